@@ -1,0 +1,53 @@
+package com.selvitec.creature.structure.monastery.processor;
+
+import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.RandomizableContainer;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureProcessor;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
+import net.minecraft.world.level.storage.loot.LootTable;
+
+/**
+ * Assigns the configured loot table to the container at each processed position.
+ */
+public final class MonasteryChestProcessor implements StructureProcessor {
+    public static final MapCodec<MonasteryChestProcessor> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
+            ResourceKey.codec(Registries.LOOT_TABLE)
+                    .fieldOf("loot_table")
+                    .forGetter(processor -> processor.lootTable)
+    ).apply(instance, MonasteryChestProcessor::new));
+
+    private final ResourceKey<LootTable> lootTable;
+
+    public MonasteryChestProcessor(final ResourceKey<LootTable> lootTable) {
+        this.lootTable = lootTable;
+    }
+
+    @Override
+    public StructureTemplate.StructureBlockInfo processBlock(
+            LevelReader level,
+            BlockPos piecePos,
+            BlockPos pieceBottomCenter,
+            BlockPos unused,
+            StructureTemplate.StructureBlockInfo blockInfo,
+            StructurePlaceSettings settings
+    ) {
+        // This runs for every block without a chunk check or block-type check. It acts on whatever
+        // block entity the level already has at this position.
+        RandomSource blockRandom = settings.getRandom(blockInfo.pos());
+        RandomizableContainer.setBlockEntityLootTable(level, blockRandom, blockInfo.pos(), lootTable);
+        return blockInfo;
+    }
+
+    @Override
+    public MapCodec<? extends StructureProcessor> codec() {
+        return CODEC;
+    }
+}

@@ -1,0 +1,22 @@
+package com.selvitec.arcana.block.itemblock;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+
+/**
+ * Block item for the fog projector. It registers as selvitec:<s>, takes the block's description as
+ * its name, and stacks to 64.
+ */
+public class FogProjectorBlockItem extends BlockItem {
+    public FogProjectorBlockItem(Block b, String s) {
+        super(b, new Item.Properties()
+                .useBlockDescriptionPrefix()
+                .setId(ResourceKey.create(Registries.ITEM, Identifier.fromNamespaceAndPath("selvitec", s)))
+                .stacksTo(64));
+
+    }
+}

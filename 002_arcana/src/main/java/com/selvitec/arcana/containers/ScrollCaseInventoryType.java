@@ -1,0 +1,7 @@
+package com.selvitec.arcana.containers;
+
+/**
+ * Has no members. The scroll case menu type is registered in ModContainers.
+ */
+public class ScrollCaseInventoryType {
+}

@@ -1,0 +1,7 @@
+package com.selvitec.arcana.dimension;
+
+/**
+ * Holds no state or behaviour, so no code depends on anything inside it.
+ */
+public class InnerRealmTerrainGenerator {
+}

@@ -1,0 +1,10 @@
+package com.selvitec.arcana.dimension;
+
+public class ModBiomes {
+
+    /**
+     * Does nothing when called, so calling it at any time is harmless.
+     */
+    public static void register(){}
+    
+}

@@ -1,0 +1,34 @@
+package com.selvitec.arcana.item.spells.familiar;
+
+import com.selvitec.arcana.config.MTConfig;
+import com.selvitec.arcana.datacomponents.scrollarcana.ScrollArcana;
+import com.selvitec.arcana.effects.familiar.RecallFamiliarEffect;
+import com.selvitec.arcana.item.spells.SpellScroll;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public class SwapFamiliarSpellScroll extends SpellScroll {
+    public SwapFamiliarSpellScroll() {
+        super("swap_familiar");
+    }
+
+    @Override public int getInitialManaCost() {
+        return MTConfig.SWAP_FAMILIAR_MANA_COST;
+    }
+
+    @Override public boolean doSpell(Player user, ScrollArcana scrollArcana, ItemStack itemstack) {
+        if (scrollArcana != null) {
+            // true picks the swap form of the recall call, and the recall scroll passes false.
+            // Failure shows a red overlay message and returns false.
+            boolean flag = RecallFamiliarEffect.recallFamiliar(user, true);
+            if (!flag) {
+                user.sendOverlayMessage(Component.literal(ChatFormatting.RED +"Command failed"));
+            }
+            return flag;
+        }
+        return false;
+    }
+}

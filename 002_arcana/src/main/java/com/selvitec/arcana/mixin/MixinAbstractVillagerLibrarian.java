@@ -1,0 +1,5 @@
+package com.selvitec.arcana.mixin;
+
+public class MixinAbstractVillagerLibrarian {
+
+}

@@ -1,0 +1,4 @@
+package com.selvitec.arcana.networking;
+
+public class CodecUtil {
+}

@@ -1,0 +1,10 @@
+package com.selvitec.arcana.potion;
+
+/**
+ * All behaviour comes from CooldownPotion. This class only gives the registry entry a distinct
+ * type.
+ */
+public class ReplicaShockwaveCooldownPotion extends CooldownPotion {
+    protected ReplicaShockwaveCooldownPotion() {
+    }
+}

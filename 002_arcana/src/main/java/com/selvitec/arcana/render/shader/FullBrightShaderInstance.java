@@ -1,0 +1,14 @@
+package com.selvitec.arcana.render.shader;
+
+import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+
+/**
+ * Only carries a pipeline. In ModShaders it is RenderPipelines.TEXT_SEE_THROUGH.
+ */
+public class FullBrightShaderInstance {
+	public final RenderPipeline pipeline;
+
+	public FullBrightShaderInstance(RenderPipeline pipeline) {
+		this.pipeline = pipeline;
+	}
+}

@@ -1,0 +1,28 @@
+package com.selvitec.arcana.tile.secret;
+
+import com.selvitec.arcana.item.ModItems;
+import com.selvitec.arcana.tile.ArcaneCircleTileEntity;
+import com.selvitec.arcana.tile.ModTileEntities;
+import com.selvitec.arcana.tile.ScrollGiver;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+
+/**
+ * Circle that hands out the selective displacement scroll. Its only behaviour is the scroll it
+ * gives.
+ */
+public class SelectiveDisplacementArcaneCircleTileEntity extends ArcaneCircleTileEntity implements ScrollGiver {
+
+	public SelectiveDisplacementArcaneCircleTileEntity(BlockPos pos, BlockState state) {
+		super(ModTileEntities.selectiveDisplacement.get(), pos, state);
+	}
+
+	@Override
+	public ItemStack getItemToGive() {
+		// Returns a new stack on each call, so a caller may change or consume it freely.
+		return new ItemStack(ModItems.selectiveDisplacementScroll.get());
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.selvitec.arcana.util;
+
+/**
+ * Declares no fields or methods and adds no behaviour of its own.
+ */
+public class PermanentHacks {
+}

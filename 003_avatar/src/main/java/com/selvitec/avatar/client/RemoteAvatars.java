@@ -1,0 +1,48 @@
+package com.selvitec.avatar.client;
+
+import com.selvitec.avatar.SelvitecMod;
+import com.selvitec.avatar.net.AvatarBundle;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.client.Minecraft;
+
+/** Other players' avatars, built from the bundles the server delivers. */
+public final class RemoteAvatars {
+    private static final Map<UUID, List<AvatarModels.Group>> GEOMETRY = new ConcurrentHashMap<>();
+
+    private RemoteAvatars() {
+    }
+
+    /**
+     * Builds a delivered avatar on the client thread. A bundle that does not build is
+     * logged and dropped.
+     */
+    public static void accept(UUID owner, byte[] bundle) {
+        // The map is concurrent, so lookups need no lock while builds are stored.
+        Minecraft.getInstance().execute(() -> {
+            try {
+                // The owner's UUID without hyphens, 32 hex digits, passed to buildFrom as the
+                // prefix.
+                String prefix = owner.toString().replace("-", "");
+                GEOMETRY.put(owner, AvatarModels.buildFrom(AvatarBundle.unpack(bundle), prefix).groups());
+                SelvitecMod.LOGGER.info("Remote avatar delivered for {}", owner);
+            } catch (java.io.IOException | RuntimeException e) {
+                SelvitecMod.LOGGER.warn("A delivered avatar for {} could not be drawn", owner, e);
+            }
+        });
+    }
+
+    /** Another player's avatar geometry, or null if nothing has arrived yet. */
+    public static List<AvatarModels.Group> geometry(UUID owner) {
+        return GEOMETRY.get(owner);
+    }
+
+    /** Forgets every remote avatar. */
+    public static void clear() {
+        GEOMETRY.clear();
+    }
+}
