@@ -261,7 +261,7 @@ public class DriveEntity extends BladeProjectile implements IShootable {
         // Offsets are applied relative to the player's view yaw, so they turn with the player.
         spawnPosition = spawnPosition
                 .add(VectorHelper.getVectorForRotation(-90, playerIn.getViewYRot(0)).scale(centerOffset.y))
-                .add(VectorHelper.getVectorForRotation(0, playerIn.getViewYRot(0) + 90).scale(centerOffset.z))
+                .add(VectorHelper.getVectorForRotation(0, playerIn.getViewYRot(0) + 90).scale(centerOffset.x))
                 .add(look.scale(centerOffset.z));
 
         DriveEntity drive = new DriveEntity(BladeEntities.DRIVE, playerIn.level());

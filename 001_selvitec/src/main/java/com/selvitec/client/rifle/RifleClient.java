@@ -98,7 +98,7 @@ public final class RifleClient {
         });
 
         // The selvitec post effect; live only while a shot or charge effect is active.
-        PostFx.register("selvitec", RifleFx::setMatrices, RifleFx::render);
+        PostFx.register("selvitec", RifleFx::render, RifleFx::setMatrices);
         PostFx.live(
                 () -> RifleFx.hasActiveShots() || RifleChargeEffects.isActive());
         PostFx.wardAware("selvitec");
@@ -110,7 +110,7 @@ public final class RifleClient {
         ClientHooks.hideHand(() -> CameraController.isShaking()
                 || CameraController.isFollowing() || CameraController.isShakeActive()
                 || RifleFx.isScopeAligned());
-        ClientHooks.limitTurn(CameraController::adjustDistance);
+        ClientHooks.limitTurn(CameraController::applyLook);
 
         // --- Register scope/charge HUD, and hide vanilla HUD layers when needed ---
         var rifleHudId = Identifier.fromNamespaceAndPath("selvitec", "rifle");

@@ -7,6 +7,7 @@ import com.mojang.serialization.Codec;
 
 import net.fabricmc.fabric.api.attachment.v1.AttachmentRegistry;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
@@ -93,6 +94,8 @@ public final class GreataxeSwings {
 	}
 
 	public static void init() {
+		// Swings and their cooldown advance once per server tick for every player.
+		ServerTickEvents.END_SERVER_TICK.register(server -> server.getPlayerList().getPlayers().forEach(GreataxeSwings::tick));
 		// Only the main-hand axe is checked, whatever hand the attack uses.
 		AttackEntityCallback.EVENT.register((player, level, hand, target, hit) -> holdsAxe(player, InteractionHand.MAIN_HAND) && untilSwing(player) > 0 ? InteractionResult.FAIL : InteractionResult.PASS);
 

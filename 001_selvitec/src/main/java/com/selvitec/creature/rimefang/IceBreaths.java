@@ -7,6 +7,7 @@ import com.selvitec.registry.SelvitecItems;
 
 import net.fabricmc.fabric.api.attachment.v1.AttachmentRegistry;
 import net.fabricmc.fabric.api.attachment.v1.AttachmentType;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
@@ -184,6 +185,8 @@ public final class IceBreaths {
     }
 
     public static void init() {
+        // Breaths and crystal mending advance once per server tick for every player.
+        ServerTickEvents.END_SERVER_TICK.register(server -> server.getPlayerList().getPlayers().forEach(IceBreaths::tick));
         // While breathing, this blocks using items other than a crystal, attacking, breaking
         // blocks, and interacting with entities or blocks.
         UseItemCallback.EVENT.register((player, world, hand) -> isUsing(player) && !player.getItemInHand(hand).is(SelvitecItems.RIME_CRYSTAL) ? InteractionResult.FAIL : InteractionResult.PASS);

@@ -655,7 +655,7 @@ public class StoneshaperEntity extends GeoSelvitecCreature implements TrialCaste
 	@Override
 	public boolean canPlayerHearMusic(Player player) {
 		// The player must be in range, and either attackable or a trial must be running.
-		return player != null && (canAttack(player) || isTesting()) && distanceTo(player) < 2500;
+		return player != null && (canAttack(player) || isTesting()) && distanceToSqr(player) < 50 * 50;
 	}
 
 	@Override

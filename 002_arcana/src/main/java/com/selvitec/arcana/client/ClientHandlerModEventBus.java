@@ -146,18 +146,18 @@ public class ClientHandlerModEventBus {
         // Each item is paired with a MagicalItemRender that wraps a renderer constructor
         // reference. Every item must be listed exactly once here to receive its renderer.
         event.registerItem(new MagicalItemRender(MysticStaffRenderer::new),ModItems.explosionStaff.get());
-        event.registerItem(new MagicalItemRender(StaffSageRenderer::new),ModItems.sageStaff.get());
+        event.registerItem(new MagicalItemRender(() -> new StaffSageRenderer()),ModItems.sageStaff.get());
         event.registerItem(new MagicalItemRender(SpatialStaffRenderer::new),ModItems.spatialStaff.get());
-        event.registerItem(new MagicalItemRender(MatchlockRenderer::new),ModItems.matchlock.get());
-        event.registerItem(new MagicalItemRender(PlaywrightRenderer::new),ModItems.playwright.get());
-        event.registerItem(new MagicalItemRender(ProximityProjectionKeysRenderer::new), ModItems.proximityProjectionKeys.get());
+        event.registerItem(new MagicalItemRender(() -> new MatchlockRenderer()),ModItems.matchlock.get());
+        event.registerItem(new MagicalItemRender(() -> new PlaywrightRenderer()),ModItems.playwright.get());
+        event.registerItem(new MagicalItemRender(() -> new ProximityProjectionKeysRenderer()), ModItems.proximityProjectionKeys.get());
         event.registerItem(new MagicalItemRender(ReplicaRenderer::new), ModItems.replica.get());
-        event.registerItem(new MagicalItemRender(KingsbrandRenderer::new), ModItems.kingsbrand.get());
+        event.registerItem(new MagicalItemRender(() -> new KingsbrandRenderer()), ModItems.kingsbrand.get());
         event.registerItem(new MagicalItemRender(MistmotherRenderer::new), ModItems.mistmother.get());
         event.registerItem(new MagicalItemRender(PactbreakerRenderer::new), ModItems.pactbreaker.get());
-        event.registerItem(new MagicalItemRender(WeaponProjectileBowRenderer::new), ModItems.weaponShooterBow.get());
+        event.registerItem(new MagicalItemRender(() -> new WeaponProjectileBowRenderer()), ModItems.weaponShooterBow.get());
         event.registerItem(new MagicalItemRender(UsurpersEdgeRenderer::new), ModItems.usurpers_edge.get());
-        event.registerItem(new MagicalItemRender(HoardGateGauntletRenderer::new), ModItems.hoardGateGauntlet.get());
+        event.registerItem(new MagicalItemRender(() -> new HoardGateGauntletRenderer()), ModItems.hoardGateGauntlet.get());
         // Unlike the ModItems entries, these ModBlocks block items are passed as plain fields with
         // no get() call. They must already hold their items when this event fires.
         event.registerItem(new MagicalItemRender(FogProjectorItemStackRenderer::new),ModBlocks.fogProjectorBlockItem);

@@ -29,8 +29,13 @@ import net.fabricmc.fabric.api.client.rendering.v1.ModelLayerRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.particle.ParticleProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public class ArcanaClientInit implements ClientModInitializer {
     @Override
@@ -50,16 +55,16 @@ public class ArcanaClientInit implements ClientModInitializer {
         final var screens = new RegisterMenuScreensEvent();
         bus.post(screens);
         for (final var entry : screens.getEntries()) {
-            MenuScreens.register(entry.type(), entry.constructor());
+            MenuScreens.register((MenuType) entry.type(), (MenuScreens.ScreenConstructor) entry.constructor());
         }
 
         final var renderers = new EntityRenderersEvent.RegisterRenderers();
         bus.post(renderers);
         for (final var entry : renderers.getEntities()) {
-            EntityRendererRegistry.register(entry.type(), entry.provider());
+            EntityRendererRegistry.register((EntityType) entry.type(), (EntityRendererProvider) entry.provider());
         }
         for (final var entry : renderers.getBlockEntities()) {
-            BlockEntityRendererRegistry.register(entry.type(), entry.provider());
+            BlockEntityRendererRegistry.register((BlockEntityType) entry.type(), (BlockEntityRendererProvider) entry.provider());
         }
 
         final var layers = new EntityRenderersEvent.RegisterLayerDefinitions();

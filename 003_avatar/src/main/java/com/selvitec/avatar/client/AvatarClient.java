@@ -39,6 +39,10 @@ public final class AvatarClient {
         AvatarNetwork.AvatarDelivery.TYPE,
         (payload, context) ->
             RemoteAvatars.accept(payload.owner(), payload.bundle()));
+    // The server announces each player's permission level to everyone.
+    ClientPlayNetworking.registerGlobalReceiver(
+        AvatarNetwork.LEVEL,
+        (payload, context) -> RemoteAvatars.level(payload.player(), payload.category()));
     // Attach the avatar layer to the player renderer.
     LivingEntityRenderLayerRegistrationCallback.EVENT.register(
         (entityType, renderer, helper, context) -> {

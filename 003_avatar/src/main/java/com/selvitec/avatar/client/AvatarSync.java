@@ -47,6 +47,9 @@ public final class AvatarSync {
         if (!ClientPlayNetworking.canSend(AvatarUpload.ID)) {
             return Outcome.NOT_CONNECTED;
         }
+        // Asks the server for the level the upload declares, so it is stored and announced.
+        ClientPlayNetworking.send(new com.selvitec.avatar.net.AvatarNetwork.RequestPayload(
+                com.selvitec.avatar.permissions.Permissions.Category.DEFAULT.index));
         ClientPlayNetworking.send(new AvatarUpload.Payload(
                 com.selvitec.avatar.permissions.Permissions.Category.DEFAULT.index, bundle));
         SelvitecMod.LOGGER.info("Avatar offered to the server: {} bytes", bundle.length);

@@ -2,6 +2,8 @@ package com.selvitec.avatar.client;
 
 import com.selvitec.avatar.SelvitecMod;
 import com.selvitec.avatar.net.AvatarBundle;
+import com.selvitec.avatar.permissions.PermissionLevels;
+import com.selvitec.avatar.permissions.Permissions;
 
 import java.util.List;
 import java.util.Map;
@@ -13,6 +15,8 @@ import net.minecraft.client.Minecraft;
 /** Other players' avatars, built from the bundles the server delivers. */
 public final class RemoteAvatars {
     private static final Map<UUID, List<AvatarModels.Group>> GEOMETRY = new ConcurrentHashMap<>();
+    /** The permission level the server last announced for each player. */
+    private static final Map<UUID, Permissions.Category> LEVELS = new ConcurrentHashMap<>();
 
     private RemoteAvatars() {
     }
@@ -39,6 +43,19 @@ public final class RemoteAvatars {
     /** Another player's avatar geometry, or null if nothing has arrived yet. */
     public static List<AvatarModels.Group> geometry(UUID owner) {
         return GEOMETRY.get(owner);
+    }
+
+    /** Records a level the server announced; an index that names no level is ignored. */
+    public static void level(UUID player, int index) {
+        Permissions.Category level = PermissionLevels.fromIndex(index);
+        if (level != null) {
+            LEVELS.put(player, level);
+        }
+    }
+
+    /** The level the server announced for a player, or DEFAULT before it announced any. */
+    public static Permissions.Category levelOf(UUID player) {
+        return LEVELS.getOrDefault(player, Permissions.Category.DEFAULT);
     }
 
     /** Forgets every remote avatar. */

@@ -23,13 +23,18 @@ import net.fabricmc.fabric.api.client.model.loading.v1.ModelModifier;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.PictureInPictureRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
+import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.entity.BlockEntityTypes;
 
@@ -40,7 +45,9 @@ import net.minecraft.world.level.block.entity.BlockEntityTypes;
 public final class CinematicClient implements ClientModInitializer {
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public void onInitializeClient() {
+		Settings.SPEC.load();
 		CinematicPipelines.initialize();
 
 		ClientBridge.useStation = Scene::begin;
@@ -48,6 +55,7 @@ public final class CinematicClient implements ClientModInitializer {
 		// Default keys, bindable in Controls.
 		KeyMappingHelper.registerKeyMapping(CampfireHint.SIT);
 		KeyMappingHelper.registerKeyMapping(FreeLook.LOOK);
+		KeyMappingHelper.registerKeyMapping(CinematicKeys.SETTINGS);
 
 		// Wraps each baked block model with its station-aware variant.
 		ModelLoadingPlugin.register(context -> context.modifyBlockModelAfterBake().register(
@@ -57,6 +65,13 @@ public final class CinematicClient implements ClientModInitializer {
 		BlockEntityRendererRegistry.register(BlockEntityTypes.CHISELED_BOOKSHELF, ShelfLayoutBooks::new);
 
 		PictureInPictureRendererRegistry.register(context -> new LoomFlags.Renderer());
+
+		// The hammer in the hand of a player at an anvil, seen by everyone.
+		LivingEntityRenderLayerRegistrationCallback.EVENT.register((entityType, renderer, helper, context) -> {
+			if (entityType == EntityTypes.PLAYER) {
+				helper.register(new PropLayer((RenderLayerParent<AvatarRenderState, PlayerModel>) renderer));
+			}
+		});
 
 		HudElementRegistry.addLast(Cinematic.id("overlay"), (gui, delta) -> Overlay.render(gui));
 
@@ -88,6 +103,7 @@ public final class CinematicClient implements ClientModInitializer {
 		ClientTickEvents.END_CLIENT_TICK.register(mc -> {
 			Scene.tick();
 			CampfireHint.tick();
+			while (CinematicKeys.SETTINGS.consumeClick()) mc.gui.setScreen(new SettingsScreen(mc.gui.screen()));
 
 			// Prunes every 40 game ticks, two seconds at the normal 20 ticks per second, and only
 			// while a level is loaded.
@@ -170,6 +186,7 @@ public final class CinematicClient implements ClientModInitializer {
 		ShelfBooks.clear();
 		ShelfLayoutBooks.clear();
 		Fx.clearSparks();
+		ScenePass.drainStale();
 		ClientPayloads.clear();
 	}
 }

@@ -1,6 +1,7 @@
 package com.selvitec.cinematic.client;
 
 import com.selvitec.cinematic.Cinematic;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
 
@@ -15,6 +16,10 @@ final class CinematicKeys {
 	 */
 	static final KeyMapping.Category CATEGORY =
 		KeyMapping.Category.register(Cinematic.id("interactions"));
+
+	/** Opens the settings screen; unbound until the player picks a key in Controls. */
+	static final KeyMapping SETTINGS = new KeyMapping("key.selvitec.cinematic.settings", InputConstants.Type.KEYBOARD,
+		InputConstants.UNKNOWN.getValue(), CATEGORY);
 
 	private CinematicKeys() {
 	}

@@ -19,7 +19,6 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -285,7 +284,7 @@ public final class TableStation extends ClientStation {
 
     /** The single item riding the laying hand while it travels (between pickup and drop). */
     private void drawLayItem(com.mojang.blaze3d.vertex.PoseStack pose,
-            net.minecraft.client.renderer.MultiBufferSource buffers, Vec3 camera, int light) {
+            MultiBufferSource buffers, Vec3 camera, int light) {
         if (laying == null || layItem.isEmpty()) return;
         double t = layProgress();
         // The item is only drawn while in the hand: after pickup at 0.24 and up to just past the

@@ -2,7 +2,7 @@ package com.selvitec.client.rifle.anim;
 
 import com.selvitec.client.rifle.fx.CameraController;
 import com.selvitec.client.rifle.fx.CasterPose2;
-import com.selvitec.client.rifle.item.RifleBolt;
+import com.selvitec.client.rifle.item.RifleModel;
 import com.selvitec.client.rifle.item.RifleGeometry;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -35,7 +35,7 @@ public final class RifleTransforms {
         RifleGeometry.SIDE_EDGE.x() - 0.9F, RifleGeometry.BUTT.y() - 2.5F, RifleGeometry.MUZZLE.z() - 0.2F
     );
     private static final Vector3fc BOUNDS_MAX = new Vector3f(
-        RifleBolt.boltPosition(0.0F, new Vector3f()).x + 0.6F, RifleGeometry.SIGHT_REAR.y() + 1.0F,
+        RifleModel.boltPosition(0.0F, new Vector3f()).x + 0.6F, RifleGeometry.SIGHT_REAR.y() + 1.0F,
         RifleGeometry.BUTT.z() + 0.2F
     );
 
@@ -481,7 +481,7 @@ public final class RifleTransforms {
         }
 
         float chargeAmount = clamp01((charge - CHARGE_START) / CHARGE_SPAN);
-        Vector3f boltPoint = RifleBolt.boltPosition(chargeAmount, new Vector3f());
+        Vector3f boltPoint = RifleModel.boltPosition(chargeAmount, new Vector3f());
         Vector3f targetDirection = toScreenSpace(boltPoint, baseRotation).normalize();
         Quaternionf chargeRotation = new Quaternionf()
             .rotationTo(new Vector3f(LEFT_AXIS).normalize(), targetDirection);

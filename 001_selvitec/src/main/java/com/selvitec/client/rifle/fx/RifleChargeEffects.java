@@ -223,7 +223,7 @@ public final class RifleChargeEffects {
      * footing pockets packed into vec4 uniform arrays.
      */
     static void collectPostPasses(RenderContext ctx, List<PostPass> out) {
-        Minecraft minecraft = ctx.getClient();
+        Minecraft minecraft = ctx.client();
         ClientLevel level = minecraft.level;
         if (level == null || !isActive()) {
             return;
@@ -236,10 +236,10 @@ public final class RifleChargeEffects {
         for (TrackedPlayer tracked : trackedPlayers.values()) {
             if (level.getEntity(tracked.playerId) instanceof AbstractClientPlayer player
                     && tracked.visible) {
-                tracked.muzzle = AimTracker.getMuzzlePos(player, ctx.getPartialTick());
-                tracked.muzzleDir = AimTracker.getAimDirection(player, ctx.getPartialTick());
-                tracked.charge = RifleMarkTracker.getChargeProgress(player, ctx.getPartialTick());
-                tracked.basePos = player.getPosition(ctx.getPartialTick());
+                tracked.muzzle = AimTracker.getMuzzlePos(player, ctx.partialTick());
+                tracked.muzzleDir = AimTracker.getAimDirection(player, ctx.partialTick());
+                tracked.charge = RifleMarkTracker.getChargeProgress(player, ctx.partialTick());
+                tracked.basePos = player.getPosition(ctx.partialTick());
             }
             // not aiming but bound to a shot: anchor at the shooter position of that shot
             Vec3 shooterPos = !tracked.visible && tracked.source != null ? tracked.source.getShooterPosition(ctx) : null;
@@ -247,13 +247,13 @@ public final class RifleChargeEffects {
             tracked.drawDir = shooterPos != null ? tracked.source.directionFrom(shooterPos) : tracked.muzzleDir;
             boolean render = tracked.visible || tracked.source != null;
             // Volumes more than 256 blocks from the render origin are not drawn.
-            if (render && tracked.drawPos.distanceTo(ctx.getOrigin()) < 256.0) {
+            if (render && tracked.drawPos.distanceTo(ctx.origin()) < 256.0) {
                 alive.add(tracked);
             }
         }
         // Nearest first, so the four uniform slots go to the closest volumes and the rest are
         // dropped.
-        alive.sort(Comparator.comparingDouble(p -> p.drawPos.distanceTo(ctx.getOrigin())));
+        alive.sort(Comparator.comparingDouble(p -> p.drawPos.distanceTo(ctx.origin())));
         int count = Math.min(MAX_VISIBLE, alive.size());
 
         float[] projections = new float[MAX_VISIBLE * 4];
@@ -279,7 +279,7 @@ public final class RifleChargeEffects {
             Vec3 ground = ctx.offsetFromOrigin(tracked.basePos);
             // This is -1 while unbound; otherwise it is the bound shot's time at this partial
             // tick.
-            float destroyAt = tracked.source == null ? -1.0F : tracked.source.getTime(ctx.getPartialTick());
+            float destroyAt = tracked.source == null ? -1.0F : tracked.source.getTime(ctx.partialTick());
 
             writeVec4(projections, i, muzzle, tracked.charge);
             boolean firstPersonLocal = minecraft.player != null
@@ -297,7 +297,7 @@ public final class RifleChargeEffects {
             // Any aiming player within 24 blocks can set the dim. Closeness ramps from 0 at charge
             // 120 to 1 at 160, capped at 0.15. For example, charge 140 gives 0.5 closeness and a
             // dim of 0.075.
-            if (tracked.visible && tracked.muzzle.distanceTo(ctx.getOrigin()) < 24.0) {
+            if (tracked.visible && tracked.muzzle.distanceTo(ctx.origin()) < 24.0) {
                 float closeness = Math.max(0.0F, Math.min(1.0F, (tracked.charge - 120.0F) / 40.0F));
                 localCloseDim = Math.max(localCloseDim, 0.15F * closeness);
             }
@@ -312,15 +312,15 @@ public final class RifleChargeEffects {
         int markCount = 0;
         for (Map.Entry<Integer, RifleMarkTracker.RifleMark> entry : RifleMarkTracker.getMarksByShooter().entrySet()) {
             if (markCount >= MAX_VISIBLE) break;
-            Vec3 markPos = RifleMarkTracker.getMarkPosition(entry.getValue(), ctx.getPartialTick());
-            double dist = markPos.distanceTo(ctx.getOrigin());
+            Vec3 markPos = RifleMarkTracker.getMarkPosition(entry.getValue(), ctx.partialTick());
+            double dist = markPos.distanceTo(ctx.origin());
             if (dist > 1600.0D) continue;
             boolean mine = minecraft.player != null && entry.getKey() == minecraft.player.getId();
             // The w component is a scale of at least 1.2 that grows 0.018 per block; for example,
             // 100 blocks gives 1.8.
             writeVec4(markParams, markCount, ctx.offsetFromOrigin(markPos), (float) Math.max(1.2, dist * 0.018));
             markVisual[markCount * 4 + 0] = time;
-            markVisual[markCount * 4 + 1] = entry.getValue().getKind();
+            markVisual[markCount * 4 + 1] = entry.getValue().kind();
             markVisual[markCount * 4 + 2] = mine ? 1.0F : 0.0F;
             markCount++;
         }
@@ -328,12 +328,12 @@ public final class RifleChargeEffects {
 
         List<RifleFootingTracker.FootingState> footings = RifleFootingTracker.collectStates(ctx);
         // Sorted by distance, so the 256-block break ends the loop: every later pocket is farther.
-        footings.sort(Comparator.comparingDouble(s -> s.pos.distanceTo(ctx.getOrigin())));
+        footings.sort(Comparator.comparingDouble(s -> s.pos.distanceTo(ctx.origin())));
         float[] footParams = new float[MAX_VISIBLE * 4];
         float[] footVisual = new float[MAX_VISIBLE * 4];
         int footCount = 0;
         for (RifleFootingTracker.FootingState foot : footings) {
-            if (footCount >= MAX_VISIBLE || foot.pos.distanceTo(ctx.getOrigin()) > 256.0) break;
+            if (footCount >= MAX_VISIBLE || foot.pos.distanceTo(ctx.origin()) > 256.0) break;
             writeVec4(footParams, footCount, ctx.offsetFromOrigin(foot.pos), foot.radius);
             footVisual[footCount * 4 + 0] = foot.stance;
             footVisual[footCount * 4 + 1] = foot.drift;

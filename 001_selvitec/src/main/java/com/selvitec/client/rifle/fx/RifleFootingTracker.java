@@ -113,7 +113,7 @@ public final class RifleFootingTracker {
         float dt = lastMillis < 0L ? 0.0F : Mth.clamp((now - lastMillis) / 1000.0F, 0.0F, 0.1F);
         lastMillis = now;
 
-        ClientLevel level = ctx.getClient().level;
+        ClientLevel level = ctx.client().level;
         if (level == null) {
             states.clear();
             return new ArrayList<>();
@@ -132,8 +132,8 @@ public final class RifleFootingTracker {
                     state = new FootingState();
                     states.put(player.getId(), state);
                 }
-                state.pos = player.getPosition(ctx.getPartialTick());
-                updateState(state, player, ctx.getPartialTick());
+                state.pos = player.getPosition(ctx.partialTick());
+                updateState(state, player, ctx.partialTick());
                 // Stance reaches 1 after 0.15 s of frames, and drift after 0.35 s.
                 state.stance = Math.min(1.0F, state.stance + dt / 0.15F);
                 state.drift = Math.min(1.0F, state.drift + dt / 0.35F);

@@ -94,7 +94,7 @@ public final class RifleHud {
         if (mark != null) {
             // The range comes from yawKick of the charge fraction scaled by the skill power.
             // Creative and spectator players never see the label.
-            double range = RifleMath.yawKick(RifleMath.powerScaled(
+            double range = RifleMath.speedFor(RifleMath.pullStrength(
                     RifleMath.chargeFraction((int) charge), SkillTuning.power(snapshot)));
             inside = player.position().distanceTo(RifleMarkTracker.getMarkPosition(mark, partialTick)) < range
                     && !player.isCreative() && !player.isSpectator();

@@ -76,7 +76,7 @@ public final class RifleShotEffect {
     public static final float STEP = (float) (0.26 / STAGES);
     /** Progress at which the strike pass ends. */
     private static final float FLASH_LIMIT = 0.6f;
-    private static final float BASE_OFFSET = (float) (2.0 + (0.26 - RifleMath.shape(2.0)) * 5.0);
+    private static final float BASE_OFFSET = (float) (2.0 + (0.26 - RifleMath.shapeCurve(2.0)) * 5.0);
 
     /**
      * Overrides for the effect's time and progress; when set (not NaN) they
@@ -95,7 +95,7 @@ public final class RifleShotEffect {
         // False when there is no local player.
         this.ownShot = mc.player != null && mc.player.getId() == payload.shooter();
         this.target = payload.target();
-        this.power = RifleMath.powerScaled(payload.charge(), payload.power());
+        this.power = RifleMath.pullStrength(payload.charge(), payload.power());
         this.boosted = payload.has(2);
         this.rapid = payload.has(8);
         // Snapped before toTarget, so direction and distance follow the snapped muzzle.
@@ -107,7 +107,7 @@ public final class RifleShotEffect {
         this.direction = toTarget.scale(1.0 / distance);
 
         // Cratered or near-ground shots centre the visual on the ground; air shots sink it a little.
-        double yaw = RifleMath.pitchKick(power);
+        double yaw = RifleMath.damageFor(power);
         // The target counts as ground if it has a crater or lies less than yaw above
         // payload.groundY.
         boolean ground = payload.crater() > 0f || target.y - payload.groundY() < yaw;
@@ -206,7 +206,7 @@ public final class RifleShotEffect {
     }
 
     private double nextTimeScale() {
-        return rapid || !RifleMath.isMidRange(age) ? 1.0 : 0.25;
+        return rapid || !RifleMath.isRamping(age) ? 1.0 : 0.25;
     }
 
     public float getTime(float partialTick) {
@@ -224,7 +224,7 @@ public final class RifleShotEffect {
     /** Shaped progress of the current time, unless overridden. */
     public float getProgress(float partialTick) {
         float override = progressOverride;
-        return Float.isNaN(override) ? (float) RifleMath.shape(getTime(partialTick)) : override;
+        return Float.isNaN(override) ? (float) RifleMath.shapeCurve(getTime(partialTick)) : override;
     }
 
     public float getTicks(float partialTick) {
@@ -254,7 +254,7 @@ public final class RifleShotEffect {
      */
     private float getRelativeTime(float partialTick) {
         // Despite its name, the argument is a time. The result is zero at time 12.
-        return (float) (RifleMath.shape(partialTick) - RifleMath.shape(12.0));
+        return (float) (RifleMath.shapeCurve(partialTick) - RifleMath.shapeCurve(12.0));
     }
 
     /**
@@ -284,7 +284,7 @@ public final class RifleShotEffect {
      * Shock ring radius at {@code partialTick}.
      */
     public double getShockRadius(float partialTick) {
-        return RifleMath.travelDistance(power, getNormalizedTime(partialTick));
+        return RifleMath.spinAt(power, getNormalizedTime(partialTick));
     }
 
     // ── Gameplay events ─────────────────────────────────────────────────────────
@@ -347,7 +347,7 @@ public final class RifleShotEffect {
         if (tick > 18 && tick < 178 && !shockPlayed) {
             // Only horizontal distance counts, so the camera's height does not matter.
             double ring = Math.hypot(camera.x - impactPoint.x, camera.z - impactPoint.z),
-                    shell = getShockRadius(tick), wall = RifleMath.yawKick(power);
+                    shell = getShockRadius(tick), wall = RifleMath.speedFor(power);
             // This fires once, when the shell radius has passed the camera while the camera lies
             // outside 30% of the yawKick radius.
             if (ring < shell && ring > wall * 0.3) {
@@ -432,7 +432,7 @@ public final class RifleShotEffect {
 
     public double getMaxRange() {
         // At least 1200 blocks, plus the flight distance.
-        double flight = Math.max(1200.0, RifleMath.spinDegrees(power) * 3.0);
+        double flight = Math.max(1200.0, RifleMath.spinFor(power) * 3.0);
         return flight + distance;
     }
 
@@ -442,7 +442,7 @@ public final class RifleShotEffect {
         // This shapes the raw time directly, so progressOverride reaches only the strike pass, not
         // the bolt.
         float time = getTime(ctx.partialTick());
-        float progress = (float) RifleMath.shape(time);
+        float progress = (float) RifleMath.shapeCurve(time);
 
         // The bolt, until shortly after it lands at tick 12.
         if (time < 13.0f) {
@@ -529,14 +529,14 @@ public final class RifleShotEffect {
         // The detonation happens at tick 18.
         boolean impact = time >= 18f;
 
-        double R = RifleMath.pitchKick(power);
+        double R = RifleMath.damageFor(power);
         boolean totalCollapse = payload.has(32);
         // Cloud size: grows from 18% to full, 25% larger on a total collapse.
         double swirl1 = R * (0.18 + 0.82 * (1.0 - Math.exp(-t * 2.6))) * (totalCollapse ? 1.25 : 1.0);
 
         // Cloud top height.
         double top = totalCollapse ? R * 0.3 + R * 0.5 * (1.0 - Math.exp(-t / 6.0))
-                : R * 0.6 + (RifleMath.rangeBlocks(power) - R * 0.6) * (1.0 - Math.exp(-t / 7.0));
+                : R * 0.6 + (RifleMath.lifetimeFor(power) - R * 0.6) * (1.0 - Math.exp(-t / 7.0));
         double mid = swirl1 * 0.5 + R * 2.8 * (1.0 - Math.exp(-t / 6.0)),
                 low = swirl1 * 0.7 + R * 0.65 * (1.0 - Math.exp(-t / 5.0)),
                 edge = R * (0.38 + 0.30 * (1.0 - Math.exp(-t / 6.0)));
@@ -551,17 +551,17 @@ public final class RifleShotEffect {
         // Dust only when the impact point is near the ground.
         boolean aground = !totalCollapse && impactPoint.y >= target.y - R;
         double dust = aground && t > 0.5
-                ? RifleMath.spinDegrees(power) * 0.35 * (1.0 - Math.exp(-t / 3.0))
+                ? RifleMath.spinFor(power) * 0.35 * (1.0 - Math.exp(-t / 3.0))
                 : 0.0;
 
-        double travel = impact ? RifleMath.travelDistance(power, t) : 0.0;
+        double travel = impact ? RifleMath.spinAt(power, t) : 0.0;
         // Before impact only.
         float fannedOut = impact ? 0f : Mth.clamp((relativeTime - 0.1f) / 0.2f, 0f, 1f);
 
         float flyoff = !impact ? 0f : (float) (t < 0.15 ? 1.6 : 1.2 * Math.exp(-(t - 0.15) * 2.2));
         float sandEnvelope = (float) (0.35 * smoothstep((t - 1.0) / 4.0) * (1.0 - smoothstep((t - 15.0) / 5.0)));
         float borealis = !impact || t >= 9.0 ? 0f
-                : (float) ((1.2 * (1.0 - travel / RifleMath.spinDegrees(power)) + 0.15) * (1.0 - smoothstep((t - 6.0) / 3.0)));
+                : (float) ((1.2 * (1.0 - travel / RifleMath.spinFor(power)) + 0.15) * (1.0 - smoothstep((t - 6.0) / 3.0)));
         // Crater shots only.
         float spark = payload.crater() > 0f && impact ? pulse((float) t, 0.5f, 2.0f, 12.0f, 20.0f) : 0f;
         // Boosted shots only, briefly after impact.
@@ -579,7 +579,7 @@ public final class RifleShotEffect {
             u.v3("Target", targetOffset);
             u.v3("Origin", originOffset);
             u.f4("P0", (float) shotPower, relativeTime, seedValue, boosted ? 1f : 0f);
-            u.f4("P1", (float) R, (float) RifleMath.yawKick(shotPower), (float) RifleMath.spinDegrees(shotPower), payload.crater());
+            u.f4("P1", (float) R, (float) RifleMath.speedFor(shotPower), (float) RifleMath.spinFor(shotPower), payload.crater());
             u.f4("P2", yawV, flyoff, fannedOut, sandEnvelope);
             u.f4("P3", gusting, (float) travel, borealis, spark);
             u.f4("Cloud0", (float) originOffset.x, (float) originOffset.y, (float) originOffset.z, (float) (impact ? top : 0.0));
@@ -597,7 +597,7 @@ public final class RifleShotEffect {
 
         // Distance damps the screen effects, floored at 0.15.
         float distanceFactor = (float) Mth.clamp(1.0 - ctx.origin().distanceTo(target)
-                / (RifleMath.spinDegrees(power) * 2.5 + 400.0), 0.15, 1.0);
+                / (RifleMath.spinFor(power) * 2.5 + 400.0), 0.15, 1.0);
 
         // Muted, grainy grade during the flight, for the shooter or a cinematic view;
         // faded out for the own shot while its cutscene or strike window is active.

@@ -30,8 +30,8 @@ public final class FilmMeshFrame {
 		// position.
 		copyVec(f.earthRel, p.eye.scale(-1.0));
 		copyVec(f.sunDir, SpaceBodies.sunDir);
-		copyVec(f.equatorAxis, GravitiaPath.equatorY);
-		copyVec(f.poleVec, GravitiaPath.poleAxis);
+		copyVec(f.modelX, GravitiaPath.equatorY);
+		copyVec(f.modelY, GravitiaPath.poleAxis);
 		copyVec(f.pivot, GravitiaPath.equatorX);
 		f.occluderEnabled = GravitiaPath.phaseWithin430(time) < 0.0f;
 		f.earthWrong = GravitiaPath.thresholdStep(time);

@@ -51,7 +51,7 @@ public final class GoldRocksFade {
         float baseScale = ctx.baseScale;
         // Both buffers are overwritten for each particle and each ring point, so nothing may read
         // them across iterations.
-        float[] dir = ctx.dirBuf, vec = ctx.vecBuf;
+        float[] dir = ctx.dirBuf, vec = ctx.rgbaBuf;
 
         // Fade stays 1 until t = 44 and reaches 0 at t = 58, so the early return skips all work
         // slightly before t = 58.

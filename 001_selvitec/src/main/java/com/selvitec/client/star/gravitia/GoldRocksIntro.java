@@ -164,9 +164,9 @@ public final class GoldRocksIntro {
             float farR = scale * SeededNoise.noiseRange(53L, k, 235, 0.5F, 0.8F) * pull
                 * (1.0F + 0.8F * reach);
             float baseR = liftR + farR;
-            float hx = r.originX + center[0] * baseR;
-            float hy = r.originY + center[1] * baseR;
-            float hz = r.originZ + center[2] * baseR;
+            float hx = r.tintR + center[0] * baseR;
+            float hy = r.tintG + center[1] * baseR;
+            float hz = r.tintB + center[2] * baseR;
             float hitDot = hx * MachineParts.viewX + hy * MachineParts.viewY + hz * MachineParts.viewZ;
             if (!MachineParts.isFacing(hx, hy, hz, scale * 0.35F)) continue;
             float coreH = scale * SeededNoise.noiseRange(53L, k, 236, 0.045F, 0.06F);
@@ -183,13 +183,13 @@ public final class GoldRocksIntro {
     public static void renderRockSegment(GoldTitleRocks r, float[] dir, float innerR, float outerR,
             float coreA, float coreH, float brightness, float arrive, boolean veined, float litX, float litY, float litZ) {
 
-        float stx = r.originX + dir[0] * innerR, sty = r.originY + dir[1] * innerR, stz = r.originZ + dir[2] * innerR;
-        float etx = r.originX + dir[0] * outerR, ety = r.originY + dir[1] * outerR, etz = r.originZ + dir[2] * outerR;
+        float stx = r.tintR + dir[0] * innerR, sty = r.tintG + dir[1] * innerR, stz = r.tintB + dir[2] * innerR;
+        float etx = r.tintR + dir[0] * outerR, ety = r.tintG + dir[1] * outerR, etz = r.tintB + dir[2] * outerR;
         // The anchor sits at fraction coreA of the way from inner to outer. For shell shards that
         // is 0.18 early, rising to 0.45 at full reach.
-        float atx = r.originX + dir[0] * (innerR + (outerR - innerR) * coreA),
-            aty = r.originY + dir[1] * (innerR + (outerR - innerR) * coreA),
-            atz = r.originZ + dir[2] * (innerR + (outerR - innerR) * coreA);
+        float atx = r.tintR + dir[0] * (innerR + (outerR - innerR) * coreA),
+            aty = r.tintG + dir[1] * (innerR + (outerR - innerR) * coreA),
+            atz = r.tintB + dir[2] * (innerR + (outerR - innerR) * coreA);
         // beginLit and endLit bracket all faces of this one rock.
         MachineParts.beginLit(atx, aty, atz, MachineLights.getBrightness());
         renderRockFaces(dir, stx, sty, stz, etx, ety, etz, atx, aty, atz, coreH,
@@ -223,27 +223,27 @@ public final class GoldRocksIntro {
             // Veined rocks fold brightness into the color channels and keep the first argument
             // fixed (1.0, or 0.6 for glow). Plain rocks pass brightness as the first argument
             // instead.
-            int warm = SeededNoise.packColor(1.0F, brightness, 0.89F * brightness, 0.48F * brightness);
-            int deep = SeededNoise.packColor(1.0F, 0.96F * brightness, 0.74F * brightness, 0.28F * brightness);
-            renderFace(MeshTexture.VEIN, sx, sy, sz, ex, ey, ez, ax, ay, az, nx * thick,
+            int warm = SeededNoise.packArgb(1.0F, brightness, 0.89F * brightness, 0.48F * brightness);
+            int deep = SeededNoise.packArgb(1.0F, 0.96F * brightness, 0.74F * brightness, 0.28F * brightness);
+            renderFace(MeshTexture.ROCK_PALE, sx, sy, sz, ex, ey, ez, ax, ay, az, nx * thick,
                 ny * thick, nz * thick, true, lit ? warm : deep, lit ? warm : deep);
             // The warm and deep colors swap between the two sides, so one side always reads
             // lighter than the other.
-            renderFace(MeshTexture.VEIN, sx, sy, sz, ex, ey, ez, ax, ay, az, nx * thick,
+            renderFace(MeshTexture.ROCK_PALE, sx, sy, sz, ex, ey, ez, ax, ay, az, nx * thick,
                 ny * thick, nz * thick, false, lit ? deep : warm, lit ? deep : warm);
-            int glowWarm = SeededNoise.packColor(0.6F, brightness, 0.89F * brightness, 0.48F * brightness);
-            int glowDeep = SeededNoise.packColor(0.6F, 0.96F * brightness, 0.74F * brightness, 0.28F * brightness);
-            renderFace(MeshTexture.VEIN_GLOW, sx, sy, sz, ex, ey, ez, ax, ay, az, nx * thick,
+            int glowWarm = SeededNoise.packArgb(0.6F, brightness, 0.89F * brightness, 0.48F * brightness);
+            int glowDeep = SeededNoise.packArgb(0.6F, 0.96F * brightness, 0.74F * brightness, 0.28F * brightness);
+            renderFace(MeshTexture.ROCK_PALE_BLEND, sx, sy, sz, ex, ey, ez, ax, ay, az, nx * thick,
                 ny * thick, nz * thick, true, lit ? glowWarm : glowDeep, lit ? glowWarm : glowDeep);
-            renderFace(MeshTexture.VEIN_GLOW, sx, sy, sz, ex, ey, ez, ax, ay, az, nx * thick,
+            renderFace(MeshTexture.ROCK_PALE_BLEND, sx, sy, sz, ex, ey, ez, ax, ay, az, nx * thick,
                 ny * thick, nz * thick, false, lit ? glowDeep : glowWarm, lit ? glowDeep : glowWarm);
         } else {
-            int warm = SeededNoise.packColor(brightness, 1.0F, 0.89F, 0.48F);
-            int deep = SeededNoise.packColor(brightness, 0.96F, 0.74F, 0.28F);
-            int haloStart = SeededNoise.packColor(brightness * 0.3F, 1.0F, 0.78F, 0.32F);
-            int warmEnd = SeededNoise.packColor(brightness * 0.35F, 1.0F, 0.89F, 0.48F);
-            int deepEnd = SeededNoise.packColor(brightness * 0.35F, 0.96F, 0.74F, 0.28F);
-            int haloEnd = SeededNoise.packColor(0.0F, 1.0F, 0.78F, 0.32F);
+            int warm = SeededNoise.packArgb(brightness, 1.0F, 0.89F, 0.48F);
+            int deep = SeededNoise.packArgb(brightness, 0.96F, 0.74F, 0.28F);
+            int haloStart = SeededNoise.packArgb(brightness * 0.3F, 1.0F, 0.78F, 0.32F);
+            int warmEnd = SeededNoise.packArgb(brightness * 0.35F, 1.0F, 0.89F, 0.48F);
+            int deepEnd = SeededNoise.packArgb(brightness * 0.35F, 0.96F, 0.74F, 0.28F);
+            int haloEnd = SeededNoise.packArgb(0.0F, 1.0F, 0.78F, 0.32F);
             // The halo is 1.6x the rock thickness and fades to 0 at the end point.
             renderPlainFace(sx, sy, sz, ex, ey, ez, ax, ay, az, nx * thick * 1.6F, ny * thick * 1.6F,
                 nz * thick * 1.6F, true, haloStart, haloEnd);
@@ -270,12 +270,12 @@ public final class GoldRocksIntro {
         // The core is drawn on one side only, the side chosen by lit.
         renderPlainFace(cfx, cfy, cfz, ctx, cty, ctz, sx + (ex - sx) * coreMid, sy + (ey - sy) * coreMid,
             sz + (ez - sz) * coreMid, nx * coreThick, ny * coreThick, nz * coreThick, lit,
-            SeededNoise.packColor(brightness, 1.0F, 0.98F, 0.9F), SeededNoise.packColor(brightness * 0.6F, 1.0F, 0.86F, 0.4F));
+            SeededNoise.packArgb(brightness, 1.0F, 0.98F, 0.9F), SeededNoise.packArgb(brightness * 0.6F, 1.0F, 0.86F, 0.4F));
     }
 
     public static void renderPlainFace(float x1, float y1, float z1, float x2, float y2, float z2, float ax,
             float ay, float az, float ox, float oy, float oz, boolean front, int startColor, int endColor) {
-        renderFace(MeshTexture.PLAIN, x1, y1, z1, x2, y2, z2, ax, ay, az, ox, oy, oz, front, startColor,
+        renderFace(MeshTexture.SOFT, x1, y1, z1, x2, y2, z2, ax, ay, az, ox, oy, oz, front, startColor,
                 endColor);
     }
 
@@ -285,17 +285,17 @@ public final class GoldRocksIntro {
             int endColor) {
         // The front pushes the anchor out by +offset and the back by -offset, so the two halves
         // bulge opposite ways. Each quad repeats one end point, so it renders as a triangle.
-        if (texture != MeshTexture.PLAIN) {
-            MachineParts.drawQuad(texture, front ? x2 : x1, front ? y2 : y1, front ? z2 : z1,
+        if (texture != MeshTexture.SOFT) {
+            MachineParts.addLitQuad(texture, front ? x2 : x1, front ? y2 : y1, front ? z2 : z1,
                     front ? ax + ox : ax - ox, front ? ay + oy : ay - oy,
                     front ? az + oz : az - oz, front ? x1 : x2, front ? y1 : y2, front ? z1 : z2,
                     front ? x1 : x2, front ? y1 : y2, front ? z1 : z2, 0.5F, front ? endColor : startColor, startColor,
                     front ? startColor : endColor, front ? startColor : endColor);
         } else if (front) {
-            MachineParts.drawQuad(MeshTexture.PLAIN, x2, y2, z2, ax + ox, ay + oy, az + oz, x1, y1,
+            MachineParts.addLitQuad(MeshTexture.SOFT, x2, y2, z2, ax + ox, ay + oy, az + oz, x1, y1,
                     z1, x1, y1, z1, 1.0F, endColor, startColor, startColor, startColor);
         } else {
-            MachineParts.drawQuad(MeshTexture.PLAIN, x1, y1, z1, ax - ox, ay - oy, az - oz, x2, y2,
+            MachineParts.addLitQuad(MeshTexture.SOFT, x1, y1, z1, ax - ox, ay - oy, az - oz, x2, y2,
                     z2, x2, y2, z2, 0.0F, startColor, startColor, endColor, endColor);
         }
     }

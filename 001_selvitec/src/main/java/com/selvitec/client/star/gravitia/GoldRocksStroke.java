@@ -33,7 +33,7 @@ public final class GoldRocksStroke {
             // while age <= 10 and 0.75 once age >= 18, so the warm core shrinks as the burst ages.
             sizeScale = 0.75F + 0.5F * (1.0F - SeededNoise.smoothstep(10.0F, 18.0F, age));
             float[] dir = rocks.dirBuf;
-            float[] rotation = rocks.vecBuf;
+            float[] rotation = rocks.rgbaBuf;
             float nx = rocks.normalX;
             float ny = rocks.normalY;
             float nz = rocks.normalZ;
@@ -172,9 +172,9 @@ public final class GoldRocksStroke {
                      float ringTilt = SeededNoise.noiseRange(53L, i, 247, -0.5F, 0.5F);
                      float cosA = (float)Math.cos(ringAngle);
                      float sinA = (float)Math.sin(ringAngle);
-                     dir[0] = rocks.ringUX * cosA + rocks.ringVX * sinA - rocks.ringWX * ringTilt;
-                     dir[1] = rocks.ringUY * cosA + rocks.ringVY * sinA - rocks.ringWY * ringTilt;
-                     dir[2] = rocks.ringUZ * cosA + rocks.ringVZ * sinA - rocks.ringWZ * ringTilt;
+                     dir[0] = rocks.rightX * cosA + rocks.upX * sinA - rocks.fwdX * ringTilt;
+                     dir[1] = rocks.rightY * cosA + rocks.upY * sinA - rocks.fwdY * ringTilt;
+                     dir[2] = rocks.rightZ * cosA + rocks.upZ * sinA - rocks.fwdZ * ringTilt;
                      reach = 0.35F + 1.25F * (float)Math.pow(SeededNoise.noiseUnit(53L, i, 246), 1.2F);
                      decay = 2.2F;
                      size = scale * SeededNoise.noiseRange(53L, i, 251, 0.045F, 0.075F);
@@ -549,7 +549,7 @@ public final class GoldRocksStroke {
     * and UVs.
     */
    public static void addStreak(GoldTitleRocks rocks, int index, float x, float y, float z, float size, float width) {
-      float[] rotation = rocks.vecBuf;
+      float[] rotation = rocks.rgbaBuf;
       float phase = SeededNoise.noiseRange(53L, index, 279, 0.4F, 1.4F) * rocks.easedProgress + SeededNoise.noiseUnit(53L, index, 280) * 6.2831855F;
       float shimmer = 0.3F + 0.7F * Math.abs((float)Math.sin(phase));
       int edgeColor = SeededNoise.packArgb(1.0F, 0.06F, 0.045F, 0.05F);

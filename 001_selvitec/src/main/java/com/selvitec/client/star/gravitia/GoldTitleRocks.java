@@ -590,7 +590,7 @@ public final class GoldTitleRocks {
         // V0 holds the half-FOV tangent, a 0.2 ramp in over time 430.5–433 and out over
         // 503.5–506.5, the path fade, and 0. It is published even when the block is zeroed.
         float[] v0 = {fovTan, 0.2f * SeededNoise.smoothstep(430.5f, 433, time)
-                * (1 - SeededNoise.smoothstep(503.5f, 506.5f, time)), GravitiaPath.fadeAt(time), 0.0f};
+                * (1 - SeededNoise.smoothstep(503.5f, 506.5f, time)), GravitiaPath.lateStep(time), 0.0f};
         set.accept("V0", v0);
         set.accept("CamFwd", new float[]{(float) world.camFwd.x, (float) world.camFwd.y, (float) world.camFwd.z});
         set.accept("CamUp", new float[]{(float) world.camUp.x, (float) world.camUp.y, (float) world.camUp.z});

@@ -409,7 +409,7 @@ public final class GravitiaFx extends OutsideSpellFx {
         RenderTarget target = frame.minecraft().gameRenderer.mainRenderTarget();
         try {
             // Max(1, height) keeps the aspect finite for a zero-height target.
-            GravitiaMesh.Vec meshFrame = FilmMeshFrame.at(sceneT, (float) target.width / Math.max(1, target.height));
+            GravitiaMesh.Vec meshFrame = FilmMeshFrame.buildFrame(sceneT, (float) target.width / Math.max(1, target.height));
             return GravitiaMesh.render(MESH, meshFrame, target.width, target.height);
         } catch (RuntimeException e) {
             meshFailed = true;
@@ -426,8 +426,8 @@ public final class GravitiaFx extends OutsideSpellFx {
             RenderTarget target = frame.minecraft().gameRenderer.mainRenderTarget();
             Vec3 fwd = subjectHandle.forward();
             try {
-                GravitiaMesh.Vec meshFrame = SkyMachine.meshFrame(scenePath, fwd.x, fwd.z,
-                        SkyMachine.timeOfDay(level.getDefaultClockTime()), FxManager.viewProjection());
+                GravitiaMesh.Vec meshFrame = SkyMachine.updateSkyState(scenePath, fwd.x, fwd.z,
+                        SkyMachine.sunDirectionAt(level.getDefaultClockTime()), FxManager.viewProjection());
                 return GravitiaMesh.render(MESH, meshFrame, target.width, target.height);
             } catch (RuntimeException e) {
                 meshFailed = true;
@@ -673,16 +673,16 @@ public final class GravitiaFx extends OutsideSpellFx {
                 lockTick = t;
             }
         }
-        pose.phase = GravitiaPath.phaseAt(t);
-        pose.weight = GravitiaPath.weightAt(t);
-        pose.mix = GravitiaPath.mixAt(t);
-        pose.fade = GravitiaPath.fadeAt(t);
+        pose.time = GravitiaPath.rampFromMark(t);
+        pose.impactMode = GravitiaPath.smoothPulse(t);
+        pose.impactX = GravitiaPath.easeOutBoost(t);
+        pose.impact = GravitiaPath.lateStep(t);
         SpaceBodies.Pose camera = GravitiaPath.poseAt(t);
-        pose.eyeDistance = (float) Math.sqrt(camera.eye.dot(camera.eye));
-        pose.tanHalfFov = (float) Math.tan(Math.toRadians(camera.fov) * 0.5);
+        pose.vignetteR = (float) Math.sqrt(camera.eye.dot(camera.eye));
+        pose.vignetteG = (float) Math.tan(Math.toRadians(camera.fov) * 0.5);
         // While unlocked, MAX_VALUE keeps the landing time out of reach.
-        pose.landing = GravitiaPath.landingAt(t, Float.isNaN(lockTick) ? Float.MAX_VALUE : lockTick);
-        return pose.weight > 0.001f || pose.phase >= 0.0f || pose.landing > 0.001f;
+        pose.flashStrength = GravitiaPath.fadeOutAt(t, Float.isNaN(lockTick) ? Float.MAX_VALUE : lockTick);
+        return pose.impactMode > 0.001f || pose.time >= 0.0f || pose.flashStrength > 0.001f;
     }
 
     @Override

@@ -1519,6 +1519,8 @@ public final class GravitiaMesh {
         public final float[] ambientColor = new float[]{1f, 1f, 1f};
         public float wrap = 0.22f;
         public float ramp;
+        /** Which texture mapping the part's quads use; the sky machine sets 0, the plain one. */
+        public int mapType;
 
         public final void addQuad(int matId, int face, float[] v, float u0, float v0, float u1, float v1, float u2, float v2, float u3, float v3) {
             // Quads past 4096 are dropped without notice. 4096 instances of 32 floats fill exactly

@@ -385,7 +385,7 @@ public final class GravitiaPath {
         // Written as negations, so a NaN time also enters this branch.
         if (!(time < 159.0f) && !(time > 214.0f)) {
             // Clears the previous frame's values before letters are placed.
-            Arrays.fill(title.uniformData, 0.0f);
+            Arrays.fill(title.lineData, 0.0f);
             double earthDist = toEarth.length();
             // Earth centre's distance along the view axis, plus 4. If Earth lies perpendicular to
             // camFwd, the division below is by zero.
@@ -400,19 +400,19 @@ public final class GravitiaPath {
             double lineHeight = Math.min(viewHeight * 0.14, limbOffset * 0.75);
             double cell = lineHeight / 6.0;
             SpaceBodies.Vec anchor = centre.add(camUp.scale(limbOffset * 1.42 + lineHeight * 0.5));
-            int count = title.letters.size();
+            int count = title.poses.size();
             for (int i = 0; i < count; i++) {
                 // Letters arrive 1.8 s apart, each over 5 s, starting at t=160.
                 float start = 160.0f + 1.8f * i;
-                float arrive = FilmTitle.ramp01((time - start) / 5.0f);
+                float arrive = FilmTitle.clampUnit((time - start) / 5.0f);
                 double eased = 1.0 - Math.pow(1.0 - arrive, 3.0);
-                double side = title.letterOffset(i) >= 0.0f ? 1.0 : -1.0;
-                SpaceBodies.Vec rest = anchor.add(camRight.scale(title.letterOffset(i) * cell));
+                double side = title.poseOffset(i) >= 0.0f ? 1.0 : -1.0;
+                SpaceBodies.Vec rest = anchor.add(camRight.scale(title.poseOffset(i) * cell));
                 SpaceBodies.Vec from = rest
                         .add(camRight.scale(side * 9.0 * cell)).add(camFwd.scale(cell * 6.0));
                 // Letters leave in reverse order. The last one starts at t=200, and each earlier
                 // one starts 1.2 s later.
-                float leave = FilmTitle.ramp01((time - (200.0f + 1.2f * (count - 1 - i))) / 5.0f);
+                float leave = FilmTitle.clampUnit((time - (200.0f + 1.2f * (count - 1 - i))) / 5.0f);
                 double leave2 = leave * leave;
                 SpaceBodies.Vec pos = from.lerp(rest, eased).add(camFwd.scale(leave2 * 8.0 * cell))
                         .add(camUp.scale(-leave2 * 2.0 * cell));
@@ -420,13 +420,13 @@ public final class GravitiaPath {
                 // Starts at 1 when the letter lands at start + 5, and falls to about 0.37 after
                 // 2.5 s.
                 float flash = arrive >= 1.0f ? (float) Math.exp(-(time - start - 5.0f) / 2.5f) : 0.0f;
-                title.placeLetter(i, pos, cell, camRight, camUp, visible, flash, leave, arrive, i * 1.7f);
+                title.setLine(i, pos, cell, camRight, camUp, visible, flash, leave, arrive, i * 1.7f);
             }
-            float fadeIn = FilmTitle.ramp01((time - 160.0f) / 4.0f);
-            float fadeOut = FilmTitle.ramp01((time - 200.0f) / 14.0f);
-            title.emitUniforms(emit, fadeIn, fadeOut, new float[]{time / 20.0f, 0.0f, 0.0f, 0.0f});
+            float fadeIn = FilmTitle.clampUnit((time - 160.0f) / 4.0f);
+            float fadeOut = FilmTitle.clampUnit((time - 200.0f) / 14.0f);
+            title.writeUniforms(emit, fadeIn, fadeOut, new float[]{time / 20.0f, 0.0f, 0.0f, 0.0f});
         } else {
-            FilmTitle.emitHidden(emit);
+            FilmTitle.writeDefaults(emit);
         }
     }
 

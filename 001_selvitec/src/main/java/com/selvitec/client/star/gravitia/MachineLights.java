@@ -60,8 +60,8 @@ public final class MachineLights {
 			SpaceBodies.Vec eye = pose.eye.normalized();
 			float eyeX = (float) eye.x, eyeY = (float) eye.y, eyeZ = (float) eye.z;
 			// two tangent directions around the eye direction
-			float[] towardA = projectTangent(pose.tangentU, eyeX, eyeY, eyeZ);
-			float[] towardB = projectTangent(pose.tangentV, eyeX, eyeY, eyeZ);
+			float[] towardA = projectTangent(pose.camRight, eyeX, eyeY, eyeZ);
+			float[] towardB = projectTangent(pose.camUp, eyeX, eyeY, eyeZ);
 			// the inner light pointing straight at the eye is picked by seed among 0, 3 and 6
 			byte centerIndex = 0;
 			float bestWeight = -1f;

@@ -115,7 +115,7 @@ public final class MachineParts {
         // Outside lighting nothing is sampled and litActive stays false.
         if (!lighting) return;
         litActive = true;
-        MachineLights.sampleAt(x, y, z, litScratch);
+        MachineLights.warpPoint(x, y, z, litScratch);
         litOriginX = x; litOriginY = y; litOriginZ = z;
         litStrength = litScratch[6] * computeFacingShade(litScratch[0], litScratch[1], litScratch[2]) * weight;
   }
@@ -138,18 +138,18 @@ public final class MachineParts {
         }
         if (!litActive) {
             // No shared origin: each corner samples its own light.
-            MachineLights.sampleAt(x1, y1, z1, lightScratch);
+            MachineLights.warpPoint(x1, y1, z1, lightScratch);
             x1 = lightScratch[0]; y1 = lightScratch[1]; z1 = lightScratch[2];
             // The darkest corner decides: strength is the minimum over the four corners, capped at
             // 1.
             float strength = Math.min(1.0f, lightScratch[6]);
-            MachineLights.sampleAt(x2, y2, z2, lightScratch);
+            MachineLights.warpPoint(x2, y2, z2, lightScratch);
             x2 = lightScratch[0]; y2 = lightScratch[1]; z2 = lightScratch[2];
             strength = Math.min(strength, lightScratch[6]);
-            MachineLights.sampleAt(x3, y3, z3, lightScratch);
+            MachineLights.warpPoint(x3, y3, z3, lightScratch);
             x3 = lightScratch[0]; y3 = lightScratch[1]; z3 = lightScratch[2];
             strength = Math.min(strength, lightScratch[6]);
-            MachineLights.sampleAt(x4, y4, z4, lightScratch);
+            MachineLights.warpPoint(x4, y4, z4, lightScratch);
             x4 = lightScratch[0]; y4 = lightScratch[1]; z4 = lightScratch[2];
             // The shade uses the midpoint of moved corners 1 and 3, the quad's diagonal.
             strength = Math.min(strength, lightScratch[6]) * computeFacingShade((x1 + x3) * 0.5f, (y1 + y3) * 0.5f, (z1 + z3) * 0.5f);
@@ -185,7 +185,7 @@ public final class MachineParts {
         if (lighting) {
             float ccx = (x1 + x2 + x3 + x4) * 0.25f, ccy = (y1 + y2 + y3 + y4) * 0.25f, ccz = (z1 + z2 + z3 + z4) * 0.25f;
             // One light sample at the quad's centre applies to all four corners.
-            MachineLights.sampleAt(ccx, ccy, ccz, lightScratch);
+            MachineLights.warpPoint(ccx, ccy, ccz, lightScratch);
             float face = lightScratch[6] * computeFacingShade(lightScratch[0], lightScratch[1], lightScratch[2]);
             if (face < 0.02f) return;
             // Opaque quads shrink toward their centre by the shade instead of fading. Translucent
@@ -204,7 +204,7 @@ public final class MachineParts {
 
     public static void addSprite(MeshTexture texture, float minU, float minV, float maxU, float maxV, float x, float y, float z, float w, float h, float angle, int color) {
         if (lighting) {
-            MachineLights.sampleAt(x, y, z, lightScratch);
+            MachineLights.warpPoint(x, y, z, lightScratch);
             float brightness = lightScratch[6] * computeFacingShade(lightScratch[0], lightScratch[1], lightScratch[2]);
             if (brightness < 0.01f) return;
             x = lightScratch[0]; y = lightScratch[1]; z = lightScratch[2];
@@ -277,8 +277,8 @@ public final class MachineParts {
             float startZ = z - (dz / travelLength) * length;
             // The tail goes into a second scratch array so both samples survive until the ribbon
             // is built.
-            MachineLights.sampleAt(startX, startY, startZ, lightScratchB);
-            MachineLights.sampleAt(x, y, z, lightScratch);
+            MachineLights.warpPoint(startX, startY, startZ, lightScratchB);
+            MachineLights.warpPoint(x, y, z, lightScratch);
             // The dimmer end sets the brightness; the shade comes from the head.
             float brightness = Math.min(lightScratch[6], lightScratchB[6]) * computeFacingShade(lightScratch[0], lightScratch[1], lightScratch[2]);
             if (brightness < 0.01f) return;
@@ -297,7 +297,7 @@ public final class MachineParts {
   // as a square sprite instead, otherwise as a ribbon along the light's motion.
     public static void addGlow(MeshTexture texture, float x, float y, float z, float dx, float dy, float dz, float length, float width, int c1, int c2) {
         if (lighting) {
-            MachineLights.sampleAt(x, y, z, lightScratch);
+            MachineLights.warpPoint(x, y, z, lightScratch);
             float brightness = lightScratch[6] * computeFacingShade(lightScratch[0], lightScratch[1], lightScratch[2]);
             if (brightness < 0.01f) return;
             x = lightScratch[0]; y = lightScratch[1]; z = lightScratch[2];
@@ -364,14 +364,14 @@ public final class MachineParts {
             // intensity below, so 28..32 use zero tint and intensity 1.
             if (lightIndex >= 0 && lightIndex < 33) {
                 // Indexed light: it computes the full transformed state.
-                MachineLights.computeLightState(lightIndex, x, y, z, qx, qy, qz, qw, u, v, l, burstScratch);
+                MachineLights.placeLight(lightIndex, x, y, z, qx, qy, qz, qw, u, v, l, burstScratch);
                 x = burstScratch[0]; y = burstScratch[1]; z = burstScratch[2];
                 qx = burstScratch[3]; qy = burstScratch[4]; qz = burstScratch[5]; qw = burstScratch[6];
                 u = burstScratch[7]; v = burstScratch[8]; l = burstScratch[9];
                 forwardDepth = burstScratch[10];
             } else {
                 // Otherwise one light sample at the position moves and dims the particle.
-                MachineLights.sampleAt(x, y, z, lightScratch);
+                MachineLights.warpPoint(x, y, z, lightScratch);
                 float facingBrightness = lightScratch[6] * computeFacingShade(lightScratch[0], lightScratch[1], lightScratch[2]);
                 // Here the light shrinks the particle through u, v, l rather than fading its
                 // colour.

@@ -182,8 +182,8 @@ public final class SkyMachine {
 
         state.viewOverride = view;
         for (int i = 0; i < 3; i++) {
-            state.axisX[i] = basis[1][i];
-            state.axisY[i] = basis[2][i];
+            state.modelX[i] = basis[1][i];
+            state.modelY[i] = basis[2][i];
             state.pivot[i] = basis[3][i];
             // axisX gets y, axisY gets x and pivot gets z. The earth sits just below along -Y, and
             // the camera mirrors it.

@@ -499,7 +499,7 @@ public final class SpaceBodies {
         // S1: (filmPrep, chamber, spool, muzzleBurn)
         out.accept("S1", new float[]{ramp291to310(t), chamber, spool, burn});
 
-        FilmTitle title = FilmTitle.INSTANCE;
+        FilmTitle title = FilmTitle.RAILGUN;
         Vec camPos = cam[0];
         Vec camFwd = cam[1];
         Vec camUp = cam[2];
@@ -508,7 +508,7 @@ public final class SpaceBodies {
         // The title is placed for 245 ≤ t ≤ 286. Outside that range emitHidden is used.
         if (!(t < 245.0F) && !(t > 286.0F)) {
             // Cleared each frame so no glyph from the previous frame survives.
-            Arrays.fill(title.glyphData, 0.0F);
+            Arrays.fill(title.lineData, 0.0F);
             // title plane placed in front of the camera, tilted 14 deg
             Vec anchor = new Vec(0.0, 0.0, -3.0);
             double depth = Math.max(18.0, anchor.subtract(camPos).dot(camFwd) + 26.0);
@@ -521,10 +521,10 @@ public final class SpaceBodies {
             Vec facing = camFwd.scale(-Math.cos(tilt)).add(camRight.scale(Math.sin(tilt))).normalized();
             Vec across = camUp.cross(facing).normalized();
             Vec glyphUp = facing.cross(across);
-            for (int i = 0; i < title.glyphs.size(); i++) {
+            for (int i = 0; i < title.poses.size(); i++) {
                 // Glyphs start 1.2 s apart, so glyph 3 starts at 249.6.
                 float startTime = 246.0F + 1.2F * i;
-                float appear = FilmTitle.smoothstep((t - startTime) / 3.0F);
+                float appear = smoothstepFloat((t - startTime) / 3.0F);
                 float visible = t >= startTime ? 1.0F : 0.0F;
                 double eased = 1.0 - Math.pow(1.0 - appear, 3.0);
                 // The slide starts 70 glyph sizes off and eases to 0 over 3 s. From 276 + 0.8·i it
@@ -537,20 +537,20 @@ public final class SpaceBodies {
                 float blur = appear < 1.0F ? (float) (14.0 + 46.0 * (1.0 - eased))
                     : 14.0F * (float) Math.exp(-age / 1.4F);
                 float wobble = (t - (255.0F + 0.9F * i)) / 5.0F
-                    * (((TitleFont.Pose) title.glyphs.get(i)).jitter + 1.0F) - 0.5F;
+                    * (((TitleFont.Pose) title.poses.get(i)).jitter + 1.0F) - 0.5F;
                 float exit = Math.max(0.0F, t - (276.0F + 0.8F * i)) / 4.0F;
                 if (exit > 0.0F) {
                     slide += exit * exit * 90.0;
                     blur = 12.0F + exit * 70.0F;
                 }
-                Vec glyphPos = start.add(across.scale((title.glyphOffset(i) + slide) * glyphSize));
-                title.placeGlyph(i, glyphPos, glyphSize, across, glyphUp, visible, glow, blur, wobble, age);
+                Vec glyphPos = start.add(across.scale((title.poseOffset(i) + slide) * glyphSize));
+                title.setLine(i, glyphPos, glyphSize, across, glyphUp, visible, glow, blur, wobble, age);
             }
-            float fadeIn = FilmTitle.smoothstep((t - 246.0F) / 4.0F);
-            float fadeOut = FilmTitle.smoothstep((t - 276.0F) / 10.0F);
-            title.emit(out, fadeIn, fadeOut, new float[]{t / 20.0F, 0.0F, 0.0F, 0.0F});
+            float fadeIn = smoothstepFloat((t - 246.0F) / 4.0F);
+            float fadeOut = smoothstepFloat((t - 276.0F) / 10.0F);
+            title.writeUniforms(out, fadeIn, fadeOut, new float[]{t / 20.0F, 0.0F, 0.0F, 0.0F});
         } else {
-            FilmTitle.emitHidden(out);
+            FilmTitle.writeDefaults(out);
         }
     }
 

@@ -193,6 +193,8 @@ public final class TitleFont {
       public final float offset;
       public final List<Glyph> glyphs;
       public final float width;
+      /** Added to 1 to rate this letter's wobble in the railgun title; 0 keeps the base rate. */
+      public float jitter;
 
       public Pose(char character, float offset, List<Glyph> glyphs, float width) {
          this.character = character;

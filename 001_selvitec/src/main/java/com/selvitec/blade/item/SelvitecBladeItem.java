@@ -1,0 +1,104 @@
+package com.selvitec.blade.item;
+
+import com.selvitec.blade.BladeRules;
+import com.selvitec.blade.ability.ArrowReflector;
+import com.selvitec.blade.combo.BladeActions;
+import com.selvitec.blade.combo.ComboState;
+import com.selvitec.blade.effect.SpecialEffects;
+import com.selvitec.blade.entity.BladeEntities;
+import com.selvitec.blade.entity.SlashEffectEntity;
+import com.selvitec.blade.state.BladeState;
+import com.selvitec.registry.SelvitecItemTags;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.EquipmentSlotGroup;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.level.Level;
+
+/**
+ * The blade: a left click runs its combo, each step leaving a slash that cuts what stands in
+ * reach; held use raises it to guard, reflecting projectiles.
+ */
+public class SelvitecBladeItem extends Item {
+    /** Attack speed modifier of a sword-like weapon. */
+    static final double ATTACK_SPEED = -2.4;
+    /** How far ahead of the eyes a combo slash is centred. */
+    static final double SLASH_DISTANCE = 1.5;
+
+    public SelvitecBladeItem(Item.Properties properties) {
+        super(properties);
+    }
+
+    /** Main-hand attack damage and speed for a blade of this base attack and refine. */
+    public static ItemAttributeModifiers modifiers(float baseAttack, int refine, boolean fierceEdge, boolean broken) {
+        float amplifier = BladeRules.attackAmplifier(baseAttack, refine, fierceEdge, broken);
+        return ItemAttributeModifiers.builder()
+                .add(Attributes.ATTACK_DAMAGE, new AttributeModifier(BASE_ATTACK_DAMAGE_ID,
+                        BladeRules.attackAttributeDamage(baseAttack, amplifier), AttributeModifier.Operation.ADD_VALUE),
+                        EquipmentSlotGroup.MAINHAND)
+                .add(Attributes.ATTACK_SPEED, new AttributeModifier(BASE_ATTACK_SPEED_ID,
+                        ATTACK_SPEED, AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.MAINHAND)
+                .build();
+    }
+
+    /** Blades are repaired and refined with Corvus souls. */
+    public static boolean isValidRepairItem(ItemStack stack) {
+        return stack.is(SelvitecItemTags.CORVUS_SOULS);
+    }
+
+    /**
+     * Runs the next combo step instead of the vanilla hit. A broken blade, or a stack that is no
+     * blade, leaves the hit to vanilla.
+     *
+     * @return true when the blade took the attack over
+     */
+    public static boolean onLeftClickEntity(ItemStack stack, Player player) {
+        if (!BladeState.has(stack)) return false;
+        BladeState state = BladeState.of(stack);
+        if (state.isBroken()) return false;
+        ComboState current = BladeActions.resolvCurrentComboState(state, player);
+        ComboState next = current.getNext();
+        if (next == ComboState.NONE) next = BladeActions.getComboRoot(state).getNext();
+        if (!player.level().isClientSide()) {
+            BladeActions.updateComboSeq(state, player, next);
+            // Alternating roll makes consecutive slashes cross.
+            float roll = (player.getRandom().nextBoolean() ? 1 : -1) * 30F;
+            SlashEffectEntity.spawn(BladeEntities.SLASH_EFFECT, player, SLASH_DISTANCE, roll, 1.0F);
+        }
+        return true;
+    }
+
+    @Override
+    public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        if (!BladeState.has(player.getItemInHand(hand))) return InteractionResult.PASS;
+        player.startUsingItem(hand);
+        return InteractionResult.CONSUME;
+    }
+
+    @Override
+    public int getUseDuration(ItemStack stack, LivingEntity entity) {
+        return 72000;
+    }
+
+    /** While in the main hand: the blade's selection effects, and reflection while guarding. */
+    @Override
+    public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity, EquipmentSlot slot) {
+        if (slot != EquipmentSlot.MAINHAND || !BladeState.has(stack)) return;
+        if (entity instanceof Player player) {
+            SpecialEffects.onSelected(player, BladeState.of(stack).getEffects());
+        }
+        if (entity instanceof LivingEntity living && living.isUsingItem()) {
+            ArrowReflector.doTicks(living);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+// Stand-in for Minecraft's ClientLevel: the client's view of a level; in one process it shares the server level's blocks and entities.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+public class ClientLevel extends Level {
+    private final List<AbstractClientPlayer> players = new ArrayList<>();
+
+    public ClientLevel(ServerLevel server) {
+        super(server.dimension(), server.registryAccess(), true, server.contents());
+    }
+
+    /** The local player joins the client's list of players. */
+    public void addPlayer(AbstractClientPlayer player) {
+        players.add(player);
+    }
+
+    @Override
+    public List<AbstractClientPlayer> players() {
+        return players;
+    }
+
+    /** By id; the server player's id finds the client's own player. */
+    @Override
+    public Entity getEntity(int id) {
+        for (AbstractClientPlayer p : players) if (p.getId() == id) return p;
+        return super.getEntity(id);
+    }
+
+    @Override
+    public Entity getEntity(UUID uuid) {
+        for (AbstractClientPlayer p : players) if (p.getUUID().equals(uuid)) return p;
+        return super.getEntity(uuid);
+    }
+
+    /** The entities to draw: the level's, with the client's own player in place of the server's. */
+    public Iterable<Entity> entitiesForRendering() {
+        List<Entity> out = new ArrayList<>();
+        for (Entity e : getAllEntities()) {
+            Entity own = e instanceof net.minecraft.world.entity.player.Player ? getEntity(e.getId()) : e;
+            out.add(own);
+        }
+        return out;
+    }
+
+    /** Entities tick on the server; the client ticks its own players. */
+    public void tick(BooleanSupplier hasTimeLeft) {
+        for (AbstractClientPlayer p : List.copyOf(players)) p.tick();
+    }
+}

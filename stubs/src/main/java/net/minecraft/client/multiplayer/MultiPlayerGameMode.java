@@ -1,0 +1,71 @@
+// Stand-in for Minecraft's MultiPlayerGameMode: the client's use and attack actions, carried out on the client and sent to the server.
+package net.minecraft.client.multiplayer;
+
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.fabricmc.fabric.impl.networking.SinglePlayerConnection;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public class MultiPlayerGameMode {
+    private final Minecraft minecraft;
+
+    public MultiPlayerGameMode(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    private ServerPlayer serverPlayer(Player player) {
+        return minecraft.getSingleplayerServer().getPlayerList().getPlayer(player.getUUID());
+    }
+
+    /**
+     * Right click in the air: the item's use runs on the client, then on the server at its next
+     * tick (after Fabric's UseItemCallback on each side).
+     */
+    public InteractionResult useItem(Player player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        if (player.getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
+        InteractionResult result = UseItemCallback.EVENT.invoker().interact(player, player.level(), hand);
+        if (result instanceof InteractionResult.Pass) {
+            result = stack.use(player.level(), player, hand);
+        }
+        ServerPlayer sp = serverPlayer(player);
+        SinglePlayerConnection.toServer(() -> {
+            InteractionResult r = UseItemCallback.EVENT.invoker().interact(sp, sp.level(), hand);
+            if (r instanceof InteractionResult.Pass) {
+                sp.gameMode.useItem(sp, sp.level(), sp.getItemInHand(hand), hand);
+            }
+        });
+        return result;
+    }
+
+    /** Letting go of the use button. */
+    public void releaseUsingItem(Player player) {
+        ServerPlayer sp = serverPlayer(player);
+        SinglePlayerConnection.toServer(sp::releaseUsingItem);
+        player.stopUsingItem();
+    }
+
+    /**
+     * Left click on an entity: Fabric's AttackEntityCallback on the client; PASS or SUCCESS
+     * sends the attack, and the server runs the callback again, then the player's attack if it passes.
+     */
+    public void attack(Player player, Entity target) {
+        InteractionResult result = AttackEntityCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, target, null);
+        if (!(result instanceof InteractionResult.Pass) && result != InteractionResult.SUCCESS) return;
+        ServerPlayer sp = serverPlayer(player);
+        int id = target.getId();
+        SinglePlayerConnection.toServer(() -> {
+            Entity t = sp.level().getEntity(id);
+            if (t == null) return;
+            InteractionResult r = AttackEntityCallback.EVENT.invoker().interact(sp, sp.level(), InteractionHand.MAIN_HAND, t, null);
+            if (r instanceof InteractionResult.Pass) sp.attack(t);
+        });
+        player.swing(InteractionHand.MAIN_HAND);
+    }
+}

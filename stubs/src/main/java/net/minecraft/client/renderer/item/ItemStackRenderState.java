@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's ItemStackRenderState: the resolved model layers of one item stack for one frame; submitting counts as one model drawn.
+package net.minecraft.client.renderer.item;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+
+public class ItemStackRenderState {
+    public ItemDisplayContext displayContext = ItemDisplayContext.NONE;
+    /** The stack last resolved into this state; empty draws nothing. */
+    ItemStack stack = ItemStack.EMPTY;
+
+    public void clear() {
+        stack = ItemStack.EMPTY;
+        displayContext = ItemDisplayContext.NONE;
+    }
+
+    public boolean isEmpty() {
+        return stack.isEmpty();
+    }
+
+    /** Submits the item's model; the stand-in submits it as one piece of custom geometry. */
+    public void submit(PoseStack poseStack, SubmitNodeCollector collector, int light, int overlay, int outlineColor) {
+        if (!isEmpty()) {
+            collector.submitCustomGeometry(poseStack, new RenderType("item", null), (pose, buffer) -> {
+            });
+        }
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's CustomPacketPayload: a mod's network message, named by its Type.
+package net.minecraft.network.protocol.common.custom;
+
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.resources.Identifier;
+
+public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    static <T extends CustomPacketPayload> Type<T> createType(String id) {
+        return new Type<>(Identifier.withDefaultNamespace(id));
+    }
+
+    /** The id of a payload kind. */
+    record Type<T extends CustomPacketPayload>(Identifier id) {
+    }
+
+    /** A payload kind with its codec. */
+    record TypeAndCodec<B, T extends CustomPacketPayload>(Type<T> type, StreamCodec<B, T> codec) {
+    }
+}

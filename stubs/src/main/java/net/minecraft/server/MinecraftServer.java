@@ -1,0 +1,265 @@
+// Stand-in for Minecraft's integrated server: registries and data loaded from the classpath, levels, players, commands and the tick loop.
+package net.minecraft.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.JsonOps;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
+import net.fabricmc.fabric.impl.networking.SinglePlayerConnection;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.Holder;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.FileToIdConverter;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.ClasspathResourceManager;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.BooleanSupplier;
+
+public class MinecraftServer {
+    /** Registries whose entries come from data files: registry key and the codec of one entry. */
+    private static final List<DataRegistry<?>> DATA_REGISTRIES = List.of(
+            new DataRegistry<>(Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC));
+
+    private final Map<ResourceKey<?>, Registry<?>> dataRegistries = new LinkedHashMap<>();
+    private final RegistryAccess registryAccess;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList(this);
+    private ResourceManager resourceManager;
+    private Commands commands;
+    private int tickCount;
+    private boolean running;
+
+    /** A data-driven registry: its key and the codec of one entry. */
+    private record DataRegistry<T>(ResourceKey<Registry<T>> key, Codec<T> codec) {
+    }
+
+    public MinecraftServer() {
+        for (DataRegistry<?> d : DATA_REGISTRIES) dataRegistries.put(d.key(), new MappedRegistry<>(d.key()));
+        DamageTypes.bootstrap(registry(Registries.DAMAGE_TYPE));
+        this.registryAccess = new RegistryAccess.ImmutableRegistryAccess(dataRegistries);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> Registry<T> registry(ResourceKey<Registry<T>> key) {
+        return (Registry<T>) dataRegistries.get(key);
+    }
+
+    /**
+     * What starting the game does: data from the classpath (registry entries, tags, reload
+     * listeners), then the commands, SERVER_STARTING, the overworld, SERVER_STARTED.
+     */
+    public void startServer() {
+        resourceManager = new ClasspathResourceManager(PackType.SERVER_DATA);
+        loadDataRegistries();
+        loadTags();
+        SinglePlayerConnection.setRegistryAccess(registryAccess);
+        runReloadListeners(PackType.SERVER_DATA, resourceManager);
+        commands = new Commands(Commands.CommandSelection.INTEGRATED, CommandBuildContext.simple(registryAccess));
+        ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
+        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
+        running = true;
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
+    }
+
+    /** Runs the reload listeners mods registered for a pack type, each to completion. */
+    public static void runReloadListeners(PackType type, ResourceManager manager) {
+        PreparableReloadListener.SharedState state = new PreparableReloadListener.SharedState(manager);
+        PreparableReloadListener.PreparationBarrier barrier = new PreparableReloadListener.PreparationBarrier() {
+            @Override
+            public <T> CompletableFuture<T> wait(T prepared) {
+                return CompletableFuture.completedFuture(prepared);
+            }
+        };
+        for (PreparableReloadListener listener : ResourceLoader.get(type).listeners().values()) {
+            listener.reload(state, Runnable::run, barrier, Runnable::run).join();
+        }
+    }
+
+    private void loadDataRegistries() {
+        for (DataRegistry<?> d : DATA_REGISTRIES) loadDataRegistry(d);
+    }
+
+    private <T> void loadDataRegistry(DataRegistry<T> d) {
+        Registry<T> registry = registry(d.key());
+        FileToIdConverter files = FileToIdConverter.json(d.key().identifier().getPath());
+        files.listMatchingResources(resourceManager).forEach((file, resource) -> {
+            Identifier id = files.fileToId(file);
+            if (registry.containsKey(id)) return;
+            T value = d.codec().parse(JsonOps.INSTANCE, readJson(resource)).getOrThrow(
+                    e -> new IllegalStateException("Bad " + d.key().identifier() + " " + id + ": " + e));
+            Registry.register(registry, ResourceKey.create(d.key(), id), value);
+        });
+    }
+
+    /** Binds data/namespace/tags/registry/... to every registry's tags. */
+    private void loadTags() {
+        List<Registry<?>> all = new ArrayList<>();
+        BuiltInRegistries.REGISTRY.forEach(all::add);
+        all.addAll(dataRegistries.values());
+        for (Registry<?> registry : all) loadTags(registry);
+    }
+
+    private <T> void loadTags(Registry<T> registry) {
+        Identifier rid = registry.key().identifier();
+        String folder = "tags/" + (rid.getNamespace().equals("minecraft") ? rid.getPath() : rid.getNamespace() + "/" + rid.getPath());
+        FileToIdConverter files = FileToIdConverter.json(folder);
+        Map<Identifier, List<JsonElement>> raw = new HashMap<>();
+        files.listMatchingResourceStacks(resourceManager).forEach((file, stack) -> {
+            List<JsonElement> entries = new ArrayList<>();
+            for (Resource r : stack) {
+                JsonObject json = readJson(r).getAsJsonObject();
+                if (json.has("replace") && json.get("replace").getAsBoolean()) entries.clear();
+                json.getAsJsonArray("values").forEach(entries::add);
+            }
+            raw.put(files.fileToId(file), entries);
+        });
+        for (Identifier tag : raw.keySet()) {
+            Set<Holder<T>> members = new LinkedHashSet<>();
+            resolveTag(registry, raw, tag, members, new LinkedHashSet<>());
+            @SuppressWarnings({"unchecked", "rawtypes"})
+            TagKey<T> key = TagKey.create((ResourceKey) registry.key(), tag);
+            registry.bindTag(key, new ArrayList<>(members));
+        }
+    }
+
+    private <T> void resolveTag(Registry<T> registry, Map<Identifier, List<JsonElement>> raw, Identifier tag,
+                                Set<Holder<T>> out, Set<Identifier> visiting) {
+        if (!visiting.add(tag)) return;
+        for (JsonElement e : raw.getOrDefault(tag, List.of())) {
+            boolean required = !e.isJsonObject() || !e.getAsJsonObject().has("required") || e.getAsJsonObject().get("required").getAsBoolean();
+            String entry = e.isJsonObject() ? e.getAsJsonObject().get("id").getAsString() : e.getAsString();
+            if (entry.startsWith("#")) {
+                resolveTag(registry, raw, Identifier.parse(entry.substring(1)), out, visiting);
+            } else {
+                var holder = registry.get(Identifier.parse(entry));
+                if (holder.isPresent()) {
+                    out.add(holder.get());
+                } else if (required) {
+                    System.err.println("Tag " + tag + " of " + registry.key().identifier() + " names a missing entry " + entry);
+                }
+            }
+        }
+    }
+
+    private static JsonElement readJson(Resource resource) {
+        try (Reader reader = resource.openAsReader()) {
+            return JsonParser.parseReader(reader);
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read " + resource.sourcePackId(), e);
+        }
+    }
+
+    /** One server tick: what the client sent, then every level, between the tick events. */
+    public void tickServer(BooleanSupplier hasTimeLeft) {
+        ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
+        SinglePlayerConnection.flushToServer();
+        for (ServerLevel level : levels.values()) {
+            ServerTickEvents.START_LEVEL_TICK.invoker().onStartTick(level);
+            level.tick(hasTimeLeft);
+            ServerTickEvents.END_LEVEL_TICK.invoker().onEndTick(level);
+        }
+        tickCount++;
+        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+    }
+
+    public void stopServer() {
+        if (!running) return;
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
+        for (ServerPlayer p : List.copyOf(playerList.getPlayers())) playerList.remove(p);
+        running = false;
+        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    /** Runs a task on the server thread: the caller's, as everything runs on one thread here. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    public boolean isSameThread() {
+        return true;
+    }
+
+    public RegistryAccess registryAccess() {
+        return registryAccess;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    public Commands getCommands() {
+        return commands;
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    public ServerLevel overworld() {
+        return levels.get(Level.OVERWORLD);
+    }
+
+    public ServerLevel getLevel(ResourceKey<Level> key) {
+        return levels.get(key);
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return levels.values();
+    }
+
+    public boolean isDedicatedServer() {
+        return false;
+    }
+
+    /** The server itself as a command source: all rights, feedback printed. */
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this, overworld(), Vec3.ZERO, null, 4, "Server",
+                message -> System.out.println(message.getString()));
+    }
+
+    public void sendSystemMessage(Component message) {
+        System.out.println(message.getString());
+    }
+}

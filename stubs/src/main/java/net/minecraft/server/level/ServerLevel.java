@@ -1,0 +1,108 @@
+// Stand-in for Minecraft's ServerLevel: the server's side of a dimension, with its players, scheduled block ticks and particles sent.
+package net.minecraft.server.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, server.registryAccess(), false, new Contents());
+        this.server = server;
+    }
+
+    /** The shared contents, for the client level of the single player. */
+    public Contents contents() {
+        return contents;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public List<ServerPlayer> players() {
+        return players;
+    }
+
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        boolean added = super.addFreshEntity(entity);
+        if (added && entity instanceof ServerPlayer p && !players.contains(p)) players.add(p);
+        return added;
+    }
+
+    @Override
+    public void removeEntity(Entity entity) {
+        super.removeEntity(entity);
+        if (entity instanceof ServerPlayer p) players.remove(p);
+    }
+
+    @Override
+    public Entity getEntity(UUID uuid) {
+        return super.getEntity(uuid);
+    }
+
+    public Iterable<Entity> getAllEntities() {
+        return super.getAllEntities();
+    }
+
+    /**
+     * Particles are not shown; the count returned is the number of players within 32 blocks,
+     * to whom the game would have sent them.
+     */
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+                                                        double dx, double dy, double dz, double speed) {
+        int sent = 0;
+        for (ServerPlayer p : players) if (p.distanceToSqr(x, y, z) < 32 * 32) sent++;
+        return sent;
+    }
+
+    public void scheduleTick(BlockPos pos, Block block, int delay) {
+        scheduledTicks.add(new ScheduledTick(pos.immutable(), block, getGameTime() + delay));
+    }
+
+    /** One game tick: time, due block ticks, block entities, then entities. */
+    public void tick(BooleanSupplier hasTimeLeft) {
+        tickTime();
+        Iterator<ScheduledTick> it = scheduledTicks.iterator();
+        List<ScheduledTick> due = new ArrayList<>();
+        while (it.hasNext()) {
+            ScheduledTick t = it.next();
+            if (t.due() <= getGameTime()) {
+                due.add(t);
+                it.remove();
+            }
+        }
+        for (ScheduledTick t : due) {
+            var state = getBlockState(t.pos());
+            if (state.is(t.block())) state.tick(this, t.pos(), getRandom());
+        }
+        tickBlockEntities();
+        tickEntities();
+    }
+
+    /** A block tick waiting for its time. */
+    private record ScheduledTick(BlockPos pos, Block block, long due) {
+    }
+
+    @Override
+    public String toString() {
+        return "ServerLevel[" + dimension().identifier() + "]";
+    }
+}

@@ -1,0 +1,768 @@
+// Stand-in for Minecraft's Entity: position, motion, bounding box, synced data, saving; simple block collision, no full physics engine.
+package net.minecraft.world.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.Mth;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public abstract class Entity {
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+
+    private final EntityType<?> type;
+    private Level level;
+    private int id = ENTITY_COUNTER.incrementAndGet();
+    protected UUID uuid = UUID.randomUUID();
+    protected final RandomSource random = RandomSource.create();
+    protected final SynchedEntityData entityData;
+    private EntityDimensions dimensions;
+
+    private Vec3 position = Vec3.ZERO;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private AABB bb;
+    public double xo;
+    public double yo;
+    public double zo;
+    public double xOld;
+    public double yOld;
+    public double zOld;
+    private float yRot;
+    private float xRot;
+    public float yRotO;
+    public float xRotO;
+    protected boolean onGround;
+    public boolean horizontalCollision;
+    public boolean verticalCollision;
+    public int tickCount;
+    public boolean noPhysics;
+    private boolean noGravity;
+    private boolean invulnerable;
+    private boolean silent;
+    private boolean shiftKeyDown;
+    public double fallDistance;
+    public float moveDist;
+    private int remainingFireTicks;
+    private RemovalReason removalReason;
+    private Component customName;
+    private final Set<String> tags = new HashSet<>();
+    private final List<Entity> passengers = new ArrayList<>();
+    private Entity vehicle;
+    protected boolean wasTouchingWater;
+
+    public Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+        this.dimensions = type.getDimensions();
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        defineSynchedData(builder);
+        this.entityData = builder.build();
+        this.bb = dimensions.makeBoundingBox(position);
+    }
+
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    protected void readAdditionalSaveData(ValueInput input) {
+    }
+
+    protected void addAdditionalSaveData(ValueOutput output) {
+    }
+
+    // ---- identity ----
+
+    public EntityType<?> getType() {
+        return type;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public UUID getUUID() {
+        return uuid;
+    }
+
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getStringUUID() {
+        return uuid.toString();
+    }
+
+    public Level level() {
+        return level;
+    }
+
+    public void setLevel(Level level) {
+        this.level = level;
+    }
+
+    public RandomSource getRandom() {
+        return random;
+    }
+
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
+    public DamageSources damageSources() {
+        return level.damageSources();
+    }
+
+    public Component getName() {
+        return customName != null ? customName : getTypeName();
+    }
+
+    protected Component getTypeName() {
+        return Component.translatable(type.getDescriptionId());
+    }
+
+    public Component getDisplayName() {
+        return getName();
+    }
+
+    public Component getCustomName() {
+        return customName;
+    }
+
+    public void setCustomName(Component name) {
+        this.customName = name;
+    }
+
+    public boolean hasCustomName() {
+        return customName != null;
+    }
+
+    public Set<String> getTags() {
+        return tags;
+    }
+
+    public boolean addTag(String tag) {
+        return tags.add(tag);
+    }
+
+    // ---- position and motion ----
+
+    public double getX() {
+        return position.x;
+    }
+
+    public double getY() {
+        return position.y;
+    }
+
+    public double getZ() {
+        return position.z;
+    }
+
+    public double getX(double scale) {
+        return position.x + getBbWidth() * scale;
+    }
+
+    public double getY(double scale) {
+        return position.y + getBbHeight() * scale;
+    }
+
+    public double getZ(double scale) {
+        return position.z + getBbWidth() * scale;
+    }
+
+    public double getRandomX(double scale) {
+        return getX((2.0 * random.nextDouble() - 1.0) * scale);
+    }
+
+    public double getRandomY() {
+        return getY(random.nextDouble());
+    }
+
+    public double getRandomZ(double scale) {
+        return getZ((2.0 * random.nextDouble() - 1.0) * scale);
+    }
+
+    public Vec3 position() {
+        return position;
+    }
+
+    public BlockPos blockPosition() {
+        return BlockPos.containing(position);
+    }
+
+    public BlockPos getOnPos() {
+        return BlockPos.containing(position.x, position.y - 0.2, position.z);
+    }
+
+    public void setPos(double x, double y, double z) {
+        this.position = new Vec3(x, y, z);
+        this.bb = dimensions.makeBoundingBox(position);
+    }
+
+    public void setPos(Vec3 pos) {
+        setPos(pos.x, pos.y, pos.z);
+    }
+
+    public void setOldPos() {
+        xo = xOld = position.x;
+        yo = yOld = position.y;
+        zo = zOld = position.z;
+        yRotO = yRot;
+        xRotO = xRot;
+    }
+
+    public void snapTo(double x, double y, double z, float yaw, float pitch) {
+        setPos(x, y, z);
+        setYRot(yaw);
+        setXRot(pitch);
+        setOldPos();
+    }
+
+    public void snapTo(Vec3 pos, float yaw, float pitch) {
+        snapTo(pos.x, pos.y, pos.z, yaw, pitch);
+    }
+
+    public void moveTo(double x, double y, double z, float yaw, float pitch) {
+        snapTo(x, y, z, yaw, pitch);
+    }
+
+    public void teleportTo(double x, double y, double z) {
+        snapTo(x, y, z, yRot, xRot);
+    }
+
+    public Vec3 getDeltaMovement() {
+        return deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 v) {
+        this.deltaMovement = v;
+    }
+
+    public void setDeltaMovement(double x, double y, double z) {
+        setDeltaMovement(new Vec3(x, y, z));
+    }
+
+    public void addDeltaMovement(Vec3 v) {
+        setDeltaMovement(deltaMovement.add(v));
+    }
+
+    public void push(double x, double y, double z) {
+        setDeltaMovement(deltaMovement.add(x, y, z));
+    }
+
+    public void push(Vec3 v) {
+        push(v.x, v.y, v.z);
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public void setYRot(float yRot) {
+        this.yRot = yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = Math.max(-90.0F, Math.min(90.0F, xRot));
+    }
+
+    public float getYHeadRot() {
+        return yRot;
+    }
+
+    public void setYHeadRot(float rot) {
+    }
+
+    public void setRot(float yaw, float pitch) {
+        setYRot(yaw);
+        setXRot(pitch);
+    }
+
+    public float getViewYRot(float partialTick) {
+        return partialTick == 1.0F ? yRot : Mth.rotLerp(partialTick, yRotO, yRot);
+    }
+
+    public float getViewXRot(float partialTick) {
+        return partialTick == 1.0F ? xRot : Mth.lerp(partialTick, xRotO, xRot);
+    }
+
+    public Vec3 getLookAngle() {
+        return getViewVector(1.0F);
+    }
+
+    public Vec3 getViewVector(float partialTick) {
+        return Vec3.directionFromRotation(getViewXRot(partialTick), getViewYRot(partialTick));
+    }
+
+    public Direction getDirection() {
+        return Direction.fromYRot(yRot);
+    }
+
+    public EntityDimensions getDimensions(Pose pose) {
+        return dimensions;
+    }
+
+    public void refreshDimensions() {
+        this.dimensions = getDimensions(Pose.STANDING);
+        this.bb = dimensions.makeBoundingBox(position);
+    }
+
+    public Pose getPose() {
+        return Pose.STANDING;
+    }
+
+    public void setPose(Pose pose) {
+    }
+
+    public float getBbWidth() {
+        return dimensions.width();
+    }
+
+    public float getBbHeight() {
+        return dimensions.height();
+    }
+
+    public float getEyeHeight() {
+        return dimensions.eyeHeight();
+    }
+
+    public double getEyeY() {
+        return position.y + getEyeHeight();
+    }
+
+    public Vec3 getEyePosition() {
+        return new Vec3(position.x, getEyeY(), position.z);
+    }
+
+    public Vec3 getEyePosition(float partialTick) {
+        return new Vec3(Mth.lerp(partialTick, xo, position.x), Mth.lerp(partialTick, yo, position.y) + getEyeHeight(),
+                Mth.lerp(partialTick, zo, position.z));
+    }
+
+    public Vec3 getPosition(float partialTick) {
+        return new Vec3(Mth.lerp(partialTick, xo, position.x), Mth.lerp(partialTick, yo, position.y),
+                Mth.lerp(partialTick, zo, position.z));
+    }
+
+    public AABB getBoundingBox() {
+        return bb;
+    }
+
+    public void setBoundingBox(AABB box) {
+        this.bb = box;
+    }
+
+    public double distanceTo(Entity other) {
+        return Math.sqrt(distanceToSqr(other));
+    }
+
+    public double distanceToSqr(Entity other) {
+        return distanceToSqr(other.position());
+    }
+
+    public double distanceToSqr(Vec3 pos) {
+        return position.distanceToSqr(pos);
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        return position.distanceToSqr(x, y, z);
+    }
+
+    public boolean closerThan(Entity other, double distance) {
+        return distanceToSqr(other) < distance * distance;
+    }
+
+    public boolean onGround() {
+        return onGround;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
+    public boolean isNoGravity() {
+        return noGravity;
+    }
+
+    public void setNoGravity(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    public double getGravity() {
+        return isNoGravity() ? 0.0 : getDefaultGravity();
+    }
+
+    protected double getDefaultGravity() {
+        return 0.0;
+    }
+
+    public void resetFallDistance() {
+        fallDistance = 0;
+    }
+
+    public boolean isInWater() {
+        return wasTouchingWater;
+    }
+
+    public boolean isInLava() {
+        return false;
+    }
+
+    public boolean isUnderWater() {
+        return wasTouchingWater;
+    }
+
+    public boolean isShiftKeyDown() {
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean down) {
+        this.shiftKeyDown = down;
+    }
+
+    public boolean isCrouching() {
+        return shiftKeyDown;
+    }
+
+    public boolean isDiscrete() {
+        return shiftKeyDown;
+    }
+
+    public boolean isSprinting() {
+        return false;
+    }
+
+    public boolean isSwimming() {
+        return false;
+    }
+
+    public boolean isPassenger() {
+        return vehicle != null;
+    }
+
+    public Entity getVehicle() {
+        return vehicle;
+    }
+
+    public List<Entity> getPassengers() {
+        return passengers;
+    }
+
+    public boolean isVehicle() {
+        return !passengers.isEmpty();
+    }
+
+    public boolean startRiding(Entity other) {
+        if (vehicle != null || other == this) return false;
+        vehicle = other;
+        other.passengers.add(this);
+        return true;
+    }
+
+    public void stopRiding() {
+        if (vehicle != null) {
+            vehicle.passengers.remove(this);
+            vehicle = null;
+        }
+    }
+
+    public void ejectPassengers() {
+        for (Entity p : List.copyOf(passengers)) p.stopRiding();
+    }
+
+    /**
+     * Moves by a vector, stopping at solid blocks one axis at a time (Y, then X, then Z), and sets
+     * the collision and ground flags.
+     */
+    public void move(MoverType type, Vec3 movement) {
+        if (noPhysics) {
+            setPos(position.add(movement));
+            return;
+        }
+        double dy = collide(bb, 1, movement.y);
+        AABB box = bb.move(0, dy, 0);
+        double dx = collide(box, 0, movement.x);
+        box = box.move(dx, 0, 0);
+        double dz = collide(box, 2, movement.z);
+        horizontalCollision = dx != movement.x || dz != movement.z;
+        verticalCollision = dy != movement.y;
+        onGround = verticalCollision && movement.y < 0;
+        setPos(position.add(dx, dy, dz));
+        moveDist += (float) Math.sqrt(dx * dx + dz * dz) * 0.6F;
+        if (onGround) {
+            fallDistance = 0;
+        } else if (dy < 0) {
+            fallDistance -= dy;
+        }
+        if (dx != movement.x || dy != movement.y || dz != movement.z) {
+            setDeltaMovement(dx != movement.x ? 0 : deltaMovement.x, dy != movement.y ? 0 : deltaMovement.y,
+                    dz != movement.z ? 0 : deltaMovement.z);
+        }
+    }
+
+    /** How far box can move along one axis before it meets a solid block. */
+    private double collide(AABB box, int axis, double d) {
+        if (d == 0) return 0;
+        AABB swept = switch (axis) {
+            case 0 -> box.expandTowards(d, 0, 0);
+            case 1 -> box.expandTowards(0, d, 0);
+            default -> box.expandTowards(0, 0, d);
+        };
+        for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(swept.minX, swept.minY, swept.minZ),
+                BlockPos.containing(swept.maxX - 1.0E-7, swept.maxY - 1.0E-7, swept.maxZ - 1.0E-7))) {
+            if (!level.getBlockState(p).blocksMotion()) continue;
+            AABB block = new AABB(p);
+            if (axis == 0 && box.maxY > block.minY && box.minY < block.maxY && box.maxZ > block.minZ && box.minZ < block.maxZ) {
+                d = d > 0 ? Math.max(0, Math.min(d, block.minX - box.maxX)) : Math.min(0, Math.max(d, block.maxX - box.minX));
+            } else if (axis == 1 && box.maxX > block.minX && box.minX < block.maxX && box.maxZ > block.minZ && box.minZ < block.maxZ) {
+                d = d > 0 ? Math.max(0, Math.min(d, block.minY - box.maxY)) : Math.min(0, Math.max(d, block.maxY - box.minY));
+            } else if (axis == 2 && box.maxX > block.minX && box.minX < block.maxX && box.maxY > block.minY && box.minY < block.maxY) {
+                d = d > 0 ? Math.max(0, Math.min(d, block.minZ - box.maxZ)) : Math.min(0, Math.max(d, block.maxZ - box.minZ));
+            }
+        }
+        return d;
+    }
+
+    // ---- ticking and life ----
+
+    public void tick() {
+        baseTick();
+    }
+
+    public void baseTick() {
+        setOldPos();
+        tickCount++;
+        if (remainingFireTicks > 0) remainingFireTicks--;
+        wasTouchingWater = level.getFluidState(blockPosition()).is(net.minecraft.world.level.material.Fluids.WATER);
+        if (getY() < level.getMinY() - 64) {
+            onBelowWorld();
+        }
+    }
+
+    protected void onBelowWorld() {
+        discard();
+    }
+
+    public boolean isAlive() {
+        return !isRemoved();
+    }
+
+    public boolean isRemoved() {
+        return removalReason != null;
+    }
+
+    public RemovalReason getRemovalReason() {
+        return removalReason;
+    }
+
+    public void remove(RemovalReason reason) {
+        setRemoved(reason);
+    }
+
+    public void setRemoved(RemovalReason reason) {
+        if (removalReason == null) {
+            removalReason = reason;
+            ejectPassengers();
+            stopRiding();
+            level.removeEntity(this);
+        }
+    }
+
+    public void discard() {
+        remove(RemovalReason.DISCARDED);
+    }
+
+    public void kill(ServerLevel level) {
+        remove(RemovalReason.KILLED);
+    }
+
+    public void onAddedToLevel() {
+    }
+
+    public void onRemovedFromLevel() {
+    }
+
+    // ---- damage ----
+
+    /** Damage on the server; entities that are not living ignore it by default. */
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        return false;
+    }
+
+    /** Damage from either side: only the server applies it. */
+    public boolean hurt(DamageSource source, float amount) {
+        return level instanceof ServerLevel server && hurtServer(server, source, amount);
+    }
+
+    public boolean isInvulnerable() {
+        return invulnerable;
+    }
+
+    public void setInvulnerable(boolean invulnerable) {
+        this.invulnerable = invulnerable;
+    }
+
+    public boolean isInvulnerableToBase(DamageSource source) {
+        return isRemoved() || (invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY));
+    }
+
+    public boolean ignoreExplosion(Explosion explosion) {
+        return false;
+    }
+
+    public boolean isPickable() {
+        return false;
+    }
+
+    public boolean canBeHitByProjectile() {
+        return isAlive() && isPickable();
+    }
+
+    public boolean isPushable() {
+        return false;
+    }
+
+    public boolean isAttackable() {
+        return true;
+    }
+
+    public boolean isSpectator() {
+        return false;
+    }
+
+    public boolean canBeCollidedWith(Entity other) {
+        return false;
+    }
+
+    public boolean isOnFire() {
+        return remainingFireTicks > 0;
+    }
+
+    public void igniteForSeconds(float seconds) {
+        remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20));
+    }
+
+    public void setRemainingFireTicks(int ticks) {
+        remainingFireTicks = ticks;
+    }
+
+    public int getRemainingFireTicks() {
+        return remainingFireTicks;
+    }
+
+    public void clearFire() {
+        remainingFireTicks = 0;
+    }
+
+    public boolean isSilent() {
+        return silent;
+    }
+
+    public void setSilent(boolean silent) {
+        this.silent = silent;
+    }
+
+    public boolean isInvisible() {
+        return false;
+    }
+
+    /** Drawn within 64 times the entity's size (at least one block), as the game does by default. */
+    public boolean shouldRenderAtSqrDistance(double distance) {
+        double size = getBoundingBox().getSize();
+        if (Double.isNaN(size)) {
+            size = 1.0;
+        }
+        size *= 64.0;
+        return distance < size * size;
+    }
+
+    public void playSound(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+        if (!silent) level.playSound(null, getX(), getY(), getZ(), sound, net.minecraft.sounds.SoundSource.NEUTRAL, volume, pitch);
+    }
+
+    public void playSound(net.minecraft.sounds.SoundEvent sound) {
+        playSound(sound, 1.0F, 1.0F);
+    }
+
+    // ---- saving ----
+
+    /** Writes this entity's common fields and then its own. */
+    public void saveWithoutId(ValueOutput output) {
+        output.putString("UUID", uuid.toString());
+        output.putDouble("X", getX());
+        output.putDouble("Y", getY());
+        output.putDouble("Z", getZ());
+        output.putDouble("MX", deltaMovement.x);
+        output.putDouble("MY", deltaMovement.y);
+        output.putDouble("MZ", deltaMovement.z);
+        output.putFloat("Yaw", yRot);
+        output.putFloat("Pitch", xRot);
+        output.putBoolean("NoGravity", noGravity);
+        output.putBoolean("Invulnerable", invulnerable);
+        output.putInt("Fire", remainingFireTicks);
+        addAdditionalSaveData(output);
+    }
+
+    public void load(ValueInput input) {
+        input.getString("UUID").ifPresent(s -> uuid = UUID.fromString(s));
+        setPos(input.getDoubleOr("X", getX()), input.getDoubleOr("Y", getY()), input.getDoubleOr("Z", getZ()));
+        setDeltaMovement(input.getDoubleOr("MX", 0), input.getDoubleOr("MY", 0), input.getDoubleOr("MZ", 0));
+        setYRot(input.getFloatOr("Yaw", 0));
+        setXRot(input.getFloatOr("Pitch", 0));
+        noGravity = input.getBooleanOr("NoGravity", false);
+        invulnerable = input.getBooleanOr("Invulnerable", false);
+        remainingFireTicks = input.getIntOr("Fire", 0);
+        readAdditionalSaveData(input);
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "['" + getName().getString() + "'/" + id + ", " + position + "]";
+    }
+
+    /** Why an entity left its level. */
+    public enum RemovalReason {
+        KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true), UNLOADED_WITH_PLAYER(false, false),
+        CHANGED_DIMENSION(false, false);
+
+        private final boolean destroy;
+        private final boolean save;
+
+        RemovalReason(boolean destroy, boolean save) {
+            this.destroy = destroy;
+            this.save = save;
+        }
+
+        public boolean shouldDestroy() {
+            return destroy;
+        }
+
+        public boolean shouldSave() {
+            return save;
+        }
+    }
+}

@@ -1,0 +1,525 @@
+// Stand-in for Minecraft's LivingEntity: health, effects, attributes, equipment, item use, damage and knockback, with simple gravity and friction.
+package net.minecraft.world.entity;
+
+import net.minecraft.core.Holder;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public abstract class LivingEntity extends Entity {
+    private final AttributeMap attributes = new AttributeMap();
+    private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    /** The stacks whose attribute modifiers are applied, per slot. */
+    private final Map<EquipmentSlot, ItemStack> appliedEquipment = new EnumMap<>(EquipmentSlot.class);
+    private float health;
+    private float absorptionAmount;
+    public int hurtTime;
+    public int hurtDuration = 10;
+    public int deathTime;
+    public int invulnerableTime;
+    private float lastHurt;
+    public boolean swinging;
+    public int swingTime;
+    public InteractionHand swingingArm;
+    public float yBodyRot;
+    public float yHeadRot;
+    public float xxa;
+    public float yya;
+    public float zza;
+    protected boolean jumping;
+    private boolean dead;
+    protected ItemStack useItem = ItemStack.EMPTY;
+    protected int useItemRemaining;
+    private InteractionHand usingHand = InteractionHand.MAIN_HAND;
+    private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
+    private DamageSource lastDamageSource;
+
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
+        super(type, level);
+        this.health = getMaxHealth();
+    }
+
+    // ---- attributes ----
+
+    public AttributeMap getAttributes() {
+        return attributes;
+    }
+
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        refreshEquipmentModifiers();
+        return attributes.getInstance(attribute);
+    }
+
+    public double getAttributeValue(Holder<Attribute> attribute) {
+        return getAttribute(attribute).getValue();
+    }
+
+    public double getAttributeBaseValue(Holder<Attribute> attribute) {
+        return getAttribute(attribute).getBaseValue();
+    }
+
+    /** Swaps the attribute modifiers of equipment that changed since the last look. */
+    private void refreshEquipmentModifiers() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack now = getItemBySlot(slot);
+            ItemStack before = appliedEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            if (now == before && (now.isEmpty() || now.getCount() > 0)) continue;
+            before.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY)
+                    .forEach(slot, (attr, mod) -> attributes.getInstance(attr).removeModifier(mod.id()));
+            if (!now.isEmpty()) {
+                now.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY)
+                        .forEach(slot, (attr, mod) -> attributes.getInstance(attr).addTransientModifier(mod));
+            }
+            appliedEquipment.put(slot, now);
+        }
+    }
+
+    // ---- health ----
+
+    public float getHealth() {
+        return health;
+    }
+
+    public void setHealth(float health) {
+        this.health = Math.max(0.0F, Math.min(health, getMaxHealth()));
+    }
+
+    public float getMaxHealth() {
+        return (float) attributes.getValue(Attributes.MAX_HEALTH);
+    }
+
+    public void heal(float amount) {
+        if (getHealth() > 0.0F) setHealth(getHealth() + amount);
+    }
+
+    public float getAbsorptionAmount() {
+        return absorptionAmount;
+    }
+
+    public void setAbsorptionAmount(float amount) {
+        this.absorptionAmount = Math.max(0.0F, amount);
+    }
+
+    public boolean isDeadOrDying() {
+        return getHealth() <= 0.0F;
+    }
+
+    @Override
+    public boolean isAlive() {
+        return !isRemoved() && getHealth() > 0.0F;
+    }
+
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
+    }
+
+    @Override
+    public boolean isPushable() {
+        return isAlive() && !isSpectator();
+    }
+
+    public LivingEntity getLastHurtByMob() {
+        return lastHurtByMob;
+    }
+
+    public void setLastHurtByMob(LivingEntity mob) {
+        this.lastHurtByMob = mob;
+        this.lastHurtByMobTimestamp = tickCount;
+    }
+
+    public int getLastHurtByMobTimestamp() {
+        return lastHurtByMobTimestamp;
+    }
+
+    public DamageSource getLastDamageSource() {
+        return lastDamageSource;
+    }
+
+    /**
+     * Applies damage: no damage while invulnerable or dead; within the first half of the
+     * invulnerability window only the excess over the last hit counts; absorption is used up
+     * first. At zero health the entity dies.
+     */
+    @Override
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+        if (isInvulnerableTo(level, source) || isDeadOrDying()) return false;
+        if (source.is(DamageTypeTags.IS_FIRE) && hasEffect(net.minecraft.world.effect.MobEffects.FIRE_RESISTANCE)) return false;
+        amount -= applyItemBlocking(level, source, amount);
+        if (amount <= 0.0F) return false;
+        boolean full = true;
+        if (invulnerableTime > 10 && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
+            if (amount <= lastHurt) return false;
+            actuallyHurt(level, source, amount - lastHurt);
+            lastHurt = amount;
+            full = false;
+        } else {
+            lastHurt = amount;
+            invulnerableTime = 20;
+            actuallyHurt(level, source, amount);
+            hurtTime = hurtDuration;
+        }
+        lastDamageSource = source;
+        if (source.getEntity() instanceof LivingEntity attacker) setLastHurtByMob(attacker);
+        if (full && source.getDirectEntity() != null && !source.is(DamageTypeTags.IS_EXPLOSION)) {
+            Vec3 from = source.getDirectEntity().position();
+            knockback(0.4, from.x - getX(), from.z - getZ());
+        }
+        if (isDeadOrDying()) die(source);
+        return true;
+    }
+
+    public boolean isInvulnerableTo(ServerLevel level, DamageSource source) {
+        return isInvulnerableToBase(source);
+    }
+
+    /** How much of a hit the held item blocks; nothing is held up as a shield here. */
+    protected float applyItemBlocking(ServerLevel level, DamageSource source, float amount) {
+        return 0.0F;
+    }
+
+    protected void actuallyHurt(ServerLevel level, DamageSource source, float amount) {
+        float afterAbsorption = Math.max(amount - absorptionAmount, 0.0F);
+        setAbsorptionAmount(absorptionAmount - (amount - afterAbsorption));
+        if (afterAbsorption != 0.0F) setHealth(getHealth() - afterAbsorption);
+    }
+
+    public void die(DamageSource source) {
+        if (!isRemoved() && !dead) {
+            dead = true;
+            level().broadcastEntityEvent(this, (byte) 3);
+        }
+    }
+
+    protected void tickDeath() {
+        if (++deathTime >= 20 && !isRemoved()) {
+            remove(RemovalReason.KILLED);
+        }
+    }
+
+    @Override
+    public void kill(ServerLevel level) {
+        hurtServer(level, damageSources().genericKill(), Float.MAX_VALUE);
+    }
+
+    /** Pushes away from a point at (x, z) relative to this entity, less by knockback resistance. */
+    public void knockback(double strength, double x, double z) {
+        strength *= 1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
+        if (strength <= 0.0) return;
+        Vec3 v = getDeltaMovement();
+        Vec3 dir = new Vec3(x, 0.0, z).normalize().scale(strength);
+        setDeltaMovement(v.x / 2.0 - dir.x, onGround() ? Math.min(0.4, v.y / 2.0 + strength) : v.y, v.z / 2.0 - dir.z);
+    }
+
+    public void swing(InteractionHand hand) {
+        swinging = true;
+        swingTime = 0;
+        swingingArm = hand;
+    }
+
+    public void swing(InteractionHand hand, net.minecraft.world.item.component.SwingAnimation animation, boolean updateSelf) {
+        swing(hand);
+    }
+
+    public void swing(InteractionHand hand, boolean updateSelf) {
+        swing(hand);
+    }
+
+    public HumanoidArm getMainArm() {
+        return HumanoidArm.RIGHT;
+    }
+
+    public boolean isBlocking() {
+        return false;
+    }
+
+    public boolean isFallFlying() {
+        return false;
+    }
+
+    public boolean onClimbable() {
+        return false;
+    }
+
+    // ---- effects ----
+
+    public boolean addEffect(MobEffectInstance effect) {
+        return addEffect(effect, null);
+    }
+
+    public boolean addEffect(MobEffectInstance effect, Entity source) {
+        if (!canBeAffected(effect)) return false;
+        MobEffectInstance old = activeEffects.get(effect.getEffect());
+        if (old == null) {
+            activeEffects.put(effect.getEffect(), effect);
+            effect.getEffect().value().onEffectStarted(this, effect.getAmplifier());
+            effect.getEffect().value().addAttributeModifiers(this, effect.getAmplifier());
+            return true;
+        }
+        if (old.update(effect)) {
+            old.getEffect().value().addAttributeModifiers(this, old.getAmplifier());
+            return true;
+        }
+        return false;
+    }
+
+    public void forceAddEffect(MobEffectInstance effect, Entity source) {
+        activeEffects.put(effect.getEffect(), effect);
+        effect.getEffect().value().addAttributeModifiers(this, effect.getAmplifier());
+    }
+
+    public boolean canBeAffected(MobEffectInstance effect) {
+        return true;
+    }
+
+    public boolean hasEffect(Holder<MobEffect> effect) {
+        return activeEffects.containsKey(effect);
+    }
+
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
+        return activeEffects.get(effect);
+    }
+
+    public Collection<MobEffectInstance> getActiveEffects() {
+        return activeEffects.values();
+    }
+
+    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
+        return activeEffects;
+    }
+
+    public boolean removeEffect(Holder<MobEffect> effect) {
+        MobEffectInstance removed = activeEffects.remove(effect);
+        if (removed != null) removed.getEffect().value().removeAttributeModifiers(this);
+        return removed != null;
+    }
+
+    public boolean removeAllEffects() {
+        boolean any = !activeEffects.isEmpty();
+        for (Holder<MobEffect> h : List.copyOf(activeEffects.keySet())) removeEffect(h);
+        return any;
+    }
+
+    protected void tickEffects() {
+        if (!(level() instanceof ServerLevel server)) return;
+        Iterator<Map.Entry<Holder<MobEffect>, MobEffectInstance>> it = activeEffects.entrySet().iterator();
+        while (it.hasNext()) {
+            MobEffectInstance inst = it.next().getValue();
+            if (!inst.tickServer(server, this, () -> { })) {
+                it.remove();
+                inst.getEffect().value().removeAttributeModifiers(this);
+            }
+        }
+    }
+
+    // ---- equipment and hands ----
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return equipment.getOrDefault(slot, ItemStack.EMPTY);
+    }
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        equipment.put(slot, stack);
+    }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+    }
+
+    public ItemStack getMainHandItem() {
+        return getItemBySlot(EquipmentSlot.MAINHAND);
+    }
+
+    public ItemStack getOffhandItem() {
+        return getItemBySlot(EquipmentSlot.OFFHAND);
+    }
+
+    public boolean isHolding(Item item) {
+        return getMainHandItem().is(item) || getOffhandItem().is(item);
+    }
+
+    public void onEquippedItemBroken(Item item, EquipmentSlot slot) {
+    }
+
+    // ---- item use ----
+
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (!stack.isEmpty() && !isUsingItem()) {
+            useItem = stack;
+            useItemRemaining = stack.getUseDuration(this);
+            usingHand = hand;
+        }
+    }
+
+    public boolean isUsingItem() {
+        return !useItem.isEmpty();
+    }
+
+    public ItemStack getUseItem() {
+        return useItem;
+    }
+
+    public InteractionHand getUsedItemHand() {
+        return usingHand;
+    }
+
+    public int getUseItemRemainingTicks() {
+        return useItemRemaining;
+    }
+
+    public int getTicksUsingItem() {
+        return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0;
+    }
+
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+        useItemRemaining = 0;
+    }
+
+    /** Releases the use button: the item's releaseUsing runs, then the use stops. */
+    public void releaseUsingItem() {
+        if (!useItem.isEmpty()) {
+            useItem.releaseUsing(level(), this, useItemRemaining);
+        }
+        stopUsingItem();
+    }
+
+    /** The use ran its full duration: the item finishes and what it returns replaces it in hand. */
+    protected void completeUsingItem() {
+        if (!isUsingItem()) return;
+        InteractionHand hand = usingHand;
+        if (useItem != getItemInHand(hand)) {
+            releaseUsingItem();
+            return;
+        }
+        ItemStack result = useItem.finishUsingItem(level(), this);
+        if (result != useItem) setItemInHand(hand, result);
+        stopUsingItem();
+    }
+
+    private void updatingUsingItem() {
+        if (!isUsingItem()) return;
+        if (!ItemStack.isSameItem(getItemInHand(usingHand), useItem)) {
+            stopUsingItem();
+            return;
+        }
+        useItem = getItemInHand(usingHand);
+        useItem.onUseTick(level(), this, useItemRemaining);
+        if (isUsingItem() && --useItemRemaining == 0 && !level().isClientSide()) {
+            completeUsingItem();
+        }
+    }
+
+    // ---- ticking ----
+
+    @Override
+    public void tick() {
+        super.tick();
+        refreshEquipmentModifiers();
+        updatingUsingItem();
+        aiStep();
+        if (swinging && ++swingTime >= 6) {
+            swinging = false;
+            swingTime = 0;
+        }
+    }
+
+    @Override
+    public void baseTick() {
+        super.baseTick();
+        if (hurtTime > 0) hurtTime--;
+        if (invulnerableTime > 0) invulnerableTime--;
+        if (isDeadOrDying() && level() instanceof ServerLevel) tickDeath();
+        tickEffects();
+    }
+
+    /** Movement: gravity and friction, then a move with block collision. */
+    public void aiStep() {
+        if (isNoGravity() && getDeltaMovement().lengthSqr() < 1.0E-10) return;
+        travel(new Vec3(xxa, yya, zza));
+    }
+
+    public void travel(Vec3 input) {
+        Vec3 v = getDeltaMovement();
+        move(MoverType.SELF, v);
+        v = getDeltaMovement();
+        double gravity = getGravity();
+        float friction = onGround() ? 0.6F * 0.91F : 0.91F;
+        setDeltaMovement(v.x * friction, (v.y - gravity) * 0.98, v.z * friction);
+    }
+
+    @Override
+    protected double getDefaultGravity() {
+        return getAttributeValue(Attributes.GRAVITY);
+    }
+
+    public float getSpeed() {
+        return (float) getAttributeValue(Attributes.MOVEMENT_SPEED);
+    }
+
+    public float getScale() {
+        return 1.0F;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return false;
+    }
+
+    /**
+     * Takes another entity's state as the client would receive it from the server: position,
+     * rotation, motion, health, effects and the item in use. The client's copy of the player
+     * is kept in step this way each client tick.
+     */
+    public void mirror(LivingEntity from) {
+        xo = from.xo;
+        yo = from.yo;
+        zo = from.zo;
+        yRotO = from.yRotO;
+        xRotO = from.xRotO;
+        setPos(from.position());
+        setYRot(from.getYRot());
+        setXRot(from.getXRot());
+        setDeltaMovement(from.getDeltaMovement());
+        setOnGround(from.onGround());
+        setShiftKeyDown(from.isShiftKeyDown());
+        moveDist = from.moveDist;
+        health = from.health;
+        absorptionAmount = from.absorptionAmount;
+        hurtTime = from.hurtTime;
+        deathTime = from.deathTime;
+        activeEffects.clear();
+        activeEffects.putAll(from.activeEffects);
+        useItem = from.useItem;
+        useItemRemaining = from.useItemRemaining;
+        usingHand = from.usingHand;
+    }
+}

@@ -1,0 +1,130 @@
+// Stand-in for Minecraft's Player: inventory, abilities, food, item cooldowns, messages and melee attack.
+package net.minecraft.world.entity.player;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Avatar;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.food.FoodData;
+import net.minecraft.world.item.ItemCooldowns;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public abstract class Player extends Avatar {
+    private final GameProfile gameProfile;
+    private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
+    private final FoodData foodData = new FoodData();
+    private final ItemCooldowns cooldowns = createItemCooldowns();
+
+    public Player(Level level, GameProfile gameProfile) {
+        super(EntityTypes.PLAYER, level);
+        this.gameProfile = gameProfile;
+        this.uuid = gameProfile.id();
+    }
+
+    protected ItemCooldowns createItemCooldowns() {
+        return new ItemCooldowns();
+    }
+
+    public GameProfile getGameProfile() {
+        return gameProfile;
+    }
+
+    @Override
+    public Component getName() {
+        return Component.literal(gameProfile.name());
+    }
+
+    public String getScoreboardName() {
+        return gameProfile.name();
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    public FoodData getFoodData() {
+        return foodData;
+    }
+
+    public ItemCooldowns getCooldowns() {
+        return cooldowns;
+    }
+
+    public boolean isCreative() {
+        return abilities.instabuild;
+    }
+
+    public boolean isSecondaryUseActive() {
+        return isShiftKeyDown();
+    }
+
+    /** Shows a message in chat, or above the hotbar when overlay is set. */
+    public void displayClientMessage(Component message, boolean overlay) {
+    }
+
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return inventory.getEquipment(slot);
+    }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        inventory.setEquipment(slot, stack);
+    }
+
+    /** Throws a stack out in front of the player as an item entity. */
+    public ItemEntity drop(ItemStack stack, boolean randomly) {
+        if (stack.isEmpty() || level().isClientSide()) return null;
+        ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
+        item.setDeltaMovement(getLookAngle().scale(0.3));
+        level().addFreshEntity(item);
+        return item;
+    }
+
+    /** A melee hit with the main hand: attack damage, then knockback away from the player. */
+    public void attack(Entity target) {
+        if (!target.isAttackable() || !(level() instanceof ServerLevel server)) return;
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
+        if (target.hurtServer(server, damageSources().playerAttack(this), damage)) {
+            float knock = (float) getAttributeValue(Attributes.ATTACK_KNOCKBACK) + 0.5F;
+            if (target instanceof LivingEntity living) {
+                double yaw = Math.toRadians(getYRot());
+                living.knockback(knock * 0.5F, Math.sin(yaw), -Math.cos(yaw));
+            }
+            ItemStack weapon = getMainHandItem();
+            if (target instanceof LivingEntity living && !weapon.isEmpty()) {
+                weapon.getItem().hurtEnemy(weapon, living, this);
+                weapon.getItem().postHurtEnemy(weapon, living, this);
+            }
+        }
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        cooldowns.tick();
+    }
+
+    @Override
+    public void aiStep() {
+        if (!level().isClientSide()) inventory.tick();
+        if (!abilities.flying) super.aiStep();
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return false;
+    }
+}

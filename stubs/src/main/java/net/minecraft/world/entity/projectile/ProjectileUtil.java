@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's ProjectileUtil: finds the nearest entity a moving box's path crosses.
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import java.util.Optional;
+import java.util.function.Predicate;
+
+public final class ProjectileUtil {
+    private ProjectileUtil() {
+    }
+
+    /** The entity in area, passing filter, whose box (grown by 0.3) the segment from to crosses first. */
+    public static EntityHitResult getEntityHitResult(Level level, Entity projectile, Vec3 from, Vec3 to, AABB area, Predicate<Entity> filter) {
+        double best = Double.MAX_VALUE;
+        Entity hit = null;
+        Vec3 at = null;
+        for (Entity e : level.getEntities(projectile, area, filter)) {
+            Optional<Vec3> p = e.getBoundingBox().inflate(0.3).clip(from, to);
+            if (p.isPresent()) {
+                double d = from.distanceToSqr(p.get());
+                if (d < best) {
+                    best = d;
+                    hit = e;
+                    at = p.get();
+                }
+            }
+        }
+        return hit == null ? null : new EntityHitResult(hit, at);
+    }
+}

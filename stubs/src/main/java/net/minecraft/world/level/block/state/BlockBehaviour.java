@@ -1,0 +1,268 @@
+// Stand-in for Minecraft's BlockBehaviour: a block's settings and its state base class.
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+import java.util.function.ToIntFunction;
+
+public abstract class BlockBehaviour {
+    protected final Properties properties;
+    protected final float explosionResistance;
+
+    protected BlockBehaviour(Properties properties) {
+        this.properties = properties;
+        this.explosionResistance = properties.explosionResistance;
+    }
+
+    public Properties properties() {
+        return properties;
+    }
+
+    protected FluidState getFluidState(BlockState state) {
+        return Fluids.EMPTY.defaultFluidState();
+    }
+
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return Shapes.block();
+    }
+
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        return InteractionResult.PASS;
+    }
+
+    protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
+                                          InteractionHand hand, BlockHitResult hit) {
+        return InteractionResult.TRY_WITH_EMPTY_HAND;
+    }
+
+    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+    }
+
+    protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos pos, boolean movedByPiston) {
+    }
+
+    protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+    }
+
+    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+    }
+
+    protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
+    }
+
+    /** The settings a block is built from. */
+    public static class Properties {
+        ResourceKey<Block> id;
+        float destroyTime;
+        float explosionResistance;
+        boolean hasCollision = true;
+        boolean canOcclude = true;
+        boolean isAir;
+        boolean replaceable;
+        boolean requiresCorrectToolForDrops;
+        boolean randomTicks;
+        ToIntFunction<BlockState> lightEmission = s -> 0;
+        SoundType soundType = SoundType.STONE;
+
+        public static Properties of() {
+            return new Properties();
+        }
+
+        /** A copy of another block's settings. */
+        public static Properties ofFullCopy(BlockBehaviour block) {
+            Properties o = block.properties, p = new Properties();
+            p.destroyTime = o.destroyTime;
+            p.explosionResistance = o.explosionResistance;
+            p.hasCollision = o.hasCollision;
+            p.canOcclude = o.canOcclude;
+            p.isAir = o.isAir;
+            p.replaceable = o.replaceable;
+            p.requiresCorrectToolForDrops = o.requiresCorrectToolForDrops;
+            p.randomTicks = o.randomTicks;
+            p.lightEmission = o.lightEmission;
+            p.soundType = o.soundType;
+            return p;
+        }
+
+        public Properties setId(ResourceKey<Block> id) {
+            this.id = id;
+            return this;
+        }
+
+        public Properties strength(float destroyTime, float explosionResistance) {
+            this.destroyTime = destroyTime;
+            this.explosionResistance = Math.max(0.0F, explosionResistance);
+            return this;
+        }
+
+        public Properties strength(float strength) {
+            return strength(strength, strength);
+        }
+
+        public Properties instabreak() {
+            return strength(0.0F);
+        }
+
+        public Properties explosionResistance(float resistance) {
+            this.explosionResistance = Math.max(0.0F, resistance);
+            return this;
+        }
+
+        public Properties noCollision() {
+            this.hasCollision = false;
+            this.canOcclude = false;
+            return this;
+        }
+
+        public Properties noOcclusion() {
+            this.canOcclude = false;
+            return this;
+        }
+
+        public Properties air() {
+            this.isAir = true;
+            return this;
+        }
+
+        public Properties replaceable() {
+            this.replaceable = true;
+            return this;
+        }
+
+        public Properties requiresCorrectToolForDrops() {
+            this.requiresCorrectToolForDrops = true;
+            return this;
+        }
+
+        public Properties randomTicks() {
+            this.randomTicks = true;
+            return this;
+        }
+
+        public Properties lightLevel(ToIntFunction<BlockState> light) {
+            this.lightEmission = light;
+            return this;
+        }
+
+        public Properties sound(SoundType sound) {
+            this.soundType = sound;
+            return this;
+        }
+
+        public Properties noLootTable() {
+            return this;
+        }
+    }
+
+    /** What a block state knows of its block's settings. */
+    public abstract static class BlockStateBase {
+        protected abstract Block owner();
+
+        public Block getBlock() {
+            return owner();
+        }
+
+        public boolean isAir() {
+            return owner().properties().isAir;
+        }
+
+        /** Whether entities and rays are stopped by this state: any block with collision. */
+        public boolean blocksMotion() {
+            return !isAir() && owner().properties().hasCollision && getFluidState().isEmpty();
+        }
+
+        public boolean canOcclude() {
+            return owner().properties().canOcclude;
+        }
+
+        public boolean isSolid() {
+            return blocksMotion();
+        }
+
+        public boolean canBeReplaced() {
+            return owner().properties().replaceable || isAir();
+        }
+
+        public float getDestroySpeed(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+            return owner().properties().destroyTime;
+        }
+
+        public int getLightEmission() {
+            return owner().properties().lightEmission.applyAsInt((BlockState) this);
+        }
+
+        public boolean requiresCorrectToolForDrops() {
+            return owner().properties().requiresCorrectToolForDrops;
+        }
+
+        public SoundType getSoundType() {
+            return owner().properties().soundType;
+        }
+
+        public net.minecraft.world.level.material.FluidState getFluidState() {
+            return owner().getFluidState((BlockState) this);
+        }
+
+        public boolean hasBlockEntity() {
+            return owner() instanceof net.minecraft.world.level.block.EntityBlock;
+        }
+
+        public boolean isRandomlyTicking() {
+            return owner().properties().randomTicks;
+        }
+
+        public VoxelShape getShape(BlockGetter level, BlockPos pos) {
+            return getShape(level, pos, CollisionContext.empty());
+        }
+
+        public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) {
+            return owner().getShape((BlockState) this, level, pos, context);
+        }
+
+        public void onPlace(Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+            owner().onPlace((BlockState) this, level, pos, oldState, movedByPiston);
+        }
+
+        public void affectNeighborsAfterRemoval(ServerLevel level, BlockPos pos, boolean movedByPiston) {
+            owner().affectNeighborsAfterRemoval((BlockState) this, level, pos, movedByPiston);
+        }
+
+        public void tick(ServerLevel level, BlockPos pos, RandomSource random) {
+            owner().tick((BlockState) this, level, pos, random);
+        }
+
+        public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) {
+            owner().randomTick((BlockState) this, level, pos, random);
+        }
+
+        public void entityInside(Level level, BlockPos pos, Entity entity) {
+            owner().entityInside((BlockState) this, level, pos, entity);
+        }
+
+        public InteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
+            return owner().useItemOn(stack, (BlockState) this, level, hit.getBlockPos(), player, hand, hit);
+        }
+
+        public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
+            return owner().useWithoutItem((BlockState) this, level, hit.getBlockPos(), player, hit);
+        }
+    }
+}
