@@ -44,8 +44,10 @@ public class CommandDispatcher<S> {
         Parsed<S> parsed = parse(root, input, source, args);
         if (parsed == null || parsed.node.getCommand() == null) {
             boolean known = parsed == null && deepestError != null;
+            // An unknown first word points past that word, as the game shows it.
+            int at = parsed != null ? text.length() : known || deepest > 0 ? deepest : readWord(new StringReader(text)).length();
             throw new CommandSyntaxException(null, new LiteralMessage(known ? deepestError
-                    : "Unknown or incomplete command, see below for error"), text, parsed == null ? deepest : text.length());
+                    : "Unknown or incomplete command, see below for error"), text, at);
         }
         CommandContext<S> context = new CommandContext<>(source, text, parsed.args);
         return parsed.node.getCommand().run(context);

@@ -11,12 +11,18 @@ public class KeyMapping {
     private final Category category;
     private boolean isDown;
     private int clickCount;
+    /** The key it is bound to now; the default until rebound. */
+    public InputConstants.Key key;
+    private static final java.util.List<KeyMapping> ALL = new java.util.ArrayList<>();
+    private static final java.util.Set<InputConstants.Key> HELD = new java.util.HashSet<>();
 
     public KeyMapping(String name, InputConstants.Type type, int defaultKey, Category category) {
         this.name = name;
         this.type = type;
         this.defaultKey = defaultKey;
         this.category = category;
+        this.key = type.getOrCreate(defaultKey);
+        ALL.add(this);
     }
 
     public KeyMapping(String name, int defaultKey, Category category) {
@@ -45,6 +51,38 @@ public class KeyMapping {
         isDown = down;
     }
 
+    public void setKey(InputConstants.Key key) {
+        this.key = key;
+    }
+
+    public boolean isDefault() {
+        return key.equals(type.getOrCreate(defaultKey));
+    }
+
+    /** Lets go of the key without counting a click. */
+    public void release() {
+        isDown = false;
+    }
+
+    /** The bound key's name, as the controls screen shows it. */
+    public net.minecraft.network.chat.Component getTranslatedKeyMessage() {
+        return net.minecraft.network.chat.Component.literal(InputConstants.nameOf(key));
+    }
+
+    /** A key went down or up: every mapping bound to it follows. */
+    public static void set(InputConstants.Key key, boolean down) {
+        if (down) HELD.add(key);
+        else HELD.remove(key);
+        for (KeyMapping mapping : ALL) {
+            if (mapping.key.equals(key)) mapping.setDown(down);
+        }
+    }
+
+    /** Whether a keyboard key is held, as set through set. */
+    public static boolean isHeld(int keyCode) {
+        return HELD.contains(InputConstants.Type.KEYSYM.getOrCreate(keyCode));
+    }
+
     /** Takes one pending click, as a key handler does each tick. */
     public boolean consumeClick() {
         if (clickCount == 0) return false;
@@ -57,5 +95,10 @@ public class KeyMapping {
         public static Category register(Identifier id) {
             return new Category(id);
         }
+    }
+
+    /** Whether a key event is this binding's key. */
+    public boolean matches(net.minecraft.client.input.KeyEvent event) {
+        return key.type() != InputConstants.Type.MOUSE && key.value() == event.key() && key.value() != -1;
     }
 }

@@ -20,6 +20,22 @@ public class Minecraft {
     public ClientLevel level;
     public MultiPlayerGameMode gameMode;
     public HitResult hitResult;
+    public final net.minecraft.client.gui.Font font = new net.minecraft.client.gui.Font();
+    public final net.minecraft.client.particle.ParticleEngine particleEngine = new net.minecraft.client.particle.ParticleEngine();
+    public final net.minecraft.client.renderer.GameRenderer gameRenderer = new net.minecraft.client.renderer.GameRenderer();
+    /** The stand-in draws no level, so there is no level renderer. */
+    public final net.minecraft.client.renderer.LevelRenderer levelRenderer = null;
+    public final net.minecraft.client.renderer.LevelExtractor levelExtractor = new net.minecraft.client.renderer.LevelExtractor();
+    /** Ticks left before a missed attack may be tried again. */
+    public int missTime;
+    private final com.mojang.blaze3d.platform.Window window = new com.mojang.blaze3d.platform.Window();
+    private final net.minecraft.client.renderer.item.ItemModelResolver itemModelResolver = new net.minecraft.client.renderer.item.ItemModelResolver();
+    private final net.minecraft.client.model.geom.EntityModelSet entityModels = new net.minecraft.client.model.geom.EntityModelSet();
+    private final net.minecraft.client.renderer.entity.EntityRenderDispatcher entityRenderDispatcher =
+            new net.minecraft.client.renderer.entity.EntityRenderDispatcher(itemModelResolver, entityModels);
+    private final net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher blockEntityRenderDispatcher =
+            new net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher(entityRenderDispatcher, itemModelResolver, entityModels);
+    private Entity cameraEntity;
     private MinecraftServer singleplayerServer;
 
     private Minecraft() {
@@ -40,6 +56,7 @@ public class Minecraft {
         this.player = player;
         this.gameMode = new MultiPlayerGameMode(this);
         level.addPlayer(player);
+        particleEngine.setLevel(level);
     }
 
     /** Runs a task on the client thread: the caller's, as everything runs on one thread here. */
@@ -55,8 +72,69 @@ public class Minecraft {
         return DeltaTracker.ONE;
     }
 
+    /** The entity the view follows: the player unless another was set. */
     public Entity getCameraEntity() {
-        return player;
+        return cameraEntity != null ? cameraEntity : player;
+    }
+
+    public void setCameraEntity(Entity entity) {
+        this.cameraEntity = entity;
+    }
+
+    private final net.minecraft.client.resources.model.ModelManager modelManager = new net.minecraft.client.resources.model.ModelManager();
+
+    public net.minecraft.client.resources.model.ModelManager getModelManager() {
+        return modelManager;
+    }
+
+    private final net.minecraft.client.renderer.texture.AtlasManager atlasManager = new net.minecraft.client.renderer.texture.AtlasManager();
+
+    public net.minecraft.client.renderer.texture.AtlasManager getAtlasManager() {
+        return atlasManager;
+    }
+
+    public com.mojang.blaze3d.platform.Window getWindow() {
+        return window;
+    }
+
+    public final MouseHandler mouseHandler = new MouseHandler();
+    private final net.minecraft.client.sounds.SoundManager soundManager = new net.minecraft.client.sounds.SoundManager();
+    private final net.minecraft.client.renderer.texture.TextureManager textureManager = new net.minecraft.client.renderer.texture.TextureManager();
+
+    public net.minecraft.client.sounds.SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public net.minecraft.client.renderer.texture.TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    /** The signed-in profile: the joined player's name and id, as the integrated server took them from it. */
+    public User getUser() {
+        return player == null
+                ? new User("Player", java.util.UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(java.nio.charset.StandardCharsets.UTF_8)))
+                : new User(player.getName().getString(), player.getUUID());
+    }
+
+    /** Frames per second; the stand-in draws one frame per client tick, at twenty a second. */
+    public int getFps() {
+        return 20;
+    }
+
+    public net.minecraft.client.renderer.item.ItemModelResolver getItemModelResolver() {
+        return itemModelResolver;
+    }
+
+    public net.minecraft.client.model.geom.EntityModelSet getEntityModels() {
+        return entityModels;
+    }
+
+    public net.minecraft.client.renderer.entity.EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
+    }
+
+    public net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
+        return blockEntityRenderDispatcher;
     }
 
     public boolean isPaused() {
@@ -71,8 +149,33 @@ public class Minecraft {
         if (level != null) {
             ClientTickEvents.START_LEVEL_TICK.invoker().onStartTick(level);
             level.tick(() -> true);
+            particleEngine.tick();
             ClientTickEvents.END_LEVEL_TICK.invoker().onEndTick(level);
         }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+    }
+
+    private net.minecraft.client.multiplayer.ClientPacketListener connection;
+
+    /** The connection to the integrated server, while in a world. */
+    public net.minecraft.client.multiplayer.ClientPacketListener getConnection() {
+        if (level == null) return null;
+        if (connection == null || connection.getLevel() != level) connection = new net.minecraft.client.multiplayer.ClientPacketListener(level);
+        return connection;
+    }
+
+    /** Whether a shift key is held; the stand-in has no keyboard, so only what the input says. */
+    public boolean hasShiftDown() {
+        return player != null && player.input.keyPresses.shift();
+    }
+
+    public boolean hasControlDown() {
+        return false;
+    }
+
+    private final net.minecraft.client.renderer.MapRenderer mapRenderer = new net.minecraft.client.renderer.MapRenderer();
+
+    public net.minecraft.client.renderer.MapRenderer getMapRenderer() {
+        return mapRenderer;
     }
 }

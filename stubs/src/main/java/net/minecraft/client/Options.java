@@ -23,8 +23,34 @@ public class Options {
     public final List<KeyMapping> keyMappings = new ArrayList<>(List.of(keyAttack, keyUse, keyUp, keyDown, keyLeft, keyRight,
             keyJump, keyShift, keySprint));
 
+    private final OptionInstance<Double> sensitivity = new OptionInstance<>(0.5);
+    private final OptionInstance<net.minecraft.server.level.ParticleStatus> particles = new OptionInstance<>(net.minecraft.server.level.ParticleStatus.ALL);
+    private CameraType cameraType = CameraType.FIRST_PERSON;
+
+    public OptionInstance<Double> sensitivity() {
+        return sensitivity;
+    }
+
+    public OptionInstance<net.minecraft.server.level.ParticleStatus> particles() {
+        return particles;
+    }
+
+    public CameraType getCameraType() {
+        return cameraType;
+    }
+
+    public void setCameraType(CameraType cameraType) {
+        this.cameraType = cameraType;
+    }
+
     /** Adds a mod's key binding. */
     public void addKeyMapping(KeyMapping mapping) {
         keyMappings.add(mapping);
     }
+    public final KeyMapping keyInventory = new KeyMapping("key.inventory", 69, GAMEPLAY);
+    public final KeyMapping keyDrop = new KeyMapping("key.drop", 81, GAMEPLAY);
+    public final KeyMapping[] keyHotbarSlots = {new KeyMapping("key.hotbar.1", 49, GAMEPLAY), new KeyMapping("key.hotbar.2", 50, GAMEPLAY),
+            new KeyMapping("key.hotbar.3", 51, GAMEPLAY), new KeyMapping("key.hotbar.4", 52, GAMEPLAY), new KeyMapping("key.hotbar.5", 53, GAMEPLAY),
+            new KeyMapping("key.hotbar.6", 54, GAMEPLAY), new KeyMapping("key.hotbar.7", 55, GAMEPLAY), new KeyMapping("key.hotbar.8", 56, GAMEPLAY),
+            new KeyMapping("key.hotbar.9", 57, GAMEPLAY)};
 }

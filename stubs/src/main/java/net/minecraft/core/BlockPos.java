@@ -250,4 +250,14 @@ public class BlockPos extends Vec3i {
             return new BlockPos(x, y, z);
         }
     }
+
+    public String toShortString() {
+        return getX() + ", " + getY() + ", " + getZ();
+    }
+
+    /** Squared distance from this block's centre to a point. */
+    public double distToCenterSqr(net.minecraft.core.Position point) {
+        double dx = getX() + 0.5 - point.x(), dy = getY() + 0.5 - point.y(), dz = getZ() + 0.5 - point.z();
+        return dx * dx + dy * dy + dz * dz;
+    }
 }

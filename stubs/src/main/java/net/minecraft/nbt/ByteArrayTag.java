@@ -1,17 +1,33 @@
 // Stand-in for Minecraft's ByteArrayTag: an NBT array of bytes.
 package net.minecraft.nbt;
 
-public final class ByteArrayTag implements Tag {
+public final class ByteArrayTag implements CollectionTag {
     private byte[] data;
 
     public ByteArrayTag(byte[] data) {
         this.data = data;
     }
 
+    public byte[] getAsByteArray() {
+        return data;
+    }
+
     public byte[] getAsArray() {
         return data;
     }
 
+    @Override
+    public boolean isEmpty() {
+        return data.length == 0;
+    }
+
+    /** Each element as its own tag. */
+    @Override
+    public java.util.Iterator<Tag> iterator() {
+        return java.util.stream.IntStream.range(0, data.length).<Tag>mapToObj(i -> ByteTag.valueOf(data[i])).iterator();
+    }
+
+    @Override
     public int size() {
         return data.length;
     }

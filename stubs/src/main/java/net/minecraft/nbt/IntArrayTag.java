@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's IntArrayTag: an NBT array of ints.
 package net.minecraft.nbt;
 
-public final class IntArrayTag implements Tag {
+public final class IntArrayTag implements CollectionTag {
     private int[] data;
 
     public IntArrayTag(int[] data) {
@@ -12,6 +12,18 @@ public final class IntArrayTag implements Tag {
         return data;
     }
 
+    @Override
+    public boolean isEmpty() {
+        return data.length == 0;
+    }
+
+    /** Each element as its own tag. */
+    @Override
+    public java.util.Iterator<Tag> iterator() {
+        return java.util.stream.IntStream.range(0, data.length).<Tag>mapToObj(i -> IntTag.valueOf(data[i])).iterator();
+    }
+
+    @Override
     public int size() {
         return data.length;
     }

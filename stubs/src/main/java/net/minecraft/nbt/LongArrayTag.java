@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's LongArrayTag: an NBT array of longs.
 package net.minecraft.nbt;
 
-public final class LongArrayTag implements Tag {
+public final class LongArrayTag implements CollectionTag {
     private long[] data;
 
     public LongArrayTag(long[] data) {
@@ -12,6 +12,18 @@ public final class LongArrayTag implements Tag {
         return data;
     }
 
+    @Override
+    public boolean isEmpty() {
+        return data.length == 0;
+    }
+
+    /** Each element as its own tag. */
+    @Override
+    public java.util.Iterator<Tag> iterator() {
+        return java.util.stream.IntStream.range(0, data.length).<Tag>mapToObj(i -> LongTag.valueOf(data[i])).iterator();
+    }
+
+    @Override
     public int size() {
         return data.length;
     }

@@ -29,4 +29,28 @@ public interface Tag {
     default Optional<Number> asNumber() {
         return Optional.empty();
     }
+
+    default Optional<Byte> asByte() {
+        return asNumber().map(Number::byteValue);
+    }
+
+    default Optional<Short> asShort() {
+        return asNumber().map(Number::shortValue);
+    }
+
+    default Optional<Integer> asInt() {
+        return asNumber().map(Number::intValue);
+    }
+
+    default Optional<Long> asLong() {
+        return asNumber().map(Number::longValue);
+    }
+
+    default Optional<Float> asFloat() {
+        return asNumber().map(Number::floatValue);
+    }
+
+    default Optional<Double> asDouble() {
+        return asNumber().map(Number::doubleValue);
+    }
 }

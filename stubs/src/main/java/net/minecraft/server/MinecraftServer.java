@@ -91,6 +91,9 @@ public class MinecraftServer {
         commands = new Commands(Commands.CommandSelection.INTEGRATED, CommandBuildContext.simple(registryAccess));
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
+        for (ServerLevel level : levels.values()) {
+            net.fabricmc.fabric.api.event.lifecycle.v1.ServerLevelEvents.LOAD.invoker().onLevelLoad(this, level);
+        }
         running = true;
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
     }
@@ -138,20 +141,26 @@ public class MinecraftServer {
         String folder = "tags/" + (rid.getNamespace().equals("minecraft") ? rid.getPath() : rid.getNamespace() + "/" + rid.getPath());
         FileToIdConverter files = FileToIdConverter.json(folder);
         Map<Identifier, List<JsonElement>> raw = new HashMap<>();
+        Set<Identifier> replaced = new java.util.HashSet<>();
         files.listMatchingResourceStacks(resourceManager).forEach((file, stack) -> {
             List<JsonElement> entries = new ArrayList<>();
             for (Resource r : stack) {
                 JsonObject json = readJson(r).getAsJsonObject();
-                if (json.has("replace") && json.get("replace").getAsBoolean()) entries.clear();
+                if (json.has("replace") && json.get("replace").getAsBoolean()) {
+                    entries.clear();
+                    replaced.add(files.fileToId(file));
+                }
                 json.getAsJsonArray("values").forEach(entries::add);
             }
             raw.put(files.fileToId(file), entries);
         });
         for (Identifier tag : raw.keySet()) {
-            Set<Holder<T>> members = new LinkedHashSet<>();
-            resolveTag(registry, raw, tag, members, new LinkedHashSet<>());
             @SuppressWarnings({"unchecked", "rawtypes"})
             TagKey<T> key = TagKey.create((ResourceKey) registry.key(), tag);
+            // Data adds to the members the code gave a tag, unless it replaces them.
+            Set<Holder<T>> members = new LinkedHashSet<>();
+            if (!replaced.contains(tag)) registry.getTagOrEmpty(key).forEach(members::add);
+            resolveTag(registry, raw, tag, members, new LinkedHashSet<>());
             registry.bindTag(key, new ArrayList<>(members));
         }
     }
@@ -200,6 +209,9 @@ public class MinecraftServer {
         if (!running) return;
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
         for (ServerPlayer p : List.copyOf(playerList.getPlayers())) playerList.remove(p);
+        for (ServerLevel level : levels.values()) {
+            net.fabricmc.fabric.api.event.lifecycle.v1.ServerLevelEvents.UNLOAD.invoker().onLevelUnload(this, level);
+        }
         running = false;
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
     }
@@ -261,5 +273,29 @@ public class MinecraftServer {
 
     public void sendSystemMessage(Component message) {
         System.out.println(message.getString());
+    }
+
+    private net.minecraft.world.item.crafting.RecipeManager recipeManager;
+
+    /** The recipes of the loaded data, read on first use. */
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+        if (recipeManager == null) {
+            recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
+            if (resourceManager != null) recipeManager.load(resourceManager);
+        }
+        return recipeManager;
+    }
+
+    private final net.minecraft.world.level.storage.DimensionDataStorage dataStorage = new net.minecraft.world.level.storage.DimensionDataStorage();
+
+    /** The saved data of the overworld, which the game keeps server-wide. */
+    public net.minecraft.world.level.storage.DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    private final ServerAdvancementManager advancementManager = new ServerAdvancementManager();
+
+    public ServerAdvancementManager getAdvancements() {
+        return advancementManager;
     }
 }

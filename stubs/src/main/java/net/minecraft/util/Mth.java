@@ -105,14 +105,6 @@ public final class Mth {
         return min >= max ? min : random.nextInt(max - min + 1) + min;
     }
 
-    public static float nextFloat(RandomSource random, float min, float max) {
-        return min >= max ? min : random.nextFloat() * (max - min) + min;
-    }
-
-    public static double nextDouble(RandomSource random, double min, double max) {
-        return min >= max ? min : random.nextDouble() * (max - min) + min;
-    }
-
     public static float randomBetween(RandomSource random, float min, float max) {
         return random.nextFloat() * (max - min) + min;
     }
@@ -145,67 +137,6 @@ public final class Mth {
         return Math.abs(v);
     }
 
-    public static boolean equal(double a, double b) {
-        return Math.abs(b - a) < 1.0E-5F;
-    }
-
-    public static float inverseLerp(float v, float a, float b) {
-        return (v - a) / (b - a);
-    }
-
-    public static double inverseLerp(double v, double a, double b) {
-        return (v - a) / (b - a);
-    }
-
-    public static int sign(double v) {
-        return v == 0 ? 0 : (v > 0 ? 1 : -1);
-    }
-
-    public static double lengthSquared(double x, double y, double z) {
-        return x * x + y * y + z * z;
-    }
-
-    public static double length(double x, double y, double z) {
-        return Math.sqrt(lengthSquared(x, y, z));
-    }
-
-    public static float frac(float v) {
-        return v - floor(v);
-    }
-
-    public static double frac(double v) {
-        return v - Math.floor(v);
-    }
-
-    public static int lfloor(double v) {
-        return (int) Math.floor(v);
-    }
-
-    public static float fastInvSqrt(float v) {
-        return (float) (1.0 / Math.sqrt(v));
-    }
-
-    public static double atan(double v) {
-        return Math.atan(v);
-    }
-
-    public static int color(float r, float g, float b) {
-        return ((int) (r * 255) << 16) | ((int) (g * 255) << 8) | (int) (b * 255);
-    }
-
-    public static float degreesDifference(float a, float b) {
-        return wrapDegrees(b - a);
-    }
-
-    public static float degreesDifferenceAbs(float a, float b) {
-        return Math.abs(degreesDifference(a, b));
-    }
-
-    public static float approachDegrees(float from, float to, float step) {
-        float d = degreesDifference(from, to);
-        return approach(from, from + d, step);
-    }
-
     public static float approach(float from, float to, float step) {
         step = Math.abs(step);
         return from < to ? clamp(from + step, from, to) : clamp(from - step, to, from);
@@ -215,51 +146,4 @@ public final class Mth {
         return (int) Math.ceil(v);
     }
 
-    public static double smoothstep(double v) {
-        return v * v * v * (v * (v * 6.0 - 15.0) + 10.0);
-    }
-
-    public static int roundToward(int v, int interval) {
-        return (v + interval - 1) / interval * interval;
-    }
-
-    public static int positiveModulo(int a, int b) {
-        return Math.floorMod(a, b);
-    }
-
-    public static float positiveModulo(float a, float b) {
-        return (a % b + b) % b;
-    }
-
-    public static double positiveModulo(double a, double b) {
-        return (a % b + b) % b;
-    }
-
-    public static int quantize(double v, int steps) {
-        return floor(v / steps) * steps;
-    }
-
-    public static double map(double v, double a, double b, double c, double d) {
-        return lerp(inverseLerp(v, a, b), c, d);
-    }
-
-    public static float map(float v, float a, float b, float c, float d) {
-        return lerp(inverseLerp(v, a, b), c, d);
-    }
-
-    public static double clampedLerp(double a, double b, double t) {
-        return t < 0 ? a : (t > 1 ? b : lerp(t, a, b));
-    }
-
-    public static float clampedLerp(float a, float b, float t) {
-        return t < 0 ? a : (t > 1 ? b : lerp(t, a, b));
-    }
-
-    public static double clampedMap(double v, double a, double b, double c, double d) {
-        return clampedLerp(c, d, inverseLerp(v, a, b));
-    }
-
-    public static float clampedMap(float v, float a, float b, float c, float d) {
-        return clampedLerp(c, d, inverseLerp(v, a, b));
-    }
 }

@@ -170,7 +170,7 @@ public abstract class SpellFx {
      * Plays a hand-drawn impact sequence: one drawing of {@code frames} every {@code drawing} seconds from
      * {@code t = 0}, anchored on the screen where {@code at} is seen.
      */
-    protected void impactSequence(ScreenFx screen, float t, Vec3 at, float strength, float drawing, int[] frames) {
+    protected static void impactSequence(ScreenFx screen, float t, Vec3 at, float strength, float drawing, int[] frames) {
         final int index = (int) (t / drawing);
         if (t < 0f || index >= frames.length) return;
         final float[] uv = FxManager.uv(at);
@@ -178,7 +178,7 @@ public abstract class SpellFx {
     }
 
     /** The world stops: colour drains and contrast rises with {@code strength}; {@code hold} folds in the held image. */
-    protected void stoppedWorld(ScreenFx screen, float strength, float hold) {
+    protected static void stoppedWorld(ScreenFx screen, float strength, float hold) {
         if (strength <= 0f) return;
         screen.desaturate = Math.max(screen.desaturate, strength);
         screen.contrast = Math.max(screen.contrast, strength * 0.5f);

@@ -257,10 +257,10 @@ public class MatchlockClientEffect {
                 RenderUtils.rotateQ((float)degrees, 0.0F, 1.0F, 0.0F, matrix);
 
                 RenderType type = ArcaneCircleRenderType.wrapNoDepthLayer(ArcaneCircleRenderType.wrapCullLayer(ArcaneCircleRenderType.createRunesNoDepthRenderType(RenderUtils.beam, 0)));
-                RenderSelectedEntity.renderArc(matrix, buffer, 0.0, 0.0F, 0.8F, 0.06F, 32, 240, 240, r, g, b, a, type, (double)(degrees - space) + (double) 5, 1.0F);
+                RenderSelectedEntity.renderArc(matrix, buffer, 0.0, 0.0F, 0.8F, 0.06F, 32, 240, 240, r, g, b, a, type, (float)(degrees - space) + (float) 5, 1.0F);
                 RenderUtils.conditionalBatchEnder(type, buffer);
                 type = ArcaneCircleRenderType.wrapNoDepthLayer(ArcaneCircleRenderType.wrapCullLayer(ArcaneCircleRenderType.createRunesNoDepthRenderType(RenderUtils.beam, 0)));
-                RenderSelectedEntity.renderArc(matrix, buffer, 0.01F, 0.0F, 0.8F, 0.04F, 32, 240, 240, 1.0F, 1.0F, 1.0F, 1.0F, type, (double)(degrees - space), 0.0F);
+                RenderSelectedEntity.renderArc(matrix, buffer, 0.01F, 0.0F, 0.8F, 0.04F, 32, 240, 240, 1.0F, 1.0F, 1.0F, 1.0F, type, (float)(degrees - space), 0.0F);
                 RenderUtils.conditionalBatchEnder(type, buffer);
             }
 

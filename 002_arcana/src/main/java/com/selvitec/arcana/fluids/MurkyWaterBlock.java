@@ -40,7 +40,7 @@ public class MurkyWaterBlock extends LiquidBlock {
     }
 
     public MurkyWaterBlock() {
-        super(ModFluids.MURKY_FLOW.get(), BlockBehaviour.Properties.of()
+        super(ModFluids.MURKY_STILL.get(), BlockBehaviour.Properties.of()
                 .liquid()
                 .noLootTable()
                 .noCollision()
@@ -48,9 +48,7 @@ public class MurkyWaterBlock extends LiquidBlock {
                 .strength(100.0F)
                 .setId(ResourceKey.create(Registries.BLOCK, Identifier.fromNamespaceAndPath("selvitec", ArcanaRegistry.BLOCK_MURKY_WATER))));
 
-        // The parent is built with the flowing fluid, and the field is then set to the source
-        // fluid.
-        this.fluid = ModFluids.MURKY_STILL.get();
+        // The block holds the source fluid (LiquidBlock's fluid is final, so it is given here).
     }
 
     // Chunks whose lake blocks changed and still need to be synced to clients

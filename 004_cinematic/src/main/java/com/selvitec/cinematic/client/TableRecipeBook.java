@@ -69,7 +69,7 @@ final class TableRecipeBook {
             if (moves == null) continue;
             List<ItemStack> view = new ArrayList<>(9);
             for (int row = 0; row < 3; row++) for (int col = 0; col < 3; col++) view.add(cells[TableGrid.worldIndex(station.side, row, col)]);
-            ItemStack result = holder.value().assemble(CraftingInput.of(3, 3, view), mc.level.registryAccess());
+            ItemStack result = holder.value().assemble(CraftingInput.of(3, 3, view));
             if (result.isEmpty() || !wanted.isEmpty() && !result.getHoverName().getString().toLowerCase(Locale.ROOT).contains(wanted)) continue;
             entries.add(new Entry(holder, result, moves, cells));
         }

@@ -6,7 +6,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BrewingStandBlockEntity;
@@ -49,7 +48,7 @@ abstract class BrewingStandBlockEntityMixin implements BrewingWatch.Fingerprinte
     }
 
     @Inject(method = "getUpdatePacket", at = @At("HEAD"), cancellable = true)
-    private void cinematic$updatePacket(CallbackInfoReturnable<Packet<ClientGamePacketListener>> cir) {
+    private void cinematic$updatePacket(CallbackInfoReturnable<Packet<?>> cir) {
         cir.setReturnValue(ClientboundBlockEntityDataPacket.create((BrewingStandBlockEntity) (Object) this));
     }
 }

@@ -46,7 +46,7 @@ public final class TableCrafting {
                 ? server.recipeAccess().getRecipeFor(RecipeType.CRAFTING, input, server)
                 : ClientBridge.clientRecipe.apply(input, level);
         return recipe.map(holder -> new Match(holder, input, positioned.left(), positioned.top(),
-                holder.value().assemble(input, level.registryAccess())))
+                holder.value().assemble(input)))
                 .filter(match -> !match.result().isEmpty());
     }
 }

@@ -92,6 +92,12 @@ public class PoseStack {
             return normal;
         }
 
+        /** Takes over another pose's matrices. */
+        public void set(Pose other) {
+            pose.set(other.pose);
+            normal.set(other.normal);
+        }
+
         public Pose copy() {
             return new Pose(new Matrix4f(pose), new Matrix3f(normal));
         }

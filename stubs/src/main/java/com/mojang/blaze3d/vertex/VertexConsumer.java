@@ -52,6 +52,28 @@ public interface VertexConsumer {
         return this;
     }
 
+    default VertexConsumer setUv3(float u, float v) {
+        return this;
+    }
+
+    default VertexConsumer setNormal(PoseStack.Pose pose, org.joml.Vector3fc normal) {
+        return setNormal(pose, normal.x(), normal.y(), normal.z());
+    }
+
+    /** Writes a baked quad's four corners through the pose, with the instance's colour, light and overlay. */
+    default void putBakedQuad(PoseStack.Pose pose, net.minecraft.client.resources.model.geometry.BakedQuad quad, QuadInstance instance) {
+        int color = instance.color();
+        for (int corner = 0; corner < 4; corner++) {
+            org.joml.Vector3fc p = quad.position(corner);
+            long uv = quad.packedUV(corner);
+            addVertex(pose, p.x(), p.y(), p.z())
+                    .setColor(color)
+                    .setUv(net.minecraft.client.model.geom.builders.UVPair.unpackU(uv), net.minecraft.client.model.geom.builders.UVPair.unpackV(uv))
+                    .setOverlay(instance.overlayCoords())
+                    .setLight(instance.lightCoords());
+        }
+    }
+
     default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
         return addVertex(pose.pose(), x, y, z);
     }

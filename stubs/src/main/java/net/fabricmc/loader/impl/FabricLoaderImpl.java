@@ -51,6 +51,12 @@ public final class FabricLoaderImpl implements FabricLoader {
         public String getName() {
             return name;
         }
+
+        @Override
+        public net.fabricmc.loader.api.Version getVersion() {
+            String version = json.has("version") ? json.get("version").getAsString() : "0.0.0";
+            return () -> version;
+        }
     }
 
     /** Reads every fabric.mod.json on the classpath; once. */
@@ -76,6 +82,7 @@ public final class FabricLoaderImpl implements FabricLoader {
             if (entrypoints == null || !entrypoints.has(key)) continue;
             for (JsonElement e : entrypoints.getAsJsonArray(key)) {
                 String className = e.isJsonObject() ? e.getAsJsonObject().get("value").getAsString() : e.getAsString();
+                System.out.println("Initialising " + mod.id() + " (" + key + "): " + className);
                 run.accept(type.cast(instantiate(className)));
             }
         }

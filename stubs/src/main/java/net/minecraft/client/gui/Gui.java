@@ -19,6 +19,26 @@ public class Gui {
         return chat;
     }
 
+    /** The HUD drawn over the world. */
+    public final Hud hud = new Hud(this);
+    private net.minecraft.client.gui.screens.Screen screen;
+
+    /** The open screen, or null while playing. */
+    public net.minecraft.client.gui.screens.Screen screen() {
+        return screen;
+    }
+
+    /** Closes the open screen and opens another, laid out at the stand-in's 427 by 240 GUI size. */
+    public void setScreen(net.minecraft.client.gui.screens.Screen next) {
+        if (screen != null) {
+            screen.removed();
+        }
+        screen = next;
+        if (next != null) {
+            next.init(427, 240);
+        }
+    }
+
     /** Shows text above the hotbar for three seconds. */
     public void setOverlayMessage(Component message, boolean animateColor) {
         overlayMessage = message;

@@ -54,5 +54,43 @@ public class ClientLevel extends Level {
     /** Entities tick on the server; the client ticks its own players. */
     public void tick(BooleanSupplier hasTimeLeft) {
         for (AbstractClientPlayer p : List.copyOf(players)) p.tick();
+        noticeEntities();
+    }
+
+    /** Entities the client has been told about, as the spawn and remove packets would. */
+    private final java.util.Set<Entity> known = new java.util.LinkedHashSet<>();
+
+    /**
+     * The server's spawns and removals reach the client at its next tick: each entity new to the
+     * level is loaded on the client, each one gone is unloaded.
+     */
+    private void noticeEntities() {
+        java.util.Set<Entity> now = new java.util.LinkedHashSet<>();
+        for (Entity e : entitiesForRendering()) now.add(e);
+        for (Entity e : List.copyOf(known)) {
+            if (!now.contains(e)) {
+                known.remove(e);
+                net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents.ENTITY_UNLOAD.invoker().onUnload(e, this);
+            }
+        }
+        for (Entity e : now) {
+            if (known.add(e)) {
+                net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(e, this);
+            }
+        }
+    }
+
+    /** The client learns the recipe inputs from the server; in one process it asks the server's recipes. */
+    @Override
+    public net.minecraft.world.item.crafting.RecipeAccess recipeAccess() {
+        net.minecraft.server.MinecraftServer server = net.minecraft.client.Minecraft.getInstance().getSingleplayerServer();
+        return server == null ? null : server.getRecipeManager();
+    }
+
+    private final java.util.Map<net.minecraft.world.level.saveddata.maps.MapId, net.minecraft.world.level.saveddata.maps.MapItemSavedData> maps = new java.util.HashMap<>();
+
+    /** A map's data once the server has sent it; none until then. */
+    public net.minecraft.world.level.saveddata.maps.MapItemSavedData getMapData(net.minecraft.world.level.saveddata.maps.MapId id) {
+        return maps.get(id);
     }
 }

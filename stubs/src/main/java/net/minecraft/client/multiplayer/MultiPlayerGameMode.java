@@ -68,4 +68,20 @@ public class MultiPlayerGameMode {
         });
         player.swing(InteractionHand.MAIN_HAND);
     }
+
+    /** A click on a menu slot: sent to the server, which clicks its open menu if the id still matches. */
+    public void handleContainerInput(int containerId, int slot, int button, net.minecraft.world.inventory.ContainerInput input, Player player) {
+        ServerPlayer sp = serverPlayer(player);
+        SinglePlayerConnection.toServer(() -> {
+            if (sp.containerMenu.containerId == containerId) sp.containerMenu.clicked(slot, button, input, sp);
+        });
+    }
+
+    /** A menu's own button (an enchantment, a recipe, a page): the server presses it on its open menu. */
+    public void handleInventoryButtonClick(int containerId, int buttonId) {
+        ServerPlayer sp = serverPlayer(minecraft.player);
+        SinglePlayerConnection.toServer(() -> {
+            if (sp.containerMenu.containerId == containerId) sp.containerMenu.clickMenuButton(sp, buttonId);
+        });
+    }
 }

@@ -6,6 +6,16 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.player.Player;
 
 public abstract class AbstractClientPlayer extends Player {
+    /** No skins are downloaded, so every client player wears the default skin. */
+    public net.minecraft.world.entity.player.PlayerSkin getSkin() {
+        return net.minecraft.world.entity.player.PlayerSkin.DEFAULT;
+    }
+
+    /** Every skin layer is shown, the game's default setting. */
+    public boolean isModelPartShown(net.minecraft.world.entity.player.PlayerModelPart part) {
+        return true;
+    }
+
     protected AbstractClientPlayer(ClientLevel level, GameProfile profile) {
         super(level, profile);
     }

@@ -7,7 +7,7 @@ import net.minecraft.world.phys.Vec2;
 
 public class ClientInput {
     public Input keyPresses = Input.EMPTY;
-    protected Vec2 moveVector = Vec2.ZERO;
+    public Vec2 moveVector = Vec2.ZERO;
 
     public Vec2 getMoveVector() {
         return moveVector;

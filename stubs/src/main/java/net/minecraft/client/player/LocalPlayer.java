@@ -14,6 +14,9 @@ public class LocalPlayer extends AbstractClientPlayer {
     protected final Minecraft minecraft;
     private final ServerPlayer serverPlayer;
     public ClientInput input = new ClientInput();
+    /** The client's end of the connection to the server. */
+    public final net.minecraft.client.multiplayer.ClientPacketListener connection =
+            new net.minecraft.client.multiplayer.ClientPacketListener((ClientLevel) level());
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, ServerPlayer serverPlayer) {
         super(level, new GameProfile(serverPlayer.getUUID(), serverPlayer.getGameProfile().name()));
@@ -62,11 +65,17 @@ public class LocalPlayer extends AbstractClientPlayer {
     public void tick() {
         tickCount++;
         mirror(serverPlayer);
+        syncMenu();
         input.tick(minecraft.options);
         getCooldowns().tick();
         if (swinging && ++swingTime >= 6) {
             swinging = false;
             swingTime = 0;
         }
+    }
+
+    /** The menu open on the server is the one the client sees, as the open-screen packet would make it. */
+    private void syncMenu() {
+        containerMenu = serverPlayer.containerMenu;
     }
 }

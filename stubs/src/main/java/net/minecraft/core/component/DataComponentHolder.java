@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's DataComponentHolder: something that carries data components.
 package net.minecraft.core.component;
 
-public interface DataComponentHolder {
+public interface DataComponentHolder extends DataComponentGetter {
     DataComponentMap getComponents();
 
     default <T> T get(DataComponentType<? extends T> type) {

@@ -44,6 +44,12 @@ public final class DataComponentMap {
         return values.isEmpty();
     }
 
+    /** Each component with its type, in the order they were set. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void forEach(java.util.function.Consumer<TypedDataComponent<?>> action) {
+        values.forEach((type, value) -> action.accept(new TypedDataComponent(type, value)));
+    }
+
     /** Collects components into a map. */
     public static class Builder {
         private final Map<DataComponentType<?>, Object> values = new LinkedHashMap<>();

@@ -43,4 +43,38 @@ public final class DataComponents {
         return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, Identifier.withDefaultNamespace(name),
                 builder.apply(DataComponentType.builder()).build());
     }
+    /** Ticks an item burns as furnace fuel. */
+    public static final DataComponentType<Integer> COOKING_FUEL = register("cooking_fuel",
+            b -> b.persistent(Codec.INT).networkSynchronized(ByteBufCodecs.VAR_INT));
+    public static final DataComponentType<net.minecraft.world.item.JukeboxPlayable> JUKEBOX_PLAYABLE = register("jukebox_playable",
+            b -> b.persistent(net.minecraft.world.item.JukeboxPlayable.CODEC).networkSynchronized(net.minecraft.world.item.JukeboxPlayable.STREAM_CODEC));
+    /** Enchantments on a stack; not saved here, since enchantments are data the stand-in does not load. */
+    public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> ENCHANTMENTS = register("enchantments",
+            b -> b);
+    public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> STORED_ENCHANTMENTS = register("stored_enchantments",
+            b -> b);
+    public static final DataComponentType<net.minecraft.world.item.component.WrittenBookContent> WRITTEN_BOOK_CONTENT = register("written_book_content",
+            b -> b.persistent(net.minecraft.world.item.component.WrittenBookContent.CODEC));
+    public static final DataComponentType<net.minecraft.world.item.component.WritableBookContent> WRITABLE_BOOK_CONTENT = register("writable_book_content",
+            b -> b.persistent(net.minecraft.world.item.component.WritableBookContent.CODEC));
+    public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = register("enchantment_glint_override",
+            b -> b.persistent(Codec.BOOL).networkSynchronized(ByteBufCodecs.BOOL));
+    public static final DataComponentType<net.minecraft.world.item.DyeColor> DYE = register("dye",
+            b -> b.persistent(net.minecraft.world.item.DyeColor.CODEC));
+    public static final DataComponentType<net.minecraft.world.level.block.entity.BannerPatternLayers> BANNER_PATTERNS = register("banner_patterns",
+            b -> b);
+
+    public static final DataComponentType<net.minecraft.world.item.Rarity> RARITY = register("rarity",
+            b -> b.persistent(net.minecraft.world.item.Rarity.CODEC));
+    public static final DataComponentType<net.minecraft.world.item.component.TooltipDisplay> TOOLTIP_DISPLAY = register("tooltip_display",
+            b -> b);
+    public static final DataComponentType<net.minecraft.world.item.component.UseEffects> USE_EFFECTS = register("use_effects",
+            b -> b);
+    public static final DataComponentType<net.minecraft.world.item.component.SwingAnimation> ATTACK_ANIMATION = register("attack_animation",
+            b -> b);
+    public static final DataComponentType<net.minecraft.world.item.alchemy.PotionContents> POTION_CONTENTS = register("potion_contents",
+            b -> b.persistent(net.minecraft.world.item.alchemy.PotionContents.CODEC));
+    public static final DataComponentType<net.minecraft.world.level.saveddata.maps.MapId> MAP_ID = register("map_id",
+            b -> b.persistent(net.minecraft.world.level.saveddata.maps.MapId.CODEC));
+    public static final DataComponentType<net.minecraft.world.item.equipment.trim.ArmorTrim> TRIM = register("trim", b -> b);
 }

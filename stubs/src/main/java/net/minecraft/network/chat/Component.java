@@ -5,7 +5,7 @@ import com.mojang.serialization.Codec;
 
 import java.util.List;
 
-public interface Component {
+public interface Component extends FormattedText {
     Codec<Component> CODEC = Codec.STRING.xmap(Component::literal, Component::getString);
 
     /** This part's own text, without its siblings. */
@@ -23,6 +23,12 @@ public interface Component {
         StringBuilder sb = new StringBuilder(contentString());
         for (Component c : getSiblings()) sb.append(c.getString());
         return sb.toString();
+    }
+
+    /** The text as the font shows it. */
+    default net.minecraft.util.FormattedCharSequence getVisualOrderText() {
+        String text = getString();
+        return () -> text;
     }
 
     default MutableComponent copy() {

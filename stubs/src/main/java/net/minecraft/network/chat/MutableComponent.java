@@ -21,6 +21,14 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
+    /** A component of the given contents; the stand-in knows translatable contents. */
+    public static MutableComponent create(ComponentContents contents) {
+        if (contents instanceof net.minecraft.network.chat.contents.TranslatableContents t) {
+            return new MutableComponent(null, t.getKey(), t.getArgs());
+        }
+        throw new IllegalArgumentException("the stand-in makes components only of translatable contents");
+    }
+
     /** The translation key of a translatable component, else null. */
     public String getKey() {
         return key;

@@ -22,8 +22,8 @@ public final class Style {
         this.obfuscated = obfuscated;
     }
 
-    public Integer getColor() {
-        return color;
+    public TextColor getColor() {
+        return color == null ? null : TextColor.fromRgb(color);
     }
 
     public boolean isBold() {

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-public class ServerLevel extends Level {
+public class ServerLevel extends Level implements net.minecraft.world.level.ServerLevelAccessor {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
@@ -44,13 +44,28 @@ public class ServerLevel extends Level {
     public boolean addFreshEntity(Entity entity) {
         boolean added = super.addFreshEntity(entity);
         if (added && entity instanceof ServerPlayer p && !players.contains(p)) players.add(p);
+        if (added) {
+            net.fabricmc.fabric.api.entity.event.v1.ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
+            // Everything in the single player's level is in view: tracking starts on entry.
+            var tracking = net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents.START_TRACKING.invoker();
+            for (ServerPlayer p : List.copyOf(players)) if (p != entity) tracking.onStartTracking(entity, p);
+            if (entity instanceof ServerPlayer joined) {
+                for (Entity other : getAllEntities()) if (other != joined) tracking.onStartTracking(other, joined);
+            }
+        }
         return added;
     }
 
     @Override
     public void removeEntity(Entity entity) {
+        boolean present = getEntity(entity.getUUID()) == entity;
         super.removeEntity(entity);
         if (entity instanceof ServerPlayer p) players.remove(p);
+        if (present) {
+            var tracking = net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents.STOP_TRACKING.invoker();
+            for (ServerPlayer p : List.copyOf(players)) if (p != entity) tracking.onStopTracking(entity, p);
+            net.fabricmc.fabric.api.entity.event.v1.ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, this);
+        }
     }
 
     @Override
@@ -104,5 +119,42 @@ public class ServerLevel extends Level {
     @Override
     public String toString() {
         return "ServerLevel[" + dimension().identifier() + "]";
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return this;
+    }
+
+    @Override
+    public net.minecraft.world.item.crafting.RecipeManager recipeAccess() {
+        return getServer().getRecipeManager();
+    }
+
+    private ServerChunkCache chunkSource;
+    /** Chunks kept loaded by setChunkForced, as packed chunk positions. */
+    private final java.util.Set<Long> forcedChunks = new java.util.LinkedHashSet<>();
+
+    public ServerChunkCache getChunkSource() {
+        if (chunkSource == null) chunkSource = new ServerChunkCache(this);
+        return chunkSource;
+    }
+
+    /** Forces a chunk loaded or lets it go; answers whether that changed anything. */
+    public boolean setChunkForced(int chunkX, int chunkZ, boolean forced) {
+        long key = net.minecraft.world.level.ChunkPos.pack(chunkX, chunkZ);
+        return forced ? forcedChunks.add(key) : forcedChunks.remove(key);
+    }
+
+    /** The packed positions of the force-loaded chunks. */
+    public java.util.Set<Long> getForceLoadedChunks() {
+        return java.util.Collections.unmodifiableSet(forcedChunks);
+    }
+
+    private final net.minecraft.world.level.storage.DimensionDataStorage levelData = new net.minecraft.world.level.storage.DimensionDataStorage();
+
+    /** This level's own saved data. */
+    public net.minecraft.world.level.storage.DimensionDataStorage getDataStorage() {
+        return levelData;
     }
 }

@@ -38,11 +38,28 @@ public class DamageSources {
     public DamageSource lava() { return source(DamageTypes.LAVA); }
     public DamageSource drown() { return source(DamageTypes.DROWN); }
     public DamageSource fall() { return source(DamageTypes.FALL); }
+    public DamageSource freeze() { return source(DamageTypes.FREEZE); }
     public DamageSource fellOutOfWorld() { return source(DamageTypes.FELL_OUT_OF_WORLD); }
     public DamageSource lightningBolt() { return source(DamageTypes.LIGHTNING_BOLT); }
     public DamageSource mobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob); }
     public DamageSource playerAttack(Player player) { return source(DamageTypes.PLAYER_ATTACK, player); }
     public DamageSource thrown(Entity projectile, Entity thrower) { return source(DamageTypes.THROWN, projectile, thrower); }
+    public DamageSource hotFloor() { return source(DamageTypes.HOT_FLOOR); }
+    public DamageSource inWall() { return source(DamageTypes.IN_WALL); }
+    public DamageSource cramming() { return source(DamageTypes.CRAMMING); }
+    public DamageSource starve() { return source(DamageTypes.STARVE); }
+    public DamageSource cactus() { return source(DamageTypes.CACTUS); }
+    public DamageSource flyIntoWall() { return source(DamageTypes.FLY_INTO_WALL); }
+    public DamageSource dragonBreath() { return source(DamageTypes.DRAGON_BREATH); }
+    public DamageSource dryOut() { return source(DamageTypes.DRY_OUT); }
+    public DamageSource sweetBerryBush() { return source(DamageTypes.SWEET_BERRY_BUSH); }
+    public DamageSource sting(LivingEntity attacker) { return source(DamageTypes.STING, attacker); }
+    public DamageSource noAggroMobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK_NO_AGGRO, mob); }
+    public DamageSource thorns(Entity source) { return source(DamageTypes.THORNS, source); }
+    public DamageSource trident(Entity trident, Entity thrower) { return source(DamageTypes.TRIDENT, trident, thrower); }
+    public DamageSource fireworks(Entity firework, Entity shooter) { return source(DamageTypes.FIREWORKS, firework, shooter); }
+    public DamageSource witherSkull(Entity skull, Entity shooter) { return source(DamageTypes.WITHER_SKULL, skull, shooter); }
+    public DamageSource arrow(net.minecraft.world.entity.projectile.arrow.AbstractArrow arrow, Entity shooter) { return source(DamageTypes.ARROW, arrow, shooter); }
     public DamageSource mobProjectile(Entity projectile, LivingEntity thrower) { return source(DamageTypes.MOB_PROJECTILE, projectile, thrower); }
     public DamageSource indirectMagic(Entity direct, Entity causing) { return source(DamageTypes.INDIRECT_MAGIC, direct, causing); }
 

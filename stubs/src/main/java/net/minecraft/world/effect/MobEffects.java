@@ -113,4 +113,5 @@ public final class MobEffects {
             return true;
         }
     }
+    public static final Holder<MobEffect> JUMP_BOOST = register("jump_boost", new MobEffect(MobEffectCategory.BENEFICIAL, 0xFDFF84));
 }

@@ -24,14 +24,15 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public abstract class Entity {
+public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.AttachmentTarget {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
     private final EntityType<?> type;
     private Level level;
     private int id = ENTITY_COUNTER.incrementAndGet();
     protected UUID uuid = UUID.randomUUID();
-    protected final RandomSource random = RandomSource.create();
+    // Public, as mods that widen the game's access read it from outside.
+    public final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
     private EntityDimensions dimensions;
 
@@ -44,8 +45,8 @@ public abstract class Entity {
     public double xOld;
     public double yOld;
     public double zOld;
-    private float yRot;
-    private float xRot;
+    public float yRot;
+    public float xRot;
     public float yRotO;
     public float xRotO;
     protected boolean onGround;
@@ -280,6 +281,14 @@ public abstract class Entity {
 
     public void setYRot(float yRot) {
         this.yRot = yRot;
+    }
+
+    public float getXRot(float partialTick) {
+        return getViewXRot(partialTick);
+    }
+
+    public float getYRot(float partialTick) {
+        return getViewYRot(partialTick);
     }
 
     public float getXRot() {
@@ -553,6 +562,23 @@ public abstract class Entity {
         baseTick();
     }
 
+    /** Struck by lightning: set alight and hurt. */
+    public void thunderHit(ServerLevel level, LightningBolt lightning) {
+        setRemainingFireTicks(Math.max(getRemainingFireTicks(), 160));
+        hurtServer(level, damageSources().lightningBolt(), 5.0F);
+    }
+
+    /** Moves to the position and turns; the client would interpolate, here it is immediate. */
+    public void moveOrInterpolateTo(net.minecraft.world.phys.Vec3 pos, float yRot, float xRot) {
+        setPos(pos);
+        setYRot(yRot);
+        setXRot(xRot);
+    }
+
+    /** A player's box touched this entity this tick (arrows and items are picked up this way). */
+    public void playerTouch(net.minecraft.world.entity.player.Player player) {
+    }
+
     public void baseTick() {
         setOldPos();
         tickCount++;
@@ -636,6 +662,11 @@ public abstract class Entity {
 
     public boolean isPickable() {
         return false;
+    }
+
+    /** How far the box grows when the crosshair picks this entity. */
+    public float getPickRadius() {
+        return 0.0F;
     }
 
     public boolean canBeHitByProjectile() {
@@ -725,6 +756,7 @@ public abstract class Entity {
         output.putBoolean("Invulnerable", invulnerable);
         output.putInt("Fire", remainingFireTicks);
         addAdditionalSaveData(output);
+        saveAttachments(output);
     }
 
     public void load(ValueInput input) {
@@ -737,6 +769,32 @@ public abstract class Entity {
         invulnerable = input.getBooleanOr("Invulnerable", false);
         remainingFireTicks = input.getIntOr("Fire", 0);
         readAdditionalSaveData(input);
+        loadAttachments(input);
+    }
+
+    /** Persistent Fabric attachments, saved under "fabric:attachments" by id. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void saveAttachments(ValueOutput output) {
+        var attached = net.fabricmc.fabric.api.attachment.v1.AttachmentTarget.Store.of(this, false);
+        if (attached.isEmpty()) return;
+        ValueOutput out = null;
+        for (var e : attached.entrySet()) {
+            var type = e.getKey();
+            if (!type.isPersistent()) continue;
+            if (out == null) out = output.child("fabric:attachments");
+            out.store(type.identifier().toString(), (com.mojang.serialization.Codec) type.persistenceCodec(), e.getValue());
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void loadAttachments(ValueInput input) {
+        input.child("fabric:attachments").ifPresent(in -> {
+            for (var type : net.fabricmc.fabric.api.attachment.v1.AttachmentRegistry.types().values()) {
+                if (!type.isPersistent()) continue;
+                in.read(type.identifier().toString(), type.persistenceCodec())
+                        .ifPresent(v -> setAttached((net.fabricmc.fabric.api.attachment.v1.AttachmentType) type, v));
+            }
+        });
     }
 
     @Override
@@ -764,5 +822,57 @@ public abstract class Entity {
         public boolean shouldSave() {
             return save;
         }
+    }
+
+    // ---- sync flags, teams, events ----
+
+    /** Set when the server changed this entity's motion, so the game sends it to the client. */
+    public boolean hurtMarked;
+
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        return level().registryAccess();
+    }
+
+    /** The entity's team; the stand-in has no scoreboard teams. */
+    public net.minecraft.world.scores.PlayerTeam getTeam() {
+        return null;
+    }
+
+    public boolean isAlliedTo(Entity other) {
+        return getTeam() != null && getTeam() == other.getTeam();
+    }
+
+    public String getScoreboardName() {
+        return getUUID().toString();
+    }
+
+    /** A status byte the server broadcast for this entity (the client side runs it). */
+    public void handleEntityEvent(byte id) {
+    }
+
+    /** Called on the client when the entity is removed there. */
+    public void onClientRemoval() {
+    }
+
+    public void startSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
+    }
+
+    public void stopSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
+    }
+
+    public void absSnapTo(double x, double y, double z, float yaw, float pitch) {
+        snapTo(x, y, z, yaw, pitch);
+        xo = x;
+        yo = y;
+        zo = z;
+        yRotO = yaw;
+        xRotO = pitch;
+    }
+
+    /** The entity's up direction as seen through its rotation at the partial tick. */
+    public net.minecraft.world.phys.Vec3 getUpVector(float partialTick) {
+        float pitch = getViewXRot(partialTick) - 90.0F;
+        float yaw = getViewYRot(partialTick);
+        return net.minecraft.world.phys.Vec3.directionFromRotation(pitch, yaw);
     }
 }

@@ -86,6 +86,13 @@ public class EntityType<T extends Entity> {
         private int clientTrackingRange = 5;
         private int updateInterval = 3;
         private boolean fireImmune;
+        private final java.util.List<java.util.function.Consumer<EntityType<T>>> afterBuild = new java.util.ArrayList<>();
+
+        /** Runs {@code hook} on the type once it is built (Fabric's builders use it for attributes and spawn rules). */
+        public Builder<T> afterBuild(java.util.function.Consumer<EntityType<T>> hook) {
+            afterBuild.add(hook);
+            return this;
+        }
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -134,7 +141,9 @@ public class EntityType<T extends Entity> {
         }
 
         public EntityType<T> build(ResourceKey<EntityType<?>> key) {
-            return new EntityType<>(factory, category, dimensions, clientTrackingRange, updateInterval, fireImmune);
+            EntityType<T> type = new EntityType<>(factory, category, dimensions, clientTrackingRange, updateInterval, fireImmune);
+            afterBuild.forEach(hook -> hook.accept(type));
+            return type;
         }
     }
 }

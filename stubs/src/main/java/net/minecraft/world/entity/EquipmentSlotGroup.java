@@ -3,7 +3,7 @@ package net.minecraft.world.entity;
 
 import java.util.function.Predicate;
 
-public enum EquipmentSlotGroup implements Predicate<EquipmentSlot> {
+public enum EquipmentSlotGroup implements Predicate<EquipmentSlot>, Iterable<EquipmentSlot> {
     ANY(s -> true),
     MAINHAND(s -> s == EquipmentSlot.MAINHAND),
     OFFHAND(s -> s == EquipmentSlot.OFFHAND),
@@ -24,6 +24,12 @@ public enum EquipmentSlotGroup implements Predicate<EquipmentSlot> {
     @Override
     public boolean test(EquipmentSlot slot) {
         return test.test(slot);
+    }
+
+    /** The slots in the group, in slot order. */
+    @Override
+    public java.util.Iterator<EquipmentSlot> iterator() {
+        return java.util.Arrays.stream(EquipmentSlot.values()).filter(this).iterator();
     }
 
     public static EquipmentSlotGroup bySlot(EquipmentSlot slot) {

@@ -45,6 +45,9 @@ public abstract class LivingEntity extends Entity {
     public InteractionHand swingingArm;
     public float yBodyRot;
     public float yHeadRot;
+    /** Body and head yaw of the previous tick, for interpolation. */
+    public float yBodyRotO;
+    public float yHeadRotO;
     public float xxa;
     public float yya;
     public float zza;
@@ -59,7 +62,44 @@ public abstract class LivingEntity extends Entity {
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
+        net.minecraft.world.entity.ai.attributes.AttributeSupplier defaults =
+                net.minecraft.world.entity.ai.attributes.DefaultAttributes.getSupplier(type);
+        if (defaults != null) defaults.applyTo(attributes);
         this.health = getMaxHealth();
+    }
+
+    public static net.minecraft.world.entity.ai.attributes.AttributeSupplier.Builder createLivingAttributes() {
+        return net.minecraft.world.entity.ai.attributes.AttributeSupplier.builder()
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH)
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.KNOCKBACK_RESISTANCE)
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.MOVEMENT_SPEED)
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.ARMOR)
+                .add(net.minecraft.world.entity.ai.attributes.Attributes.GRAVITY);
+    }
+
+    private Entity lastHurtMob;
+
+    public void setLastHurtMob(Entity target) {
+        this.lastHurtMob = target;
+    }
+
+    public Entity getLastHurtMob() {
+        return lastHurtMob;
+    }
+
+    /** Whether this entity may attack {@code target}: living, and not a creative or spectating player. */
+    public boolean canAttack(LivingEntity target) {
+        return target.isAlive() && !(target instanceof net.minecraft.world.entity.player.Player player
+                && (player.isCreative() || player.isSpectator()));
+    }
+
+    /** Whether a block ray from this entity's eyes reaches the other's eyes. */
+    public boolean hasLineOfSight(Entity entity) {
+        if (entity.level() != level()) return false;
+        net.minecraft.world.phys.Vec3 from = new net.minecraft.world.phys.Vec3(getX(), getEyeY(), getZ());
+        net.minecraft.world.phys.Vec3 to = new net.minecraft.world.phys.Vec3(entity.getX(), entity.getEyeY(), entity.getZ());
+        return level().clip(new net.minecraft.world.level.ClipContext(from, to, net.minecraft.world.level.ClipContext.Block.COLLIDER,
+                net.minecraft.world.level.ClipContext.Fluid.NONE, this)).getType() == net.minecraft.world.phys.HitResult.Type.MISS;
     }
 
     // ---- attributes ----
@@ -167,9 +207,15 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (isInvulnerableTo(level, source) || isDeadOrDying()) return false;
+        if (!net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) return false;
+        float baseAmount = amount;
+        float healthBefore = getHealth() + getAbsorptionAmount();
         if (source.is(DamageTypeTags.IS_FIRE) && hasEffect(net.minecraft.world.effect.MobEffects.FIRE_RESISTANCE)) return false;
         amount -= applyItemBlocking(level, source, amount);
-        if (amount <= 0.0F) return false;
+        if (amount <= 0.0F) {
+            net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, baseAmount, 0.0F, true);
+            return false;
+        }
         boolean full = true;
         if (invulnerableTime > 10 && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
             if (amount <= lastHurt) return false;
@@ -184,11 +230,14 @@ public abstract class LivingEntity extends Entity {
         }
         lastDamageSource = source;
         if (source.getEntity() instanceof LivingEntity attacker) setLastHurtByMob(attacker);
+        if (source.getEntity() instanceof net.minecraft.world.entity.player.Player hurter) setLastHurtByPlayer(hurter, 100);
         if (full && source.getDirectEntity() != null && !source.is(DamageTypeTags.IS_EXPLOSION)) {
             Vec3 from = source.getDirectEntity().position();
             knockback(0.4, from.x - getX(), from.z - getZ());
         }
-        if (isDeadOrDying()) die(source);
+        net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, baseAmount,
+                Math.max(0.0F, healthBefore - getHealth() - getAbsorptionAmount()), false);
+        if (isDeadOrDying() && net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(this, source, amount)) die(source);
         return true;
     }
 
@@ -211,6 +260,7 @@ public abstract class LivingEntity extends Entity {
         if (!isRemoved() && !dead) {
             dead = true;
             level().broadcastEntityEvent(this, (byte) 3);
+            if (level() instanceof ServerLevel) net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
         }
     }
 
@@ -272,11 +322,16 @@ public abstract class LivingEntity extends Entity {
 
     public boolean addEffect(MobEffectInstance effect, Entity source) {
         if (!canBeAffected(effect)) return false;
+        boolean server = level() instanceof ServerLevel;
+        net.fabricmc.fabric.api.entity.event.v1.effect.EffectEventContext ctx = new net.fabricmc.fabric.api.entity.event.v1.effect.EffectEventContext(source);
+        if (server && !net.fabricmc.fabric.api.entity.event.v1.effect.ServerMobEffectEvents.ALLOW_ADD.invoker().allowAdd(effect, this, ctx)) return false;
         MobEffectInstance old = activeEffects.get(effect.getEffect());
+        if (server) net.fabricmc.fabric.api.entity.event.v1.effect.ServerMobEffectEvents.BEFORE_ADD.invoker().beforeAdd(effect, this, ctx);
         if (old == null) {
             activeEffects.put(effect.getEffect(), effect);
             effect.getEffect().value().onEffectStarted(this, effect.getAmplifier());
             effect.getEffect().value().addAttributeModifiers(this, effect.getAmplifier());
+            if (server) net.fabricmc.fabric.api.entity.event.v1.effect.ServerMobEffectEvents.AFTER_ADD.invoker().afterAdd(effect, this, ctx);
             return true;
         }
         if (old.update(effect)) {
@@ -312,8 +367,16 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean removeEffect(Holder<MobEffect> effect) {
+        MobEffectInstance present = activeEffects.get(effect);
+        boolean server = level() instanceof ServerLevel;
+        net.fabricmc.fabric.api.entity.event.v1.effect.EffectEventContext ctx = net.fabricmc.fabric.api.entity.event.v1.effect.EffectEventContext.NONE;
+        if (present != null && server) {
+            if (!net.fabricmc.fabric.api.entity.event.v1.effect.ServerMobEffectEvents.ALLOW_EARLY_REMOVE.invoker().allowEarlyRemove(present, this, ctx)) return false;
+            net.fabricmc.fabric.api.entity.event.v1.effect.ServerMobEffectEvents.BEFORE_REMOVE.invoker().beforeRemove(present, this, ctx);
+        }
         MobEffectInstance removed = activeEffects.remove(effect);
         if (removed != null) removed.getEffect().value().removeAttributeModifiers(this);
+        if (removed != null && server) net.fabricmc.fabric.api.entity.event.v1.effect.ServerMobEffectEvents.AFTER_REMOVE.invoker().afterRemove(removed, this, ctx);
         return removed != null;
     }
 
@@ -325,13 +388,20 @@ public abstract class LivingEntity extends Entity {
 
     protected void tickEffects() {
         if (!(level() instanceof ServerLevel server)) return;
+        List<MobEffectInstance> expired = new java.util.ArrayList<>();
         Iterator<Map.Entry<Holder<MobEffect>, MobEffectInstance>> it = activeEffects.entrySet().iterator();
         while (it.hasNext()) {
             MobEffectInstance inst = it.next().getValue();
             if (!inst.tickServer(server, this, () -> { })) {
                 it.remove();
                 inst.getEffect().value().removeAttributeModifiers(this);
+                expired.add(inst);
             }
+        }
+        // Expiry events run after the loop, so listeners may add or remove effects.
+        for (MobEffectInstance inst : expired) {
+            net.fabricmc.fabric.api.entity.event.v1.effect.ServerMobEffectEvents.BEFORE_REMOVE.invoker().beforeRemove(inst, this, net.fabricmc.fabric.api.entity.event.v1.effect.EffectEventContext.NONE);
+            net.fabricmc.fabric.api.entity.event.v1.effect.ServerMobEffectEvents.AFTER_REMOVE.invoker().afterRemove(inst, this, net.fabricmc.fabric.api.entity.event.v1.effect.EffectEventContext.NONE);
         }
     }
 
@@ -455,6 +525,11 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void baseTick() {
         super.baseTick();
+        yBodyRotO = yBodyRot;
+        yHeadRotO = yHeadRot;
+        if (lastHurtByPlayerMemoryTime > 0 && --lastHurtByPlayerMemoryTime == 0) lastHurtByPlayer = null;
+        double moved = Math.sqrt((getX() - xo) * (getX() - xo) + (getZ() - zo) * (getZ() - zo));
+        walkAnimation.update(Math.min((float) moved * 4.0F, 1.0F), 0.4F, 1.0F);
         if (hurtTime > 0) hurtTime--;
         if (invulnerableTime > 0) invulnerableTime--;
         if (isDeadOrDying() && level() instanceof ServerLevel) tickDeath();
@@ -521,5 +596,79 @@ public abstract class LivingEntity extends Entity {
         useItem = from.useItem;
         useItemRemaining = from.useItemRemaining;
         usingHand = from.usingHand;
+        mirrorSyncedAttachments(from);
+    }
+
+    /** Synced Fabric attachments reach the client's copy as the game's sync packets would bring them. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void mirrorSyncedAttachments(LivingEntity from) {
+        for (var type : net.fabricmc.fabric.api.attachment.v1.AttachmentRegistry.types().values()) {
+            if (type.syncCodec() == null) continue;
+            if (from instanceof net.minecraft.server.level.ServerPlayer sp && !type.syncPredicate().test(from, sp)) continue;
+            setAttached((net.fabricmc.fabric.api.attachment.v1.AttachmentType) type, from.getAttached(type));
+        }
+    }
+
+    // ---- walking, kill credit, misc hooks ----
+
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
+    /** The player that last hurt this entity, and for how many more ticks that counts for the kill. */
+    protected EntityReference<net.minecraft.world.entity.player.Player> lastHurtByPlayer;
+    protected int lastHurtByPlayerMemoryTime;
+
+    public net.minecraft.world.entity.player.Player getLastHurtByPlayer() {
+        if (lastHurtByPlayer == null || lastHurtByPlayerMemoryTime <= 0) return null;
+        Entity e = level().getEntity(lastHurtByPlayer.getUUID());
+        return e instanceof net.minecraft.world.entity.player.Player p ? p : null;
+    }
+
+    public void setLastHurtByPlayer(net.minecraft.world.entity.player.Player player, int memoryTime) {
+        lastHurtByPlayer = player == null ? null : new EntityReference<>(player);
+        lastHurtByPlayerMemoryTime = memoryTime;
+    }
+
+    /** Removes the effect without its removal events. */
+    public MobEffectInstance removeEffectNoUpdate(Holder<MobEffect> effect) {
+        MobEffectInstance removed = activeEffects.remove(effect);
+        if (removed != null) removed.getEffect().value().removeAttributeModifiers(this);
+        return removed;
+    }
+
+    public float getSwingAnimation(float partialTick) {
+        return swinging ? Math.min(1.0F, (swingTime + partialTick) / 6.0F) : 0.0F;
+    }
+
+    public void setXxa(float xxa) {
+        this.xxa = xxa;
+    }
+
+    public void setZza(float zza) {
+        this.zza = zza;
+    }
+
+    public void setYya(float yya) {
+        this.yya = yya;
+    }
+
+    /** Drops what a death drops (loot, equipment, experience); the stand-in has no loot tables. */
+    protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
+    }
+
+    /** The item this entity attacks with. */
+    public ItemStack getWeaponItem() {
+        return getMainHandItem();
+    }
+
+    /** Knockback this entity's attack adds. */
+    protected float getKnockback(Entity target, DamageSource source) {
+        return (float) getAttributeValue(Attributes.ATTACK_KNOCKBACK);
+    }
+
+    public float getVoicePitch() {
+        return (random.nextFloat() - random.nextFloat()) * 0.2F + 1.0F;
+    }
+
+    public boolean isEffectiveAi() {
+        return !level().isClientSide();
     }
 }

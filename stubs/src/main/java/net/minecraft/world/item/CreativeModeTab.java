@@ -31,12 +31,24 @@ public class CreativeModeTab {
     /** The tab's items, in the order its generator gives them. */
     public Collection<ItemStack> getDisplayItems() {
         List<ItemStack> items = new ArrayList<>();
-        displayItemsGenerator.accept(new ItemDisplayParameters(false), (stack, visibility) -> items.add(stack));
+        ItemDisplayParameters parameters = new ItemDisplayParameters(false);
+        var output = new net.fabricmc.fabric.api.creativetab.v1.FabricCreativeModeTabOutput(parameters,
+                (stack, visibility) -> items.add(stack));
+        displayItemsGenerator.accept(parameters, output);
+        // Then what mods add, as Fabric lets them: to this tab by its key, then to every tab.
+        net.minecraft.core.registries.BuiltInRegistries.CREATIVE_MODE_TAB.getResourceKey(this).ifPresent(key ->
+                net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents.modifyOutputEvent(key).invoker().modifyOutput(output));
+        net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents.MODIFY_OUTPUT_ALL.invoker().modifyOutput(this, output);
         return items;
     }
 
-    /** Whether a tab is shown with operator items. */
-    public record ItemDisplayParameters(boolean hasPermissions) {
+    /** The features on, whether a tab is shown with operator items, and the registries its items are read with. */
+    public record ItemDisplayParameters(net.minecraft.world.flag.FeatureFlagSet enabledFeatures, boolean hasPermissions,
+                                        net.minecraft.core.HolderLookup.Provider holders) {
+        /** The vanilla features and the built-in registries. */
+        public ItemDisplayParameters(boolean hasPermissions) {
+            this(net.minecraft.world.flag.FeatureFlags.VANILLA_SET, hasPermissions, net.minecraft.core.RegistryAccess.EMPTY);
+        }
     }
 
     /** Where a tab's items go, in the tab or the search list. */

@@ -24,10 +24,12 @@ import net.minecraft.world.level.Level;
 public class Item implements ItemLike {
     private final DataComponentMap components;
     private final ResourceKey<Item> key;
+    private final boolean blockDescription;
 
     public Item(Properties properties) {
         this.components = properties.components.build();
         this.key = properties.id;
+        this.blockDescription = properties.blockDescription;
     }
 
     @Override
@@ -53,7 +55,7 @@ public class Item implements ItemLike {
 
     public String getDescriptionId() {
         Identifier id = key != null ? key.identifier() : BuiltInRegistries.ITEM.getKey(this);
-        return id == null ? "item.unregistered" : id.toLanguageKey("item");
+        return id == null ? "item.unregistered" : id.toLanguageKey(blockDescription ? "block" : "item");
     }
 
     public Component getName(ItemStack stack) {
@@ -70,6 +72,11 @@ public class Item implements ItemLike {
     }
 
     public InteractionResult useOn(UseOnContext context) {
+        // Items override the game's form, which takes the context from item.context.
+        return useOn(net.minecraft.world.item.context.UseOnContext.of(context));
+    }
+
+    public InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) {
         return InteractionResult.PASS;
     }
 
@@ -116,10 +123,22 @@ public class Item implements ItemLike {
         return id == null ? super.toString() : id.toString();
     }
 
+    /** What a tooltip is shown in: the level, if any. */
+    public interface TooltipContext {
+        TooltipContext EMPTY = () -> null;
+
+        net.minecraft.world.level.Level level();
+
+        static TooltipContext of(net.minecraft.world.level.Level level) {
+            return () -> level;
+        }
+    }
+
     /** The settings an item is built from: its id and default components. */
     public static class Properties {
         final DataComponentMap.Builder components = DataComponentMap.builder();
         ResourceKey<Item> id;
+        boolean blockDescription;
 
         public Properties() {
             components.set(DataComponents.MAX_STACK_SIZE, 64);
@@ -154,5 +173,25 @@ public class Item implements ItemLike {
         public Properties useCooldown(float seconds) {
             return component(DataComponents.USE_COOLDOWN, new UseCooldown(seconds));
         }
+
+        /** Names the item after its block: block.ns.path. */
+        public Properties useBlockDescriptionPrefix() {
+            this.blockDescription = true;
+            return this;
+        }
+
+        public Properties rarity(Rarity rarity) {
+            return component(DataComponents.RARITY, rarity);
+        }
+
+        /** The stand-in has no fire or lava to destroy dropped items, so there is nothing to resist. */
+        public Properties fireResistant() {
+            return this;
+        }
+    }
+
+    /** Adds the item's own lines to its tooltip; a plain item adds none. */
+    public void appendHoverText(ItemStack stack, TooltipContext context, net.minecraft.world.item.component.TooltipDisplay display,
+                                java.util.function.Consumer<Component> out, TooltipFlag flag) {
     }
 }

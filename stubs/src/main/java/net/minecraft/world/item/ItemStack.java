@@ -106,12 +106,58 @@ public final class ItemStack implements DataComponentHolder {
         this(item.value(), count);
     }
 
+    public ItemStack(Holder<Item> item, int count, net.minecraft.core.component.DataComponentPatch components) {
+        this(item.value(), count);
+        applyComponents(components);
+    }
+
+    /** Adds the enchantment, or raises it to this level. */
+    public void enchant(Holder<net.minecraft.world.item.enchantment.Enchantment> enchantment, int level) {
+        net.minecraft.world.item.enchantment.EnchantmentHelper.updateEnchantments(this, m -> m.upgrade(enchantment, level));
+    }
+
+    public boolean isEnchanted() {
+        net.minecraft.world.item.enchantment.ItemEnchantments e = get(net.minecraft.core.component.DataComponents.ENCHANTMENTS);
+        return e != null && !e.isEmpty();
+    }
+
+    /** What this stack sets or removes over its item's components. */
+    public net.minecraft.core.component.DataComponentPatch getComponentsPatch() {
+        return net.minecraft.core.component.DataComponentPatch.of(patch);
+    }
+
+    /** Applies the sets and removals of the patch. */
+    public void applyComponents(net.minecraft.core.component.DataComponentPatch components) {
+        components.forEach((type, value) -> {
+            if (value.isPresent()) {
+                setRaw(type, value.get());
+            } else {
+                remove(type);
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> void setRaw(DataComponentType<T> type, Object value) {
+        set(type, (T) value);
+    }
+
     public Item getItem() {
         return isEmpty() ? AIR_ITEM : item;
     }
 
     public Holder<Item> getItemHolder() {
         return BuiltInRegistries.ITEM.wrapAsHolder(getItem());
+    }
+
+    /** How the arm swings when attacking with this stack: the game's ordinary swing. */
+    public net.minecraft.world.item.component.SwingAnimation getAttackAnimation() {
+        return net.minecraft.world.item.component.SwingAnimation.DEFAULT;
+    }
+
+    /** How the arm swings when using this stack: the game's ordinary swing. */
+    public net.minecraft.world.item.component.SwingAnimation getInteractAnimation() {
+        return net.minecraft.world.item.component.SwingAnimation.DEFAULT;
     }
 
     public boolean isEmpty() {
@@ -419,5 +465,16 @@ public final class ItemStack implements DataComponentHolder {
     @Override
     public String toString() {
         return getCount() + " " + getItem();
+    }
+
+    /** Takes {@code amount} off the stack as a new stack; a creative player keeps theirs. */
+    public ItemStack consumeAndReturn(int amount, net.minecraft.world.entity.LivingEntity owner) {
+        ItemStack taken = copyWithCount(amount);
+        if (!(owner instanceof net.minecraft.world.entity.player.Player player && player.isCreative())) shrink(amount);
+        return taken;
+    }
+
+    /** The stack was crafted by a player: its item's own reaction. */
+    public void onCraftedBy(net.minecraft.world.entity.player.Player player, int amount) {
     }
 }

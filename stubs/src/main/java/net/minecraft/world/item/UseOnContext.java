@@ -67,4 +67,8 @@ public class UseOnContext {
     public float getRotation() {
         return player == null ? 0.0F : player.getYRot();
     }
+
+    public BlockHitResult getHitResult() {
+        return hitResult;
+    }
 }

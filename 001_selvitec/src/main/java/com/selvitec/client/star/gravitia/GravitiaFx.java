@@ -587,12 +587,12 @@ public final class GravitiaFx extends OutsideSpellFx {
                     if (impact < 0.05f) {
                         screen.addFlash(0xffffff, 0.0f);
                     } else if (impact - 0.05f < SEQ_LONG.length * (1.0f / 12.0f)) {
-                        int frame = (int) ((impact - 0.05f) / (1.0f / 12.0f));
-                        screen.addImpact(1.0f, SEQ_LONG[frame], strike[0], strike[1]);
+                        int drawing = (int) ((impact - 0.05f) / (1.0f / 12.0f));
+                        screen.addImpact(1.0f, SEQ_LONG[drawing], strike[0], strike[1]);
                         // Keeps any lower step rate already set, otherwise uses 12.
                         screen.stepFps = screen.stepFps > 0.0f ? Math.min(screen.stepFps, 12.0f) : 12.0f;
-                        screen.zoomBlur = Math.max(screen.zoomBlur, frame % 2 == 0 ? 0.25f : 0.08f);
-                        screen.aberration = Math.max(screen.aberration, frame % 2 == 0 ? 0.5f : 1.8f);
+                        screen.zoomBlur = Math.max(screen.zoomBlur, drawing % 2 == 0 ? 0.25f : 0.08f);
+                        screen.aberration = Math.max(screen.aberration, drawing % 2 == 0 ? 0.5f : 1.8f);
                     }
 
                     // Cycles 9 colours per second through the 7 entries.

@@ -26,11 +26,11 @@ public final class PayloadRegistrar {
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, PayloadHandler<T> handler) {
         void commit() {
             if (toServer) {
-                PayloadTypeRegistry.playC2S().register(type, codec);
+                PayloadTypeRegistry.serverboundPlay().register(type, codec);
                 ServerPlayNetworking.registerGlobalReceiver(type,
                         (payload, context) -> handler.handle(payload, context::player));
             } else {
-                PayloadTypeRegistry.playS2C().register(type, codec);
+                PayloadTypeRegistry.clientboundPlay().register(type, codec);
                 CLIENT_RECEIVERS.add(new ClientReceiver<>(type, handler));
             }
         }

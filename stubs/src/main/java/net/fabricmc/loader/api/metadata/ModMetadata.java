@@ -5,4 +5,9 @@ public interface ModMetadata {
     String getId();
 
     String getName();
+
+    /** The "version" of fabric.mod.json. */
+    default net.fabricmc.loader.api.Version getVersion() {
+        return () -> "0.0.0";
+    }
 }

@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's EntityRenderDispatcher: finds each entity type's renderer (built from the registered providers on first use), extracts and submits.
+// Stand-in for Minecraft's EntityRenderDispatcher: finds each entity type's renderer (built from Fabric's registered providers on first use), extracts and submits.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
@@ -11,13 +12,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class EntityRenderDispatcher {
-    /** Providers by entity type, filled by EntityRendererRegistry. */
-    public static final Map<EntityType<?>, EntityRendererProvider<?>> PROVIDERS = new LinkedHashMap<>();
-
     private final Map<EntityType<?>, EntityRenderer<?, ?>> renderers = new HashMap<>();
     private final EntityRendererProvider.Context context;
 
@@ -30,11 +27,39 @@ public class EntityRenderDispatcher {
     public <T extends Entity> EntityRenderer<? super T, ?> getRenderer(T entity) {
         EntityType<?> type = entity.getType();
         EntityRenderer<?, ?> renderer = renderers.get(type);
-        if (renderer == null && PROVIDERS.containsKey(type)) {
-            renderer = ((EntityRendererProvider<Entity>) PROVIDERS.get(type)).create(context);
-            renderers.put(type, renderer);
+        if (renderer == null) {
+            EntityRendererProvider<Entity> provider = EntityRendererRegistry.get((EntityType<Entity>) type);
+            if (provider != null) {
+                renderer = provider.create(context);
+                renderers.put(type, renderer);
+            } else if (type == net.minecraft.world.entity.EntityTypes.PLAYER) {
+                renderer = new net.minecraft.client.renderer.entity.player.AvatarRenderer(context, false);
+                renderers.put(type, renderer);
+            }
+            if (renderer instanceof LivingEntityRenderer<?, ?, ?> living) {
+                addLayers((EntityType<? extends net.minecraft.world.entity.LivingEntity>) type, living);
+            }
         }
         return (EntityRenderer<? super T, ?>) renderer;
+    }
+
+    /** Lets the mods add their layers to a living entity renderer that was just made, as Fabric does. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void addLayers(EntityType<? extends net.minecraft.world.entity.LivingEntity> type, LivingEntityRenderer<?, ?, ?> renderer) {
+        net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback.EVENT.invoker().registerRenderers(type, renderer,
+                new net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback.RegistrationHelper() {
+                    @Override
+                    public <T extends net.minecraft.client.renderer.entity.state.LivingEntityRenderState> void register(
+                            net.minecraft.client.renderer.entity.layers.RenderLayer<T, ? extends net.minecraft.client.model.EntityModel<T>> layer) {
+                        ((LivingEntityRenderer) renderer).addLayer(layer);
+                    }
+                }, context);
+    }
+
+    /** The renderer that made a render state, found by the state's entity type; null when there is none. */
+    @SuppressWarnings("unchecked")
+    public <S extends EntityRenderState> EntityRenderer<?, ? super S> getRenderer(S state) {
+        return (EntityRenderer<?, ? super S>) renderers.get(state.entityType);
     }
 
     /** The entity's render state from its renderer, or a plain state when it has none. */

@@ -15,6 +15,7 @@ import net.minecraft.world.entity.LivingEntity;
 public abstract class LivingEntityRenderer<T extends LivingEntity, S extends LivingEntityRenderState, M extends EntityModel<? super S>>
         extends EntityRenderer<T, S> implements RenderLayerParent<S, M> {
     protected M model;
+    protected final java.util.List<net.minecraft.client.renderer.entity.layers.RenderLayer<S, M>> layers = new java.util.ArrayList<>();
 
     protected LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
         super(context);
@@ -25,6 +26,10 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
     @Override
     public M getModel() {
         return model;
+    }
+
+    public final boolean addLayer(net.minecraft.client.renderer.entity.layers.RenderLayer<S, M> layer) {
+        return layers.add(layer);
     }
 
     public abstract Identifier getTextureLocation(S state);
@@ -59,6 +64,10 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         RenderType type = model.renderType(getTextureLocation(state));
         collector.submitModel(model, state, poseStack, type, state.lightCoords,
                 OverlayTexture.pack(OverlayTexture.u(0), OverlayTexture.v(state.hasRedOverlay)), getModelTint(state), null, state.outlineColor);
+        // Layers draw in the model's pose, after the model.
+        for (net.minecraft.client.renderer.entity.layers.RenderLayer<S, M> layer : layers) {
+            layer.submit(poseStack, collector, state.lightCoords, state, state.yRot, state.xRot);
+        }
         poseStack.popPose();
         super.submit(state, poseStack, collector, camera);
     }

@@ -11,6 +11,19 @@ public class ItemStackRenderState {
     public ItemDisplayContext displayContext = ItemDisplayContext.NONE;
     /** The stack last resolved into this state; empty draws nothing. */
     ItemStack stack = ItemStack.EMPTY;
+    /** Model layers; the stand-in resolves no models, so none is in use. */
+    private LayerRenderState[] layers = new LayerRenderState[0];
+    private int activeLayerCount;
+
+    /** Whether and how an item layer shows the enchantment glint. */
+    public enum FoilType {
+        NONE, STANDARD, SPECIAL
+    }
+
+    /** One layer of an item's model: its quads, tints and transform. */
+    public static class LayerRenderState {
+        public static final int[] EMPTY_TINTS = new int[0];
+    }
 
     public void clear() {
         stack = ItemStack.EMPTY;

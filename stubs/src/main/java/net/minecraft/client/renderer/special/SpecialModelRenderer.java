@@ -25,5 +25,8 @@ public interface SpecialModelRenderer<T> {
 
     /** What baking may use. */
     interface BakingContext {
+        default net.minecraft.client.model.geom.EntityModelSet entityModelSet() {
+            return net.minecraft.client.Minecraft.getInstance().getEntityModels();
+        }
     }
 }

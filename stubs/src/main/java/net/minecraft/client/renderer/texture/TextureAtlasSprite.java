@@ -22,6 +22,20 @@ public class TextureAtlasSprite implements UvMapping {
         return name;
     }
 
+    /** The atlas the sprite was stitched into; the stand-in stitches none, so it is the sprite's own texture. */
+    public Identifier atlasLocation() {
+        return name;
+    }
+
+    /** The sprite's image size; with no image loaded, a 16 by 16 sprite. */
+    public SpriteContents contents() {
+        return new SpriteContents(name, 16, 16);
+    }
+
+    /** The pixels of a sprite: its name and size. */
+    public record SpriteContents(Identifier name, int width, int height) {
+    }
+
     public float getU0() {
         return u0;
     }

@@ -14,6 +14,11 @@ public interface ResourceManager {
 
     Optional<Resource> getResource(Identifier id);
 
+    /** The resource under the id; a missing one fails with FileNotFoundException. */
+    default Resource getResourceOrThrow(Identifier id) throws java.io.FileNotFoundException {
+        return getResource(id).orElseThrow(() -> new java.io.FileNotFoundException(id.toString()));
+    }
+
     List<Resource> getResourceStack(Identifier id);
 
     /** Files under folder in every namespace, by id (namespace:folder/...); the filter sees each id. */

@@ -8,7 +8,7 @@ import net.minecraft.world.item.ItemStack;
 import java.util.EnumMap;
 import java.util.Map;
 
-public class Inventory {
+public class Inventory implements net.minecraft.world.Container {
     public static final int INVENTORY_SIZE = 36;
     public static final int SLOT_OFFHAND = 40;
     private static final EquipmentSlot[] EXTRA = {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST,
@@ -170,5 +170,9 @@ public class Inventory {
             ItemStack s = getEquipment(slot);
             if (!s.isEmpty()) s.inventoryTick(player.level(), player, slot);
         }
+    }
+
+    public void placeItemBackInInventory(ItemStack stack, net.minecraft.util.Prediction prediction) {
+        placeItemBackInInventory(stack);
     }
 }

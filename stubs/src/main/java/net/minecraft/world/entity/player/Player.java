@@ -27,6 +27,9 @@ public abstract class Player extends Avatar {
         super(EntityTypes.PLAYER, level);
         this.gameProfile = gameProfile;
         this.uuid = gameProfile.id();
+        // A player's own base values, as the game gives players.
+        getAttributes().getInstance(Attributes.ATTACK_DAMAGE).setBaseValue(1.0);
+        getAttributes().getInstance(Attributes.MOVEMENT_SPEED).setBaseValue(0.1);
     }
 
     protected ItemCooldowns createItemCooldowns() {
@@ -126,5 +129,71 @@ public abstract class Player extends Avatar {
     @Override
     public boolean isSpectator() {
         return false;
+    }
+
+    public final net.minecraft.world.inventory.InventoryMenu inventoryMenu = new net.minecraft.world.inventory.InventoryMenu(inventory, true, this);
+    public net.minecraft.world.inventory.AbstractContainerMenu containerMenu = inventoryMenu;
+    public int experienceLevel;
+    /** Redrawn after every enchantment, so the enchanting table offers new choices. */
+    protected int enchantmentSeed = random.nextInt();
+
+    public int getEnchantmentSeed() {
+        return enchantmentSeed;
+    }
+
+    /** Pays the levels of an enchantment and draws the next seed. */
+    public void onEnchantmentPerformed(ItemStack enchanted, int levels) {
+        experienceLevel = Math.max(0, experienceLevel - levels);
+        enchantmentSeed = random.nextInt();
+    }
+
+    public void giveExperienceLevels(int levels) {
+        experienceLevel = Math.max(0, experienceLevel + levels);
+    }
+
+    /** Only a server player opens menus; elsewhere nothing opens. */
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider) {
+        return java.util.OptionalInt.empty();
+    }
+
+    /** Back to the player's own menu; the closed menu hands back what it held. */
+    public void closeContainer() {
+        if (containerMenu != inventoryMenu) containerMenu.removed(this);
+        containerMenu = inventoryMenu;
+    }
+
+    public void awardStat(net.minecraft.stats.Stat<?> stat) {
+    }
+
+    public void awardStat(net.minecraft.resources.Identifier stat) {
+    }
+
+    public int totalExperience;
+
+    /** Points toward the next level; every 10 points make a level here. */
+    public void giveExperiencePoints(int points) {
+        totalExperience += points;
+        experienceLevel = totalExperience / 10;
+    }
+
+    /** Exhaustion wears food down; the stand-in keeps the sum (creative players tire not). */
+    private float exhaustion;
+    private int attackStrengthTicker;
+
+    public void causeFoodExhaustion(float amount) {
+        if (!getAbilities().invulnerable) exhaustion += amount;
+    }
+
+    public float getExhaustion() {
+        return exhaustion;
+    }
+
+    /** Whether the player may build at the position (adventure and spectator may not). */
+    public boolean mayUseItemAt(net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face, net.minecraft.world.item.ItemStack stack) {
+        return getAbilities().mayBuild;
+    }
+
+    public void resetAttackStrengthTicker() {
+        attackStrengthTicker = 0;
     }
 }

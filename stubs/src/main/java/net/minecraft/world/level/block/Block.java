@@ -31,6 +31,9 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_ALL = 3;
     public static final int UPDATE_ALL_IMMEDIATE = 11;
 
+    /** Every block state, numbered in the order blocks were made. */
+    public static final net.minecraft.core.IdMapper<BlockState> BLOCK_STATE_REGISTRY = new net.minecraft.core.IdMapper<>();
+
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultBlockState;
     private Item item;
@@ -41,6 +44,9 @@ public class Block extends BlockBehaviour implements ItemLike {
         createBlockStateDefinition(builder);
         this.stateDefinition = builder.create(block -> BlockState::new);
         registerDefaultState(stateDefinition.any());
+        for (BlockState state : stateDefinition.getPossibleStates()) {
+            BLOCK_STATE_REGISTRY.add(state);
+        }
     }
 
     public static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) {
@@ -107,5 +113,20 @@ public class Block extends BlockBehaviour implements ItemLike {
     public String toString() {
         Identifier id = BuiltInRegistries.BLOCK.getKey(this);
         return "Block{" + (id == null ? "unregistered" : id) + "}";
+    }
+
+    /** The state a block item places: the default one unless the block decides from the click. */
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        return defaultBlockState();
+    }
+
+    /** The state's number in BLOCK_STATE_REGISTRY. */
+    public static int getId(BlockState state) {
+        return state == null ? 0 : BLOCK_STATE_REGISTRY.getId(state);
+    }
+
+    public static BlockState stateById(int id) {
+        BlockState state = BLOCK_STATE_REGISTRY.byId(id);
+        return state == null ? Blocks.AIR.defaultBlockState() : state;
     }
 }

@@ -6,7 +6,16 @@ import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 
 public class LiquidBlock extends Block {
+    /** 0 for a source, 1-7 flowing, 8 and up falling. */
+    public static final net.minecraft.world.level.block.state.properties.IntegerProperty LEVEL =
+            net.minecraft.world.level.block.state.properties.BlockStateProperties.LEVEL;
+
     private final Fluid fluid;
+
+    @Override
+    protected void createBlockStateDefinition(net.minecraft.world.level.block.state.StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(LEVEL);
+    }
 
     public LiquidBlock(Fluid fluid, Properties properties) {
         super(properties);

@@ -26,4 +26,10 @@ public class SoundType {
     public float getPitch() {
         return pitch;
     }
+
+    public static final SoundType IRON = new SoundType(1.0F, 1.0F);
+    public static final SoundType AMETHYST = new SoundType(1.0F, 1.0F);
+    public static final SoundType WOOL = new SoundType(1.0F, 1.0F);
+    public static final SoundType NETHERITE_BLOCK = new SoundType(1.0F, 1.0F);
+    public static final SoundType ANVIL = new SoundType(0.3F, 1.0F);
 }

@@ -12,6 +12,23 @@ public final class VoxelShape {
         this.boxes = boxes;
     }
 
+    /** Each of the twelve edges of every box. */
+    public void forAllEdges(EdgeConsumer consumer) {
+        for (AABB b : boxes) {
+            double[] xs = {b.minX, b.maxX};
+            double[] ys = {b.minY, b.maxY};
+            double[] zs = {b.minZ, b.maxZ};
+            for (double y : ys) for (double z : zs) consumer.consume(b.minX, y, z, b.maxX, y, z);
+            for (double x : xs) for (double z : zs) consumer.consume(x, b.minY, z, x, b.maxY, z);
+            for (double x : xs) for (double y : ys) consumer.consume(x, y, b.minZ, x, y, b.maxZ);
+        }
+    }
+
+    @FunctionalInterface
+    public interface EdgeConsumer {
+        void consume(double x1, double y1, double z1, double x2, double y2, double z2);
+    }
+
     public List<AABB> toAabbs() {
         return boxes;
     }
@@ -29,5 +46,12 @@ public final class VoxelShape {
 
     public VoxelShape move(double x, double y, double z) {
         return new VoxelShape(boxes.stream().map(b -> b.move(x, y, z)).toList());
+    }
+
+    /** The highest coordinate along an axis; empty shapes give negative infinity. */
+    public double max(net.minecraft.core.Direction.Axis axis) {
+        double max = Double.NEGATIVE_INFINITY;
+        for (AABB b : boxes) max = Math.max(max, axis == net.minecraft.core.Direction.Axis.X ? b.maxX : axis == net.minecraft.core.Direction.Axis.Y ? b.maxY : b.maxZ);
+        return max;
     }
 }

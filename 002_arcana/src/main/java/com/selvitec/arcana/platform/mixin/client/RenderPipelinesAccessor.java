@@ -16,22 +16,22 @@ public interface RenderPipelinesAccessor {
 
     @Accessor("WORLD_TEXT_SNIPPET")
     static RenderPipeline.Snippet arcana$worldTextSnippet() {
-        // Mixin replaces this body. The throw runs only if the accessor was never applied.
-        throw new AssertionError();
+        // Mixin replaces this body in the game. Where no mixin is applied, it reads the field itself.
+        return RenderPipelines.WORLD_TEXT_SNIPPET;
     }
 
     @Accessor("TEXT_SNIPPET")
     static RenderPipeline.Snippet arcana$textSnippet() {
-        throw new AssertionError();
+        return RenderPipelines.TEXT_SNIPPET;
     }
 
     @Accessor("LINES_SNIPPET")
     static RenderPipeline.Snippet arcana$linesSnippet() {
-        throw new AssertionError();
+        return RenderPipelines.LINES_SNIPPET;
     }
 
     @Accessor("MATRICES_FOG_SNIPPET")
     static RenderPipeline.Snippet arcana$matricesFogSnippet() {
-        throw new AssertionError();
+        return RenderPipelines.MATRICES_FOG_SNIPPET;
     }
 }

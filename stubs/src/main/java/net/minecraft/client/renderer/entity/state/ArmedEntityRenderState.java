@@ -5,4 +5,11 @@ import net.minecraft.world.entity.HumanoidArm;
 
 public class ArmedEntityRenderState extends LivingEntityRenderState {
     public HumanoidArm mainArm = HumanoidArm.RIGHT;
+    /** Ticks the entity has been using the item in its right and its left hand. */
+    public float rightHandItemUseTicks;
+    public float leftHandItemUseTicks;
+
+    public float ticksUsingItem(HumanoidArm arm) {
+        return arm == HumanoidArm.RIGHT ? rightHandItemUseTicks : leftHandItemUseTicks;
+    }
 }

@@ -8,7 +8,7 @@ import net.minecraft.world.phys.AABB;
 import java.util.HashMap;
 import java.util.Map;
 
-public class EntityRenderState {
+public class EntityRenderState implements com.geckolib.renderer.base.GeoRenderState {
     public EntityType<?> entityType;
     public double x;
     public double y;
@@ -23,6 +23,8 @@ public class EntityRenderState {
     public int outlineColor;
     public float shadowRadius;
     public Component nameTag;
+    /** Where the name tag sits, relative to the entity; null when it has none. */
+    public net.minecraft.world.phys.Vec3 nameTagAttachment;
     public Component scoreText;
     public AABB boundingBox;
 

@@ -18,4 +18,10 @@ public interface CustomPacketPayload {
     /** A payload kind with its codec. */
     record TypeAndCodec<B, T extends CustomPacketPayload>(Type<T> type, StreamCodec<B, T> codec) {
     }
+
+    /** A payload codec from the payload's own write method and a reader. */
+    static <B extends io.netty.buffer.ByteBuf, T extends CustomPacketPayload> StreamCodec<B, T> codec(
+            net.minecraft.network.codec.StreamMemberEncoder<B, T> encoder, net.minecraft.network.codec.StreamDecoder<B, T> decoder) {
+        return StreamCodec.of((buf, value) -> encoder.encode(value, buf), decoder);
+    }
 }

@@ -83,7 +83,50 @@ public abstract class BlockEntity {
     }
 
     /** What the client is sent when its chunk loads; the same level here, so nothing. */
+    /** The packet that syncs this block entity to clients; null when it sends none. */
+    public net.minecraft.network.protocol.Packet<?> getUpdatePacket() {
+        return null;
+    }
+
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
         return new CompoundTag();
+    }
+
+    /** Reads what this block entity keeps in item components (as a placed item carries them). */
+    protected void applyImplicitComponents(net.minecraft.core.component.DataComponentGetter components) {
+    }
+
+    /** Writes what this block entity keeps in item components (for a picked or dropped item). */
+    protected void collectImplicitComponents(net.minecraft.core.component.DataComponentMap.Builder components) {
+    }
+
+    /** Drops from a saved tag the fields that travel as components instead. */
+    public void removeComponentsFromTag(ValueOutput output) {
+    }
+
+    /** Takes the components of the item that placed the block. */
+    public final void applyComponentsFromItemStack(net.minecraft.world.item.ItemStack stack) {
+        applyImplicitComponents(stack);
+    }
+
+    /** The components this block entity would give an item. */
+    public final net.minecraft.core.component.DataComponentMap collectComponents() {
+        var builder = net.minecraft.core.component.DataComponentMap.builder();
+        collectImplicitComponents(builder);
+        return builder.build();
+    }
+
+    /** The block entity's own fields, without id or position. */
+    public final CompoundTag saveCustomOnly(HolderLookup.Provider registries) {
+        return saveWithoutMetadata(registries);
+    }
+
+    /** The block is about to be removed: a container drops its contents here. */
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+    }
+
+    /** A block event sent to this block entity; true when it was handled. */
+    public boolean triggerEvent(int id, int param) {
+        return false;
     }
 }

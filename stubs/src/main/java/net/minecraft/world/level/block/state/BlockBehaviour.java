@@ -81,6 +81,9 @@ public abstract class BlockBehaviour {
         boolean randomTicks;
         ToIntFunction<BlockState> lightEmission = s -> 0;
         SoundType soundType = SoundType.STONE;
+        java.util.function.Function<BlockState, net.minecraft.world.level.material.MapColor> mapColor =
+                state -> net.minecraft.world.level.material.MapColor.NONE;
+        net.minecraft.world.level.material.PushReaction pushReaction = net.minecraft.world.level.material.PushReaction.NORMAL;
 
         public static Properties of() {
             return new Properties();
@@ -170,11 +173,55 @@ public abstract class BlockBehaviour {
         public Properties noLootTable() {
             return this;
         }
+
+        public Properties mapColor(net.minecraft.world.level.material.MapColor color) {
+            this.mapColor = state -> color;
+            return this;
+        }
+
+        public Properties mapColor(java.util.function.Function<BlockState, net.minecraft.world.level.material.MapColor> color) {
+            this.mapColor = color;
+            return this;
+        }
+
+        public Properties pushReaction(net.minecraft.world.level.material.PushReaction reaction) {
+            this.pushReaction = reaction;
+            return this;
+        }
+
+        /** Whether mobs may spawn on the block; the stand-in spawns no mobs by itself. */
+        public Properties isValidSpawn(StateArgumentPredicate<net.minecraft.world.entity.EntityType<?>> predicate) {
+            return this;
+        }
+
+        /** Whether the block suffocates entities inside it; the stand-in has no suffocation. */
+        public Properties isSuffocating(StatePredicate predicate) {
+            return this;
+        }
+
+        /** Whether the block is drawn lit regardless of the light around it; nothing is drawn here. */
+        public Properties emissiveRendering(StatePredicate predicate) {
+            return this;
+        }
+
+        /** Whether the block counts as solid whatever its shape. */
+        public Properties forceSolidOn() {
+            return this;
+        }
     }
 
     /** What a block state knows of its block's settings. */
     public abstract static class BlockStateBase {
         protected abstract Block owner();
+
+        public net.minecraft.world.MenuProvider getMenuProvider(Level level, BlockPos pos) {
+            return owner().getMenuProvider((BlockState) this, level, pos);
+        }
+
+        /** What stops entities: the shape, for a block with collision. */
+        public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+            return blocksMotion() ? getShape(level, pos) : net.minecraft.world.phys.shapes.Shapes.empty();
+        }
 
         public Block getBlock() {
             return owner();
@@ -264,5 +311,97 @@ public abstract class BlockBehaviour {
         public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
             return owner().useWithoutItem((BlockState) this, level, hit.getBlockPos(), player, hit);
         }
+
+        public net.minecraft.world.level.block.RenderShape getRenderShape() {
+            return owner().getRenderShape((BlockState) this);
+        }
+
+        public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) {
+            return owner().getCollisionShape((BlockState) this, level, pos, context);
+        }
+
+        public int getSignal(BlockGetter level, BlockPos pos, net.minecraft.core.Direction direction) {
+            return owner().getSignal((BlockState) this, level, pos, direction);
+        }
+
+        public void handleNeighborChanged(Level level, BlockPos pos, Block neighborBlock,
+                                          net.minecraft.world.level.redstone.Orientation orientation, boolean movedByPiston) {
+            owner().neighborChanged((BlockState) this, level, pos, neighborBlock, orientation, movedByPiston);
+        }
+
+        public BlockState updateShape(net.minecraft.world.level.LevelReader level, net.minecraft.world.level.ScheduledTickAccess ticks,
+                                      BlockPos pos, net.minecraft.core.Direction direction, BlockPos neighborPos,
+                                      BlockState neighborState, RandomSource random) {
+            return owner().updateShape((BlockState) this, level, ticks, pos, direction, neighborPos, neighborState, random);
+        }
+
+        public boolean isPathfindable(net.minecraft.world.level.pathfinder.PathComputationType type) {
+            return owner().isPathfindable((BlockState) this, type);
+        }
+
+        public void entityInside(Level level, BlockPos pos, Entity entity, net.minecraft.world.entity.InsideBlockEffectApplier effects, boolean precise) {
+            owner().entityInside((BlockState) this, level, pos, entity, effects, precise);
+        }
+    }
+
+    /** Blocks draw their model unless they say otherwise. */
+    protected net.minecraft.world.level.block.RenderShape getRenderShape(BlockState state) {
+        return net.minecraft.world.level.block.RenderShape.MODEL;
+    }
+
+    /** What entities bump into: the outline shape, or nothing for a block without collision. */
+    protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return properties.hasCollision ? getShape(state, level, pos, context) : Shapes.empty();
+    }
+
+    /** A neighbouring block changed. */
+    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock,
+                                   net.minecraft.world.level.redstone.Orientation orientation, boolean movedByPiston) {
+    }
+
+    /** The state this block takes when the neighbour on {@code direction} became {@code neighborState}. */
+    protected BlockState updateShape(BlockState state, net.minecraft.world.level.LevelReader level,
+                                     net.minecraft.world.level.ScheduledTickAccess ticks, BlockPos pos,
+                                     net.minecraft.core.Direction direction, BlockPos neighborPos, BlockState neighborState,
+                                     RandomSource random) {
+        return state;
+    }
+
+    /** Whether a mob may plan a path through this block: blocks without collision only. */
+    protected boolean isPathfindable(BlockState state, net.minecraft.world.level.pathfinder.PathComputationType type) {
+        return !state.blocksMotion();
+    }
+
+    /** The stack a creative pick gives: this block's item. */
+    protected ItemStack getCloneItemStack(net.minecraft.world.level.LevelReader level, BlockPos pos, BlockState state, boolean includeData) {
+        return new ItemStack(state.getBlock());
+    }
+
+    /** An entity is inside the block; by default the plain form of the hook. */
+    protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity,
+                                net.minecraft.world.entity.InsideBlockEffectApplier effects, boolean precise) {
+        entityInside(state, level, pos, entity);
+    }
+
+    /** Redstone power this block gives toward {@code direction}; 0 unless it is a source. */
+    protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, net.minecraft.core.Direction direction) {
+        return 0;
+    }
+
+    /** The menu the block opens when used: its block entity's, if that is a menu provider. */
+    protected net.minecraft.world.MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
+        return level.getBlockEntity(pos) instanceof net.minecraft.world.MenuProvider provider ? provider : null;
+    }
+
+    /** A test of a state at a position. */
+    @FunctionalInterface
+    public interface StatePredicate {
+        boolean test(BlockState state, BlockGetter level, BlockPos pos);
+    }
+
+    /** A test of a state at a position, with one more argument. */
+    @FunctionalInterface
+    public interface StateArgumentPredicate<A> {
+        boolean test(BlockState state, BlockGetter level, BlockPos pos, A argument);
     }
 }

@@ -76,4 +76,41 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
     public String toString() {
         return owner + (values.isEmpty() ? "" : values.toString());
     }
+
+    /** A state as data: {"Name": block id, "Properties": {property: value}}; properties left out keep their default. */
+    public static final com.mojang.serialization.Codec<BlockState> CODEC =
+            com.mojang.serialization.codecs.RecordCodecBuilder.<Saved>create(i -> i.group(
+                    net.minecraft.resources.Identifier.CODEC.fieldOf("Name").forGetter(Saved::name),
+                    com.mojang.serialization.Codec.unboundedMap(com.mojang.serialization.Codec.STRING, com.mojang.serialization.Codec.STRING)
+                            .optionalFieldOf("Properties", Map.of()).forGetter(Saved::properties))
+                    .apply(i, Saved::new))
+            .flatXmap(Saved::toState, state -> com.mojang.serialization.DataResult.success(Saved.of(state)));
+
+    /** A state's block id and property values, as the codec reads and writes them. */
+    private record Saved(net.minecraft.resources.Identifier name, Map<String, String> properties) {
+        static Saved of(BlockState state) {
+            Map<String, String> props = new LinkedHashMap<>();
+            state.values.forEach((p, v) -> props.put(p.getName(), name(p, v)));
+            return new Saved(net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(state.getBlock()), props);
+        }
+
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        private static String name(Property p, Comparable v) {
+            return p.getName(v);
+        }
+
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        com.mojang.serialization.DataResult<BlockState> toState() {
+            Block block = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getValue(name);
+            if (block == null) return com.mojang.serialization.DataResult.error(() -> "Unknown block " + name);
+            BlockState state = block.defaultBlockState();
+            for (Map.Entry<String, String> e : properties.entrySet()) {
+                Property property = block.getStateDefinition().getProperty(e.getKey());
+                if (property == null) continue;
+                java.util.Optional value = property.getValue(e.getValue());
+                if (value.isPresent()) state = state.setValue(property, (Comparable) value.get());
+            }
+            return com.mojang.serialization.DataResult.success(state);
+        }
+    }
 }

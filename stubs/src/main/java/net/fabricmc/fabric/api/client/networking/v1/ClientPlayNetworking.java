@@ -36,6 +36,10 @@ public final class ClientPlayNetworking {
         return ServerPlayNetworking.hasReceiver(type.id());
     }
 
+    public static boolean canSend(Identifier id) {
+        return ServerPlayNetworking.hasReceiver(id);
+    }
+
     /** Encodes the payload, decodes a copy, and hands it to the server's receiver at its next tick. */
     public static void send(CustomPacketPayload payload) {
         if (PayloadTypeRegistry.serverboundPlay().codecOf(payload.type().id()) == null) {

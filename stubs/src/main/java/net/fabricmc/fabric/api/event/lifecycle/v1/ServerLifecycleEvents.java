@@ -37,4 +37,12 @@ public final class ServerLifecycleEvents {
     public interface ServerStopped {
         void onServerStopped(MinecraftServer server);
     }
+
+    public static final Event<EndDataPackReload> END_DATA_PACK_RELOAD = EventFactory.createArrayBacked(EndDataPackReload.class,
+            ls -> (server, resources, success) -> { for (EndDataPackReload l : ls) l.endDataPackReload(server, resources, success); });
+
+    @FunctionalInterface
+    public interface EndDataPackReload {
+        void endDataPackReload(MinecraftServer server, net.minecraft.server.packs.resources.ResourceManager resourceManager, boolean success);
+    }
 }

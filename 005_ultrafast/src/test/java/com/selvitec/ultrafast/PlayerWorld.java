@@ -1,0 +1,81 @@
+package com.selvitec.ultrafast;
+
+import net.fabricmc.loader.impl.launch.Launcher;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+
+/**
+ * The mods loaded once through the launcher; before each test the player stands at the origin
+ * facing south (+z) with full health, empty hands and no cooldown left, alone in the world.
+ */
+public abstract class PlayerWorld {
+    protected static ServerPlayer player;
+    protected static ServerLevel level;
+    protected static Minecraft client;
+
+    @BeforeAll
+    static void load() {
+        Launcher.start();
+        player = Launcher.player();
+        level = Launcher.level();
+        client = Minecraft.getInstance();
+    }
+
+    @BeforeEach
+    void reset() {
+        player.stopUsingItem();
+        player.getInventory().clearContent();
+        // Longer than any cooldown or draw time the specs give, so nothing carries over.
+        Launcher.tick(220);
+        player.removeAllEffects();
+        player.setHealth(player.getMaxHealth());
+        player.snapTo(0.5, 0.0, 0.5, 0.0F, 0.0F);
+        player.setDeltaMovement(Vec3.ZERO);
+        for (Entity e : level.getAllEntities()) {
+            if (e != player) e.discard();
+        }
+        Launcher.tick(1);
+    }
+
+    /** Puts a stack in the main hand and waits out the last item's put-away and its own draw time. */
+    protected static ItemStack hold(Item item, int count) {
+        ItemStack stack = new ItemStack(item, count);
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        Launcher.tick(20);
+        return stack;
+    }
+
+    /** A plain living target standing at a position. */
+    protected static Target target(double x, double z, float yaw) {
+        Target t = new Target(Target.TYPE, level);
+        t.snapTo(x, 0.0, z, yaw, 0.0F);
+        level.addFreshEntity(t);
+        return t;
+    }
+
+    /** A living entity with no behaviour of its own. */
+    public static final class Target extends LivingEntity {
+        static final EntityType<Target> TYPE = EntityType.Builder.<Target>of(Target::new, MobCategory.MISC).sized(0.6F, 1.8F)
+                .build(ResourceKey.create(Registries.ENTITY_TYPE, Identifier.fromNamespaceAndPath("test", "target")));
+
+        Target(EntityType<Target> type, Level level) {
+            super(type, level);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for RenderPearl's SamplerCache: hands out one sampler per combination of settings.
+package com.mojang.renderpearl.api.textures;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SamplerCache {
+    private final Map<GpuSampler, GpuSampler> samplers = new HashMap<>();
+
+    public GpuSampler getSampler(AddressMode u, AddressMode v, FilterMode min, FilterMode mag) {
+        GpuSampler sampler = new GpuSampler(u, v, min, mag);
+        return samplers.computeIfAbsent(sampler, s -> s);
+    }
+
+    public GpuSampler getClampToEdge(FilterMode filter) {
+        return getSampler(AddressMode.CLAMP_TO_EDGE, AddressMode.CLAMP_TO_EDGE, filter, filter);
+    }
+
+    public GpuSampler getRepeat(FilterMode filter) {
+        return getSampler(AddressMode.REPEAT, AddressMode.REPEAT, filter, filter);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for RenderPearl's VertexFormat: the attributes one vertex carries, by name.
+package com.mojang.renderpearl.api.vertex;
+
+import java.util.List;
+
+public record VertexFormat(String name, List<String> elements) {
+    public enum Mode {
+        LINES, LINE_STRIP, TRIANGLES, TRIANGLE_STRIP, TRIANGLE_FAN, QUADS
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's SoundInstance: a sound to play, where and how loud; resolved to a sound by the manager.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.client.sounds.WeighedSoundEvents;
+import net.minecraft.resources.Identifier;
+import net.minecraft.util.RandomSource;
+
+public interface SoundInstance {
+    static RandomSource createUnseededRandom() {
+        return RandomSource.create();
+    }
+
+    Identifier getIdentifier();
+
+    /** Looks the sound event up and picks the sound to play; null when the manager knows no such event. */
+    WeighedSoundEvents getOrResolve(SoundManager manager);
+
+    Sound getSound();
+
+    enum Attenuation {
+        NONE, LINEAR
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's SoundManager: knows the sound events and which instances are playing; no audio is made.
+package net.minecraft.client.sounds;
+
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.resources.Identifier;
+
+public class SoundManager {
+    private final Map<Identifier, WeighedSoundEvents> registry = new HashMap<>();
+    private final Set<SoundInstance> playing = new LinkedHashSet<>();
+
+    public WeighedSoundEvents getSoundEvent(Identifier id) {
+        return registry.get(id);
+    }
+
+    /** Starts an instance when it resolves to a sound, as the engine does; an unknown one stays silent. */
+    public void play(SoundInstance instance) {
+        if (instance.getOrResolve(this) != null && instance.getSound() != null) {
+            playing.add(instance);
+        }
+    }
+
+    /** Starts an instance after a delay in ticks; with no audio clock, the delay passes at once. */
+    public void playDelayed(SoundInstance instance, int delay) {
+        play(instance);
+    }
+
+    /** Whether an instance plays; with no audio clock, it plays until it is stopped. */
+    public boolean isActive(SoundInstance instance) {
+        return playing.contains(instance);
+    }
+
+    public void stop(SoundInstance instance) {
+        playing.remove(instance);
+    }
+
+    public void stop() {
+        playing.clear();
+    }
+}

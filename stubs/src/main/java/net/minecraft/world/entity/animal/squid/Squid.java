@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's Squid: a water creature.
+package net.minecraft.world.entity.animal.squid;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.fish.WaterAnimal;
+import net.minecraft.world.level.Level;
+
+public class Squid extends WaterAnimal {
+    public Squid(EntityType<? extends Squid> type, Level level) {
+        super(type, level);
+    }
+}

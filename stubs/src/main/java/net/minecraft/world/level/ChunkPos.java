@@ -1,0 +1,59 @@
+// Stand-in for Minecraft's ChunkPos: the position of a 16 by 16 column of blocks.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+
+public record ChunkPos(int x, int z) {
+    public static ChunkPos containing(BlockPos pos) {
+        return new ChunkPos(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    /** Both coordinates in one long: x in the low 32 bits, z in the high ones. */
+    public static long pack(int x, int z) {
+        return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
+    }
+
+    public static int getX(long packed) {
+        return (int) (packed & 0xFFFFFFFFL);
+    }
+
+    public static int getZ(long packed) {
+        return (int) (packed >>> 32 & 0xFFFFFFFFL);
+    }
+
+    public static ChunkPos unpack(long packed) {
+        return new ChunkPos(getX(packed), getZ(packed));
+    }
+
+    public long toLong() {
+        return pack(x, z);
+    }
+
+    public int getMinBlockX() {
+        return x << 4;
+    }
+
+    public int getMinBlockZ() {
+        return z << 4;
+    }
+
+    public int getMaxBlockX() {
+        return (x << 4) + 15;
+    }
+
+    public int getMaxBlockZ() {
+        return (z << 4) + 15;
+    }
+
+    public int getMiddleBlockX() {
+        return (x << 4) + 7;
+    }
+
+    public int getMiddleBlockZ() {
+        return (z << 4) + 7;
+    }
+
+    public int getChessboardDistance(ChunkPos other) {
+        return Math.max(Math.abs(x - other.x), Math.abs(z - other.z));
+    }
+}

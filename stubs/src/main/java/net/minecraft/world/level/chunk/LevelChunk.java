@@ -1,0 +1,103 @@
+// Stand-in for Minecraft's LevelChunk: a loaded chunk of a level. Its sections are copied from the level's blocks when first
+// asked for; what is written into them (or swapped in) goes back to the level when the chunk is marked unsaved.
+package net.minecraft.world.level.chunk;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+import java.util.Set;
+
+public class LevelChunk extends ChunkAccess {
+    private final Level level;
+    private LevelChunkSection[] sections;
+
+    public LevelChunk(Level level, ChunkPos pos) {
+        super(pos, level);
+        this.level = level;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    @Override
+    public LevelChunkSection[] getSections() {
+        if (sections == null) {
+            sections = new LevelChunkSection[getSectionsCount()];
+            var at = new BlockPos.MutableBlockPos();
+            for (int i = 0; i < sections.length; i++) {
+                LevelChunkSection section = LevelChunkSection.empty();
+                int baseY = net.minecraft.core.SectionPos.sectionToBlockCoord(getSectionYFromSectionIndex(i));
+                for (int y = 0; y < 16; y++)
+                    for (int z = 0; z < 16; z++)
+                        for (int x = 0; x < 16; x++)
+                            section.getStates().set(x, y, z, level.getBlockState(at.set(chunkPos.getMinBlockX() + x, baseY + y, chunkPos.getMinBlockZ() + z)));
+                section.recalcBlockCounts();
+                sections[i] = section;
+            }
+        }
+        return sections;
+    }
+
+    /** Reads the level, or the sections once they were taken out (they may hold writes not yet given back). */
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        return sections == null ? level.getBlockState(pos) : super.getBlockState(pos);
+    }
+
+    /** Before the sections are taken out, a write goes straight to the level, as a section write does. */
+    @Override
+    public BlockState setBlockState(BlockPos pos, BlockState state, int flags) {
+        if (sections != null) return super.setBlockState(pos, state, flags);
+        BlockState old = level.getBlockState(pos);
+        level.writeSectionState(pos.immutable(), state);
+        return old;
+    }
+
+    /** Gives back to the level every state of the sections that differs from it. */
+    @Override
+    public void markUnsaved() {
+        if (sections == null) return;
+        var at = new BlockPos.MutableBlockPos();
+        for (int i = 0; i < sections.length; i++) {
+            int baseY = net.minecraft.core.SectionPos.sectionToBlockCoord(getSectionYFromSectionIndex(i));
+            for (int y = 0; y < 16; y++)
+                for (int z = 0; z < 16; z++)
+                    for (int x = 0; x < 16; x++) {
+                        BlockState state = sections[i].getBlockState(x, y, z);
+                        at.set(chunkPos.getMinBlockX() + x, baseY + y, chunkPos.getMinBlockZ() + z);
+                        if (level.getBlockState(at) != state) level.writeSectionState(at.immutable(), state);
+                    }
+        }
+    }
+
+    /** Light sources are not tracked; the level's blocks are brought up to date instead. */
+    public void initializeLightSources() {
+        markUnsaved();
+    }
+
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        return level.getBlockEntity(pos);
+    }
+
+    public void removeBlockEntity(BlockPos pos) {
+        level.removeBlockEntity(pos);
+    }
+
+    public Set<BlockPos> getBlockEntitiesPos() {
+        return level.blockEntityPositionsIn(chunkPos);
+    }
+
+    /** The block entities standing in this chunk, by position. */
+    public java.util.Map<BlockPos, BlockEntity> getBlockEntities() {
+        java.util.Map<BlockPos, BlockEntity> found = new java.util.LinkedHashMap<>();
+        for (BlockPos pos : getBlockEntitiesPos()) {
+            BlockEntity be = level.getBlockEntity(pos);
+            if (be != null) found.put(pos, be);
+        }
+        return found;
+    }
+}
