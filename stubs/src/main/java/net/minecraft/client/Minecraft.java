@@ -178,4 +178,17 @@ public class Minecraft {
     public net.minecraft.client.renderer.MapRenderer getMapRenderer() {
         return mapRenderer;
     }
+
+    private final net.minecraft.server.packs.resources.ResourceManager resourceManager =
+            new net.minecraft.server.packs.resources.ClasspathResourceManager(net.minecraft.server.packs.PackType.CLIENT_RESOURCES);
+
+    /** The client's resources: the assets of every mod on the classpath. */
+    public net.minecraft.server.packs.resources.ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    /** Opens a screen, as setScreen does, and shows it at once. */
+    public void setScreenAndShow(net.minecraft.client.gui.screens.Screen screen) {
+        gui.setScreen(screen);
+    }
 }

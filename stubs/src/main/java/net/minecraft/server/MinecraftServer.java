@@ -298,4 +298,25 @@ public class MinecraftServer {
     public ServerAdvancementManager getAdvancements() {
         return advancementManager;
     }
+
+    private final ServerTickRateManager tickRateManager = new ServerTickRateManager();
+    private final net.minecraft.world.level.gamerules.GameRules gameRules = new net.minecraft.world.level.gamerules.GameRules();
+    private final net.minecraft.world.clock.ServerClockManager clockManager = new net.minecraft.world.clock.ServerClockManager(this);
+
+    public ServerTickRateManager tickRateManager() {
+        return tickRateManager;
+    }
+
+    /** The rules of the world, which every level shares. */
+    public net.minecraft.world.level.gamerules.GameRules getGameRules() {
+        return gameRules;
+    }
+
+    public net.minecraft.world.clock.ServerClockManager clockManager() {
+        return clockManager;
+    }
+
+    public int getPlayerCount() {
+        return getPlayerList().getPlayers().size();
+    }
 }

@@ -44,6 +44,16 @@ public interface RandomSource {
         return mode + deviation * (nextFloat() - nextFloat());
     }
 
+    /** A new source seeded from this one. */
+    default RandomSource fork() {
+        return create(nextLong());
+    }
+
+    /** A factory of sources seeded from this one and a position. */
+    default net.minecraft.world.level.levelgen.PositionalRandomFactory forkPositional() {
+        return new net.minecraft.world.level.levelgen.XoroshiroRandomSource(nextLong()).forkPositional();
+    }
+
     /** java.util.Random behind the interface. */
     record Simple(Random random) implements RandomSource {
         public int nextInt() { return random.nextInt(); }

@@ -24,7 +24,7 @@ public class ArrowReflector {
 
     public static void doReflect(Entity arrow, Entity attacker) {
         if (isMatch(arrow, attacker)) {
-            arrow.syncVelocity = true;
+            arrow.hurtMarked = true;
             if (attacker != null) {
                 Vec3 dir = attacker.getLookAngle();
                 if (attacker instanceof LivingEntity) {

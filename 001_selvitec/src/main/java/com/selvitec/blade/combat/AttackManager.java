@@ -24,7 +24,7 @@ public final class AttackManager {
      */
     public static boolean doAttackWith(DamageSource source, float damage, Entity target, boolean forceHit, boolean critical) {
         if (target == null || !target.isAlive() || !(target.level() instanceof ServerLevel level)) return false;
-        if (forceHit) target.invulnerableTime = 0;
+        if (forceHit && target instanceof net.minecraft.world.entity.LivingEntity living) living.invulnerableTime = 0;
         float amount = critical ? damage * 1.5F : damage;
         boolean hurt = target.hurtServer(level, source, amount);
         if (hurt && target instanceof LivingEntity living && source.getEntity() instanceof LivingEntity attacker) {

@@ -53,7 +53,7 @@ public final class KnockBackHandler {
         // With knockback resistance 1 or more this never passes. The strength then comes back
         // unscaled.
         if (target.getRandom().nextDouble() >= target.getAttribute(Attributes.KNOCKBACK_RESISTANCE).getValue()) {
-            target.needsSync = true;
+            target.hurtMarked = true;
 
             var motion = target.getDeltaMovement();
             // A zero horizontal factor drops both strength and horizontal motion but keeps

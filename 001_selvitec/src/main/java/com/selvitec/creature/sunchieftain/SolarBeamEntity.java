@@ -332,9 +332,9 @@ public class SolarBeamEntity extends Entity {
                     fromX, fromY, fromZ, this.endX, this.endY, this.endZ)) {
                 if (entity instanceof LivingEntity living) {
                     // Reset the hurt cooldown before each hit so both the beam and the fire land.
-                    living.damageCooldownTime = 0;
+                    living.invulnerableTime = 0;
                     living.hurtServer(level, this.damageSources().mobProjectile(this, this.caster), BLOW);
-                    living.damageCooldownTime = 0;
+                    living.invulnerableTime = 0;
                     living.hurtServer(level, this.damageSources().onFire(), FIRE);
                 } else {
                     // Non-living entities only take the beam hit.

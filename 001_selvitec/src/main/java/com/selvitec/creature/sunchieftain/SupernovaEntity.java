@@ -144,9 +144,9 @@ public class SupernovaEntity extends Entity {
 
                 // Cleared before each hit so neither is absorbed by the previous one's cooldown,
                 // letting both land every tick.
-                living.damageCooldownTime = 0;
+                living.invulnerableTime = 0;
                 living.hurtServer(sl, damageSources().mobProjectile(this, caster), BLOW);
-                living.damageCooldownTime = 0;
+                living.invulnerableTime = 0;
                 // Knockback and burning follow only when the fire hit is accepted.
                 if (living.hurtServer(sl, damageSources().onFire(), FIRE)) {
                     Vec3 push = living.position().subtract(this.position()).normalize();

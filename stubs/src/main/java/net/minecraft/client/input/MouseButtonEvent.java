@@ -13,4 +13,9 @@ public record MouseButtonEvent(double x, double y, MouseButtonInfo buttonInfo) {
     /** Which button, and the modifier keys held. */
     public record MouseButtonInfo(int button, int modifiers) {
     }
+
+    /** The game's own form: the button info as the top-level record. */
+    public MouseButtonEvent(double x, double y, net.minecraft.client.input.MouseButtonInfo info) {
+        this(x, y, new MouseButtonInfo(info.button(), info.modifiers()));
+    }
 }

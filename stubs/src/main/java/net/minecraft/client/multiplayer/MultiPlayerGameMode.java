@@ -19,6 +19,40 @@ public class MultiPlayerGameMode {
         this.minecraft = minecraft;
     }
 
+    /** The mode from the player's abilities: creative when it builds instantly, else survival. */
+    public net.minecraft.world.level.GameType getPlayerMode() {
+        return minecraft.player != null && minecraft.player.getAbilities().instabuild
+                ? net.minecraft.world.level.GameType.CREATIVE : net.minecraft.world.level.GameType.SURVIVAL;
+    }
+
+    /** Whether the client still waits after a missed attack. */
+    public boolean hasMissTime() {
+        return minecraft.missTime > 0;
+    }
+
+    /**
+     * Left-clicks a block: Fabric's AttackBlockCallback runs on each side; in creative the block
+     * breaks at once, on the server at its next tick. Survival mining takes no time here: the
+     * block breaks as in creative once nothing stopped the attack.
+     */
+    public boolean startDestroyBlock(net.minecraft.core.BlockPos pos, net.minecraft.core.Direction face) {
+        Player player = minecraft.player;
+        InteractionResult result = net.fabricmc.fabric.api.event.player.AttackBlockCallback.EVENT.invoker()
+                .interact(player, player.level(), InteractionHand.MAIN_HAND, pos, face);
+        if (!(result instanceof InteractionResult.Pass)) {
+            return false;
+        }
+        ServerPlayer sp = serverPlayer(player);
+        SinglePlayerConnection.toServer(() -> {
+            InteractionResult r = net.fabricmc.fabric.api.event.player.AttackBlockCallback.EVENT.invoker()
+                    .interact(sp, sp.level(), InteractionHand.MAIN_HAND, pos, face);
+            if (r instanceof InteractionResult.Pass) {
+                sp.gameMode.destroyBlock(pos);
+            }
+        });
+        return true;
+    }
+
     private ServerPlayer serverPlayer(Player player) {
         return minecraft.getSingleplayerServer().getPlayerList().getPlayer(player.getUUID());
     }

@@ -41,4 +41,19 @@ public class SoundManager {
     public void stop() {
         playing.clear();
     }
+
+    /** Applies a category's volume again to the playing sounds; with no audio, there is nothing to apply. */
+    public void refreshCategoryVolume(net.minecraft.sounds.SoundSource source) {
+    }
+
+    /** Steps the tickable sounds that play, and drops those that stopped. */
+    public void tick(boolean paused) {
+        if (paused) return;
+        playing.removeIf(s -> s instanceof net.minecraft.client.resources.sounds.TickableSoundInstance t && (t.isStopped() || tickAndCheck(t)));
+    }
+
+    private static boolean tickAndCheck(net.minecraft.client.resources.sounds.TickableSoundInstance sound) {
+        sound.tick();
+        return sound.isStopped();
+    }
 }

@@ -64,6 +64,11 @@ public final class DataComponents {
     public static final DataComponentType<net.minecraft.world.level.block.entity.BannerPatternLayers> BANNER_PATTERNS = register("banner_patterns",
             b -> b);
 
+    public static final DataComponentType<net.minecraft.world.item.enchantment.Enchantable> ENCHANTABLE = register("enchantable",
+            b -> b.persistent(net.minecraft.world.item.enchantment.Enchantable.CODEC));
+    /** Which items repair the item; kept in memory only (the stand-in writes no tag references). */
+    public static final DataComponentType<net.minecraft.world.item.enchantment.Repairable> REPAIRABLE = register("repairable",
+            b -> b);
     public static final DataComponentType<net.minecraft.world.item.Rarity> RARITY = register("rarity",
             b -> b.persistent(net.minecraft.world.item.Rarity.CODEC));
     public static final DataComponentType<net.minecraft.world.item.component.TooltipDisplay> TOOLTIP_DISPLAY = register("tooltip_display",

@@ -24,4 +24,17 @@ public final class EntityDataSerializers {
             return value.copy();
         }
     };
+
+    /** A block state, sent as its saved form (block id and properties) in JSON text. */
+    public static final EntityDataSerializer<net.minecraft.world.level.block.state.BlockState> BLOCK_STATE = EntityDataSerializer.forValueType(
+            net.minecraft.network.codec.StreamCodec.of(
+                    (buf, state) -> net.minecraft.network.FriendlyByteBuf.writeUtf(buf,
+                            net.minecraft.world.level.block.state.BlockState.CODEC.encodeStart(com.mojang.serialization.JsonOps.INSTANCE, state)
+                                    .getOrThrow().toString(), Short.MAX_VALUE),
+                    buf -> net.minecraft.world.level.block.state.BlockState.CODEC.parse(com.mojang.serialization.JsonOps.INSTANCE,
+                            com.google.gson.JsonParser.parseString(net.minecraft.network.FriendlyByteBuf.readUtf(buf, Short.MAX_VALUE))).getOrThrow()));
+    public static final EntityDataSerializer<java.util.Optional<java.util.UUID>> OPTIONAL_UUID =
+            EntityDataSerializer.forValueType(ByteBufCodecs.optional(net.minecraft.core.UUIDUtil.STREAM_CODEC));
+    public static final EntityDataSerializer<net.minecraft.core.Direction> DIRECTION =
+            EntityDataSerializer.forValueType(net.minecraft.core.Direction.STREAM_CODEC);
 }

@@ -157,4 +157,18 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
     public net.minecraft.world.level.storage.DimensionDataStorage getDataStorage() {
         return levelData;
     }
+
+    public net.minecraft.world.level.gamerules.GameRules getGameRules() {
+        return server.getGameRules();
+    }
+
+    /** The overworld day clock's time. */
+    public long getOverworldClockTime() {
+        return server.overworld().getDayTime();
+    }
+
+    /** The world seed; the stand-in's world has a fixed one. */
+    public long getSeed() {
+        return 0L;
+    }
 }

@@ -875,4 +875,19 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
         float yaw = getViewYRot(partialTick);
         return net.minecraft.world.phys.Vec3.directionFromRotation(pitch, yaw);
     }
+
+    /** Moves the entity to the transition's level and place, turned and moving as it says. */
+    public Entity teleport(net.minecraft.world.level.portal.TeleportTransition transition) {
+        if (transition.newLevel() != level()) {
+            level().removeEntity(this);
+            setLevel(transition.newLevel());
+            transition.newLevel().addFreshEntity(this);
+        }
+        setPos(transition.position());
+        setYRot(transition.yRot());
+        setXRot(transition.xRot());
+        setDeltaMovement(transition.deltaMovement());
+        transition.postTeleportTransition().onTransition(this);
+        return this;
+    }
 }

@@ -5,7 +5,7 @@ import net.minecraft.world.level.Level;
 
 public abstract class Mob extends LivingEntity {
     private boolean persistenceRequired;
-    protected final net.minecraft.world.entity.ai.goal.GoalSelector goalSelector = new net.minecraft.world.entity.ai.goal.GoalSelector();
+    public final net.minecraft.world.entity.ai.goal.GoalSelector goalSelector = new net.minecraft.world.entity.ai.goal.GoalSelector();
     protected final net.minecraft.world.entity.ai.goal.GoalSelector targetSelector = new net.minecraft.world.entity.ai.goal.GoalSelector();
     protected int xpReward;
     private final net.minecraft.world.entity.ai.navigation.PathNavigation navigation = createNavigation(level());

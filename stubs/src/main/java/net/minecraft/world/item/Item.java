@@ -180,6 +180,14 @@ public class Item implements ItemLike {
             return this;
         }
 
+        public Properties enchantable(int value) {
+            return component(DataComponents.ENCHANTABLE, new net.minecraft.world.item.enchantment.Enchantable(value));
+        }
+
+        public Properties repairable(net.minecraft.tags.TagKey<Item> items) {
+            return component(DataComponents.REPAIRABLE, new net.minecraft.world.item.enchantment.Repairable(items));
+        }
+
         public Properties rarity(Rarity rarity) {
             return component(DataComponents.RARITY, rarity);
         }

@@ -477,4 +477,25 @@ public final class ItemStack implements DataComponentHolder {
     /** The stack was crafted by a player: its item's own reaction. */
     public void onCraftedBy(net.minecraft.world.entity.player.Player player, int amount) {
     }
+
+    /** The tooltip: the name, the item's own lines, then whatever mods add. */
+    public java.util.List<Component> getTooltipLines(Item.TooltipContext context, net.minecraft.world.entity.player.Player player,
+                                                     TooltipFlag flag) {
+        java.util.List<Component> lines = new java.util.ArrayList<>();
+        lines.add(getHoverName());
+        getItem().appendHoverText(this, context, net.minecraft.world.item.component.TooltipDisplay.DEFAULT, lines::add, flag);
+        net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback.EVENT.invoker().getTooltip(this, context, flag, lines);
+        return lines;
+    }
+
+    public net.minecraft.world.item.enchantment.ItemEnchantments getEnchantments() {
+        net.minecraft.world.item.enchantment.ItemEnchantments e = get(net.minecraft.core.component.DataComponents.ENCHANTMENTS);
+        return e != null ? e : net.minecraft.world.item.enchantment.ItemEnchantments.EMPTY;
+    }
+
+    /** Whether the stack glints: the override when set, else when enchanted. */
+    public boolean hasFoil() {
+        Boolean override = get(net.minecraft.core.component.DataComponents.ENCHANTMENT_GLINT_OVERRIDE);
+        return override != null ? override : isEnchanted();
+    }
 }

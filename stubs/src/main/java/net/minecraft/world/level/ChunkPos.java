@@ -56,4 +56,12 @@ public record ChunkPos(int x, int z) {
     public int getChessboardDistance(ChunkPos other) {
         return Math.max(Math.abs(x - other.x), Math.abs(z - other.z));
     }
+
+    public net.minecraft.core.BlockPos getMiddleBlockPosition(int y) {
+        return new net.minecraft.core.BlockPos(getMiddleBlockX(), y, getMiddleBlockZ());
+    }
+
+    public net.minecraft.core.BlockPos getWorldPosition() {
+        return new net.minecraft.core.BlockPos(getMinBlockX(), 0, getMinBlockZ());
+    }
 }

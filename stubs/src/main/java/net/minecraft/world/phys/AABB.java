@@ -188,4 +188,11 @@ public class AABB {
     public String toString() {
         return "AABB[" + minX + ", " + minY + ", " + minZ + "] -> [" + maxX + ", " + maxY + ", " + maxZ + "]";
     }
+
+    public AABB setMinX(double v) { return new AABB(v, minY, minZ, maxX, maxY, maxZ); }
+    public AABB setMinY(double v) { return new AABB(minX, v, minZ, maxX, maxY, maxZ); }
+    public AABB setMinZ(double v) { return new AABB(minX, minY, v, maxX, maxY, maxZ); }
+    public AABB setMaxX(double v) { return new AABB(minX, minY, minZ, v, maxY, maxZ); }
+    public AABB setMaxY(double v) { return new AABB(minX, minY, minZ, maxX, v, maxZ); }
+    public AABB setMaxZ(double v) { return new AABB(minX, minY, minZ, maxX, maxY, v); }
 }

@@ -141,4 +141,14 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public void updateNarration(NarrationElementOutput output) {
         output.add(NarrationElementOutput.NarratedElementType.TITLE, message);
     }
+
+    private Tooltip tooltip;
+
+    public void setTooltip(Tooltip tooltip) {
+        this.tooltip = tooltip;
+    }
+
+    public Tooltip getTooltip() {
+        return tooltip;
+    }
 }

@@ -103,8 +103,17 @@ public class Button extends AbstractWidget {
             return this;
         }
 
+        private Tooltip tooltip;
+
+        public Builder tooltip(Tooltip tooltip) {
+            this.tooltip = tooltip;
+            return this;
+        }
+
         public Button build() {
-            return new Button(x, y, width, height, message, onPress, createNarration);
+            Button button = new Button(x, y, width, height, message, onPress, createNarration);
+            button.setTooltip(tooltip);
+            return button;
         }
     }
 }

@@ -130,4 +130,33 @@ public class EditBox extends AbstractWidget {
         graphics.fill(getX() - 1, getY() - 1, getX() + width + 1, getY() + height + 1, isFocused() ? 0xFFFFFFFF : 0xFFA0A0A0);
         graphics.text(font, value, getX() + 4, getY() + (height - 8) / 2, 0xFFE0E0E0);
     }
+
+    private boolean bordered = true;
+    private int textColor = 0xFFE0E0E0;
+    private int highlightPos;
+
+    public void setBordered(boolean bordered) {
+        this.bordered = bordered;
+    }
+
+    public boolean isBordered() {
+        return bordered;
+    }
+
+    public void setTextColor(int color) {
+        this.textColor = color;
+    }
+
+    public void moveCursorToEnd(boolean select) {
+        cursor = value.length();
+        if (!select) highlightPos = cursor;
+    }
+
+    public void setHighlightPos(int pos) {
+        highlightPos = Math.max(0, Math.min(value.length(), pos));
+    }
+
+    public String getHighlighted() {
+        return value.substring(Math.min(cursor, highlightPos), Math.max(cursor, highlightPos));
+    }
 }

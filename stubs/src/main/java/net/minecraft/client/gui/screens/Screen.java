@@ -112,4 +112,16 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 
     public void removed() {
     }
+
+    /** The lines a tooltip shows for the item, as the player sees them. */
+    public static java.util.List<Component> getTooltipFromItem(Minecraft minecraft, net.minecraft.world.item.ItemStack stack) {
+        return stack.getTooltipLines(net.minecraft.world.item.Item.TooltipContext.of(minecraft.level), minecraft.player,
+                net.minecraft.world.item.TooltipFlag.NORMAL);
+    }
+
+    /** Lays the screen out again at its current size. */
+    protected void rebuildWidgets() {
+        clearWidgets();
+        init();
+    }
 }

@@ -20,4 +20,14 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
         this.z = z;
         this.relative = relative;
     }
+
+    /** A sound played at the listener, as menus and the interface play them. */
+    public static SimpleSoundInstance forUI(net.minecraft.sounds.SoundEvent sound, float pitch) {
+        return forUI(sound, pitch, 0.25F);
+    }
+
+    public static SimpleSoundInstance forUI(net.minecraft.sounds.SoundEvent sound, float pitch, float volume) {
+        return new SimpleSoundInstance(sound.location(), SoundSource.UI, volume, pitch, SoundInstance.createUnseededRandom(),
+                false, 0, SoundInstance.Attenuation.NONE, 0.0, 0.0, 0.0, true);
+    }
 }

@@ -13,6 +13,11 @@ public interface SoundInstance {
 
     Identifier getIdentifier();
 
+    /** Whether the sound may start at volume zero (to fade in) rather than be skipped. */
+    default boolean canStartSilent() {
+        return false;
+    }
+
     /** Looks the sound event up and picks the sound to play; null when the manager knows no such event. */
     WeighedSoundEvents getOrResolve(SoundManager manager);
 

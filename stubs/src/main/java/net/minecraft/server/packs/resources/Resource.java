@@ -33,4 +33,11 @@ public class Resource {
     public interface IoSupplier<T> {
         T get() throws IOException;
     }
+
+    /** The whole resource as UTF-8 text. */
+    public String readAllAsString() throws IOException {
+        try (InputStream in = open()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
 }

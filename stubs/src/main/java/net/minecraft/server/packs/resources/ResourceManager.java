@@ -25,4 +25,9 @@ public interface ResourceManager {
     Map<Identifier, Resource> listResources(String folder, Predicate<Identifier> filter);
 
     Map<Identifier, List<Resource>> listResourceStacks(String folder, Predicate<Identifier> filter);
+
+    /** Opens the resource's stream, or throws when there is none. */
+    default java.io.InputStream open(Identifier id) throws java.io.IOException {
+        return getResourceOrThrow(id).open();
+    }
 }

@@ -129,4 +129,21 @@ public class Block extends BlockBehaviour implements ItemLike {
         BlockState state = BLOCK_STATE_REGISTRY.byId(id);
         return state == null ? Blocks.AIR.defaultBlockState() : state;
     }
+
+    /** A shape in pixels (0..16) of the block space. */
+    public static net.minecraft.world.phys.shapes.VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
+        return net.minecraft.world.phys.shapes.Shapes.box(x1 / 16.0, y1 / 16.0, z1 / 16.0, x2 / 16.0, y2 / 16.0, z2 / 16.0);
+    }
+
+    /** This block's default state with every property the other state shares copied over. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public BlockState withPropertiesOf(BlockState other) {
+        BlockState state = defaultBlockState();
+        for (var e : other.getValues().entrySet()) {
+            if (state.hasProperty(e.getKey())) {
+                state = state.setValue((net.minecraft.world.level.block.state.properties.Property) e.getKey(), (Comparable) e.getValue());
+            }
+        }
+        return state;
+    }
 }

@@ -37,4 +37,8 @@ public interface GuiEventListener {
     void setFocused(boolean focused);
 
     boolean isFocused();
+
+    default boolean keyReleased(KeyEvent event) {
+        return false;
+    }
 }

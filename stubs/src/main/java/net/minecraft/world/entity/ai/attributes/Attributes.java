@@ -33,6 +33,6 @@ public final class Attributes {
 
     private static Holder<Attribute> register(String name, double def, double min, double max) {
         return Registry.registerForHolder(REGISTRY, Identifier.withDefaultNamespace(name),
-                new Attribute.RangedAttribute("attribute.name." + name, def, min, max));
+                new RangedAttribute("attribute.name." + name, def, min, max));
     }
 }

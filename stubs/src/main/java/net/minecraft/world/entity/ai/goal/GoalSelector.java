@@ -76,6 +76,15 @@ public class GoalSelector {
         }
     }
 
+    /** The goals with their priorities and whether each is running, as a snapshot. */
+    public java.util.Set<WrappedGoal> getAvailableGoals() {
+        java.util.Set<WrappedGoal> set = new java.util.LinkedHashSet<>();
+        for (Wrapped w : goals) {
+            set.add(new WrappedGoal(w.priority, w.goal, w.running));
+        }
+        return set;
+    }
+
     public boolean isRunning(Goal goal) {
         return goals.stream().anyMatch(w -> w.goal == goal && w.running);
     }

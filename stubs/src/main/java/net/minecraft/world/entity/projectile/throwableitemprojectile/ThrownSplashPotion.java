@@ -30,7 +30,7 @@ public class ThrownSplashPotion extends Projectile {
         return item;
     }
 
-    /** Falls; on touching a block or the ground, splashes the potion's effects over 4 blocks. */
+    /** Falls; on touching a block or the ground, it splashes. */
     @Override
     public void tick() {
         super.tick();

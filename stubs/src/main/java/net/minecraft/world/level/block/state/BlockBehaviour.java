@@ -244,6 +244,28 @@ public abstract class BlockBehaviour {
             return blocksMotion();
         }
 
+        /** Whether the collision shape fills the whole block. */
+        public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) {
+            VoxelShape shape = getCollisionShape(level, pos);
+            if (shape.isEmpty()) return false;
+            net.minecraft.world.phys.AABB b = shape.bounds();
+            return b.minX <= 0 && b.minY <= 0 && b.minZ <= 0 && b.maxX >= 1 && b.maxY >= 1 && b.maxZ >= 1;
+        }
+
+        /** Whether entities inside suffocate: full solid blocks. */
+        public boolean isSuffocating(BlockGetter level, BlockPos pos) {
+            return blocksMotion() && isCollisionShapeFullBlock(level, pos);
+        }
+
+        /** Whether the face can hold things attached to it: a full collision block. */
+        public boolean isFaceSturdy(BlockGetter level, BlockPos pos, net.minecraft.core.Direction face) {
+            return isCollisionShapeFullBlock(level, pos);
+        }
+
+        public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) {
+            return isCollisionShapeFullBlock(level, pos);
+        }
+
         public boolean canBeReplaced() {
             return owner().properties().replaceable || isAir();
         }
