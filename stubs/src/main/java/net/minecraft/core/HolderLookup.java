@@ -31,5 +31,12 @@ public interface HolderLookup<T> {
         default <T> RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
             return this.<T>lookup(key).orElseThrow(() -> new IllegalStateException("Registry " + key.identifier() + " not found"));
         }
+
+        /** The holders in a tag of some registry, as a set. */
+        default <T> HolderSet<T> getOrThrow(TagKey<T> tag) {
+            java.util.List<Holder<T>> holders = new java.util.ArrayList<>();
+            this.<T>lookupOrThrow(tag.registry()).getTagOrEmpty(tag).forEach(holders::add);
+            return HolderSet.direct(holders);
+        }
     }
 }

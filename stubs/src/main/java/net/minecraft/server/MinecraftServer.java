@@ -319,4 +319,22 @@ public class MinecraftServer {
     public int getPlayerCount() {
         return getPlayerList().getPlayers().size();
     }
+
+    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
+
+    public ReloadableServerRegistries.Holder reloadableRegistries() {
+        return reloadableRegistries;
+    }
+
+    private final net.minecraft.world.level.levelgen.WorldGenSettings worldGenSettings =
+            new net.minecraft.world.level.levelgen.WorldGenSettings(new net.minecraft.world.level.levelgen.WorldOptions(0L, false, false));
+
+    public net.minecraft.world.level.levelgen.WorldGenSettings getWorldGenSettings() {
+        return worldGenSettings;
+    }
+
+    /** A place in the world's save folder, under the game folder. */
+    public java.nio.file.Path getWorldPath(net.minecraft.world.level.storage.LevelResource resource) {
+        return net.fabricmc.loader.api.FabricLoader.getInstance().getGameDir().resolve("world").resolve(resource.id()).normalize();
+    }
 }

@@ -19,4 +19,34 @@ public class Font {
     public int width(FormattedCharSequence text) {
         return width(text.getString());
     }
+
+    /** How world text is drawn: normally, through walls, or pushed towards the camera. */
+    public enum DisplayMode {
+        NORMAL,
+        SEE_THROUGH,
+        POLYGON_OFFSET
+    }
+
+    /** Breaks the text into lines no wider than the width, at spaces where it can. */
+    public java.util.List<FormattedCharSequence> split(FormattedText text, int maxWidth) {
+        java.util.List<FormattedCharSequence> lines = new java.util.ArrayList<>();
+        for (String paragraph : text.getString().split("\n", -1)) {
+            StringBuilder line = new StringBuilder();
+            for (String word : paragraph.split(" ", -1)) {
+                String next = line.isEmpty() ? word : line + " " + word;
+                if (width(next) <= maxWidth || line.isEmpty()) {
+                    line.setLength(0);
+                    line.append(next);
+                } else {
+                    String done = line.toString();
+                    lines.add(() -> done);
+                    line.setLength(0);
+                    line.append(word);
+                }
+            }
+            String done = line.toString();
+            lines.add(() -> done);
+        }
+        return lines;
+    }
 }

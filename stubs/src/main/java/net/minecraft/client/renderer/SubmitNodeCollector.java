@@ -12,4 +12,11 @@ public interface SubmitNodeCollector extends OrderedSubmitNodeCollector {
     interface CustomGeometryRenderer {
         void render(PoseStack.Pose pose, VertexConsumer buffer);
     }
+
+    default void submitQuadParticleGroup(net.minecraft.client.renderer.state.level.QuadParticleRenderState particles) {
+    }
+
+    default void submitGizmoPrimitives(net.minecraft.client.renderer.gizmos.DrawableGizmoPrimitives.Group primitives,
+                                       net.minecraft.client.renderer.state.level.CameraRenderState camera, boolean primary) {
+    }
 }

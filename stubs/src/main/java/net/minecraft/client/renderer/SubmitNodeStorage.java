@@ -67,4 +67,45 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
     public Map<RenderType, Integer> verticesByType() {
         return verticesByType;
     }
+
+    private final java.util.List<String> texts = new java.util.ArrayList<>();
+
+    @Override
+    public void submitText(PoseStack poseStack, float x, float y, net.minecraft.util.FormattedCharSequence text,
+                           boolean dropShadow, net.minecraft.client.gui.Font.DisplayMode displayMode, int packedLight,
+                           int color, int backgroundColor, int outlineColor) {
+        submits++;
+        texts.add(text.getString());
+    }
+
+    /** The strings submitted as world text, in order. */
+    public java.util.List<String> texts() {
+        return texts;
+    }
+
+    @Override
+    public void submitBlockModel(PoseStack poseStack, RenderType renderType,
+                                 java.util.List<net.minecraft.client.renderer.block.dispatch.BlockStateModelPart> parts,
+                                 int[] tints, int lightCoords, int overlayCoords, int outlineColor) {
+        submits++;
+    }
+
+    @Override
+    public void submitMovingBlock(PoseStack poseStack, net.minecraft.client.renderer.block.MovingBlockRenderState state,
+                                  int lightCoords) {
+        submits++;
+    }
+
+    @Override
+    public void submitShapeOutline(PoseStack poseStack, net.minecraft.world.phys.shapes.VoxelShape shape, RenderType renderType,
+                                   int color, float lineWidth, boolean onlyVisibleFaces) {
+        submits++;
+    }
+
+    @Override
+    public void submitItem(PoseStack poseStack, net.minecraft.world.item.ItemDisplayContext displayContext, int light, int overlay,
+                           int outlineColor, int[] tintLayers, net.minecraft.client.resources.model.geometry.ItemQuads quads,
+                           net.minecraft.client.renderer.item.ItemStackRenderState.FoilType foilType) {
+        submits++;
+    }
 }

@@ -57,6 +57,13 @@ public final class DataComponents {
             b -> b.persistent(net.minecraft.world.item.component.WrittenBookContent.CODEC));
     public static final DataComponentType<net.minecraft.world.item.component.WritableBookContent> WRITABLE_BOOK_CONTENT = register("writable_book_content",
             b -> b.persistent(net.minecraft.world.item.component.WritableBookContent.CODEC));
+    public static final DataComponentType<net.minecraft.world.item.component.BlocksAttacks> BLOCKS_ATTACKS = register("blocks_attacks", b -> b);
+    public static final DataComponentType<net.minecraft.core.Holder<net.minecraft.sounds.SoundEvent>> BREAK_SOUND = register("break_sound", b -> b);
+    public static final DataComponentType<net.minecraft.world.item.component.ItemContainerContents> CONTAINER = register("container", b -> b);
+    public static final DataComponentType<net.minecraft.world.item.equipment.Equippable> EQUIPPABLE = register("equippable", b -> b);
+    public static final DataComponentType<net.minecraft.world.item.component.Tool> TOOL = register("tool", b -> b);
+    public static final DataComponentType<net.minecraft.world.item.component.Weapon> WEAPON = register("weapon", b -> b);
+    public static final DataComponentType<net.minecraft.world.food.FoodProperties> FOOD = register("food", b -> b);
     public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = register("enchantment_glint_override",
             b -> b.persistent(Codec.BOOL).networkSynchronized(ByteBufCodecs.BOOL));
     public static final DataComponentType<net.minecraft.world.item.DyeColor> DYE = register("dye",

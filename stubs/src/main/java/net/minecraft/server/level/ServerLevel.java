@@ -171,4 +171,47 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
     public long getSeed() {
         return 0L;
     }
+
+    /**
+     * A level made from a dimension stem, as the server makes its levels: it generates with the stem's generator.
+     * The executor, storage, level data, seed and spawners belong to the game's chunk system; the stand-in's level
+     * holds its blocks itself.
+     */
+    public ServerLevel(MinecraftServer server, java.util.concurrent.Executor executor,
+                       net.minecraft.world.level.storage.LevelStorageSource.LevelStorageAccess storage,
+                       net.minecraft.world.level.storage.ServerLevelData levelData, ResourceKey<Level> dimension,
+                       net.minecraft.world.level.dimension.LevelStem stem, boolean isDebug, long biomeZoomSeed,
+                       java.util.List<net.minecraft.world.level.CustomSpawner> customSpawners, boolean tickTime) {
+        this(server, dimension);
+        getChunkSource().setGenerator(stem.generator());
+    }
+
+    /** Where players appear in this level: the stand-in's world spawn, at the top of the flat ground. */
+    public net.minecraft.world.level.storage.LevelData.RespawnData getRespawnData() {
+        return new net.minecraft.world.level.storage.LevelData.RespawnData(BlockPos.ZERO, 0.0F, 0.0F);
+    }
+
+    /** Entities tick wherever the stand-in's world is. */
+    public boolean isPositionEntityTicking(BlockPos pos) {
+        return !isOutsideBuildHeight(pos.getY());
+    }
+
+    /** Closes the level's storage; the stand-in's level keeps nothing open. */
+    public void close() {
+    }
+
+    /** Particles sent to one player; not shown, so only whether the player is near enough is answered. */
+    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean overrideLimiter, boolean alwaysShow,
+                                                           double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        double range = overrideLimiter ? 512.0 : 32.0;
+        return player.level() == this && player.distanceToSqr(x, y, z) < range * range;
+    }
+
+    /** Particles sent to every player near enough; answers how many. */
+    public <T extends ParticleOptions> int sendParticles(T particle, boolean overrideLimiter, boolean alwaysShow,
+                                                        double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        int sent = 0;
+        for (ServerPlayer p : players()) if (sendParticles(p, particle, overrideLimiter, alwaysShow, x, y, z, count, dx, dy, dz, speed)) sent++;
+        return sent;
+    }
 }

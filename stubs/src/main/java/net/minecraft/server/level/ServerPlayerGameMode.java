@@ -61,4 +61,10 @@ public class ServerPlayerGameMode {
         state.getBlock().playerWillDestroy(level, pos, state, player);
         return level.destroyBlock(pos, !player.isCreative(), player);
     }
+
+    /** The player's game mode, as its abilities show it. */
+    public net.minecraft.world.level.GameType getGameModeForPlayer() {
+        if (player.isSpectator()) return net.minecraft.world.level.GameType.SPECTATOR;
+        return player.isCreative() ? net.minecraft.world.level.GameType.CREATIVE : net.minecraft.world.level.GameType.SURVIVAL;
+    }
 }

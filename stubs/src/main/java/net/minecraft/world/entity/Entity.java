@@ -890,4 +890,66 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
         transition.postTeleportTransition().onTransition(this);
         return this;
     }
+
+    /** Set when the server changed the entity's motion, so its velocity is sent to the client. */
+    public boolean needsSync;
+
+    /** The entity's scoreboard tags. */
+    public java.util.Set<String> entityTags() {
+        return getTags();
+    }
+
+    public boolean removeTag(String tag) {
+        return getTags().remove(tag);
+    }
+
+    public net.minecraft.world.level.ChunkPos chunkPosition() {
+        return net.minecraft.world.level.ChunkPos.containing(blockPosition());
+    }
+
+    public net.minecraft.core.Holder<EntityType<?>> typeHolder() {
+        return net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(getType());
+    }
+
+    /** Every passenger, and theirs in turn. */
+    public Iterable<Entity> getIndirectPassengers() {
+        java.util.List<Entity> all = new java.util.ArrayList<>();
+        for (Entity p : getPassengers()) {
+            all.add(p);
+            p.getIndirectPassengers().forEach(all::add);
+        }
+        return all;
+    }
+
+    /** Whether the two ride the same bottom vehicle. */
+    public boolean isPassengerOfSameVehicle(Entity other) {
+        return getRootVehicle() == other.getRootVehicle() && getRootVehicle() != this;
+    }
+
+    public Entity getRootVehicle() {
+        Entity e = this;
+        while (e.getVehicle() != null) e = e.getVehicle();
+        return e;
+    }
+
+    /** The block (or nothing) the entity's view ray meets within the distance. */
+    public net.minecraft.world.phys.HitResult pick(double distance, float partialTick, boolean fluids) {
+        net.minecraft.world.phys.Vec3 from = getEyePosition(partialTick);
+        net.minecraft.world.phys.Vec3 to = from.add(getViewVector(partialTick).scale(distance));
+        return level().clip(new net.minecraft.world.level.ClipContext(from, to, net.minecraft.world.level.ClipContext.Block.OUTLINE,
+                fluids ? net.minecraft.world.level.ClipContext.Fluid.ANY : net.minecraft.world.level.ClipContext.Fluid.NONE, this));
+    }
+
+    /** Moves the entity into the level, at the place and turned as given (relative parts added to the current ones). */
+    public boolean teleportTo(net.minecraft.server.level.ServerLevel level, double x, double y, double z,
+                              java.util.Set<Relative> relative, float yRot, float xRot, boolean resetCamera) {
+        double nx = relative.contains(Relative.X) ? getX() + x : x;
+        double ny = relative.contains(Relative.Y) ? getY() + y : y;
+        double nz = relative.contains(Relative.Z) ? getZ() + z : z;
+        float ny2 = relative.contains(Relative.Y_ROT) ? getYRot() + yRot : yRot;
+        float nx2 = relative.contains(Relative.X_ROT) ? getXRot() + xRot : xRot;
+        teleport(new net.minecraft.world.level.portal.TeleportTransition(level, new net.minecraft.world.phys.Vec3(nx, ny, nz),
+                getDeltaMovement(), ny2, nx2, net.minecraft.world.level.portal.TeleportTransition.DO_NOTHING));
+        return true;
+    }
 }

@@ -671,4 +671,23 @@ public abstract class LivingEntity extends Entity {
     public boolean isEffectiveAi() {
         return !level().isClientSide();
     }
+
+    /** The loot table dropped on death; the type's default table. */
+    public java.util.Optional<net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable>> getLootTable() {
+        return java.util.Optional.of(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE,
+                net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(getType()).withPrefix("entities/")));
+    }
+
+    /** Ticks the current item has been used, counting the part of this tick. */
+    public float getTicksUsingItem(float partialTick) {
+        return isUsingItem() ? getTicksUsingItem() + partialTick : 0.0F;
+    }
+
+    public boolean isSleeping() {
+        return false;
+    }
+
+    /** Ends elytra gliding. */
+    public void stopFallFlying() {
+    }
 }

@@ -68,6 +68,12 @@ public class Item implements ItemLike {
 
     /** Right click with the item in hand. */
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        // Food is eaten over time when the player is hungry (or it may always be eaten).
+        net.minecraft.world.food.FoodProperties food = components().get(DataComponents.FOOD);
+        if (food != null && (food.canAlwaysEat() || player.getFoodData().needsFood() || player.getAbilities().instabuild)) {
+            player.startUsingItem(hand);
+            return InteractionResult.CONSUME;
+        }
         return InteractionResult.PASS;
     }
 
@@ -85,6 +91,13 @@ public class Item implements ItemLike {
     }
 
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+        net.minecraft.world.food.FoodProperties food = stack.get(DataComponents.FOOD);
+        if (food != null && entity instanceof Player player) {
+            player.getFoodData().eat(food.nutrition(), food.nutrition() == 0 ? 0.0F : food.saturation() / (food.nutrition() * 2.0F));
+            if (!player.getAbilities().instabuild) {
+                stack.shrink(1);
+            }
+        }
         return stack;
     }
 
@@ -96,11 +109,11 @@ public class Item implements ItemLike {
     }
 
     public int getUseDuration(ItemStack stack, LivingEntity entity) {
-        return 0;
+        return stack.has(DataComponents.FOOD) ? 32 : 0;
     }
 
     public ItemUseAnimation getUseAnimation(ItemStack stack) {
-        return ItemUseAnimation.NONE;
+        return stack.has(DataComponents.FOOD) ? ItemUseAnimation.EAT : ItemUseAnimation.NONE;
     }
 
     /** Called each server tick for a stack in an entity's inventory; slot is null outside equipment slots. */
@@ -168,6 +181,28 @@ public class Item implements ItemLike {
 
         public Properties attributes(ItemAttributeModifiers modifiers) {
             return component(DataComponents.ATTRIBUTE_MODIFIERS, modifiers);
+        }
+
+        /** An edible item. */
+        public Properties food(net.minecraft.world.food.FoodProperties food) {
+            return component(DataComponents.FOOD, food);
+        }
+
+        /** What a crafting result leaves behind in the grid (a bucket for a filled one). */
+        public Properties craftRemainder(Item remainder) {
+            this.craftingRemainder = remainder;
+            return this;
+        }
+
+        Item craftingRemainder;
+
+        /**
+         * A component that needs the registries (tags of damage types and the like). The stand-in
+         * builds items before any registries are loaded, so these are not applied.
+         */
+        public <T> Properties delayedComponent(DataComponentType<T> type,
+                java.util.function.Function<net.minecraft.core.HolderLookup.Provider, T> factory) {
+            return this;
         }
 
         public Properties useCooldown(float seconds) {

@@ -196,4 +196,34 @@ public abstract class Player extends Avatar {
     public void resetAttackStrengthTicker() {
         attackStrengthTicker = 0;
     }
+
+    /** Creative players break blocks without drops. */
+    public boolean preventsBlockDrops() {
+        return abilities.instabuild;
+    }
+
+    /** Whether the held tool may harvest the block: any tool, when the block needs none. */
+    public boolean hasCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
+        return !state.requiresCorrectToolForDrops() || !getMainHandItem().isEmpty();
+    }
+
+    /** Sends the abilities to the client; the client shares this player's abilities here. */
+    public void onUpdateAbilities() {
+    }
+
+    /** Whether the block is within the player's reach, plus a margin. */
+    public boolean isWithinBlockInteractionRange(net.minecraft.core.BlockPos pos, double margin) {
+        double reach = 4.5 + margin;
+        return getEyePosition().distanceToSqr(net.minecraft.world.phys.Vec3.atCenterOf(pos)) < reach * reach;
+    }
+
+    private boolean permanentlyInvulnerable;
+
+    public boolean isPermanentlyInvulnerable() {
+        return permanentlyInvulnerable;
+    }
+
+    public void setPermanentlyInvulnerable(boolean invulnerable) {
+        this.permanentlyInvulnerable = invulnerable;
+    }
 }

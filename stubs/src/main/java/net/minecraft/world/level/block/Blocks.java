@@ -15,7 +15,7 @@ public final class Blocks {
     private Blocks() {
     }
 
-    public static final Block AIR = register("air", Block::new, BlockBehaviour.Properties.of().air().noCollision().replaceable());
+    public static final Block AIR = register("air", AirBlock::new, BlockBehaviour.Properties.of().air().noCollision().replaceable());
     public static final Block STONE = register("stone", Block::new, BlockBehaviour.Properties.of().strength(1.5F, 6.0F));
     public static final Block DIRT = register("dirt", Block::new, BlockBehaviour.Properties.of().strength(0.5F));
     public static final Block GRASS_BLOCK = register("grass_block", Block::new, BlockBehaviour.Properties.of().strength(0.6F));
@@ -108,7 +108,7 @@ public final class Blocks {
     public static final Block DRAGON_EGG = register("dragon_egg", p -> new FallingBlock(p) { }, BlockBehaviour.Properties.of().strength(3.0F, 9.0F).lightLevel(s -> 1));
 
     // ---- blocks with no collision ----
-    public static final Block FIRE = register("fire", Block::new, BlockBehaviour.Properties.of().noCollision().instabreak().replaceable().lightLevel(s -> 15));
+    public static final Block FIRE = register("fire", p -> new BaseFireBlock(p) { }, BlockBehaviour.Properties.of().noCollision().instabreak().replaceable().lightLevel(s -> 15));
     public static final Block NETHER_PORTAL = register("nether_portal", Block::new, BlockBehaviour.Properties.of().noCollision().strength(-1.0F).lightLevel(s -> 11));
     public static final Block COBWEB = register("cobweb", Block::new, BlockBehaviour.Properties.of().noCollision().strength(4.0F));
     public static final Block BAMBOO_SAPLING = register("bamboo_sapling", Block::new, BlockBehaviour.Properties.of().noCollision().strength(1.0F));
@@ -134,6 +134,20 @@ public final class Blocks {
             BlockBehaviour.Properties.of().strength(3.0F).noOcclusion());
     public static final Block DARK_OAK_BUTTON = register("dark_oak_button", Block::new, BlockBehaviour.Properties.of().noCollision().strength(0.5F));
     public static final Block DEEPSLATE_BRICK_WALL = register("deepslate_brick_wall", Block::new, BlockBehaviour.Properties.of().strength(3.5F, 6.0F));
+
+    public static final Block CAVE_AIR = register("cave_air", AirBlock::new, BlockBehaviour.Properties.of().air().noCollision().replaceable());
+    public static final Block VOID_AIR = register("void_air", AirBlock::new, BlockBehaviour.Properties.of().air().noCollision().replaceable());
+    public static final Block ANCIENT_DEBRIS = register("ancient_debris", Block::new, BlockBehaviour.Properties.of().strength(30.0F, 1200.0F));
+    public static final Block BOOKSHELF = register("bookshelf", Block::new, BlockBehaviour.Properties.of().strength(1.5F));
+    public static final Block END_GATEWAY = register("end_gateway", Block::new, BlockBehaviour.Properties.of().noCollision().strength(-1.0F, 3600000.0F));
+    public static final Block END_PORTAL = register("end_portal", Block::new, BlockBehaviour.Properties.of().noCollision().strength(-1.0F, 3600000.0F));
+    public static final Block END_PORTAL_FRAME = register("end_portal_frame", Block::new, BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F));
+    public static final Block HONEY_BLOCK = register("honey_block", Block::new, BlockBehaviour.Properties.of().noOcclusion());
+    public static final Block PRISMARINE = register("prismarine", Block::new, BlockBehaviour.Properties.of().strength(1.5F, 6.0F));
+    public static final Block SCULK = register("sculk", Block::new, BlockBehaviour.Properties.of().strength(0.2F));
+    public static final Block SLIME_BLOCK = register("slime_block", Block::new, BlockBehaviour.Properties.of().noOcclusion());
+    public static final Block SNOW = register("snow", Block::new, BlockBehaviour.Properties.of().strength(0.1F).replaceable());
+    public static final ColoredBlocks WOOL = new ColoredBlocks("wool", Block::new, () -> BlockBehaviour.Properties.of().strength(0.8F));
 
     /** A stair: facing and half, as rotations and flips turn them. */
     private static Block stairs(String name) {

@@ -13,4 +13,8 @@ public class TagValueOutput extends ValueOutput {
     public static TagValueOutput createWithContext(ProblemReporter reporter, HolderLookup.Provider registries) {
         return new TagValueOutput(new CompoundTag());
     }
+
+    public static TagValueOutput createWithoutContext(ProblemReporter reporter) {
+        return new TagValueOutput(new CompoundTag());
+    }
 }

@@ -9,7 +9,7 @@ public interface CollisionContext {
     }
 
     static CollisionContext of(Entity entity) {
-        return () -> entity;
+        return entity == null ? empty() : new EntityCollisionContext(entity);
     }
 
     Entity getEntity();

@@ -43,4 +43,20 @@ public class EntityRenderState implements com.geckolib.renderer.base.GeoRenderSt
             data.put(key, value);
         }
     }
+
+    /** One patch of ground the entity's shadow falls on. */
+    public record ShadowPiece(float relativeX, float relativeY, float relativeZ,
+                              net.minecraft.world.phys.shapes.VoxelShape shapeBelow, float alpha) {
+    }
+
+    /** Where a leash attached to the entity runs, and its light at each end. */
+    public static class LeashState {
+        public net.minecraft.world.phys.Vec3 offset = net.minecraft.world.phys.Vec3.ZERO;
+        public net.minecraft.world.phys.Vec3 start = net.minecraft.world.phys.Vec3.ZERO;
+        public net.minecraft.world.phys.Vec3 end = net.minecraft.world.phys.Vec3.ZERO;
+        public int startBlockLight;
+        public int endBlockLight;
+        public int startSkyLight;
+        public int endSkyLight;
+    }
 }

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's MovingBlockRenderState: a block drawn away from its grid cell (falling, pushed), with where it stands.
+package net.minecraft.client.renderer.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class MovingBlockRenderState {
+    public BlockPos randomSeedPos = BlockPos.ZERO;
+    public BlockPos blockPos = BlockPos.ZERO;
+    public BlockState blockState;
+}
