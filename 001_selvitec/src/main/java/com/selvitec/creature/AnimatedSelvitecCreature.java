@@ -29,11 +29,19 @@ public abstract class AnimatedSelvitecCreature extends SelvitecCreature {
 
     /** Starts {@code next} from its first tick (null stops); the server tells its clients. */
     public void setAnimation(CreatureAnimation next) {
-        animation = next;
-        animationTick = 0;
+        receiveAnimation(next);
         if (!level().isClientSide()) {
             CreatureAnimations.send(this, next);
         }
+    }
+
+    /**
+     * Takes an animation the server sent: starts it here without sending it on (a client object
+     * that is also the server's, as in a single process, must not echo it back).
+     */
+    public void receiveAnimation(CreatureAnimation next) {
+        animation = next;
+        animationTick = 0;
     }
 
     @Override

@@ -87,7 +87,7 @@ public abstract class SelvitecCreature extends PathfinderMob implements Intermit
 
         LivingEntity target = getTarget();
         if(target != null) {
-            targetDistance = distanceTo(target) - target.getBbWidth()/2f;
+            targetDistance = (float) distanceTo(target) - target.getBbWidth()/2f;
             targetAngle = (float)angleBetween(this, target);
         }
 
@@ -275,7 +275,7 @@ public abstract class SelvitecCreature extends PathfinderMob implements Intermit
             target.setDeltaMovement(target.getDeltaMovement().multiply(kbMulti, 1, kbMulti));
             float f1 = this.getKnockback(target, source);
             if (f1 > 0.0F && target instanceof LivingEntity) {
-                ((LivingEntity)target).knockback(f1 * 0.5F, Mth.sin(this.getYRot() * 0.017453292F), -Mth.cos(this.getYRot() * 0.017453292F), source, dmg);
+                ((LivingEntity)target).knockback(f1 * 0.5F, Mth.sin(this.getYRot() * 0.017453292F), -Mth.cos(this.getYRot() * 0.017453292F));
                 this.setDeltaMovement(this.getDeltaMovement().multiply(0.6, 1.0, 0.6));
             }
 

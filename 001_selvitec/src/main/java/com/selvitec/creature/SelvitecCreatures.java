@@ -200,12 +200,12 @@ public final class SelvitecCreatures {
 	 * their own.
 	 */
 	public static final EntityType<IceBallEntity> ICE_BALL = register("ice_ball",
-			EntityType.Builder.of(IceBallEntity::new, MobCategory.MISC)
+			EntityType.Builder.<IceBallEntity>of(IceBallEntity::new, MobCategory.MISC)
 					.sized(0.5F, 0.5F)
 					.updateInterval(20));
 	// Zero-size box.
 	public static final EntityType<IceBreathEntity> ICE_BREATH = register("ice_breath",
-			EntityType.Builder.of(IceBreathEntity::new, MobCategory.MISC)
+			EntityType.Builder.<IceBreathEntity>of(IceBreathEntity::new, MobCategory.MISC)
 					.sized(0.0F, 0.0F)
 					.updateInterval(1));
 	/**
@@ -213,7 +213,7 @@ public final class SelvitecCreatures {
 	 * the spawn position. noSummon keeps it out of the summon command.
 	 */
 	public static final EntityType<TemporaryBlockEntity> TEMPORARY_BLOCK = register("temporary_block",
-			EntityType.Builder.of(TemporaryBlockEntity::new, MobCategory.MISC)
+			EntityType.Builder.<TemporaryBlockEntity>of(TemporaryBlockEntity::new, MobCategory.MISC)
 					.noSummon()
 					.sized(1.0F, 1.0F)
 					.updateInterval(Integer.MAX_VALUE));
@@ -221,7 +221,7 @@ public final class SelvitecCreatures {
 	 * Same as the temporary block: no periodic updates and no summoning.
 	 */
 	public static final EntityType<TunnelingBlockEntity> TUNNELING_BLOCK = register("tunneling_block",
-			EntityType.Builder.of(TunnelingBlockEntity::new, MobCategory.MISC)
+			EntityType.Builder.<TunnelingBlockEntity>of(TunnelingBlockEntity::new, MobCategory.MISC)
 					.noSummon()
 					.sized(1.0F, 1.0F)
 					.updateInterval(Integer.MAX_VALUE));
@@ -229,7 +229,7 @@ public final class SelvitecCreatures {
 	 * A zero-size box with the default update interval, and it cannot be summoned.
 	 */
 	public static final EntityType<FrozenHoldEntity> FROZEN_HOLD = register("frozen_hold",
-			EntityType.Builder.of(FrozenHoldEntity::new, MobCategory.MISC)
+			EntityType.Builder.<FrozenHoldEntity>of(FrozenHoldEntity::new, MobCategory.MISC)
 					.noSummon()
 					.sized(0.0F, 0.0F));
 
@@ -261,7 +261,7 @@ public final class SelvitecCreatures {
 	 * Same 20-tick update interval as the ice ball.
 	 */
 	public static final EntityType<PoisonSpitEntity> POISON_SPIT = register("poison_spit",
-			EntityType.Builder.of(PoisonSpitEntity::new, MobCategory.MISC)
+			EntityType.Builder.<PoisonSpitEntity>of(PoisonSpitEntity::new, MobCategory.MISC)
 					.sized(0.5F, 0.5F)
 					.updateInterval(20));
 
@@ -301,7 +301,7 @@ public final class SelvitecCreatures {
 					.updateInterval(1));
 	// The raider's followers: no natural spawns.
 	public static final EntityType<SunmaskRaiderFollower> SUNMASK_RAIDER_FOLLOWER = register("sunmask_raider_follower",
-			FabricEntityType.Builder.createMob((type, level) -> new SunmaskRaiderFollower(type, level),
+			FabricEntityType.Builder.<SunmaskRaiderFollower>createMob((type, level) -> new SunmaskRaiderFollower(type, level),
 					MobCategory.MONSTER,
 							b -> b.defaultAttributes(SunmaskRaiderFollower::createAttributes))
 									.sized(MaskType.FEAR.entityWidth, MaskType.FEAR.entityHeight)
@@ -341,7 +341,7 @@ public final class SelvitecCreatures {
 	// --- Duskprowler ---
 	// No natural spawns.
 	public static final EntityType<DuskprowlerEntity> DUSKPROWLER = register("duskprowler",
-			FabricEntityType.Builder.createMob(
+			FabricEntityType.Builder.<DuskprowlerEntity>createMob(
 							(type, level) -> new DuskprowlerEntity(type, level), MobCategory.MONSTER,
 							b -> b.defaultAttributes(AbstractDuskprowler::createAttributes))
 									.sized(0.9F, 1.6F)
@@ -380,51 +380,51 @@ public final class SelvitecCreatures {
 					.clientTrackingRange(10)
 					.updateInterval(1));
 	public static final EntityType<TrialPillarEntity> TRIAL_PILLAR = register("trial_pillar",
-			EntityType.Builder.of(TrialPillarEntity::new, MobCategory.MISC)
+			EntityType.Builder.<TrialPillarEntity>of(TrialPillarEntity::new, MobCategory.MISC)
 					.sized(1.0F, 1.0F)
 					.updateInterval(1));
 	public static final EntityType<RockSlingEntity> ROCK_SLING = register("rock_sling",
-			EntityType.Builder.of(RockSlingEntity::new, MobCategory.MISC)
+			EntityType.Builder.<RockSlingEntity>of(RockSlingEntity::new, MobCategory.MISC)
 					.sized(1.0F, 1.0F)
 					.updateInterval(1));
 	public static final EntityType<GauntletPillarEntity> GAUNTLET_PILLAR = register("gauntlet_pillar",
-			EntityType.Builder.of(GauntletPillarEntity::new, MobCategory.MISC)
+			EntityType.Builder.<GauntletPillarEntity>of(GauntletPillarEntity::new, MobCategory.MISC)
 					.sized(1.0F, 1.0F)
 					.updateInterval(1));
 	public static final EntityType<GroundFissureEntity> GROUND_FISSURE = register("ground_fissure",
-			EntityType.Builder.of(GroundFissureEntity::new, MobCategory.MISC)
+			EntityType.Builder.<GroundFissureEntity>of(GroundFissureEntity::new, MobCategory.MISC)
 					.sized(1.0F, 1.0F)
 					.updateInterval(1));
 	/**
 	 * Flat, 2 wide and 0.1 tall, with the default update interval.
 	 */
 	public static final EntityType<GroundFissurePieceEntity> GROUND_FISSURE_PIECE = register("ground_fissure_piece",
-			EntityType.Builder.of(GroundFissurePieceEntity::new, MobCategory.MISC)
+			EntityType.Builder.<GroundFissurePieceEntity>of(GroundFissurePieceEntity::new, MobCategory.MISC)
 					.sized(2.0F, 0.1F));
 	/**
 	 * Default update interval.
 	 */
 	public static final EntityType<StoneSpikeEntity> STONE_SPIKE = register("stone_spike",
-			EntityType.Builder.of(StoneSpikeEntity::new, MobCategory.MISC)
+			EntityType.Builder.<StoneSpikeEntity>of(StoneSpikeEntity::new, MobCategory.MISC)
 					.sized(1.0F, 1.0F));
 	public static final EntityType<RisingPillarEntity> RISING_PILLAR = register("rising_pillar",
-			EntityType.Builder.of(RisingPillarEntity::new, MobCategory.MISC)
+			EntityType.Builder.<RisingPillarEntity>of(RisingPillarEntity::new, MobCategory.MISC)
 					.sized(1.0F, 1.0F)
 					.updateInterval(1));
 	public static final EntityType<PillarPieceEntity> PILLAR_PIECE = register("pillar_piece",
-			EntityType.Builder.of(PillarPieceEntity::new, MobCategory.MISC)
+			EntityType.Builder.<PillarPieceEntity>of(PillarPieceEntity::new, MobCategory.MISC)
 					.sized(1.0F, 1.0F)
 					.updateInterval(1));
 	public static final EntityType<BoulderProjectileEntity> BOULDER_PROJECTILE = register("boulder_projectile",
-			EntityType.Builder.of(BoulderProjectileEntity::new, MobCategory.MISC)
+			EntityType.Builder.<BoulderProjectileEntity>of(BoulderProjectileEntity::new, MobCategory.MISC)
 					.sized(1.0F, 1.0F)
 					.updateInterval(1));
 	public static final EntityType<TrialPlatformEntity> TRIAL_PLATFORM = register("trial_platform",
-			EntityType.Builder.of(TrialPlatformEntity::new, MobCategory.MISC)
+			EntityType.Builder.<TrialPlatformEntity>of(TrialPlatformEntity::new, MobCategory.MISC)
 					.sized(1.0F, 1.0F)
 					.updateInterval(1));
 	public static final EntityType<CrumblingTrialPlatformEntity> CRUMBLING_TRIAL_PLATFORM = register("crumbling_trial_platform",
-			EntityType.Builder.of(CrumblingTrialPlatformEntity::new, MobCategory.MISC)
+			EntityType.Builder.<CrumblingTrialPlatformEntity>of(CrumblingTrialPlatformEntity::new, MobCategory.MISC)
 					.sized(1.0F, 1.0F)
 					.updateInterval(1));
 
@@ -440,7 +440,7 @@ public final class SelvitecCreatures {
 	 * 16 chunks, about 256 blocks.
 	 */
 	public static final EntityType<SunstrikeEntity> SUNSTRIKE = register("sunstrike",
-			EntityType.Builder.of(SunstrikeEntity::new, MobCategory.MISC)
+			EntityType.Builder.<SunstrikeEntity>of(SunstrikeEntity::new, MobCategory.MISC)
 					.sized(0.1F, 0.1F)
 					.clientTrackingRange(16)
 					.updateInterval(1));
@@ -449,7 +449,7 @@ public final class SelvitecCreatures {
 	 * 0.1-block box would suggest.
 	 */
 	public static final EntityType<SolarBeamEntity> SOLAR_BEAM = register("solar_beam",
-			EntityType.Builder.of(SolarBeamEntity::new, MobCategory.MISC)
+			EntityType.Builder.<SolarBeamEntity>of(SolarBeamEntity::new, MobCategory.MISC)
 					.sized(0.1F, 0.1F)
 					.clientTrackingRange(64)
 					.updateInterval(1));
@@ -457,7 +457,7 @@ public final class SelvitecCreatures {
 	 * 32 chunks, about 512 blocks.
 	 */
 	public static final EntityType<SupernovaEntity> SUPERNOVA = register("supernova",
-			EntityType.Builder.of(SupernovaEntity::new, MobCategory.MISC)
+			EntityType.Builder.<SupernovaEntity>of(SupernovaEntity::new, MobCategory.MISC)
 					.sized(0.1F, 0.1F)
 					.clientTrackingRange(32)
 					.updateInterval(1));
@@ -465,17 +465,17 @@ public final class SelvitecCreatures {
 	 * Same update interval as the temporary block, but this type has no noSummon.
 	 */
 	public static final EntityType<CameraShakeEntity> CAMERA_SHAKE = register("camera_shake",
-			EntityType.Builder.of(CameraShakeEntity::new, MobCategory.MISC)
+			EntityType.Builder.<CameraShakeEntity>of(CameraShakeEntity::new, MobCategory.MISC)
 					.sized(1.0F, 1.0F)
 					.updateInterval(Integer.MAX_VALUE));
 	/**
 	 * Default update interval.
 	 */
 	public static final EntityType<FallingBlockEffectEntity> FALLING_BLOCK_EFFECT = register("falling_block_effect",
-			EntityType.Builder.of(FallingBlockEffectEntity::new, MobCategory.MISC)
+			EntityType.Builder.<FallingBlockEffectEntity>of(FallingBlockEffectEntity::new, MobCategory.MISC)
 					.sized(1.0F, 1.0F));
 	public static final EntityType<GreataxeSwingEntity> GREATAXE_SWING = register("greataxe_swing",
-			EntityType.Builder.of(GreataxeSwingEntity::new, MobCategory.MISC)
+			EntityType.Builder.<GreataxeSwingEntity>of(GreataxeSwingEntity::new, MobCategory.MISC)
 					.sized(1.0F, 1.0F)
 					.updateInterval(1));
 

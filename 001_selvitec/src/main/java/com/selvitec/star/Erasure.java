@@ -90,7 +90,7 @@ public final class Erasure {
         // At most BLOWS blows, and the loop stops as soon as the victim dies.
         for (int i = 0; i < BLOWS && victim.isAlive(); i++) {
             // Reset the hurt cooldown so every blow lands.
-            victim.damageCooldownTime = 0;
+            victim.invulnerableTime = 0;
             // 1.0e30 is within float range, well below about 3.4e38.
             victim.hurtServer(level, source, DAMAGE);
             // Force the death if the damage did not kill.

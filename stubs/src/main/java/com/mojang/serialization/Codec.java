@@ -169,6 +169,14 @@ public interface Codec<A> {
         });
     }
 
+    /**
+     * Bridge: in DataFixerUpper mapPair gives a MapCodec, whose codec() callers then take; the
+     * stand-in's mapPair is already a Codec, so codec() is the codec itself.
+     */
+    default Codec<A> codec() {
+        return this;
+    }
+
     /** Reads both halves from the same map. */
     static <F, S> Codec<Pair<F, S>> mapPair(MapCodec<F> first, MapCodec<S> second) {
         return MapCodec.pair(first, second).codec();

@@ -103,4 +103,34 @@ public final class JsonOps implements DynamicOps<JsonElement> {
     public String toString() {
         return "JSON";
     }
+
+    /**
+     * Copies a JSON tree into another format. Primitives keep their kind: a JSON number becomes a
+     * number (an int or long when it is whole, else a double) and a boolean a boolean, rather than
+     * the string the general walk would read them as.
+     */
+    @Override
+    public <U> U convertTo(DynamicOps<U> out, JsonElement input) {
+        if (input == null || input.isJsonNull()) {
+            return out.empty();
+        }
+        if (input instanceof JsonPrimitive p) {
+            if (p.isBoolean()) return out.createBoolean(p.getAsBoolean());
+            if (p.isNumber()) return out.createNumeric(narrow(p.getAsString(), p.getAsNumber()));
+            return out.createString(p.getAsString());
+        }
+        return DynamicOps.super.convertTo(out, input);
+    }
+
+    private static Number narrow(String text, Number number) {
+        if (text.indexOf('.') < 0 && text.indexOf('e') < 0 && text.indexOf('E') < 0) {
+            try {
+                long whole = Long.parseLong(text);
+                return whole == (int) whole ? (Number) (int) whole : (Number) whole;
+            } catch (NumberFormatException e) {
+                // too large for a long: kept as a double below
+            }
+        }
+        return number.doubleValue();
+    }
 }

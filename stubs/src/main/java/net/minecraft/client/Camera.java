@@ -63,4 +63,11 @@ public class Camera {
         state.orientation = rotation();
         state.initialized = true;
     }
+
+    private final net.minecraft.client.renderer.culling.Frustum cullFrustum = new net.minecraft.client.renderer.culling.Frustum();
+
+    /** The frustum entities and particles are culled by (the stand-in's sees everything). */
+    public net.minecraft.client.renderer.culling.Frustum getCullFrustum() {
+        return cullFrustum;
+    }
 }

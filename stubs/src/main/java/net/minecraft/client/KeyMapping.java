@@ -101,4 +101,14 @@ public class KeyMapping {
     public boolean matches(net.minecraft.client.input.KeyEvent event) {
         return key.type() != InputConstants.Type.MOUSE && key.value() == event.key() && key.value() != -1;
     }
+
+    /** Bound to no key at all. */
+    public boolean isUnbound() {
+        return key.equals(InputConstants.UNKNOWN);
+    }
+
+    /** The bound key's name as the options file stores it, such as "key.keyboard.m". */
+    public String saveString() {
+        return InputConstants.nameOf(key);
+    }
 }

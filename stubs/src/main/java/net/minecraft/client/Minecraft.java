@@ -191,4 +191,17 @@ public class Minecraft {
     public void setScreenAndShow(net.minecraft.client.gui.screens.Screen screen) {
         gui.setScreen(screen);
     }
+
+    private final FramerateLimitTracker framerateLimitTracker = new FramerateLimitTracker();
+
+    public FramerateLimitTracker getFramerateLimitTracker() {
+        return framerateLimitTracker;
+    }
+
+    private final net.minecraft.client.color.block.BlockColors blockColors = new net.minecraft.client.color.block.BlockColors();
+
+    /** The tint sources of tinted blocks (none are registered in the stand-in). */
+    public net.minecraft.client.color.block.BlockColors getBlockColors() {
+        return blockColors;
+    }
 }

@@ -48,9 +48,50 @@ public class Options {
         keyMappings.add(mapping);
     }
     public final KeyMapping keyInventory = new KeyMapping("key.inventory", 69, GAMEPLAY);
+    public final KeyMapping keyPickItem = new KeyMapping("key.pickItem", InputConstants.Type.MOUSE, 2, GAMEPLAY);
+    public final KeyMapping keySaveHotbarActivator = new KeyMapping("key.saveToolbarActivator", 67, GAMEPLAY);
+    private final java.util.Map<net.minecraft.sounds.SoundSource, Double> soundVolumes = new java.util.EnumMap<>(net.minecraft.sounds.SoundSource.class);
+
+    /** The volume (0..1) of a sound category; full unless set. */
+    public float getSoundSourceVolume(net.minecraft.sounds.SoundSource source) {
+        return soundVolumes.getOrDefault(source, 1.0).floatValue();
+    }
+
+    public void setSoundSourceVolume(net.minecraft.sounds.SoundSource source, double volume) {
+        soundVolumes.put(source, volume);
+    }
     public final KeyMapping keyDrop = new KeyMapping("key.drop", 81, GAMEPLAY);
     public final KeyMapping[] keyHotbarSlots = {new KeyMapping("key.hotbar.1", 49, GAMEPLAY), new KeyMapping("key.hotbar.2", 50, GAMEPLAY),
             new KeyMapping("key.hotbar.3", 51, GAMEPLAY), new KeyMapping("key.hotbar.4", 52, GAMEPLAY), new KeyMapping("key.hotbar.5", 53, GAMEPLAY),
             new KeyMapping("key.hotbar.6", 54, GAMEPLAY), new KeyMapping("key.hotbar.7", 55, GAMEPLAY), new KeyMapping("key.hotbar.8", 56, GAMEPLAY),
             new KeyMapping("key.hotbar.9", 57, GAMEPLAY)};
+
+    private final OptionInstance<Integer> fov = new OptionInstance<>(70);
+    private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12);
+    private final OptionInstance<net.minecraft.world.entity.HumanoidArm> mainHand =
+            new OptionInstance<>(net.minecraft.world.entity.HumanoidArm.RIGHT);
+    private final OptionInstance<AttackIndicatorStatus> attackIndicator = new OptionInstance<>(AttackIndicatorStatus.CROSSHAIR);
+
+    /** Field of view in degrees. */
+    public OptionInstance<Integer> fov() {
+        return fov;
+    }
+
+    /** View distance in chunks, as set. */
+    public OptionInstance<Integer> renderDistance() {
+        return renderDistance;
+    }
+
+    /** The view distance actually used, in chunks (the stand-in has no server cap). */
+    public int getEffectiveRenderDistance() {
+        return renderDistance.get();
+    }
+
+    public OptionInstance<net.minecraft.world.entity.HumanoidArm> mainHand() {
+        return mainHand;
+    }
+
+    public OptionInstance<AttackIndicatorStatus> attackIndicator() {
+        return attackIndicator;
+    }
 }

@@ -260,4 +260,13 @@ public class BlockPos extends Vec3i {
         double dx = getX() + 0.5 - point.x(), dy = getY() + 0.5 - point.y(), dz = getZ() + 0.5 - point.z();
         return dx * dx + dy * dy + dz * dz;
     }
+
+    public static Stream<BlockPos> betweenClosedStream(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
+        return betweenClosedStream(new BlockPos(minX, minY, minZ), new BlockPos(maxX, maxY, maxZ));
+    }
+
+    public double distToCenterSqr(double x, double y, double z) {
+        double dx = getX() + 0.5 - x, dy = getY() + 0.5 - y, dz = getZ() + 0.5 - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
 }

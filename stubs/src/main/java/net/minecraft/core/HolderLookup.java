@@ -38,5 +38,10 @@ public interface HolderLookup<T> {
             this.<T>lookupOrThrow(tag.registry()).getTagOrEmpty(tag).forEach(holders::add);
             return HolderSet.direct(holders);
         }
+
+        /** Ops of another format that carry these registries, for codecs of registry entries. */
+        default <V> net.minecraft.resources.RegistryOps<V> createSerializationContext(com.mojang.serialization.DynamicOps<V> ops) {
+            return net.minecraft.resources.RegistryOps.create(ops, this);
+        }
     }
 }

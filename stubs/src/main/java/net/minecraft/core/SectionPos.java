@@ -31,4 +31,13 @@ public record SectionPos(int x, int y, int z) {
     public ChunkPos chunk() {
         return new ChunkPos(x, z);
     }
+
+    public static SectionPos of(int x, int y, int z) {
+        return new SectionPos(x, y, z);
+    }
+
+    /** The section's lowest corner block. */
+    public BlockPos origin() {
+        return new BlockPos(x << 4, y << 4, z << 4);
+    }
 }

@@ -163,8 +163,32 @@ public final class CompoundTag implements Tag {
         return tags.hashCode();
     }
 
+    /** SNBT text, as the game prints compounds. */
     @Override
     public String toString() {
-        return tags.toString();
+        return new StringTagVisitor().visit(this);
+    }
+
+    public <T> void store(String key, com.mojang.serialization.Codec<T> codec, T value) {
+        store(key, codec, NbtOps.INSTANCE, value);
+    }
+
+    public <T> void store(String key, com.mojang.serialization.Codec<T> codec, com.mojang.serialization.DynamicOps<Tag> ops, T value) {
+        put(key, codec.encodeStart(ops, value).getOrThrow());
+    }
+
+    public <T> void storeNullable(String key, com.mojang.serialization.Codec<T> codec, T value) {
+        if (value != null) {
+            store(key, codec, value);
+        }
+    }
+
+    public <T> Optional<T> read(String key, com.mojang.serialization.Codec<T> codec) {
+        return read(key, codec, NbtOps.INSTANCE);
+    }
+
+    public <T> Optional<T> read(String key, com.mojang.serialization.Codec<T> codec, com.mojang.serialization.DynamicOps<Tag> ops) {
+        Tag tag = get(key);
+        return tag == null ? Optional.empty() : codec.parse(ops, tag).result();
     }
 }

@@ -37,6 +37,11 @@ public final class ListTag extends AbstractList<Tag> implements CollectionTag {
         return list.remove(index);
     }
 
+    /** The string at the index, or the fallback when there is none. */
+    public String getStringOr(int index, String fallback) {
+        return index >= 0 && index < size() && get(index) instanceof StringTag s ? s.value() : fallback;
+    }
+
     @Override
     public int size() {
         return list.size();

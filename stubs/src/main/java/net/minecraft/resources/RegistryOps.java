@@ -45,4 +45,10 @@ public class RegistryOps<T> implements DynamicOps<T> {
     @Override public T createByte(byte value) { return delegate.createByte(value); }
     @Override public T createShort(short value) { return delegate.createShort(value); }
     @Override public DataResult<Map<String, T>> getMap(T input) { return delegate.getMap(input); }
+
+    /** Copies a tree into another format as the wrapped format does it. */
+    @Override
+    public <U> U convertTo(DynamicOps<U> out, T input) {
+        return delegate.convertTo(out, input);
+    }
 }

@@ -49,7 +49,7 @@ import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
-public class MinecraftServer {
+public class MinecraftServer implements java.util.concurrent.Executor {
     /** Registries whose entries come from data files: registry key and the codec of one entry. */
     private static final List<DataRegistry<?>> DATA_REGISTRIES = List.of(
             new DataRegistry<>(Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC));
@@ -241,6 +241,23 @@ public class MinecraftServer {
         return commands;
     }
 
+    /** Profile lookup answered from the players this server has seen online. */
+    public Services services() {
+        return new Services(new net.minecraft.server.players.ProfileResolver() {
+            @Override
+            public java.util.Optional<com.mojang.authlib.GameProfile> fetchByName(String name) {
+                ServerPlayer p = playerList.getPlayerByName(name);
+                return java.util.Optional.ofNullable(p == null ? null : p.getGameProfile());
+            }
+
+            @Override
+            public java.util.Optional<com.mojang.authlib.GameProfile> fetchById(java.util.UUID id) {
+                ServerPlayer p = playerList.getPlayer(id);
+                return java.util.Optional.ofNullable(p == null ? null : p.getGameProfile());
+            }
+        });
+    }
+
     public PlayerList getPlayerList() {
         return playerList;
     }
@@ -336,5 +353,11 @@ public class MinecraftServer {
     /** A place in the world's save folder, under the game folder. */
     public java.nio.file.Path getWorldPath(net.minecraft.world.level.storage.LevelResource resource) {
         return net.fabricmc.loader.api.FabricLoader.getInstance().getGameDir().resolve("world").resolve(resource.id()).normalize();
+    }
+
+    private final ServerScoreboard scoreboard = new ServerScoreboard();
+
+    public ServerScoreboard getScoreboard() {
+        return scoreboard;
     }
 }

@@ -33,6 +33,7 @@ public interface BlockTags {
     TagKey<Block> ORES_IN_GROUND_NETHERRACK = create("base_stone_nether");
     TagKey<Block> WITHER_IMMUNE = create("wither_immune");
     TagKey<Block> DRAGON_IMMUNE = create("dragon_immune");
+    TagKey<Block> GOLD_ORES = create("gold_ores");
 
     private static TagKey<Block> create(String name) {
         return TagKey.create(Registries.BLOCK, Identifier.withDefaultNamespace(name));

@@ -13,6 +13,8 @@ public interface DamageTypeTags {
     TagKey<DamageType> BYPASSES_SHIELD = create("bypasses_shield");
     TagKey<DamageType> BYPASSES_RESISTANCE = create("bypasses_resistance");
     TagKey<DamageType> BYPASSES_INVULNERABILITY = create("bypasses_invulnerability");
+    TagKey<DamageType> BYPASSES_ARMOR = create("bypasses_armor");
+    TagKey<DamageType> BYPASSES_EFFECTS = create("bypasses_effects");
 
     private static TagKey<DamageType> create(String name) {
         return TagKey.create(Registries.DAMAGE_TYPE, Identifier.withDefaultNamespace(name));

@@ -44,4 +44,32 @@ public class SimpleContainer implements Container {
         for (int i = 0; i < items.size(); i++) items.set(i, ItemStack.EMPTY);
         setChanged();
     }
+
+    /**
+     * Puts a stack in: first onto matching stacks, then into empty slots. Returns what did not fit
+     * (empty if everything did).
+     */
+    public ItemStack addItem(ItemStack stack) {
+        if (stack.isEmpty()) return ItemStack.EMPTY;
+        ItemStack rest = stack.copy();
+        for (int i = 0; i < items.size() && !rest.isEmpty(); i++) {
+            ItemStack here = items.get(i);
+            if (!here.isEmpty() && ItemStack.isSameItemSameComponents(here, rest)) {
+                int room = Math.min(getMaxStackSize(), here.getMaxStackSize()) - here.getCount();
+                int moved = Math.min(room, rest.getCount());
+                if (moved > 0) {
+                    here.grow(moved);
+                    rest.shrink(moved);
+                }
+            }
+        }
+        for (int i = 0; i < items.size() && !rest.isEmpty(); i++) {
+            if (items.get(i).isEmpty()) {
+                items.set(i, rest.copy());
+                rest = ItemStack.EMPTY;
+            }
+        }
+        if (rest.getCount() != stack.getCount()) setChanged();
+        return rest;
+    }
 }

@@ -22,7 +22,7 @@ public final class StandEntities {
      * through init() is enough to register all three.
      */
     public static final EntityType<SelvitecItemEntity> SELVITEC_ITEM = register(
-            "selvitec_item", EntityType.Builder.of(SelvitecItemEntity::new, MobCategory.MISC)
+            "selvitec_item", EntityType.Builder.<SelvitecItemEntity>of(SelvitecItemEntity::new, MobCategory.MISC)
                     .sized(0.25F, 0.25F).clientTrackingRange(4).updateInterval(20)
     );
 
@@ -30,12 +30,12 @@ public final class StandEntities {
      * Stand and preview entities skip velocity tracking and update every 20 ticks.
      */
     public static final EntityType<SelvitecStandEntity> SELVITEC_STAND = register(
-            "selvitec_stand", EntityType.Builder.of(SelvitecStandEntity::new, MobCategory.MISC)
+            "selvitec_stand", EntityType.Builder.<SelvitecStandEntity>of(SelvitecStandEntity::new, MobCategory.MISC)
                     .sized(0.5F, 0.5F).clientTrackingRange(10).updateInterval(20).dontTrackDeltas()
     );
 
     public static final EntityType<PlacePreviewEntity> PLACE_PREVIEW = register(
-            "place_preview", EntityType.Builder.of(PlacePreviewEntity::new, MobCategory.MISC)
+            "place_preview", EntityType.Builder.<PlacePreviewEntity>of(PlacePreviewEntity::new, MobCategory.MISC)
                     .sized(0.5F, 0.5F).clientTrackingRange(10).updateInterval(20).dontTrackDeltas()
     );
 

@@ -5,9 +5,7 @@ import com.selvitec.blade.state.BladeActivity;
 import com.selvitec.blade.state.BladeComponents;
 import com.selvitec.blade.state.BladeProfile;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
-import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -55,9 +53,8 @@ public final class BladeItems {
         net.minecraft.world.item.Item item = Registry.register(
                 BuiltInRegistries.ITEM, key, ctor.apply(new net.minecraft.world.item.Item.Properties().setId(key))
         );
-        // Bind an empty component map to the registered holder right away.
-        Holder.Reference<net.minecraft.world.item.Item> ref = BuiltInRegistries.ITEM.get(SelvitecMaxMod.id(path)).orElseThrow();
-        ref.bindComponents(DataComponentMap.EMPTY);
+        // The game binds each registered item's components itself when the registry is frozen;
+        // binding an empty map here would strip the item's own components, so none is bound.
 
         // Returns the instance that was registered, so the static field and the registry hold the
         // same object.

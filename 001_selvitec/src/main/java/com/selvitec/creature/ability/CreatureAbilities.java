@@ -178,14 +178,14 @@ public final class CreatureAbilities {
 
     public static void apply(Level level, Use use) {
         if (level.getEntity(use.entityId()) instanceof GeoSelvitecCreature c
-                && byIndex(c, use.index()) != null) {
+                && isClientCopy(c) && byIndex(c, use.index()) != null) {
             c.activateAbility(byIndex(c, use.index()));
         }
     }
 
     public static void apply(Level level, Interrupt interrupt) {
         if (level.getEntity(interrupt.entityId()) instanceof GeoSelvitecCreature c
-                && byIndex(c, interrupt.index()) != null) {
+                && isClientCopy(c) && byIndex(c, interrupt.index()) != null) {
             CreatureAbility<?> instance = c.getAbility(byIndex(c, interrupt.index()));
             // Skips a late interrupt for an ability that already ended on this side.
             if (instance != null && instance.isUsing()) {
@@ -196,7 +196,7 @@ public final class CreatureAbilities {
 
     public static void apply(Level level, JumpToSection jump) {
         if (level.getEntity(jump.entityId()) instanceof GeoSelvitecCreature c
-                && byIndex(c, jump.index()) != null) {
+                && isClientCopy(c) && byIndex(c, jump.index()) != null) {
             CreatureAbility<?> instance = c.getAbility(byIndex(c, jump.index()));
             if (instance != null && instance.isUsing()) {
                 instance.jumpToSection(jump.section());
@@ -206,7 +206,7 @@ public final class CreatureAbilities {
 
     public static void apply(Level level, Sync sync) {
         if (level.getEntity(sync.entityId()) instanceof GeoSelvitecCreature c
-                && byIndex(c, sync.index()) != null) {
+                && isClientCopy(c) && byIndex(c, sync.index()) != null) {
             AbilityType<?, ?> type = byIndex(c, sync.index());
             c.activateAbility(type); // make it the active ability, ensuring restore applies to it
             CreatureAbility<?> instance = c.getAbility(type);
@@ -215,5 +215,14 @@ public final class CreatureAbilities {
                 instance.restore(sync.section(), sync.ticksInUse(), sync.ticksInSection());
             }
         }
+    }
+
+    /**
+     * Only a client's own copy of the creature replays a message. Where client and server share
+     * one entity object (a single process without a separate client world), the server already
+     * applied it, and replaying would start the ability a second time.
+     */
+    private static boolean isClientCopy(GeoSelvitecCreature creature) {
+        return creature.level().isClientSide();
     }
 }

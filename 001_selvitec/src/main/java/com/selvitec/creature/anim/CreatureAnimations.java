@@ -47,8 +47,9 @@ public final class CreatureAnimations {
     }
 
     public static void apply(Level level, Sync sync) {
-        if (level.getEntity(sync.entityId()) instanceof AnimatedSelvitecCreature creature) {
-            creature.setAnimation(CreatureAnimation.byId(sync.animationId()));
+        // Only a client's own copy takes it; a copy shared with the server already has it.
+        if (level.getEntity(sync.entityId()) instanceof AnimatedSelvitecCreature creature && creature.level().isClientSide()) {
+            creature.receiveAnimation(CreatureAnimation.byId(sync.animationId()));
         }
     }
 }

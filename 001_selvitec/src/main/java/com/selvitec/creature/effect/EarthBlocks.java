@@ -45,7 +45,7 @@ public final class EarthBlocks {
     // "minecraft:stone_brick" and then "minecraft:stone_bricks". If the name does not resolve, the
     // slab is kept.
     if (broken.getBlock() instanceof SlabBlock) {
-      ResourceKey<Block> brokenId = broken.getBlock().builtInRegistryHolder().key();
+      ResourceKey<Block> brokenId = broken.getBlock().builtInRegistryHolder().unwrapKey().orElseThrow();
       if (brokenId != null) {
         String baseName = brokenId.identifier().toString();
         if (baseName.endsWith("_slab")) {

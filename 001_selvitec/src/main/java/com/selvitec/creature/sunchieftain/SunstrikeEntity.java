@@ -42,7 +42,7 @@ public class SunstrikeEntity extends Entity {
     }
 
     /** The chieftain's own strikes leave its tribe and kin unharmed. */
-    public static boolean immuneToHelion(LivingEntity entity) {
+    public static boolean immuneToHelion(net.minecraft.world.entity.Entity entity) {
         return entity instanceof LeaderSunstrikeImmune || entity instanceof SunChieftainEntity
                 || entity.getTags().contains(KIN_TAG);
     }

@@ -152,9 +152,7 @@ public class SupernovaEntity extends Entity {
                     Vec3 push = living.position().subtract(this.position()).normalize();
                     // Negated because knockback pushes opposite to the given direction, which
                     // moves the target away from the centre.
-                    living.knockback(0.4,
-                            -push.x, -push.z,
-                            damageSources().mobProjectile(this, caster), 0, false);
+                    living.knockback(0.4, -push.x, -push.z);
                     // 100 ticks is 5 seconds.
                     living.setRemainingFireTicks(100);
                 }

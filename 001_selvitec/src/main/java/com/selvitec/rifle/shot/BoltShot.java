@@ -162,7 +162,7 @@ public final class BoltShot extends RifleSpell {
         // push applies.
         double up = airborne ? push.y * 0.5D : 0.20D + 0.10D * charge + Math.max(0.0D, push.y) * 0.5D;
         shooter.push(push.x, up, push.z);
-        shooter.syncVelocity = true;
+        shooter.needsSync = true;
     }
 
     /**
@@ -348,7 +348,7 @@ public final class BoltShot extends RifleSpell {
             // A victim straight above or below the landing point is pushed along +x.
             away = away.lengthSqr() < 1.0E-4D ? new Vec3(1.0D, 0.0D, 0.0D) : away.normalize();
             victim.push(away.x * (0.4D + 2.2D * near), 0.3D + 0.8D * near, away.z * (0.4D + 2.2D * near));
-            victim.syncVelocity = true;
+            victim.needsSync = true;
 
             double falloff = Mth.clamp(1.0D - (d - blast) / Math.max(1.0D, full - blast), 0.0D, 1.0D);
             // Damage scales with falloff^1.5. Erasing shots use 120, so at falloff 0.25 the damage

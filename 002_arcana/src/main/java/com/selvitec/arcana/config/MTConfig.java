@@ -257,7 +257,7 @@ public class MTConfig {
     public static double REPLICA_TELEPORT_MAX_DISTANCE;
     public static int RETRIBUTION_MANA_PER_DIFFERENCE;
     public static int REVERSION_EYES_MANA_COST;
-    public static double REVERSION_EYES_RANGE_FROM_LOOK_VEC;
+    public static int REVERSION_EYES_RANGE_FROM_LOOK_VEC;
     public static int REVERSION_EYES_RANGE_FROM_USER;
     public static int REVERSION_EYES_TIME;
     public static boolean SAGE_BOLT_FIRE;
@@ -265,7 +265,7 @@ public class MTConfig {
     public static double SAGE_DAMAGE_ZAP;
     public static int SAGE_MANA_COST_FOCUSED;
     public static int SAGE_MANA_COST_PASSIVE;
-    public static float SAGE_MAX_RANGE;
+    public static int SAGE_MAX_RANGE;
     public static List<? extends String> SCROLL_CASE_ENCHANT_BLACKLIST;
     public static List<? extends String> SCROLL_CASE_FIRST_ART_BLACKLIST;
     public static int SCRYING_BLOCK_CYCLE;
@@ -455,7 +455,7 @@ public class MTConfig {
             list("ALCHEMICAL_METAL_CLASS", "minecraft:iron_ore", "minecraft:copper_ore", "minecraft:gold_ore", "minecraft:deepslate_iron_ore", "minecraft:deepslate_copper_ore", "minecraft:deepslate_gold_ore");
             list("ALCHEMICAL_GEM_CLASS", "minecraft:coal_ore", "minecraft:redstone_ore", "minecraft:lapis_ore", "minecraft:emerald_ore", "minecraft:diamond_ore");
             list("ALCHEMICAL_CLAY_CLASS", "minecraft:clay", "minecraft:terracotta");
-            list("ALCHEMICAL_WOOD_CLASS", "#minecraft:logs");
+            list("ALCHEMICAL_WOOD_CLASS", "minecraft:oak_log", "minecraft:spruce_log", "minecraft:birch_log", "minecraft:jungle_log", "minecraft:acacia_log", "minecraft:dark_oak_log");
             list("ALCHEMICAL_SPECIAL_CLASS", "minecraft:amethyst_block", "minecraft:glowstone");
             list("ALCHEMICAL_GRASS_CLASS", "minecraft:grass_block", "minecraft:mycelium", "minecraft:moss_block");
             list("ALCHEMICAL_FLUID_CLASS", "minecraft:water", "minecraft:lava");
@@ -674,7 +674,7 @@ public class MTConfig {
             d("REPLICA_TELEPORT_MAX_DISTANCE", 256.0);
             i("RETRIBUTION_MANA_PER_DIFFERENCE", 20);
             i("REVERSION_EYES_MANA_COST", 150);
-            d("REVERSION_EYES_RANGE_FROM_LOOK_VEC", 2.0);
+            i("REVERSION_EYES_RANGE_FROM_LOOK_VEC", 2);
             i("REVERSION_EYES_RANGE_FROM_USER", 32);
             i("REVERSION_EYES_TIME", 1200);
             b("SAGE_BOLT_FIRE", false);
@@ -682,7 +682,7 @@ public class MTConfig {
             d("SAGE_DAMAGE_ZAP", 2.0);
             i("SAGE_MANA_COST_FOCUSED", 40);
             i("SAGE_MANA_COST_PASSIVE", 5);
-            d("SAGE_MAX_RANGE", 16.0);
+            i("SAGE_MAX_RANGE", 16);
             list("SCROLL_CASE_ENCHANT_BLACKLIST");
             list("SCROLL_CASE_FIRST_ART_BLACKLIST");
             i("SCRYING_BLOCK_CYCLE", 20);

@@ -55,7 +55,7 @@ public class ModEntities
     public static final DeferredHolder<EntityType<?>, EntityType<HexBoltEntity>> HEX_BOLT =
             ENTITIES.register( ArcanaRegistry.ENTITY_HEX_BOLT, () ->
                     EntityType.Builder.
-                            of(HexBoltEntity::new, MobCategory.MISC)
+                            <HexBoltEntity>of(HexBoltEntity::new, MobCategory.MISC)
                             .sized(1.0F, 1.0F)
                             .clientTrackingRange(64).updateInterval(1)
                             .build(entityKey("hex_bolt_entity")));
@@ -67,7 +67,7 @@ public class ModEntities
     public static final DeferredHolder<EntityType<?>, EntityType<WeaponProjectileEntity>> WEAPON_PROJECTILE =
             ENTITIES.register( ArcanaRegistry.ENTITY_WEAPON_PROJECTILE, () ->
                     EntityType.Builder.
-                            of(WeaponProjectileEntity::new, MobCategory.MISC)
+                            <WeaponProjectileEntity>of(WeaponProjectileEntity::new, MobCategory.MISC)
                             .sized(1.0F, 1.0F)
                             .clientTrackingRange(64).updateInterval(20)
                             .build(entityKey(ArcanaRegistry.ENTITY_WEAPON_PROJECTILE)));
@@ -78,7 +78,7 @@ public class ModEntities
     public static final DeferredHolder<EntityType<?>, EntityType<GateWeaponProjectileEntity>> GATE_WEAPON_PROJECTILE =
             ENTITIES.register( ArcanaRegistry.ENTITY_GATE_WEAPON_PROJECTILE, () ->
                     EntityType.Builder.
-                            of(GateWeaponProjectileEntity::new, MobCategory.MISC)
+                            <GateWeaponProjectileEntity>of(GateWeaponProjectileEntity::new, MobCategory.MISC)
                             .sized(1.0F, 1.0F)
                             .clientTrackingRange(90).updateInterval(20)
                             .build(entityKey(ArcanaRegistry.ENTITY_GATE_WEAPON_PROJECTILE)));
@@ -89,7 +89,7 @@ public class ModEntities
     public static final DeferredHolder<EntityType<?>, EntityType<MentalDisplacementEntity>> MENTAL_DISPLACEMENT =
             ENTITIES.register( ArcanaRegistry.ENTITY_MENTAL_DISPLACEMENT, () ->
                     EntityType.Builder.
-                            of(MentalDisplacementEntity::new, MobCategory.MISC)
+                            <MentalDisplacementEntity>of(MentalDisplacementEntity::new, MobCategory.MISC)
                             .sized(1.0F, 1.0F)
                             .clientTrackingRange(80).updateInterval(3)
                             .build(entityKey(ArcanaRegistry.ENTITY_MENTAL_DISPLACEMENT)));
@@ -97,7 +97,7 @@ public class ModEntities
     public static final DeferredHolder<EntityType<?>, EntityType<MysticStaffArcaneCircleEntity>> EXPLOSION_ARCANE_CIRCLE =
             ENTITIES.register( ArcanaRegistry.ENTITY_EXPLOSION_ARCANE_CIRCLE, () ->
                     EntityType.Builder.
-                            of(MysticStaffArcaneCircleEntity::new, MobCategory.MISC)
+                            <MysticStaffArcaneCircleEntity>of(MysticStaffArcaneCircleEntity::new, MobCategory.MISC)
                             .clientTrackingRange(200).updateInterval(3)
                             .build(entityKey(ArcanaRegistry.ENTITY_EXPLOSION_ARCANE_CIRCLE)));
     /**
@@ -107,7 +107,7 @@ public class ModEntities
     public static final DeferredHolder<EntityType<?>, EntityType<MysticStaffAOEArcaneCircleEntity>> AOE_EXPLOSION_ARCANE_CIRCLE =
             ENTITIES.register( ArcanaRegistry.ENTITY_AOE_EXPLOSION_ARCANE_CIRCLE, () ->
                     EntityType.Builder.
-                            of(MysticStaffAOEArcaneCircleEntity::new, MobCategory.MISC)
+                            <MysticStaffAOEArcaneCircleEntity>of(MysticStaffAOEArcaneCircleEntity::new, MobCategory.MISC)
                             .clientTrackingRange(200).updateInterval(3)
                             .build(entityKey(ArcanaRegistry.ENTITY_AOE_EXPLOSION_ARCANE_CIRCLE)));
     /**
@@ -117,7 +117,7 @@ public class ModEntities
     public static final DeferredHolder<EntityType<?>, EntityType<GunEntity>> GUN_ENTITY =
             ENTITIES.register( ArcanaRegistry.ENTITY_GUN, () ->
                     EntityType.Builder.
-                            of(GunEntity::new, MobCategory.MISC)
+                            <GunEntity>of(GunEntity::new, MobCategory.MISC)
                             .clientTrackingRange(200).updateInterval(3)
                             .build(entityKey(ArcanaRegistry.ENTITY_GUN)));
     /**
@@ -126,14 +126,14 @@ public class ModEntities
     public static final DeferredHolder<EntityType<?>, EntityType<ReplicaTeleportArcaneCircleEntity>> REPLICA_TELEPORT =
             ENTITIES.register( ArcanaRegistry.ENTITY_REPLICA_TELEPORT, () ->
                     EntityType.Builder.
-                            of(ReplicaTeleportArcaneCircleEntity::new, MobCategory.MISC)
+                            <ReplicaTeleportArcaneCircleEntity>of(ReplicaTeleportArcaneCircleEntity::new, MobCategory.MISC)
                             .sized(1.0F, 1.0F)
                             .clientTrackingRange(64).updateInterval(1)
                             .build(entityKey(ArcanaRegistry.ENTITY_REPLICA_TELEPORT)));
     public static final DeferredHolder<EntityType<?>, EntityType<MysticStaffBeamArcaneCircleEntity>> BEAM_ARCANE_CIRCLE =
             ENTITIES.register( ArcanaRegistry.ENTITY_BEAM_ARCANE_CIRCLE, () ->
                     EntityType.Builder.
-                            of(MysticStaffBeamArcaneCircleEntity::new, MobCategory.MISC)
+                            <MysticStaffBeamArcaneCircleEntity>of(MysticStaffBeamArcaneCircleEntity::new, MobCategory.MISC)
                             .clientTrackingRange(200).updateInterval(3)
                             .build(entityKey(ArcanaRegistry.ENTITY_BEAM_ARCANE_CIRCLE)));
     /**
@@ -142,7 +142,7 @@ public class ModEntities
     public static final DeferredHolder<EntityType<?>, EntityType<FamiliarEntity>> FAMILIAR =
             ENTITIES.register( ArcanaRegistry.ENTITY_FAMILIAR, () ->
                     EntityType.Builder.
-                            of(FamiliarEntity::new, MobCategory.MISC)
+                            <FamiliarEntity>of(FamiliarEntity::new, MobCategory.MISC)
                             .sized(0.5F, 0.5F)
                             .clientTrackingRange(200).updateInterval(3)
                             .build(entityKey(ArcanaRegistry.ENTITY_FAMILIAR)));
@@ -152,7 +152,7 @@ public class ModEntities
     public static final DeferredHolder<EntityType<?>, EntityType<VenomEntity>> VENOM =
             ENTITIES.register( ArcanaRegistry.ENTITY_VENOM, () ->
                     EntityType.Builder.
-                            of(VenomEntity::new, MobCategory.MISC)
+                            <VenomEntity>of(VenomEntity::new, MobCategory.MISC)
                             .sized(0.4F, 0.3F)
                             .clientTrackingRange(64).updateInterval(3)
                             .build(entityKey(ArcanaRegistry.ENTITY_VENOM)));
@@ -162,14 +162,14 @@ public class ModEntities
     public static final DeferredHolder<EntityType<?>, EntityType<SmiteEntity>> SMITE =
             ENTITIES.register( ArcanaRegistry.ENTITY_SMITE, () ->
                     EntityType.Builder.
-                            of(SmiteEntity::new, MobCategory.MISC)
+                            <SmiteEntity>of(SmiteEntity::new, MobCategory.MISC)
                             .clientTrackingRange(200).updateInterval(1)
                             .build(entityKey(ArcanaRegistry.ENTITY_SMITE)));
 
     public static final DeferredHolder<EntityType<?>, EntityType<LightningEntity>> LIGHTNING =
             ENTITIES.register( ArcanaRegistry.ENTITY_LIGHTNING, () ->
                     EntityType.Builder.
-                            of(LightningEntity::new, MobCategory.MISC)
+                            <LightningEntity>of(LightningEntity::new, MobCategory.MISC)
                             .clientTrackingRange(200).updateInterval(1)
                             .build(entityKey(ArcanaRegistry.ENTITY_LIGHTNING)));
     /**
@@ -178,25 +178,25 @@ public class ModEntities
     public static final DeferredHolder<EntityType<?>, EntityType<ArcanaLightningBoltEntity>> LIGHTNING_BOLT =
             ENTITIES.register( ArcanaRegistry.ENTITY_LIGHTNING_BOLT, () ->
                     EntityType.Builder.
-                            of(ArcanaLightningBoltEntity::new, MobCategory.MISC)
+                            <ArcanaLightningBoltEntity>of(ArcanaLightningBoltEntity::new, MobCategory.MISC)
                             .clientTrackingRange(200).updateInterval(3)
                             .build(entityKey(ArcanaRegistry.ENTITY_LIGHTNING_BOLT)));
     public static final DeferredHolder<EntityType<?>, EntityType<MistmotherBallEntity>> MISTMOTHER_BALL =
             ENTITIES.register( ArcanaRegistry.ENTITY_MISTMOTHER_BALL, () ->
                     EntityType.Builder.
-                            of(MistmotherBallEntity::new, MobCategory.MISC)
+                            <MistmotherBallEntity>of(MistmotherBallEntity::new, MobCategory.MISC)
                             .clientTrackingRange(200).updateInterval(3)
                             .build(entityKey(ArcanaRegistry.ENTITY_MISTMOTHER_BALL)));
     public static final DeferredHolder<EntityType<?>, EntityType<SevenfoldBloomArcaneCircleEntity>> SEVENFOLD_BLOOM =
             ENTITIES.register( ArcanaRegistry.ENTITY_SEVENFOLD_BLOOM, () ->
                     EntityType.Builder.
-                            of(SevenfoldBloomArcaneCircleEntity::new, MobCategory.MISC)
+                            <SevenfoldBloomArcaneCircleEntity>of(SevenfoldBloomArcaneCircleEntity::new, MobCategory.MISC)
                             .clientTrackingRange(200).updateInterval(3)
                             .build(entityKey(ArcanaRegistry.ENTITY_SEVENFOLD_BLOOM)));
     public static final DeferredHolder<EntityType<?>, EntityType<GateChainEntity>> GATE_CHAIN =
             ENTITIES.register( ArcanaRegistry.ENTITY_GATE_CHAIN, () ->
                     EntityType.Builder.
-                            of(GateChainEntity::new, MobCategory.MISC)
+                            <GateChainEntity>of(GateChainEntity::new, MobCategory.MISC)
                             .clientTrackingRange(200).updateInterval(3)
                             .build(entityKey(ArcanaRegistry.ENTITY_GATE_CHAIN)));
     /**
@@ -205,19 +205,19 @@ public class ModEntities
     public static final DeferredHolder<EntityType<?>, EntityType<ButterflyEntity>> BUTTERFLY =
             ENTITIES.register( ArcanaRegistry.ENTITY_BUTTERFLY, () ->
                     EntityType.Builder.
-                            of(ButterflyEntity::new, MobCategory.MISC)
+                            <ButterflyEntity>of(ButterflyEntity::new, MobCategory.MISC)
                             .clientTrackingRange(200).updateInterval(1)
                             .build(entityKey(ArcanaRegistry.ENTITY_BUTTERFLY)));
     public static final DeferredHolder<EntityType<?>, EntityType<SpatialDisorientationArcaneCircleEntity>> SPATIAL_DISORIENTATION =
             ENTITIES.register( ArcanaRegistry.ENTITY_SPATIAL_DISORIENTATION, () ->
                     EntityType.Builder.
-                            of(SpatialDisorientationArcaneCircleEntity::new, MobCategory.MISC)
+                            <SpatialDisorientationArcaneCircleEntity>of(SpatialDisorientationArcaneCircleEntity::new, MobCategory.MISC)
                             .clientTrackingRange(200).updateInterval(3)
                             .build(entityKey(ArcanaRegistry.ENTITY_SPATIAL_DISORIENTATION)));
     public static final DeferredHolder<EntityType<?>, EntityType<AuthorityArcaneCircleEntity>> AUTHORITY =
             ENTITIES.register( ArcanaRegistry.ENTITY_AUTHORITY, () ->
                     EntityType.Builder.
-                            of(AuthorityArcaneCircleEntity::new, MobCategory.MISC)
+                            <AuthorityArcaneCircleEntity>of(AuthorityArcaneCircleEntity::new, MobCategory.MISC)
                             .clientTrackingRange(200).updateInterval(3)
                             .build(entityKey(ArcanaRegistry.ENTITY_AUTHORITY)));
     /**
@@ -227,7 +227,7 @@ public class ModEntities
     public static final DeferredHolder<EntityType<?>, EntityType<FaeEntity>> FAE =
             ENTITIES.register( ArcanaRegistry.ENTITY_FAE, () ->
                     EntityType.Builder.
-                            of(FaeEntity::new, MobCategory.CREATURE)
+                            <FaeEntity>of(FaeEntity::new, MobCategory.CREATURE)
                             .sized(0.5F, 0.5F)
                             .clientTrackingRange(200).updateInterval(3)
                             .build(entityKey(ArcanaRegistry.ENTITY_FAE)));
@@ -238,7 +238,7 @@ public class ModEntities
     public static final DeferredHolder<EntityType<?>, EntityType<BeamProjectileEntity>> BEAM_PROJECTILE =
             ENTITIES.register( ArcanaRegistry.ENTITY_BEAM_PROJECTILE, () ->
                     EntityType.Builder.
-                            of(BeamProjectileEntity::new, MobCategory.MISC)
+                            <BeamProjectileEntity>of(BeamProjectileEntity::new, MobCategory.MISC)
                             .sized(1.0F, 1.0F)
                             .clientTrackingRange(64).updateInterval(1)
                             .build(entityKey(ArcanaRegistry.ENTITY_BEAM_PROJECTILE)));
@@ -246,7 +246,7 @@ public class ModEntities
     public static final DeferredHolder<EntityType<?>, EntityType<LightDownpourEntity>> LIGHT_DOWNPOUR =
             ENTITIES.register( ArcanaRegistry.ENTITY_LIGHT_DOWNPOUR, () ->
                     EntityType.Builder.
-                            of(LightDownpourEntity::new, MobCategory.MISC)
+                            <LightDownpourEntity>of(LightDownpourEntity::new, MobCategory.MISC)
                             .sized(1.0F, 1.0F)
                             .clientTrackingRange(200).updateInterval(1)
                             .build(entityKey(ArcanaRegistry.ENTITY_LIGHT_DOWNPOUR)));
@@ -257,7 +257,7 @@ public class ModEntities
     public static final DeferredHolder<EntityType<?>, EntityType<LightDownpourBeamEntity>> LIGHT_DOWNPOUR_BEAM =
             ENTITIES.register( ArcanaRegistry.ENTITY_LIGHT_DOWNPOUR_BEAM, () ->
                     EntityType.Builder.
-                            of(LightDownpourBeamEntity::new, MobCategory.MISC)
+                            <LightDownpourBeamEntity>of(LightDownpourBeamEntity::new, MobCategory.MISC)
                             .sized(1.0F, 1.0F)
                             .clientTrackingRange(200).updateInterval(1)
                             .build(entityKey(ArcanaRegistry.ENTITY_LIGHT_DOWNPOUR_BEAM)));
@@ -265,7 +265,7 @@ public class ModEntities
     public static final DeferredHolder<EntityType<?>, EntityType<PlaywrightEntity>> PLAYWRIGHT =
             ENTITIES.register( ArcanaRegistry.ENTITY_PLAYWRIGHT, () ->
                     EntityType.Builder.
-                            of(PlaywrightEntity::new, MobCategory.MISC)
+                            <PlaywrightEntity>of(PlaywrightEntity::new, MobCategory.MISC)
                             .sized(1.0F, 1.0F)
                             .clientTrackingRange(200).updateInterval(3)
                             .build(entityKey(ArcanaRegistry.ENTITY_PLAYWRIGHT)));
@@ -275,7 +275,7 @@ public class ModEntities
     public static final DeferredHolder<EntityType<?>, EntityType<IsleSpireEntity>> ISLE_SPIRE =
             ENTITIES.register( ArcanaRegistry.ENTITY_ISLE_SPIRE, () ->
                     EntityType.Builder.
-                            of(IsleSpireEntity::new, MobCategory.MISC)
+                            <IsleSpireEntity>of(IsleSpireEntity::new, MobCategory.MISC)
                             .sized(1.0F, 2.5F)
                             .clientTrackingRange(200).updateInterval(3)
                             .build(entityKey(ArcanaRegistry.ENTITY_ISLE_SPIRE)));
@@ -285,7 +285,7 @@ public class ModEntities
     public static final DeferredHolder<EntityType<?>, EntityType<GunBeamProjectileEntity>> GUN_BEAM_PROJECTILE =
             ENTITIES.register( ArcanaRegistry.ENTITY_GUN_BEAM_PROJECTILE, () ->
                     EntityType.Builder.
-                            of(GunBeamProjectileEntity::new, MobCategory.MISC)
+                            <GunBeamProjectileEntity>of(GunBeamProjectileEntity::new, MobCategory.MISC)
                             .sized(1.0F, 1.0F)
                             .clientTrackingRange(200).updateInterval(1)
                             .build(entityKey(ArcanaRegistry.ENTITY_GUN_BEAM_PROJECTILE)));

@@ -397,7 +397,7 @@ public class ReversionEyesPotion extends EyesPotion
                 dx = (Math.random() - Math.random()) * 0.01D;
                 dz = (Math.random() - Math.random()) * 0.01D;
             }
-            e.knockback(0.4000000059604645D, dx, dz, e.damageSources().generic(), 0.0f);
+            e.knockback(0.4000000059604645D, dx, dz);
         }
         // The hurt sound plays only for endermen and shulkers hit while still invulnerable.
         if (hurtAgain)

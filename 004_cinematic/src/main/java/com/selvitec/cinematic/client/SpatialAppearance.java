@@ -199,8 +199,9 @@ final class SpatialAppearance {
             }
             List<Vec3> bases = new ArrayList<>();
             List<double[]> halves = new ArrayList<>();
+            Vec3 upAxis = up;
             Layout out = (a, b, h, hw, hh) -> {
-                bases.add(origin.add(right.scale(a)).add(up.scale(b)).add(unitOrZero(normal, kind).scale(h)));
+                bases.add(origin.add(right.scale(a)).add(upAxis.scale(b)).add(unitOrZero(normal, kind).scale(h)));
                 halves.add(new double[]{hw, hh});
             };
             switch (kind) {

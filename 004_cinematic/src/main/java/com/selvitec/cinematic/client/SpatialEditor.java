@@ -52,7 +52,7 @@ final class SpatialEditor implements LayoutEditor {
     @Override public boolean visible() { return open || shown > .01; }
 
     /** How far the panel has slid in, 0 to 1. */
-    double presence() { return shown; }
+    float presence() { return (float) shown; }
 
     private void layout() {
         Window w = Minecraft.getInstance().getWindow();

@@ -46,7 +46,7 @@ final class SurfaceEditor implements LayoutEditor {
     @Override public boolean editing() { return open; }
     @Override public boolean visible() { return open || shown > .01; }
 
-    double presence() { return shown; }
+    float presence() { return (float) shown; }
 
     private void layout() {
         Window w = Minecraft.getInstance().getWindow();

@@ -47,4 +47,27 @@ public class BoneSnapshot {
         scaleX = x; scaleY = y; scaleZ = z;
         return this;
     }
+
+    private boolean skipRender;
+    private boolean skipChildrenRender;
+
+    /** Hides the bone's own cubes for the frame. */
+    public BoneSnapshot skipRender(boolean skip) {
+        skipRender = skip;
+        return this;
+    }
+
+    /** Hides the bone's children for the frame. */
+    public BoneSnapshot skipChildrenRender(boolean skip) {
+        skipChildrenRender = skip;
+        return this;
+    }
+
+    public boolean isHidden() {
+        return skipRender;
+    }
+
+    public boolean isHidingChildren() {
+        return skipChildrenRender;
+    }
 }

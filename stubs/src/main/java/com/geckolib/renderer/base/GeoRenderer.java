@@ -89,10 +89,12 @@ public interface GeoRenderer<T extends GeoAnimatable, O, R extends GeoRenderStat
             if (snap != null) stack.scale(snap.getScaleX(), snap.getScaleY(), snap.getScaleZ());
             bone.translateAwayFromPivotPoint(stack);
             boolean hidden = snap != null && snap.getScaleX() == 0 && snap.getScaleY() == 0 && snap.getScaleZ() == 0;
-            if (!hidden && bone instanceof CuboidGeoBone cuboid) {
+            if (!hidden && !(snap != null && snap.isHidden()) && bone instanceof CuboidGeoBone cuboid) {
                 for (GeoCube cube : cuboid.cubes) cube.render(stack, buffer, light, overlay, color);
             }
-            if (!hidden) for (GeoBone child : bone.children()) renderBone(stack, child, snapshots, buffer, light, overlay, color);
+            if (!hidden && !(snap != null && snap.isHidingChildren())) {
+                for (GeoBone child : bone.children()) renderBone(stack, child, snapshots, buffer, light, overlay, color);
+            }
             stack.popPose();
         }
     }

@@ -16,4 +16,20 @@ public class RenderTarget {
     public GpuTextureView getDepthTextureView() {
         return depthTextureView;
     }
+
+    /** The colour texture behind the colour view, or null when there is none. */
+    public com.mojang.renderpearl.api.textures.GpuTexture getColorTexture() {
+        return colorTextureView == null ? null : colorTextureView.texture();
+    }
+
+    public com.mojang.renderpearl.api.textures.GpuTexture getDepthTexture() {
+        return depthTextureView == null ? null : depthTextureView.texture();
+    }
+
+    /** Copies another target's colour into this one (the stand-in keeps no pixels). */
+    public void copyColorFrom(RenderTarget other) {
+        if (colorTextureView == null || other.getColorTextureView() == null) {
+            throw new IllegalStateException("Copying colour between targets without colour textures");
+        }
+    }
 }

@@ -21,4 +21,62 @@ public final class RenderSystem {
 
     public static void assertOnRenderThread() {
     }
+
+    private static final org.joml.Matrix4fStack MODEL_VIEW = new org.joml.Matrix4fStack(16);
+    private static com.mojang.renderpearl.api.buffers.GpuBufferSlice projectionMatrix;
+    private static com.mojang.blaze3d.ProjectionType projectionType = com.mojang.blaze3d.ProjectionType.PERSPECTIVE;
+    private static com.mojang.renderpearl.api.buffers.GpuBufferSlice savedProjectionMatrix;
+    private static com.mojang.blaze3d.ProjectionType savedProjectionType = com.mojang.blaze3d.ProjectionType.PERSPECTIVE;
+
+    /** The model-view matrix stack applied on top of every draw. */
+    public static org.joml.Matrix4fStack getModelViewStack() {
+        return MODEL_VIEW;
+    }
+
+    public static void setProjectionMatrix(com.mojang.renderpearl.api.buffers.GpuBufferSlice matrix,
+                                           com.mojang.blaze3d.ProjectionType type) {
+        projectionMatrix = matrix;
+        projectionType = type;
+    }
+
+    public static com.mojang.renderpearl.api.buffers.GpuBufferSlice getProjectionMatrixBuffer() {
+        return projectionMatrix;
+    }
+
+    public static com.mojang.blaze3d.ProjectionType getProjectionType() {
+        return projectionType;
+    }
+
+    public static void backupProjectionMatrix() {
+        savedProjectionMatrix = projectionMatrix;
+        savedProjectionType = projectionType;
+    }
+
+    public static void restoreProjectionMatrix() {
+        projectionMatrix = savedProjectionMatrix;
+        projectionType = savedProjectionType;
+    }
+
+    /** Binds the projection the pass draws with. */
+    public static void bindDefaultUniforms(com.mojang.renderpearl.api.commands.RenderPass pass) {
+        if (projectionMatrix != null) {
+            pass.setUniform("Projection", projectionMatrix);
+        }
+    }
+
+    private static final java.util.Map<com.mojang.renderpearl.api.pipeline.RenderPipeline,
+            com.mojang.renderpearl.api.pipeline.CompiledRenderPipeline> COMPILED = new java.util.IdentityHashMap<>();
+
+    /** The pipeline made ready on the device, or null if it could not be; the stand-in readies every one. */
+    public static com.mojang.renderpearl.api.pipeline.CompiledRenderPipeline getCompiledPipelineNullable(
+            com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline) {
+        synchronized (COMPILED) {
+            return COMPILED.computeIfAbsent(pipeline, com.mojang.renderpearl.api.pipeline.CompiledRenderPipeline::new);
+        }
+    }
+
+    /** A copy of the current model-view matrix. */
+    public static org.joml.Matrix4f getModelViewMatrixCopy() {
+        return new org.joml.Matrix4f(MODEL_VIEW);
+    }
 }

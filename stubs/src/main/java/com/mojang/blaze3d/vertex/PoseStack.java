@@ -101,5 +101,30 @@ public class PoseStack {
         public Pose copy() {
             return new Pose(new Matrix4f(pose), new Matrix3f(normal));
         }
+
+        /** Turns a normal by this pose's normal matrix, into the destination, normalized. */
+        public org.joml.Vector3f transformNormal(org.joml.Vector3fc normal, org.joml.Vector3f destination) {
+            return this.normal.transform(normal, destination).normalize();
+        }
+
+        public org.joml.Vector3f transformNormal(float x, float y, float z, org.joml.Vector3f destination) {
+            return this.normal.transform(x, y, z, destination).normalize();
+        }
+
+        public void setIdentity() {
+            pose.identity();
+            normal.identity();
+        }
+
+        /** Multiplies the position matrix by the given one, and the normal matrix by its upper 3x3 part. */
+        public void mulPose(Matrix4f matrix) {
+            pose.mul(matrix);
+            normal.mul(new Matrix3f(matrix));
+        }
+    }
+
+    /** Turns by some degrees about one of the axes. */
+    public void rotateDegrees(com.mojang.math.Axis axis, float degrees) {
+        mulPose(axis.rotationDegrees(degrees));
     }
 }

@@ -78,8 +78,18 @@ public interface VertexConsumer {
         return addVertex(pose.pose(), x, y, z);
     }
 
+    default VertexConsumer addVertex(PoseStack.Pose pose, org.joml.Vector3fc position) {
+        return addVertex(pose.pose(), position.x(), position.y(), position.z());
+    }
+
     default VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
         Vector3f v = pose.transformPosition(x, y, z, new Vector3f());
         return addVertex(v.x, v.y, v.z);
+    }
+
+    /** A gui vertex: the point through a 2D pose, at depth zero. */
+    default VertexConsumer addVertexWith2DPose(org.joml.Matrix3x2fc pose, float x, float y) {
+        org.joml.Vector2f p = pose.transformPosition(x, y, new org.joml.Vector2f());
+        return addVertex(p.x, p.y, 0.0F);
     }
 }

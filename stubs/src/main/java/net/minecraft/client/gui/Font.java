@@ -49,4 +49,15 @@ public class Font {
         }
         return lines;
     }
+
+    /** The longest start of the text that fits in the width. */
+    public String plainSubstrByWidth(String text, int maxWidth) {
+        int end = 0;
+        while (end < text.length()) {
+            int next = text.offsetByCodePoints(end, 1);
+            if (width(text.substring(0, next)) > maxWidth) break;
+            end = next;
+        }
+        return text.substring(0, end);
+    }
 }

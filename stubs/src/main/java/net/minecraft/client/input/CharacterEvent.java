@@ -9,4 +9,9 @@ public record CharacterEvent(int codepoint, int modifiers) {
     public boolean isAllowedChatCharacter() {
         return codepoint >= 32 && codepoint != 127;
     }
+
+    /** A character typed with no modifier keys. */
+    public CharacterEvent(int codepoint) {
+        this(codepoint, 0);
+    }
 }

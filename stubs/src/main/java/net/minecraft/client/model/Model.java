@@ -28,4 +28,11 @@ public abstract class Model<S> {
     public void setupAnim(S state) {
         root.resetPose();
     }
+
+    /** A model with no state of its own: just its part tree and render type. */
+    public static class Simple extends Model<net.minecraft.util.Unit> {
+        public Simple(ModelPart root, Function<Identifier, RenderType> renderType) {
+            super(root, renderType);
+        }
+    }
 }

@@ -93,4 +93,32 @@ public class ClientLevel extends Level {
     public net.minecraft.world.level.saveddata.maps.MapItemSavedData getMapData(net.minecraft.world.level.saveddata.maps.MapId id) {
         return maps.get(id);
     }
+
+    private final java.util.List<net.minecraft.core.BlockPos> dirtied = new java.util.ArrayList<>();
+
+    /** Marks the sections around the block to be rebuilt; the stand-in has no sections and only records the position. */
+    public void setBlocksDirty(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState oldState,
+                               net.minecraft.world.level.block.state.BlockState newState) {
+        dirtied.add(pos.immutable());
+    }
+
+    /** The positions marked dirty so far. */
+    public java.util.List<net.minecraft.core.BlockPos> dirtiedBlocks() {
+        return dirtied;
+    }
+
+    private final net.minecraft.world.level.lighting.LevelLightEngine lightEngine = new net.minecraft.world.level.lighting.LevelLightEngine();
+
+    /** The biome at a position: the level's generator's biome source where it has one; else none. */
+    public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> getBiome(net.minecraft.core.BlockPos pos) {
+        return null;
+    }
+
+    public net.minecraft.world.level.CardinalLighting cardinalLighting() {
+        return net.minecraft.world.level.CardinalLighting.DEFAULT;
+    }
+
+    public net.minecraft.world.level.lighting.LevelLightEngine getLightEngine() {
+        return lightEngine;
+    }
 }

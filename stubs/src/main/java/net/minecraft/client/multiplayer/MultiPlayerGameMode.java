@@ -118,4 +118,28 @@ public class MultiPlayerGameMode {
             if (sp.containerMenu.containerId == containerId) sp.containerMenu.clickMenuButton(sp, buttonId);
         });
     }
+
+    public boolean isSpectator() {
+        return getPlayerMode() == net.minecraft.world.level.GameType.SPECTATOR;
+    }
+
+    /**
+     * Right click on a block: Fabric's UseBlockCallback on the client (a non-pass result is the
+     * client's answer); then the server runs the callback again at its next tick and, if it passes,
+     * the block's and the item's use.
+     */
+    public InteractionResult useItemOn(net.minecraft.client.player.LocalPlayer player, InteractionHand hand,
+                                       net.minecraft.world.phys.BlockHitResult hit) {
+        InteractionResult result = net.fabricmc.fabric.api.event.player.UseBlockCallback.EVENT.invoker()
+                .interact(player, player.level(), hand, hit);
+        ServerPlayer sp = serverPlayer(player);
+        SinglePlayerConnection.toServer(() -> {
+            InteractionResult r = net.fabricmc.fabric.api.event.player.UseBlockCallback.EVENT.invoker()
+                    .interact(sp, sp.level(), hand, hit);
+            if (r instanceof InteractionResult.Pass) {
+                sp.gameMode.useItemOn(sp, sp.level(), sp.getItemInHand(hand), hand, hit);
+            }
+        });
+        return result instanceof InteractionResult.Pass ? InteractionResult.SUCCESS : result;
+    }
 }

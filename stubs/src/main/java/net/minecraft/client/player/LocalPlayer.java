@@ -77,5 +77,13 @@ public class LocalPlayer extends AbstractClientPlayer {
     /** The menu open on the server is the one the client sees, as the open-screen packet would make it. */
     private void syncMenu() {
         containerMenu = serverPlayer.containerMenu;
+        // The experience packet: levels and points as the server has them.
+        experienceLevel = serverPlayer.experienceLevel;
+        totalExperience = serverPlayer.totalExperience;
+    }
+
+    /** Shows a message above the hotbar. */
+    public void sendOverlayMessage(Component message) {
+        displayClientMessage(message, true);
     }
 }

@@ -15,4 +15,22 @@ public class GameRenderer {
     public RenderTarget mainRenderTarget() {
         return mainRenderTarget;
     }
+
+    private final net.minecraft.client.renderer.state.GameRenderState gameRenderState = new net.minecraft.client.renderer.state.GameRenderState();
+    private final net.minecraft.client.renderer.feature.FeatureRenderDispatcher featureRenderDispatcher =
+            new net.minecraft.client.renderer.feature.FeatureRenderDispatcher();
+
+    /** What the current frame is drawn from. */
+    public net.minecraft.client.renderer.state.GameRenderState gameRenderState() {
+        return gameRenderState;
+    }
+
+    public net.minecraft.client.renderer.feature.FeatureRenderDispatcher featureRenderDispatcher() {
+        return featureRenderDispatcher;
+    }
+
+    /** Whether translucent things are drawn in the improved (order-independent) way; off in the stand-in. */
+    public boolean useImprovedTransparency() {
+        return false;
+    }
 }

@@ -25,4 +25,14 @@ public final class Sheets {
     public static RenderType translucentItemSheet() {
         return TRANSLUCENT_ITEM_SHEET;
     }
+
+    /** The banner pattern atlas, and the plain cloth every banner is drawn on first. */
+    public static final Identifier BANNER_SHEET = Identifier.withDefaultNamespace("textures/atlas/banner_patterns.png");
+    public static final SpriteId BANNER_BASE = new SpriteId(BANNER_SHEET, Identifier.withDefaultNamespace("entity/banner/base"));
+
+    /** The sprite of a banner pattern, from its asset id. */
+    public static SpriteId getBannerSprite(net.minecraft.core.Holder<net.minecraft.world.level.block.entity.BannerPattern> pattern) {
+        Identifier asset = pattern.value().assetId();
+        return new SpriteId(BANNER_SHEET, Identifier.fromNamespaceAndPath(asset.getNamespace(), "entity/banner/" + asset.getPath()));
+    }
 }

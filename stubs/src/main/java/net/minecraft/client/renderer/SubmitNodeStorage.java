@@ -108,4 +108,35 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
                            net.minecraft.client.renderer.item.ItemStackRenderState.FoilType foilType) {
         submits++;
     }
+
+    private int drained;
+
+    /** How many nodes were submitted since the storage was last prepared or drained. */
+    public int pendingCount() {
+        return submits - drained;
+    }
+
+    /** Marks every submitted node as taken. */
+    public void markDrained() {
+        drained = submits;
+    }
+
+    /** Hands each draw phase to the sink and empties the storage; the stand-in keeps no nodes, so the phases hold none. */
+    public void drainPhases(java.util.function.Consumer<Phase> sink) {
+        sink.accept(new Phase());
+        markDrained();
+    }
+
+    /** The nodes of one draw phase. */
+    public static class Phase {
+        /** Gives each node with its pose to the sink, in draw order. */
+        public void sortInto(NodeSink sink) {
+        }
+    }
+
+    /** Takes one staged node and its pose. */
+    @FunctionalInterface
+    public interface NodeSink {
+        void accept(Object node, PoseStack.Pose pose);
+    }
 }

@@ -21,4 +21,7 @@ public class SoundEngine {
         }
         return PlayResult.STARTED;
     }
+
+    /** The decoded buffers of the sounds played. */
+    private final SoundBufferLibrary soundBuffers = new SoundBufferLibrary();
 }

@@ -56,4 +56,9 @@ public class SoundManager {
         sound.tick();
         return sound.isStopped();
     }
+
+    /** Stops the playing sounds with this id (any, if null) in this category (any, if null). */
+    public void stop(Identifier id, net.minecraft.sounds.SoundSource source) {
+        playing.removeIf(s -> (id == null || id.equals(s.getIdentifier())) && (source == null || source == s.getSource()));
+    }
 }

@@ -36,6 +36,7 @@ public final class ParticleTypes {
     }
 
     public static final SimpleParticleType CAMPFIRE_COSY_SMOKE = register("campfire_cosy_smoke");
+    public static final SimpleParticleType BUBBLE = register("bubble");
     public static final ParticleType<DustParticleOptions> DUST = Registry.register(BuiltInRegistries.PARTICLE_TYPE,
             Identifier.withDefaultNamespace("dust"), new ParticleType<DustParticleOptions>(false) {
                 @Override

@@ -60,6 +60,15 @@ public interface ByteBufCodecs {
         }, buf -> buf.readBoolean() ? Optional.of(codec.decode(buf)) : Optional.empty());
     }
 
+    /** A flag, then the left or the right value. */
+    static <B extends ByteBuf, L, R> StreamCodec<B, com.mojang.datafixers.util.Either<L, R>> either(
+            StreamCodec<? super B, L> left, StreamCodec<? super B, R> right) {
+        return StreamCodec.of((buf, v) -> {
+            buf.writeBoolean(v.left().isPresent());
+            v.ifLeft(l -> left.encode(buf, l)).ifRight(r -> right.encode(buf, r));
+        }, buf -> buf.readBoolean() ? com.mojang.datafixers.util.Either.left(left.decode(buf)) : com.mojang.datafixers.util.Either.right(right.decode(buf)));
+    }
+
     static <B extends ByteBuf, V, C extends Collection<V>> StreamCodec<B, C> collection(
             IntFunction<C> factory, StreamCodec<? super B, V> element) {
         return collection(factory, element, Integer.MAX_VALUE);
@@ -93,5 +102,10 @@ public interface ByteBufCodecs {
     static <T> StreamCodec<ByteBuf, T> idMapper(IntFunction<T> byId, ToIntFunction<T> toId) {
         return StreamCodec.of((buf, v) -> FriendlyByteBuf.writeVarInt(buf, toId.applyAsInt(v)),
                 buf -> byId.apply(FriendlyByteBuf.readVarInt(buf)));
+    }
+
+    /** A value sent as its number in the id map. */
+    static <T> StreamCodec<ByteBuf, T> idMapper(net.minecraft.core.IdMapper<T> ids) {
+        return idMapper(ids::byId, ids::getId);
     }
 }

@@ -37,4 +37,30 @@ public final class EntityDataSerializers {
             EntityDataSerializer.forValueType(ByteBufCodecs.optional(net.minecraft.core.UUIDUtil.STREAM_CODEC));
     public static final EntityDataSerializer<net.minecraft.core.Direction> DIRECTION =
             EntityDataSerializer.forValueType(net.minecraft.core.Direction.STREAM_CODEC);
+    public static final EntityDataSerializer<org.joml.Vector3fc> VECTOR3 = EntityDataSerializer.forValueType(
+            net.minecraft.network.codec.StreamCodec.of(
+                    (buf, v) -> { buf.writeFloat(v.x()); buf.writeFloat(v.y()); buf.writeFloat(v.z()); },
+                    buf -> new org.joml.Vector3f(buf.readFloat(), buf.readFloat(), buf.readFloat())));
+    public static final EntityDataSerializer<java.util.Optional<net.minecraft.world.entity.EntityReference<net.minecraft.world.entity.LivingEntity>>> OPTIONAL_LIVING_ENTITY_REFERENCE =
+            EntityDataSerializer.forValueType(ByteBufCodecs.optional(net.minecraft.core.UUIDUtil.STREAM_CODEC)
+                    .map(o -> o.map(u -> new net.minecraft.world.entity.EntityReference<net.minecraft.world.entity.LivingEntity>(u)),
+                            o -> o.map(net.minecraft.world.entity.EntityReference::getUUID)));
+
+    /** Every serializer by number; those of mods are numbered when first sent. */
+    private static final net.minecraft.core.IdMapper<EntityDataSerializer<?>> SERIALIZERS = new net.minecraft.core.IdMapper<>();
+
+    public static void registerSerializer(EntityDataSerializer<?> serializer) {
+        if (SERIALIZERS.getId(serializer) < 0) {
+            SERIALIZERS.add(serializer);
+        }
+    }
+
+    public static EntityDataSerializer<?> getSerializer(int id) {
+        return SERIALIZERS.byId(id);
+    }
+
+    public static int getSerializedId(EntityDataSerializer<?> serializer) {
+        registerSerializer(serializer);
+        return SERIALIZERS.getId(serializer);
+    }
 }

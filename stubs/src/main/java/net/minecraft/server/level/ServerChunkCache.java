@@ -55,4 +55,18 @@ public class ServerChunkCache {
     public void setGenerator(ChunkGenerator generator) {
         this.generator = generator;
     }
+
+    private final net.minecraft.world.level.chunk.ChunkGeneratorStructureState generatorState = new net.minecraft.world.level.chunk.ChunkGeneratorStructureState();
+
+    public net.minecraft.world.level.chunk.ChunkGeneratorStructureState getGeneratorState() {
+        return generatorState;
+    }
+
+    public LevelChunk getChunk(int chunkX, int chunkZ, boolean load) {
+        return level.getChunk(chunkX, chunkZ);
+    }
+
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        return true;
+    }
 }

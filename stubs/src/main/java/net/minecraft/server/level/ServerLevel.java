@@ -45,7 +45,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
         boolean added = super.addFreshEntity(entity);
         if (added && entity instanceof ServerPlayer p && !players.contains(p)) players.add(p);
         if (added) {
-            net.fabricmc.fabric.api.entity.event.v1.ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
+            net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
             // Everything in the single player's level is in view: tracking starts on entry.
             var tracking = net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents.START_TRACKING.invoker();
             for (ServerPlayer p : List.copyOf(players)) if (p != entity) tracking.onStartTracking(entity, p);
@@ -64,7 +64,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
         if (present) {
             var tracking = net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents.STOP_TRACKING.invoker();
             for (ServerPlayer p : List.copyOf(players)) if (p != entity) tracking.onStopTracking(entity, p);
-            net.fabricmc.fabric.api.entity.event.v1.ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, this);
+            net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, this);
         }
     }
 
@@ -197,7 +197,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
     }
 
     /** Closes the level's storage; the stand-in's level keeps nothing open. */
-    public void close() {
+    public void close() throws java.io.IOException {
     }
 
     /** Particles sent to one player; not shown, so only whether the player is near enough is answered. */
@@ -213,5 +213,13 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
         int sent = 0;
         for (ServerPlayer p : players()) if (sendParticles(p, particle, overrideLimiter, alwaysShow, x, y, z, count, dx, dy, dz, speed)) sent++;
         return sent;
+    }
+
+    public net.minecraft.server.ServerScoreboard getScoreboard() {
+        return server.getScoreboard();
+    }
+
+    public boolean canSpreadFireAround(net.minecraft.core.BlockPos pos) {
+        return true;
     }
 }

@@ -87,4 +87,18 @@ public class ServerPlayer extends Player {
     public net.minecraft.server.PlayerAdvancements getAdvancements() {
         return advancements;
     }
+
+    public boolean canInteractWithBlock(net.minecraft.core.BlockPos pos, double margin) {
+        return isWithinBlockInteractionRange(pos, margin);
+    }
+
+    private long lastActionTime = net.minecraft.util.Util.getMillis();
+
+    public void resetLastActionTime() {
+        this.lastActionTime = net.minecraft.util.Util.getMillis();
+    }
+
+    public long getLastActionTime() {
+        return lastActionTime;
+    }
 }

@@ -11,4 +11,16 @@ public class WorldGenRegion {
     public ServerLevel getLevel() {
         return level;
     }
+
+    private net.minecraft.world.level.ChunkPos center = new net.minecraft.world.level.ChunkPos(0, 0);
+
+    /** The chunk being generated. */
+    public net.minecraft.world.level.ChunkPos getCenter() {
+        return center;
+    }
+
+    /** Stand-in internals: which chunk the region is generating. */
+    public void setCenter(net.minecraft.world.level.ChunkPos center) {
+        this.center = center;
+    }
 }

@@ -7,6 +7,17 @@ import net.minecraft.world.entity.LivingEntity;
 
 public class MobEffectInstance implements Comparable<MobEffectInstance> {
     public static final int INFINITE_DURATION = -1;
+    /** Saved as the effect id with its amplifier, duration and flags. */
+    public static final com.mojang.serialization.Codec<MobEffectInstance> CODEC =
+            com.mojang.serialization.codecs.RecordCodecBuilder.create(i -> i.group(
+                    net.minecraft.resources.Identifier.CODEC.fieldOf("id").forGetter(e -> e.getEffect().unwrapKey().orElseThrow().identifier()),
+                    com.mojang.serialization.Codec.INT.optionalFieldOf("amplifier", 0).forGetter(MobEffectInstance::getAmplifier),
+                    com.mojang.serialization.Codec.INT.optionalFieldOf("duration", 0).forGetter(MobEffectInstance::getDuration),
+                    com.mojang.serialization.Codec.BOOL.optionalFieldOf("ambient", false).forGetter(MobEffectInstance::isAmbient),
+                    com.mojang.serialization.Codec.BOOL.optionalFieldOf("show_particles", true).forGetter(MobEffectInstance::isVisible),
+                    com.mojang.serialization.Codec.BOOL.optionalFieldOf("show_icon", true).forGetter(MobEffectInstance::showIcon)
+            ).apply(i, (id, amp, dur, amb, vis, icon) -> new MobEffectInstance(
+                    net.minecraft.core.registries.BuiltInRegistries.MOB_EFFECT.get(id).orElseThrow(), dur, amp, amb, vis, icon)));
 
     private final Holder<MobEffect> effect;
     private int duration;
@@ -42,6 +53,10 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
 
     public MobEffectInstance(MobEffectInstance other) {
         this(other.effect, other.duration, other.amplifier, other.ambient, other.visible, other.showIcon);
+    }
+
+    public String getDescriptionId() {
+        return effect.value().getDescriptionId();
     }
 
     public Holder<MobEffect> getEffect() {

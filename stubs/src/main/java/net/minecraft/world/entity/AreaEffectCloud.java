@@ -46,5 +46,23 @@ public class AreaEffectCloud extends Entity {
     public void tick() {
         super.tick();
         if (tickCount >= duration) discard();
+        // Every five ticks the cloud's effects reach the creatures standing in it.
+        if (!effects.isEmpty() && !level().isClientSide() && tickCount % 5 == 0) {
+            double r = getRadius();
+            for (LivingEntity e : level().getEntitiesOfClass(LivingEntity.class, getBoundingBox().inflate(r, 0.5, r))) {
+                if (e.distanceToSqr(getX(), e.getY(), getZ()) <= r * r) {
+                    for (net.minecraft.world.effect.MobEffectInstance effect : effects) {
+                        e.addEffect(new net.minecraft.world.effect.MobEffectInstance(effect));
+                    }
+                }
+            }
+        }
+    }
+
+    private final java.util.List<net.minecraft.world.effect.MobEffectInstance> effects = new java.util.ArrayList<>();
+
+    /** An effect the cloud gives to those standing in it. */
+    public void addEffect(net.minecraft.world.effect.MobEffectInstance effect) {
+        effects.add(effect);
     }
 }

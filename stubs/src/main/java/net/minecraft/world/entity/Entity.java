@@ -32,7 +32,7 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     private int id = ENTITY_COUNTER.incrementAndGet();
     protected UUID uuid = UUID.randomUUID();
     // Public, as mods that widen the game's access read it from outside.
-    public final RandomSource random = RandomSource.create();
+    public RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
     private EntityDimensions dimensions;
 
@@ -217,7 +217,7 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
 
     public void setPos(double x, double y, double z) {
         this.position = new Vec3(x, y, z);
-        this.bb = dimensions.makeBoundingBox(position);
+        this.bb = makeBoundingBox(position);
     }
 
     public void setPos(Vec3 pos) {
@@ -337,7 +337,7 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
 
     public void refreshDimensions() {
         this.dimensions = getDimensions(Pose.STANDING);
-        this.bb = dimensions.makeBoundingBox(position);
+        this.bb = makeBoundingBox(position);
     }
 
     public Pose getPose() {
@@ -461,8 +461,14 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
         return shiftKeyDown;
     }
 
+    private boolean sprinting;
+
     public boolean isSprinting() {
-        return false;
+        return sprinting;
+    }
+
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
     }
 
     public boolean isSwimming() {
@@ -717,6 +723,30 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
         this.silent = silent;
     }
 
+    /** Invisible entities are hidden from every player except spectators. */
+    public boolean isInvisibleTo(net.minecraft.world.entity.player.Player player) {
+        return !player.isSpectator() && isInvisible();
+    }
+
+    private boolean customNameVisible;
+
+    public boolean isCustomNameVisible() {
+        return customNameVisible;
+    }
+
+    public void setCustomNameVisible(boolean visible) {
+        this.customNameVisible = visible;
+    }
+
+    /** Makes the previous tick's position and rotation the current ones, so nothing is interpolated. */
+    public void setOldPosAndRot() {
+        xo = xOld = getX();
+        yo = yOld = getY();
+        zo = zOld = getZ();
+        yRotO = getYRot();
+        xRotO = getXRot();
+    }
+
     public boolean isInvisible() {
         return false;
     }
@@ -950,6 +980,144 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
         float nx2 = relative.contains(Relative.X_ROT) ? getXRot() + xRot : xRot;
         teleport(new net.minecraft.world.level.portal.TeleportTransition(level, new net.minecraft.world.phys.Vec3(nx, ny, nz),
                 getDeltaMovement(), ny2, nx2, net.minecraft.world.level.portal.TeleportTransition.DO_NOTHING));
+        return true;
+    }
+
+    /** The box the entity occupies at a position; its dimensions' box unless an entity shapes its own. */
+    protected AABB makeBoundingBox(Vec3 pos) {
+        return dimensions.makeBoundingBox(pos);
+    }
+
+    /** Whether the client draws the entity seen from the camera at (x, y, z). */
+    public boolean shouldRender(double x, double y, double z) {
+        return shouldRenderAtSqrDistance(distanceToSqr(x, y, z));
+    }
+
+    /** Fall damage on landing; plain entities take none. */
+    public boolean causeFallDamage(double fallDistance, float multiplier, net.minecraft.world.damagesource.DamageSource source) {
+        return false;
+    }
+
+    public boolean fireImmune() {
+        return false;
+    }
+
+    /** Drops a stack at the entity as an item entity (nothing for an empty stack). */
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(ServerLevel level, net.minecraft.world.item.ItemStack stack) {
+        if (stack.isEmpty()) return null;
+        var item = new net.minecraft.world.entity.item.ItemEntity(level, getX(), getY(), getZ(), stack);
+        level.addFreshEntity(item);
+        return item;
+    }
+
+    /** The packet that makes this entity appear on a client. */
+    public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> getAddEntityPacket(
+            net.minecraft.server.level.ServerEntity serverEntity) {
+        return new net.minecraft.network.protocol.game.ClientboundAddEntityPacket(this, serverEntity);
+    }
+
+    /** Takes the state a client receives when the entity appears. */
+    public void recreateFromPacket(net.minecraft.network.protocol.game.ClientboundAddEntityPacket packet) {
+        setPos(packet.getX(), packet.getY(), packet.getZ());
+        setYRot(packet.getYRot());
+        setXRot(packet.getXRot());
+        setDeltaMovement(packet.getMovement());
+    }
+
+    /** A player right-clicks the entity at a point on it. */
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand, Vec3 location) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
+    public int getBlockY() {
+        return getBlockPosForY();
+    }
+
+    private int getBlockPosForY() {
+        return net.minecraft.util.Mth.floor(getY());
+    }
+
+    public Vec3 getForward() {
+        return Vec3.directionFromRotation(getXRot(), getYRot());
+    }
+
+    protected void markHurt() {
+        this.hurtMarked = true;
+    }
+
+    private int airSupply = 300;
+
+    public int getAirSupply() {
+        return airSupply;
+    }
+
+    public void setAirSupply(int air) {
+        this.airSupply = air;
+    }
+
+    public int getMaxAirSupply() {
+        return 300;
+    }
+
+    public float getLightLevelDependentMagicValue() {
+        return level().isBrightOutside() ? 1.0F : 0.0F;
+    }
+
+    public final void setPosRaw(double x, double y, double z) {
+        setPos(x, y, z);
+    }
+
+    protected net.minecraft.world.phys.Vec3 collide(net.minecraft.world.phys.Vec3 movement) {
+        return movement;
+    }
+
+    protected void doPush(Entity entity) {
+        entity.push(this);
+    }
+
+    public void push(Entity other) {
+        double dx = getX() - other.getX();
+        double dz = getZ() - other.getZ();
+        double d = Math.max(Math.abs(dx), Math.abs(dz));
+        if (d >= 0.01) {
+            d = Math.sqrt(d);
+            dx = dx / d * Math.min(1.0, 1.0 / d) * 0.05;
+            dz = dz / d * Math.min(1.0, 1.0 / d) * 0.05;
+            push(dx, 0.0, dz);
+        }
+    }
+
+    public static double getViewScale() {
+        return 1.0;
+    }
+
+    /** A synced value changed (on the client: an update arrived). */
+    public void onSyncedDataUpdated(net.minecraft.network.syncher.EntityDataAccessor<?> accessor) {
+    }
+
+    /** Starts riding; force rides even where the vehicle would refuse, sendEvent tells listeners (no effect here). */
+    public boolean startRiding(Entity vehicle, boolean force, boolean sendEvent) {
+        return startRiding(vehicle);
+    }
+
+    public boolean displayFireAnimation() {
+        return isOnFire() && !isSpectator();
+    }
+
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(ServerLevel level, net.minecraft.world.item.ItemStack stack, float yOffset) {
+        if (stack.isEmpty()) return null;
+        var item = new net.minecraft.world.entity.item.ItemEntity(level, getX(), getY() + yOffset, getZ(), stack);
+        level.addFreshEntity(item);
+        return item;
+    }
+
+    public boolean saveAsPassenger(net.minecraft.world.level.storage.ValueOutput output) {
+        net.minecraft.resources.Identifier id = EntityType.getKey(getType());
+        if (id == null || isRemoved()) {
+            return false;
+        }
+        output.putString("id", id.toString());
+        saveWithoutId(output);
         return true;
     }
 }

@@ -14,6 +14,12 @@ public final class EntityReference<T extends Entity> {
         this.uuid = entity.getUUID();
     }
 
+    /** A link to an entity known only by its UUID. */
+    public EntityReference(UUID uuid) {
+        this.uuid = uuid;
+        this.entity = null;
+    }
+
     public static <T extends Entity> EntityReference<T> of(T entity) {
         return entity == null ? null : new EntityReference<>(entity);
     }

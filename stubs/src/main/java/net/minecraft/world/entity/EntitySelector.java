@@ -8,4 +8,8 @@ public final class EntitySelector {
     public static final Predicate<Entity> ENTITY_STILL_ALIVE = Entity::isAlive;
 
     private EntitySelector() {}
+
+    public static java.util.function.Predicate<Entity> pushableBy(Entity pusher) {
+        return e -> e != pusher && !e.isSpectator() && e.isPushable() && !pusher.isPassengerOfSameVehicle(e);
+    }
 }

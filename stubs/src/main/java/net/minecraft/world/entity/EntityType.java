@@ -6,7 +6,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
-public class EntityType<T extends Entity> {
+public class EntityType<T extends Entity> implements net.minecraft.world.level.entity.EntityTypeTest<Entity, T> {
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final EntityDimensions dimensions;
@@ -27,6 +27,28 @@ public class EntityType<T extends Entity> {
     /** Makes a new entity of this type in a level, not yet added to it. */
     public T create(Level level, EntitySpawnReason reason) {
         return factory.create(this, level);
+    }
+
+    /** Every type but the player may be summoned by command. */
+    public boolean canSummon() {
+        Identifier id = getKey(this);
+        return id == null || !id.equals(Identifier.withDefaultNamespace("player"));
+    }
+
+    /** Makes the entity the tag's "id" names and loads the tag into it; passengers are not read. */
+    public static Entity loadEntityRecursive(net.minecraft.nbt.CompoundTag tag, Level level, EntitySpawnRequest request,
+            java.util.function.Function<Entity, Entity> onLoaded) {
+        Identifier id = Identifier.tryParse(tag.getStringOr("id", ""));
+        EntityType<?> type = id == null ? null : BuiltInRegistries.ENTITY_TYPE.getValue(id);
+        if (type == null) {
+            return null;
+        }
+        Entity entity = type.create(level, request.reason());
+        if (entity == null) {
+            return null;
+        }
+        entity.load(new net.minecraft.world.level.storage.ValueInput(tag));
+        return onLoaded.apply(entity);
     }
 
     public static Identifier getKey(EntityType<?> type) {
@@ -118,6 +140,11 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
+        /** The server sends no motion updates for the type; clients only see position changes. */
+        public Builder<T> dontTrackDeltas() {
+            return this;
+        }
+
         public Builder<T> updateInterval(int interval) {
             this.updateInterval = interval;
             return this;
@@ -145,5 +172,31 @@ public class EntityType<T extends Entity> {
             afterBuild.forEach(hook -> hook.accept(type));
             return type;
         }
+    }
+
+    /** Creates the entity at the block (centred, on top), prepares a mob's spawn and adds it; null when it cannot be made. */
+    public T spawn(net.minecraft.server.level.ServerLevel level, net.minecraft.core.BlockPos pos, EntitySpawnReason reason) {
+        T entity = create(level, reason);
+        if (entity == null) return null;
+        entity.snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, level.getRandom().nextFloat() * 360.0F, 0.0F);
+        if (entity instanceof Mob mob) {
+            mob.yHeadRot = mob.getYRot();
+            mob.yBodyRot = mob.getYRot();
+            mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), reason, null);
+        }
+        level.addFreshEntity(entity);
+        return entity;
+    }
+
+    public net.minecraft.network.chat.Component getDescription() {
+        return net.minecraft.network.chat.Component.translatable(getDescriptionId());
+    }
+
+    public T tryCast(Entity entity) {
+        return entity != null && entity.getType() == this ? (T) entity : null;
+    }
+
+    public Class<? extends Entity> getBaseClass() {
+        return Entity.class;
     }
 }

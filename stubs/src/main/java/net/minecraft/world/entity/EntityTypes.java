@@ -42,8 +42,32 @@ public final class EntityTypes {
     public static final EntityType<net.minecraft.world.entity.item.FallingBlockEntity> FALLING_BLOCK = register("falling_block",
             EntityType.Builder.<net.minecraft.world.entity.item.FallingBlockEntity>of(net.minecraft.world.entity.item.FallingBlockEntity::new, MobCategory.MISC).sized(0.98F, 0.98F));
 
+    /** The boss and raid mobs the mods name; a plain monster stands in for each. */
+    public static final EntityType<net.minecraft.world.entity.monster.Monster> ELDER_GUARDIAN = register("elder_guardian",
+            EntityType.Builder.<net.minecraft.world.entity.monster.Monster>of((type, level) -> new net.minecraft.world.entity.monster.Monster(type, level) { }, MobCategory.MONSTER).sized(1.9975F, 1.9975F));
+    /** The boss and raid mobs the mods name; a plain monster stands in for each. */
+    public static final EntityType<net.minecraft.world.entity.monster.Monster> WARDEN = register("warden",
+            EntityType.Builder.<net.minecraft.world.entity.monster.Monster>of((type, level) -> new net.minecraft.world.entity.monster.Monster(type, level) { }, MobCategory.MONSTER).sized(0.9F, 2.9F));
+    /** The boss and raid mobs the mods name; a plain monster stands in for each. */
+    public static final EntityType<net.minecraft.world.entity.monster.Monster> WITHER = register("wither",
+            EntityType.Builder.<net.minecraft.world.entity.monster.Monster>of((type, level) -> new net.minecraft.world.entity.monster.Monster(type, level) { }, MobCategory.MONSTER).sized(0.9F, 3.5F));
+    /** The boss and raid mobs the mods name; a plain monster stands in for each. */
+    public static final EntityType<net.minecraft.world.entity.monster.Monster> RAVAGER = register("ravager",
+            EntityType.Builder.<net.minecraft.world.entity.monster.Monster>of((type, level) -> new net.minecraft.world.entity.monster.Monster(type, level) { }, MobCategory.MONSTER).sized(1.95F, 2.2F));
+    /** The boss and raid mobs the mods name; a plain monster stands in for each. */
+    public static final EntityType<net.minecraft.world.entity.monster.Monster> EVOKER = register("evoker",
+            EntityType.Builder.<net.minecraft.world.entity.monster.Monster>of((type, level) -> new net.minecraft.world.entity.monster.Monster(type, level) { }, MobCategory.MONSTER).sized(0.6F, 1.95F));
+    /** The boss and raid mobs the mods name; a plain monster stands in for each. */
+    public static final EntityType<net.minecraft.world.entity.monster.Monster> ENDER_DRAGON = register("ender_dragon",
+            EntityType.Builder.<net.minecraft.world.entity.monster.Monster>of((type, level) -> new net.minecraft.world.entity.monster.Monster(type, level) { }, MobCategory.MONSTER).sized(16.0F, 8.0F));
+
     private static <T extends Entity> EntityType<T> register(String name, EntityType.Builder<T> builder) {
         ResourceKey<EntityType<?>> key = ResourceKey.create(Registries.ENTITY_TYPE, Identifier.withDefaultNamespace(name));
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, key, builder.build(key));
     }
+
+    public static final EntityType<net.minecraft.world.entity.decoration.ArmorStand> ARMOR_STAND = register("armor_stand",
+            EntityType.Builder.<net.minecraft.world.entity.decoration.ArmorStand>of(net.minecraft.world.entity.decoration.ArmorStand::new, MobCategory.MISC).sized(0.5F, 1.975F));
+    public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = register("experience_orb",
+            EntityType.Builder.<ExperienceOrb>of(ExperienceOrb::new, MobCategory.MISC).sized(0.5F, 0.5F));
 }

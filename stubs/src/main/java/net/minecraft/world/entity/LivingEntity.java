@@ -39,11 +39,15 @@ public abstract class LivingEntity extends Entity {
     public int hurtDuration = 10;
     public int deathTime;
     public int invulnerableTime;
-    private float lastHurt;
+    protected float lastHurt;
     public boolean swinging;
     public int swingTime;
     public InteractionHand swingingArm;
     public float yBodyRot;
+
+    public void setYBodyRot(float yBodyRot) {
+        this.yBodyRot = yBodyRot;
+    }
     public float yHeadRot;
     /** Body and head yaw of the previous tick, for interpolation. */
     public float yBodyRotO;
@@ -52,7 +56,7 @@ public abstract class LivingEntity extends Entity {
     public float yya;
     public float zza;
     protected boolean jumping;
-    private boolean dead;
+    protected boolean dead;
     protected ItemStack useItem = ItemStack.EMPTY;
     protected int useItemRemaining;
     private InteractionHand usingHand = InteractionHand.MAIN_HAND;
@@ -614,7 +618,7 @@ public abstract class LivingEntity extends Entity {
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
     /** The player that last hurt this entity, and for how many more ticks that counts for the kill. */
     protected EntityReference<net.minecraft.world.entity.player.Player> lastHurtByPlayer;
-    protected int lastHurtByPlayerMemoryTime;
+    public int lastHurtByPlayerMemoryTime;
 
     public net.minecraft.world.entity.player.Player getLastHurtByPlayer() {
         if (lastHurtByPlayer == null || lastHurtByPlayerMemoryTime <= 0) return null;
@@ -689,5 +693,83 @@ public abstract class LivingEntity extends Entity {
 
     /** Ends elytra gliding. */
     public void stopFallFlying() {
+    }
+
+    protected net.minecraft.sounds.SoundEvent getHurtSound(DamageSource source) {
+        return null;
+    }
+
+    protected net.minecraft.sounds.SoundEvent getDeathSound() {
+        return null;
+    }
+
+    protected float getSoundVolume() {
+        return 1.0F;
+    }
+
+    protected int noActionTime;
+
+    private int arrowCount;
+
+    public int getArrowCount() {
+        return arrowCount;
+    }
+
+    public void setArrowCount(int count) {
+        this.arrowCount = count;
+    }
+
+    public int getArmorValue() {
+        return net.minecraft.util.Mth.floor(getAttributeValue(Attributes.ARMOR));
+    }
+
+    protected float getDamageAfterArmorAbsorb(DamageSource source, float damage) {
+        if (source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_ARMOR)) {
+            return damage;
+        }
+        float armor = getArmorValue();
+        float toughness = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS);
+        float effective = net.minecraft.util.Mth.clamp(armor - damage / (2.0F + toughness / 4.0F), armor * 0.2F, 20.0F);
+        return damage * (1.0F - effective / 25.0F);
+    }
+
+    protected float getDamageAfterMagicAbsorb(DamageSource source, float damage) {
+        if (source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_EFFECTS)) {
+            return damage;
+        }
+        net.minecraft.world.effect.MobEffectInstance resistance = getEffect(net.minecraft.world.effect.MobEffects.RESISTANCE);
+        if (resistance != null) {
+            int level = (resistance.getAmplifier() + 1) * 5;
+            damage = Math.max(damage * (25 - level) / 25.0F, 0.0F);
+        }
+        return damage;
+    }
+
+    public boolean isInvertedHealAndHarm() {
+        return false;
+    }
+
+    public boolean isBaby() {
+        return false;
+    }
+
+    public boolean canBreatheUnderwater() {
+        return false;
+    }
+
+    public java.util.Optional<net.minecraft.core.BlockPos> getSleepingPos() {
+        return java.util.Optional.empty();
+    }
+
+    public void setLastHurtByPlayer(java.util.UUID player, int memoryTime) {
+        lastHurtByPlayer = player == null ? null : new EntityReference<>(player);
+        lastHurtByPlayerMemoryTime = memoryTime;
+    }
+
+    public final SwingState swingState = new SwingState();
+
+    public static final class SwingState {
+        public float animation;
+        public float oldAnimation;
     }
 }

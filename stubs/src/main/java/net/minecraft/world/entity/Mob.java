@@ -161,4 +161,8 @@ public abstract class Mob extends LivingEntity {
     public boolean isPersistenceRequired() {
         return persistenceRequired;
     }
+
+    public boolean checkSpawnRules(net.minecraft.world.level.LevelAccessor level, EntitySpawnReason reason) {
+        return true;
+    }
 }

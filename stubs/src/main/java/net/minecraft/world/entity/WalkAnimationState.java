@@ -6,7 +6,7 @@ import net.minecraft.util.Mth;
 public class WalkAnimationState {
     private float speedOld;
     private float speed;
-    private float position;
+    public float position;
     private float positionScale = 1.0F;
 
     public void setSpeed(float speed) {

@@ -69,6 +69,10 @@ public class CreativeModeTab {
             accept(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS);
         }
 
+        default void accept(ItemLike item, TabVisibility visibility) {
+            accept(new ItemStack(item), visibility);
+        }
+
         default void acceptAll(Collection<ItemStack> stacks) {
             stacks.forEach(this::accept);
         }

@@ -77,11 +77,6 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
-    public InteractionResult useOn(UseOnContext context) {
-        // Items override the game's form, which takes the context from item.context.
-        return useOn(net.minecraft.world.item.context.UseOnContext.of(context));
-    }
-
     public InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) {
         return InteractionResult.PASS;
     }
@@ -136,6 +131,12 @@ public class Item implements ItemLike {
         return id == null ? super.toString() : id.toString();
     }
 
+    /** The item that places a block, or air when it has none. */
+    public static Item byBlock(net.minecraft.world.level.block.Block block) {
+        Item item = block.asItem();
+        return item == null ? Items.AIR : item;
+    }
+
     /** What a tooltip is shown in: the level, if any. */
     public interface TooltipContext {
         TooltipContext EMPTY = () -> null;
@@ -146,6 +147,10 @@ public class Item implements ItemLike {
             return () -> level;
         }
     }
+
+    /** Ids of the attribute modifiers a weapon's base damage and speed use. */
+    public static final net.minecraft.resources.Identifier BASE_ATTACK_DAMAGE_ID = net.minecraft.resources.Identifier.withDefaultNamespace("base_attack_damage");
+    public static final net.minecraft.resources.Identifier BASE_ATTACK_SPEED_ID = net.minecraft.resources.Identifier.withDefaultNamespace("base_attack_speed");
 
     /** The settings an item is built from: its id and default components. */
     public static class Properties {
@@ -231,10 +236,143 @@ public class Item implements ItemLike {
         public Properties fireResistant() {
             return this;
         }
+
+        net.minecraft.world.entity.EntityType<?> spawnEggType;
+
+        /** A spawn egg for this entity kind (read by SpawnEggItem). */
+        public Properties spawnEgg(net.minecraft.world.entity.EntityType<?> type) {
+            this.spawnEggType = type;
+            return this;
+        }
+
+        /**
+         * Repaired in an anvil by this one item. The stand-in's Repairable holds a tag, so this names
+         * the tag "repairs/<item path>" in the item's namespace; a data pack may fill it.
+         */
+        public Properties repairable(Item item) {
+            Identifier itemId = BuiltInRegistries.ITEM.getKey(item);
+            Identifier tagId = itemId == null ? Identifier.withDefaultNamespace("repairs/unregistered")
+                    : Identifier.fromNamespaceAndPath(itemId.getNamespace(), "repairs/" + itemId.getPath());
+            return repairable(net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ITEM, tagId));
+        }
+
+        /**
+         * A tool of the material: its durability, repair items and enchantability, a mining rule
+         * for the blocks of the tag, and attack damage and speed modifiers.
+         */
+        public Properties tool(ToolMaterial material, net.minecraft.tags.TagKey<net.minecraft.world.level.block.Block> mineable,
+                float attackDamage, float attackSpeed, float disableBlockingForSeconds) {
+            durability(material.durability());
+            repairable(material.repairItems());
+            enchantable(material.enchantmentValue());
+            java.util.List<net.minecraft.world.item.component.Tool.Rule> rules = java.util.List.of(
+                    new net.minecraft.world.item.component.Tool.Rule(taggedBlocks(material.incorrectBlocksForDrops()),
+                            java.util.Optional.empty(), java.util.Optional.of(false)),
+                    new net.minecraft.world.item.component.Tool.Rule(taggedBlocks(mineable),
+                            java.util.Optional.of(material.speed()), java.util.Optional.of(true)));
+            component(DataComponents.TOOL, new net.minecraft.world.item.component.Tool(rules, 1.0F, 1, true));
+            component(DataComponents.WEAPON, new net.minecraft.world.item.component.Weapon(2, disableBlockingForSeconds));
+            return attributes(toolAttributes(material.attackDamageBonus() + attackDamage, attackSpeed));
+        }
+
+        /** A sword of the material: durability, repair items, enchantability, damage and speed; a weapon that cuts cobweb quickly. */
+        public Properties sword(ToolMaterial material, float attackDamage, float attackSpeed) {
+            durability(material.durability());
+            repairable(material.repairItems());
+            enchantable(material.enchantmentValue());
+            java.util.List<net.minecraft.world.item.component.Tool.Rule> rules = java.util.List.of(
+                    new net.minecraft.world.item.component.Tool.Rule(
+                            net.minecraft.core.HolderSet.direct(net.minecraft.world.level.block.Blocks.COBWEB.builtInRegistryHolder()),
+                            java.util.Optional.of(15.0F), java.util.Optional.of(true)));
+            component(DataComponents.TOOL, new net.minecraft.world.item.component.Tool(rules, 1.0F, 2, false));
+            component(DataComponents.WEAPON, new net.minecraft.world.item.component.Weapon(1));
+            return attributes(toolAttributes(material.attackDamageBonus() + attackDamage, attackSpeed));
+        }
+
+        /** An axe: a tool for axe-mineable blocks that disables shields for five seconds. */
+        public Properties axe(ToolMaterial material, float attackDamage, float attackSpeed) {
+            return tool(material, net.minecraft.tags.BlockTags.MINEABLE_WITH_AXE, attackDamage, attackSpeed, 5.0F);
+        }
+
+        private static ItemAttributeModifiers toolAttributes(float damage, float speed) {
+            return ItemAttributeModifiers.builder()
+                    .add(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_DAMAGE,
+                            new net.minecraft.world.entity.ai.attributes.AttributeModifier(BASE_ATTACK_DAMAGE_ID, damage,
+                                    net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_VALUE),
+                            net.minecraft.world.entity.EquipmentSlotGroup.MAINHAND)
+                    .add(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_SPEED,
+                            new net.minecraft.world.entity.ai.attributes.AttributeModifier(BASE_ATTACK_SPEED_ID, speed,
+                                    net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_VALUE),
+                            net.minecraft.world.entity.EquipmentSlotGroup.MAINHAND)
+                    .build();
+        }
+
+        /** The blocks of a tag, as a holder set that asks each holder whether it is in the tag. */
+        private static net.minecraft.core.HolderSet<net.minecraft.world.level.block.Block> taggedBlocks(
+                net.minecraft.tags.TagKey<net.minecraft.world.level.block.Block> tag) {
+            return new net.minecraft.core.HolderSet<>() {
+                @Override public java.util.stream.Stream<Holder<net.minecraft.world.level.block.Block>> stream() {
+                    return net.minecraft.core.registries.BuiltInRegistries.BLOCK.stream()
+                            .map(net.minecraft.world.level.block.Block::builtInRegistryHolder).filter(h -> h.is(tag));
+                }
+                @Override public int size() { return (int) stream().count(); }
+                @Override public boolean isBound() { return true; }
+                @Override public com.mojang.datafixers.util.Either<net.minecraft.tags.TagKey<net.minecraft.world.level.block.Block>,
+                        java.util.List<Holder<net.minecraft.world.level.block.Block>>> unwrap() {
+                    return com.mojang.datafixers.util.Either.left(tag);
+                }
+                @Override public java.util.Optional<Holder<net.minecraft.world.level.block.Block>> getRandomElement(
+                        net.minecraft.util.RandomSource random) {
+                    java.util.List<Holder<net.minecraft.world.level.block.Block>> all = stream().toList();
+                    return all.isEmpty() ? java.util.Optional.empty() : java.util.Optional.of(all.get(random.nextInt(all.size())));
+                }
+                @Override public Holder<net.minecraft.world.level.block.Block> get(int index) { return stream().toList().get(index); }
+                @Override public boolean contains(Holder<net.minecraft.world.level.block.Block> holder) { return holder.is(tag); }
+                @Override public boolean canSerializeIn(net.minecraft.core.HolderOwner<net.minecraft.world.level.block.Block> owner) { return true; }
+                @Override public java.util.Optional<net.minecraft.tags.TagKey<net.minecraft.world.level.block.Block>> unwrapKey() {
+                    return java.util.Optional.of(tag);
+                }
+                @Override public java.util.Iterator<Holder<net.minecraft.world.level.block.Block>> iterator() { return stream().iterator(); }
+            };
+        }
     }
 
     /** Adds the item's own lines to its tooltip; a plain item adds none. */
     public void appendHoverText(ItemStack stack, TooltipContext context, net.minecraft.world.item.component.TooltipDisplay display,
                                 java.util.function.Consumer<Component> out, TooltipFlag flag) {
+    }
+
+    /** Whether the item shows a bar under it: a damaged damageable item does. */
+    public boolean isBarVisible(ItemStack stack) {
+        return stack.isDamageableItem() && stack.getDamageValue() > 0;
+    }
+
+    /** The bar's length out of 13. */
+    public int getBarWidth(ItemStack stack) {
+        return Math.round(13.0F - stack.getDamageValue() * 13.0F / stack.getMaxDamage());
+    }
+
+    public int getBarColor(ItemStack stack) {
+        float left = Math.max(0.0F, (stack.getMaxDamage() - (float) stack.getDamageValue()) / stack.getMaxDamage());
+        return java.awt.Color.HSBtoRGB(left / 3.0F, 1.0F, 1.0F) & 0xFFFFFF;
+    }
+
+    public void onDestroyed(net.minecraft.world.entity.item.ItemEntity itemEntity) {
+    }
+
+    public boolean canBeEnchantedWith(ItemStack stack, net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment> enchantment,
+            net.fabricmc.fabric.api.item.v1.EnchantingContext context) {
+        return context == net.fabricmc.fabric.api.item.v1.EnchantingContext.PRIMARY
+                ? enchantment.value().isPrimaryItem(stack) : enchantment.value().canEnchant(stack);
+    }
+
+    public boolean allowComponentsUpdateAnimation(Player player, InteractionHand hand, ItemStack oldStack, ItemStack newStack) {
+        return true;
+    }
+
+    protected static net.minecraft.world.phys.BlockHitResult getPlayerPOVHitResult(Level level, Player player, net.minecraft.world.level.ClipContext.Fluid fluid) {
+        net.minecraft.world.phys.Vec3 eye = player.getEyePosition();
+        net.minecraft.world.phys.Vec3 end = eye.add(player.getViewVector(1.0F).scale(4.5));
+        return level.clip(new net.minecraft.world.level.ClipContext(eye, end, net.minecraft.world.level.ClipContext.Block.OUTLINE, fluid, player));
     }
 }

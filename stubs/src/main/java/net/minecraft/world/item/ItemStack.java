@@ -498,4 +498,15 @@ public final class ItemStack implements DataComponentHolder {
         Boolean override = get(net.minecraft.core.component.DataComponents.ENCHANTMENT_GLINT_OVERRIDE);
         return override != null ? override : isEnchanted();
     }
+
+    public boolean isCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
+        net.minecraft.world.item.component.Tool tool = get(net.minecraft.core.component.DataComponents.TOOL);
+        return tool != null && tool.isCorrectForDrops(state);
+    }
+
+    public void forEachModifier(EquipmentSlot slot, java.util.function.BiConsumer<Holder<net.minecraft.world.entity.ai.attributes.Attribute>,
+            net.minecraft.world.entity.ai.attributes.AttributeModifier> action) {
+        getOrDefault(net.minecraft.core.component.DataComponents.ATTRIBUTE_MODIFIERS,
+                net.minecraft.world.item.component.ItemAttributeModifiers.EMPTY).forEach(slot, action);
+    }
 }

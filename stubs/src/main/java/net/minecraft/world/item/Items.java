@@ -79,4 +79,11 @@ public final class Items {
     public static final Item TNT_MINECART = register("tnt_minecart", p -> new Item(p.stacksTo(1)));
     public static final Item MUSIC_DISC_13 = register("music_disc_13", p -> new Item(p.stacksTo(1)
             .component(net.minecraft.core.component.DataComponents.JUKEBOX_PLAYABLE, new JukeboxPlayable(Identifier.withDefaultNamespace("13")))));
+
+    // The game's own item tags for the items above, which data tags of the same name add to.
+    static {
+        BuiltInRegistries.ITEM.bindTag(net.minecraft.tags.ItemTags.BOOKSHELF_BOOKS, java.util.List.of(BOOK.builtInRegistryHolder(),
+                WRITTEN_BOOK.builtInRegistryHolder(), ENCHANTED_BOOK.builtInRegistryHolder(), KNOWLEDGE_BOOK.builtInRegistryHolder()));
+        BuiltInRegistries.ITEM.bindTag(net.minecraft.tags.ItemTags.BEACON_PAYMENT_ITEMS, java.util.List.of(IRON_INGOT.builtInRegistryHolder()));
+    }
 }

@@ -12,10 +12,15 @@ import net.minecraft.world.level.block.JukeboxBlock;
 import net.minecraft.world.level.block.entity.JukeboxBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
-public record JukeboxPlayable(Identifier song) {
-    public static final Codec<JukeboxPlayable> CODEC = Identifier.CODEC.xmap(JukeboxPlayable::new, JukeboxPlayable::song);
+public record JukeboxPlayable(net.minecraft.core.Holder<JukeboxSong> song) {
+    public static final Codec<JukeboxPlayable> CODEC = Identifier.CODEC.xmap(JukeboxPlayable::new, p -> p.song().value().id());
     public static final StreamCodec<io.netty.buffer.ByteBuf, JukeboxPlayable> STREAM_CODEC =
-            Identifier.STREAM_CODEC.map(JukeboxPlayable::new, JukeboxPlayable::song);
+            Identifier.STREAM_CODEC.map(JukeboxPlayable::new, p -> p.song().value().id());
+
+    /** The game's song of that name. */
+    public JukeboxPlayable(Identifier song) {
+        this(net.minecraft.core.Holder.direct(JukeboxSong.named(song)));
+    }
 
     /** An empty jukebox takes one of the stack and starts playing; anything else passes. */
     public static InteractionResult tryInsertIntoJukebox(Level level, BlockPos pos, ItemStack stack, Player player) {

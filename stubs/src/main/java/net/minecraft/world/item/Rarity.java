@@ -15,4 +15,7 @@ public enum Rarity implements StringRepresentable {
     public String getSerializedName() {
         return name().toLowerCase(Locale.ROOT);
     }
+
+    public static final net.minecraft.network.codec.StreamCodec<io.netty.buffer.ByteBuf, Rarity> STREAM_CODEC =
+            net.minecraft.network.codec.ByteBufCodecs.idMapper(i -> values()[i], Rarity::ordinal);
 }

@@ -3,7 +3,39 @@ package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
 
-public record ChunkPos(int x, int z) {
+// A class rather than a record: the callers read both the public fields (chunk.x) and the accessors (chunk.x()).
+public final class ChunkPos {
+    public final int x;
+    public final int z;
+
+    public ChunkPos(int x, int z) {
+        this.x = x;
+        this.z = z;
+    }
+
+    public int x() {
+        return x;
+    }
+
+    public int z() {
+        return z;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ChunkPos c && c.x == x && c.z == z;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * x + z;
+    }
+
+    @Override
+    public String toString() {
+        return "[" + x + ", " + z + "]";
+    }
+
     public static ChunkPos containing(BlockPos pos) {
         return new ChunkPos(pos.getX() >> 4, pos.getZ() >> 4);
     }

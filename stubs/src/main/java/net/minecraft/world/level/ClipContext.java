@@ -19,6 +19,11 @@ public class ClipContext {
         this.entity = entity;
     }
 
+    /** A ray tested against no particular entity's view (the collision context only says who asks). */
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, net.minecraft.world.phys.shapes.CollisionContext context) {
+        this(from, to, block, fluid, (Entity) null);
+    }
+
     public Vec3 getFrom() {
         return from;
     }

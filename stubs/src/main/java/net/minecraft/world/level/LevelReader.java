@@ -33,4 +33,21 @@ public interface LevelReader extends BlockGetter, LevelHeightAccessor {
     default boolean hasChunkAt(BlockPos pos) {
         return true;
     }
+
+    /** The chunk at chunk coordinates, or null when it is not available and may not be loaded. */
+    default net.minecraft.world.level.chunk.ChunkAccess getChunk(int chunkX, int chunkZ, net.minecraft.world.level.chunk.status.ChunkStatus status, boolean load) {
+        return null;
+    }
+
+    default boolean isOutsideBuildHeight(BlockPos pos) {
+        return isOutsideBuildHeight(pos.getY());
+    }
+
+    /** The height of the column for the heightmap kind: one above its top block. */
+    default int getHeight(net.minecraft.world.level.levelgen.Heightmap.Types type, int x, int z) {
+        for (int y = getMaxY(); y >= getMinY(); y--) {
+            if (type.isOpaque(getBlockState(new BlockPos(x, y, z)))) return y + 1;
+        }
+        return getMinY();
+    }
 }

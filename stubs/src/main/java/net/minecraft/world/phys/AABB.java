@@ -177,6 +177,8 @@ public class AABB {
             // The segment starts inside the box.
             return new ClipHit(from, Direction.getApproximateNearest(-d[0], -d[1], -d[2]), 0);
         }
+        // As in the game, a segment that only reaches the box at its very end does not hit it.
+        if (t0 >= 1.0) return null;
         return new ClipHit(from.add(new Vec3(d[0], d[1], d[2]).scale(t0)), face, t0);
     }
 
@@ -195,4 +197,8 @@ public class AABB {
     public AABB setMaxX(double v) { return new AABB(minX, minY, minZ, v, maxY, maxZ); }
     public AABB setMaxY(double v) { return new AABB(minX, minY, minZ, maxX, v, maxZ); }
     public AABB setMaxZ(double v) { return new AABB(minX, minY, minZ, maxX, maxY, v); }
+
+    public AABB move(net.minecraft.core.BlockPos pos) {
+        return move(pos.getX(), pos.getY(), pos.getZ());
+    }
 }

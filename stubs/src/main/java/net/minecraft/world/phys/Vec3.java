@@ -195,4 +195,8 @@ public class Vec3 implements net.minecraft.core.Position {
     public String toString() {
         return "(" + x + ", " + y + ", " + z + ")";
     }
+
+    public Vec3(org.joml.Vector3fc v) {
+        this(v.x(), v.y(), v.z());
+    }
 }

@@ -78,11 +78,11 @@ public final class BladeFirstPersonRender {
             // Discard the incoming transform and rebuild it from scratch.
             pose.last().setIdentity();
             pose.translate(0f, 0f, -0.5f);
-            pose.rotateDegrees(Axis.ZP, 180f);
+            pose.mulPose(Axis.ZP.rotationDegrees(180f));
             pose.scale(1.2f, 1f, 1f);
             // The last call applies to vertices first. The model is pitched, stretched 1.2× on x,
             // flipped 180° about z, then pushed 0.5 forward.
-            pose.rotateDegrees(Axis.XP, -player.getXRot());
+            pose.mulPose(Axis.XP.rotationDegrees(-player.getXRot()));
             LayerMainBlade.draw(pose, collector, light, hold);
         } finally {
             pose.popPose();

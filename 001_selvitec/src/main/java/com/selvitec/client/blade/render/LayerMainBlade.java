@@ -116,13 +116,12 @@ public final class LayerMainBlade extends RenderLayer<AvatarRenderState, PlayerM
         try {
             // rotLerp wraps the angle difference, so a yaw crossing ±180 turns the short way
             // rather than spinning round.
-            poseStack.rotateDegrees(Axis.YP,
-                    Mth.rotLerp(state.partialTick(), state.yaw(), state.yawPrev()));
+            poseStack.mulPose(Axis.YP.rotationDegrees(Mth.rotLerp(state.partialTick(), state.yaw(), state.yawPrev())));
             // The translate comes before the scale, so the 1.5 offset is in world units, not
             // skeleton units.
             poseStack.translate(0F, MOTION_Y_OFFSET, 0F);
             poseStack.scale((float) MOTION_SCALE, (float) MOTION_SCALE, (float) MOTION_SCALE);
-            poseStack.rotateDegrees(Axis.ZP, 180F);
+            poseStack.mulPose(Axis.ZP.rotationDegrees(180F));
 
             var texture = state.texture() != null ? state.texture() : BladeModelManager.DEFAULT_TEXTURE;
             var obj = BladeModelManager.get(

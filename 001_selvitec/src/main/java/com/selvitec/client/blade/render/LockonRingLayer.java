@@ -32,7 +32,7 @@ public final class LockonRingLayer<S extends LivingEntityRenderState, M extends 
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public static RenderLayer<?, ?> create(LivingEntityRenderer<?, ?, ?> renderer) {
+    public static RenderLayer<LivingEntityRenderState, EntityModel<LivingEntityRenderState>> create(LivingEntityRenderer<?, ?, ?> renderer) {
         return new LockonRingLayer(renderer);
     }
 

@@ -79,7 +79,7 @@ public final class MonasteryJigsawManager {
     public static Optional<Structure.GenerationStub> addPieces(Surroundings surroundings, long seed, ChunkPos chunkPos,
                                                                Holder<StructureTemplatePool> startPool, Layout layout) {
         WorldgenRandom random = new WorldgenRandom(new LegacyRandomSource(0L));
-        random.setLargeFeatureSeed(seed, chunkPos.x, chunkPos.z);
+        random.setLargeFeatureSeed(seed, chunkPos.x(), chunkPos.z());
         StructureTemplateManager templates = surroundings.templates();
         StructurePoolElement startElement = startPool.value().getRandomTemplate(random);
         if (startElement instanceof MonasteryFallbackElement) return Optional.empty();

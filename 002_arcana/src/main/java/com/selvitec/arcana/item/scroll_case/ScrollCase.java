@@ -72,7 +72,7 @@ public class ScrollCase extends ItemBase implements MenuProvider {
 		// Sneaking opens the case menu; the menu is created only on the server.
 		if (playerIn.isDiscrete()) {
 			if (!worldIn.isClientSide()) {
-				playerIn.openMenu(this);
+				com.selvitec.arcana.platform.menu.PlatformMenus.openMenu(playerIn, this);
 			}
 			return InteractionResult.SUCCESS;
 		}
@@ -137,7 +137,7 @@ public class ScrollCase extends ItemBase implements MenuProvider {
 			ItemStack stack = player.getItemInHand(hand);
 			if (player.isDiscrete()) {
 				if (!worldIn.isClientSide()) {
-					player.openMenu(this);
+					com.selvitec.arcana.platform.menu.PlatformMenus.openMenu(player, this);
 				}
 				return InteractionResult.SUCCESS;
 			}

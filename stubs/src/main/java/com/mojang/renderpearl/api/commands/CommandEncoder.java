@@ -14,4 +14,39 @@ public class CommandEncoder {
         target.position((int) slice.offset());
         target.put(source.duplicate());
     }
+
+    /** Clears a colour texture and a depth texture; the stand-in has no pixels to clear. */
+    public void clearColorAndDepthTextures(com.mojang.renderpearl.api.textures.GpuTexture color, org.joml.Vector4fc clearColor,
+                                           com.mojang.renderpearl.api.textures.GpuTexture depth, double clearDepth) {
+    }
+
+    /** A pass drawing onto the colour view (cleared to the colour if given) and the depth view. */
+    public RenderPass createRenderPass(java.util.function.Supplier<String> label,
+                                       com.mojang.renderpearl.api.textures.GpuTextureView color,
+                                       java.util.Optional<Integer> clearColor,
+                                       com.mojang.renderpearl.api.textures.GpuTextureView depth,
+                                       java.util.OptionalDouble clearDepth) {
+        return new RenderPass();
+    }
+
+    /** A pass drawing onto the colour view only (cleared to the colour if given). */
+    public RenderPass createRenderPass(java.util.function.Supplier<String> label,
+                                       com.mojang.renderpearl.api.textures.GpuTextureView color,
+                                       java.util.Optional<Integer> clearColor) {
+        return createRenderPass(label, color, clearColor, null, java.util.OptionalDouble.empty());
+    }
+
+    /** Uploads pixels into a region of one mip level (and layer); the stand-in keeps no pixels. */
+    public void writeToTexture(com.mojang.renderpearl.api.textures.GpuTexture texture, ByteBuffer source, int mipLevel,
+                               int depthOrLayer, int destX, int destY, int width, int height) {
+        if (texture.isClosed()) {
+            throw new IllegalStateException("Writing into a closed texture " + texture.getLabel());
+        }
+    }
+
+    /** Copies a region from one texture into another; the stand-in keeps no pixels. */
+    public void copyTextureToTexture(com.mojang.renderpearl.api.textures.GpuTexture source,
+                                     com.mojang.renderpearl.api.textures.GpuTexture destination, int mipLevel,
+                                     int destX, int destY, int sourceX, int sourceY, int width, int height) {
+    }
 }

@@ -27,4 +27,29 @@ public class RenderPass implements AutoCloseable {
     @Override
     public void close() {
     }
+
+    private com.mojang.renderpearl.api.pipeline.CompiledRenderPipeline pipeline;
+    private int draws;
+
+    /** The pipeline the following draws use. */
+    public void setPipeline(com.mojang.renderpearl.api.pipeline.CompiledRenderPipeline pipeline) {
+        this.pipeline = pipeline;
+    }
+
+    public com.mojang.renderpearl.api.pipeline.CompiledRenderPipeline getPipeline() {
+        return pipeline;
+    }
+
+    /** Draws vertices without an index buffer; the stand-in only counts it. */
+    public void draw(int vertexCount, int instanceCount, int firstVertex, int firstInstance) {
+        if (pipeline == null) {
+            throw new IllegalStateException("draw with no pipeline set");
+        }
+        draws++;
+    }
+
+    /** How many draws this pass made. */
+    public int drawCount() {
+        return draws;
+    }
 }

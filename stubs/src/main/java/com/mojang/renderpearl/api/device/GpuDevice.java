@@ -24,8 +24,43 @@ public class GpuDevice {
 
     /** What the device is and what it allows. */
     public record DeviceInfo(String name, Limits limits) {
+        /** Whether clip-space depth runs 0..1 (rather than -1..1, as in OpenGL, which the stand-in follows). */
+        public boolean isZZeroToOne() {
+            return false;
+        }
     }
 
     public record Limits(int minUniformOffsetAlignment, int maxTextureSize) {
+        /** The most anisotropic filtering a sampler may ask for. */
+        public int maxAnisotropy() {
+            return 16;
+        }
+    }
+
+    public com.mojang.renderpearl.api.textures.GpuTexture createTexture(Supplier<String> label, int usage,
+                                                                       com.mojang.renderpearl.api.GpuFormat format,
+                                                                       int width, int height, int depthOrLayers, int mipLevels) {
+        // A GL texture, so callers that ask for its GL name can have one.
+        return new com.mojang.renderpearl.backend.opengl.GlTexture(label == null ? null : label.get(), usage, format,
+                width, height, depthOrLayers, mipLevels);
+    }
+
+    public com.mojang.renderpearl.api.textures.GpuTextureView createTextureView(com.mojang.renderpearl.api.textures.GpuTexture texture) {
+        return new com.mojang.renderpearl.api.textures.GpuTextureView(texture);
+    }
+
+    public com.mojang.renderpearl.api.textures.GpuTexture createTexture(String label, int usage,
+                                                                       com.mojang.renderpearl.api.GpuFormat format,
+                                                                       int width, int height, int depthOrLayers, int mipLevels) {
+        return createTexture(() -> label, usage, format, width, height, depthOrLayers, mipLevels);
+    }
+
+    /** A sampler of its own (the anisotropy and LOD bias are not kept by the stand-in). */
+    public com.mojang.renderpearl.api.textures.GpuSampler createSampler(com.mojang.renderpearl.api.textures.AddressMode u,
+                                                                       com.mojang.renderpearl.api.textures.AddressMode v,
+                                                                       com.mojang.renderpearl.api.textures.FilterMode min,
+                                                                       com.mojang.renderpearl.api.textures.FilterMode mag,
+                                                                       int maxAnisotropy, java.util.OptionalDouble maxLod) {
+        return new com.mojang.renderpearl.api.textures.GpuSampler(u, v, min, mag);
     }
 }

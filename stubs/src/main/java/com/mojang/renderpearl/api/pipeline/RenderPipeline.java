@@ -167,9 +167,18 @@ public class RenderPipeline {
             return withLocation(Identifier.withDefaultNamespace(location));
         }
 
+        /** A vanilla shader named by its path. */
+        public Builder withVertexShader(String shader) {
+            return withVertexShader(Identifier.withDefaultNamespace(shader));
+        }
+
         public Builder withVertexShader(Identifier shader) {
             shaders.put(ShaderType.VERTEX, shader);
             return this;
+        }
+
+        public Builder withFragmentShader(String shader) {
+            return withFragmentShader(Identifier.withDefaultNamespace(shader));
         }
 
         public Builder withFragmentShader(Identifier shader) {

@@ -5,4 +5,18 @@ public class GpuTextureView implements AutoCloseable {
     @Override
     public void close() {
     }
+
+    private GpuTexture texture;
+
+    public GpuTextureView() {
+    }
+
+    public GpuTextureView(GpuTexture texture) {
+        this.texture = texture;
+    }
+
+    /** The texture this views, or null for a view the stand-in made without one. */
+    public GpuTexture texture() {
+        return texture;
+    }
 }

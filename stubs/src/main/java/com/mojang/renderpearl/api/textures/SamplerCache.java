@@ -19,4 +19,9 @@ public class SamplerCache {
     public GpuSampler getRepeat(FilterMode filter) {
         return getSampler(AddressMode.REPEAT, AddressMode.REPEAT, filter, filter);
     }
+
+    /** The sampler; whether it uses mipmaps does not matter to the stand-in's textures. */
+    public GpuSampler getSampler(AddressMode u, AddressMode v, FilterMode min, FilterMode mag, boolean useMipmaps) {
+        return getSampler(u, v, min, mag);
+    }
 }

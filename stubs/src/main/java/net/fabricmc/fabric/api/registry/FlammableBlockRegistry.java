@@ -43,5 +43,10 @@ public final class FlammableBlockRegistry {
         public int getSpreadChance() {
             return spreadChance;
         }
+
+        /** How readily the block burns away (the game's burn odds). */
+        public int getBurnOdds() {
+            return burnChance;
+        }
     }
 }

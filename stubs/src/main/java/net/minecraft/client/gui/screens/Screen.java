@@ -124,4 +124,8 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         clearWidgets();
         init();
     }
+
+    /** The layer drawn under the widgets; a plain screen draws nothing there. */
+    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    }
 }

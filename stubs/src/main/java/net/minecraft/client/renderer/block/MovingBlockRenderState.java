@@ -8,4 +8,7 @@ public class MovingBlockRenderState {
     public BlockPos randomSeedPos = BlockPos.ZERO;
     public BlockPos blockPos = BlockPos.ZERO;
     public BlockState blockState;
+    public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> biome;
+    public net.minecraft.world.level.CardinalLighting cardinalLighting = net.minecraft.world.level.CardinalLighting.DEFAULT;
+    public net.minecraft.world.level.lighting.LevelLightEngine lightEngine;
 }

@@ -14,5 +14,8 @@ public interface BlockEntityRendererProvider<T extends BlockEntity, S extends Bl
     /** What every block entity renderer is built with. */
     record Context(BlockEntityRenderDispatcher blockEntityRenderDispatcher, EntityRenderDispatcher entityRenderer,
                    ItemModelResolver itemModelResolver, EntityModelSet entityModelSet) {
+        public net.minecraft.client.model.geom.ModelPart bakeLayer(net.minecraft.client.model.geom.ModelLayerLocation layer) {
+            return entityModelSet.bakeLayer(layer);
+        }
     }
 }

@@ -4,7 +4,25 @@ package net.minecraft.client.renderer.culling;
 import net.minecraft.world.phys.AABB;
 
 public class Frustum {
+    public Frustum() {
+    }
+
+    /** A frustum from the view and projection matrices. */
+    public Frustum(org.joml.Matrix4f view, org.joml.Matrix4f projection) {
+    }
+
     public boolean isVisible(AABB box) {
         return true;
+    }
+
+    private double camX;
+    private double camY;
+    private double camZ;
+
+    /** Places the frustum at the camera position. */
+    public void prepare(double x, double y, double z) {
+        camX = x;
+        camY = y;
+        camZ = z;
     }
 }

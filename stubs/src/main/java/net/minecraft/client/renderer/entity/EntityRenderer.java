@@ -60,4 +60,23 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
     protected AABB getBoundingBoxForCulling(T entity) {
         return entity.getBoundingBox();
     }
+
+    /** Block light at the entity (the stand-in has no light engine: full light). */
+    protected int getBlockLightLevel(T entity, net.minecraft.core.BlockPos pos) {
+        return 15;
+    }
+
+    protected int getSkyLightLevel(T entity, net.minecraft.core.BlockPos pos) {
+        return 15;
+    }
+
+    /** The culling box at a partial tick; the entity's box by default. */
+    protected AABB getBoundingBoxForCulling(T entity, float partialTick) {
+        return getBoundingBoxForCulling(entity);
+    }
+
+    /** How far the entity is drawn from its position (crouching players sink a little). */
+    public net.minecraft.world.phys.Vec3 getRenderOffset(S state) {
+        return net.minecraft.world.phys.Vec3.ZERO;
+    }
 }

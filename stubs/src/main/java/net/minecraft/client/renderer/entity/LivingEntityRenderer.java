@@ -50,6 +50,8 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         state.hasRedOverlay = entity.hurtTime > 0 || entity.deathTime > 0;
         state.deathTime = entity.deathTime > 0 ? entity.deathTime + partialTick : 0;
         state.pose = entity.getPose();
+        state.isInvisibleToPlayer = entity.isInvisible();
+        state.isPassenger = entity.isPassenger();
     }
 
     /** Poses the model and submits it once, turned by the body's yaw and flipped as the game's models are. */
@@ -70,5 +72,10 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         }
         poseStack.popPose();
         super.submit(state, poseStack, collector, camera);
+    }
+
+    /** The overlay: the hurt flash while hurt or dying, and the white flash. */
+    public static int getOverlayCoords(LivingEntityRenderState state, float whiteOverlayProgress) {
+        return OverlayTexture.pack(OverlayTexture.u(whiteOverlayProgress), OverlayTexture.v(state.hasRedOverlay));
     }
 }

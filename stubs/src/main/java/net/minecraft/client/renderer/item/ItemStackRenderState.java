@@ -41,4 +41,9 @@ public class ItemStackRenderState {
             });
         }
     }
+
+    /** Whether the model is lit as a block (3D, like a block item) rather than flat like a sprite. */
+    public boolean usesBlockLight() {
+        return !isEmpty() && stack.getItem() instanceof net.minecraft.world.item.BlockItem;
+    }
 }

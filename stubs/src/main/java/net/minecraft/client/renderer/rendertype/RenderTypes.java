@@ -43,4 +43,41 @@ public final class RenderTypes {
     public static RenderType lines() {
         return new RenderType("lines", null);
     }
+
+    /** The enchantment glint over entity models. */
+    public static RenderType entityGlint() {
+        return new RenderType("entity_glint", null);
+    }
+
+    /** Full-bright eyes (spider, enderman). */
+    public static RenderType eyes(Identifier texture) {
+        return new RenderType("eyes", texture);
+    }
+
+    public static RenderType armorCutoutNoCull(Identifier texture) {
+        return new RenderType("armor_cutout_no_cull", texture);
+    }
+
+    public static RenderType entityCutoutNoCull(Identifier texture) {
+        return new RenderType("entity_cutout_no_cull", texture);
+    }
+
+    public static RenderType translucentParticle(Identifier texture) {
+        return new RenderType("translucent_particle", texture);
+    }
+
+    /** Translucent entity type; the flag says whether it draws an outline (ignored: nothing is drawn). */
+    public static RenderType entityTranslucent(Identifier texture, boolean affectsOutline) {
+        return entityTranslucent(texture);
+    }
+
+    /** Block models that move (pistons, falling blocks), with clear pixels cut out; the block atlas. */
+    public static RenderType cutoutMovingBlock() {
+        return new RenderType("cutout_moving_block", Identifier.withDefaultNamespace("textures/atlas/blocks.png"));
+    }
+
+    /** Block models that move, drawn translucent; the block atlas. */
+    public static RenderType translucentMovingBlock() {
+        return new RenderType("translucent_moving_block", Identifier.withDefaultNamespace("textures/atlas/blocks.png"));
+    }
 }

@@ -5,4 +5,20 @@ public abstract class AbstractTexture implements AutoCloseable {
     @Override
     public void close() {
     }
+
+    protected com.mojang.renderpearl.api.textures.GpuTexture texture;
+    protected com.mojang.renderpearl.api.textures.GpuSampler sampler;
+    protected com.mojang.renderpearl.api.textures.GpuTextureView textureView;
+
+    public com.mojang.renderpearl.api.textures.GpuTexture getTexture() {
+        return texture;
+    }
+
+    public com.mojang.renderpearl.api.textures.GpuTextureView getTextureView() {
+        return textureView;
+    }
+
+    public com.mojang.renderpearl.api.textures.GpuSampler getSampler() {
+        return sampler;
+    }
 }

@@ -60,4 +60,9 @@ public class TextureAtlasSprite implements UvMapping {
     public float getV(float fraction) {
         return v0 + (v1 - v0) * fraction;
     }
+
+    /** Which of its pixels are clear; with no image loaded, none are. */
+    public Transparency transparency() {
+        return Transparency.NONE;
+    }
 }

@@ -38,4 +38,10 @@ public class ModelManager implements FabricModelManager {
         }
         return (T) extraModels.get(key);
     }
+
+    private final BlockStateModelSet blockStateModelSet = new BlockStateModelSet();
+
+    public BlockStateModelSet getBlockStateModelSet() {
+        return blockStateModelSet;
+    }
 }

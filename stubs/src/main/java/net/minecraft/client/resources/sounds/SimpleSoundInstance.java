@@ -6,6 +6,12 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
 public class SimpleSoundInstance extends AbstractSoundInstance {
+    /** A sound event played once at a place, fading with distance. */
+    public SimpleSoundInstance(net.minecraft.sounds.SoundEvent event, SoundSource source, float volume, float pitch, RandomSource random,
+                               double x, double y, double z) {
+        this(event.location(), source, volume, pitch, random, false, 0, SoundInstance.Attenuation.LINEAR, x, y, z, false);
+    }
+
     public SimpleSoundInstance(Identifier location, SoundSource source, float volume, float pitch, RandomSource random,
                                boolean looping, int delay, SoundInstance.Attenuation attenuation,
                                double x, double y, double z, boolean relative) {

@@ -26,4 +26,9 @@ public interface SoundInstance {
     enum Attenuation {
         NONE, LINEAR
     }
+
+    /** The volume category it plays in. */
+    default net.minecraft.sounds.SoundSource getSource() {
+        return net.minecraft.sounds.SoundSource.MASTER;
+    }
 }

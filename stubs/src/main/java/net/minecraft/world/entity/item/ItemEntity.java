@@ -53,6 +53,33 @@ public class ItemEntity extends Entity {
         if (!isNoGravity()) setDeltaMovement(getDeltaMovement().add(0, -0.04, 0));
         move(MoverType.SELF, getDeltaMovement());
         setDeltaMovement(getDeltaMovement().scale(0.98));
-        if (getItem().isEmpty() || tickCount >= 6000) discard();
+        if (getItem().isEmpty() || tickCount >= 6000 && !unlimitedLifetime) discard();
+    }
+
+    private boolean unlimitedLifetime;
+
+    /** The item never despawns with age. */
+    public void setUnlimitedLifetime() {
+        unlimitedLifetime = true;
+    }
+
+    public java.util.UUID thrower;
+
+    public void setThrower(Entity entity) {
+        this.thrower = entity == null ? null : entity.getUUID();
+    }
+
+    public Entity getOwner() {
+        return thrower == null ? null : level().getEntity(thrower);
+    }
+
+    public boolean hurtServer(net.minecraft.server.level.ServerLevel level, net.minecraft.world.damagesource.DamageSource source, float amount) {
+        if (isRemoved() || getItem().isEmpty()) {
+            return false;
+        }
+        ItemStack stack = getItem();
+        discard();
+        stack.getItem().onDestroyed(this);
+        return true;
     }
 }

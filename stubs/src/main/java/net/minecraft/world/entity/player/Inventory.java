@@ -175,4 +175,25 @@ public class Inventory implements net.minecraft.world.Container {
     public void placeItemBackInInventory(ItemStack stack, net.minecraft.util.Prediction prediction) {
         placeItemBackInInventory(stack);
     }
+
+    public boolean add(int slot, ItemStack stack) {
+        if (stack.isEmpty()) {
+            return false;
+        }
+        if (slot >= 0 && slot < getContainerSize() && getItem(slot).isEmpty()) {
+            setItem(slot, stack.copy());
+            stack.setCount(0);
+            return true;
+        }
+        return add(stack);
+    }
+
+    public void removeItem(ItemStack stack) {
+        for (int i = 0; i < getContainerSize(); i++) {
+            if (getItem(i) == stack) {
+                setItem(i, ItemStack.EMPTY);
+                return;
+            }
+        }
+    }
 }

@@ -91,6 +91,7 @@ public abstract class Player extends Avatar {
     public ItemEntity drop(ItemStack stack, boolean randomly) {
         if (stack.isEmpty() || level().isClientSide()) return null;
         ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
+        item.setThrower(this);
         item.setDeltaMovement(getLookAngle().scale(0.3));
         level().addFreshEntity(item);
         return item;
@@ -118,6 +119,7 @@ public abstract class Player extends Avatar {
     public void tick() {
         super.tick();
         cooldowns.tick();
+        attackStrengthTicker++;
     }
 
     @Override
@@ -178,7 +180,7 @@ public abstract class Player extends Avatar {
 
     /** Exhaustion wears food down; the stand-in keeps the sum (creative players tire not). */
     private float exhaustion;
-    private int attackStrengthTicker;
+    public int attackStrengthTicker;
 
     public void causeFoodExhaustion(float amount) {
         if (!getAbilities().invulnerable) exhaustion += amount;
@@ -225,5 +227,35 @@ public abstract class Player extends Avatar {
 
     public void setPermanentlyInvulnerable(boolean invulnerable) {
         this.permanentlyInvulnerable = invulnerable;
+    }
+
+    /** Creative players use items without using them up. */
+    public boolean hasInfiniteMaterials() {
+        return isCreative();
+    }
+
+    public void sendSystemMessage(Component message) {
+        displayClientMessage(message, false);
+    }
+
+    public void sendOverlayMessage(Component message) {
+        displayClientMessage(message, true);
+    }
+
+    public boolean canHarmPlayer(Player other) {
+        return true;
+    }
+
+    public float getCurrentItemAttackStrengthDelay() {
+        return (float) (1.0 / getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_SPEED) * 20.0);
+    }
+
+    public float getAttackStrengthScale(float adjustTicks) {
+        return net.minecraft.util.Mth.clamp((attackStrengthTicker + adjustTicks) / getCurrentItemAttackStrengthDelay(), 0.0F, 1.0F);
+    }
+
+    /** Drops the stack; the prediction says which side acts, and only the server spawns the item. */
+    public ItemEntity drop(ItemStack stack, boolean randomly, net.minecraft.util.Prediction prediction) {
+        return drop(stack, randomly);
     }
 }

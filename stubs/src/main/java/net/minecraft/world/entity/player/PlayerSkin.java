@@ -11,4 +11,9 @@ public record PlayerSkin(Texture body, boolean slim) {
     /** One skin texture: its id and where its image is. */
     public record Texture(Identifier id, Identifier texturePath) {
     }
+
+    /** Which arm width the skin is drawn with. */
+    public PlayerModelType model() {
+        return slim ? PlayerModelType.SLIM : PlayerModelType.WIDE;
+    }
 }

@@ -32,4 +32,28 @@ public final class ProjectileUtil {
         }
         return hit == null ? null : new EntityHitResult(hit, at);
     }
+
+    /** The entity in area, passing filter, that the shooter's segment meets first within maxDistanceSqr of from. */
+    public static EntityHitResult getEntityHitResult(Entity shooter, Vec3 from, Vec3 to, AABB area, Predicate<Entity> filter, double maxDistanceSqr) {
+        EntityHitResult hit = getEntityHitResult(shooter.level(), shooter, from, to, area, filter);
+        return hit != null && from.distanceToSqr(hit.getLocation()) <= maxDistanceSqr ? hit : null;
+    }
+
+    public static EntityHitResult getEntityHitResult(Level level, Entity projectile, Vec3 from, Vec3 to, AABB area, Predicate<Entity> filter, float margin) {
+        double best = Double.MAX_VALUE;
+        Entity hit = null;
+        Vec3 at = null;
+        for (Entity e : level.getEntities(projectile, area, filter)) {
+            Optional<Vec3> p = e.getBoundingBox().inflate(margin).clip(from, to);
+            if (p.isPresent()) {
+                double d = from.distanceToSqr(p.get());
+                if (d < best) {
+                    best = d;
+                    hit = e;
+                    at = p.get();
+                }
+            }
+        }
+        return hit == null ? null : new EntityHitResult(hit, at);
+    }
 }

@@ -27,6 +27,11 @@ public record ItemAttributeModifiers(List<Entry> modifiers) {
 
     /** One modifier of one attribute, in a slot group. */
     public record Entry(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
+        /** Whether this entry is for the attribute and has the modifier id. */
+        public boolean matches(Holder<Attribute> attribute, net.minecraft.resources.Identifier id) {
+            return this.attribute.equals(attribute) && this.modifier.id().equals(id);
+        }
+
     }
 
     /** Collects modifiers. */

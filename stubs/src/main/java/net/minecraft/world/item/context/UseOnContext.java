@@ -1,32 +1,75 @@
-// Stand-in for Minecraft's UseOnContext (the game's package): a right click with an item on a block face.
+// Stand-in for Minecraft's UseOnContext: a right click with an item on a block face.
 package net.minecraft.world.item.context;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
-public class UseOnContext extends net.minecraft.world.item.UseOnContext {
+public class UseOnContext {
+    private final Player player;
+    private final InteractionHand hand;
+    private final BlockHitResult hitResult;
+    private final Level level;
+    private final ItemStack itemStack;
 
     public UseOnContext(Player player, InteractionHand hand, BlockHitResult hitResult) {
-        super(player, hand, hitResult);
+        this(player.level(), player, hand, player.getItemInHand(hand), hitResult);
     }
 
     public UseOnContext(Level level, Player player, InteractionHand hand, ItemStack itemStack, BlockHitResult hitResult) {
-        super(level, player, hand, itemStack, hitResult);
+        this.player = player;
+        this.hand = hand;
+        this.hitResult = hitResult;
+        this.itemStack = itemStack;
+        this.level = level;
     }
 
-    /** The same click in this package's form. */
-    public static UseOnContext of(net.minecraft.world.item.UseOnContext context) {
-        if (context instanceof UseOnContext same) {
-            return same;
-        }
-        return new UseOnContext(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
+    public BlockPos getClickedPos() {
+        return hitResult.getBlockPos();
     }
 
-    @Override
+    public Direction getClickedFace() {
+        return hitResult.getDirection();
+    }
+
+    public Vec3 getClickLocation() {
+        return hitResult.getLocation();
+    }
+
+    public ItemStack getItemInHand() {
+        return itemStack;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    public InteractionHand getHand() {
+        return hand;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public Direction getHorizontalDirection() {
+        return player == null ? Direction.NORTH : player.getDirection();
+    }
+
+    public boolean isSecondaryUseActive() {
+        return player != null && player.isSecondaryUseActive();
+    }
+
+    public float getRotation() {
+        return player == null ? 0.0F : player.getYRot();
+    }
+
     public BlockHitResult getHitResult() {
-        return super.getHitResult();
+        return hitResult;
     }
 }

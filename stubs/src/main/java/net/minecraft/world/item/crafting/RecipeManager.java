@@ -28,6 +28,8 @@ public class RecipeManager implements RecipeAccess {
     /** Reads every recipe file; a file that does not parse is reported and left out, as the game does. */
     public void load(ResourceManager resources) {
         recipes.clear();
+        // The game bootstraps its items before any data loads; here that is the Items class's own init.
+        java.util.Objects.requireNonNull(net.minecraft.world.item.Items.AIR);
         FileToIdConverter files = FileToIdConverter.json("recipe");
         files.listMatchingResources(resources).forEach((file, resource) -> {
             ResourceKey<Recipe<?>> key = ResourceKey.create(Registries.RECIPE, files.fileToId(file));

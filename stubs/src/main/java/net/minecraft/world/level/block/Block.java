@@ -64,6 +64,11 @@ public class Block extends BlockBehaviour implements ItemLike {
         this.defaultBlockState = state;
     }
 
+    /** The block an item places, or air for an item that places none. */
+    public static Block byItem(net.minecraft.world.item.Item item) {
+        return item instanceof net.minecraft.world.item.BlockItem blockItem ? blockItem.getBlock() : Blocks.AIR;
+    }
+
     public final BlockState defaultBlockState() {
         return defaultBlockState;
     }
@@ -145,5 +150,39 @@ public class Block extends BlockBehaviour implements ItemLike {
             }
         }
         return state;
+    }
+
+    public static boolean canSupportRigidBlock(net.minecraft.world.level.BlockGetter level, BlockPos pos) {
+        return level.getBlockState(pos).blocksMotion();
+    }
+
+    public static void popResource(Level level, BlockPos pos, ItemStack stack) {
+        if (!level.isClientSide() && !stack.isEmpty()) {
+            level.addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
+        }
+    }
+
+    public static java.util.List<ItemStack> getDrops(BlockState state, net.minecraft.server.level.ServerLevel level, BlockPos pos,
+            net.minecraft.world.level.block.entity.BlockEntity blockEntity) {
+        Item item = state.getBlock().asItem();
+        return item == null || state.isAir() ? java.util.List.of() : java.util.List.of(new ItemStack(item));
+    }
+
+    public static void dropResources(BlockState state, Level level, BlockPos pos) {
+        dropResources(state, level, pos, null);
+    }
+
+    public static void dropResources(BlockState state, net.minecraft.world.level.LevelAccessor level, BlockPos pos,
+            net.minecraft.world.level.block.entity.BlockEntity blockEntity) {
+        if (level instanceof net.minecraft.server.level.ServerLevel server) {
+            for (ItemStack drop : getDrops(state, server, pos, blockEntity)) {
+                popResource(server, pos, drop);
+            }
+        }
+    }
+
+    public static void dropResources(BlockState state, Level level, BlockPos pos,
+            net.minecraft.world.level.block.entity.BlockEntity blockEntity, net.minecraft.world.entity.Entity breaker, ItemStack tool) {
+        dropResources(state, level, pos, blockEntity);
     }
 }

@@ -84,6 +84,7 @@ public final class Blocks {
     public static final Block PRISMARINE_BRICKS = register("prismarine_bricks", Block::new, BlockBehaviour.Properties.of().strength(1.5F, 6.0F));
     public static final Block QUARTZ_BLOCK = register("quartz_block", Block::new, BlockBehaviour.Properties.of().strength(0.8F));
     public static final Block GOLD_BLOCK = register("gold_block", Block::new, BlockBehaviour.Properties.of().strength(3.0F, 6.0F));
+    public static final Block RED_TERRACOTTA = register("red_terracotta", Block::new, BlockBehaviour.Properties.of().strength(1.25F, 4.2F));
     public static final Block ICE = register("ice", Block::new, BlockBehaviour.Properties.of().strength(0.5F).noOcclusion());
     public static final Block PACKED_ICE = register("packed_ice", Block::new, BlockBehaviour.Properties.of().strength(0.5F));
     public static final Block TINTED_GLASS = register("tinted_glass", Block::new, BlockBehaviour.Properties.of().strength(0.3F).noOcclusion());
@@ -149,6 +150,62 @@ public final class Blocks {
     public static final Block SNOW = register("snow", Block::new, BlockBehaviour.Properties.of().strength(0.1F).replaceable());
     public static final ColoredBlocks WOOL = new ColoredBlocks("wool", Block::new, () -> BlockBehaviour.Properties.of().strength(0.8F));
 
+    public static final Block ROOTED_DIRT = register("rooted_dirt", Block::new, BlockBehaviour.Properties.of().strength(0.5F));
+    public static final Block MUD = register("mud", Block::new, BlockBehaviour.Properties.of().strength(0.5F));
+    public static final Block GRANITE = register("granite", Block::new, BlockBehaviour.Properties.of().strength(1.5F, 6.0F));
+    public static final Block DIORITE = register("diorite", Block::new, BlockBehaviour.Properties.of().strength(1.5F, 6.0F));
+    public static final Block IRON_ORE = register("iron_ore", Block::new, BlockBehaviour.Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops());
+    public static final Block COPPER_ORE = register("copper_ore", Block::new, BlockBehaviour.Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops());
+    public static final Block GOLD_ORE = register("gold_ore", Block::new, BlockBehaviour.Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops());
+    public static final Block DEEPSLATE_IRON_ORE = register("deepslate_iron_ore", Block::new, BlockBehaviour.Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops());
+    public static final Block DEEPSLATE_COPPER_ORE = register("deepslate_copper_ore", Block::new, BlockBehaviour.Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops());
+    public static final Block DEEPSLATE_GOLD_ORE = register("deepslate_gold_ore", Block::new, BlockBehaviour.Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops());
+    public static final Block COAL_ORE = register("coal_ore", Block::new, BlockBehaviour.Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops());
+    public static final Block REDSTONE_ORE = register("redstone_ore", Block::new, BlockBehaviour.Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops());
+    public static final Block LAPIS_ORE = register("lapis_ore", Block::new, BlockBehaviour.Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops());
+    public static final Block EMERALD_ORE = register("emerald_ore", Block::new, BlockBehaviour.Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops());
+    public static final Block DIAMOND_ORE = register("diamond_ore", Block::new, BlockBehaviour.Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops());
+    public static final Block CLAY = register("clay", Block::new, BlockBehaviour.Properties.of().strength(0.6F));
+    public static final Block TERRACOTTA = register("terracotta", Block::new, BlockBehaviour.Properties.of().strength(1.25F, 4.2F));
+    public static final Block GLOWSTONE = register("glowstone", Block::new, BlockBehaviour.Properties.of().strength(0.3F).lightLevel(st -> 15));
+    public static final Block MOSS_BLOCK = register("moss_block", Block::new, BlockBehaviour.Properties.of().strength(0.1F));
+    public static final Block OAK_LOG = register("oak_log", p -> new Block(p) {
+        @Override
+        protected void createBlockStateDefinition(net.minecraft.world.level.block.state.StateDefinition.Builder<Block, net.minecraft.world.level.block.state.BlockState> b) {
+            b.add(net.minecraft.world.level.block.state.properties.BlockStateProperties.AXIS);
+        }
+    }, BlockBehaviour.Properties.of().strength(2.0F));
+    public static final Block SPRUCE_LOG = register("spruce_log", p -> new Block(p) {
+        @Override
+        protected void createBlockStateDefinition(net.minecraft.world.level.block.state.StateDefinition.Builder<Block, net.minecraft.world.level.block.state.BlockState> b) {
+            b.add(net.minecraft.world.level.block.state.properties.BlockStateProperties.AXIS);
+        }
+    }, BlockBehaviour.Properties.of().strength(2.0F));
+    public static final Block BIRCH_LOG = register("birch_log", p -> new Block(p) {
+        @Override
+        protected void createBlockStateDefinition(net.minecraft.world.level.block.state.StateDefinition.Builder<Block, net.minecraft.world.level.block.state.BlockState> b) {
+            b.add(net.minecraft.world.level.block.state.properties.BlockStateProperties.AXIS);
+        }
+    }, BlockBehaviour.Properties.of().strength(2.0F));
+    public static final Block JUNGLE_LOG = register("jungle_log", p -> new Block(p) {
+        @Override
+        protected void createBlockStateDefinition(net.minecraft.world.level.block.state.StateDefinition.Builder<Block, net.minecraft.world.level.block.state.BlockState> b) {
+            b.add(net.minecraft.world.level.block.state.properties.BlockStateProperties.AXIS);
+        }
+    }, BlockBehaviour.Properties.of().strength(2.0F));
+    public static final Block ACACIA_LOG = register("acacia_log", p -> new Block(p) {
+        @Override
+        protected void createBlockStateDefinition(net.minecraft.world.level.block.state.StateDefinition.Builder<Block, net.minecraft.world.level.block.state.BlockState> b) {
+            b.add(net.minecraft.world.level.block.state.properties.BlockStateProperties.AXIS);
+        }
+    }, BlockBehaviour.Properties.of().strength(2.0F));
+    public static final Block DARK_OAK_LOG = register("dark_oak_log", p -> new Block(p) {
+        @Override
+        protected void createBlockStateDefinition(net.minecraft.world.level.block.state.StateDefinition.Builder<Block, net.minecraft.world.level.block.state.BlockState> b) {
+            b.add(net.minecraft.world.level.block.state.properties.BlockStateProperties.AXIS);
+        }
+    }, BlockBehaviour.Properties.of().strength(2.0F));
+
     /** A stair: facing and half, as rotations and flips turn them. */
     private static Block stairs(String name) {
         return register(name, p -> new Block(p) {
@@ -157,5 +214,13 @@ public final class Blocks {
                 b.add(HorizontalDirectionalBlock.FACING, net.minecraft.world.level.block.state.properties.BlockStateProperties.HALF);
             }
         }, BlockBehaviour.Properties.of().strength(2.0F, 6.0F));
+    }
+
+    // The game's own block tags for the blocks above, which data tags of the same name add to.
+    static {
+        BuiltInRegistries.BLOCK.bindTag(net.minecraft.tags.BlockTags.ANVIL, java.util.List.of(ANVIL.builtInRegistryHolder(),
+                CHIPPED_ANVIL.builtInRegistryHolder(), DAMAGED_ANVIL.builtInRegistryHolder()));
+        BuiltInRegistries.BLOCK.bindTag(net.minecraft.tags.BlockTags.CAMPFIRES, java.util.List.of(CAMPFIRE.builtInRegistryHolder(),
+                SOUL_CAMPFIRE.builtInRegistryHolder()));
     }
 }

@@ -11,7 +11,7 @@ import java.util.Collection;
 import java.util.EnumMap;
 import java.util.Map;
 
-public abstract class ChunkAccess implements LevelHeightAccessor {
+public abstract class ChunkAccess implements LevelHeightAccessor, net.fabricmc.fabric.api.attachment.v1.AttachmentTarget {
     protected final ChunkPos chunkPos;
     protected final LevelHeightAccessor levelHeightAccessor;
     protected final Map<Heightmap.Types, Heightmap> heightmaps = new EnumMap<>(Heightmap.Types.class);
@@ -76,5 +76,9 @@ public abstract class ChunkAccess implements LevelHeightAccessor {
     }
 
     public void markUnsaved() {
+    }
+
+    public void addEntity(net.minecraft.world.entity.Entity entity) {
+        entity.level().addFreshEntity(entity);
     }
 }

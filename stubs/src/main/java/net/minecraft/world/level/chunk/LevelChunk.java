@@ -19,6 +19,11 @@ public class LevelChunk extends ChunkAccess {
         this.level = level;
     }
 
+    /** Loaded chunks of the stand-in's levels tick everything. */
+    public net.minecraft.server.level.FullChunkStatus getFullStatus() {
+        return net.minecraft.server.level.FullChunkStatus.ENTITY_TICKING;
+    }
+
     public Level getLevel() {
         return level;
     }

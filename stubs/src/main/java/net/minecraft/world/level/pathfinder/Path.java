@@ -29,6 +29,10 @@ public class Path {
         return nextNodeIndex;
     }
 
+    public void setNextNodeIndex(int index) {
+        nextNodeIndex = index;
+    }
+
     public void advance() {
         nextNodeIndex++;
     }

@@ -36,6 +36,11 @@ public final class FabricCreativeModeTab {
             return this;
         }
 
+        /** The creative screen shows no title over this tab's items. */
+        public Builder hideTitle() {
+            return this;
+        }
+
         public CreativeModeTab build() {
             return new CreativeModeTab(title, icon, items);
         }

@@ -53,4 +53,9 @@ public final class PlayerLookup {
     public static Collection<ServerPlayer> around(ServerLevel level, BlockPos pos, double radius) {
         return around(level, Vec3.atCenterOf(pos), radius);
     }
+
+    /** The players that have the chunk loaded. */
+    public static Collection<ServerPlayer> tracking(ServerLevel level, ChunkPos chunk) {
+        return level.getChunkSource().chunkMap.getPlayers(chunk, false);
+    }
 }

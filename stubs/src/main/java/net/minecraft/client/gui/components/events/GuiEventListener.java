@@ -6,6 +6,9 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 
 public interface GuiEventListener {
+    default void mouseMoved(double mouseX, double mouseY) {
+    }
+
     default boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         return false;
     }

@@ -77,4 +77,33 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     public boolean isPauseScreen() {
         return false;
     }
+
+    /** Ticks while the screen is open, as long as its menu is. */
+    protected void containerTick() {
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        containerTick();
+    }
+
+    /** The slot under the mouse, if any. */
+    protected Slot getHoveredSlot(double mouseX, double mouseY) {
+        for (Slot slot : menu.slots) {
+            if (slot.isActive() && mouseX >= leftPos + slot.x - 1 && mouseX < leftPos + slot.x + 17
+                    && mouseY >= topPos + slot.y - 1 && mouseY < topPos + slot.y + 17) {
+                return slot;
+            }
+        }
+        return null;
+    }
+
+    /** The tooltip of the stack under the mouse, when the carried stack is empty. */
+    protected void extractTooltip(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
+        Slot hovered = getHoveredSlot(mouseX, mouseY);
+        if (hovered != null && hovered.hasItem() && menu.getCarried().isEmpty()) {
+            graphics.setTooltipForNextFrame(font, hovered.getItem(), mouseX, mouseY);
+        }
+    }
 }

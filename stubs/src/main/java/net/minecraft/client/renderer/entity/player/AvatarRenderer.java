@@ -59,4 +59,10 @@ public class AvatarRenderer<AvatarlikeEntity extends Player> extends LivingEntit
     public Identifier getTextureLocation(AvatarRenderState state) {
         return SKIN;
     }
+
+    /** A crouching player is drawn an eighth of a block lower, as the game does. */
+    @Override
+    public net.minecraft.world.phys.Vec3 getRenderOffset(AvatarRenderState state) {
+        return state.isCrouching ? new net.minecraft.world.phys.Vec3(0.0, state.scale * -2.0F / 16.0, 0.0) : super.getRenderOffset(state);
+    }
 }

@@ -12,4 +12,7 @@ public class ArmedEntityRenderState extends LivingEntityRenderState {
     public float ticksUsingItem(HumanoidArm arm) {
         return arm == HumanoidArm.RIGHT ? rightHandItemUseTicks : leftHandItemUseTicks;
     }
+
+    /** Progress (0..1) of the arm's swing this frame. */
+    public float swingAnimation;
 }

@@ -8,7 +8,7 @@ import net.minecraft.world.phys.AABB;
 import java.util.HashMap;
 import java.util.Map;
 
-public class EntityRenderState implements com.geckolib.renderer.base.GeoRenderState {
+public class EntityRenderState implements com.geckolib.renderer.base.GeoRenderState, net.fabricmc.fabric.api.client.rendering.v1.FabricRenderState {
     public EntityType<?> entityType;
     public double x;
     public double y;

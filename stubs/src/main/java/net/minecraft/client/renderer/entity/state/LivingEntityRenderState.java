@@ -17,4 +17,8 @@ public class LivingEntityRenderState extends EntityRenderState {
     public boolean hasRedOverlay;
     public float deathTime;
     public Pose pose = Pose.STANDING;
+    /** Invisible to the viewing player (drawn translucent when seen by spectators). */
+    public boolean isInvisibleToPlayer;
+    public float ageScale = 1.0F;
+    public boolean isPassenger;
 }

@@ -8,4 +8,7 @@ public class CameraRenderState {
     public Vec3 pos = Vec3.ZERO;
     public Quaternionf orientation = new Quaternionf();
     public boolean initialized;
+    /** The camera's rotation as a view matrix, and the frame's projection. */
+    public final org.joml.Matrix4f viewRotationMatrix = new org.joml.Matrix4f();
+    public final org.joml.Matrix4f projectionMatrix = new org.joml.Matrix4f();
 }

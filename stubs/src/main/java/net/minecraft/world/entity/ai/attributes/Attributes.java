@@ -35,4 +35,6 @@ public final class Attributes {
         return Registry.registerForHolder(REGISTRY, Identifier.withDefaultNamespace(name),
                 new RangedAttribute("attribute.name." + name, def, min, max));
     }
+
+    public static final Holder<Attribute> ARMOR_TOUGHNESS = register("armor_toughness", 0.0, 0.0, 20.0);
 }

@@ -29,7 +29,7 @@ public abstract class AbstractArrow extends Projectile {
     public double baseDamage = 2.0;
     private boolean inGround;
     private boolean critArrow;
-    private int life;
+    protected int life;
     private ItemStack pickupItemStack = ItemStack.EMPTY;
     private ItemStack firedFromWeapon;
 

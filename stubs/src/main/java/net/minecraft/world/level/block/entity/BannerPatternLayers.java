@@ -11,6 +11,10 @@ public record BannerPatternLayers(List<Layer> layers) {
     public static final BannerPatternLayers EMPTY = new BannerPatternLayers(List.of());
 
     public record Layer(Holder<BannerPattern> pattern, DyeColor color) {
+        /** The layer's name as a tooltip shows it: the pattern's key with the colour's name. */
+        public net.minecraft.network.chat.MutableComponent description() {
+            return net.minecraft.network.chat.Component.translatable(pattern.value().translationKey() + "." + color.getSerializedName());
+        }
     }
 
     /** These layers with one more on top. */

@@ -56,6 +56,19 @@ public abstract class BlockBehaviour {
     protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
     }
 
+    /** A projectile hit the block. */
+    protected void onProjectileHit(Level level, BlockState state, BlockHitResult hit, net.minecraft.world.entity.projectile.Projectile projectile) {
+    }
+
+    /** The state turned by a rotation (placed templates); unchanged by default. */
+    protected BlockState rotate(BlockState state, net.minecraft.world.level.block.Rotation rotation) {
+        return state;
+    }
+
+    protected BlockState mirror(BlockState state, net.minecraft.world.level.block.Mirror mirror) {
+        return state;
+    }
+
     protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos pos, boolean movedByPiston) {
     }
 
@@ -145,6 +158,11 @@ public abstract class BlockBehaviour {
             return this;
         }
 
+        /** A liquid: its block is a fluid's (no shape, replaceable). */
+        public Properties liquid() {
+            return this;
+        }
+
         public Properties replaceable() {
             this.replaceable = true;
             return this;
@@ -227,6 +245,28 @@ public abstract class BlockBehaviour {
             return owner();
         }
 
+        /** Whether the block may stay where it is (plants need ground, and so on). */
+        public boolean canSurvive(net.minecraft.world.level.LevelReader level, BlockPos pos) {
+            return owner().canSurvive((BlockState) this, level, pos);
+        }
+
+        /** Whether an entity can stand on this face of the block: a solid top. */
+        public boolean entityCanStandOnFace(BlockGetter level, BlockPos pos, Entity entity, net.minecraft.core.Direction face) {
+            return face == net.minecraft.core.Direction.UP && blocksMotion();
+        }
+
+        /** Whether comparators read a signal from this block. */
+        public boolean hasAnalogOutputSignal() {
+            return false;
+        }
+
+        /** Lets the neighbours adjust their shapes to this block; shapes do not depend on neighbours here. */
+        public void updateNeighbourShapes(net.minecraft.world.level.LevelAccessor level, BlockPos pos, int flags, int recursionLeft) {
+        }
+
+        public void updateIndirectNeighbourShapes(net.minecraft.world.level.LevelAccessor level, BlockPos pos, int flags, int recursionLeft) {
+        }
+
         public boolean isAir() {
             return owner().properties().isAir;
         }
@@ -242,6 +282,18 @@ public abstract class BlockBehaviour {
 
         public boolean isSolid() {
             return blocksMotion();
+        }
+
+        public BlockState rotate(net.minecraft.world.level.block.Rotation rotation) {
+            return owner().rotate((BlockState) this, rotation);
+        }
+
+        public BlockState mirror(net.minecraft.world.level.block.Mirror mirror) {
+            return owner().mirror((BlockState) this, mirror);
+        }
+
+        public void onProjectileHit(Level level, BlockState state, BlockHitResult hit, net.minecraft.world.entity.projectile.Projectile projectile) {
+            owner().onProjectileHit(level, state, hit, projectile);
         }
 
         /** Whether the collision shape fills the whole block. */
@@ -268,6 +320,11 @@ public abstract class BlockBehaviour {
 
         public boolean canBeReplaced() {
             return owner().properties().replaceable || isAir();
+        }
+
+        /** Whether placing with this context may put a block here instead. */
+        public boolean canBeReplaced(net.minecraft.world.item.context.BlockPlaceContext context) {
+            return owner().canBeReplaced((BlockState) this, context);
         }
 
         public float getDestroySpeed(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
@@ -342,6 +399,11 @@ public abstract class BlockBehaviour {
             return owner().getCollisionShape((BlockState) this, level, pos, context);
         }
 
+        /** The shape the camera and light see: the block's collision shape unless it says otherwise. */
+        public VoxelShape getVisualShape(BlockGetter level, BlockPos pos, CollisionContext context) {
+            return owner().getVisualShape((BlockState) this, level, pos, context);
+        }
+
         public int getSignal(BlockGetter level, BlockPos pos, net.minecraft.core.Direction direction) {
             return owner().getSignal((BlockState) this, level, pos, direction);
         }
@@ -372,6 +434,16 @@ public abstract class BlockBehaviour {
     }
 
     /** What entities bump into: the outline shape, or nothing for a block without collision. */
+    /** A replaceable block may be placed over unless the player holds this block's own item. */
+    protected boolean canBeReplaced(BlockState state, net.minecraft.world.item.context.BlockPlaceContext context) {
+        return state.canBeReplaced()
+                && (context.getItemInHand().isEmpty() || !context.getItemInHand().is(state.getBlock().asItem()));
+    }
+
+    protected VoxelShape getVisualShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return getCollisionShape(state, level, pos, context);
+    }
+
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return properties.hasCollision ? getShape(state, level, pos, context) : Shapes.empty();
     }
@@ -425,5 +497,38 @@ public abstract class BlockBehaviour {
     @FunctionalInterface
     public interface StateArgumentPredicate<A> {
         boolean test(BlockState state, BlockGetter level, BlockPos pos, A argument);
+    }
+
+    protected boolean propagatesSkylightDown(BlockState state) {
+        return false;
+    }
+
+    protected float getShadeBrightness(BlockState state, BlockGetter level, BlockPos pos) {
+        return 1.0F;
+    }
+
+    protected VoxelShape getOcclusionShape(BlockState state) {
+        return net.minecraft.world.phys.shapes.Shapes.empty();
+    }
+
+    protected VoxelShape getInteractionShape(BlockState state, BlockGetter level, BlockPos pos) {
+        return net.minecraft.world.phys.shapes.Shapes.empty();
+    }
+
+    protected java.util.List<ItemStack> getDrops(BlockState state, net.minecraft.world.level.storage.loot.LootParams.Builder params) {
+        net.minecraft.world.item.Item item = state.getBlock().asItem();
+        return item == null || state.isAir() ? java.util.List.of() : java.util.List.of(new ItemStack(item));
+    }
+
+    protected boolean isRandomlyTicking(BlockState state) {
+        return properties.randomTicks;
+    }
+
+    public boolean hasDynamicShape() {
+        return false;
+    }
+
+    protected boolean canSurvive(BlockState state, net.minecraft.world.level.LevelReader level, BlockPos pos) {
+        return true;
     }
 }

@@ -18,12 +18,6 @@ public final class ServerEntityEvents {
         for (Unload l : ls) l.onUnload(entity, level);
     });
 
-    static {
-        // The level fires the events of the stand-in's other ServerEntityEvents; they are passed on here.
-        net.fabricmc.fabric.api.entity.event.v1.ServerEntityEvents.ENTITY_LOAD.register((entity, level) -> ENTITY_LOAD.invoker().onLoad(entity, level));
-        net.fabricmc.fabric.api.entity.event.v1.ServerEntityEvents.ENTITY_UNLOAD.register((entity, level) -> ENTITY_UNLOAD.invoker().onUnload(entity, level));
-    }
-
     @FunctionalInterface
     public interface Load {
         void onLoad(Entity entity, ServerLevel level);

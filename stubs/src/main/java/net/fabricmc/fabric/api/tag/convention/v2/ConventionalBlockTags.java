@@ -19,6 +19,13 @@ public final class ConventionalBlockTags {
     public static final TagKey<Block> COLORLESS_SANDS = tag("sands/colorless");
     public static final TagKey<Block> GLASS_BLOCKS = tag("glass_blocks");
     public static final TagKey<Block> CHESTS = tag("chests");
+    public static final TagKey<Block> WOODEN_CHESTS = tag("chests/wooden");
+    public static final TagKey<Block> BARRELS = tag("barrels");
+    public static final TagKey<Block> WOODEN_BARRELS = tag("barrels/wooden");
+    public static final TagKey<Block> DIAMOND_ORES = tag("ores/diamond");
+    public static final TagKey<Block> EMERALD_ORES = tag("ores/emerald");
+    public static final TagKey<Block> LAPIS_ORES = tag("ores/lapis");
+    public static final TagKey<Block> GOLD_ORES = tag("ores/gold");
 
     private static TagKey<Block> tag(String path) {
         return TagKey.create(Registries.BLOCK, Identifier.fromNamespaceAndPath("c", path));

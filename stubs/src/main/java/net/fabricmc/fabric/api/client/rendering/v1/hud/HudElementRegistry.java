@@ -61,4 +61,16 @@ public final class HudElementRegistry {
             entry.element().extractRenderState(graphics, deltaTracker);
         }
     }
+
+    /** Swaps an element for what the replacer makes of it (the replacer gets the current one). */
+    public static void replaceElement(Identifier id, java.util.function.Function<HudElement, HudElement> replacer) {
+        int index = indexOf(id);
+        HudElement replaced = replacer.apply(ELEMENTS.get(index).element());
+        ELEMENTS.set(index, new Entry(id, replaced));
+    }
+
+    /** Takes an element out; false if there was none with that id. */
+    public static boolean removeElement(Identifier id) {
+        return ELEMENTS.removeIf(e -> e.id().equals(id));
+    }
 }
