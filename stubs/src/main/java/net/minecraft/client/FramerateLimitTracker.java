@@ -7,8 +7,4 @@ public class FramerateLimitTracker {
     public void onInputReceived() {
         latestInputTime = System.currentTimeMillis();
     }
-
-    public long latestInputTime() {
-        return latestInputTime;
-    }
 }

@@ -146,6 +146,7 @@ public class Minecraft {
         SinglePlayerConnection.flushToClient();
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         gui.tick(false);
+        if (gui.screen() != null) gui.screen().tick();
         if (level != null) {
             ClientTickEvents.START_LEVEL_TICK.invoker().onStartTick(level);
             level.tick(() -> true);

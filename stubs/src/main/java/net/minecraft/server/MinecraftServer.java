@@ -52,7 +52,8 @@ import java.util.function.BooleanSupplier;
 public class MinecraftServer implements java.util.concurrent.Executor {
     /** Registries whose entries come from data files: registry key and the codec of one entry. */
     private static final List<DataRegistry<?>> DATA_REGISTRIES = List.of(
-            new DataRegistry<>(Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC));
+            new DataRegistry<>(Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC),
+            new DataRegistry<>(Registries.ENCHANTMENT, net.minecraft.world.item.enchantment.Enchantment.DIRECT_CODEC));
 
     private final Map<ResourceKey<?>, Registry<?>> dataRegistries = new LinkedHashMap<>();
     private final RegistryAccess registryAccess;
@@ -70,6 +71,7 @@ public class MinecraftServer implements java.util.concurrent.Executor {
     public MinecraftServer() {
         for (DataRegistry<?> d : DATA_REGISTRIES) dataRegistries.put(d.key(), new MappedRegistry<>(d.key()));
         DamageTypes.bootstrap(registry(Registries.DAMAGE_TYPE));
+        net.minecraft.world.item.enchantment.Enchantments.bootstrap(registry(Registries.ENCHANTMENT));
         this.registryAccess = new RegistryAccess.ImmutableRegistryAccess(dataRegistries);
     }
 
@@ -86,11 +88,18 @@ public class MinecraftServer implements java.util.concurrent.Executor {
         resourceManager = new ClasspathResourceManager(PackType.SERVER_DATA);
         loadDataRegistries();
         loadTags();
+        reloadableRegistries.load(resourceManager);
         SinglePlayerConnection.setRegistryAccess(registryAccess);
         runReloadListeners(PackType.SERVER_DATA, resourceManager);
         commands = new Commands(Commands.CommandSelection.INTEGRATED, CommandBuildContext.simple(registryAccess));
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
+        // Each dimension a data pack declares (data/<namespace>/dimension/) gets a level of its own.
+        FileToIdConverter dimensions = FileToIdConverter.json("dimension");
+        dimensions.listMatchingResources(resourceManager).keySet().forEach(file -> {
+            ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, dimensions.fileToId(file));
+            levels.putIfAbsent(key, new ServerLevel(this, key));
+        });
         for (ServerLevel level : levels.values()) {
             net.fabricmc.fabric.api.event.lifecycle.v1.ServerLevelEvents.LOAD.invoker().onLevelLoad(this, level);
         }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ReloadableServerRegistries: the server's reloadable data (loot tables); the stand-in loads no loot tables.
+// Stand-in for Minecraft's ReloadableServerRegistries: the server's reloadable data (loot tables, read from data/<ns>/loot_table/).
 package net.minecraft.server;
 
 import net.minecraft.resources.ResourceKey;
@@ -17,6 +17,19 @@ public final class ReloadableServerRegistries {
 
         public LootTable getLootTable(ResourceKey<LootTable> key) {
             return lootTables.getOrDefault(key, LootTable.EMPTY);
+        }
+
+        /** Reads every loot table file of the data packs, as the server does when it starts. */
+        public void load(net.minecraft.server.packs.resources.ResourceManager manager) {
+            net.minecraft.resources.FileToIdConverter files = net.minecraft.resources.FileToIdConverter.json("loot_table");
+            files.listMatchingResources(manager).forEach((file, resource) -> {
+                try (java.io.Reader reader = resource.openAsReader()) {
+                    lootTables.put(ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE, files.fileToId(file)),
+                            LootTable.fromJson(com.google.gson.JsonParser.parseReader(reader).getAsJsonObject()));
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException("Cannot read loot table " + file, e);
+                }
+            });
         }
     }
 }

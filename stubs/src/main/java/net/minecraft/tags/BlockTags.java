@@ -18,6 +18,8 @@ public interface BlockTags {
     TagKey<Block> COLORLESS_SANDS = create("colorless_sands");
     TagKey<Block> SAND = create("sand");
     TagKey<Block> DIRT = create("dirt");
+    TagKey<Block> ANIMALS_SPAWNABLE_ON = create("animals_spawnable_on");
+    TagKey<Block> BASE_STONE_OVERWORLD = create("base_stone_overworld");
     TagKey<Block> MINEABLE_WITH_HOE = create("mineable/hoe");
     TagKey<Block> MINEABLE_WITH_PICKAXE = create("mineable/pickaxe");
     TagKey<Block> MINEABLE_WITH_AXE = create("mineable/axe");

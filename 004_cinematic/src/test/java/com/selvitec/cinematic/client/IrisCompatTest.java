@@ -3,9 +3,9 @@ package com.selvitec.cinematic.client;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.fabricmc.loader.api.FabricLoader;
-import net.fabricmc.loader.impl.launch.Launcher;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 class IrisCompatTest {
     @BeforeAll
     static void start() {
-        Launcher.start();
+        World.start();
     }
 
     @Test
@@ -24,12 +24,11 @@ class IrisCompatTest {
         // The pipelines were made at client start; with no Iris the shadow-pass query answers false.
         assertNotNull(CinematicPipelines.GLOW);
         assertFalse(IrisCompatibility.inShadowPass());
-        // Drawing the sparks consults the shadow pass and must not fail without Iris.
+        // Making the pipelines again, as a resource reload does, leaves Iris alone.
         assertDoesNotThrow(() -> CinematicPipelines.initialize());
         assertFalse(IrisCompatibility.inShadowPass());
-    }
-
-    private static void assertTrue(boolean value) {
-        org.junit.jupiter.api.Assertions.assertTrue(value);
+        // The scene's sparks ask about the shadow pass before drawing; without Iris they draw.
+        assertDoesNotThrow(() -> Fx.renderSparks(new com.mojang.blaze3d.vertex.PoseStack(), ScenePass.begin(),
+                net.minecraft.client.Minecraft.getInstance().gameRenderer.mainCamera(), 0.05));
     }
 }

@@ -39,14 +39,6 @@ public final class RenderSystem {
         projectionType = type;
     }
 
-    public static com.mojang.renderpearl.api.buffers.GpuBufferSlice getProjectionMatrixBuffer() {
-        return projectionMatrix;
-    }
-
-    public static com.mojang.blaze3d.ProjectionType getProjectionType() {
-        return projectionType;
-    }
-
     public static void backupProjectionMatrix() {
         savedProjectionMatrix = projectionMatrix;
         savedProjectionType = projectionType;

@@ -121,7 +121,6 @@ public class GuiGraphicsExtractor {
             new net.minecraft.client.renderer.state.gui.GuiRenderState();
     /** The scissor areas in force, innermost on top; each is cut to the one below it. */
     public final ScissorStack scissorStack = new ScissorStack();
-    private java.util.List<String> tooltip;
 
     /** A stack of scissor rectangles. */
     public static class ScissorStack {
@@ -160,32 +159,16 @@ public class GuiGraphicsExtractor {
         draws++;
     }
 
-    /** Shows the item's tooltip at the mouse once the frame's other drawing is done. */
+    /** Shows the item's tooltip at the mouse once the frame's other drawing is done; counted as one thing drawn. */
     public void setTooltipForNextFrame(Font font, ItemStack stack, int x, int y) {
-        java.util.List<String> lines = new java.util.ArrayList<>();
-        for (Component line : net.minecraft.client.gui.screens.Screen.getTooltipFromItem(net.minecraft.client.Minecraft.getInstance(), stack)) {
-            lines.add(line.getString());
+        if (stack != null && !stack.isEmpty()) {
+            draws++;
         }
-        tooltip = lines;
-        draws++;
     }
 
     public void setTooltipForNextFrame(Font font, java.util.List<net.minecraft.util.FormattedCharSequence> lines, int x, int y) {
-        java.util.List<String> text = new java.util.ArrayList<>();
-        for (net.minecraft.util.FormattedCharSequence line : lines) {
-            text.add(line.getString());
+        if (!lines.isEmpty()) {
+            draws++;
         }
-        tooltip = text;
-        draws++;
-    }
-
-    public void setTooltipForNextFrame(Font font, Component text, int x, int y) {
-        tooltip = java.util.List.of(text.getString());
-        draws++;
-    }
-
-    /** The tooltip lines set for this frame, or null when none was. */
-    public java.util.List<String> tooltip() {
-        return tooltip;
     }
 }

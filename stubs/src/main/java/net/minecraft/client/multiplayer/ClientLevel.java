@@ -41,6 +41,24 @@ public class ClientLevel extends Level {
         return super.getEntity(uuid);
     }
 
+    /** As the level's, with the client's own player in place of the server's, so it can be left out as itself. */
+    @Override
+    public List<Entity> getEntities(Entity except, net.minecraft.world.phys.AABB box, java.util.function.Predicate<? super Entity> filter) {
+        List<Entity> out = new ArrayList<>();
+        for (Entity e : super.getEntities((Entity) null, box, any -> true)) {
+            Entity own = e instanceof net.minecraft.world.entity.player.Player ? getEntity(e.getId()) : e;
+            if (own != except && filter.test(own)) out.add(own);
+        }
+        return out;
+    }
+
+    @Override
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, net.minecraft.world.phys.AABB box, java.util.function.Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : getEntities((Entity) null, box, type::isInstance)) if (filter.test(type.cast(e))) out.add(type.cast(e));
+        return out;
+    }
+
     /** The entities to draw: the level's, with the client's own player in place of the server's. */
     public Iterable<Entity> entitiesForRendering() {
         List<Entity> out = new ArrayList<>();
@@ -94,17 +112,9 @@ public class ClientLevel extends Level {
         return maps.get(id);
     }
 
-    private final java.util.List<net.minecraft.core.BlockPos> dirtied = new java.util.ArrayList<>();
-
-    /** Marks the sections around the block to be rebuilt; the stand-in has no sections and only records the position. */
+    /** Marks the sections around the block to be rebuilt; the stand-in has no sections to rebuild. */
     public void setBlocksDirty(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState oldState,
                                net.minecraft.world.level.block.state.BlockState newState) {
-        dirtied.add(pos.immutable());
-    }
-
-    /** The positions marked dirty so far. */
-    public java.util.List<net.minecraft.core.BlockPos> dirtiedBlocks() {
-        return dirtied;
     }
 
     private final net.minecraft.world.level.lighting.LevelLightEngine lightEngine = new net.minecraft.world.level.lighting.LevelLightEngine();
@@ -120,5 +130,28 @@ public class ClientLevel extends Level {
 
     public net.minecraft.world.level.lighting.LevelLightEngine getLightEngine() {
         return lightEngine;
+    }
+
+    /** A particle, made through its type's provider, joins the client's particle engine. */
+    @Override
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+        net.minecraft.client.Minecraft.getInstance().particleEngine.createParticle(particle, x, y, z, dx, dy, dz);
+    }
+
+    @Override
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, boolean ignoreRange, boolean alwaysShow,
+                            double x, double y, double z, double dx, double dy, double dz) {
+        addParticle(particle, x, y, z, dx, dy, dz);
+    }
+
+    @Override
+    public void addAlwaysVisibleParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+        addParticle(particle, x, y, z, dx, dy, dz);
+    }
+
+    @Override
+    public void addAlwaysVisibleParticle(net.minecraft.core.particles.ParticleOptions particle, boolean ignoreRange,
+                                         double x, double y, double z, double dx, double dy, double dz) {
+        addParticle(particle, x, y, z, dx, dy, dz);
     }
 }

@@ -68,19 +68,11 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
         return verticesByType;
     }
 
-    private final java.util.List<String> texts = new java.util.ArrayList<>();
-
     @Override
     public void submitText(PoseStack poseStack, float x, float y, net.minecraft.util.FormattedCharSequence text,
                            boolean dropShadow, net.minecraft.client.gui.Font.DisplayMode displayMode, int packedLight,
                            int color, int backgroundColor, int outlineColor) {
         submits++;
-        texts.add(text.getString());
-    }
-
-    /** The strings submitted as world text, in order. */
-    public java.util.List<String> texts() {
-        return texts;
     }
 
     @Override

@@ -48,9 +48,15 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
             net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(entity, this);
             // Everything in the single player's level is in view: tracking starts on entry.
             var tracking = net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents.START_TRACKING.invoker();
-            for (ServerPlayer p : List.copyOf(players)) if (p != entity) tracking.onStartTracking(entity, p);
+            for (ServerPlayer p : List.copyOf(players)) if (p != entity) {
+                entity.startSeenByPlayer(p);
+                tracking.onStartTracking(entity, p);
+            }
             if (entity instanceof ServerPlayer joined) {
-                for (Entity other : getAllEntities()) if (other != joined) tracking.onStartTracking(other, joined);
+                for (Entity other : getAllEntities()) if (other != joined) {
+                    other.startSeenByPlayer(joined);
+                    tracking.onStartTracking(other, joined);
+                }
             }
         }
         return added;
@@ -63,7 +69,10 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
         if (entity instanceof ServerPlayer p) players.remove(p);
         if (present) {
             var tracking = net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents.STOP_TRACKING.invoker();
-            for (ServerPlayer p : List.copyOf(players)) if (p != entity) tracking.onStopTracking(entity, p);
+            for (ServerPlayer p : List.copyOf(players)) if (p != entity) {
+                tracking.onStopTracking(entity, p);
+                entity.stopSeenByPlayer(p);
+            }
             net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, this);
         }
     }
@@ -77,15 +86,52 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
         return super.getAllEntities();
     }
 
+    /** The entity event reaches the client at its next tick, where the entity handles it. */
+    @Override
+    public void broadcastEntityEvent(Entity entity, byte event) {
+        net.fabricmc.fabric.impl.networking.SinglePlayerConnection.toClient(() -> entity.handleEntityEvent(event));
+    }
+
     /**
-     * Particles are not shown; the count returned is the number of players within 32 blocks,
-     * to whom the game would have sent them.
+     * Particles sent to the players within 32 blocks (the client spawns them at its next tick);
+     * answers how many.
      */
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
                                                         double dx, double dy, double dz, double speed) {
         int sent = 0;
-        for (ServerPlayer p : players) if (p.distanceToSqr(x, y, z) < 32 * 32) sent++;
+        for (ServerPlayer p : players) if (p.distanceToSqr(x, y, z) < 32 * 32) {
+            sent++;
+            deliverParticles(particle, x, y, z, count, dx, dy, dz, speed);
+        }
         return sent;
+    }
+
+    /**
+     * What the particle packet does: the options go through their type's stream codec, and at the
+     * client's next tick one particle with the given motion (count 0) or count particles spread
+     * around the point are added to the client's level.
+     */
+    @SuppressWarnings("unchecked")
+    private <T extends ParticleOptions> void deliverParticles(T particle, double x, double y, double z, int count,
+                                                             double dx, double dy, double dz, double speed) {
+        var buf = new net.minecraft.network.RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), registryAccess());
+        var codec = (net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, T>) particle.getType().streamCodec();
+        codec.encode(buf, particle);
+        T copy = codec.decode(buf);
+        buf.release();
+        net.minecraft.util.RandomSource random = getRandom();
+        net.fabricmc.fabric.impl.networking.SinglePlayerConnection.toClient(() -> {
+            net.minecraft.client.multiplayer.ClientLevel client = net.minecraft.client.Minecraft.getInstance().level;
+            if (client == null) return;
+            if (count == 0) {
+                client.addParticle(copy, x, y, z, dx * speed, dy * speed, dz * speed);
+            } else {
+                for (int i = 0; i < count; i++) {
+                    client.addParticle(copy, x + random.nextGaussian() * dx, y + random.nextGaussian() * dy, z + random.nextGaussian() * dz,
+                            random.nextGaussian() * speed, random.nextGaussian() * speed, random.nextGaussian() * speed);
+                }
+            }
+        });
     }
 
     public void scheduleTick(BlockPos pos, Block block, int delay) {
@@ -200,11 +246,13 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
     public void close() throws java.io.IOException {
     }
 
-    /** Particles sent to one player; not shown, so only whether the player is near enough is answered. */
+    /** Particles sent to one player when near enough (the client spawns them at its next tick); answers whether they were. */
     public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean overrideLimiter, boolean alwaysShow,
                                                            double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         double range = overrideLimiter ? 512.0 : 32.0;
-        return player.level() == this && player.distanceToSqr(x, y, z) < range * range;
+        boolean near = player.level() == this && player.distanceToSqr(x, y, z) < range * range;
+        if (near) deliverParticles(particle, x, y, z, count, dx, dy, dz, speed);
+        return near;
     }
 
     /** Particles sent to every player near enough; answers how many. */

@@ -53,13 +53,20 @@ public class ServerPlayerGameMode {
         return stack.getItem().useOn(new UseOnContext(level, player, hand, stack, hit));
     }
 
-    /** Breaks a block as the player: the block's hook, then the block goes. */
+    /** Breaks a block as the player: Fabric's break events around the block's hook and its going. */
     public boolean destroyBlock(BlockPos pos) {
         Level level = player.level();
         BlockState state = level.getBlockState(pos);
         if (state.isAir()) return false;
+        var be = level.getBlockEntity(pos);
+        if (!net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, player, pos, state, be)) {
+            net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents.CANCELED.invoker().onBlockBreakCanceled(level, player, pos, state, be);
+            return false;
+        }
         state.getBlock().playerWillDestroy(level, pos, state, player);
-        return level.destroyBlock(pos, !player.isCreative(), player);
+        boolean broken = level.destroyBlock(pos, !player.isCreative(), player);
+        if (broken) net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(level, player, pos, state, be);
+        return broken;
     }
 
     /** The player's game mode, as its abilities show it. */

@@ -341,11 +341,15 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     }
 
     public Pose getPose() {
-        return Pose.STANDING;
+        return pose;
     }
 
     public void setPose(Pose pose) {
+        this.pose = pose;
     }
+
+    /** The entity's pose, as the game keeps it in its synced data. */
+    private Pose pose = Pose.STANDING;
 
     public float getBbWidth() {
         return dimensions.width();
@@ -537,6 +541,18 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
             setDeltaMovement(dx != movement.x ? 0 : deltaMovement.x, dy != movement.y ? 0 : deltaMovement.y,
                     dz != movement.z ? 0 : deltaMovement.z);
         }
+        applyEffectsFromBlocks();
+    }
+
+    /** The blocks the entity's box is in act on it (a saloon door swings, fire burns), as after a move in the game. */
+    protected void applyEffectsFromBlocks() {
+        if (!isAlive()) return;
+        AABB box = bb.deflate(1.0E-5);
+        for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
+                BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            level.getBlockState(p).entityInside(level, p.immutable(), this, InsideBlockEffectApplier.NOOP, true);
+            if (!isAlive()) return;
+        }
     }
 
     /** How far box can move along one axis before it meets a solid block. */
@@ -549,7 +565,8 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
         };
         for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(swept.minX, swept.minY, swept.minZ),
                 BlockPos.containing(swept.maxX - 1.0E-7, swept.maxY - 1.0E-7, swept.maxZ - 1.0E-7))) {
-            if (!level.getBlockState(p).blocksMotion()) continue;
+            // A block whose collision shape is empty (an open door, a saloon door) lets entities through.
+            if (level.getBlockState(p).getCollisionShape(level, p).isEmpty()) continue;
             AABB block = new AABB(p);
             if (axis == 0 && box.maxY > block.minY && box.minY < block.maxY && box.maxZ > block.minZ && box.minZ < block.maxZ) {
                 d = d > 0 ? Math.max(0, Math.min(d, block.minX - box.maxX)) : Math.min(0, Math.max(d, block.maxX - box.minX));

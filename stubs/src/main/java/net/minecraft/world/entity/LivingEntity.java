@@ -33,6 +33,8 @@ public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     /** The stacks whose attribute modifiers are applied, per slot. */
     private final Map<EquipmentSlot, ItemStack> appliedEquipment = new EnumMap<>(EquipmentSlot.class);
+    /** The modifiers applied from each slot, so a stack whose modifiers change in place is seen too. */
+    private final Map<EquipmentSlot, ItemAttributeModifiers> appliedModifiers = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private float absorptionAmount;
     public int hurtTime;
@@ -130,14 +132,14 @@ public abstract class LivingEntity extends Entity {
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             ItemStack now = getItemBySlot(slot);
             ItemStack before = appliedEquipment.getOrDefault(slot, ItemStack.EMPTY);
-            if (now == before && (now.isEmpty() || now.getCount() > 0)) continue;
-            before.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY)
-                    .forEach(slot, (attr, mod) -> attributes.getInstance(attr).removeModifier(mod.id()));
-            if (!now.isEmpty()) {
-                now.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY)
-                        .forEach(slot, (attr, mod) -> attributes.getInstance(attr).addTransientModifier(mod));
-            }
+            ItemAttributeModifiers mods = now.isEmpty() ? ItemAttributeModifiers.EMPTY
+                    : now.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY);
+            ItemAttributeModifiers applied = appliedModifiers.getOrDefault(slot, ItemAttributeModifiers.EMPTY);
+            if (now == before && (now.isEmpty() || now.getCount() > 0) && mods.equals(applied)) continue;
+            applied.forEach(slot, (attr, mod) -> attributes.getInstance(attr).removeModifier(mod.id()));
+            mods.forEach(slot, (attr, mod) -> attributes.getInstance(attr).addTransientModifier(mod));
             appliedEquipment.put(slot, now);
+            appliedModifiers.put(slot, mods);
         }
     }
 
@@ -264,6 +266,7 @@ public abstract class LivingEntity extends Entity {
         if (!isRemoved() && !dead) {
             dead = true;
             level().broadcastEntityEvent(this, (byte) 3);
+            if (level() instanceof ServerLevel server) dropAllDeathLoot(server, source);
             if (level() instanceof ServerLevel) net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
         }
     }
@@ -306,8 +309,9 @@ public abstract class LivingEntity extends Entity {
         return HumanoidArm.RIGHT;
     }
 
+    /** Blocking is holding up, in use, an item whose use is to block. */
     public boolean isBlocking() {
-        return false;
+        return isUsingItem() && getUseItem().getUseAnimation() == net.minecraft.world.item.ItemUseAnimation.BLOCK;
     }
 
     public boolean isFallFlying() {
@@ -655,7 +659,23 @@ public abstract class LivingEntity extends Entity {
     }
 
     /** Drops what a death drops (loot, equipment, experience); the stand-in has no loot tables. */
+    /** What dying drops: the entity's loot table. */
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
+        dropFromLootTable(level, source, lastHurtByPlayerMemoryTime > 0);
+    }
+
+    /** Rolls the entity's loot table with what killed it, and drops the items where it stands. */
+    protected void dropFromLootTable(ServerLevel level, DamageSource source, boolean playerKilled) {
+        getLootTable().ifPresent(key -> {
+            var params = new net.minecraft.world.level.storage.loot.LootParams.Builder(level)
+                    .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, this)
+                    .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ORIGIN, position())
+                    .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.DAMAGE_SOURCE, source)
+                    .withOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ATTACKING_ENTITY, source.getEntity())
+                    .withOptionalParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.DIRECT_ATTACKING_ENTITY, source.getDirectEntity())
+                    .create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.ENTITY);
+            level.getServer().reloadableRegistries().getLootTable(key).getRandomItems(params, stack -> spawnAtLocation(level, stack));
+        });
     }
 
     /** The item this entity attacks with. */

@@ -22,6 +22,7 @@ public final class Items {
     public static final Item FILLED_MAP = register("filled_map");
     public static final Item GLASS_PANE = register("glass_pane");
     public static final Item GLASS_BOTTLE = register("glass_bottle");
+    public static final Item MILK_BUCKET = register("milk_bucket", p -> new Item(p.stacksTo(1)));
     public static final Item NETHER_WART = register("nether_wart");
     public static final Item BLAZE_POWDER = register("blaze_powder");
     public static final Item LAPIS_LAZULI = register("lapis_lazuli");
@@ -74,6 +75,8 @@ public final class Items {
     public static final Item GOLD_INGOT = register("gold_ingot");
     public static final Item GOLD_NUGGET = register("gold_nugget");
     public static final Item ITEM_FRAME = register("item_frame");
+    public static final Item OAK_DOOR = register("oak_door");
+    public static final Item SPRUCE_DOOR = register("spruce_door");
     public static final Item MELON_SLICE = register("melon_slice");
     public static final Item SUNFLOWER = register("sunflower");
     public static final Item TNT_MINECART = register("tnt_minecart", p -> new Item(p.stacksTo(1)));
@@ -85,5 +88,7 @@ public final class Items {
         BuiltInRegistries.ITEM.bindTag(net.minecraft.tags.ItemTags.BOOKSHELF_BOOKS, java.util.List.of(BOOK.builtInRegistryHolder(),
                 WRITTEN_BOOK.builtInRegistryHolder(), ENCHANTED_BOOK.builtInRegistryHolder(), KNOWLEDGE_BOOK.builtInRegistryHolder()));
         BuiltInRegistries.ITEM.bindTag(net.minecraft.tags.ItemTags.BEACON_PAYMENT_ITEMS, java.util.List.of(IRON_INGOT.builtInRegistryHolder()));
+        BuiltInRegistries.ITEM.bindTag(net.minecraft.tags.ItemTags.SWORDS, java.util.List.of(IRON_SWORD.builtInRegistryHolder(),
+                DIAMOND_SWORD.builtInRegistryHolder()));
     }
 }

@@ -52,6 +52,8 @@ public final class Launcher {
         loader.invokeEntrypoints("main", ModInitializer.class, ModInitializer::onInitialize);
         loader.invokeEntrypoints("client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
         MinecraftServer.runReloadListeners(PackType.CLIENT_RESOURCES, new ClasspathResourceManager(PackType.CLIENT_RESOURCES));
+        // The client's resource load also bakes the models the mods' loading plugins add.
+        net.minecraft.client.Minecraft.getInstance().getModelManager().reload();
 
         MinecraftServer s = new MinecraftServer();
         s.startServer();

@@ -147,8 +147,4 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public void setTooltip(Tooltip tooltip) {
         this.tooltip = tooltip;
     }
-
-    public Tooltip getTooltip() {
-        return tooltip;
-    }
 }

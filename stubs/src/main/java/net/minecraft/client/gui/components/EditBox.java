@@ -139,10 +139,6 @@ public class EditBox extends AbstractWidget {
         this.bordered = bordered;
     }
 
-    public boolean isBordered() {
-        return bordered;
-    }
-
     public void setTextColor(int color) {
         this.textColor = color;
     }
@@ -154,9 +150,5 @@ public class EditBox extends AbstractWidget {
 
     public void setHighlightPos(int pos) {
         highlightPos = Math.max(0, Math.min(value.length(), pos));
-    }
-
-    public String getHighlighted() {
-        return value.substring(Math.min(cursor, highlightPos), Math.max(cursor, highlightPos));
     }
 }

@@ -18,8 +18,4 @@ public record ScreenRectangle(int left, int top, int width, int height) {
         int b = Math.min(bottom(), other.bottom());
         return l < r && t < b ? new ScreenRectangle(l, t, r - l, b - t) : null;
     }
-
-    public boolean containsPoint(int x, int y) {
-        return x >= left && x < right() && y >= top && y < bottom();
-    }
 }

@@ -15,14 +15,7 @@ public class Frustum {
         return true;
     }
 
-    private double camX;
-    private double camY;
-    private double camZ;
-
-    /** Places the frustum at the camera position. */
+    /** Places the frustum at the camera position; every box stays in view. */
     public void prepare(double x, double y, double z) {
-        camX = x;
-        camY = y;
-        camZ = z;
     }
 }

@@ -7,6 +7,12 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class Enchantment {
+    /** An enchantment as data gives its description's translation key and its highest level; it fits any item. */
+    public static final com.mojang.serialization.Codec<Enchantment> DIRECT_CODEC = com.mojang.serialization.codecs.RecordCodecBuilder.create(i -> i.group(
+            com.mojang.serialization.Codec.STRING.fieldOf("description").forGetter(e -> e.description().getString()),
+            com.mojang.serialization.Codec.INT.fieldOf("max_level").forGetter(Enchantment::getMaxLevel))
+            .apply(i, (description, max) -> new Enchantment(Component.translatable(description), max, null, null)));
+
     private final Component description;
     private final int maxLevel;
     private final HolderSet<Item> supportedItems;

@@ -222,5 +222,9 @@ public final class Blocks {
                 CHIPPED_ANVIL.builtInRegistryHolder(), DAMAGED_ANVIL.builtInRegistryHolder()));
         BuiltInRegistries.BLOCK.bindTag(net.minecraft.tags.BlockTags.CAMPFIRES, java.util.List.of(CAMPFIRE.builtInRegistryHolder(),
                 SOUL_CAMPFIRE.builtInRegistryHolder()));
+        BuiltInRegistries.BLOCK.bindTag(net.minecraft.tags.BlockTags.ANIMALS_SPAWNABLE_ON, java.util.List.of(GRASS_BLOCK.builtInRegistryHolder()));
+        BuiltInRegistries.BLOCK.bindTag(net.minecraft.tags.BlockTags.BASE_STONE_OVERWORLD, java.util.List.of(STONE.builtInRegistryHolder(),
+                GRANITE.builtInRegistryHolder(), DIORITE.builtInRegistryHolder(), ANDESITE.builtInRegistryHolder(),
+                TUFF.builtInRegistryHolder(), DEEPSLATE.builtInRegistryHolder()));
     }
 }

@@ -13,6 +13,8 @@ import java.util.Set;
 public class LevelChunk extends ChunkAccess {
     private final Level level;
     private LevelChunkSection[] sections;
+    /** The states as the sections were taken out (or last given back), so only what changed is written back. */
+    private BlockState[] taken;
 
     public LevelChunk(Level level, ChunkPos pos) {
         super(pos, level);
@@ -28,10 +30,17 @@ public class LevelChunk extends ChunkAccess {
         return level;
     }
 
+    /** Every object of this chunk keeps its attachments in the level's one holder for the position. */
+    @Override
+    public net.fabricmc.fabric.api.attachment.v1.AttachmentTarget attachmentHolder() {
+        return level.chunkAttachmentHolder(chunkPos);
+    }
+
     @Override
     public LevelChunkSection[] getSections() {
         if (sections == null) {
             sections = new LevelChunkSection[getSectionsCount()];
+            taken = new BlockState[sections.length * 4096];
             var at = new BlockPos.MutableBlockPos();
             for (int i = 0; i < sections.length; i++) {
                 LevelChunkSection section = LevelChunkSection.empty();
@@ -39,7 +48,7 @@ public class LevelChunk extends ChunkAccess {
                 for (int y = 0; y < 16; y++)
                     for (int z = 0; z < 16; z++)
                         for (int x = 0; x < 16; x++)
-                            section.getStates().set(x, y, z, level.getBlockState(at.set(chunkPos.getMinBlockX() + x, baseY + y, chunkPos.getMinBlockZ() + z)));
+                            section.getStates().set(x, y, z, taken[(i * 16 + y) * 256 + z * 16 + x] = level.getBlockState(at.set(chunkPos.getMinBlockX() + x, baseY + y, chunkPos.getMinBlockZ() + z)));
                 section.recalcBlockCounts();
                 sections[i] = section;
             }
@@ -62,7 +71,7 @@ public class LevelChunk extends ChunkAccess {
         return old;
     }
 
-    /** Gives back to the level every state of the sections that differs from it. */
+    /** Gives back to the level every state of the sections that changed since they were taken out. */
     @Override
     public void markUnsaved() {
         if (sections == null) return;
@@ -73,8 +82,10 @@ public class LevelChunk extends ChunkAccess {
                 for (int z = 0; z < 16; z++)
                     for (int x = 0; x < 16; x++) {
                         BlockState state = sections[i].getBlockState(x, y, z);
-                        at.set(chunkPos.getMinBlockX() + x, baseY + y, chunkPos.getMinBlockZ() + z);
-                        if (level.getBlockState(at) != state) level.writeSectionState(at.immutable(), state);
+                        int index = (i * 16 + y) * 256 + z * 16 + x;
+                        if (taken[index] == state) continue;
+                        taken[index] = state;
+                        level.writeSectionState(at.set(chunkPos.getMinBlockX() + x, baseY + y, chunkPos.getMinBlockZ() + z).immutable(), state);
                     }
         }
     }

@@ -25,7 +25,9 @@ public final class Shapes {
         return new VoxelShape(List.of(new AABB(x1, y1, z1, x2, y2, z2)));
     }
 
+    /** A box with no volume makes the empty shape, as in the game. */
     public static VoxelShape create(AABB box) {
+        if (box.getXsize() <= 0 || box.getYsize() <= 0 || box.getZsize() <= 0) return EMPTY;
         return new VoxelShape(List.of(box));
     }
 

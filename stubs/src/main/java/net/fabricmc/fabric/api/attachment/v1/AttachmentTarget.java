@@ -19,10 +19,19 @@ public interface AttachmentTarget {
         }
 
         public static Map<AttachmentType<?>, Object> of(AttachmentTarget target, boolean create) {
+            target = target.attachmentHolder();
             if (create) return DATA.computeIfAbsent(target, t -> new HashMap<>());
             Map<AttachmentType<?>, Object> map = DATA.get(target);
             return map == null ? Map.of() : map;
         }
+    }
+
+    /**
+     * The object this target's attachments are kept under: itself, unless several objects stand
+     * for one thing of the game (the stand-in makes a new chunk object on each look-up).
+     */
+    default AttachmentTarget attachmentHolder() {
+        return this;
     }
 
     @SuppressWarnings("unchecked")

@@ -5,4 +5,7 @@ public class HumanoidRenderState extends ArmedEntityRenderState {
     public float swimAmount;
     public float attackTime;
     public boolean isCrouching;
+    /** How each arm holds its item. */
+    public net.minecraft.client.model.HumanoidModel.ArmPose rightArmPose = net.minecraft.client.model.HumanoidModel.ArmPose.EMPTY;
+    public net.minecraft.client.model.HumanoidModel.ArmPose leftArmPose = net.minecraft.client.model.HumanoidModel.ArmPose.EMPTY;
 }

@@ -19,10 +19,6 @@ public class GuiRenderState {
         return picturesInPicture;
     }
 
-    public void reset() {
-        picturesInPicture.clear();
-    }
-
     private final List<GuiElementRenderState> guiElements = new ArrayList<>();
 
     /** Queues a custom gui element for this frame. */

@@ -2,14 +2,4 @@
 package net.minecraft.client.renderer.state.level;
 
 public class QuadParticleRenderState {
-    private int particles;
-
-    /** How many particle quads this frame holds. */
-    public int particleCount() {
-        return particles;
-    }
-
-    public void clear() {
-        particles = 0;
-    }
 }

@@ -236,9 +236,10 @@ public abstract class BlockBehaviour {
             return owner().getMenuProvider((BlockState) this, level, pos);
         }
 
-        /** What stops entities: the shape, for a block with collision. */
+        /** What stops entities: the block's collision shape, for a block with collision. */
         public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
-            return blocksMotion() ? getShape(level, pos) : net.minecraft.world.phys.shapes.Shapes.empty();
+            return blocksMotion() ? getCollisionShape(level, pos, net.minecraft.world.phys.shapes.CollisionContext.empty())
+                    : net.minecraft.world.phys.shapes.Shapes.empty();
         }
 
         public Block getBlock() {
@@ -381,6 +382,11 @@ public abstract class BlockBehaviour {
 
         public void entityInside(Level level, BlockPos pos, Entity entity) {
             owner().entityInside((BlockState) this, level, pos, entity);
+        }
+
+        /** What a creative pick of this block gives. */
+        public ItemStack getCloneItemStack(net.minecraft.world.level.LevelReader level, BlockPos pos, boolean includeData) {
+            return owner().getCloneItemStack(level, pos, (BlockState) this, includeData);
         }
 
         public InteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {

@@ -34,8 +34,11 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
         if (randomInterval > 0 && mob.getRandom().nextInt(randomInterval) != 0) return false;
         if (!(mob.level() instanceof ServerLevel level)) return false;
         double range = getFollowDistance();
-        target = level.getEntitiesOfClass(targetType, mob.getBoundingBox().inflate(range, 4, range),
+        // Players are looked for within the follow range all round; other kinds in a box only 4 high.
+        boolean players = net.minecraft.world.entity.player.Player.class.isAssignableFrom(targetType);
+        target = level.getEntitiesOfClass(targetType, mob.getBoundingBox().inflate(range, players ? range : 4, range),
                         e -> e != mob && e.isAlive() && mob.canAttack(e) && (selector == null || selector.test(e, level))
+                                && (!players || e.distanceToSqr(mob.getX(), mob.getEyeY(), mob.getZ()) <= range * range)
                                 && (!mustSee || mob.getSensing().hasLineOfSight(e)))
                 .stream().min((a, b) -> Double.compare(a.distanceToSqr(mob), b.distanceToSqr(mob))).orElse(null);
         return target != null;
