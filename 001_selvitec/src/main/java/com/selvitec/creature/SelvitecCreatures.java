@@ -13,6 +13,8 @@ import com.selvitec.creature.duskprowler.AbstractDuskprowler;
 import com.selvitec.creature.duskprowler.DuskprowlerEntity;
 import com.selvitec.creature.duskprowler.DuskprowlerHowlerEntity;
 import com.selvitec.creature.duskprowler.MoonEffects;
+import com.selvitec.creature.duskprowler.MoonPhaseCondition;
+import com.selvitec.creature.duskprowler.NightFormCondition;
 import com.selvitec.creature.effect.CameraShakeEntity;
 import com.selvitec.creature.effect.FallingBlockEffectEntity;
 import com.selvitec.creature.effect.GroundFissureEntity;
@@ -37,6 +39,7 @@ import com.selvitec.creature.masked.SunmaskSeerEntity;
 import com.selvitec.creature.rimefang.IceBallEntity;
 import com.selvitec.creature.rimefang.IceBreathEntity;
 import com.selvitec.creature.rimefang.IceBreaths;
+import com.selvitec.creature.rimefang.RimefangHasCrystalCondition;
 import com.selvitec.creature.rimefang.RimefangEntity;
 import com.selvitec.creature.snaremaw.SnaremawEntity;
 import com.selvitec.creature.snaremaw.SnaremawSproutEntity;
@@ -554,6 +557,11 @@ public final class SelvitecCreatures {
 		});
 
 		CreatureTriggers.init();
+
+		// The creatures' own loot conditions, so their loot tables can name them.
+		Registry.register(BuiltInRegistries.LOOT_CONDITION_TYPE, SelvitecMaxMod.id("moon_phase"), MoonPhaseCondition.MAP_CODEC);
+		Registry.register(BuiltInRegistries.LOOT_CONDITION_TYPE, SelvitecMaxMod.id("night_form"), NightFormCondition.MAP_CODEC);
+		Registry.register(BuiltInRegistries.LOOT_CONDITION_TYPE, SelvitecMaxMod.id("rimefang_has_crystal"), RimefangHasCrystalCondition.MAP_CODEC);
 
 		CreatureBossBar.registerCommon();
 

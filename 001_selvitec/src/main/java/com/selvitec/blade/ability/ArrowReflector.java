@@ -32,8 +32,8 @@ public class ArrowReflector {
                     if (!stack.isEmpty() && BladeState.has(stack)) {
                         BladeState s = BladeState.of(stack);
                         Entity target = s.getTargetEntity(attacker.level());
-                        if (target != null) dir = arrow.position().subtract(target.getEyePosition(1)).normalize();
-                        else dir = arrow.position().subtract(attacker.getLookAngle().scale(10).add(attacker.getEyePosition(1))).normalize();
+                        if (target != null) dir = target.getEyePosition(1).subtract(arrow.position()).normalize();
+                        else dir = attacker.getLookAngle().scale(10).add(attacker.getEyePosition(1)).subtract(arrow.position()).normalize();
                     }
                 }
                 arrow.setDeltaMovement(dir);

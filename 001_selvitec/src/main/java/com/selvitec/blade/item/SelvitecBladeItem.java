@@ -7,10 +7,13 @@ import com.selvitec.blade.combo.ComboState;
 import com.selvitec.blade.effect.SpecialEffects;
 import com.selvitec.blade.entity.BladeEntities;
 import com.selvitec.blade.entity.SlashEffectEntity;
+import com.selvitec.blade.event.BladeAdvancements;
 import com.selvitec.blade.state.BladeState;
 import com.selvitec.registry.SelvitecItemTags;
 
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -60,21 +63,20 @@ public class SelvitecBladeItem extends Item {
      * Runs the next combo step instead of the vanilla hit. A broken blade, or a stack that is no
      * blade, leaves the hit to vanilla.
      *
-     * @return true when the blade took the attack over
+     * @return true when the blade took the attack over; always false on the client, whose attack
+     *         must still reach the server, where the combo runs
      */
     public static boolean onLeftClickEntity(ItemStack stack, Player player) {
-        if (!BladeState.has(stack)) return false;
+        if (player.level().isClientSide() || !BladeState.has(stack)) return false;
         BladeState state = BladeState.of(stack);
         if (state.isBroken()) return false;
         ComboState current = BladeActions.resolvCurrentComboState(state, player);
         ComboState next = current.getNext();
         if (next == ComboState.NONE) next = BladeActions.getComboRoot(state).getNext();
-        if (!player.level().isClientSide()) {
-            BladeActions.updateComboSeq(state, player, next);
-            // Alternating roll makes consecutive slashes cross.
-            float roll = (player.getRandom().nextBoolean() ? 1 : -1) * 30F;
-            SlashEffectEntity.spawn(BladeEntities.SLASH_EFFECT, player, SLASH_DISTANCE, roll, 1.0F);
-        }
+        BladeActions.updateComboSeq(state, player, next);
+        // Alternating roll makes consecutive slashes cross.
+        float roll = (player.getRandom().nextBoolean() ? 1 : -1) * 30F;
+        SlashEffectEntity.spawn(BladeEntities.SLASH_EFFECT, player, SLASH_DISTANCE, roll, 1.0F);
         return true;
     }
 
@@ -90,12 +92,19 @@ public class SelvitecBladeItem extends Item {
         return 72000;
     }
 
-    /** While in the main hand: the blade's selection effects, and reflection while guarding. */
+    /**
+     * While in the main hand: the attack stat follows the blade's own profile and refine, its
+     * holder gets the advancements it earns, the selection effects apply, and a guard reflects.
+     */
     @Override
     public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity, EquipmentSlot slot) {
         if (slot != EquipmentSlot.MAINHAND || !BladeState.has(stack)) return;
+        BladeState state = BladeState.of(stack);
+        ItemAttributeModifiers attack = modifiers(state.getBaseAttackModifier(), state.getRefine(), false, state.isBroken());
+        if (!attack.equals(stack.get(DataComponents.ATTRIBUTE_MODIFIERS))) stack.set(DataComponents.ATTRIBUTE_MODIFIERS, attack);
+        if (entity instanceof ServerPlayer holder) BladeAdvancements.check(holder, stack);
         if (entity instanceof Player player) {
-            SpecialEffects.onSelected(player, BladeState.of(stack).getEffects());
+            SpecialEffects.onSelected(player, state.getEffects());
         }
         if (entity instanceof LivingEntity living && living.isUsingItem()) {
             ArrowReflector.doTicks(living);

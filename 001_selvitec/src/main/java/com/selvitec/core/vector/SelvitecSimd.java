@@ -24,9 +24,9 @@ import org.slf4j.LoggerFactory;
  * resolvable, then set the property to decide:
  *
  * <pre>{@code
- * -Dhalia.kernel=simd    // force the SIMD kernels (warns instead of failing if unresolvable)
- * -Dhalia.kernel=scalar  // force the portable kernels
- * -Dhalia.kernel=auto    // default: SIMD only when it resolves AND can vectorise here
+ * -Dselvitec.kernel=simd    // force the SIMD kernels (warns instead of failing if unresolvable)
+ * -Dselvitec.kernel=scalar  // force the portable kernels
+ * -Dselvitec.kernel=auto    // default: SIMD only when it resolves AND can vectorise here
  * }</pre>
  *
  * A SIMD kernel picked by {@link #select} is additionally checked against the scalar
@@ -135,7 +135,7 @@ public final class SelvitecSimd {
      * otherwise the scalar reference.
      *
      * <p>Under AUTO with the Vector API present, a JIT objection (see {@link #jitObjection()})
-     * keeps the scalar kernel; {@code -Dhalia.kernel=simd} overrides that verdict.
+     * keeps the scalar kernel; {@code -Dselvitec.kernel=simd} overrides that verdict.
      */
     public static <K> K select(String what, Class<K> contract, K scalar, String simdClassName, BiPredicate<K, K> agrees) {
         Mode mode = mode();

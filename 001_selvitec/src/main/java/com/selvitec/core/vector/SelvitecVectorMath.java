@@ -11,7 +11,7 @@ import java.lang.foreign.MemorySegment;
  * <p>The contract is {@link SelvitecVectorKernel}: portable scalar implementations always work,
  * and SIMD implementations (behind the {@code jdk.incubator.vector} module) are swapped in
  * when the JVM can compile them — see {@link SelvitecSimd} for the selection rules, the
- * {@code -Dhalia.kernel} property, and the agreement check run at start-up on this exact
+ * {@code -Dselvitec.kernel} property, and the agreement check run at start-up on this exact
  * machine. All kernels operate on the floats of a {@link FloatSlab}.
  */
 public final class SelvitecVectorMath {

@@ -108,8 +108,9 @@ public abstract class CreatureAbility<M extends GeoSelvitecCreature> {
         return true;
     }
 
+    /** Starts only when it may, and never over itself while it runs. */
     public boolean tryAbility() {
-        return canUse();
+        return !isUsing && canUse();
     }
 
     public void jumpToSection(int index) {

@@ -53,8 +53,8 @@ public class CreatureBossBar extends ServerBossEvent {
 
     /** Follows the creature's health; a creature without a boss bar keeps it hidden. */
     public void update() {
+        setVisible(creature.hasBossBar());
         if (!creature.hasBossBar()) {
-            setVisible(false);
             return;
         }
         setProgress(Math.max(0F, creature.healthRatio()));

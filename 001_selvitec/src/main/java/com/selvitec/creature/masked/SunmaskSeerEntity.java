@@ -61,8 +61,12 @@ public class SunmaskSeerEntity extends MaskedPersonEntity {
     @Override
     public void tick() {
         super.tick();
-        // A healed target is let go, so the seer looks for the next one.
-        if (!level().isClientSide() && getTarget() != null && !canHeal(getTarget())) setTarget(null);
+        // A healed target is let go, so the seer looks for the next one, and may first teleport
+        // again for it.
+        if (!level().isClientSide() && getTarget() != null && !canHeal(getTarget())) {
+            setTarget(null);
+            hasTriedOrSucceededTeleport = false;
+        }
     }
 
     @Override
@@ -70,7 +74,7 @@ public class SunmaskSeerEntity extends MaskedPersonEntity {
         return new AbilityType[]{MaskedAbilities.HURT, MaskedAbilities.DIE, MaskedAbilities.HEAL, MaskedAbilities.TELEPORT};
     }
 
-    /** Walks up to its charge and heals it once near. */
+    /** Walks within reach of its charge and heals it. */
     private final class HealGoal extends Goal {
         @Override
         public boolean canUse() {
@@ -82,12 +86,13 @@ public class SunmaskSeerEntity extends MaskedPersonEntity {
         public void tick() {
             LivingEntity target = getTarget();
             if (target == null) return;
-            if (distanceToSqr(target) > 6 * 6) {
+            // Its stream reaches far: it heals from a distance, since closer than 11 blocks it
+            // first teleports away to a safe spot (see SeerTeleportToSafeSpotGoal).
+            if (distanceToSqr(target) > 16 * 16) {
                 getNavigation().moveTo(target, 0.8);
             } else {
                 getNavigation().stop();
                 sendAbilityMessage(MaskedAbilities.HEAL);
-                hasTriedOrSucceededTeleport = false;
             }
         }
     }

@@ -2,6 +2,7 @@ package com.selvitec.mixin.client;
 
 import com.selvitec.client.blade.AdvancementsRecipeView;
 
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.advancements.AdvancementTab;
 import net.minecraft.client.gui.screens.advancements.AdvancementsScreen;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -10,6 +11,7 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
@@ -37,5 +39,12 @@ abstract class AdvancementsScreenClickMixin {
         AdvancementTabAccessor tab = (AdvancementTabAccessor) selectedTab;
         AdvancementsRecipeView.onClick(screen.width, screen.height, event.x(), event.y(), event.button(),
                 tab.selvitec$widgets().values(), tab.selvitec$scrollX(), tab.selvitec$scrollY());
+    }
+
+    /** TAIL draws the selected recipe over the finished screen. */
+    @Inject(method = "extractRenderState(Lnet/minecraft/client/gui/GuiGraphicsExtractor;IIF)V", at = @At("TAIL"))
+    private void selvitec$recipeView(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick, CallbackInfo ci) {
+        AdvancementsScreen screen = (AdvancementsScreen) (Object) this;
+        AdvancementsRecipeView.extract(graphics, screen.width, screen.height, mouseX, mouseY, partialTick);
     }
 }

@@ -5,7 +5,10 @@ import com.selvitec.arcana.effects.projection.PowerConsolidationSpellEffect;
 import com.selvitec.arcana.effects.projection.ProximityProjectionSpellEffect;
 import com.selvitec.arcana.entity.MentalDisplacementEntity;
 import com.selvitec.arcana.handlers.ServerHandler;
+import com.selvitec.arcana.networking.ChunkArcanaRequestPacket;
+import com.selvitec.arcana.networking.PacketHandler;
 import com.selvitec.arcana.platform.event.AttackEntityEvent;
+import com.selvitec.arcana.platform.event.ChunkEvent;
 import com.selvitec.arcana.platform.event.ClientPlayerNetworkEvent;
 import com.selvitec.arcana.platform.event.ClientTickEvent;
 import com.selvitec.arcana.platform.event.EntityJoinLevelEvent;
@@ -341,6 +344,14 @@ public class ClientHandler {
     public void attackEntity(AttackEntityEvent event) {
         ServerHandler.cancelEvent(event, PossessEntityClientEffect.possessEntityDisallowedAction(event.getEntity()));
         ServerHandler.cancelEvent(event, MentalDisplacementClientEffect.mentalDisplacementDisallowedAction(event.getEntity()));
+    }
+
+    @SubscribeEvent
+    public void chunkLoad(ChunkEvent.Load event) {
+        // A chunk the client takes in asks the server for its lake and fog projector blocks.
+        if (event.getLevel() != null && event.getLevel().isClientSide()) {
+            PacketHandler.sendToServer(new ChunkArcanaRequestPacket(event.getChunk().getPos().x(), event.getChunk().getPos().z()));
+        }
     }
 
     @SubscribeEvent

@@ -63,12 +63,14 @@ public class ModTabs {
         // style.
         willgoldvalue.setStyle(4000);
         willgoldvalue.setFame(1);
+        Utils.setFictionArcana(willgold, willgoldvalue);
         output.accept(willgold);
         // A separate stack is used so the second entry does not share values with the first.
         ItemStack willblack = new ItemStack(ModItems.playwright.get());
         FictionArcana willblackvalue = Utils.getFictionArcana(willblack);
         willblackvalue.setStyle(-4000);
         willblackvalue.setFame(1);
+        Utils.setFictionArcana(willblack, willblackvalue);
         output.accept(willblack);
         output.accept(ModItems.replica.get());
         output.accept(ModItems.hoardGateGauntlet.get());

@@ -3,6 +3,7 @@ package com.selvitec.arcana.handlers;
 import com.selvitec.arcana.block.ArcaneCircleProjector;
 import com.selvitec.arcana.block.FogProjector;
 import com.selvitec.arcana.commands.ModCommands;
+import com.selvitec.arcana.dataattachments.settingsarcana.ArcanaSettings;
 import com.selvitec.arcana.effects.Venom;
 import com.selvitec.arcana.effects.displacement.EquivalentDisplacementSpellEffect;
 import com.selvitec.arcana.effects.displacement.MentalDisplacementSpellEffect;
@@ -27,6 +28,7 @@ import com.selvitec.arcana.item.pactbreaker.Pactbreaker;
 import com.selvitec.arcana.item.replica.Replica;
 import com.selvitec.arcana.item.sage.StaffSage;
 import com.selvitec.arcana.item.spells.secret.fogveil.Fogveil;
+import com.selvitec.arcana.mana.ActiveCircleConfig;
 import com.selvitec.arcana.mana.ManaEvents;
 import com.selvitec.arcana.mana.PlayerManaManager;
 import com.selvitec.arcana.networking.TurnedPagePacket;
@@ -199,6 +201,7 @@ public class ServerHandler {
         tickCounter = 0;
         Matchlock.player_storage.clear();
         TurnedPagePacket.lastOpened.clear();
+        ActiveCircleConfig.clearActiveCircles();
     }
 
     // ---- players ----
@@ -206,6 +209,7 @@ public class ServerHandler {
     @SubscribeEvent
     public void loggedIn(PlayerEvent.PlayerLoggedInEvent event) {
         ManaEvents.arcanaLogin(event.getEntity());
+        ArcanaSettings.updateClientArcana((ServerPlayer) event.getEntity());
     }
 
     @SubscribeEvent
@@ -271,6 +275,7 @@ public class ServerHandler {
             return;
         }
         ArcaneCircleProjector.shiftRCBlock(event);
+        ManaEvents.rightClickCircle(event.getEntity(), event.getPos());
         EquivalentDisplacementSpellEffect.equivalentDisplacementShiftRightClick(event);
     }
 
@@ -355,6 +360,7 @@ public class ServerHandler {
         DamageReplicationSpellEffect.damageReplicationLivingDamage(event);
         IsleSpireEntity.isleSpireLivingHurt(event);
         InnerRealmSpellEffect.innerRealmLivingHurt(event.getEntity());
+        ManaEvents.manaPlayerHurt(event.getEntity(), event.getAmount());
     }
 
     @SubscribeEvent

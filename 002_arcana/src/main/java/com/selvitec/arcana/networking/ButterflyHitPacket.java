@@ -20,6 +20,17 @@ public class ButterflyHitPacket implements CustomPacketPayload {
         ForesightPotion.butterflyHit(context.player());
     }
 
+    /** Every hit packet is the same, as the unit codec needs to send a new one. */
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof ButterflyHitPacket;
+    }
+
+    @Override
+    public int hashCode() {
+        return ButterflyHitPacket.class.hashCode();
+    }
+
     @Override
     public Type<ButterflyHitPacket> type() {
         return ArcanaPackets.BUTTERFLY_HIT_TYPE;

@@ -1,5 +1,6 @@
 package com.selvitec.arcana.networking;
 
+import com.selvitec.arcana.dataattachments.settingsarcana.ArcanaSettings;
 import com.selvitec.arcana.dataattachments.settingsarcana.ISettingsArcana;
 import com.selvitec.arcana.platform.network.IPayloadContext;
 import com.selvitec.arcana.util.Utils;
@@ -11,6 +12,7 @@ import java.util.List;
 
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 
 public class SettingsUpdatePacket implements CustomPacketPayload {
@@ -61,6 +63,7 @@ public class SettingsUpdatePacket implements CustomPacketPayload {
         Player player = context.player();
         ISettingsArcana arcana = Utils.getSettingsArcana(player);
         arcana.setIntSettings(message.spell, message.valuesInt);
+        ArcanaSettings.updateClientArcana((ServerPlayer) player);
     }
     
 	@Override

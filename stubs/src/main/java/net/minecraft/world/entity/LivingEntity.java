@@ -101,7 +101,8 @@ public abstract class LivingEntity extends Entity {
 
     /** Whether a block ray from this entity's eyes reaches the other's eyes. */
     public boolean hasLineOfSight(Entity entity) {
-        if (entity.level() != level()) return false;
+        // The client's player sees the server's entities: the two sides share one world.
+        if (entity.level().dimension() != level().dimension()) return false;
         net.minecraft.world.phys.Vec3 from = new net.minecraft.world.phys.Vec3(getX(), getEyeY(), getZ());
         net.minecraft.world.phys.Vec3 to = new net.minecraft.world.phys.Vec3(entity.getX(), entity.getEyeY(), entity.getZ());
         return level().clip(new net.minecraft.world.level.ClipContext(from, to, net.minecraft.world.level.ClipContext.Block.COLLIDER,

@@ -69,6 +69,9 @@ public final class Items {
     public static final Item BONE = register("bone");
     public static final Item COOKED_CHICKEN = register("cooked_chicken");
     public static final Item DIAMOND_SWORD = register("diamond_sword", p -> new Item(p.durability(1561)));
+    public static final Item GOLDEN_SWORD = register("golden_sword", p -> new Item(p.durability(32)));
+    public static final Item STONE_SWORD = register("stone_sword", p -> new Item(p.durability(131)));
+    public static final Item DIAMOND = register("diamond");
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", p -> new Item(p.durability(64)));
     public static final Item GOLDEN_APPLE = register("golden_apple");
     public static final Item GOLD_BLOCK = register("gold_block");
@@ -89,6 +92,6 @@ public final class Items {
                 WRITTEN_BOOK.builtInRegistryHolder(), ENCHANTED_BOOK.builtInRegistryHolder(), KNOWLEDGE_BOOK.builtInRegistryHolder()));
         BuiltInRegistries.ITEM.bindTag(net.minecraft.tags.ItemTags.BEACON_PAYMENT_ITEMS, java.util.List.of(IRON_INGOT.builtInRegistryHolder()));
         BuiltInRegistries.ITEM.bindTag(net.minecraft.tags.ItemTags.SWORDS, java.util.List.of(IRON_SWORD.builtInRegistryHolder(),
-                DIAMOND_SWORD.builtInRegistryHolder()));
+                DIAMOND_SWORD.builtInRegistryHolder(), GOLDEN_SWORD.builtInRegistryHolder(), STONE_SWORD.builtInRegistryHolder()));
     }
 }

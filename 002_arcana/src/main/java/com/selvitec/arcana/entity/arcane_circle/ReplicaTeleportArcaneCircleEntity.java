@@ -1,5 +1,6 @@
 package com.selvitec.arcana.entity.arcane_circle;
 
+import com.selvitec.arcana.SelvitecArcanaMod;
 import com.selvitec.arcana.entity.ModEntities;
 import com.selvitec.arcana.util.SelvitecArcanaTeleporter;
 
@@ -77,6 +78,8 @@ public class ReplicaTeleportArcaneCircleEntity extends ArcaneCircleEntity {
         super.tick();
         int life = getLife() + 1;
         if (level().isClientSide()) {
+            // The client only shows the circle's rising sparks.
+            SelvitecArcanaMod.proxy.spawnReplicaTeleportParticles(this);
             return;
         }
         setLife(life);

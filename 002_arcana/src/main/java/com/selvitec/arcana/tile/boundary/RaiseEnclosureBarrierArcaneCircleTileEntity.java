@@ -103,7 +103,7 @@ public class RaiseEnclosureBarrierArcaneCircleTileEntity extends ArcaneCircleTic
 	 * be moved.
 	 */
 	public int checkValidColumn(BlockPos pos) {
-		for (int k = level.getMinY(); k < level.getMaxY() - pos.getY()-1; k++) {
+		for (int k = 0; k < level.getMaxY() - pos.getY()-1; k++) {
 			// The air test comes first, so an air block at a valid height wins over the checks
 			// below.
 			if (Utils.isBlockAir(level,pos.offset(0,k,0)) && k >= MTConfig.ENCLOSURE_BARRIER_RADIUS - 1) {

@@ -7,16 +7,22 @@ public final class RenderTypes {
     private RenderTypes() {
     }
 
+    /** An entity model's type: the entity pipeline with the texture on Sampler0, lit and overlaid. */
+    private static RenderType entity(String name, Identifier texture) {
+        return RenderType.create(name, RenderSetup.builder(net.minecraft.client.renderer.RenderPipelines.ENTITY_TRANSLUCENT)
+                .withTexture("Sampler0", texture).useLightmap().useOverlay().createRenderSetup());
+    }
+
     public static RenderType entityCutout(Identifier texture) {
-        return new RenderType("entity_cutout", texture);
+        return entity("entity_cutout", texture);
     }
 
     public static RenderType entityTranslucent(Identifier texture) {
-        return new RenderType("entity_translucent", texture);
+        return entity("entity_translucent", texture);
     }
 
     public static RenderType entityCutoutCull(Identifier texture) {
-        return new RenderType("entity_cutout_cull", texture);
+        return entity("entity_cutout_cull", texture);
     }
 
     public static RenderType textPolygonOffset(Identifier texture) {
@@ -24,7 +30,7 @@ public final class RenderTypes {
     }
 
     public static RenderType entitySolid(Identifier texture) {
-        return new RenderType("entity_solid", texture);
+        return entity("entity_solid", texture);
     }
 
     public static RenderType entityTranslucentEmissive(Identifier texture) {
@@ -59,7 +65,7 @@ public final class RenderTypes {
     }
 
     public static RenderType entityCutoutNoCull(Identifier texture) {
-        return new RenderType("entity_cutout_no_cull", texture);
+        return entity("entity_cutout_no_cull", texture);
     }
 
     public static RenderType translucentParticle(Identifier texture) {

@@ -68,6 +68,11 @@ public abstract class ChunkAccess implements LevelHeightAccessor, net.fabricmc.f
     /** The height of the top block of a column that counts for the heightmap kind. */
     public int getHeight(Heightmap.Types type, int x, int z) {
         Heightmap map = heightmaps.get(type);
+        if (map == null && levelHeightAccessor instanceof net.minecraft.world.level.Level level) {
+            // Unprimed, as every chunk fresh from the stand-in's level is: the level scans just this
+            // column rather than copying and priming the whole chunk.
+            return level.getHeight(type, chunkPos.getMinBlockX() + (x & 15), chunkPos.getMinBlockZ() + (z & 15)) - 1;
+        }
         if (map == null) {
             Heightmap.primeHeightmaps(this, java.util.EnumSet.of(type));
             map = heightmaps.get(type);

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's LevelChunk: a loaded chunk of a level. Its sections are copied from the level's blocks when first
-// asked for; what is written into them (or swapped in) goes back to the level when the chunk is marked unsaved.
+// asked for; a section write goes straight back to the level, what is swapped in or written into a container when the chunk is marked unsaved.
 package net.minecraft.world.level.chunk;
 
 import net.minecraft.core.BlockPos;
@@ -41,15 +41,17 @@ public class LevelChunk extends ChunkAccess {
         if (sections == null) {
             sections = new LevelChunkSection[getSectionsCount()];
             taken = new BlockState[sections.length * 4096];
-            var at = new BlockPos.MutableBlockPos();
             for (int i = 0; i < sections.length; i++) {
                 LevelChunkSection section = LevelChunkSection.empty();
                 int baseY = net.minecraft.core.SectionPos.sectionToBlockCoord(getSectionYFromSectionIndex(i));
+                level.copySection(chunkPos.getMinBlockX(), baseY, chunkPos.getMinBlockZ(), taken, i * 4096);
                 for (int y = 0; y < 16; y++)
                     for (int z = 0; z < 16; z++)
                         for (int x = 0; x < 16; x++)
-                            section.getStates().set(x, y, z, taken[(i * 16 + y) * 256 + z * 16 + x] = level.getBlockState(at.set(chunkPos.getMinBlockX() + x, baseY + y, chunkPos.getMinBlockZ() + z)));
+                            section.getStates().set(x, y, z, taken[(i * 16 + y) * 256 + z * 16 + x]);
                 section.recalcBlockCounts();
+                section.owner = this;
+                section.index = i;
                 sections[i] = section;
             }
         }
@@ -88,6 +90,14 @@ public class LevelChunk extends ChunkAccess {
                         level.writeSectionState(at.set(chunkPos.getMinBlockX() + x, baseY + y, chunkPos.getMinBlockZ() + z).immutable(), state);
                     }
         }
+    }
+
+    /** A write into one of this chunk's own sections, still in place, goes straight to the level. */
+    void wroteThrough(LevelChunkSection section, int x, int y, int z, BlockState state) {
+        if (sections[section.index] != section) return;
+        taken[(section.index * 16 + y) * 256 + z * 16 + x] = state;
+        int baseY = net.minecraft.core.SectionPos.sectionToBlockCoord(getSectionYFromSectionIndex(section.index));
+        level.writeSectionState(new BlockPos(chunkPos.getMinBlockX() + x, baseY + y, chunkPos.getMinBlockZ() + z), state);
     }
 
     /** Light sources are not tracked; the level's blocks are brought up to date instead. */

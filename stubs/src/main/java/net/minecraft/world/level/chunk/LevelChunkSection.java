@@ -12,6 +12,9 @@ public class LevelChunkSection {
     private final PalettedContainer<BlockState> states;
     private final PalettedContainer<Holder<Biome>> biomes;
     private int nonEmptyBlockCount;
+    /** Stand-in internals: the level chunk this section was taken out of, whose level its writes go through to; null when detached. */
+    LevelChunk owner;
+    int index;
 
     public LevelChunkSection(PalettedContainer<BlockState> states, PalettedContainer<Holder<Biome>> biomes) {
         this.states = states;
@@ -28,6 +31,8 @@ public class LevelChunkSection {
         BlockState old = states.getAndSet(x, y, z, state);
         if (!old.isAir()) nonEmptyBlockCount--;
         if (!state.isAir()) nonEmptyBlockCount++;
+        // As in the game, a write into a level's section is at once what the level holds.
+        if (owner != null && old != state) owner.wroteThrough(this, x, y, z, state);
         return old;
     }
 

@@ -29,11 +29,17 @@ public class PathNavigation {
         return canFloat;
     }
 
-    /** The path being followed: one node, the current goal; null when idle. */
+    /** The path being followed: a node per block along the straight walk to the goal; null when idle. */
     public net.minecraft.world.level.pathfinder.Path getPath() {
-        return target == null ? null : new net.minecraft.world.level.pathfinder.Path(
-                java.util.List.of(new net.minecraft.world.level.pathfinder.Node((int) Math.floor(target.x), (int) Math.floor(target.y), (int) Math.floor(target.z))),
-                net.minecraft.core.BlockPos.containing(target), true);
+        if (target == null) return null;
+        java.util.List<net.minecraft.world.level.pathfinder.Node> nodes = new java.util.ArrayList<>();
+        Vec3 from = mob.position();
+        int steps = Math.max(1, (int) Math.ceil(from.distanceTo(target)));
+        for (int i = 1; i <= steps; i++) {
+            net.minecraft.core.BlockPos at = net.minecraft.core.BlockPos.containing(from.lerp(target, i / (double) steps));
+            nodes.add(new net.minecraft.world.level.pathfinder.Node(at.getX(), at.getY(), at.getZ()));
+        }
+        return new net.minecraft.world.level.pathfinder.Path(nodes, net.minecraft.core.BlockPos.containing(target), true);
     }
 
     public boolean moveTo(double x, double y, double z, double speedModifier) {
