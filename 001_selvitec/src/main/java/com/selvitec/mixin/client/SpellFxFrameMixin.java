@@ -1,6 +1,7 @@
 package com.selvitec.mixin.client;
 
 import com.selvitec.client.fx.FxManager;
+import com.selvitec.client.rifle.lib.client.ClientHooks;
 import com.llamalad7.mixinextras.sugar.Local;
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -20,9 +21,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(GameRenderer.class)
 abstract class SpellFxFrameMixin {
 
+    /** The rifle's shot shake rides on the same view as the spells'. */
     @Inject(method = "bobHurt", at = @At("HEAD"))
     private void selvitec$shake(CallbackInfo ci, @Local(argsOnly = true) PoseStack poseStack) {
-        FxManager.applyShake(poseStack, Minecraft.getInstance().getDeltaTracker().getGameTimeDeltaPartialTick(false));
+        float partial = Minecraft.getInstance().getDeltaTracker().getGameTimeDeltaPartialTick(false);
+        FxManager.applyShake(poseStack, partial);
+        ClientHooks.applyShake(poseStack, partial);
     }
 
     @Inject(method = "renderLevel", at = @At("TAIL"))

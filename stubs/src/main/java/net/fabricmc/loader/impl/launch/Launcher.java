@@ -49,6 +49,21 @@ public final class Launcher {
         if (!loader.mixinConfigs().isEmpty()) {
             System.out.println("Mixin configs (read, not applied by the stand-in): " + String.join(", ", loader.mixinConfigs()));
         }
+        // The game's bootstrap fills the built-in registries with vanilla content before any mod
+        // loads; here each holder registers its content as its class is initialized.
+        for (Class<?> holder : List.of(net.minecraft.world.level.block.Blocks.class, net.minecraft.world.item.Items.class,
+                net.minecraft.world.entity.EntityTypes.class, net.minecraft.world.level.block.entity.BlockEntityTypes.class,
+                net.minecraft.world.effect.MobEffects.class, net.minecraft.sounds.SoundEvents.class,
+                net.minecraft.core.particles.ParticleTypes.class, net.minecraft.core.component.DataComponents.class,
+                net.minecraft.world.inventory.MenuType.class, net.minecraft.world.item.crafting.RecipeSerializers.class,
+                net.minecraft.world.item.crafting.RecipeType.class, net.minecraft.world.item.CreativeModeTabs.class,
+                net.minecraft.world.entity.ai.attributes.Attributes.class)) {
+            try {
+                java.lang.invoke.MethodHandles.lookup().ensureInitialized(holder);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         loader.invokeEntrypoints("main", ModInitializer.class, ModInitializer::onInitialize);
         loader.invokeEntrypoints("client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
         MinecraftServer.runReloadListeners(PackType.CLIENT_RESOURCES, new ClasspathResourceManager(PackType.CLIENT_RESOURCES));

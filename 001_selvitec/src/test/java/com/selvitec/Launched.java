@@ -1,0 +1,23 @@
+package com.selvitec;
+
+import net.fabricmc.loader.impl.launch.Launcher;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+import org.junit.jupiter.api.BeforeAll;
+
+/** Base of the tests that act in the started game: the mods loaded once, its one player, the overworld and the client. */
+public abstract class Launched {
+    protected static ServerPlayer player;
+    protected static ServerLevel level;
+    protected static Minecraft mc;
+
+    @BeforeAll
+    static void launch() {
+        Launcher.start();
+        player = Launcher.player();
+        level = Launcher.level();
+        mc = Minecraft.getInstance();
+    }
+}

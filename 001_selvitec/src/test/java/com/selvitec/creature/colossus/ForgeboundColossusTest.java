@@ -1,0 +1,113 @@
+package com.selvitec.creature.colossus;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selvitec.client.creature.boss.CreatureBossBars;
+import com.selvitec.creature.CreatureTests;
+import com.selvitec.creature.SelvitecCreatures;
+import com.selvitec.registry.SelvitecItems;
+
+import net.fabricmc.loader.impl.launch.Launcher;
+import net.fabricmc.fabric.api.client.rendering.v1.ArmorRenderer;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.renderer.SubmitNodeStorage;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.monster.spider.Spider;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.Test;
+
+/** The Forgebound Colossus and its greataxe. */
+class ForgeboundColossusTest {
+
+    @Test
+    void wakesNearAPlayerHitsHimAndDropsItsArmsAfterItsDeath() {
+        ServerPlayer player = CreatureTests.playerAt(2000.5, 0, 2000.5);
+        ForgeboundColossusEntity colossus = CreatureTests.spawn(SelvitecCreatures.FORGEBOUND_COLOSSUS, 2004.5, 0, 2000.5);
+        assertFalse(colossus.isActive());
+        for (int i = 0; i < 10 && !colossus.isActive(); i++) Launcher.tick(10);
+        assertTrue(colossus.isActive(), "a player within reach wakes it");
+        // The bar is shown to the player, and the client knows it as the colossus's skinned bar.
+        assertTrue(colossus.bossBar().getPlayers().contains(player));
+        assertTrue(colossus.bossBar().isVisible());
+        assertNotNull(CreatureBossBars.skinFor(colossus.bossBar().getId()));
+        float before = player.getHealth();
+        for (int i = 0; i < 20 && player.getHealth() >= before; i++) Launcher.tick(10);
+        assertTrue(player.getHealth() < before, "its blows land");
+        player.setHealth(player.getMaxHealth());
+
+        colossus.hurtServer(CreatureTests.level(), player.damageSources().playerAttack(player), 100);
+        Launcher.tick(4);
+        assertEquals(colossus.getHealth() / colossus.getMaxHealth(), colossus.bossBar().getProgress(), 0.01F);
+        assertTrue(colossus.bossBar().getProgress() < 1F);
+        colossus.hurtServer(CreatureTests.level(), player.damageSources().genericKill(), Float.MAX_VALUE);
+        Launcher.tick(20);
+        assertFalse(colossus.isRemoved(), "it stays for its death animation");
+        assertTrue(CreatureTests.dropped(colossus, 8, SelvitecItems.COLOSSUS_GREATAXE).isEmpty());
+        Launcher.tick(25);
+        assertTrue(colossus.isRemoved());
+        assertEquals(1, CreatureTests.dropped(colossus, 8, SelvitecItems.COLOSSUS_GREATAXE).size());
+        assertEquals(1, CreatureTests.dropped(colossus, 8, SelvitecItems.COLOSSUS_HELM).size());
+        CreatureTests.clear(2000, 0, 2000, 16);
+    }
+
+    @Test
+    void aGreataxeHitStartsALongSwingThatCleavesAndBlocksOtherActionsUntilItRests() {
+        ServerPlayer player = CreatureTests.playerAt(2100.5, 0, 2100.5);
+        player.setYRot(0);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(SelvitecItems.COLOSSUS_GREATAXE));
+        Spider first = CreatureTests.spawn(EntityTypes.SPIDER, 2100.5, 0, 2102.5);
+        Spider second = CreatureTests.spawn(EntityTypes.SPIDER, 2101.5, 0, 2103.5);
+        first.setNoAi(true);
+        second.setNoAi(true);
+        Minecraft mc = Minecraft.getInstance();
+        Launcher.tick(1);
+        mc.gameMode.attack(mc.player, first);
+        Launcher.tick(1);
+        assertTrue(first.getHealth() < first.getMaxHealth());
+        assertNotNull(GreataxeSwings.swing(player), "the hit starts a swing");
+        assertEquals(1, CreatureTests.level().getEntitiesOfClass(GreataxeSwingEntity.class, player.getBoundingBox().inflate(2)).size());
+        Launcher.tick(12);
+        assertTrue(second.getHealth() < second.getMaxHealth(), "the swing cleaves what stands in front");
+        // While it rests, the axe cannot hit again.
+        float health = second.getHealth();
+        second.invulnerableTime = 0;
+        mc.gameMode.attack(mc.player, second);
+        Launcher.tick(1);
+        assertEquals(health, second.getHealth());
+        Launcher.tick(30);
+        assertEquals(null, GreataxeSwings.swing(player));
+        assertEquals(0, GreataxeSwings.untilSwing(player));
+        assertTrue(CreatureTests.level().getEntitiesOfClass(GreataxeSwingEntity.class, player.getBoundingBox().inflate(2)).isEmpty());
+        CreatureTests.clear(2100, 0, 2100, 8);
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void theWornHelmArmoursItsWearerAndIsDrawnOnHisHead() {
+        ServerPlayer player = CreatureTests.playerAt(2150.5, 0, 2150.5);
+        double bare = player.getAttributeValue(Attributes.ARMOR);
+        ItemStack helm = new ItemStack(SelvitecItems.COLOSSUS_HELM);
+        player.setItemSlot(EquipmentSlot.HEAD, helm);
+        Launcher.tick(1);
+        assertTrue(player.getAttributeValue(Attributes.ARMOR) > bare);
+        Minecraft mc = Minecraft.getInstance();
+        LivingEntityRenderer renderer = (LivingEntityRenderer) mc.getEntityRenderDispatcher().getRenderer(mc.player);
+        SubmitNodeStorage drawn = new SubmitNodeStorage();
+        ArmorRenderer.get(SelvitecItems.COLOSSUS_HELM).render(new PoseStack(), drawn, helm, new AvatarRenderState(),
+                EquipmentSlot.HEAD, 0xF000F0, (HumanoidModel) renderer.getModel());
+        assertTrue(drawn.vertexCount() > 0);
+        player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+    }
+}

@@ -1,0 +1,85 @@
+package com.selvitec.creature.sunchieftain;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selvitec.creature.CreatureTests;
+
+import net.fabricmc.loader.impl.launch.Launcher;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+
+import org.junit.jupiter.api.Test;
+
+/** The Sun's Blessing: an empty hand casts the sunstrike, sneaking the solar beam, the chord the supernova. */
+class BlessingPowersTest {
+
+    @Test
+    void anEmptyHandStrikesWhereHeLooksAndSneakingFiresABeamThatCostsBlessedTime() {
+        ServerLevel level = CreatureTests.level();
+        ServerPlayer player = CreatureTests.playerAt(4500.5, 0, 4500.5);
+        player.setYRot(0);
+        player.setXRot(60);
+        Minecraft mc = Minecraft.getInstance();
+        mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
+        Launcher.tick(2);
+        assertTrue(level.getEntitiesOfClass(SunstrikeEntity.class, player.getBoundingBox().inflate(16)).isEmpty(), "not without the blessing");
+
+        SunsBlessing.grant(player);
+        Launcher.tick(1);
+        mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
+        Launcher.tick(2);
+        assertEquals(1, level.getEntitiesOfClass(SunstrikeEntity.class, player.getBoundingBox().inflate(16)).size());
+        MobEffectInstance blessing = player.getEffect(SunsBlessing.SUNS_BLESSING);
+        assertFalse(blessing.isInfiniteDuration(), "casting makes the blessing a timed one");
+        Launcher.tick(20);
+
+        player.setXRot(0);
+        player.setShiftKeyDown(true);
+        Launcher.tick(1);
+        mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
+        int before = player.getEffect(SunsBlessing.SUNS_BLESSING).getDuration();
+        Launcher.tick(25);
+        player.setShiftKeyDown(false);
+        assertEquals(1, level.getEntitiesOfClass(SolarBeamEntity.class, player.getBoundingBox().inflate(4)).size());
+        assertTrue(player.getEffect(SunsBlessing.SUNS_BLESSING).getDuration() < before - 5 * 60 * 20 + 100,
+                "the beam costs five minutes of the blessing");
+        Launcher.tick(100);
+        player.removeAllEffects();
+        CreatureTests.clear(4500, 0, 4500, 30);
+    }
+
+    @Test
+    void theSneakAttackUseChordCallsASupernova() {
+        ServerLevel level = CreatureTests.level();
+        ServerPlayer player = CreatureTests.playerAt(4600.5, 0, 4600.5);
+        SunsBlessing.grant(player);
+        Minecraft mc = Minecraft.getInstance();
+        player.setShiftKeyDown(true);
+        Launcher.tick(1);
+        mc.options.keyAttack.setDown(true);
+        mc.options.keyUse.setDown(true);
+        boolean nova = false;
+        for (int i = 0; i < 60 && !nova; i++) {
+            try {
+                Launcher.tick(1);
+            } catch (ClassCastException accessor) {
+                // The sky darkens through a mixin accessor on the game renderer, absent in the stand-in.
+                assertTrue(accessor.getMessage().contains("GameRendererAccessor"), accessor.getMessage());
+            }
+            nova = !level.getEntitiesOfClass(SupernovaEntity.class, player.getBoundingBox().inflate(4)).isEmpty();
+        }
+        mc.options.keyAttack.setDown(false);
+        mc.options.keyUse.setDown(false);
+        player.setShiftKeyDown(false);
+        assertTrue(nova);
+        CreatureTests.clear(4600, 0, 4600, 10);
+        // The power's session runs out before the next cast.
+        Launcher.tick(BlessingPowers.Power.SUPERNOVA.total);
+        player.removeAllEffects();
+    }
+}

@@ -1,0 +1,103 @@
+package com.selvitec.creature.sunchieftain;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selvitec.creature.CreatureTests;
+import com.selvitec.creature.SelvitecCreatures;
+import com.selvitec.creature.masked.MaskedPersonEntity;
+import com.selvitec.registry.SelvitecItems;
+
+import net.fabricmc.loader.impl.launch.Launcher;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
+
+import org.junit.jupiter.api.Test;
+
+/** The Sun Chieftain: a boss to the unmasked, and the giver of the Sun's Blessing to the masked who pay. */
+class SunChieftainTest {
+
+    private static <T extends Entity> boolean near(Class<T> type, Entity at, double r) {
+        return !CreatureTests.level().getEntitiesOfClass(type, at.getBoundingBox().inflate(r)).isEmpty();
+    }
+
+    /** The player stands his ground: back in place and healed, whatever threw him. */
+    private static void hold(ServerPlayer player) {
+        player.teleportTo(4300.5, 0, 4312.5);
+        player.setHealth(player.getMaxHealth());
+    }
+
+    @Test
+    void againstAnUnmaskedPlayerItSummonsTheMaskedStrikesWithTheSunAndTurnsToBeamAndSupernovaAsItWeakens() {
+        ServerLevel level = CreatureTests.level();
+        ServerPlayer player = CreatureTests.playerAt(4300.5, 0, 4312.5);
+        SunChieftainEntity chieftain = CreatureTests.spawn(SelvitecCreatures.SUN_CHIEFTAIN, 4300.5, 0, 4300.5);
+        boolean summoned = false, struck = false;
+        for (int i = 0; i < 400 && !(summoned && struck); i++) {
+            Launcher.tick(1);
+            summoned |= near(MaskedPersonEntity.class, chieftain, 12);
+            struck |= near(SunstrikeEntity.class, player, 6);
+            hold(player);
+        }
+        assertTrue(summoned, "it calls the masked");
+        assertTrue(struck, "it strikes from the sky");
+        assertTrue(chieftain.bossBar().isVisible());
+        CreatureTests.clear(4300, 0, 4306, 14);
+
+        chieftain = CreatureTests.spawn(SelvitecCreatures.SUN_CHIEFTAIN, 4300.5, 0, 4300.5);
+        chieftain.setHealth(chieftain.getMaxHealth() * 0.7F);
+        boolean beam = false, nova = false;
+        for (int i = 0; i < 600 && !beam; i++) {
+            Launcher.tick(1);
+            beam = near(SolarBeamEntity.class, chieftain, 4);
+            hold(player);
+        }
+        assertTrue(beam, "below four fifths it fires its solar beam");
+        chieftain.setHealth(chieftain.getMaxHealth() * 0.2F);
+        for (int i = 0; i < 400 && !nova; i++) {
+            try {
+                Launcher.tick(1);
+            } catch (ClassCastException accessor) {
+                // The client darkens the sky through a mixin accessor on the game renderer, which
+                // the stand-in's renderer does not carry.
+                assertTrue(accessor.getMessage().contains("GameRendererAccessor"), accessor.getMessage());
+            }
+            nova = near(SupernovaEntity.class, chieftain, 6);
+            hold(player);
+        }
+        assertTrue(nova, "nearly beaten it goes supernova");
+        CreatureTests.clear(4300, 0, 4306, 30);
+    }
+
+    @Test
+    void aMaskedPlayerPaysSevenOfItsDesireForTheSunsBlessing() {
+        ServerPlayer player = CreatureTests.playerAt(4400.5, 0, 4403.5);
+        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(SelvitecItems.SUNMASK_OF_FAITH));
+        SunChieftainEntity chieftain = CreatureTests.spawn(SelvitecCreatures.SUN_CHIEFTAIN, 4400.5, 0, 4400.5);
+        Launcher.tick(2);
+        chieftain.interact(player, InteractionHand.MAIN_HAND);
+        SunChieftainTradeMenu menu = assertInstanceOf(SunChieftainTradeMenu.class, player.containerMenu);
+        menu.inputSlot().set(new ItemStack(SunChieftainEntity.DESIRE_ITEM, SunChieftainEntity.DESIRE_COUNT - 1));
+        Minecraft.getInstance().gameMode.handleInventoryButtonClick(menu.containerId, SunChieftainTradeMenu.BUTTON_TRADE);
+        Launcher.tick(1);
+        assertTrue(!player.hasEffect(SunsBlessing.SUNS_BLESSING), "six are not enough");
+        menu.inputSlot().set(new ItemStack(SunChieftainEntity.DESIRE_ITEM, SunChieftainEntity.DESIRE_COUNT + 1));
+        Minecraft.getInstance().gameMode.handleInventoryButtonClick(menu.containerId, SunChieftainTradeMenu.BUTTON_TRADE);
+        Launcher.tick(1);
+        assertTrue(player.hasEffect(SunsBlessing.SUNS_BLESSING));
+        assertTrue(menu.inputSlot().getItem().getCount() == 1 || player.getInventory().contains(new ItemStack(Items.GOLD_BLOCK)),
+                "seven are taken, the rest kept");
+        player.removeAllEffects();
+        player.getInventory().clearContent();
+        player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
+        CreatureTests.clear(4400, 0, 4400, 12);
+    }
+}

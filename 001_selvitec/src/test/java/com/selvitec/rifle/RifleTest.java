@@ -1,0 +1,248 @@
+package com.selvitec.rifle;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selvitec.client.rifle.fx.RifleChargeEffects;
+import com.selvitec.client.rifle.fx.RifleFx;
+import com.selvitec.client.rifle.fx.RifleMarkTracker;
+import com.selvitec.client.rifle.item.BoltRifleModelRenderer;
+import com.selvitec.client.rifle.lib.client.magic.SkillKeys;
+import com.selvitec.client.rifle.menu.RifleTuneMenu;
+import com.selvitec.rifle.net.RifleMarkPayload;
+import com.selvitec.rifle.shot.BoltShot;
+import com.selvitec.rifle.shot.RifleSpell;
+import com.selvitec.rifle.shot.RifleSpells;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.loader.impl.launch.Launcher;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.renderer.SubmitNodeStorage;
+import net.minecraft.client.renderer.special.SpecialModelRenderer;
+import net.minecraft.client.renderer.special.SpecialModelRenderers;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Creeper;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+/** The bolt rifle: marking, firing, the shot's timeline, footing, the tune menu, the HUD and the model. */
+class RifleTest {
+
+    private static final Minecraft MC = Minecraft.getInstance();
+
+    @BeforeAll
+    static void start() {
+        Launcher.start();
+    }
+
+    private static ServerLevel level() {
+        return Launcher.level();
+    }
+
+    /** The player at x, y, z with the rifle in hand, in creative so that the shock of his own shot spares him. */
+    private static ServerPlayer armed(double x, double y, double z) {
+        ServerPlayer player = Launcher.player();
+        player.getAbilities().instabuild = true;
+        player.snapTo(x, y, z, 0, 0);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Rifle.BOLT_RIFLE));
+        Launcher.tick(1);
+        return player;
+    }
+
+    /** As armed, once an earlier shot's cooldown and effects are over. */
+    private static ServerPlayer rested(double x, double y, double z) {
+        for (int i = 0; i < 60 && (RifleAim.cooldown(Launcher.player()) > 0 || RifleFx.findShotBy(MC.player.getId()) != null); i++) {
+            Launcher.tick(20);
+        }
+        return armed(x, y, z);
+    }
+
+    private static Creeper target(double x, double z) {
+        Creeper creeper = EntityTypes.CREEPER.create(level(), EntitySpawnReason.COMMAND);
+        creeper.setPos(x, 0, z);
+        level().addFreshEntity(creeper);
+        return creeper;
+    }
+
+    /** A left click, as the client's attack key gives it; the mark it sets reaches the server a tick later. */
+    private static void click() {
+        MC.options.keyAttack.setDown(true);
+        MC.options.keyAttack.setDown(false);
+        Launcher.tick(2);
+    }
+
+    @AfterEach
+    void letGo() {
+        MC.gameMode.releaseUsingItem(MC.player);
+        Launcher.tick(1);
+        Launcher.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        Launcher.player().getAbilities().instabuild = false;
+    }
+
+    @Test
+    void aMarkSetWhileDrawingIsFiredOnReleaseAndErasesItsTarget() {
+        ServerPlayer player = rested(5000.5, 0, 5000.5);
+        Creeper creeper = target(5000.5, 5020.5);
+        MC.gameMode.useItem(MC.player, InteractionHand.MAIN_HAND);
+        Launcher.tick(2);
+        click();
+        assertEquals(creeper.getId(), RifleAim.mark(player).entity(), "the server keeps the marked entity");
+        assertEquals(creeper.getId(), RifleMarkTracker.getMark(MC.player.getId()).targetId(), "and syncs it back");
+
+        Launcher.tick(10);
+        MC.gameMode.releaseUsingItem(MC.player);
+        Launcher.tick(1);
+        assertNull(RifleAim.mark(player), "the mark is used up");
+        assertEquals(19, RifleAim.cooldown(player), "20 ticks to recharge in creative");
+        assertNotNull(RifleFx.findShotBy(MC.player.getId()), "the shot reaches the client");
+        Launcher.tick(20);
+        assertTrue(creeper.isRemoved() || creeper.isDeadOrDying(), "the untuned rifle erases");
+    }
+
+    @Test
+    void aShortDrawShiftAndTheCooldownEachHoldTheShot() {
+        ServerPlayer player = rested(5200.5, 0, 5000.5);
+        player.setXRot(-90);
+        Launcher.tick(1);
+        MC.gameMode.useItem(MC.player, InteractionHand.MAIN_HAND);
+        click();
+        Launcher.tick(5);
+        MC.gameMode.releaseUsingItem(MC.player);
+        Launcher.tick(1);
+        assertFalse(justFired(player), "under 10 ticks of draw fires nothing");
+
+        MC.gameMode.useItem(MC.player, InteractionHand.MAIN_HAND);
+        click();
+        assertNotNull(RifleAim.mark(player));
+        MC.options.keyShift.setDown(true);
+        MC.options.keyShift.setDown(false);
+        Launcher.tick(2);
+        assertNull(RifleAim.mark(player), "shift fizzles the mark");
+
+        click();
+        Launcher.tick(12);
+        MC.gameMode.releaseUsingItem(MC.player);
+        Launcher.tick(1);
+        assertTrue(justFired(player));
+        assertFalse(RifleAim.release(player, 60), "no mark, no shot");
+        RifleAim.onMark(player, new RifleMarkPayload(3, 5200.5, 300, 5000.5, -1));
+        assertFalse(RifleAim.release(player, 60), "recharging");
+        Launcher.tick(1);
+        assertTrue(MC.gui.getOverlayMessage().getString().startsWith("message.selvitec.ultrafast.bolt_rifle.recharging_seconds"));
+    }
+
+    private static boolean justFired(ServerPlayer player) {
+        RifleSpell newest = RifleSpells.newest(player.getUUID());
+        return newest != null && newest.age() < 40;
+    }
+
+    @Test
+    void aShotHitsItsBlastAtTick18ThenTheShockFrontAndCarvesACrater() {
+        ServerPlayer player = rested(5400.5, 0, 5000.5);
+        Creeper near = target(5400.5, 5010.5);
+        Creeper far = target(5440.5, 5010.5);
+        BoltShot shot = BoltShot.fire(player, 40, RifleTuning.clamped(1, 15), new Vec3(5400.5, 0.8, 5010.5));
+        assertTrue(shot.hitIds().isEmpty(), "nothing is hit before impact");
+        Launcher.tick(3);
+        assertEquals(5, Launcher.server().tickRateManager().tickrate(), 1e-6, "bullet time for the lone player");
+        Launcher.tick(10);
+        assertEquals(20, Launcher.server().tickRateManager().tickrate(), 1e-6, "and back after tick 12");
+        Launcher.tick(5);
+        assertEquals(20, near.getHealth(), 1e-6);
+        Launcher.tick(1);
+        assertEquals(5, near.getHealth(), 1e-6, "timeline tick 18 is impact: the blast deals the tuned 15");
+        assertTrue(shot.hitIds().contains(near.getId()));
+        Launcher.tick(60);
+        assertTrue(shot.hitIds().contains(far.getId()), "the shock front reaches further out");
+        assertTrue(far.getHealth() < 20 && far.getX() > 5441, "and hurts it less, throwing it away from the landing");
+        assertTrue(level().getBlockState(new BlockPos(5400, -2, 5010)).isAir(), "the crater bowl is cut");
+        near.discard();
+        far.discard();
+    }
+
+    @Test
+    void anAirborneMarkerStandsOnNothingWhileAimingAndAfterHisShot() {
+        ServerPlayer player = rested(5600.5, 30, 5000.5);
+        player.setXRot(-90);
+        MC.gameMode.useItem(MC.player, InteractionHand.MAIN_HAND);
+        Launcher.tick(1);
+        click();
+        Launcher.tick(10);
+        assertEquals(0, player.getAttributeValue(Attributes.GRAVITY), 1e-9, "gravity is cancelled while aiming");
+        assertEquals(0, player.fallDistance, 1e-9, "and the fall so far forgiven");
+        MC.gameMode.releaseUsingItem(MC.player);
+        Launcher.tick(1);
+        assertTrue(justFired(player));
+        Launcher.tick(60);
+        assertEquals(0, player.getAttributeValue(Attributes.GRAVITY), 1e-9, "it holds after the shot");
+        player.snapTo(5600.5, 0, 5000.5, 0, 0);
+        Launcher.tick(2);
+        assertEquals(0.08, player.getAttributeValue(Attributes.GRAVITY), 1e-9, "landing gives it back");
+    }
+
+    @Test
+    void theTuneMenuSendsItsPowerToTheServerOnClose() {
+        ServerPlayer player = rested(5800.5, 0, 5000.5);
+        float before = RifleAim.tuning(player).power();
+        SkillKeys.menu.setDown(true);
+        SkillKeys.menu.setDown(false);
+        Launcher.tick(1);
+        RifleTuneMenu menu = assertInstanceOf(RifleTuneMenu.class, MC.gui.screen());
+        menu.keyPressed(new KeyEvent(GLFW.GLFW_KEY_RIGHT, 0, 0));
+        menu.onClose();
+        Launcher.tick(1);
+        assertNull(MC.gui.screen());
+        assertTrue(RifleAim.tuning(player).power() > before, "one power step up: " + RifleAim.tuning(player).power());
+        // The tuning is the client's own; it is stepped back for the other tests.
+        menu.keyPressed(new KeyEvent(GLFW.GLFW_KEY_LEFT, 0, 0));
+        menu.onClose();
+        Launcher.tick(1);
+    }
+
+    private static int hudDraws() {
+        GuiGraphicsExtractor frame = new GuiGraphicsExtractor(854, 480);
+        HudElementRegistry.drawHud(frame, MC.getDeltaTracker());
+        return frame.drawCount();
+    }
+
+    @Test
+    void drawingAMarkBringsUpTheScopeAndChargeHud() {
+        rested(6000.5, 0, 5000.5);
+        int idle = hudDraws();
+        MC.gameMode.useItem(MC.player, InteractionHand.MAIN_HAND);
+        click();
+        Launcher.tick(12);
+        assertTrue(RifleChargeEffects.isCharging(MC.player));
+        assertTrue(hudDraws() > idle, "the scope ring, marker and charge ring are drawn");
+    }
+
+    @Test
+    void theRifleModelIsDrawnInItsPasses() {
+        @SuppressWarnings("unchecked")
+        SpecialModelRenderer<Object> renderer = (SpecialModelRenderer<Object>) SpecialModelRenderers.ID_MAPPER
+                .getValue(BoltRifleModelRenderer.BOLT_RIFLE_ID).codec().parse(com.mojang.serialization.JsonOps.INSTANCE,
+                        new com.google.gson.JsonObject()).getOrThrow().bake(null);
+        SubmitNodeStorage drawn = new SubmitNodeStorage();
+        renderer.submit(renderer.extractArgument(new ItemStack(Rifle.BOLT_RIFLE)), new PoseStack(), drawn, 0, 0, false, 0);
+        assertEquals(3, drawn.verticesByType().size(), "cutout, emissive and translucent passes");
+        assertTrue(drawn.vertexCount() > 0);
+    }
+}

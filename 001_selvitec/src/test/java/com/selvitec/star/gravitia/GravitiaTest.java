@@ -1,0 +1,81 @@
+package com.selvitec.star.gravitia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selvitec.Launched;
+import com.selvitec.client.fx.FxManager;
+import com.selvitec.registry.SelvitecBlocks;
+import com.selvitec.spell.SpellEngine;
+import com.selvitec.star.StarEngine;
+import com.selvitec.star.StarSkill;
+
+import java.util.Set;
+
+import net.fabricmc.loader.impl.launch.Launcher;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.WorldGenRegion;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.chunk.ProtoChunk;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Gravitia: the world's players are held in the black world while it is made again, then set back. The remake itself
+ * reaches the server through its accessor mixin, which the stand-in does not apply, so the world stays as it was.
+ */
+class GravitiaTest extends Launched {
+
+    private final long dayTime = level.getDayTime();
+
+    @AfterEach
+    void cleanUp() {
+        level.setDayTime(dayTime);
+        SpellEngine.clear();
+        FxManager.clear();
+        player.teleportTo(0.5, 0, 0.5);
+        Launcher.tick(1);
+    }
+
+    @Test
+    void theCastTurnsTheWorldToNightHoldsItsPlayersInTheBlackWorldAndSetsThemBack() {
+        player.teleportTo(-80000.5, 0, 0.5);
+        player.setXRot(90);
+        StarEngine.cast(player, StarSkill.GUNGNIR);
+        StarEngine.cast(player, StarSkill.GRAVITIA);
+        assertEquals(18000, level.getDayTime() % 24000);
+        // The client's effect reports ready on its first tick, so the launch comes at the armed tick.
+        Launcher.tick(GravitiaSpell.ARMED + 2);
+        assertEquals(GravitiaDriver.BLACK, player.level().dimension());
+        assertTrue(player.isPermanentlyInvulnerable() && player.isNoGravity());
+        assertFalse(SpellEngine.running(StarSkill.GUNGNIR, player.getUUID()), "the world's other spells end");
+        Launcher.tick(GravitiaSpell.LAUNCH + 16 - GravitiaSpell.ARMED - 2);
+        assertEquals(Level.OVERWORLD, player.level().dimension());
+        assertEquals(-80000.5, player.getX(), 1e-6);
+        assertFalse(player.isPermanentlyInvulnerable() || player.isNoGravity());
+    }
+
+    @Test
+    void theStageIsBuiltOfSpaceBlocksWhereItsBoxIsSolidWithTheOverworldsLayout() {
+        ServerLevel stage = Launcher.server().getLevel(GravitiaStage.KEY);
+        ProtoChunk chunk = new ProtoChunk(new ChunkPos(3, 5), stage);
+        new GravitiaChunkGenerator(null).buildTerrain(chunk, null, null, null, null, new WorldGenRegion(stage), Set.of()).join();
+        GravitiaSpaceBox box = GravitiaChunkShaper.boxOf(stage);
+        assertEquals(GravitiaSpaceBox.seedFor(level.getSeed(), "minecraft:overworld"), box.seed);
+        int solid = 0;
+        for (BlockPos at : BlockPos.betweenClosed(new BlockPos(48, -64, 80), new BlockPos(63, 319, 95))) {
+            boolean space = chunk.getBlockState(at).is(SelvitecBlocks.GRAVITIA_SPACE_BLOCK);
+            assertEquals(box.isSolid(at.getX(), at.getY(), at.getZ()), space, at.toString());
+            if (space) solid++;
+        }
+        assertTrue(solid > 0);
+        BlockPos stand = GravitiaChunkShaper.INSTANCE.standable(stage, 56, 88);
+        assertNotNull(stand);
+        assertTrue(box.isSolid(56, stand.getY() - 1, 88) && !box.isSolid(56, stand.getY(), 88) && !box.isSolid(56, stand.getY() + 2, 88));
+    }
+}
