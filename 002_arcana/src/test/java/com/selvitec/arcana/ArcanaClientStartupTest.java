@@ -22,7 +22,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.phys.Vec3;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -30,12 +29,7 @@ import org.junit.jupiter.api.Test;
  * extensions and particle providers are registered, and the game draws arcana's blocks and
  * entities through them.
  */
-class ArcanaClientStartupTest {
-
-    @BeforeAll
-    static void load() {
-        Launcher.start();
-    }
+class ArcanaClientStartupTest extends SpellKit {
 
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -77,6 +77,16 @@ public final class Items {
     public static final Item GOLD_BLOCK = register("gold_block");
     public static final Item GOLD_INGOT = register("gold_ingot");
     public static final Item GOLD_NUGGET = register("gold_nugget");
+    // Items that the mods' recipes name.
+    public static final Item IRON_BLOCK = register("iron_block");
+    public static final Item OBSIDIAN = register("obsidian");
+    public static final Item QUARTZ = register("quartz");
+    public static final Item QUARTZ_BLOCK = register("quartz_block");
+    public static final Item REDSTONE = register("redstone");
+    public static final Item REDSTONE_BLOCK = register("redstone_block");
+    public static final Item LAPIS_BLOCK = register("lapis_block");
+    public static final Item BAMBOO = register("bamboo");
+    public static final Item BARRIER = register("barrier");
     public static final Item ITEM_FRAME = register("item_frame");
     public static final Item OAK_DOOR = register("oak_door");
     public static final Item SPRUCE_DOOR = register("spruce_door");

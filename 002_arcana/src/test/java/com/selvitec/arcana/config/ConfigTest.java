@@ -1,0 +1,85 @@
+package com.selvitec.arcana.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selvitec.arcana.SpellKit;
+import com.selvitec.arcana.networking.PacketHandler;
+import com.selvitec.arcana.networking.SelectiveDisplacementPacket;
+import com.selvitec.arcana.platform.config.ArcanaConfigFile;
+import com.selvitec.arcana.platform.config.ModConfig;
+import com.selvitec.arcana.platform.event.ModConfigEvent;
+import com.selvitec.arcana.potion.ModEffects;
+import com.selvitec.arcana.util.EffectUtil;
+import com.selvitec.arcana.util.Utils;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.fabricmc.loader.impl.launch.Launcher;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** selvitec-arcana.json as the mod reads it at start, and the fun requirements players earn. */
+class ConfigTest extends SpellKit {
+
+    private static void load(Path file) {
+        ArcanaConfigFile.load(file, MTConfig.SERVER_SPEC, MTConfig.CLIENT_SPEC);
+        MTConfig.onModConfigEvent(new ModConfigEvent.Loading(new ModConfig(MTConfig.SERVER_SPEC)));
+    }
+
+    @Test
+    void valuesInTheFileReachTheModAndABrokenFileIsSetAside(@TempDir Path dir) throws IOException {
+        int cooldown = MTConfig.SELECTIVE_DISPLACEMENT_COOLDOWN;
+        Path file = dir.resolve("selvitec-arcana.json");
+        load(file);
+        assertTrue(Files.readString(file).contains("\"selective_displacement_cooldown\": " + cooldown));
+        try {
+            Files.writeString(file, "{\"server\": {\"selective_displacement_cooldown\": 7, \"unknown\": 1}}");
+            load(file);
+            assertEquals(7, MTConfig.SELECTIVE_DISPLACEMENT_COOLDOWN);
+            Files.writeString(file, "{\"server\": ");
+            load(file);
+            assertEquals(7, MTConfig.SELECTIVE_DISPLACEMENT_COOLDOWN);
+            assertTrue(Files.exists(dir.resolve("selvitec-arcana.json.broken")));
+        } finally {
+            Files.writeString(file, "{\"server\": {\"selective_displacement_cooldown\": " + cooldown + "}}");
+            load(file);
+        }
+    }
+
+    @Test
+    void swappingTwoCreaturesCompletesAFunRequirement() {
+        var player = Launcher.player();
+        var a = EntityTypes.SKELETON.create(Launcher.level(), EntitySpawnReason.COMMAND);
+        var b = EntityTypes.SKELETON.create(Launcher.level(), EntitySpawnReason.COMMAND);
+        a.setPos(180.5, 0, 100.5);
+        b.setPos(184.5, 0, 100.5);
+        Launcher.level().addFreshEntity(a);
+        Launcher.level().addFreshEntity(b);
+        MTConfig.KINGSBRAND_FUN_REQUIRED = true;
+        MTConfig.KINGSBRAND_MANDATORY_FUN_REQUIREMENTS = List.of(MandatoryFun.FUN_REQS.SWAP_TWO_THINGS.name());
+        MandatoryFun.configReqs = null;
+        try {
+            assertFalse(MandatoryFun.meetsAllFunReqs(player));
+            EffectUtil.buff(player, ModEffects.SELECTIVE_DISPLACEMENT.getDelegate(), false, 200);
+            PacketHandler.sendToServer(new SelectiveDisplacementPacket(a.getId(), b.getId()));
+            Launcher.tick(2);
+            assertTrue(MandatoryFun.meetsAllFunReqs(player));
+            assertTrue(Utils.getPlayerArcana(net.minecraft.client.Minecraft.getInstance().player).getMandatoryFun()
+                    .get(MandatoryFun.FUN_REQS.SWAP_TWO_THINGS.name()));
+        } finally {
+            MTConfig.KINGSBRAND_FUN_REQUIRED = false;
+            MTConfig.KINGSBRAND_MANDATORY_FUN_REQUIREMENTS = List.of();
+            MandatoryFun.configReqs = null;
+            a.discard();
+            b.discard();
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.selvitec.arcana.potion;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.selvitec.arcana.SpellKit;
+import com.selvitec.arcana.block.ModBlocks;
+import com.selvitec.arcana.item.ModItems;
+import com.selvitec.arcana.platform.event.NeoForge;
+import com.selvitec.arcana.platform.event.PlayerTickEvent;
+import com.selvitec.arcana.render.overlay.RenderInsightOverlay;
+import com.selvitec.arcana.util.Utils;
+
+import net.fabricmc.loader.impl.launch.Launcher;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.monster.skeleton.Skeleton;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The gazes (two powdered ender eyes and a third catalyst): the scroll gives an eyes effect, and
+ * each player tick (posted by the player mixin) the effect acts on what its holder sees.
+ */
+class GazeSpellsTest extends SpellKit {
+
+    private static Item Y;
+
+    @BeforeAll
+    static void powders() {
+        Y = ModItems.powderedEye.get();
+    }
+
+    /** The player's ticks, as the player mixin posts them. */
+    private static void playerTicks(int n) {
+        for (int i = 0; i < n; i++) {
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player()));
+            Launcher.tick(1);
+        }
+    }
+
+    /** Casts the gaze of the third powder at x, looking at a skeleton four blocks ahead. */
+    private static Skeleton gaze(double x, Item third) {
+        ready();
+        stand(x, 0, 0.5);
+        Skeleton sk = spawn(EntityTypes.SKELETON, x, 0, 4.5);
+        cast(scroll(new BlockPos((int) x + 3, 0, 0), Y, Y, third));
+        return sk;
+    }
+
+    @Test
+    void foresightGazeShowsTheClientWhereMobsAreGoing() {
+        Skeleton sk = gaze(8000.5, ModItems.powderedQuartz.get());
+        sk.getNavigation().moveTo(8000.5, 0, 12.5, 1.0);
+        playerTicks(1);
+        assertTrue(ClairvoyanceEyesPotion.predictionMap.containsKey(sk));
+        sk.discard();
+    }
+
+    @Test
+    void bindingGazeBindsWhatItLooksAt() {
+        Skeleton sk = gaze(8100.5, ModItems.powderedGold.get());
+        playerTicks(1);
+        assertTrue(sk.hasEffect(ModEffects.BOUND.getDelegate()));
+        sk.discard();
+    }
+
+    @Test
+    void reversalGazeRevertsWhatItSeesAndStripsItsEffects() {
+        Skeleton sk = gaze(8200.5, ModItems.powderedEmerald.get());
+        sk.addEffect(new MobEffectInstance(MobEffects.GLOWING, 200));
+        playerTicks(1);
+        assertTrue(sk.hasEffect(ModEffects.REVERTED.getDelegate()));
+        assertFalse(sk.hasEffect(MobEffects.GLOWING));
+        sk.discard();
+    }
+
+    @Test
+    void reapingGazeCollectsSoulsThatBuyBackADeath() {
+        Skeleton sk = gaze(8300.5, ModItems.powderedIron.get());
+        var p = player();
+        sk.hurt(p.damageSources().generic(), 100);
+        assertTrue(Utils.getPlayerArcana(p).getDeathCollectionUsesLeft() > 0);
+        Utils.getPlayerArcana(p).setDeathCollectionUsesLeft(1);
+        p.hurt(p.damageSources().generic(), 100);
+        assertTrue(p.isAlive());
+        assertEquals(0, Utils.getPlayerArcana(p).getDeathCollectionUsesLeft(), 1e-6);
+    }
+
+    @Test
+    void blackFlameGazeSetsWhatItSeesBurning() {
+        Skeleton sk = gaze(8400.5, ModItems.powderedDiamond.get());
+        playerTicks(20);
+        assertTrue(sk.hasEffect(ModEffects.BLACK_BURNING.getDelegate()));
+        sk.discard();
+        // Looking down at the ground, the gaze kindles black fire there.
+        player().setXRot(40);
+        playerTicks(20);
+        int fires = 0;
+        for (BlockPos b : BlockPos.betweenClosed(new BlockPos(8395, -1, -5), new BlockPos(8405, 2, 10))) {
+            fires += level().getBlockState(b).is(ModBlocks.blackFireBlock.get()) ? 1 : 0;
+        }
+        assertTrue(fires > 0);
+    }
+
+    @Test
+    void insightGazeShowsTheClientWhatTheLookedAtHolds() {
+        Skeleton sk = gaze(8500.5, ModItems.powderedEnder.get());
+        sk.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BONE));
+        playerTicks(1);
+        assertEquals(sk.getId(), RenderInsightOverlay.entityId);
+        assertSame(Items.BONE, RenderInsightOverlay.mainhandStack.getItem());
+        sk.discard();
+    }
+}
