@@ -8,6 +8,8 @@ import com.selvitec.blade.entity.BladeEntities;
 import com.selvitec.blade.entity.StandEntities;
 import com.selvitec.blade.entity.SwordEntities;
 import com.selvitec.blade.network.RankSyncPayload;
+import com.selvitec.client.AvatarSoundBuffers;
+import com.selvitec.client.AvatarSoundBuffersProbe;
 import com.selvitec.creature.SelvitecCreatures;
 import com.selvitec.creature.anim.CreatureAnimations;
 import com.selvitec.creature.boss.CreatureBossBar;
@@ -15,13 +17,18 @@ import com.selvitec.creature.sunchieftain.BlessingPowers;
 import com.selvitec.creature.sunchieftain.SunsBlessing;
 import com.selvitec.creature.sunchieftain.SunstrikeEntity;
 import com.selvitec.network.CooldownPayload;
+import com.mojang.blaze3d.audio.SoundBuffer;
 
+import java.nio.ByteBuffer;
 import java.util.List;
+
+import javax.sound.sampled.AudioFormat;
 
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
@@ -29,7 +36,7 @@ import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
-/** What the client entrypoint joins: renderers and receivers, and the blessed empty-hand use. */
+/** What the client entrypoint joins: renderers and receivers, the avatar sound cache, and the blessed empty-hand use. */
 class SelvitecClientTest extends Launched {
     @Test
     void theClientRegistersRenderersAndReceiversForWhatTheServerSends() {
@@ -41,6 +48,15 @@ class SelvitecClientTest extends Launched {
         assertTrue(ServerPlayNetworking.canSend(player, RankSyncPayload.TYPE));
         assertTrue(ServerPlayNetworking.canSend(player, CreatureBossBar.Skin.TYPE));
         assertTrue(ServerPlayNetworking.canSend(player, CreatureAnimations.Sync.TYPE));
+    }
+
+    @Test
+    void anAvatarSoundsDecodedBufferIsCachedWhereTheGameLooksSoundsUp() {
+        Identifier path = Identifier.fromNamespaceAndPath("selvitec", "avatar_sound/beep");
+        assertFalse(AvatarSoundBuffersProbe.cached(path));
+        // What the avatar engine hands the buffer sink the client installs.
+        AvatarSoundBuffers.put(path, new SoundBuffer(ByteBuffer.allocate(0), new AudioFormat(44100, 16, 1, true, false)));
+        assertTrue(AvatarSoundBuffersProbe.cached(path));
     }
 
     @Test

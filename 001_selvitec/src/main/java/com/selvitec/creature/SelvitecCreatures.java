@@ -534,11 +534,8 @@ public final class SelvitecCreatures {
 			// spawned or read back from disk. Each animal or villager gets the goal whenever it
 			// loads. The goal runs at priority 3, triggers on a cliff wyrm within 10 blocks, and
 			// uses speed factors 1.0 and 1.2.
-			// The accessor is mixed into Mob by the game; where mixins are not applied the mob
-			// keeps its own goals only.
 			if (entity instanceof Animal animal) {
-				if (!(animal instanceof MobAccessor accessor)) return;
-				accessor.selvitec$getGoalSelector().addGoal(3,
+				((MobAccessor) animal).selvitec$getGoalSelector().addGoal(3,
 						new AvoidEntityGoal<>(animal, CliffWyrmEntity.class, 10f, 1.0, 1.2) {
 							/** Tamed pets stand their ground. */
 							@Override
@@ -550,8 +547,8 @@ public final class SelvitecCreatures {
 								return super.canUse() && !(mob instanceof TamableAnimal tamable && tamable.isTame());
 							}
 						});
-			} else if (entity instanceof AbstractVillager villager && villager instanceof MobAccessor accessor) {
-				accessor.selvitec$getGoalSelector().addGoal(3,
+			} else if (entity instanceof AbstractVillager villager) {
+				((MobAccessor) villager).selvitec$getGoalSelector().addGoal(3,
 						new AvoidEntityGoal<>(villager, CliffWyrmEntity.class, 10f, 1.0, 1.2));
 			}
 		});

@@ -3,14 +3,20 @@ package com.selvitec.rifle;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selvitec.client.fx.FxManager;
+import com.selvitec.client.render.FxRenderer;
+import com.selvitec.client.render.PostPass;
+import com.selvitec.client.render.ScreenFx;
 import com.selvitec.client.rifle.fx.RifleChargeEffects;
 import com.selvitec.client.rifle.fx.RifleFx;
 import com.selvitec.client.rifle.fx.RifleMarkTracker;
 import com.selvitec.client.rifle.item.BoltRifleModelRenderer;
+import com.selvitec.client.rifle.lib.client.ClientHooks;
 import com.selvitec.client.rifle.lib.client.magic.SkillKeys;
 import com.selvitec.client.rifle.menu.RifleTuneMenu;
 import com.selvitec.rifle.net.RifleMarkPayload;
@@ -38,12 +44,16 @@ import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.joml.Matrix4f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** The bolt rifle: marking, firing, the shot's timeline, footing, the tune menu, the HUD and the model. */
+/** The bolt rifle: marking, firing, the shot's timeline, footing, the tune menu, the HUD, the frame's effects and the model. */
 class RifleTest {
 
     private static final Minecraft MC = Minecraft.getInstance();
@@ -69,6 +79,8 @@ class RifleTest {
 
     /** As armed, once an earlier shot's cooldown and effects are over. */
     private static ServerPlayer rested(double x, double y, double z) {
+        // Creative while waiting too, so that the shock of an earlier shot spares him.
+        Launcher.player().getAbilities().instabuild = true;
         for (int i = 0; i < 60 && (RifleAim.cooldown(Launcher.player()) > 0 || RifleFx.findShotBy(MC.player.getId()) != null); i++) {
             Launcher.tick(20);
         }
@@ -232,6 +244,36 @@ class RifleTest {
         Launcher.tick(12);
         assertTrue(RifleChargeEffects.isCharging(MC.player));
         assertTrue(hudDraws() > idle, "the scope ring, marker and charge ring are drawn");
+    }
+
+    @Test
+    void theFrameHooksHideTheHandKickTheViewAndDrawTheShotsPostPasses() {
+        ServerPlayer player = rested(6200.5, 0, 5000.5);
+        List<String> passes = new ArrayList<>();
+        FxRenderer renderer = FxManager.renderer();
+        FxManager.setRenderer(new FxRenderer() {
+            public void render(List<PostPass> frame, ScreenFx screen, Matrix4f projection, Matrix4f view, float time) {
+                frame.forEach(pass -> passes.add(pass.program()));
+            }
+            public void forgetKeptDepth() {}
+            public void keepSceneDepth() {}
+            public boolean warm(String effect) { return true; }
+            public void clearPrograms() {}
+        });
+        try {
+            BoltShot.fire(player, 40, RifleTuning.clamped(1, 15), new Vec3(6200.5, 0.8, 5030.5));
+            Launcher.tick(1);
+            assertTrue(ClientHooks.handHidden(), "the hand hides as the shot leaves");
+            // What SpellFxFrameMixin and SpellFxMatricesMixin call each frame.
+            PoseStack view = new PoseStack();
+            ClientHooks.applyShake(view, 0F);
+            assertNotEquals(new Matrix4f(), view.last().pose(), "the recoil kicks the view");
+            FxManager.capture(new Matrix4f(), new Matrix4f());
+            FxManager.render(MC.player.getEyePosition(), 0F);
+            assertTrue(passes.contains("rifle_bolt"), passes.toString());
+        } finally {
+            FxManager.setRenderer(renderer);
+        }
     }
 
     @Test

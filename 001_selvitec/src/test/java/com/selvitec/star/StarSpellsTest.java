@@ -97,16 +97,20 @@ class StarSpellsTest extends Launched {
         Creeper inRingZero = StarEngineTest.creeper(x0 + 40.5, z0 + 40.5);
         Launcher.tick(TesseractMath.START);
         // Cell plans are built on the spell's own threads; the server ticks on while they are.
-        for (int i = 0; i < 600 && !level.getBlockState(new BlockPos(x0 + 40, -30, z0 + 40)).isAir(); i++) {
+        // A cell's plan is written over several ticks: waited for until its lifted ground is in place.
+        for (int i = 0; i < 600 && !(level.getBlockState(new BlockPos(x0 + 40, -30, z0 + 40)).isAir() && lifted(x0 + 40, z0 + 40)); i++) {
             Launcher.tick(1);
             Thread.sleep(10);
         }
         assertEquals(SelvitecBlocks.TESSERACT_LATTICE, level.getBlockState(new BlockPos(x0, -63, z0)).getBlock(), "the cell's floor edge");
         assertTrue(level.getBlockState(new BlockPos(x0 + 40, -30, z0 + 40)).isAir(), "the cell is carved");
-        boolean lifted = false;
-        for (int y = 100; y < 320 && !lifted; y++) lifted = level.getBlockState(new BlockPos(x0 + 40, y, z0 + 40)).is(Blocks.STONE);
-        assertTrue(lifted, "its ground hangs above it");
+        assertTrue(lifted(x0 + 40, z0 + 40), "its ground hangs above it");
         assertFalse(inRingZero.isAlive());
         inRingZero.discard();
+    }
+
+    private static boolean lifted(int x, int z) {
+        for (int y = 100; y < 320; y++) if (level.getBlockState(new BlockPos(x, y, z)).is(Blocks.STONE)) return true;
+        return false;
     }
 }

@@ -20,6 +20,7 @@ import com.selvitec.avatar.client.AvatarWheelScreen;
 import com.selvitec.avatar.client.RemoteAvatars;
 import com.selvitec.avatar.net.AvatarBundle;
 import com.selvitec.avatar.net.AvatarNetwork;
+import com.selvitec.avatar.net.AvatarPing;
 import com.selvitec.avatar.net.AvatarTransfer;
 import com.selvitec.avatar.net.AvatarUpload;
 import com.selvitec.avatar.permissions.AvatarPermissions;
@@ -57,6 +58,7 @@ import net.minecraft.world.entity.Entity;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.luaj.vm2.LuaValue;
 
@@ -67,6 +69,13 @@ class AvatarJobsTest {
     @BeforeAll
     static void start() {
         Launcher.start();
+    }
+
+    /** The player starts each test with nothing shared and no ping counted in the last second. */
+    @BeforeEach
+    void reset() {
+        AvatarTransfer.forget(Launcher.player().getUUID());
+        AvatarPing.forget(Launcher.player().getUUID());
     }
 
     /** Writes an avatar folder: avatar.json, one script, the test model and a 16x8 skin texture. */

@@ -2,6 +2,7 @@ package com.selvitec.ultrafast;
 
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -15,6 +16,7 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -22,7 +24,8 @@ import org.junit.jupiter.api.BeforeEach;
 
 /**
  * The mods loaded once through the launcher; before each test the player stands at the origin
- * facing south (+z) with full health, empty hands and no cooldown left, alone in the world.
+ * facing south (+z) on unbroken ground with full health, empty hands and no cooldown left, alone
+ * in the world.
  */
 public abstract class PlayerWorld {
     protected static ServerPlayer player;
@@ -50,6 +53,12 @@ public abstract class PlayerWorld {
         for (Entity e : level.getAllEntities()) {
             if (e != player) e.discard();
         }
+        // Blasts break the ground the player stands on and tests build walls: the ground where the
+        // tests play is put back as the untouched flat ground lies far away.
+        BlockPos.betweenClosedStream(-8, -4, -8, 8, 2, 40).forEach(pos -> {
+            BlockState ground = level.getBlockState(pos.offset(1000, 0, 0));
+            if (level.getBlockState(pos) != ground) level.setBlockAndUpdate(pos, ground);
+        });
         Launcher.tick(1);
     }
 

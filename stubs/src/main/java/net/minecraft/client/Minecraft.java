@@ -23,8 +23,8 @@ public class Minecraft {
     public final net.minecraft.client.gui.Font font = new net.minecraft.client.gui.Font();
     public final net.minecraft.client.particle.ParticleEngine particleEngine = new net.minecraft.client.particle.ParticleEngine();
     public final net.minecraft.client.renderer.GameRenderer gameRenderer = new net.minecraft.client.renderer.GameRenderer();
-    /** The stand-in draws no level, so there is no level renderer. */
-    public final net.minecraft.client.renderer.LevelRenderer levelRenderer = null;
+    /** Draws no level; what is drawn with the level is counted in its storage. */
+    public final net.minecraft.client.renderer.LevelRenderer levelRenderer = new net.minecraft.client.renderer.LevelRenderer();
     public final net.minecraft.client.renderer.LevelExtractor levelExtractor = new net.minecraft.client.renderer.LevelExtractor();
     /** Ticks left before a missed attack may be tried again. */
     public int missTime;

@@ -53,11 +53,30 @@ public class MinecraftServer implements java.util.concurrent.Executor {
     /** Registries whose entries come from data files: registry key and the codec of one entry. */
     private static final List<DataRegistry<?>> DATA_REGISTRIES = List.of(
             new DataRegistry<>(Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC),
-            new DataRegistry<>(Registries.ENCHANTMENT, net.minecraft.world.item.enchantment.Enchantment.DIRECT_CODEC));
+            new DataRegistry<>(Registries.ENCHANTMENT, net.minecraft.world.item.enchantment.Enchantment.DIRECT_CODEC),
+            new DataRegistry<>(Registries.BIOME, net.minecraft.world.level.biome.Biome.DIRECT_CODEC));
 
     private final Map<ResourceKey<?>, Registry<?>> dataRegistries = new LinkedHashMap<>();
     private final RegistryAccess registryAccess;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    /** The save's folder, its overall data and the workers that load and save chunks (the stand-in's levels do that in place). */
+    private final net.minecraft.world.level.storage.LevelStorageSource.LevelStorageAccess storageSource =
+            new net.minecraft.world.level.storage.LevelStorageSource.LevelStorageAccess(getWorldPath(net.minecraft.world.level.storage.LevelResource.ROOT));
+    private final net.minecraft.world.level.storage.WorldData worldData = new net.minecraft.world.level.storage.WorldData() {
+        private final net.minecraft.world.level.storage.ServerLevelData overworld = () ->
+                new net.minecraft.world.level.storage.LevelData.RespawnData(net.minecraft.core.BlockPos.ZERO, 0.0F, 0.0F);
+
+        @Override
+        public net.minecraft.world.level.storage.ServerLevelData overworldData() {
+            return overworld;
+        }
+
+        @Override
+        public boolean isDebugWorld() {
+            return false;
+        }
+    };
+    private final java.util.concurrent.Executor executor = Runnable::run;
     private final PlayerList playerList = new PlayerList(this);
     private ResourceManager resourceManager;
     private Commands commands;
@@ -72,6 +91,9 @@ public class MinecraftServer implements java.util.concurrent.Executor {
         for (DataRegistry<?> d : DATA_REGISTRIES) dataRegistries.put(d.key(), new MappedRegistry<>(d.key()));
         DamageTypes.bootstrap(registry(Registries.DAMAGE_TYPE));
         net.minecraft.world.item.enchantment.Enchantments.bootstrap(registry(Registries.ENCHANTMENT));
+        net.minecraft.world.level.biome.Biomes.bootstrap(registry(Registries.BIOME));
+        // Dimension stems are data too; here each is registered as its level is made.
+        dataRegistries.put(Registries.LEVEL_STEM, new MappedRegistry<>(Registries.LEVEL_STEM));
         this.registryAccess = new RegistryAccess.ImmutableRegistryAccess(dataRegistries);
     }
 
@@ -101,6 +123,8 @@ public class MinecraftServer implements java.util.concurrent.Executor {
             levels.putIfAbsent(key, new ServerLevel(this, key));
         });
         for (ServerLevel level : levels.values()) {
+            Registry.register(registry(Registries.LEVEL_STEM), ResourceKey.create(Registries.LEVEL_STEM, level.dimension().identifier()),
+                    new net.minecraft.world.level.dimension.LevelStem(Holder.direct(level.dimensionType()), level.getChunkSource().getGenerator()));
             net.fabricmc.fabric.api.event.lifecycle.v1.ServerLevelEvents.LOAD.invoker().onLevelLoad(this, level);
         }
         running = true;

@@ -32,9 +32,8 @@ public final class StunManager {
 
     /** Gives every loaded mob the top-priority goal that holds it while stunned. */
     public static void onEntityLoad(Entity entity) {
-        // The accessor is only there once the mixin is applied.
-        if (entity instanceof Mob mob && mob instanceof MobAccessor accessor) {
-            accessor.selvitec$getGoalSelector().addGoal(-1, new StunGoal(mob));
+        if (entity instanceof Mob mob) {
+            ((MobAccessor) mob).selvitec$getGoalSelector().addGoal(-1, new StunGoal(mob));
         }
     }
 

@@ -8,6 +8,7 @@ import com.selvitec.blade.effect.SpecialEffects;
 import com.selvitec.blade.entity.BladeEntities;
 import com.selvitec.blade.entity.SlashEffectEntity;
 import com.selvitec.blade.event.BladeAdvancements;
+import com.selvitec.blade.network.BladeNetwork;
 import com.selvitec.blade.state.BladeState;
 import com.selvitec.registry.SelvitecItemTags;
 
@@ -94,7 +95,8 @@ public class SelvitecBladeItem extends Item {
 
     /**
      * While in the main hand: the attack stat follows the blade's own profile and refine, its
-     * holder gets the advancements it earns, the selection effects apply, and a guard reflects.
+     * holder gets the advancements it earns, the selection effects apply, a guard reflects, and a
+     * changed activity goes out to the holder and those who watch it.
      */
     @Override
     public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity, EquipmentSlot slot) {
@@ -109,5 +111,6 @@ public class SelvitecBladeItem extends Item {
         if (entity instanceof LivingEntity living && living.isUsingItem()) {
             ArrowReflector.doTicks(living);
         }
+        BladeNetwork.sendChanges(entity, state);
     }
 }

@@ -10,17 +10,23 @@ import com.selvitec.registry.SelvitecItems;
 
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.animal.pig.Pig;
 import net.minecraft.world.entity.monster.spider.Spider;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
-/** The cliff wyrm: spits venom from afar and dives to bite; its fang makes a poisoned dagger. */
+/** The cliff wyrm: spits venom from afar and dives to bite, and animals flee it; its fang makes a poisoned dagger. */
 class CliffWyrmTest {
 
     @Test
@@ -41,6 +47,17 @@ class CliffWyrmTest {
         Launcher.tick(25);
         assertEquals(1, CreatureTests.dropped(wyrm, 4, SelvitecItems.WYRM_FANG).size());
         CreatureTests.clear(2850, 0, 2860, 30);
+    }
+
+    @Test
+    void anAnimalNearbyRunsFromIt() {
+        EntityType<Pig> pigs = EntityType.Builder.<Pig>of(Pig::new, MobCategory.CREATURE)
+                .build(ResourceKey.create(Registries.ENTITY_TYPE, Identifier.withDefaultNamespace("pig")));
+        Pig pig = CreatureTests.spawn(pigs, 2950.5, 0, 2950.5);
+        CreatureTests.spawn(SelvitecCreatures.CLIFF_WYRM, 2954.5, 0, 2950.5);
+        Launcher.tick(40);
+        assertTrue(pig.getX() < 2945, "it ran to " + pig.getX());
+        CreatureTests.clear(2950, 0, 2950, 30);
     }
 
     @Test

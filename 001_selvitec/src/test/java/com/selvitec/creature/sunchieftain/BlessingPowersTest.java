@@ -65,12 +65,7 @@ class BlessingPowersTest {
         mc.options.keyUse.setDown(true);
         boolean nova = false;
         for (int i = 0; i < 60 && !nova; i++) {
-            try {
-                Launcher.tick(1);
-            } catch (ClassCastException accessor) {
-                // The sky darkens through a mixin accessor on the game renderer, absent in the stand-in.
-                assertTrue(accessor.getMessage().contains("GameRendererAccessor"), accessor.getMessage());
-            }
+            Launcher.tick(1);
             nova = !level.getEntitiesOfClass(SupernovaEntity.class, player.getBoundingBox().inflate(4)).isEmpty();
         }
         mc.options.keyAttack.setDown(false);

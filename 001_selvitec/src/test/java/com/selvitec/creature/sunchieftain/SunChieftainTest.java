@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.selvitec.creature.CreatureTests;
 import com.selvitec.creature.SelvitecCreatures;
 import com.selvitec.creature.masked.MaskedPersonEntity;
+import com.selvitec.mixin.client.GameRendererAccessor;
 import com.selvitec.registry.SelvitecItems;
 
 import net.fabricmc.loader.impl.launch.Launcher;
@@ -62,18 +63,16 @@ class SunChieftainTest {
         }
         assertTrue(beam, "below four fifths it fires its solar beam");
         chieftain.setHealth(chieftain.getMaxHealth() * 0.2F);
+        var sky = (GameRendererAccessor) Minecraft.getInstance().gameRenderer;
+        sky.selvitec$setBossOverlayWorldDarkening(0F);
         for (int i = 0; i < 400 && !nova; i++) {
-            try {
-                Launcher.tick(1);
-            } catch (ClassCastException accessor) {
-                // The client darkens the sky through a mixin accessor on the game renderer, which
-                // the stand-in's renderer does not carry.
-                assertTrue(accessor.getMessage().contains("GameRendererAccessor"), accessor.getMessage());
-            }
+            Launcher.tick(1);
             nova = near(SupernovaEntity.class, chieftain, 6);
             hold(player);
         }
         assertTrue(nova, "nearly beaten it goes supernova");
+        Launcher.tick(1);
+        assertTrue(sky.selvitec$getBossOverlayWorldDarkening() > 0F, "the sky darkens around the nova");
         CreatureTests.clear(4300, 0, 4306, 30);
     }
 

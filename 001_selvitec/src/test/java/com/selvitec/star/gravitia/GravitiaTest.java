@@ -2,18 +2,24 @@ package com.selvitec.star.gravitia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvitec.Launched;
 import com.selvitec.client.fx.FxManager;
+import com.selvitec.mixin.MinecraftServerAccessor;
 import com.selvitec.registry.SelvitecBlocks;
 import com.selvitec.spell.SpellEngine;
 import com.selvitec.star.StarEngine;
 import com.selvitec.star.StarSkill;
+import com.selvitec.star.gravitia.lib.GravitiaWorlds;
 
+import java.util.Map;
 import java.util.Set;
 
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -21,24 +27,27 @@ import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.ProtoChunk;
+import net.minecraft.world.level.portal.TeleportTransition;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/**
- * Gravitia: the world's players are held in the black world while it is made again, then set back. The remake itself
- * reaches the server through its accessor mixin, which the stand-in does not apply, so the world stays as it was.
- */
+/** Gravitia: the world's players are held in the black world while it is made again, then set back into it. */
 class GravitiaTest extends Launched {
 
     private final long dayTime = level.getDayTime();
 
     @AfterEach
     void cleanUp() {
+        // The world as it was before its remake is put back, unshaped and unlisted, for the tests that follow.
+        ((MinecraftServerAccessor) Launcher.server()).selvitec$levels().put(Level.OVERWORLD, level);
+        GravitiaWorlds.adopt(level, null, null);
+        ServerPlayNetworking.send(player, new GravitiaSyncPayload(Map.of()));
         level.setDayTime(dayTime);
         SpellEngine.clear();
         FxManager.clear();
-        player.teleportTo(0.5, 0, 0.5);
+        player.teleport(new TeleportTransition(level, new Vec3(0.5, 0, 0.5), Vec3.ZERO, 0, 0, TeleportTransition.DO_NOTHING));
         Launcher.tick(1);
     }
 
@@ -55,8 +64,15 @@ class GravitiaTest extends Launched {
         assertTrue(player.isPermanentlyInvulnerable() && player.isNoGravity());
         assertFalse(SpellEngine.running(StarSkill.GUNGNIR, player.getUUID()), "the world's other spells end");
         Launcher.tick(GravitiaSpell.LAUNCH + 16 - GravitiaSpell.ARMED - 2);
-        assertEquals(Level.OVERWORLD, player.level().dimension());
-        assertEquals(-80000.5, player.getX(), 1e-6);
+        ServerLevel remade = Launcher.level();
+        assertNotSame(level, remade, "the world is made again");
+        assertInstanceOf(GravitiaChunkGenerator.class, remade.getChunkSource().getGenerator());
+        assertEquals(1, GravitiaDriver.epochOf(Launcher.server(), Level.OVERWORLD));
+        assertEquals(remade, player.level());
+        // Set back onto the city top nearest to where it stood.
+        Vec3 top = GravitiaChunkShaper.nearestTop(remade, new Vec3(-80000.5, 0, 0.5));
+        assertEquals(top.x, player.getX(), 1e-6);
+        assertEquals(top.z, player.getZ(), 1e-6);
         assertFalse(player.isPermanentlyInvulnerable() || player.isNoGravity());
     }
 

@@ -100,6 +100,5 @@ class CampfireTest {
 
         Scene.leave();
         assertTrue(World.until(() -> Scene.phase == Scene.Phase.NONE, 6));
-        MC.hitResult = null;
     }
 }

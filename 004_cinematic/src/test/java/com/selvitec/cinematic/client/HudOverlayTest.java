@@ -4,10 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
@@ -15,7 +13,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -32,35 +29,19 @@ class HudOverlayTest {
     @BeforeEach
     void clean() {
         World.reset();
-        MC.hitResult = null;
-    }
-
-    @AfterEach
-    void restore() {
-        Settings.HEIGHT_LOGIC.set(true);
-        MC.hitResult = null;
-    }
-
-    /** One HUD frame, as the game draws it: how many things the HUD elements drew. */
-    private static int hud() {
-        GuiGraphicsExtractor g = new GuiGraphicsExtractor(640, 360);
-        HudElementRegistry.drawHud(g, MC.getDeltaTracker());
-        return g.drawCount();
     }
 
     @Test
     void letterboxBarsDuringTheWalkUp() {
-        // Let a notice from an earlier test fade away.
-        World.until(() -> hud() == 0, 3);
-        assertEquals(0, hud(), "nothing on screen without a scene");
+        assertEquals(0, World.hud(), "nothing on screen without a scene");
         BlockPos pos = World.place(40, 440, Blocks.CRAFTING_TABLE.defaultBlockState());
         World.standAt(pos, Direction.NORTH);
         World.use(pos);
         World.until(() -> false, 0.1);
         assertEquals(Scene.Phase.INTRO, Scene.phase);
-        assertEquals(2, hud(), "the two bars come in with the intro");
+        assertEquals(2, World.hud(), "the two bars come in with the intro");
         assertTrue(World.until(() -> Scene.phase == Scene.Phase.ACTIVE, 6));
-        assertEquals(0, hud(), "settled, the bars are gone");
+        assertEquals(0, World.hud(), "settled, the bars are gone");
         Scene.leave();
         assertTrue(World.until(() -> Scene.phase == Scene.Phase.NONE, 6));
     }
@@ -86,7 +67,7 @@ class HudOverlayTest {
         station.hoverOption = 0;
         station.click(0, false);
         assertTrue(World.until(() -> station.flash() > 0.01, 3), "the enchant lands");
-        assertTrue(hud() >= 1, "the flash covers the screen");
+        assertTrue(World.hud() >= 1, "the flash covers the screen");
         Launcher.tick(1);
         assertTrue(player.containerMenu.getSlot(0).getItem().has(net.minecraft.core.component.DataComponents.ENCHANTMENT_GLINT_OVERRIDE));
         Scene.leave();
@@ -103,18 +84,16 @@ class HudOverlayTest {
         World.standAt(ground, Direction.NORTH);
         World.use(pos);
         assertEquals(Scene.Phase.NONE, Scene.phase);
-        assertTrue(World.until(() -> ReachNotice.text() != null, 1), "the notice fades in");
+        assertTrue(World.until(() -> World.hud() > 0, 1), "the notice fades in");
         assertEquals("selvitec.cinematic.notice.too_high", ReachNotice.text(), "the notice says why");
-        assertTrue(hud() > 0, "the notice is shown");
     }
 
     @Test
     void campfireHintUnderTheCrosshair() {
-        World.until(() -> hud() == 0, 3);
         CampfireTest.campfireWithSeat(70, 440);
-        assertTrue(World.until(() -> hud() > 0, 2), "the hint shows");
+        assertTrue(World.until(() -> World.hud() > 0, 2), "the hint shows");
         MC.hitResult = null;
-        World.until(() -> hud() == 0, 2);
-        assertEquals(0, hud(), "and fades when the crosshair leaves");
+        World.until(() -> World.hud() == 0, 2);
+        assertEquals(0, World.hud(), "and fades when the crosshair leaves");
     }
 }

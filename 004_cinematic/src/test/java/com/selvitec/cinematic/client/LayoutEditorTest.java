@@ -17,7 +17,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.Blocks;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -32,11 +31,6 @@ class LayoutEditorTest {
     @BeforeEach
     void clean() {
         World.reset();
-    }
-
-    @AfterEach
-    void off() {
-        Settings.DEVELOPER_MODE.set(false);
     }
 
     @Test

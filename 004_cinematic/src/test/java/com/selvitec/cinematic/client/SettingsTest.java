@@ -18,7 +18,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -36,14 +35,6 @@ class SettingsTest {
     @BeforeEach
     void clean() {
         World.reset();
-    }
-
-    @AfterEach
-    void defaults() {
-        Settings.LETTERBOX.set(true);
-        Settings.QUICK_WINDOW.set(12);
-        Settings.SPEC.save();
-        MC.gui.setScreen(null);
     }
 
     private static JsonObject file() throws Exception {

@@ -6,8 +6,10 @@ import com.selvitec.cinematic.station.StationKind;
 
 import java.util.function.BooleanSupplier;
 
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
@@ -26,12 +28,13 @@ final class World {
 
     static void start() {
         Launcher.start();
-        // The lean runs at twice the speed so the scenes settle sooner.
-        Settings.APPROACH_SPEED.set(200);
-        Settings.LEAVE_SPEED.set(200);
     }
 
-    /** Ends whatever scene and session is left from an earlier test, and empties the player's hands. */
+    /**
+     * Ends whatever scene and session is left from an earlier test, empties the player's hands,
+     * puts back the settings tests change (the settings file, which a test reloads, is left from
+     * earlier runs) and lets a notice or hint left on the HUD fade out.
+     */
     static void reset() {
         Scene.abort();
         Launcher.tick(2);
@@ -43,7 +46,23 @@ final class World {
         player.experienceLevel = 0;
         player.totalExperience = 0;
         Minecraft.getInstance().gui.setScreen(null);
+        Minecraft.getInstance().hitResult = null;
+        Settings.HEIGHT_LOGIC.set(true);
+        Settings.LETTERBOX.set(true);
+        Settings.DEVELOPER_MODE.set(false);
+        Settings.QUICK_WINDOW.set(12);
+        // The lean runs at twice the speed so the scenes settle sooner.
+        Settings.APPROACH_SPEED.set(200);
+        Settings.LEAVE_SPEED.set(200);
         Launcher.tick(2);
+        until(() -> hud() == 0, 3);
+    }
+
+    /** One HUD frame, as the game draws it: how many things the HUD elements drew. */
+    static int hud() {
+        GuiGraphicsExtractor g = new GuiGraphicsExtractor(640, 360);
+        HudElementRegistry.drawHud(g, Minecraft.getInstance().getDeltaTracker());
+        return g.drawCount();
     }
 
     /** Places a block on the ground (y = 0) and clears the air around it. */

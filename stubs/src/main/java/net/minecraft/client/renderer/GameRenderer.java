@@ -7,6 +7,9 @@ import net.minecraft.client.Camera;
 public class GameRenderer {
     private final Camera mainCamera = new Camera();
     private final RenderTarget mainRenderTarget = new RenderTarget();
+    /** How far the world is darkened behind a boss bar, now and last tick; nothing draws it in the stand-in. */
+    private float bossOverlayWorldDarkening;
+    private float bossOverlayWorldDarkeningO;
 
     public Camera mainCamera() {
         return mainCamera;

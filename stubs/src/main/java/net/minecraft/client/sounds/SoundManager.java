@@ -12,6 +12,7 @@ import net.minecraft.resources.Identifier;
 public class SoundManager {
     private final Map<Identifier, WeighedSoundEvents> registry = new HashMap<>();
     private final Set<SoundInstance> playing = new LinkedHashSet<>();
+    private final SoundEngine soundEngine = new SoundEngine(this);
 
     public WeighedSoundEvents getSoundEvent(Identifier id) {
         return registry.get(id);

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvitec.arcana.SpellKit;
 import com.selvitec.arcana.entity.ModEntities;
+import com.selvitec.arcana.entity.arcane_circle.GateWeaponProjectileEntity;
+import com.selvitec.arcana.platform.mixin.client.LevelRendererAccessor;
 import com.selvitec.arcana.render.particle.ModParticles;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -53,6 +55,11 @@ class ArcanaEntityRenderersTest extends SpellKit {
         assertTrue(drawn(spawn(ModEntities.VENOM.get())) > 0, "venom");
         assertTrue(drawn(spawn(ModEntities.ISLE_SPIRE.get())) > 0, "isle spire");
         assertTrue(drawn(spawn(ModEntities.WEAPON_PROJECTILE.get())) > 0, "weapon projectile");
+        // A gate weapon carries its sword, drawn clipped from the sword's prepared item state.
+        GateWeaponProjectileEntity gate = new GateWeaponProjectileEntity(Launcher.level());
+        gate.setPos(Launcher.player().getX() + 3, 1, Launcher.player().getZ() + 3);
+        Launcher.level().addFreshEntity(gate);
+        assertTrue(drawn(gate) > 0, "gate weapon");
     }
 
     @Test
@@ -65,9 +72,12 @@ class ArcanaEntityRenderersTest extends SpellKit {
         }
         MC.level.addParticle(ModParticles.RED_MAGIC.get(), 0.5, 2, 0.5, 0, 0, 0);
         MC.level.addParticle(ModParticles.YELLOW_LIGHTNING.get(), 0.5, 2, 0.5, 0, 0, 0);
+        SubmitNodeStorage withTheLevel = ((LevelRendererAccessor) MC.levelRenderer).arcana$submitNodeStorage();
+        int before = withTheLevel.submitCount();
         // The host's level pass: arcana draws its circles, beams and particles after the sky,
-        // the weather and the level.
+        // the weather and the level, into the level renderer's buffers.
         LevelRenderEvents.COLLECT_SUBMITS.invoker().collectSubmits(new LevelRenderContext(new SubmitNodeStorage(), new PoseStack(), new LevelRenderState()));
+        assertTrue(withTheLevel.submitCount() > before);
         spawned.forEach(Entity::discard);
     }
 }

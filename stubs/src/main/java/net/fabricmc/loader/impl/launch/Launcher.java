@@ -47,7 +47,7 @@ public final class Launcher {
         System.out.println("Loading " + loader.getAllMods().size() + " mods: "
                 + loader.getAllMods().stream().map(m -> m.getMetadata().getId()).collect(Collectors.joining(", ")));
         if (!loader.mixinConfigs().isEmpty()) {
-            System.out.println("Mixin configs (read, not applied by the stand-in): " + String.join(", ", loader.mixinConfigs()));
+            System.out.println("Mixin configs (their accessors applied, their injections not): " + String.join(", ", loader.mixinConfigs()));
         }
         // The game's bootstrap fills the built-in registries with vanilla content before any mod
         // loads; here each holder registers its content as its class is initialized.

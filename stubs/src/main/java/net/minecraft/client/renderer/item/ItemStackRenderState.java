@@ -23,6 +23,22 @@ public class ItemStackRenderState {
     /** One layer of an item's model: its quads, tints and transform. */
     public static class LayerRenderState {
         public static final int[] EMPTY_TINTS = new int[0];
+        private net.minecraft.client.resources.model.geometry.ItemQuads quads = net.minecraft.client.resources.model.geometry.ItemQuads.EMPTY;
+        private it.unimi.dsi.fastutil.ints.IntList tintLayers;
+        private FoilType foilType = FoilType.NONE;
+        private net.minecraft.client.renderer.special.SpecialModelRenderer<Object> specialRenderer;
+        private Object argument;
+
+        /** Moves the pose into the layer's display transform; the stand-in resolves none, so the pose stays. */
+        void applyTransform(PoseStack.Pose pose) {
+        }
+
+        /** Submits the layer's special model; the stand-in bakes no quads to draw. */
+        void submit(PoseStack poseStack, SubmitNodeCollector collector, int light, int overlay, int outlineColor) {
+            if (specialRenderer != null) {
+                specialRenderer.submit(argument, poseStack, collector, light, overlay, foilType != FoilType.NONE, outlineColor);
+            }
+        }
     }
 
     public void clear() {

@@ -16,22 +16,22 @@ public interface RenderPipelinesAccessor {
 
     @Accessor("WORLD_TEXT_SNIPPET")
     static RenderPipeline.Snippet arcana$worldTextSnippet() {
-        // Mixin replaces this body in the game. Where no mixin is applied, it reads the field itself.
-        return RenderPipelines.WORLD_TEXT_SNIPPET;
+        // Mixin replaces this body. The throw runs only if the accessor was never applied.
+        throw new AssertionError();
     }
 
     @Accessor("TEXT_SNIPPET")
     static RenderPipeline.Snippet arcana$textSnippet() {
-        return RenderPipelines.TEXT_SNIPPET;
+        throw new AssertionError();
     }
 
     @Accessor("LINES_SNIPPET")
     static RenderPipeline.Snippet arcana$linesSnippet() {
-        return RenderPipelines.LINES_SNIPPET;
+        throw new AssertionError();
     }
 
     @Accessor("MATRICES_FOG_SNIPPET")
     static RenderPipeline.Snippet arcana$matricesFogSnippet() {
-        return RenderPipelines.MATRICES_FOG_SNIPPET;
+        throw new AssertionError();
     }
 }

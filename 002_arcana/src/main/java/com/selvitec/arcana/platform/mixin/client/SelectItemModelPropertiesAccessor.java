@@ -15,10 +15,10 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 @Mixin(SelectItemModelProperties.class)
 public interface SelectItemModelPropertiesAccessor {
     /**
-     * Mixin replaces this body in the game. Where no mixin is applied, it reads the field itself.
+     * Mixin replaces this body. The throw runs only if the accessor was never applied.
      */
     @Accessor("ID_MAPPER")
     static ExtraCodecs.LateBoundIdMapper<Identifier, SelectItemModelProperty.Type<?, ?>> selvitec$idMapper() {
-        return SelectItemModelProperties.ID_MAPPER;
+        throw new AssertionError();
     }
 }

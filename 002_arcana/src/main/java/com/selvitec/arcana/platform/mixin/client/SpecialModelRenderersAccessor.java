@@ -17,10 +17,10 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 @Mixin(SpecialModelRenderers.class)
 public interface SpecialModelRenderersAccessor {
     /**
-     * Mixin replaces this body in the game. Where no mixin is applied, it reads the field itself.
+     * Mixin replaces this body. The throw runs only if the accessor was never applied.
      */
     @Accessor("ID_MAPPER")
     static ExtraCodecs.LateBoundIdMapper<Identifier, MapCodec<? extends SpecialModelRenderer.Unbaked<?>>> selvitec$idMapper() {
-        return SpecialModelRenderers.ID_MAPPER;
+        throw new AssertionError();
     }
 }
