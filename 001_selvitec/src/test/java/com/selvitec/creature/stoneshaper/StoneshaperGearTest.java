@@ -106,6 +106,8 @@ class StoneshaperGearTest {
         ServerPlayer player = CreatureTests.playerAt(3750.5, 0, 3750.5);
         player.setYRot(0);
         player.setXRot(60);
+        // Standing on the ground, as the tunnel's first push needs, whatever an earlier test left.
+        player.setOnGround(true);
         ItemStack gauntlet = new ItemStack(SelvitecItems.QUARRY_GAUNTLET);
         player.setItemInHand(InteractionHand.MAIN_HAND, gauntlet);
         player.gameMode.useItem(player, level, gauntlet, InteractionHand.MAIN_HAND);
