@@ -38,6 +38,8 @@ class ForgeboundColossusTest {
         assertFalse(colossus.isActive());
         for (int i = 0; i < 10 && !colossus.isActive(); i++) Launcher.tick(10);
         assertTrue(colossus.isActive(), "a player within reach wakes it");
+        // The boss bar follows the creature every 4 ticks.
+        Launcher.tick(4);
         // The bar is shown to the player, and the client knows it as the colossus's skinned bar.
         assertTrue(colossus.bossBar().getPlayers().contains(player));
         assertTrue(colossus.bossBar().isVisible());
