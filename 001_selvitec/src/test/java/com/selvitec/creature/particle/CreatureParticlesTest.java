@@ -32,6 +32,8 @@ class CreatureParticlesTest {
     void aShapedParticleFollowsItsCurveWhileDrawnAndIsDroppedWhenItsLifeIsOver() {
         CreatureTests.playerAt(5000.5, 0, 5000.5);
         Minecraft mc = Minecraft.getInstance();
+        // Marks and footprints left by earlier tests fade first, so the frame holds only this particle.
+        for (int i = 0; i < 400 && drawFrame().vertexCount() > 0; i++) Launcher.tick(1);
         ShapedParticleData data = CreatureParticleSpawner.shaped(CreatureParticles.PIXEL, true, 0, 0, 0, 0,
                 4, 1, 0.5, 0.25, 1, 1, 20, false, false, new ParticleComponent[]{
                         new ParticleComponent.PropertyControl(ParticleComponent.PropertyControl.EnumParticleProperty.SCALE,
