@@ -118,7 +118,8 @@ class SunmaskTribeTest {
         SunmaskSeerEntity seer = CreatureTests.spawn(SelvitecCreatures.SUNMASK_SEER, 4250.5, 0, 4250.5);
         hurt.setHealth(hurt.getMaxHealth() / 2);
         float low = hurt.getHealth();
-        for (int i = 0; i < 200 && hurt.getHealth() <= low; i++) Launcher.tick(1);
+        // The seer may first teleport to a random safe spot and walk back within reach.
+        for (int i = 0; i < 600 && hurt.getHealth() <= low; i++) Launcher.tick(1);
         assertTrue(hurt.getHealth() > low, "the seer heals it");
         assertTrue(hurt.hasEffect(com.selvitec.creature.sunchieftain.SunblockEffect.SUNBLOCK));
         assertEquals(hurt, seer.getTarget());
