@@ -43,7 +43,7 @@ public class ArcaneCircleTileEntity extends UpdatingTileEntity {
     }
 
     /** The registered block entity type made for this block; each circle block has its own. */
-    public static BlockEntityType<?> typeOf(BlockState state) {
+    private static BlockEntityType<?> typeOf(BlockState state) {
         return BuiltInRegistries.BLOCK_ENTITY_TYPE.stream().filter(type -> type.isValid(state)).findFirst()
                 .orElse(ModTileEntities.arcane_circle.get());
     }

@@ -32,17 +32,7 @@ public abstract class ArcaneCircleBlockTileEntity<T extends ArcaneCircleTileEnti
         super(BlockBehaviour.Properties.of().noCollision().noOcclusion().strength(0.5F), name);
     }
 
-    /** The class of this circle's block entity; any arcane circle entity unless a circle narrows it. */
-    @SuppressWarnings("unchecked")
-    public Class<T> getTileEntityClass() {
-        return (Class<T>) ArcaneCircleTileEntity.class;
-    }
-
-    /** A block entity of the type registered for this circle block. */
-    @Override
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return ArcaneCircleTileEntity.typeOf(state).create(pos, state);
-    }
+    public abstract Class<T> getTileEntityClass();
 
     /** This block's entity at {@code pos}; null if there is none of the right type. */
     public T getTileEntity(Level level, BlockPos pos) {

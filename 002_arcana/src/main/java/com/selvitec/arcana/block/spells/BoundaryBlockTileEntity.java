@@ -19,7 +19,7 @@ import org.jspecify.annotations.Nullable;
  * Boundary circle block. With cloth it behaves like its single-use parent; without cloth, using it
  * toggles the boundary instead.
  */
-public class BoundaryBlockTileEntity<T extends BoundaryArcaneCircleTileEntity> extends SingleUseArcaneCircleBlockTileEntity<T> {
+public abstract class BoundaryBlockTileEntity<T extends BoundaryArcaneCircleTileEntity> extends SingleUseArcaneCircleBlockTileEntity<T> {
 
     public BoundaryBlockTileEntity(String name) {
         super(name);

@@ -21,7 +21,7 @@ import net.minecraft.world.phys.BlockHitResult;
  * Circle block that, when used without an item while cloth is present, drops one spell scroll and
  * then replaces itself with air.
  */
-public class SingleUseArcaneCircleBlockTileEntity<T extends ArcaneCircleTileEntity> extends ArcaneCircleBlockTileEntity<T> {
+public abstract class SingleUseArcaneCircleBlockTileEntity<T extends ArcaneCircleTileEntity> extends ArcaneCircleBlockTileEntity<T> {
 
     public SingleUseArcaneCircleBlockTileEntity(String name) {
         super(name);

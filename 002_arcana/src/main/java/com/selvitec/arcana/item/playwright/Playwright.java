@@ -2,7 +2,6 @@ package com.selvitec.arcana.item.playwright;
 
 import com.selvitec.arcana.dataattachments.worldsave.ArcanaSavedData;
 import com.selvitec.arcana.datacomponents.DataComponents;
-import com.selvitec.arcana.datacomponents.fiction.FictionArcana;
 import com.selvitec.arcana.entity.arcane_circle.PlaywrightEntity;
 import com.selvitec.arcana.item.ItemBase;
 import com.selvitec.arcana.util.Utils;
@@ -74,8 +73,8 @@ public class Playwright extends ItemBase {
         }
         if (quill.isEmpty()) {
             player.setItemInHand(hand, fiction);
-        } else if (!player.getInventory().add(fiction)) {
-            player.drop(fiction, false);
+        } else {
+            Utils.giveOrDrop(player, fiction);
         }
         return InteractionResult.SUCCESS;
     }
@@ -107,10 +106,5 @@ public class Playwright extends ItemBase {
     @Override
     public boolean isFoil(ItemStack stack) {
         return isFiction(stack);
-    }
-
-    /** Fame and style of a fiction, for callers that only want to read them. */
-    public static FictionArcana getFiction(ItemStack stack) {
-        return Utils.getFictionArcana(stack);
     }
 }
