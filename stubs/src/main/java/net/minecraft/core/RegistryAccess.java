@@ -18,11 +18,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
         return this.<E>lookup(key).orElseThrow(() -> new IllegalStateException("Missing registry: " + key.identifier()));
     }
 
-    /** Ops of the given format that carry these registries. */
-    default <V> net.minecraft.resources.RegistryOps<V> createSerializationContext(com.mojang.serialization.DynamicOps<V> ops) {
-        return net.minecraft.resources.RegistryOps.create(ops, this);
-    }
-
     /** Registries given by key; anything else falls back to the built-in ones. */
     final class ImmutableRegistryAccess implements RegistryAccess {
         private final Map<ResourceKey<?>, Registry<?>> registries;

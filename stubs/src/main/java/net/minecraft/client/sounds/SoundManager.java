@@ -20,7 +20,7 @@ public class SoundManager {
 
     /** Starts an instance when it resolves to a sound, as the engine does; an unknown one stays silent. */
     public void play(SoundInstance instance) {
-        if (instance.getOrResolve(this) != null && instance.getSound() != null) {
+        if (soundEngine.play(instance) != SoundEngine.PlayResult.NOT_STARTED) {
             playing.add(instance);
         }
     }

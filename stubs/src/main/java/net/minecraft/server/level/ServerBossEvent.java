@@ -45,9 +45,4 @@ public class ServerBossEvent extends BossEvent {
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
-
-    @Override
-    public void setProgress(float progress) {
-        super.setProgress(progress);
-    }
 }

@@ -6,15 +6,10 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.LevelChunk;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class ServerChunkCache {
     private final ServerLevel level;
     public final ChunkMap chunkMap;
     private final ThreadedLevelLightEngine lightEngine = new ThreadedLevelLightEngine();
-    /** Live tickets per chunk and type, with their radius; a chunk may hold several of one type. */
-    private final Map<ChunkPos, Map<TicketType, Integer>> tickets = new HashMap<>();
     private ChunkGenerator generator;
 
     public ServerChunkCache(ServerLevel level) {
@@ -27,15 +22,11 @@ public class ServerChunkCache {
         return level.getChunk(chunkX, chunkZ);
     }
 
+    /** Every chunk stays loaded here, so a ticket changes nothing. */
     public void addTicketWithRadius(TicketType type, ChunkPos pos, int radius) {
-        tickets.computeIfAbsent(pos, p -> new HashMap<>()).merge(type, 1, Integer::sum);
     }
 
     public void removeTicketWithRadius(TicketType type, ChunkPos pos, int radius) {
-        Map<TicketType, Integer> here = tickets.get(pos);
-        if (here == null) return;
-        here.computeIfPresent(type, (t, n) -> n > 1 ? n - 1 : null);
-        if (here.isEmpty()) tickets.remove(pos);
     }
 
     public ThreadedLevelLightEngine getLightEngine() {

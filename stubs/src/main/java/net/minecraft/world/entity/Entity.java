@@ -1021,10 +1021,7 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
 
     /** Drops a stack at the entity as an item entity (nothing for an empty stack). */
     public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(ServerLevel level, net.minecraft.world.item.ItemStack stack) {
-        if (stack.isEmpty()) return null;
-        var item = new net.minecraft.world.entity.item.ItemEntity(level, getX(), getY(), getZ(), stack);
-        level.addFreshEntity(item);
-        return item;
+        return spawnAtLocation(level, stack, 0.0F);
     }
 
     /** The packet that makes this entity appear on a client. */

@@ -383,8 +383,7 @@ public abstract class LivingEntity extends Entity {
             if (!net.fabricmc.fabric.api.entity.event.v1.effect.ServerMobEffectEvents.ALLOW_EARLY_REMOVE.invoker().allowEarlyRemove(present, this, ctx)) return false;
             net.fabricmc.fabric.api.entity.event.v1.effect.ServerMobEffectEvents.BEFORE_REMOVE.invoker().beforeRemove(present, this, ctx);
         }
-        MobEffectInstance removed = activeEffects.remove(effect);
-        if (removed != null) removed.getEffect().value().removeAttributeModifiers(this);
+        MobEffectInstance removed = removeEffectNoUpdate(effect);
         if (removed != null && server) net.fabricmc.fabric.api.entity.event.v1.effect.ServerMobEffectEvents.AFTER_REMOVE.invoker().afterRemove(removed, this, ctx);
         return removed != null;
     }
@@ -659,7 +658,6 @@ public abstract class LivingEntity extends Entity {
         this.yya = yya;
     }
 
-    /** Drops what a death drops (loot, equipment, experience); the stand-in has no loot tables. */
     /** What dying drops: the entity's loot table. */
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
         dropFromLootTable(level, source, lastHurtByPlayerMemoryTime > 0);

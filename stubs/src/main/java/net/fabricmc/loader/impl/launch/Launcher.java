@@ -19,7 +19,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.packs.PackType;
-import net.minecraft.server.packs.resources.ClasspathResourceManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -66,7 +65,7 @@ public final class Launcher {
         }
         loader.invokeEntrypoints("main", ModInitializer.class, ModInitializer::onInitialize);
         loader.invokeEntrypoints("client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
-        MinecraftServer.runReloadListeners(PackType.CLIENT_RESOURCES, new ClasspathResourceManager(PackType.CLIENT_RESOURCES));
+        MinecraftServer.runReloadListeners(PackType.CLIENT_RESOURCES, Minecraft.getInstance().getResourceManager());
         // The client's resource load also bakes the models the mods' loading plugins add.
         net.minecraft.client.Minecraft.getInstance().getModelManager().reload();
 

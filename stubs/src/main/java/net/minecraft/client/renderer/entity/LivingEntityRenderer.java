@@ -65,7 +65,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
         model.setupAnim(state);
         RenderType type = model.renderType(getTextureLocation(state));
         collector.submitModel(model, state, poseStack, type, state.lightCoords,
-                OverlayTexture.pack(OverlayTexture.u(0), OverlayTexture.v(state.hasRedOverlay)), getModelTint(state), null, state.outlineColor);
+                getOverlayCoords(state, 0), getModelTint(state), null, state.outlineColor);
         // Layers draw in the model's pose, after the model.
         for (net.minecraft.client.renderer.entity.layers.RenderLayer<S, M> layer : layers) {
             layer.submit(poseStack, collector, state.lightCoords, state, state.yRot, state.xRot);

@@ -23,8 +23,7 @@ public class TextureManager {
     public void registerAndLoad(Identifier id, ReloadableTexture texture) {
         register(id, texture);
         try {
-            texture.apply(texture.loadContents(new net.minecraft.server.packs.resources.ClasspathResourceManager(
-                    net.minecraft.server.packs.PackType.CLIENT_RESOURCES)));
+            texture.apply(texture.loadContents(net.minecraft.client.Minecraft.getInstance().getResourceManager()));
         } catch (java.io.IOException | RuntimeException e) {
             org.slf4j.LoggerFactory.getLogger(TextureManager.class).warn("Failed to load texture {}: {}", id, e.toString());
         }

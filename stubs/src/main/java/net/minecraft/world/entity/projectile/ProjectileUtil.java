@@ -16,11 +16,16 @@ public final class ProjectileUtil {
 
     /** The entity in area, passing filter, whose box (grown by 0.3) the segment from to crosses first. */
     public static EntityHitResult getEntityHitResult(Level level, Entity projectile, Vec3 from, Vec3 to, AABB area, Predicate<Entity> filter) {
+        return nearestHit(level, projectile, from, to, area, filter, 0.3);
+    }
+
+    /** The entity in area, passing filter, whose box grown by margin the segment from to crosses first. */
+    private static EntityHitResult nearestHit(Level level, Entity projectile, Vec3 from, Vec3 to, AABB area, Predicate<Entity> filter, double margin) {
         double best = Double.MAX_VALUE;
         Entity hit = null;
         Vec3 at = null;
         for (Entity e : level.getEntities(projectile, area, filter)) {
-            Optional<Vec3> p = e.getBoundingBox().inflate(0.3).clip(from, to);
+            Optional<Vec3> p = e.getBoundingBox().inflate(margin).clip(from, to);
             if (p.isPresent()) {
                 double d = from.distanceToSqr(p.get());
                 if (d < best) {
@@ -40,20 +45,6 @@ public final class ProjectileUtil {
     }
 
     public static EntityHitResult getEntityHitResult(Level level, Entity projectile, Vec3 from, Vec3 to, AABB area, Predicate<Entity> filter, float margin) {
-        double best = Double.MAX_VALUE;
-        Entity hit = null;
-        Vec3 at = null;
-        for (Entity e : level.getEntities(projectile, area, filter)) {
-            Optional<Vec3> p = e.getBoundingBox().inflate(margin).clip(from, to);
-            if (p.isPresent()) {
-                double d = from.distanceToSqr(p.get());
-                if (d < best) {
-                    best = d;
-                    hit = e;
-                    at = p.get();
-                }
-            }
-        }
-        return hit == null ? null : new EntityHitResult(hit, at);
+        return nearestHit(level, projectile, from, to, area, filter, margin);
     }
 }

@@ -7,12 +7,12 @@ public class Heightmap {
     public enum Types {
         WORLD_SURFACE_WG, WORLD_SURFACE, OCEAN_FLOOR_WG, OCEAN_FLOOR, MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES;
 
-        /** Whether a block counts as the top of a column for this kind. */
         /** The same test, as a predicate. */
         public java.util.function.Predicate<BlockState> isOpaque() {
             return this::isOpaque;
         }
 
+        /** Whether a block counts as the top of a column for this kind. */
         public boolean isOpaque(BlockState state) {
             return switch (this) {
                 case WORLD_SURFACE_WG, WORLD_SURFACE -> !state.isAir();

@@ -439,7 +439,6 @@ public abstract class BlockBehaviour {
         return net.minecraft.world.level.block.RenderShape.MODEL;
     }
 
-    /** What entities bump into: the outline shape, or nothing for a block without collision. */
     /** A replaceable block may be placed over unless the player holds this block's own item. */
     protected boolean canBeReplaced(BlockState state, net.minecraft.world.item.context.BlockPlaceContext context) {
         return state.canBeReplaced()
