@@ -27,7 +27,6 @@ import javax.sound.sampled.AudioFormat;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.impl.launch.Launcher;
-import net.minecraft.client.Minecraft;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -61,7 +60,6 @@ class SelvitecClientTest extends Launched {
 
     @Test
     void anEmptyHandUnderTheSunsBlessingCallsASunstrikeWhereThePlayerLooks() {
-        Minecraft mc = Minecraft.getInstance();
         player.teleportTo(90.5, 0, 90.5);
         player.setXRot(60);
         player.setItemInHand(InteractionHand.MAIN_HAND, net.minecraft.world.item.ItemStack.EMPTY);
@@ -70,10 +68,9 @@ class SelvitecClientTest extends Launched {
         mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
         Launcher.tick(1);
         assertTrue(BlessingPowers.busy(player));
-        assertFalse(Launcher.level().getEntitiesOfClass(SunstrikeEntity.class, new AABB(80, -5, 80, 101, 5, 101)).isEmpty());
+        assertFalse(level.getEntitiesOfClass(SunstrikeEntity.class, new AABB(80, -5, 80, 101, 5, 101)).isEmpty());
         player.removeAllEffects();
         for (int i = 0; i < 600 && BlessingPowers.busy(player); i++) Launcher.tick(1);
         player.teleportTo(0.5, 0, 0.5);
-        player.setXRot(0);
     }
 }

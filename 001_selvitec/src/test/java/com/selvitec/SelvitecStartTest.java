@@ -13,16 +13,10 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Loads the mod through the launcher and checks that what it registers at start is there. */
-class SelvitecStartTest {
-
-    @BeforeAll
-    static void start() {
-        Launcher.start();
-    }
+class SelvitecStartTest extends Launched {
 
     private static Identifier id(String path) {
         return Identifier.fromNamespaceAndPath("selvitec", path);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selvitec.Launched;
 import com.selvitec.airdrop.client.KeypadScreen;
 
 import java.util.HashSet;
@@ -14,11 +15,9 @@ import java.util.Set;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.loader.impl.launch.Launcher;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -33,31 +32,20 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Supply drops called by command, flare and the world clock, and the crate they leave. */
-class AirdropTest {
-
-    @BeforeAll
-    static void start() {
-        Launcher.start();
-    }
-
-    private static ServerLevel level() {
-        return Launcher.level();
-    }
+class AirdropTest extends Launched {
 
     /** Stands the player at x, z and lets any earlier call's cooldown run out, as a day's wait would. */
     private static ServerPlayer standAt(double x, double z) {
-        ServerPlayer player = Launcher.player();
         player.snapTo(x, 0, z, 0, 0);
-        while (!SupplyDropCommands.CAPS.mayCall(player.getUUID(), level().getGameTime())) Launcher.tick(1000);
+        while (!SupplyDropCommands.CAPS.mayCall(player.getUUID(), level.getGameTime())) Launcher.tick(1000);
         return player;
     }
 
     private static <T extends Entity> List<T> near(Class<T> type, BlockPos pos) {
-        return level().getEntitiesOfClass(type, new AABB(pos).inflate(400));
+        return level.getEntitiesOfClass(type, new AABB(pos).inflate(400));
     }
 
     /** Ticks until no falling crate or plane is left near pos, as the drop comes down. */
@@ -69,7 +57,7 @@ class AirdropTest {
     }
 
     private static SupplyCrateBlockEntity crate(BlockPos pos) {
-        return (SupplyCrateBlockEntity) level().getBlockEntity(pos);
+        return (SupplyCrateBlockEntity) level.getBlockEntity(pos);
     }
 
     @Test
@@ -82,7 +70,7 @@ class AirdropTest {
         assertTrue(plane.getX() < here.getX() && plane.getZ() == 2000.5, "and comes in from the west");
 
         landAll(here);
-        assertEquals(SupplyCrateBlocks.SUPPLY_CRATE, level().getBlockState(here).getBlock(), "the crate lands on the ground");
+        assertEquals(SupplyCrateBlocks.SUPPLY_CRATE, level.getBlockState(here).getBlock(), "the crate lands on the ground");
         assertEquals(1, crate(here).grade());
         assertEquals(List.of("message.selvitec.airdrop.call_not_ready"), Launcher.command("supplydrop call"),
                 "a day's cooldown per player");
@@ -94,7 +82,7 @@ class AirdropTest {
         player.setXRot(-90);
         ItemStack launcher = new ItemStack(FlareLauncherItems.TIER_3);
         player.setItemInHand(InteractionHand.MAIN_HAND, launcher);
-        player.gameMode.useItem(player, level(), launcher, InteractionHand.MAIN_HAND);
+        player.gameMode.useItem(player, level, launcher, InteractionHand.MAIN_HAND);
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         BlockPos here = new BlockPos(2100, 0, 2000);
         assertEquals(3, near(FlareRocketEntity.class, here).getFirst().grade());
@@ -111,25 +99,24 @@ class AirdropTest {
         ServerPlayer player = standAt(2200.5, 2000.5);
         BlockPos here = new BlockPos(2200, 0, 2000);
         for (int i = 0; i < DropCaps.LIVE_CRATES_PER_WORLD; i++) {
-            AirdropCrateEntity c = AirdropEntities.SUPPLY_CRATE_FALL.create(level(), EntitySpawnReason.COMMAND);
+            AirdropCrateEntity c = AirdropEntities.SUPPLY_CRATE_FALL.create(level, EntitySpawnReason.COMMAND);
             c.setPos(2200.5 + 2 * i, 300, 2010.5);
-            level().addFreshEntity(c);
+            level.addFreshEntity(c);
         }
-        assertFalse(FlareLauncherItem.fire(level(), player, 1), "eight live crates fill the world");
-        assertTrue(SupplyDropCommands.CAPS.mayCall(player.getUUID(), level().getGameTime()), "a refusal costs no call");
+        assertFalse(FlareLauncherItem.fire(level, player, 1), "eight live crates fill the world");
+        assertTrue(SupplyDropCommands.CAPS.mayCall(player.getUUID(), level.getGameTime()), "a refusal costs no call");
         near(AirdropCrateEntity.class, here).forEach(Entity::discard);
-        assertTrue(FlareLauncherItem.fire(level(), player, 1));
-        assertFalse(FlareLauncherItem.fire(level(), player, 1), "the cooldown holds the second flare");
-        near(FlareRocketEntity.class, here).forEach(Entity::discard);
+        assertTrue(FlareLauncherItem.fire(level, player, 1));
+        assertFalse(FlareLauncherItem.fire(level, player, 1), "the cooldown holds the second flare");
     }
 
     @Test
     void aCrateRollsItsGradesLootOnceThenExpiresDroppingIt() {
         BlockPos pos = new BlockPos(2300, 0, 2000);
         ServerPlayer player = standAt(2300.5, 1998.5);
-        level().setBlock(pos, SupplyCrateBlocks.SUPPLY_CRATE.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(pos, SupplyCrateBlocks.SUPPLY_CRATE.defaultBlockState(), Block.UPDATE_ALL);
         crate(pos).setGrade(3);
-        player.gameMode.useItemOn(player, level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
         SupplyCrateMenu menu = assertInstanceOf(SupplyCrateMenu.class, player.containerMenu);
         Set<Item> rolled = new HashSet<>();
@@ -139,34 +126,32 @@ class AirdropTest {
                 Items.IRON_INGOT, Items.EMERALD, Items.NAME_TAG);
         assertFalse(rolled.isEmpty());
         assertTrue(grade3.containsAll(rolled), "the grade 3 table: " + rolled);
-        assertFalse(crate(pos).openOnce(level()), "loot is rolled once");
+        assertFalse(crate(pos).openOnce(level), "loot is rolled once");
         player.closeContainer();
 
         Launcher.tick(80);
         assertEquals(1, crate(pos).smokePulses(), "a smoke pulse every 80 ticks");
-        crate(pos).advanceTimeline(level(), 20000);
-        assertTrue(level().getBlockState(pos).isAir(), "at full age the crate is gone");
-        assertFalse(level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).isEmpty(), "and its loot lies there");
-        level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).forEach(Entity::discard);
+        crate(pos).advanceTimeline(level, 20000);
+        assertTrue(level.getBlockState(pos).isAir(), "at full age the crate is gone");
+        assertFalse(level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).isEmpty(), "and its loot lies there");
     }
 
     @Test
     void anUnwatchedCrateWithTheftOnIsTakenAfterFiveMinutes() {
         BlockPos pos = new BlockPos(2400, 0, 2000);
         standAt(2400.5, 2100.5);
-        level().setBlock(pos, SupplyCrateBlocks.SUPPLY_CRATE.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(pos, SupplyCrateBlocks.SUPPLY_CRATE.defaultBlockState(), Block.UPDATE_ALL);
         crate(pos).setTheftEnabled(true);
-        assertTrue(crate(pos).advanceTimeline(level(), 5999));
-        assertFalse(crate(pos).advanceTimeline(level(), 1), "taken at age 6000 with nobody within 50 blocks");
-        assertTrue(level().getBlockState(pos).isAir());
-        level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2)).forEach(Entity::discard);
+        assertTrue(crate(pos).advanceTimeline(level, 5999));
+        assertFalse(crate(pos).advanceTimeline(level, 1), "taken at age 6000 with nobody within 50 blocks");
+        assertTrue(level.getBlockState(pos).isAir());
     }
 
     /** A supply crate at x, 0, 2000 with its keypad armed, as a locked drop lands. */
     private static BlockPos lockedCrate(int x) {
         BlockPos pos = new BlockPos(x, 0, 2000);
-        level().setBlock(pos, SupplyCrateBlocks.SUPPLY_CRATE.defaultBlockState(), Block.UPDATE_ALL);
-        crate(pos).setKeypadLocked(level().getRandom());
+        level.setBlock(pos, SupplyCrateBlocks.SUPPLY_CRATE.defaultBlockState(), Block.UPDATE_ALL);
+        crate(pos).setKeypadLocked(level.getRandom());
         return pos;
     }
 
@@ -175,10 +160,9 @@ class AirdropTest {
         ServerPlayer player = standAt(2500.5, 1998.5);
         BlockPos pos = lockedCrate(2500);
         String code = crate(pos).keypadCode();
-        player.gameMode.useItemOn(player, level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
         Launcher.tick(1);
-        Minecraft mc = Minecraft.getInstance();
         KeypadScreen keypad = assertInstanceOf(KeypadScreen.class, mc.gui.screen(), "the server sends the keypad");
         assertFalse(crate(pos).hasBeenOpened());
 
@@ -217,7 +201,7 @@ class AirdropTest {
     /** An entry after waiting the given ticks. */
     private static KeypadEntry.Reply enter(ServerPlayer player, BlockPos pos, String code, int wait) {
         Launcher.tick(wait);
-        return KeypadEntry.enter(level(), player, pos, code, level().getGameTime());
+        return KeypadEntry.enter(level, player, pos, code, level.getGameTime());
     }
 
     @Test
@@ -225,10 +209,10 @@ class AirdropTest {
         ServerPlayer player = standAt(2700.5, 2000.5);
         BlockPos here = new BlockPos(2700, 0, 2000);
         DropSettingsData settings = DropSettingsData.of(Launcher.server());
-        settings.setWorldEnabled(WorldDrops.worldKey(level()), true);
-        long time = level().getDayTime();
+        settings.setWorldEnabled(WorldDrops.worldKey(level), true);
+        long time = level.getDayTime();
         try {
-            level().setDayTime(10 * 24000L + 100 - 1);
+            level.setDayTime(10 * 24000L + 100 - 1);
             Launcher.tick(1);
             SupplyAircraft plane = near(SupplyAircraft.class, here).getFirst();
             double off = Math.hypot(plane.dropX() - player.getX(), plane.dropZ() - player.getZ());
@@ -236,28 +220,28 @@ class AirdropTest {
             plane.discard();
 
             settings.setOptedOut(player.getUUID(), true);
-            level().setDayTime(20 * 24000L + 100 - 1);
+            level.setDayTime(20 * 24000L + 100 - 1);
             Launcher.tick(1);
             assertTrue(near(SupplyAircraft.class, here).isEmpty(), "an opted-out player gets none");
         } finally {
             settings.setOptedOut(player.getUUID(), false);
-            settings.setWorldEnabled(WorldDrops.worldKey(level()), false);
-            level().setDayTime(time);
+            settings.setWorldEnabled(WorldDrops.worldKey(level), false);
+            level.setDayTime(time);
         }
     }
 
     @Test
     void aTicketedCrateForceLoadsItsChunkUntilItLands() {
         standAt(2800.5, 2000.5);
-        AirdropCrateEntity falling = AirdropEntities.SUPPLY_CRATE_FALL.create(level(), EntitySpawnReason.COMMAND);
+        AirdropCrateEntity falling = AirdropEntities.SUPPLY_CRATE_FALL.create(level, EntitySpawnReason.COMMAND);
         falling.setPos(2800.5, 20, 2000.5);
         falling.setChunkTicket(true);
-        level().addFreshEntity(falling);
+        level.addFreshEntity(falling);
         Launcher.tick(1);
         long chunk = ChunkPos.pack(2800 >> 4, 2000 >> 4);
-        assertTrue(falling.holdsTicket() && level().getForceLoadedChunks().contains(chunk));
+        assertTrue(falling.holdsTicket() && level.getForceLoadedChunks().contains(chunk));
         Launcher.tick(60);
-        assertTrue(falling.isRemoved() && !level().getForceLoadedChunks().contains(chunk), "landing lets the chunk go");
+        assertTrue(falling.isRemoved() && !level.getForceLoadedChunks().contains(chunk), "landing lets the chunk go");
 
         TicketLedger ledger = new TicketLedger();
         for (int i = 0; i < TicketLedger.CAP_PER_WORLD; i++) assertTrue(ledger.acquire(i));

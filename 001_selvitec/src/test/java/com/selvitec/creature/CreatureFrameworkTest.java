@@ -47,7 +47,6 @@ class CreatureFrameworkTest {
         chieftain.invulnerableTime = 0;
         chieftain.hurtServer(CreatureTests.level(), chieftain.damageSources().generic(), 2);
         assertEquals(SunChieftainEntity.ROAR_ABILITY, chieftain.getActiveAbilityType(), "its roar is not cut short by a hit");
-        chieftain.discard();
     }
 
     @Test
@@ -67,7 +66,5 @@ class CreatureFrameworkTest {
         SubmitNodeStorage frozen = draw(chieftain);
         assertTrue(frozen.submitCount() > plain, "an ice pass over the body");
         assertFalse(chieftain.getController().isPlaying(), "its animation stops where it froze");
-        chieftain.discard();
-        CreatureTests.clear(5300, 0, 5310, 4);
     }
 }

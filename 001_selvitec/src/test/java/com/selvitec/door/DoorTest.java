@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selvitec.Launched;
 import com.selvitec.SelvitecMaxMod;
 import com.selvitec.client.door.DoorCodeScreen;
 import com.selvitec.client.door.DoorwrightBenchScreen;
@@ -25,7 +26,6 @@ import java.util.List;
 import java.util.Optional;
 
 import net.fabricmc.loader.impl.launch.Launcher;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -33,8 +33,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -57,11 +55,10 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The doors, hatches, gates, shutter, veil, bench and crafted doors, used as a player uses them. */
-class DoorTest {
+class DoorTest extends Launched {
 
     /** A block that gives full redstone power to every side, as a redstone block does. */
     static final class Power extends Block {
@@ -77,46 +74,35 @@ class DoorTest {
 
     private static final BlockState POWER = new Power().defaultBlockState();
 
-    @BeforeAll
-    static void start() {
-        Launcher.start();
-    }
-
-    private static ServerLevel level() {
-        return Launcher.level();
-    }
-
     private static Item item(String id) {
         return BuiltInRegistries.ITEM.getValue(SelvitecMaxMod.id(id));
     }
 
     /** The player stands two and a half blocks north of pos, looking south, and places the stack on the ground at pos. */
     private static void place(ItemStack stack, BlockPos pos) {
-        ServerPlayer player = Launcher.player();
         player.snapTo(pos.getX() + 0.5, 0, pos.getZ() - 2.5, 0, 0);
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        player.gameMode.useItemOn(player, level(), stack, InteractionHand.MAIN_HAND,
+        player.gameMode.useItemOn(player, level, stack, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below(), false));
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 
     private static InteractionResult use(BlockPos pos, ItemStack held) {
-        ServerPlayer player = Launcher.player();
         player.setItemInHand(InteractionHand.MAIN_HAND, held);
-        return player.gameMode.useItemOn(player, level(), held, InteractionHand.MAIN_HAND,
+        return player.gameMode.useItemOn(player, level, held, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
     }
 
     private static SelvitecDoorBlockEntity door(BlockPos pos) {
-        return (SelvitecDoorBlockEntity) level().getBlockEntity(pos);
+        return (SelvitecDoorBlockEntity) level.getBlockEntity(pos);
     }
 
     private static List<AABB> shape(BlockPos pos) {
-        return level().getBlockState(pos).getCollisionShape(level(), pos).toAabbs();
+        return level.getBlockState(pos).getCollisionShape(level, pos).toAabbs();
     }
 
     private static boolean open(BlockPos pos) {
-        return level().getBlockState(pos).getValue(BlockStateProperties.OPEN);
+        return level.getBlockState(pos).getValue(BlockStateProperties.OPEN);
     }
 
     @Test
@@ -147,9 +133,9 @@ class DoorTest {
         assertEquals(InteractionResult.PASS, use(pos, ItemStack.EMPTY));
         assertEquals(DoorPhase.CLOSED, door(pos).phase());
 
-        level().setBlock(pos.above().east(), POWER, Block.UPDATE_ALL);
+        level.setBlock(pos.above().east(), POWER, Block.UPDATE_ALL);
         assertEquals(DoorPhase.OPENING, door(pos).phase(), "power at the upper half drives the door");
-        level().setBlock(pos.above().east(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(pos.above().east(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         assertEquals(DoorPhase.CLOSING, door(pos).phase(), "losing it closes the door from where it is");
     }
 
@@ -159,9 +145,9 @@ class DoorTest {
         place(new ItemStack(item("tavern_doors")), pos);
         assertEquals(InteractionResult.PASS, use(pos, ItemStack.EMPTY), "a hand does nothing");
 
-        Creeper walker = EntityTypes.CREEPER.create(level(), EntitySpawnReason.COMMAND);
+        Creeper walker = EntityTypes.CREEPER.create(level, EntitySpawnReason.COMMAND);
         walker.setPos(pos.getX() + 0.5, 0, pos.getZ() - 0.4);
-        level().addFreshEntity(walker);
+        level.addFreshEntity(walker);
         walker.move(MoverType.SELF, new Vec3(0, 0, 0.5));
         walker.discard();
         SelvitecDoorBlockEntity door = door(pos);
@@ -181,7 +167,7 @@ class DoorTest {
         place(new ItemStack(item("slide_hatch")), slide);
 
         use(swing, ItemStack.EMPTY);
-        level().setBlock(slide.east(), POWER, Block.UPDATE_ALL);
+        level.setBlock(slide.east(), POWER, Block.UPDATE_ALL);
         Launcher.tick(6);
         assertEquals(DoorPhase.OPEN, door(swing).phase(), "the wooden hatch takes 6 ticks");
         assertEquals(DoorPhase.OPENING, door(slide).phase(), "the slide hatch takes 12");
@@ -197,7 +183,7 @@ class DoorTest {
         place(new ItemStack(item("oak_grand_gate")), origin);
         // Facing south, the columns run west and the rows up.
         BlockPos corner = origin.west(2).above(2);
-        assertEquals(item("oak_grand_gate"), level().getBlockState(corner).getBlock().asItem());
+        assertEquals(item("oak_grand_gate"), level.getBlockState(corner).getBlock().asItem());
 
         use(corner, ItemStack.EMPTY);
         Launcher.tick(15);
@@ -206,23 +192,23 @@ class DoorTest {
         }
         assertTrue(shape(origin.west().above()).isEmpty(), "the middle column stands clear");
 
-        level().setBlock(corner.north(), POWER, Block.UPDATE_ALL);
+        level.setBlock(corner.north(), POWER, Block.UPDATE_ALL);
         assertTrue(door(origin).powered(), "power at any cell reaches the origin");
-        level().setBlock(corner.north(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(corner.north(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         assertEquals(DoorPhase.CLOSING, door(origin).phase());
 
-        Launcher.player().gameMode.destroyBlock(origin.west().above());
+        player.gameMode.destroyBlock(origin.west().above());
         for (BlockPos cell : BlockPos.betweenClosed(origin.west(2), origin.above(2))) {
-            assertTrue(level().getBlockState(cell).isAir(), "the whole grid breaks: " + cell);
+            assertTrue(level.getBlockState(cell).isAir(), "the whole grid breaks: " + cell);
         }
     }
 
     @Test
     void aBigDoorNeedsItsWholeGridFree() {
         BlockPos origin = new BlockPos(1026, 0, 1000);
-        level().setBlock(origin.west(2).above(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(origin.west(2).above(), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         place(new ItemStack(item("iris_door")), origin);
-        assertTrue(level().getBlockState(origin).isAir(), "one blocked cell refuses the whole door");
+        assertTrue(level.getBlockState(origin).isAir(), "one blocked cell refuses the whole door");
     }
 
     @Test
@@ -232,7 +218,7 @@ class DoorTest {
         for (int i = 0; i < 5; i++) grid.add(crate.copy());
         grid.addAll(List.of(ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY));
         CraftingInput input = CraftingInput.of(3, 3, grid);
-        var recipe = Launcher.server().getRecipeManager().getRecipeFor(RecipeType.CRAFTING, input, level()).orElseThrow();
+        var recipe = Launcher.server().getRecipeManager().getRecipeFor(RecipeType.CRAFTING, input, level).orElseThrow();
         ItemStack made = recipe.value().assemble(input);
         assertEquals(item("coach_house_door"), made.getItem());
         BlockState frame = made.get(SelvitecDoors.DOOR_FRAME);
@@ -244,10 +230,10 @@ class DoorTest {
 
         // Four frame blocks, or a second door, make no match.
         grid.set(5, ItemStack.EMPTY);
-        assertTrue(Launcher.server().getRecipeManager().getRecipeFor(RecipeType.CRAFTING, CraftingInput.of(3, 3, grid), level()).isEmpty());
+        assertTrue(Launcher.server().getRecipeManager().getRecipeFor(RecipeType.CRAFTING, CraftingInput.of(3, 3, grid), level).isEmpty());
         grid.set(5, new ItemStack(Items.OAK_DOOR));
         grid.set(6, crate.copy());
-        assertTrue(Launcher.server().getRecipeManager().getRecipeFor(RecipeType.CRAFTING, CraftingInput.of(3, 3, grid), level()).isEmpty());
+        assertTrue(Launcher.server().getRecipeManager().getRecipeFor(RecipeType.CRAFTING, CraftingInput.of(3, 3, grid), level).isEmpty());
     }
 
     @Test
@@ -256,7 +242,7 @@ class DoorTest {
         for (int i = 0; i < 3; i++) place(new ItemStack(item("roller_shutter")), bottom.above(i));
         SelvitecDoorBlockEntity top = door(bottom.above(2));
 
-        level().setBlock(bottom.east(), POWER, Block.UPDATE_ALL);
+        level.setBlock(bottom.east(), POWER, Block.UPDATE_ALL);
         assertEquals(DoorPhase.OPENING, top.phase(), "the top panel drives the column");
         assertEquals(30, top.openingTicks(), "ten ticks a panel");
         Launcher.tick(30);
@@ -278,14 +264,13 @@ class DoorTest {
 
         use(gate, ItemStack.EMPTY);
         Launcher.tick(6);
-        level().setBlock(gate.east(2), POWER, Block.UPDATE_ALL);
+        level.setBlock(gate.east(2), POWER, Block.UPDATE_ALL);
         assertEquals(DoorPhase.OPENING, door(gate.east()).phase());
         assertEquals(DoorPhase.CLOSED, door(gate).phase(), "power moves only the gate it reaches");
     }
 
     @Test
     void theVeilEmitterDrawsTogglesAndDeletesAWallForItsEnergy() {
-        ServerPlayer player = Launcher.player();
         player.getAbilities().instabuild = false;
         ItemStack emitter = new ItemStack(SelvitecDoors.VEIL_EMITTER);
         player.setItemInHand(InteractionHand.MAIN_HAND, emitter);
@@ -296,21 +281,21 @@ class DoorTest {
         place(emitter, a);
         place(emitter, a.east(3));
         for (int i = 0; i < 4; i++) {
-            assertFalse(level().getBlockState(a.east(i)).getValue(VeilBlock.OPEN), "a closed veil cell");
+            assertFalse(level.getBlockState(a.east(i)).getValue(VeilBlock.OPEN), "a closed veil cell");
             assertFalse(shape(a.east(i)).isEmpty(), "a closed veil is solid");
         }
         assertEquals(2000 - 4 * 20, VeilEmitterItem.energy(emitter));
         assertTrue(drawn(a).submitCount() > 0, "the wall is drawn from its origin cell");
 
         use(a.east(2), emitter);
-        assertTrue(shape(a).isEmpty() && level().getBlockState(a.east(3)).getValue(VeilBlock.OPEN), "the whole wall opens");
+        assertTrue(shape(a).isEmpty() && level.getBlockState(a.east(3)).getValue(VeilBlock.OPEN), "the whole wall opens");
         assertEquals(2000 - 80 - 4 * 5, VeilEmitterItem.energy(emitter));
 
         player.setShiftKeyDown(true);
         use(a.east(), emitter);
         player.setShiftKeyDown(false);
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        assertTrue(level().getBlockState(a).isAir() && level().getBlockState(a.east(3)).isAir(), "shift deletes it");
+        assertTrue(level.getBlockState(a).isAir() && level.getBlockState(a.east(3)).isAir(), "shift deletes it");
     }
 
     @Test
@@ -318,7 +303,6 @@ class DoorTest {
         BlockPos pos = new BlockPos(1060, 0, 1000);
         place(new ItemStack(SelvitecDoors.DOORWRIGHT_BENCH_ITEM), pos);
         use(pos, ItemStack.EMPTY);
-        ServerPlayer player = Launcher.player();
         DoorwrightBenchMenu menu = assertInstanceOf(DoorwrightBenchMenu.class, player.containerMenu);
         menu.getSlot(DoorwrightBenchBlockEntity.FRAME).set(new ItemStack(item("supply_crate")));
         menu.getSlot(DoorwrightBenchBlockEntity.TOP).set(new ItemStack(SelvitecDoors.DOORWRIGHT_BENCH_ITEM));
@@ -327,7 +311,7 @@ class DoorTest {
         // The client's screen for the menu: the opening ticks typed in, the code keyed in on its tab, then the press.
         DoorwrightBenchScreen screen = (DoorwrightBenchScreen) MenuScreens.create(SelvitecDoors.DOORWRIGHT_BENCH_MENU, menu,
                 player.getInventory(), Component.empty());
-        Minecraft.getInstance().gui.setScreen(screen);
+        mc.gui.setScreen(screen);
         screen.children().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).findFirst().orElseThrow().setValue("20");
         screen.selectTab(DoorwrightBenchMenu.TAB_CODE);
         for (String key : List.of("2", "4", "6", "8", "gui.selvitec.doorwright.make")) {
@@ -349,7 +333,6 @@ class DoorTest {
     /** What the block entity's renderer submits for the block entity at pos, in a counting collector. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static SubmitNodeStorage drawn(BlockPos pos) {
-        Minecraft mc = Minecraft.getInstance();
         BlockEntity entity = mc.level.getBlockEntity(pos);
         BlockEntityRenderer renderer = mc.getBlockEntityRenderDispatcher().getRenderer(entity);
         BlockEntityRenderState state = (BlockEntityRenderState) renderer.createRenderState();
@@ -385,14 +368,14 @@ class DoorTest {
     void aCraftedDoorRunsOnItsSpecTimingsAndClosesByItself() {
         BlockPos pos = new BlockPos(1064, 0, 1000);
         place(craftedDoor(4, 10, false, null), pos);
-        CraftedDoorBlockEntity door = (CraftedDoorBlockEntity) level().getBlockEntity(pos);
+        CraftedDoorBlockEntity door = (CraftedDoorBlockEntity) level.getBlockEntity(pos);
         use(pos, ItemStack.EMPTY);
         Launcher.tick(4);
         assertEquals(DoorPhase.OPEN, door.phase(), "the spec's 4 opening ticks");
         Launcher.tick(7);
         assertEquals(DoorPhase.CLOSING, door.phase(), "auto-close 10 ticks after it began opening");
 
-        ItemStack picked = level().getBlockState(pos).getCloneItemStack(level(), pos, true);
+        ItemStack picked = level.getBlockState(pos).getCloneItemStack(level, pos, true);
         assertEquals(10, picked.get(SelvitecDoors.CRAFTED_DOOR_SPEC).autoCloseTicks(), "pick-block copies the spec");
     }
 
@@ -400,16 +383,16 @@ class DoorTest {
     void aProximityDoorOpensForANearPlayerAndALockedOneIgnoresHandsAndPower() {
         BlockPos near = new BlockPos(1068, 0, 1000);
         place(craftedDoor(4, 0, true, null), near);
-        Launcher.player().snapTo(near.getX() + 0.5, 0, near.getZ() + 2.5, 0, 0);
+        player.snapTo(near.getX() + 0.5, 0, near.getZ() + 2.5, 0, 0);
         Launcher.tick(1);
         assertEquals(DoorPhase.OPENING, door(near).phase());
 
         BlockPos locked = new BlockPos(1072, 0, 1000);
         place(craftedDoor(4, 0, false, "1"), locked);
         use(locked, ItemStack.EMPTY);
-        level().setBlock(locked.east(), POWER, Block.UPDATE_ALL);
+        level.setBlock(locked.east(), POWER, Block.UPDATE_ALL);
         assertEquals(DoorPhase.CLOSED, door(locked).phase());
-        assertFalse(level().getBlockState(locked).getCloneItemStack(level(), locked, true)
+        assertFalse(level.getBlockState(locked).getCloneItemStack(level, locked, true)
                 .get(SelvitecDoors.CRAFTED_DOOR_SPEC).code().isPresent(), "a locked door's code is never copied");
     }
 
@@ -417,7 +400,6 @@ class DoorTest {
     void theCodePadOpensALockedDoorForTheRightCodeOnly() {
         BlockPos pos = new BlockPos(1076, 0, 1000);
         place(craftedDoor(4, 0, false, "4711"), pos);
-        Minecraft mc = Minecraft.getInstance();
         Launcher.tick(1);
         BlockState state = mc.level.getBlockState(pos);
         // The client's own use of the block, as its game mode runs it before telling the server.

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selvitec.Launched;
 import com.selvitec.client.fx.FxManager;
 import com.selvitec.client.render.FxRenderer;
 import com.selvitec.client.render.PostPass;
@@ -19,6 +20,7 @@ import com.selvitec.client.rifle.item.BoltRifleModelRenderer;
 import com.selvitec.client.rifle.lib.client.ClientHooks;
 import com.selvitec.client.rifle.lib.client.magic.SkillKeys;
 import com.selvitec.client.rifle.menu.RifleTuneMenu;
+import com.selvitec.creature.CreatureTests;
 import com.selvitec.rifle.net.RifleMarkPayload;
 import com.selvitec.rifle.shot.BoltShot;
 import com.selvitec.rifle.shot.RifleSpell;
@@ -27,17 +29,14 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.loader.impl.launch.Launcher;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.special.SpecialModelRenderer;
 import net.minecraft.client.renderer.special.SpecialModelRenderers;
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Creeper;
@@ -49,27 +48,14 @@ import java.util.List;
 
 import org.joml.Matrix4f;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
 /** The bolt rifle: marking, firing, the shot's timeline, footing, the tune menu, the HUD, the frame's effects and the model. */
-class RifleTest {
-
-    private static final Minecraft MC = Minecraft.getInstance();
-
-    @BeforeAll
-    static void start() {
-        Launcher.start();
-    }
-
-    private static ServerLevel level() {
-        return Launcher.level();
-    }
+class RifleTest extends Launched {
 
     /** The player at x, y, z with the rifle in hand, in creative so that the shock of his own shot spares him. */
     private static ServerPlayer armed(double x, double y, double z) {
-        ServerPlayer player = Launcher.player();
         player.getAbilities().instabuild = true;
         player.snapTo(x, y, z, 0, 0);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Rifle.BOLT_RIFLE));
@@ -80,51 +66,46 @@ class RifleTest {
     /** As armed, once an earlier shot's cooldown and effects are over. */
     private static ServerPlayer rested(double x, double y, double z) {
         // Creative while waiting too, so that the shock of an earlier shot spares him.
-        Launcher.player().getAbilities().instabuild = true;
-        for (int i = 0; i < 60 && (RifleAim.cooldown(Launcher.player()) > 0 || RifleFx.findShotBy(MC.player.getId()) != null); i++) {
+        player.getAbilities().instabuild = true;
+        for (int i = 0; i < 60 && (RifleAim.cooldown(player) > 0 || RifleFx.findShotBy(mc.player.getId()) != null); i++) {
             Launcher.tick(20);
         }
         return armed(x, y, z);
     }
 
     private static Creeper target(double x, double z) {
-        Creeper creeper = EntityTypes.CREEPER.create(level(), EntitySpawnReason.COMMAND);
-        creeper.setPos(x, 0, z);
-        level().addFreshEntity(creeper);
-        return creeper;
+        return CreatureTests.spawn(EntityTypes.CREEPER, x, 0, z);
     }
 
     /** A left click, as the client's attack key gives it; the mark it sets reaches the server a tick later. */
     private static void click() {
-        MC.options.keyAttack.setDown(true);
-        MC.options.keyAttack.setDown(false);
+        mc.options.keyAttack.setDown(true);
+        mc.options.keyAttack.setDown(false);
         Launcher.tick(2);
     }
 
     @AfterEach
     void letGo() {
-        MC.gameMode.releaseUsingItem(MC.player);
+        mc.gameMode.releaseUsingItem(mc.player);
         Launcher.tick(1);
-        Launcher.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        Launcher.player().getAbilities().instabuild = false;
     }
 
     @Test
     void aMarkSetWhileDrawingIsFiredOnReleaseAndErasesItsTarget() {
         ServerPlayer player = rested(5000.5, 0, 5000.5);
         Creeper creeper = target(5000.5, 5020.5);
-        MC.gameMode.useItem(MC.player, InteractionHand.MAIN_HAND);
+        mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
         Launcher.tick(2);
         click();
         assertEquals(creeper.getId(), RifleAim.mark(player).entity(), "the server keeps the marked entity");
-        assertEquals(creeper.getId(), RifleMarkTracker.getMark(MC.player.getId()).targetId(), "and syncs it back");
+        assertEquals(creeper.getId(), RifleMarkTracker.getMark(mc.player.getId()).targetId(), "and syncs it back");
 
         Launcher.tick(10);
-        MC.gameMode.releaseUsingItem(MC.player);
+        mc.gameMode.releaseUsingItem(mc.player);
         Launcher.tick(1);
         assertNull(RifleAim.mark(player), "the mark is used up");
         assertEquals(19, RifleAim.cooldown(player), "20 ticks to recharge in creative");
-        assertNotNull(RifleFx.findShotBy(MC.player.getId()), "the shot reaches the client");
+        assertNotNull(RifleFx.findShotBy(mc.player.getId()), "the shot reaches the client");
         Launcher.tick(20);
         assertTrue(creeper.isRemoved() || creeper.isDeadOrDying(), "the untuned rifle erases");
     }
@@ -134,31 +115,31 @@ class RifleTest {
         ServerPlayer player = rested(5200.5, 0, 5000.5);
         player.setXRot(-90);
         Launcher.tick(1);
-        MC.gameMode.useItem(MC.player, InteractionHand.MAIN_HAND);
+        mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
         click();
         Launcher.tick(5);
-        MC.gameMode.releaseUsingItem(MC.player);
+        mc.gameMode.releaseUsingItem(mc.player);
         Launcher.tick(1);
         assertFalse(justFired(player), "under 10 ticks of draw fires nothing");
 
-        MC.gameMode.useItem(MC.player, InteractionHand.MAIN_HAND);
+        mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
         click();
         assertNotNull(RifleAim.mark(player));
-        MC.options.keyShift.setDown(true);
-        MC.options.keyShift.setDown(false);
+        mc.options.keyShift.setDown(true);
+        mc.options.keyShift.setDown(false);
         Launcher.tick(2);
         assertNull(RifleAim.mark(player), "shift fizzles the mark");
 
         click();
         Launcher.tick(12);
-        MC.gameMode.releaseUsingItem(MC.player);
+        mc.gameMode.releaseUsingItem(mc.player);
         Launcher.tick(1);
         assertTrue(justFired(player));
         assertFalse(RifleAim.release(player, 60), "no mark, no shot");
         RifleAim.onMark(player, new RifleMarkPayload(3, 5200.5, 300, 5000.5, -1));
         assertFalse(RifleAim.release(player, 60), "recharging");
         Launcher.tick(1);
-        assertTrue(MC.gui.getOverlayMessage().getString().startsWith("message.selvitec.ultrafast.bolt_rifle.recharging_seconds"));
+        assertTrue(mc.gui.getOverlayMessage().getString().startsWith("message.selvitec.ultrafast.bolt_rifle.recharging_seconds"));
     }
 
     private static boolean justFired(ServerPlayer player) {
@@ -185,22 +166,20 @@ class RifleTest {
         Launcher.tick(60);
         assertTrue(shot.hitIds().contains(far.getId()), "the shock front reaches further out");
         assertTrue(far.getHealth() < 20 && far.getX() > 5441, "and hurts it less, throwing it away from the landing");
-        assertTrue(level().getBlockState(new BlockPos(5400, -2, 5010)).isAir(), "the crater bowl is cut");
-        near.discard();
-        far.discard();
+        assertTrue(level.getBlockState(new BlockPos(5400, -2, 5010)).isAir(), "the crater bowl is cut");
     }
 
     @Test
     void anAirborneMarkerStandsOnNothingWhileAimingAndAfterHisShot() {
         ServerPlayer player = rested(5600.5, 30, 5000.5);
         player.setXRot(-90);
-        MC.gameMode.useItem(MC.player, InteractionHand.MAIN_HAND);
+        mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
         Launcher.tick(1);
         click();
         Launcher.tick(10);
         assertEquals(0, player.getAttributeValue(Attributes.GRAVITY), 1e-9, "gravity is cancelled while aiming");
         assertEquals(0, player.fallDistance, 1e-9, "and the fall so far forgiven");
-        MC.gameMode.releaseUsingItem(MC.player);
+        mc.gameMode.releaseUsingItem(mc.player);
         Launcher.tick(1);
         assertTrue(justFired(player));
         Launcher.tick(60);
@@ -217,11 +196,11 @@ class RifleTest {
         SkillKeys.menu.setDown(true);
         SkillKeys.menu.setDown(false);
         Launcher.tick(1);
-        RifleTuneMenu menu = assertInstanceOf(RifleTuneMenu.class, MC.gui.screen());
+        RifleTuneMenu menu = assertInstanceOf(RifleTuneMenu.class, mc.gui.screen());
         menu.keyPressed(new KeyEvent(GLFW.GLFW_KEY_RIGHT, 0, 0));
         menu.onClose();
         Launcher.tick(1);
-        assertNull(MC.gui.screen());
+        assertNull(mc.gui.screen());
         assertTrue(RifleAim.tuning(player).power() > before, "one power step up: " + RifleAim.tuning(player).power());
         // The tuning is the client's own; it is stepped back for the other tests.
         menu.keyPressed(new KeyEvent(GLFW.GLFW_KEY_LEFT, 0, 0));
@@ -231,7 +210,7 @@ class RifleTest {
 
     private static int hudDraws() {
         GuiGraphicsExtractor frame = new GuiGraphicsExtractor(854, 480);
-        HudElementRegistry.drawHud(frame, MC.getDeltaTracker());
+        HudElementRegistry.drawHud(frame, mc.getDeltaTracker());
         return frame.drawCount();
     }
 
@@ -239,10 +218,10 @@ class RifleTest {
     void drawingAMarkBringsUpTheScopeAndChargeHud() {
         rested(6000.5, 0, 5000.5);
         int idle = hudDraws();
-        MC.gameMode.useItem(MC.player, InteractionHand.MAIN_HAND);
+        mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
         click();
         Launcher.tick(12);
-        assertTrue(RifleChargeEffects.isCharging(MC.player));
+        assertTrue(RifleChargeEffects.isCharging(mc.player));
         assertTrue(hudDraws() > idle, "the scope ring, marker and charge ring are drawn");
     }
 
@@ -269,7 +248,7 @@ class RifleTest {
             ClientHooks.applyShake(view, 0F);
             assertNotEquals(new Matrix4f(), view.last().pose(), "the recoil kicks the view");
             FxManager.capture(new Matrix4f(), new Matrix4f());
-            FxManager.render(MC.player.getEyePosition(), 0F);
+            FxManager.render(mc.player.getEyePosition(), 0F);
             assertTrue(passes.contains("rifle_bolt"), passes.toString());
         } finally {
             FxManager.setRenderer(renderer);

@@ -64,7 +64,6 @@ class SpellEngineTest extends Launched {
         SpellEngine.clear();
         player.teleportTo(0.5, 0, 0.5);
         player.setNoGravity(false);
-        player.removeAllEffects();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvitec.Launched;
+import com.selvitec.creature.CreatureTests;
 import com.selvitec.client.fx.FxManager;
 import com.selvitec.spell.Evacuation;
 import com.selvitec.spell.SpellEngine;
@@ -39,10 +40,7 @@ class StarEngineTest extends Launched {
     }
 
     static Creeper creeper(double x, double z) {
-        Creeper creeper = new Creeper(EntityTypes.CREEPER, level);
-        creeper.setPos(x, 0, z);
-        level.addFreshEntity(creeper);
-        return creeper;
+        return CreatureTests.spawn(EntityTypes.CREEPER, x, 0, z);
     }
 
     @Test
@@ -65,7 +63,6 @@ class StarEngineTest extends Launched {
         victim.setHealth(victim.getMaxHealth());
         Launcher.tick(1);
         assertFalse(victim.isAlive());
-        victim.discard();
     }
 
     @Test

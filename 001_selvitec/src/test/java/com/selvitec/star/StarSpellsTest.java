@@ -48,7 +48,6 @@ class StarSpellsTest extends Launched {
         assertTrue(at(-29700.5, -30, 0.5).is(Blocks.STONE), "outside the beam the ground stays");
         assertFalse(inBeam.isAlive());
         assertTrue(player.hasEffect(MobEffects.RESISTANCE) && player.hasEffect(MobEffects.FIRE_RESISTANCE), "the caster is warded");
-        inBeam.discard();
     }
 
     @Test
@@ -66,8 +65,6 @@ class StarSpellsTest extends Launched {
         assertFalse(at(-39980.5, -62, 0.5).is(Blocks.STONE));
         assertFalse(near.isAlive());
         assertTrue(far.isAlive() && far.getHealth() < far.getMaxHealth() && far.getX() > -39400.5, "the blast hurts and throws");
-        near.discard();
-        far.discard();
     }
 
     @Test
@@ -85,7 +82,6 @@ class StarSpellsTest extends Launched {
         // The middle of the first link: the trench floor, 48 below the ground, is the star trace.
         double mx = -50000.5 + (first[0] + second[0]) / 2, mz = 0.5 + (first[1] + second[1]) / 2;
         assertTrue(at(mx, -49, mz).is(SelvitecBlocks.STAR_TRACE) && at(mx, -40, mz).isAir());
-        underFirst.discard();
     }
 
     @Test
@@ -106,7 +102,6 @@ class StarSpellsTest extends Launched {
         assertTrue(level.getBlockState(new BlockPos(x0 + 40, -30, z0 + 40)).isAir(), "the cell is carved");
         assertTrue(lifted(x0 + 40, z0 + 40), "its ground hangs above it");
         assertFalse(inRingZero.isAlive());
-        inRingZero.discard();
     }
 
     private static boolean lifted(int x, int z) {

@@ -3,6 +3,8 @@ package com.selvitec.arcana;
 import com.selvitec.arcana.block.ModBlocks;
 import com.selvitec.arcana.dataattachments.arcana.Arcana;
 import com.selvitec.arcana.mana.PlayerManaManager;
+import com.selvitec.arcana.platform.event.MovementInputUpdateEvent;
+import com.selvitec.arcana.platform.event.NeoForge;
 import com.selvitec.arcana.tile.ArcaneCircleTileEntity;
 import com.selvitec.arcana.util.Utils;
 
@@ -12,6 +14,7 @@ import java.util.Set;
 
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.ClientInput;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -22,6 +25,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
@@ -206,6 +210,14 @@ public abstract class SpellKit {
         String text = gui.getChat().getMessages().toString() + gui.getOverlayMessage();
         gui.getChat().clearMessages(false);
         return text;
+    }
+
+    /** The movement keys after the listeners saw them, as the local player reads its input. */
+    public static Input movement(Input pressed) {
+        ClientInput input = new ClientInput();
+        input.keyPresses = pressed;
+        NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(Minecraft.getInstance().player, input));
+        return input.keyPresses;
     }
 
     public static <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z) {

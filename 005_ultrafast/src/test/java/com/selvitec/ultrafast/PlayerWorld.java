@@ -9,6 +9,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -68,6 +69,11 @@ public abstract class PlayerWorld {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         Launcher.tick(20);
         return stack;
+    }
+
+    /** Uses the stack in the main hand once, as the server carries out a right click in the air. */
+    protected static InteractionResult use() {
+        return player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);
     }
 
     /** A plain living target standing at a position. */

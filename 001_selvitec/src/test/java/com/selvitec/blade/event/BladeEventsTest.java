@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvitec.Launched;
+import com.selvitec.creature.CreatureTests;
 import com.selvitec.SelvitecMaxMod;
 import com.selvitec.blade.attach.BladeAttachments;
 import com.selvitec.blade.attach.ConcentrationRank;
@@ -48,10 +49,7 @@ class BladeEventsTest extends Launched {
     }
 
     private static <T extends LivingEntity> T spawn(net.minecraft.world.entity.EntityType<T> type, double x) {
-        T mob = type.create(level, EntitySpawnReason.COMMAND);
-        mob.setPos(x, 0, 60.5);
-        level.addFreshEntity(mob);
-        return mob;
+        return CreatureTests.spawn(type, x, 0, 60.5);
     }
 
     private static boolean done(String id) {
@@ -76,7 +74,6 @@ class BladeEventsTest extends Launched {
         assertTrue(g.drawCount() > 0, "rank glyph and bar");
         player.hurtServer(level, level.damageSources().mobAttack(skeleton), 1F);
         assertEquals(ConcentrationRank.ConcentrationRanks.NONE, BladeAttachments.rank(player).getRank(level.getGameTime()));
-        skeleton.discard();
     }
 
     @Test
@@ -93,7 +90,6 @@ class BladeEventsTest extends Launched {
         LivingEntity stranger = spawn(EntityTypes.SKELETON, 64.5);
         SoulGain.onMobExperience(stranger, 10);
         assertEquals(souls + 10, blade.getSoulPoints(), "no player hurt it");
-        stranger.discard();
     }
 
     @Test
@@ -107,7 +103,6 @@ class BladeEventsTest extends Launched {
         assertEquals("item.selvitec.raptor", BladeState.of(drop.getItem()).getTranslationKey());
         drop.discard();
         assertNull(BladeDrops.onDeath(ravager, level.damageSources().magic(), 0F), "no player killed it");
-        ravager.discard();
     }
 
     @Test

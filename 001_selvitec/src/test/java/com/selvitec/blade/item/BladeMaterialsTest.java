@@ -79,6 +79,5 @@ class BladeMaterialsTest extends Launched {
         player.setShiftKeyDown(true);
         stand.interact(player, InteractionHand.MAIN_HAND, stand.position());
         assertFalse(before == stand.getPose());
-        stand.discard();
     }
 }

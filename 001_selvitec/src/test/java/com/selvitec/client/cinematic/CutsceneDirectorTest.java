@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selvitec.Launched;
 import java.util.List;
 
 import net.fabricmc.loader.impl.launch.Launcher;
@@ -12,11 +13,10 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The cinematic camera that spells hand their shots to, as the camera and HUD hooks read it each frame. */
-class CutsceneDirectorTest {
+class CutsceneDirectorTest extends Launched {
     private static final Vec3 EYE = new Vec3(0, 1.6, 0);
 
     /** A subject standing at the origin, facing +Z. */
@@ -32,14 +32,8 @@ class CutsceneDirectorTest {
         return new Cutscene(SUBJECT, "tier", "Title", 0xFFFFFF, delay, List.of(Shot.cut(0, 10, (s, p, k) -> high)));
     }
 
-    @BeforeAll
-    static void start() {
-        Launcher.start();
-    }
-
     @AfterEach
     void cleanUp() {
-        CutsceneDirector.clear();
         CutsceneDirector.setEnabled(true);
     }
 

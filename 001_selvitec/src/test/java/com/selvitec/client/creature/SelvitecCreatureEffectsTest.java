@@ -104,6 +104,5 @@ class SelvitecCreatureEffectsTest {
         for (Runnable call : calls) call.run();
         Launcher.tick(1);
         assertTrue(engine.countParticles() > before);
-        CreatureTests.clear(5600, 0, 5600, 12);
     }
 }

@@ -3,6 +3,7 @@ package com.selvitec.client.item;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selvitec.Launched;
 import com.selvitec.client.fx.FxManager;
 import com.selvitec.magic.SkillSet;
 import com.selvitec.network.SelvitecNetwork;
@@ -16,19 +17,12 @@ import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.special.SpecialModelRenderer;
 import net.minecraft.client.renderer.special.SpecialModelRenderers;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The Stellar Remote's item model, idle and animated by its holder's latest star skill. */
-class RemoteRendererTest {
-
-    @BeforeAll
-    static void start() {
-        Launcher.start();
-    }
+class RemoteRendererTest extends Launched {
 
     @Test
     void theRemoteIsDrawnAndWakesForItsHoldersStarSkill() {
@@ -39,7 +33,6 @@ class RemoteRendererTest {
         FxManager.clear();
         assertEquals(-1, remote.extractArgument(stack).t(), "idle without a spell");
 
-        ServerPlayer player = Launcher.player();
         SelvitecNetwork.sendToClient(player, new SpellFxPayload(SkillSet.indexOf(StarSkill.THE_SHOOTING_STAR), player.getId(),
                 player.getX(), player.getY(), player.getZ(), player.getX(), player.getY(), player.getZ() + 20, 0, 1L, new int[0], 0));
         try {

@@ -46,7 +46,6 @@ class CliffWyrmTest {
         wyrm.hurtServer(CreatureTests.level(), player.damageSources().playerAttack(player), 100);
         Launcher.tick(25);
         assertEquals(1, CreatureTests.dropped(wyrm, 4, SelvitecItems.WYRM_FANG).size());
-        CreatureTests.clear(2850, 0, 2860, 30);
     }
 
     @Test
@@ -57,7 +56,6 @@ class CliffWyrmTest {
         CreatureTests.spawn(SelvitecCreatures.CLIFF_WYRM, 2954.5, 0, 2950.5);
         Launcher.tick(40);
         assertTrue(pig.getX() < 2945, "it ran to " + pig.getX());
-        CreatureTests.clear(2950, 0, 2950, 30);
     }
 
     @Test
@@ -70,7 +68,5 @@ class CliffWyrmTest {
         mc.gameMode.attack(mc.player, spider);
         Launcher.tick(1);
         assertTrue(spider.hasEffect(MobEffects.POISON));
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        spider.discard();
     }
 }

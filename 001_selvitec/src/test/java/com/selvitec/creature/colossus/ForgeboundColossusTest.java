@@ -61,7 +61,6 @@ class ForgeboundColossusTest {
         assertTrue(colossus.isRemoved());
         assertEquals(1, CreatureTests.dropped(colossus, 8, SelvitecItems.COLOSSUS_GREATAXE).size());
         assertEquals(1, CreatureTests.dropped(colossus, 8, SelvitecItems.COLOSSUS_HELM).size());
-        CreatureTests.clear(2000, 0, 2000, 16);
     }
 
     @Test
@@ -92,7 +91,6 @@ class ForgeboundColossusTest {
         assertEquals(null, GreataxeSwings.swing(player));
         assertEquals(0, GreataxeSwings.untilSwing(player));
         assertTrue(CreatureTests.level().getEntitiesOfClass(GreataxeSwingEntity.class, player.getBoundingBox().inflate(2)).isEmpty());
-        CreatureTests.clear(2100, 0, 2100, 8);
     }
 
     @Test

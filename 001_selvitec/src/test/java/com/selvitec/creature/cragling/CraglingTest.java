@@ -41,6 +41,5 @@ class CraglingTest {
         Launcher.tick(15);
         assertTrue(cragling.isRemoved());
         assertEquals(1, CreatureTests.dropped(cragling, 4, SelvitecItems.CRAGLING_ROD).size());
-        CreatureTests.clear(3100, 0, 3100, 16);
     }
 }

@@ -46,7 +46,6 @@ class DuskprowlerTest {
         Launcher.tick(1);
         assertFalse(howler.getNightForm());
         assertNull(howler.getTarget());
-        CreatureTests.clear(2950, 0, 2950, 30);
     }
 
     @Test
@@ -66,7 +65,6 @@ class DuskprowlerTest {
         day.hurtServer(level, player.damageSources().playerAttack(player), 100);
         Launcher.tick(30);
         for (var paw : SelvitecItems.MOON_PAWS) assertTrue(CreatureTests.dropped(day, 4, paw).isEmpty());
-        CreatureTests.clear(3010, 0, 3010, 20);
     }
 
     @Test
@@ -82,7 +80,5 @@ class DuskprowlerTest {
         assertTrue(player.getCooldowns().isOnCooldown(new ItemStack(SelvitecItems.FULL_MOON_PAW)));
         // Brittle makes each hit count a fifth more.
         assertEquals(12F, MoonEffects.brittleDamage(spider, spider.damageSources().generic(), 10F), 1.0E-4F);
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        spider.discard();
     }
 }

@@ -59,7 +59,6 @@ class FreezingTest {
         assertNull(spider.getVehicle());
         assertFalse(spider.isNoAi());
         assertEquals(0, CreatureTests.level().getEntitiesOfClass(FrozenHoldEntity.class, spider.getBoundingBox().inflate(2)).size());
-        CreatureTests.clear(2400, 0, 2400, 8);
     }
 
     @Test
@@ -84,7 +83,6 @@ class FreezingTest {
         GuiGraphicsExtractor after = new GuiGraphicsExtractor(320, 240);
         HudElementRegistry.drawHud(after, mc.getDeltaTracker());
         assertTrue(after.drawCount() < hud.drawCount());
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 
     @Test

@@ -52,7 +52,6 @@ class GembackTest {
         CreatureEffects.get().gembackSparkle(deep, deep.getX(), deep.getY() + 1, deep.getZ());
         Launcher.tick(1);
         assertTrue(Minecraft.getInstance().particleEngine.countParticles() > before);
-        CreatureTests.clear(2755, 0, 2755, 12);
     }
 
     @Test
@@ -65,6 +64,5 @@ class GembackTest {
         gemback.hurtServer(CreatureTests.level(), player.damageSources().playerAttack(player), 100);
         Launcher.tick(25);
         assertEquals(1, CreatureTests.dropped(gemback, 3, SelvitecItems.GEMBACK).size());
-        CreatureTests.clear(2800, 0, 2800, 20);
     }
 }

@@ -41,6 +41,5 @@ class GlimmerwispTest {
         CreatureEffects.get().glimmerwispDeath(wisp);
         Launcher.tick(1);
         assertTrue(engine.countParticles() > glowing + 10);
-        wisp.discard();
     }
 }

@@ -59,7 +59,6 @@ class SunmaskTribeTest {
         sunmask.hurtServer(level, player.damageSources().playerAttack(player), 1000);
         Launcher.tick(40);
         assertEquals(1, CreatureTests.dropped(sunmask, 4, SunmaskMasks.item(sunmask.getMaskType())).size(), "it leaves its mask");
-        CreatureTests.clear(4000, 0, 4000, 20);
     }
 
     @Test
@@ -81,9 +80,6 @@ class SunmaskTribeTest {
         SunmaskRaiderFollower follower = level.getEntitiesOfClass(SunmaskRaiderFollower.class, player.getBoundingBox().inflate(3)).get(0);
         assertEquals(1, MaskedPackAttachments.members(player).size());
         assertNotEquals(player, follower.getTarget());
-        player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        CreatureTests.clear(4100, 0, 4130, 10);
     }
 
     @Test
@@ -104,9 +100,6 @@ class SunmaskTribeTest {
         Launcher.tick(1);
         assertTrue(menu.inputSlot().getItem().isEmpty(), "the price is taken");
         assertTrue(player.getInventory().contains(goods), "the goods are given");
-        player.getInventory().clearContent();
-        player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
-        CreatureTests.clear(4200, 0, 4200, 10);
     }
 
     @Test
@@ -123,7 +116,5 @@ class SunmaskTribeTest {
         assertTrue(hurt.getHealth() > low, "the seer heals it");
         assertTrue(hurt.hasEffect(com.selvitec.creature.sunchieftain.SunblockEffect.SUNBLOCK));
         assertEquals(hurt, seer.getTarget());
-        player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
-        CreatureTests.clear(4250, 0, 4250, 12);
     }
 }

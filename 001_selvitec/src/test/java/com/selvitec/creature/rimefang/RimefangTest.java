@@ -39,7 +39,6 @@ class RimefangTest {
         assertTrue(rimefang.bossBar().isVisible());
         assertTrue(ranged, "from afar it breathes ice or hurls an ice ball");
         assertTrue(player.getHealth() < player.getMaxHealth() - 8, "its blows land");
-        CreatureTests.clear(2200, 0, 2200, 20);
     }
 
     @Test
@@ -56,7 +55,6 @@ class RimefangTest {
         Launcher.tick(45);
         assertEquals(1, CreatureTests.dropped(whole, 4, SelvitecItems.RIME_CRYSTAL).size());
         assertEquals(0, CreatureTests.dropped(burnt, 4, SelvitecItems.RIME_CRYSTAL).size());
-        CreatureTests.clear(2250, 0, 2250, 20);
     }
 
     @Test
@@ -88,6 +86,5 @@ class RimefangTest {
         int worn = crystal.getDamageValue();
         Launcher.tick(10);
         assertEquals(worn - 10, crystal.getDamageValue(), "an idle crystal mends one a tick");
-        CreatureTests.clear(2300, 0, 2300, 8);
     }
 }

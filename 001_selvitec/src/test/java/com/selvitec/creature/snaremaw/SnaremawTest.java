@@ -36,7 +36,6 @@ class SnaremawTest {
         maw.hurtServer(CreatureTests.level(), player.damageSources().playerAttack(player), 100);
         Launcher.tick(25);
         assertEquals(1, CreatureTests.dropped(maw, 3, SelvitecItems.SNAREMAW_SEED).size());
-        CreatureTests.clear(2650, 0, 2650, 6);
     }
 
     @Test
@@ -57,8 +56,6 @@ class SnaremawTest {
         for (int i = 0; i < SnaremawSproutEntity.GROW_TICKS; i++) sprout.tick();
         assertFalse(sprout.isAlive() && !sprout.isRemoved());
         assertEquals(1, CreatureTests.level().getEntitiesOfClass(SnaremawEntity.class, new AABB(2705, 0, 2705, 2706, 2, 2706)).size());
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        CreatureTests.clear(2700, 0, 2700, 10);
     }
 
     private static java.util.List<SnaremawSproutEntity> sprouts(BlockPos ground) {

@@ -38,7 +38,6 @@ class StoneshaperBossTest {
         assertTrue(boss.bossBar().isVisible());
         StoneshaperBossMusic music = assertInstanceOf(StoneshaperBossMusic.class, BossMusicPlayer.current());
         assertTrue(music.isPlaying() && music.getBoss() == boss);
-        CreatureTests.clear(3400, 30, 3400, 40);
     }
 
     @Test
@@ -62,6 +61,5 @@ class StoneshaperBossTest {
         float hurt = boss.getHealth();
         Launcher.tick(StoneshaperEntity.HEAL_PAUSE + 20);
         assertTrue(boss.getHealth() > hurt);
-        CreatureTests.clear(3500, 0, 3510, 30);
     }
 }

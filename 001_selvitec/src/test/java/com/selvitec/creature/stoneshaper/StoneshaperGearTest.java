@@ -68,8 +68,6 @@ class StoneshaperGearTest {
         for (int i = 0; i < 20 && spider.getHealth() == spider.getMaxHealth(); i++) Launcher.tick(1);
         assertTrue(spider.getHealth() < spider.getMaxHealth(), "the struck boulder flies where he looks");
         assertTrue(gauntlet.getDamageValue() < QuarryGauntletItem.BOULDER_WEAR, "an idle gauntlet mends");
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        CreatureTests.clear(3600, 0, 3605, 16);
     }
 
     @Test
@@ -96,8 +94,6 @@ class StoneshaperGearTest {
         player.setShiftKeyDown(false);
         Launcher.tick(30);
         assertFalse(GauntletAbilities.isSlamming(player));
-        player.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
-        CreatureTests.clear(3700, 0, 3700, 8);
     }
 
     @Test
@@ -127,7 +123,6 @@ class StoneshaperGearTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         player.teleportTo(3750.5, 0, 3750.5);
         Launcher.tick(100);
-        CreatureTests.clear(3750, 0, 3755, 12);
     }
 
     @Test
@@ -143,7 +138,6 @@ class StoneshaperGearTest {
         assertTrue(player.getCooldowns().isOnCooldown(staff));
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         Launcher.tick(40);
-        CreatureTests.clear(3800, 0, 3820, 30);
     }
 
     @Test
@@ -172,9 +166,5 @@ class StoneshaperGearTest {
         }
         boulders = CreatureTests.level().getEntitiesOfClass(BoulderProjectileEntity.class, player.getBoundingBox().inflate(16, 20, 16)).size();
         assertTrue(boulders > 0, "the robe raises boulders when its wearer is hit");
-        for (EquipmentSlot slot : List.of(EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET)) {
-            player.setItemSlot(slot, ItemStack.EMPTY);
-        }
-        CreatureTests.clear(3900, 0, 3900, 20);
     }
 }

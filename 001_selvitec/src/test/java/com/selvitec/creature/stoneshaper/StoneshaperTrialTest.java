@@ -78,7 +78,6 @@ class StoneshaperTrialTest {
                 e -> e.getItem().is(SelvitecItems.QUARRY_GAUNTLET)).size());
         Launcher.tick(80);
         assertTrue(boss.isRemoved(), "then he is gone");
-        CreatureTests.clear(3200, 30, 3200, 40);
     }
 
     @Test
@@ -97,7 +96,6 @@ class StoneshaperTrialTest {
         assertFalse(boss.isTesting());
         Launcher.tick(100);
         assertTrue(boss.getPillar() == null || boss.getPillar().isRemoved(), "the pillar sinks away");
-        CreatureTests.clear(3300, 30, 3300, 40);
     }
 
     @Test
@@ -114,6 +112,5 @@ class StoneshaperTrialTest {
         assertTrue(frame.vertexCount() > 0, "the blocking block is painted for him");
         player.closeContainer();
         CreatureTests.level().setBlockAndUpdate(roof, Blocks.AIR.defaultBlockState());
-        CreatureTests.clear(3350, 0, 3350, 10);
     }
 }

@@ -49,8 +49,6 @@ class BlessingPowersTest {
         assertTrue(player.getEffect(SunsBlessing.SUNS_BLESSING).getDuration() < before - 5 * 60 * 20 + 100,
                 "the beam costs five minutes of the blessing");
         Launcher.tick(100);
-        player.removeAllEffects();
-        CreatureTests.clear(4500, 0, 4500, 30);
     }
 
     @Test
@@ -75,6 +73,5 @@ class BlessingPowersTest {
         CreatureTests.clear(4600, 0, 4600, 10);
         // The power's session runs out before the next cast.
         Launcher.tick(BlessingPowers.Power.SUPERNOVA.total);
-        player.removeAllEffects();
     }
 }

@@ -73,7 +73,6 @@ class SunChieftainTest {
         assertTrue(nova, "nearly beaten it goes supernova");
         Launcher.tick(1);
         assertTrue(sky.selvitec$getBossOverlayWorldDarkening() > 0F, "the sky darkens around the nova");
-        CreatureTests.clear(4300, 0, 4306, 30);
     }
 
     @Test
@@ -94,9 +93,5 @@ class SunChieftainTest {
         assertTrue(player.hasEffect(SunsBlessing.SUNS_BLESSING));
         assertTrue(menu.inputSlot().getItem().getCount() == 1 || player.getInventory().contains(new ItemStack(Items.GOLD_BLOCK)),
                 "seven are taken, the rest kept");
-        player.removeAllEffects();
-        player.getInventory().clearContent();
-        player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
-        CreatureTests.clear(4400, 0, 4400, 12);
     }
 }

@@ -9,7 +9,6 @@ import com.selvitec.arcana.SpellKit;
 import com.selvitec.arcana.effects.familiar.PossessEntityEffect;
 import com.selvitec.arcana.entity.MentalDisplacementEntity;
 import com.selvitec.arcana.platform.event.AttackEntityEvent;
-import com.selvitec.arcana.platform.event.MovementInputUpdateEvent;
 import com.selvitec.arcana.platform.event.NeoForge;
 import com.selvitec.arcana.platform.event.PlayerInteractEvent;
 import com.selvitec.arcana.platform.event.RenderHandEvent;
@@ -20,11 +19,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.ClientInput;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.player.Input;
 
@@ -39,22 +36,13 @@ class ClientCameraEffectsTest extends SpellKit {
     private static final Minecraft MC = Minecraft.getInstance();
     private static final Input WALK = new Input(true, false, false, false, false, false, false);
 
-    private static Input movement(Input pressed) {
-        ClientInput input = new ClientInput();
-        input.keyPresses = pressed;
-        NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(MC.player, input));
-        return input.keyPresses;
-    }
-
     private static boolean handHidden() {
         return NeoForge.EVENT_BUS.post(new RenderHandEvent(InteractionHand.MAIN_HAND, new PoseStack(), new SubmitNodeStorage(), 0, 0f, 0f, 0f));
     }
 
     @Test
     void possessionLooksThroughTheTargetUntilTheNextClick() {
-        var zombie = EntityTypes.ZOMBIE.create(Launcher.level(), EntitySpawnReason.COMMAND);
-        zombie.setPos(Launcher.player().getX() + 3, 0, Launcher.player().getZ());
-        Launcher.level().addFreshEntity(zombie);
+        var zombie = spawn(EntityTypes.ZOMBIE, Launcher.player().getX() + 3, 0, Launcher.player().getZ());
         assertTrue(PossessEntityEffect.possessEntity(Launcher.player(), zombie));
         Launcher.tick(1);
         assertSame(zombie, MC.getCameraEntity());

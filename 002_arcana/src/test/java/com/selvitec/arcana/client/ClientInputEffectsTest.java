@@ -12,7 +12,6 @@ import com.selvitec.arcana.item.ModItems;
 import com.selvitec.arcana.networking.TurnedPagePacket;
 import com.selvitec.arcana.platform.event.EntityTickEvent;
 import com.selvitec.arcana.platform.event.InputEvent;
-import com.selvitec.arcana.platform.event.MovementInputUpdateEvent;
 import com.selvitec.arcana.platform.event.NeoForge;
 import com.selvitec.arcana.platform.event.PlaySoundEvent;
 import com.selvitec.arcana.platform.event.PlayerInteractEvent;
@@ -24,7 +23,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.ClientInput;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
@@ -32,7 +30,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
@@ -57,19 +54,8 @@ class ClientInputEffectsTest extends SpellKit {
         Launcher.tick(1);
     }
 
-    /** The movement keys after the listeners saw them, as the local player reads its input. */
-    private static Input movement(Input pressed) {
-        ClientInput input = new ClientInput();
-        input.keyPresses = pressed;
-        NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(MC.player, input));
-        return input.keyPresses;
-    }
-
     private static LivingEntity spawnNextToPlayer(EntityType<? extends LivingEntity> type) {
-        LivingEntity mob = type.create(Launcher.level(), EntitySpawnReason.COMMAND);
-        mob.setPos(Launcher.player().getX() + 1, Launcher.player().getY(), Launcher.player().getZ());
-        Launcher.level().addFreshEntity(mob);
-        return mob;
+        return spawn(type, Launcher.player().getX() + 1, Launcher.player().getY(), Launcher.player().getZ());
     }
 
     @Test

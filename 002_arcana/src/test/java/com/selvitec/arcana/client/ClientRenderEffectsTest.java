@@ -34,7 +34,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -105,9 +104,7 @@ class ClientRenderEffectsTest extends SpellKit {
 
     @Test
     void anActingPlayerIsDrawnAsItsTarget() {
-        var familiar = ModEntities.FAMILIAR.get().create(Launcher.level(), EntitySpawnReason.COMMAND);
-        familiar.setPos(72, 0, 72);
-        Launcher.level().addFreshEntity(familiar);
+        var familiar = spawn(ModEntities.FAMILIAR.get(), 72, 0, 72);
         assertEquals(0, drawnOnPlayer());
         // The player is put under acting, and its client is told whom it plays.
         Launcher.player().addEffect(new MobEffectInstance(ModEffects.ACTING.getDelegate(), 200));

@@ -18,7 +18,6 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
@@ -34,9 +33,7 @@ class ClientTargetingTest extends SpellKit {
 
     /** A zombie straight ahead of the player, who looks along +z. */
     private static LivingEntity zombieAhead(double distance) {
-        LivingEntity target = EntityTypes.ZOMBIE.create(Launcher.level(), EntitySpawnReason.COMMAND);
-        target.setPos(Launcher.player().getX(), Launcher.player().getY(), Launcher.player().getZ() + distance);
-        Launcher.level().addFreshEntity(target);
+        LivingEntity target = spawn(EntityTypes.ZOMBIE, Launcher.player().getX(), Launcher.player().getY(), Launcher.player().getZ() + distance);
         Launcher.tick(1);
         return target;
     }

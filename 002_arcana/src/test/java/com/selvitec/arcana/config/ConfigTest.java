@@ -20,7 +20,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.fabricmc.loader.impl.launch.Launcher;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 
 import org.junit.jupiter.api.Test;
@@ -57,12 +56,8 @@ class ConfigTest extends SpellKit {
     @Test
     void swappingTwoCreaturesCompletesAFunRequirement() {
         var player = Launcher.player();
-        var a = EntityTypes.SKELETON.create(Launcher.level(), EntitySpawnReason.COMMAND);
-        var b = EntityTypes.SKELETON.create(Launcher.level(), EntitySpawnReason.COMMAND);
-        a.setPos(180.5, 0, 100.5);
-        b.setPos(184.5, 0, 100.5);
-        Launcher.level().addFreshEntity(a);
-        Launcher.level().addFreshEntity(b);
+        var a = spawn(EntityTypes.SKELETON, 180.5, 0, 100.5);
+        var b = spawn(EntityTypes.SKELETON, 184.5, 0, 100.5);
         MTConfig.KINGSBRAND_FUN_REQUIRED = true;
         MTConfig.KINGSBRAND_MANDATORY_FUN_REQUIREMENTS = List.of(MandatoryFun.FUN_REQS.SWAP_TWO_THINGS.name());
         MandatoryFun.configReqs = null;

@@ -30,7 +30,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.skeleton.Skeleton;
 import net.minecraft.world.item.ItemStack;
@@ -63,10 +62,7 @@ class KeyJobsTest extends SpellKit {
     }
 
     private static Skeleton spawn(double x, double z) {
-        Skeleton mob = EntityTypes.SKELETON.create(Launcher.level(), EntitySpawnReason.COMMAND);
-        mob.setPos(x, 0, z);
-        Launcher.level().addFreshEntity(mob);
-        return mob;
+        return spawn(EntityTypes.SKELETON, x, 0, z);
     }
 
     @Test

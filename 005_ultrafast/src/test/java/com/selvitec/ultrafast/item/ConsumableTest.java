@@ -24,10 +24,6 @@ import org.junit.jupiter.api.Test;
 class ConsumableTest extends PlayerWorld {
     private static final Identifier HEAL = Identifier.fromNamespaceAndPath("selvitec", "heal");
 
-    private static InteractionResult use() {
-        return player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);
-    }
-
     @Test
     void holdingAVialHealsUsesOneUpAndStartsTheCategoryCooldownOnBothSides() {
         hold(UltraFastItems.HEAL_VIAL_LARGE, 3);

@@ -13,7 +13,6 @@ import com.selvitec.ultrafast.item.UltraFastItems;
 
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 
@@ -26,7 +25,7 @@ class DetonatorTest extends PlayerWorld {
                     + " \"explode\": {\"remote_detonation\": true}}}").getAsJsonObject());
 
     private static InteractionResult pressDetonator() {
-        InteractionResult result = player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);
+        InteractionResult result = use();
         Launcher.tick(1);
         return result;
     }

@@ -17,7 +17,6 @@ import java.util.List;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.AreaEffectCloud;
@@ -29,10 +28,6 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class ThrowableTest extends PlayerWorld {
-
-    private static InteractionResult use() {
-        return player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);
-    }
 
     private static <T extends Entity> List<T> all(Class<T> type) {
         List<T> out = new java.util.ArrayList<>();

@@ -12,7 +12,6 @@ import java.util.List;
 
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 
 import org.junit.jupiter.api.Test;
@@ -64,9 +63,7 @@ class EventBusTest extends SpellKit {
     @Test
     void aCancelledGameEventStopsTheAttack() {
         var mc = Minecraft.getInstance();
-        var mob = EntityTypes.SKELETON.create(Launcher.level(), EntitySpawnReason.COMMAND);
-        mob.setPos(1.5, 0, 2.5);
-        Launcher.level().addFreshEntity(mob);
+        var mob = spawn(EntityTypes.SKELETON, 1.5, 0, 2.5);
         float health = mob.getHealth();
         EffectUtil.buff(Launcher.player(), ModEffects.BOUND.getDelegate(), false, 100);
         Launcher.tick(1);

@@ -22,7 +22,6 @@ import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 
 import org.junit.jupiter.api.Test;
@@ -36,10 +35,7 @@ class ArcanaEntityRenderersTest extends SpellKit {
     private static final Minecraft MC = Minecraft.getInstance();
 
     private static Entity spawn(EntityType<?> type) {
-        Entity entity = type.create(Launcher.level(), EntitySpawnReason.COMMAND);
-        entity.setPos(Launcher.player().getX() + 3, 1, Launcher.player().getZ() + 3);
-        Launcher.level().addFreshEntity(entity);
-        return entity;
+        return spawn(type, Launcher.player().getX() + 3, 1, Launcher.player().getZ() + 3);
     }
 
     private static int drawn(Entity entity) {

@@ -25,7 +25,6 @@ import net.minecraft.client.renderer.fog.FogData;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.level.block.Blocks;
 
@@ -98,9 +97,7 @@ class LevelOverlaysTest extends SpellKit {
 
     @Test
     void clairvoyanceDrawsAMobsGhostsAlongItsPath() {
-        PathfinderMob familiar = (PathfinderMob) ModEntities.FAMILIAR.get().create(Launcher.level(), EntitySpawnReason.COMMAND);
-        familiar.setPos(Launcher.player().getX() + 3, 0, Launcher.player().getZ());
-        Launcher.level().addFreshEntity(familiar);
+        PathfinderMob familiar = (PathfinderMob) spawn(ModEntities.FAMILIAR.get(), Launcher.player().getX() + 3, 0, Launcher.player().getZ());
         familiar.getNavigation().moveTo(Launcher.player().getX() + 10, 0, Launcher.player().getZ() + 6, 1.0);
         Launcher.player().addEffect(new MobEffectInstance(ModEffects.CLAIRVOYANCE.getDelegate(), 200));
         // The player's tick sends the paths of the mobs around to the client.

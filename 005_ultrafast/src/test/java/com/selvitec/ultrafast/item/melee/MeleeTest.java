@@ -79,13 +79,13 @@ class MeleeTest extends PlayerWorld {
         Target behind = target(0.5, 3.5, 180.0F);
         // Aim at the targets' middle, so the ray meets both boxes.
         player.setXRot(15.0F);
-        player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);
+        use();
         Launcher.tick(7);
         // Player base 1 + blade 6, times factor 1.5.
         assertEquals(20.0F - 10.5F, near.getHealth(), 1.0E-4);
         assertEquals(20.0F, behind.getHealth());
         hold(UltraFastItems.IMPACT_CLUB, 1);
         assertEquals(InteractionResult.PASS,
-                player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND));
+                use());
     }
 }
