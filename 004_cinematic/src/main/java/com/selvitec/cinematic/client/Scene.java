@@ -534,7 +534,9 @@ public final class Scene {
         if (mc.isPaused()) dt = 0;
         frameDt = dt;
         clock += dt;
-        // Render-only layers step with every rendered frame, scene or none.
+        // Render-only layers step with every rendered frame, scene or none. The brewing queue is
+        // emptied here, before the level's block-entity pass fills it for this frame's scene pass.
+        BrewingBottles.beginFrame();
         TableLayouts.frame(dt);
         FurnaceLayouts.frame(dt);
         SurfaceLayouts.frame(dt);

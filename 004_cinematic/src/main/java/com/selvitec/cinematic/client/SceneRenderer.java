@@ -54,7 +54,6 @@ public final class SceneRenderer {
         Vec3 cam = camera.position();
         // Culling checks are made relative to the camera position.
         SceneRenderer.frustum.prepare(cam.x, cam.y, cam.z);
-        BrewingBottles.beginFrame();
         SceneRenderer.inLevel = true;
     }
 

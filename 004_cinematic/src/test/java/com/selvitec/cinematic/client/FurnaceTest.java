@@ -73,12 +73,13 @@ class FurnaceTest {
         assertEquals(Items.RAW_IRON, ClientFurnaces.item(pos, 0).getItem());
         assertTrue(station.burn() > 0, "the burn state reaches the station");
 
-        // The output zone gives the result, and the experience of the cook.
-        int xpBefore = player.totalExperience;
+        // The second raw iron cooks too. The output zone gives the result, and the experience of the
+        // cooks: 2 × 0.7, of which the whole point is certain.
+        Launcher.tick(20);
         World.act(pos, StationKind.FURNACE, Action.CLICK, 2, 0, false, 0);
         assertEquals(Items.IRON_INGOT, player.inventoryMenu.getCarried().getItem());
         assertTrue(furnace.getItem(2).isEmpty());
-        assertTrue(player.totalExperience >= xpBefore);
+        assertEquals(1, player.totalExperience);
         player.inventoryMenu.setCarried(ItemStack.EMPTY);
         Scene.abort();
     }

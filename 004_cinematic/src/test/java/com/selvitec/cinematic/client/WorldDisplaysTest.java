@@ -117,13 +117,20 @@ class WorldDisplaysTest {
         Frustum frustum = new Frustum(new Matrix4f(), new Matrix4f());
         frustum.prepare(cam.x, cam.y, cam.z);
 
-        // Brewing bottles: the stand's renderer queues it, the scene pass draws its three bottles.
+        // Brewing bottles, in the frame's order (GameRendererMixin's frame hook, the level's block entity
+        // pass, the scene pass after the level): the stand's renderer queues it, the scene pass draws its
+        // three bottles, next to a frame that passes no stand.
         BrewingStandBlockEntity stand = (BrewingStandBlockEntity) Launcher.level().getBlockEntity(brewing);
         for (int i = 0; i < 3; i++) stand.setItem(i, new ItemStack(Items.GLASS_BOTTLE));
-        BrewingBottles.beginFrame();
-        blockEntityPass(stand);
-        SubmitNodeStorage bottles = drawn(b -> BrewingBottles.renderAll(new PoseStack(), b, cam, MC.level));
-        assertEquals(3, bottles.submitCount(), "the three bottles are drawn");
+        int[] bottles = new int[2];
+        for (int frame = 0; frame < 2; frame++) {
+            Scene.frame();
+            if (frame == 1) blockEntityPass(stand);
+            int before = ScenePass.store().submitCount();
+            ScenePass.render(MC.gameRenderer);
+            bottles[frame] = ScenePass.store().submitCount() - before;
+        }
+        assertEquals(3, bottles[1] - bottles[0], "the three bottles are drawn");
 
         // Furnace contents: the watch sends them, every client near draws them.
         AbstractFurnaceBlockEntity oven = (AbstractFurnaceBlockEntity) Launcher.level().getBlockEntity(furnace);
