@@ -14,6 +14,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -105,6 +106,15 @@ public final class ClientEffects {
 
     public static float shakeYaw() {
         return shakeYaw;
+    }
+
+    /**
+     * The camera's rotation, as (pitch, yaw), turned by this tick's shake, which is noted as
+     * applied. Called by CameraShakeMixin each frame once the camera has taken its entity's view.
+     */
+    public static Vec2 shakeView(float pitch, float yaw) {
+        noteApplied(shakePitch, shakeYaw);
+        return new Vec2(pitch + shakePitch, yaw + shakeYaw);
     }
 
     // --- Shader-facing -----------------------------------------------------------------------

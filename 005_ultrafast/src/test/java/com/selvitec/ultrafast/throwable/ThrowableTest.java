@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
 import com.selvitec.ultrafast.PlayerWorld;
+import com.selvitec.ultrafast.client.ClientEffects;
 import com.selvitec.ultrafast.entity.DazzleEntity;
 import com.selvitec.ultrafast.entity.GrenadeEntity;
 import com.selvitec.ultrafast.entity.UltraFastEntities;
@@ -110,6 +111,18 @@ class ThrowableTest extends PlayerWorld {
         assertFalse(second.hasExploded());
         Launcher.tick(4);
         assertTrue(second.hasExploded());
+    }
+
+    @Test
+    void aNearBlastShakesTheViewAndAFarOneDoesNot() {
+        // The shake reaches twice the blast radius (8). The level view is turned as CameraShakeMixin
+        // turns the camera each frame.
+        grenadeAt(new Vec3(0.5, 0.5, 20.5)).detonate();
+        Launcher.tick(2);
+        assertEquals(0.0F, ClientEffects.shakeView(0.0F, 0.0F).length());
+        grenadeAt(new Vec3(0.5, 0.5, 6.5)).detonate();
+        Launcher.tick(2);
+        assertTrue(ClientEffects.shakeView(0.0F, 0.0F).length() > 0.0F, "the view turns");
     }
 
     @Test
