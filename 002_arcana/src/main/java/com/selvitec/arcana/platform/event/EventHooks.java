@@ -10,11 +10,13 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.ServerExplosion;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.HitResult;
 
 /**
  * Shared dispatch helpers: bridges the vanilla/mixin call sites to our {@link GameEventBus}.
@@ -81,6 +83,12 @@ public final class EventHooks
     }
 
     // ---- ranged weapons ----
+
+    /** @return true if the projectile's hit is vetoed, so it flies on as if it had hit nothing. */
+    public static boolean onProjectileImpact(Projectile projectile, HitResult hit)
+    {
+        return GameEventBus.EVENT_BUS.post(new ProjectileImpactEvent(projectile, hit));
+    }
 
     public static int onArrowLoose(ItemStack bow, Level level, Player player, int charge, boolean hasAmmo)
     {

@@ -5,8 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.selvitec.arcana.SpellKit;
 import com.selvitec.arcana.entity.MentalDisplacementEntity;
 import com.selvitec.arcana.item.ModItems;
-import com.selvitec.arcana.platform.event.NeoForge;
-import com.selvitec.arcana.platform.event.ProjectileImpactEvent;
+import com.selvitec.arcana.platform.event.EventHooks;
 import com.selvitec.arcana.tile.displacement.ScryingArcaneCircleTileEntity;
 import com.selvitec.arcana.util.Utils;
 
@@ -130,7 +129,8 @@ class DisplacementSpellsTest extends SpellKit {
         assertEquals(5, Utils.getPlayerArcana(p).getProtectiveDisplacement());
         Arrow arrow = new Arrow(EntityTypes.ARROW, level());
         arrow.setPos(4600.5, 1, 3);
-        assertTrue(NeoForge.EVENT_BUS.post(new ProjectileImpactEvent(arrow, new EntityHitResult(p))), "the hit is called off");
+        // The arrow meets the player: what the projectile mixin calls as the hit begins.
+        assertTrue(EventHooks.onProjectileImpact(arrow, new EntityHitResult(p)), "the hit is called off");
         assertNotEquals(0.5, p.getZ(), 1e-9);
         assertEquals(4, Utils.getPlayerArcana(p).getProtectiveDisplacement());
     }
