@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selvitec.arcana.Keybinds;
 import com.selvitec.arcana.SpellKit;
+import com.selvitec.arcana.item.ModItems;
 import com.selvitec.arcana.networking.PacketHandler;
 import com.selvitec.arcana.networking.SelectiveDisplacementPacket;
 import com.selvitec.arcana.platform.config.ArcanaConfigFile;
@@ -20,12 +22,14 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.fabricmc.loader.impl.launch.Launcher;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** selvitec-arcana.json as the mod reads it at start, and the fun requirements players earn. */
+/** selvitec-arcana.json as the mod reads it at start, and the fun the Kingsbrand's ability requires. */
 class ConfigTest extends SpellKit {
 
     private static void load(Path file) {
@@ -54,27 +58,38 @@ class ConfigTest extends SpellKit {
     }
 
     @Test
-    void swappingTwoCreaturesCompletesAFunRequirement() {
-        var player = Launcher.player();
+    void kingsbrandsAbilityWaitsUntilThePlayerHasSwappedTwoCreatures() {
+        var player = ready();
+        stand(180.5, 0, 96.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.kingsbrand.get()));
         var a = spawn(EntityTypes.SKELETON, 180.5, 0, 100.5);
         var b = spawn(EntityTypes.SKELETON, 184.5, 0, 100.5);
         MTConfig.KINGSBRAND_FUN_REQUIRED = true;
         MTConfig.KINGSBRAND_MANDATORY_FUN_REQUIREMENTS = List.of(MandatoryFun.FUN_REQS.SWAP_TWO_THINGS.name());
         MandatoryFun.configReqs = null;
         try {
-            assertFalse(MandatoryFun.meetsAllFunReqs(player));
+            holdY();
+            assertTrue(heard().contains("selvitec.arcana.help.not_enough_fun"));
+            assertFalse(EffectUtil.hasBuff(player, ModEffects.CM_COOLDOWN.getDelegate()), "the smite did not run");
             EffectUtil.buff(player, ModEffects.SELECTIVE_DISPLACEMENT.getDelegate(), false, 200);
             PacketHandler.sendToServer(new SelectiveDisplacementPacket(a.getId(), b.getId()));
             Launcher.tick(2);
-            assertTrue(MandatoryFun.meetsAllFunReqs(player));
             assertTrue(Utils.getPlayerArcana(net.minecraft.client.Minecraft.getInstance().player).getMandatoryFun()
                     .get(MandatoryFun.FUN_REQS.SWAP_TWO_THINGS.name()));
+            holdY();
+            assertTrue(EffectUtil.hasBuff(player, ModEffects.CM_COOLDOWN.getDelegate()), "the smite ran");
         } finally {
             MTConfig.KINGSBRAND_FUN_REQUIRED = false;
             MTConfig.KINGSBRAND_MANDATORY_FUN_REQUIREMENTS = List.of();
             MandatoryFun.configReqs = null;
-            a.discard();
-            b.discard();
         }
+    }
+
+    /** Holds the ability key (Y) for two ticks, as the player does. */
+    private static void holdY() {
+        Launcher.tick(1);
+        Keybinds.changeScrollCase.setDown(true);
+        Launcher.tick(2);
+        Keybinds.changeScrollCase.release();
     }
 }

@@ -1,6 +1,7 @@
 package com.selvitec.arcana.item.kingsbrand;
 
 import com.selvitec.arcana.config.MTConfig;
+import com.selvitec.arcana.config.MandatoryFun;
 import com.selvitec.arcana.datacomponents.sword.SwordArcana;
 import com.selvitec.arcana.entity.arcane_circle.SmiteEntity;
 import com.selvitec.arcana.entity.butterfly.SafeFakePlayer;
@@ -14,6 +15,7 @@ import com.selvitec.arcana.platform.event.AttackEntityEvent;
 import com.selvitec.arcana.potion.ModEffects;
 import com.selvitec.arcana.util.EffectUtil;
 import com.selvitec.arcana.util.FakeSkeleton;
+import com.selvitec.arcana.util.PlayerHelp;
 import com.selvitec.arcana.util.Utils;
 
 import java.util.List;
@@ -242,6 +244,10 @@ public class Kingsbrand extends GrowSwordItem implements ConfigDurability, ModeI
 		Item itm = stack.getItem();
 
 		if(itm instanceof Kingsbrand item){
+			if(!MandatoryFun.meetsAllFunReqs(player)){
+				PlayerHelp.sendHelpMessage(player, PlayerHelp.Message.NOT_ENOUGH_FUN);
+				return;
+			}
 			SwordArcana arcana = Utils.getSwordArcana(stack);
 			Utils.setSwordArcana(stack, arcana);
 			if(!EffectUtil.hasBuff(player, ModEffects.CM_COOLDOWN.getDelegate())){
