@@ -17,6 +17,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.ClientInput;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -210,6 +211,12 @@ public abstract class SpellKit {
         String text = gui.getChat().getMessages().toString() + gui.getOverlayMessage();
         gui.getChat().clearMessages(false);
         return text;
+    }
+
+    /** Whether the player has earned the advancement selvitec:name. */
+    public static boolean earned(String name) {
+        var holder = Launcher.server().getAdvancements().get(Identifier.fromNamespaceAndPath("selvitec", name));
+        return player().getAdvancements().getOrStartProgress(holder).isDone();
     }
 
     /** The movement keys after the listeners saw them, as the local player reads its input. */

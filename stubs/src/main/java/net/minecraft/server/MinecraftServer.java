@@ -111,6 +111,7 @@ public class MinecraftServer implements java.util.concurrent.Executor {
         loadDataRegistries();
         loadTags();
         reloadableRegistries.load(resourceManager);
+        advancementManager.readAll(resourceManager);
         SinglePlayerConnection.setRegistryAccess(registryAccess);
         runReloadListeners(PackType.SERVER_DATA, resourceManager);
         commands = new Commands(Commands.CommandSelection.INTEGRATED, CommandBuildContext.simple(registryAccess));

@@ -1,5 +1,6 @@
 package com.selvitec.arcana.networking;
 
+import com.selvitec.arcana.advancements.ModTriggers;
 import com.selvitec.arcana.config.MTConfig;
 import com.selvitec.arcana.entity.arcane_circle.ReplicaTeleportArcaneCircleEntity;
 import com.selvitec.arcana.item.kingsbrand.Kingsbrand;
@@ -65,6 +66,7 @@ public class ItemAbilityPacket implements CustomPacketPayload {
             if(!EffectUtil.hasBuff(player, ModEffects.CM_COOLDOWN.getDelegate())) {
                 EffectUtil.buff(player, ModEffects.RAGE.getDelegate(), false, MTConfig.MISTMOTHER_RAGE_TIME);
                 RagePotion.notifyIfRage(player);
+                ModTriggers.MISTMOTHER.get().trigger(player);
                 EffectUtil.buff(player, ModEffects.CM_COOLDOWN.getDelegate(), false, MTConfig.MISTMOTHER_KINGSBRAND_POWER_COOLDOWN);
             } else cooldownMessage(player, player.getEffect(ModEffects.CM_COOLDOWN.getDelegate()).getDuration());
         }

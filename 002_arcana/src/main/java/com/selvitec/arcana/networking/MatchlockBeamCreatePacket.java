@@ -1,5 +1,6 @@
 package com.selvitec.arcana.networking;
 
+import com.selvitec.arcana.advancements.ModTriggers;
 import com.selvitec.arcana.config.MTConfig;
 import com.selvitec.arcana.entity.arcane_circle.GunBeamProjectileEntity;
 import com.selvitec.arcana.entity.arcane_circle.GunEntity;
@@ -17,6 +18,7 @@ import java.util.List;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -147,6 +149,7 @@ public class MatchlockBeamCreatePacket implements CustomPacketPayload {
                         Vec3 spawn = b.position();
                         if(Matchlock.doShotMana(player)) {
                             b.setFired(true);
+                            ModTriggers.MATCHLOCK.get().trigger((ServerPlayer) player);
                             if(b.getTarget() > 0) {
                                 Entity end = b.level().getEntity(b.getTarget());
                                 if (end != null && end != player) {

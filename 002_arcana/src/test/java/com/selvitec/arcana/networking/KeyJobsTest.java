@@ -116,6 +116,7 @@ class KeyJobsTest extends SpellKit {
         Keybinds.changeScrollCase.release();
         assertTrue(EffectUtil.hasBuff(player, ModEffects.RAGE.getDelegate()));
         assertTrue(EffectUtil.hasBuff(player, ModEffects.CM_COOLDOWN.getDelegate()));
+        assertTrue(earned("mistmother_blade"));
         int rage = player.getEffect(ModEffects.RAGE.getDelegate()).getDuration();
         ItemAbilityPacket.handleAbilityMistmother(player);
         assertTrue(player.getEffect(ModEffects.RAGE.getDelegate()).getDuration() <= rage);
@@ -155,6 +156,7 @@ class KeyJobsTest extends SpellKit {
         PacketHandler.sendToServer(new MatchlockBeamCreatePacket(new ArrayList<>(), MatchlockBeamCreatePacket.MatchlockFirePacket.FIRE_BEAM));
         Launcher.tick(1);
         assertTrue(beams.get(0).getFired());
+        assertTrue(earned("thunderline_matchlock"));
         assertEquals(mana - Matchlock.SHOT_MANA_COST, Utils.getPlayerArcana(player).getStoredMana());
         beams.forEach(Entity::discard);
         mob.discard();

@@ -26,6 +26,7 @@ class BeamMovingSoundTest extends SpellKit {
         player.setShiftKeyDown(true);
         player.gameMode.useItem(player, Launcher.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
         player.setShiftKeyDown(false);
+        assertTrue(earned("beam"));
         Launcher.tick(20);
         var beam = Launcher.level().getEntitiesOfClass(MysticStaffBeamArcaneCircleEntity.class, player.getBoundingBox().inflate(8)).getFirst();
         var hum = new BeamMovingSound(Minecraft.getInstance().player, beam);

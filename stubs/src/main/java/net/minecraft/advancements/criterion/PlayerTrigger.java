@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraft.advancements.triggers.CriterionTrigger;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerTrigger implements CriterionTrigger<PlayerTrigger.TriggerInstance> {
@@ -20,6 +21,8 @@ public class PlayerTrigger implements CriterionTrigger<PlayerTrigger.TriggerInst
         for (Consumer<ServerPlayer> l : listeners) {
             l.accept(player);
         }
+        // Each advancement criterion that names this trigger's id is met for the player.
+        player.getServer().getAdvancements().award(player, BuiltInRegistries.TRIGGER_TYPES.getKey(this));
     }
 
     /** The trigger's (empty) conditions. */

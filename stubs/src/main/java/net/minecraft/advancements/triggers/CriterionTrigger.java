@@ -6,6 +6,6 @@ import java.util.function.Consumer;
 import net.minecraft.server.level.ServerPlayer;
 
 public interface CriterionTrigger<T> {
-    /** Adds a listener told of each player the trigger fires for; advancements are not modelled here. */
+    /** Adds a listener told of each player the trigger fires for. */
     void addListener(Consumer<ServerPlayer> listener);
 }

@@ -1,5 +1,6 @@
 package com.selvitec.arcana.entity.arcane_circle;
 
+import com.selvitec.arcana.advancements.ModTriggers;
 import com.selvitec.arcana.config.MTConfig;
 import com.selvitec.arcana.entity.ModEntities;
 import com.selvitec.arcana.item.spells.mystic.MysticStaff.GreatBlast;
@@ -160,6 +161,7 @@ public class BeamProjectileEntity extends Projectile implements IArcaneCircleEnt
         	// getRadius().
         	GreatBlast explosion = new GreatBlast(radius, (float) x, (float) y, (float) z,MysticStaff.getExplosionDamage(true, Utils.getPlayerArcana(caster)));
         	explosion.explosionA(this.level(), caster);
+        	ModTriggers.GREAT_BLAST.get().trigger((ServerPlayer) caster);
     		for(Player entityplayer : this.level().players()) {
     			// 16384 is 128 squared, so players within 128 blocks get the blast packet.
     			if(entityplayer.distanceToSqr(x,y,z) < 16384.0)

@@ -1,5 +1,6 @@
 package com.selvitec.arcana.item.matchlock;
 
+import com.selvitec.arcana.advancements.ModTriggers;
 import com.selvitec.arcana.dataattachments.settingsarcana.ArcanaSettings;
 import com.selvitec.arcana.datacomponents.DataComponents;
 import com.selvitec.arcana.datacomponents.selectedtarget.SelectedTargetArcana;
@@ -20,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -212,6 +214,9 @@ public class Matchlock extends ItemBase implements ModeItem {
             if (gun.fire(storage.target) != null) {
                 shots++;
             }
+        }
+        if (shots > 0) {
+            ModTriggers.MATCHLOCK.get().trigger((ServerPlayer) player);
         }
         return shots;
     }

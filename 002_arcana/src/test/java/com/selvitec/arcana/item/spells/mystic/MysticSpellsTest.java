@@ -54,6 +54,7 @@ class MysticSpellsTest extends SpellKit {
         p.releaseUsingItem();
         Launcher.tick(20);
         assertFalse(sk.isAlive(), "the blast killed it");
+        assertTrue(earned("great_blast"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.selvitec.arcana.item.spells.mystic.MysticStaff;
 
+import com.selvitec.arcana.advancements.ModTriggers;
 import com.selvitec.arcana.dataattachments.arcana.IArcana;
 import com.selvitec.arcana.dataattachments.settingsarcana.ArcanaSettings;
 import com.selvitec.arcana.entity.arcane_circle.MysticStaffAOEArcaneCircleEntity;
@@ -14,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -56,6 +58,7 @@ public class MysticStaff extends ItemBase {
                 level.addFreshEntity(circle);
                 // Those who see the beam hear it hum.
                 PacketHandler.sendTracking(circle, new BeamPacket(circle.getId()));
+                ModTriggers.BEAM.get().trigger((ServerPlayer) player);
             } else {
                 List<Integer> c = ArcanaSettings.getIntSettings(player, ArcanaSettings.Spell.MYSTIC_STAFF_BIG);
                 MysticStaffArcaneCircleEntity big = new MysticStaffArcaneCircleEntity(level, player, Utils.colorConvert(c.get(0)),
