@@ -16,6 +16,7 @@ import com.selvitec.arcana.item.replica.Replica;
 import com.selvitec.arcana.item.scroll_case.ScrollCase;
 import com.selvitec.arcana.render.gui.guide.PageGui;
 import com.selvitec.arcana.tile.ArcaneCircleProjectorTileEntity;
+import com.selvitec.arcana.tile.FogProjectorTileEntity;
 import com.selvitec.arcana.util.Utils;
 
 import net.fabricmc.loader.impl.launch.Launcher;
@@ -78,22 +79,34 @@ class ArcanaScreensTest extends SpellKit {
     @Test
     void projectorScreenSendsEachEditAndClampsIt() {
         BlockPos pos = new BlockPos(40, 0, 40);
+        // The server takes edits only from a player in reach of the projector.
+        stand(40.5, 0, 38.5);
         Screen screen = rightClick(pos, ModBlocks.projector.get());
         assertInstanceOf(ArcaneCircleProjectorScreen.class, screen);
         assertTrue(drawn(screen, 0, 0) > 22, "fields and labels drawn");
+        var projector = (ArcaneCircleProjectorTileEntity) Launcher.level().getBlockEntity(pos);
+        typeIntoFirstField(screen, "100");
+        Launcher.tick(1);
+        assertEquals(100, projector.pv.getCr());
         typeIntoFirstField(screen, "300");
         Launcher.tick(1);
         // Red is clamped to 255 before it is sent.
-        assertEquals(255, ((ArcaneCircleProjectorTileEntity) Launcher.level().getBlockEntity(pos)).pv.getCr());
+        assertEquals(255, projector.pv.getCr());
         Launcher.level().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
     @Test
-    void fogProjectorScreenOpensWithItsFields() {
+    void fogProjectorScreenSendsATypedField() {
         BlockPos pos = new BlockPos(42, 0, 40);
+        stand(42.5, 0, 38.5);
         Screen screen = rightClick(pos, ModBlocks.fogProjector.get());
         assertInstanceOf(FogProjectorScreen.class, screen);
         assertTrue(drawn(screen, 0, 0) > 21);
+        // The first field is the particle fog's size.
+        typeIntoFirstField(screen, "12");
+        // The server takes the edit as its next tick starts.
+        Launcher.tick(2);
+        assertEquals(12f, ((FogProjectorTileEntity) Launcher.level().getBlockEntity(pos)).get_particle_fog_size());
         Launcher.level().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
