@@ -32,6 +32,7 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.entity.monster.skeleton.Skeleton;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.WrittenBookContent;
@@ -173,6 +174,38 @@ class ArcanaItemsTest extends SpellKit {
         var swarms = level().getEntitiesOfClass(VenomEntity.class, p.getBoundingBox().inflate(10));
         assertEquals(1, swarms.size());
         discard(swarms);
+    }
+
+    /** A left or right click on a slot of the player's own menu, as the client sends it. */
+    private static void click(int slot, int button) {
+        Minecraft mc = Minecraft.getInstance();
+        mc.gameMode.handleContainerInput(mc.player.inventoryMenu.containerId, slot, button, ContainerInput.PICKUP, mc.player);
+        Launcher.tick(1);
+    }
+
+    @Test
+    void powdersAreGroundInTheCraftingGridWhichKeepsTheTool() {
+        var p = player();
+        var menu = p.inventoryMenu;
+        p.getInventory().setItem(9, new ItemStack(ModItems.mortar.get()));
+        p.getInventory().setItem(10, new ItemStack(ModItems.pestle.get()));
+        p.getInventory().setItem(11, new ItemStack(Items.DIAMOND));
+        // Menu slot 0 is the result, 1-4 the grid, 9-35 the inventory's main rows.
+        click(9, 0);
+        click(1, 0);
+        click(10, 0);
+        click(2, 0);
+        click(0, 0);
+        assertTrue(menu.getCarried().is(ModItems.mortarAndPestle.get()));
+        click(1, 0);
+        click(11, 0);
+        click(2, 0);
+        click(0, 0);
+        assertTrue(menu.getCarried().is(ModItems.powderedDiamond.get()));
+        assertTrue(menu.getSlot(1).getItem().is(ModItems.mortarAndPestle.get()), "the tool stays in the grid");
+        assertTrue(menu.getSlot(2).getItem().isEmpty());
+        menu.setCarried(ItemStack.EMPTY);
+        menu.getSlot(1).set(ItemStack.EMPTY);
     }
 
     @Test

@@ -25,11 +25,18 @@ public class Item implements ItemLike {
     private final DataComponentMap components;
     private final ResourceKey<Item> key;
     private final boolean blockDescription;
+    private final Item craftingRemainder;
 
     public Item(Properties properties) {
         this.components = properties.components.build();
         this.key = properties.id;
         this.blockDescription = properties.blockDescription;
+        this.craftingRemainder = properties.craftingRemainder;
+    }
+
+    /** What stays in the crafting grid when the stack is used in a recipe; null when nothing does. */
+    public ItemStackTemplate getCraftingRemainder(ItemStack stack) {
+        return craftingRemainder == null ? null : new ItemStackTemplate(craftingRemainder);
     }
 
     @Override

@@ -81,6 +81,7 @@ public final class Items {
     public static final Item IRON_BLOCK = register("iron_block");
     public static final Item OBSIDIAN = register("obsidian");
     public static final Item QUARTZ = register("quartz");
+    public static final Item ENDER_EYE = register("ender_eye");
     public static final Item QUARTZ_BLOCK = register("quartz_block");
     public static final Item REDSTONE = register("redstone");
     public static final Item REDSTONE_BLOCK = register("redstone_block");

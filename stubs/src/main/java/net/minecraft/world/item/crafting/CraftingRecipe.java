@@ -10,8 +10,14 @@ public interface CraftingRecipe extends Recipe<CraftingInput> {
         return RecipeType.CRAFTING;
     }
 
-    /** What stays in the grid after crafting: nothing, for the plain items the stand-in has. */
+    /** What stays in the grid after crafting: each used item's crafting remainder, if it has one. */
     default NonNullList<ItemStack> getRemainingItems(CraftingInput input) {
-        return NonNullList.withSize(input.size(), ItemStack.EMPTY);
+        NonNullList<ItemStack> remaining = NonNullList.withSize(input.size(), ItemStack.EMPTY);
+        for (int i = 0; i < input.size(); i++) {
+            ItemStack used = input.getItem(i);
+            net.minecraft.world.item.ItemStackTemplate left = used.isEmpty() ? null : used.getItem().getCraftingRemainder(used);
+            if (left != null) remaining.set(i, left.create());
+        }
+        return remaining;
     }
 }
