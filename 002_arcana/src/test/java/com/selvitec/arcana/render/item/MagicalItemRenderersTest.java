@@ -10,13 +10,17 @@ import com.mojang.serialization.MapCodec;
 import com.selvitec.arcana.SpellKit;
 import com.selvitec.arcana.client.ItemUseRenderBridge;
 import com.selvitec.arcana.item.ModItems;
+import com.selvitec.arcana.platform.client.extensions.IClientItemExtensions;
 
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeStorage;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.client.renderer.special.SpecialModelRenderer;
 import net.minecraft.client.renderer.special.SpecialModelRenderers;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -55,6 +59,23 @@ class MagicalItemRenderersTest extends SpellKit {
         assertEquals(0, drawn(bake("kingsbrand"), new ItemStack(Items.STICK)));
         // A name no renderer answers to bakes one that draws nothing.
         assertEquals(0, drawn(bake("no_such_renderer"), new ItemStack(ModItems.kingsbrand.get())));
+    }
+
+    @Test
+    void eachHeldItemIsDrawnByTheRendererItsItemDefinitionNames() {
+        Minecraft mc = Minecraft.getInstance();
+        for (Item item : IClientItemExtensions.BY_ITEM.keySet()) {
+            Launcher.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+            Launcher.tick(1);
+            // The hand layer resolves the held stack's model, then submits it.
+            ItemStackRenderState state = new ItemStackRenderState();
+            mc.getItemModelResolver().updateForLiving(state, mc.player.getMainHandItem(), ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, mc.player);
+            SubmitNodeStorage nodes = new SubmitNodeStorage();
+            state.submit(new PoseStack(), nodes, 0xF000F0, 0, 0);
+            // Any item is one submit; its renderer adds its own model, rings and the like.
+            assertTrue(nodes.submitCount() > 1, BuiltInRegistries.ITEM.getKey(item).toString());
+        }
+        Launcher.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 
     @Test

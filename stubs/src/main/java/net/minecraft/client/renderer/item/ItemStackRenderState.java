@@ -11,7 +11,7 @@ public class ItemStackRenderState {
     public ItemDisplayContext displayContext = ItemDisplayContext.NONE;
     /** The stack last resolved into this state; empty draws nothing. */
     ItemStack stack = ItemStack.EMPTY;
-    /** Model layers; the stand-in resolves no models, so none is in use. */
+    /** Model layers: one for each special model the item's definition names. */
     private LayerRenderState[] layers = new LayerRenderState[0];
     private int activeLayerCount;
 
@@ -29,6 +29,13 @@ public class ItemStackRenderState {
         private net.minecraft.client.renderer.special.SpecialModelRenderer<Object> specialRenderer;
         private Object argument;
 
+        /** Draws the layer with a special renderer, fed the argument read from the stack. */
+        @SuppressWarnings("unchecked")
+        public <T> void setupSpecialModel(net.minecraft.client.renderer.special.SpecialModelRenderer<T> renderer, T argument) {
+            specialRenderer = (net.minecraft.client.renderer.special.SpecialModelRenderer<Object>) renderer;
+            this.argument = argument;
+        }
+
         /** Moves the pose into the layer's display transform; the stand-in resolves none, so the pose stays. */
         void applyTransform(PoseStack.Pose pose) {
         }
@@ -44,6 +51,14 @@ public class ItemStackRenderState {
     public void clear() {
         stack = ItemStack.EMPTY;
         displayContext = ItemDisplayContext.NONE;
+        activeLayerCount = 0;
+    }
+
+    /** A new model layer for this frame's stack. */
+    public LayerRenderState newLayer() {
+        if (activeLayerCount == layers.length) layers = java.util.Arrays.copyOf(layers, activeLayerCount + 1);
+        layers[activeLayerCount] = new LayerRenderState();
+        return layers[activeLayerCount++];
     }
 
     public boolean isEmpty() {
@@ -55,6 +70,7 @@ public class ItemStackRenderState {
         if (!isEmpty()) {
             collector.submitCustomGeometry(poseStack, new RenderType("item", null), (pose, buffer) -> {
             });
+            for (int i = 0; i < activeLayerCount; i++) layers[i].submit(poseStack, collector, light, overlay, outlineColor);
         }
     }
 

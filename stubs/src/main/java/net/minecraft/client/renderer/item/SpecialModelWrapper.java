@@ -18,12 +18,13 @@ public class SpecialModelWrapper<T> {
         this.specialRenderer = specialRenderer;
     }
 
-    /** Fills the render state for the stack: the context, the stack, and the renderer's argument. */
+    /** Fills the render state for the stack: the context, the stack, and a layer the renderer draws with its argument. */
     public void update(ItemStackRenderState state, ItemStack stack, ItemModelResolver resolver, ItemDisplayContext displayContext,
             @Nullable ClientLevel level, @Nullable ItemOwner owner, int seed) {
         state.displayContext = displayContext;
         state.stack = stack == null ? ItemStack.EMPTY : stack;
         lastArgument = stack == null ? null : specialRenderer.extractArgument(stack);
+        state.newLayer().setupSpecialModel(specialRenderer, lastArgument);
     }
 
     /** The argument the last update read from its stack. */

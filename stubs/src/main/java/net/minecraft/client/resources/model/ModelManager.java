@@ -39,6 +39,32 @@ public class ModelManager implements FabricModelManager {
         return (T) extraModels.get(key);
     }
 
+    /** Item models by item id, each read from its definition on first use. */
+    private final Map<net.minecraft.resources.Identifier, java.util.Optional<net.minecraft.client.renderer.item.SpecialModelWrapper<?>>> itemModels = new HashMap<>();
+
+    /**
+     * The model the item's definition (assets/<ns>/items/<id>.json) names, baked; null when the item
+     * has none. The stand-in reads only the special models (type minecraft:special), the only
+     * models it can draw.
+     */
+    public net.minecraft.client.renderer.item.SpecialModelWrapper<?> getItemModel(net.minecraft.resources.Identifier item) {
+        return itemModels.computeIfAbsent(item, id -> net.minecraft.client.Minecraft.getInstance().getResourceManager()
+                .getResource(id.withPrefix("items/").withSuffix(".json")).map(ModelManager::readItemModel)).orElse(null);
+    }
+
+    private static net.minecraft.client.renderer.item.SpecialModelWrapper<?> readItemModel(net.minecraft.server.packs.resources.Resource resource) {
+        try (java.io.Reader reader = resource.openAsReader()) {
+            com.google.gson.JsonObject model = com.google.gson.JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("model");
+            if (!net.minecraft.resources.Identifier.parse(model.get("type").getAsString()).equals(net.minecraft.resources.Identifier.withDefaultNamespace("special"))) return null;
+            net.minecraft.client.renderer.special.SpecialModelRenderer.Unbaked<?> unbaked = net.minecraft.client.renderer.special.SpecialModelRenderers.CODEC
+                    .parse(com.mojang.serialization.JsonOps.INSTANCE, model.get("model")).getOrThrow();
+            return new net.minecraft.client.renderer.item.SpecialModelWrapper<>(unbaked.bake(new net.minecraft.client.renderer.special.SpecialModelRenderer.BakingContext() {
+            }));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     private final BlockStateModelSet blockStateModelSet = new BlockStateModelSet();
 
     public BlockStateModelSet getBlockStateModelSet() {
