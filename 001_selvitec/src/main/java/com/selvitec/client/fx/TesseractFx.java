@@ -1,6 +1,7 @@
 package com.selvitec.client.fx;
 
 import com.selvitec.client.cinematic.CutsceneDirector;
+import com.selvitec.client.cinematic.Subject;
 import com.selvitec.client.cinematic.TesseractCutscenes;
 import com.selvitec.client.render.PostPass;
 import com.selvitec.client.render.ScreenFx;
@@ -111,6 +112,12 @@ public final class TesseractFx extends SpellFx implements FxManager.FilmHud {
 
     private FadingSound sound;
 
+    /**
+     * Captured once, so every later subject() call returns this same instance for the cutscene's
+     * weight and time lookups.
+     */
+    private final Subject subject = super.subject();
+
     TesseractFx(SpellFxPayload p) {
         super(p);
         Minecraft m = Minecraft.getInstance();
@@ -154,6 +161,10 @@ public final class TesseractFx extends SpellFx implements FxManager.FilmHud {
 
     @Override protected int duration() {
         return LIFE;
+    }
+
+    @Override public Subject subject() {
+        return subject;
     }
 
     @Override public double range() {

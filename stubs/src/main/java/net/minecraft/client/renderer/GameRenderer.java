@@ -6,7 +6,8 @@ import net.minecraft.client.Camera;
 
 public class GameRenderer {
     private final Camera mainCamera = new Camera();
-    private final RenderTarget mainRenderTarget = new RenderTarget();
+    /** The window's colour and depth, at the stand-in window's 854 by 480. */
+    private final RenderTarget mainRenderTarget = new com.mojang.blaze3d.pipeline.TextureTarget("Main", 854, 480, true);
     /** How far the world is darkened behind a boss bar, now and last tick; nothing draws it in the stand-in. */
     private float bossOverlayWorldDarkening;
     private float bossOverlayWorldDarkeningO;

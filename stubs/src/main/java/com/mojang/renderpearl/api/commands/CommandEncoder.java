@@ -26,7 +26,17 @@ public class CommandEncoder {
                                        java.util.Optional<Integer> clearColor,
                                        com.mojang.renderpearl.api.textures.GpuTextureView depth,
                                        java.util.OptionalDouble clearDepth) {
-        return new RenderPass();
+        RenderPass pass = new RenderPass();
+        pass.counted = () -> draws.merge(label.get(), 1, Integer::sum);
+        return pass;
+    }
+
+    /** Draws made so far by the passes opened here, by their labels, so a test can see what was drawn. */
+    private final java.util.Map<String, Integer> draws = new java.util.HashMap<>();
+
+    /** How many draws the passes with this label have made. */
+    public int draws(String label) {
+        return draws.getOrDefault(label, 0);
     }
 
     /** A pass drawing onto the colour view only (cleared to the colour if given). */

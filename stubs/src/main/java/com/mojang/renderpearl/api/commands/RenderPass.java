@@ -30,6 +30,8 @@ public class RenderPass implements AutoCloseable {
 
     private com.mojang.renderpearl.api.pipeline.CompiledRenderPipeline pipeline;
     private int draws;
+    /** Run at each draw, so the encoder that opened the pass counts it too. */
+    Runnable counted = () -> { };
 
     /** The pipeline the following draws use. */
     public void setPipeline(com.mojang.renderpearl.api.pipeline.CompiledRenderPipeline pipeline) {
@@ -46,6 +48,7 @@ public class RenderPass implements AutoCloseable {
             throw new IllegalStateException("draw with no pipeline set");
         }
         draws++;
+        counted.run();
     }
 
     /** How many draws this pass made. */

@@ -1,0 +1,35 @@
+#version 330
+
+// Placeholder art: the frame passes through unchanged. The blocks are laid out as the renderer writes them.
+
+layout(std140) uniform FxFrame {
+    mat4 InvProj;
+    mat4 InvView;
+    mat4 ViewProj;
+    vec2 OutSize;
+    float GTime;
+};
+
+layout(std140) uniform FxPass {
+    vec3 Target;
+    vec4 P0;
+    vec4 P1;
+    vec4 S0;
+    vec4 S1;
+    vec4 W0;
+    vec4 W1;
+    vec3 SkyDir;
+    vec3 SkyX;
+    vec3 SkyY;
+    vec3 DropAt;
+};
+
+uniform sampler2D DiffuseSampler;
+
+in vec2 texCoord;
+
+out vec4 fragColor;
+
+void main() {
+    fragColor = texture(DiffuseSampler, texCoord);
+}

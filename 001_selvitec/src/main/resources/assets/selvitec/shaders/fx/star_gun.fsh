@@ -1,0 +1,41 @@
+#version 330
+
+// Placeholder art: the frame passes through unchanged. The blocks are laid out as the renderer writes them.
+
+layout(std140) uniform FxFrame {
+    mat4 InvProj;
+    mat4 InvView;
+    mat4 ViewProj;
+    vec2 OutSize;
+    float GTime;
+};
+
+layout(std140) uniform FxPass {
+    vec3 CamPos;
+    vec3 CamFwd;
+    vec3 CamUp;
+    vec3 CamRight;
+    vec3 GunX;
+    vec3 GunY;
+    vec3 GunZ;
+    vec3 CentreRel;
+    vec3 SunRelG;
+    vec3 GalaxyN;
+    vec3 ToCentre;
+    vec4 S0;
+    vec4 S1;
+    vec4 TitleA;
+    vec4 TitleSeg[72];
+    vec4 TitleL[48];
+    vec4 TitleB;
+};
+
+uniform sampler2D DiffuseSampler;
+
+in vec2 texCoord;
+
+out vec4 fragColor;
+
+void main() {
+    fragColor = texture(DiffuseSampler, texCoord);
+}

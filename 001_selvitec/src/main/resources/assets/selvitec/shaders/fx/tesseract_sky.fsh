@@ -1,0 +1,33 @@
+#version 330
+
+// Placeholder art: the frame passes through unchanged. The blocks are laid out as the renderer writes them.
+
+layout(std140) uniform FxFrame {
+    mat4 InvProj;
+    mat4 InvView;
+    mat4 ViewProj;
+    vec2 OutSize;
+    float GTime;
+};
+
+layout(std140) uniform FxPass {
+    vec4 S0;
+    vec4 MouthC;
+    vec4 EngC;
+    vec3 EngX;
+    vec3 EngY;
+    vec3 EngZ;
+    vec3 KeyDir;
+    vec3 KeyCol;
+    vec4 Eng[48];
+};
+
+uniform sampler2D DiffuseSampler;
+
+in vec2 texCoord;
+
+out vec4 fragColor;
+
+void main() {
+    fragColor = texture(DiffuseSampler, texCoord);
+}
