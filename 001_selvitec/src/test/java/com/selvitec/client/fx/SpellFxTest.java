@@ -86,9 +86,12 @@ class SpellFxTest extends Launched {
         assertEquals(0, titleDraws(), "the title is gone after 70 ticks");
         FxManager.render(mc.player.getEyePosition(), 0F);
         assertTrue(shaken());
+        // What CloudHolesMixin asks as the clouds are drawn: build the mesh again, and leave out
+        // the cells over the hole.
         long now = mc.level.getGameTime();
-        assertTrue(CloudHoles.rebuild(now) && CloudHoles.cleared(-89970.5, 0.5, now));
-        assertTrue(!CloudHoles.cleared(-80000.5, 0.5, now));
+        assertTrue(CloudHoles.rebuild(now) && CloudHoles.any());
+        assertTrue(CloudHoles.cleared(-89970.5, 0.5, now));
+        assertFalse(CloudHoles.cleared(-80000.5, 0.5, now));
     }
 
     @Test

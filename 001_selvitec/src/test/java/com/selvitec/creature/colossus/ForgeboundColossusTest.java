@@ -13,6 +13,7 @@ import com.selvitec.registry.SelvitecItems;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.fabricmc.fabric.api.client.rendering.v1.ArmorRenderer;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
@@ -40,10 +41,15 @@ class ForgeboundColossusTest {
         assertTrue(colossus.isActive(), "a player within reach wakes it");
         // The boss bar follows the creature every 4 ticks.
         Launcher.tick(4);
-        // The bar is shown to the player, and the client knows it as the colossus's skinned bar.
+        // The bar is shown to the player, and the client draws it with the colossus's skin, as
+        // BossBarSkinMixin does in the boss overlay: its empty bar, fill, name and frame.
         assertTrue(colossus.bossBar().getPlayers().contains(player));
         assertTrue(colossus.bossBar().isVisible());
-        assertNotNull(CreatureBossBars.skinFor(colossus.bossBar().getId()));
+        assertTrue(CreatureBossBars.any());
+        GuiGraphicsExtractor hud = new GuiGraphicsExtractor(427, 240);
+        CreatureBossBars.skinFor(colossus.bossBar().getId()).render(hud, Minecraft.getInstance().font, 427, 427 / 2 - 91, 12,
+                colossus.bossBar());
+        assertEquals(4, hud.drawCount());
         float before = player.getHealth();
         for (int i = 0; i < 20 && player.getHealth() >= before; i++) Launcher.tick(10);
         assertTrue(player.getHealth() < before, "its blows land");
