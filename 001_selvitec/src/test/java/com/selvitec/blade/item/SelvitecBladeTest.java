@@ -94,13 +94,16 @@ class SelvitecBladeTest extends Launched {
     }
 
     @Test
-    void aBrokenBladeLeavesTheHitToTheVanillaAttack() {
+    void aBrokenBladeLeavesTheHitToTheVanillaAttackWhichItsBrokenEdgeMakesHarmless() {
         blade().setBroken(true);
+        // The held blade's tick brings its attack modifiers up to date with the break.
+        Launcher.tick(1);
         mc.gameMode.attack(mc.player, target);
         Launcher.tick(2);
         assertEquals(ComboState.NONE, BladeActions.getComboSeq(blade()));
         assertTrue(level.getEntitiesOfClass(SlashEffectEntity.class, new AABB(30, -5, 30, 50, 5, 50)).isEmpty());
-        assertTrue(target.getHealth() < 20F);
+        // A broken edge's modifier (-1.5) takes the hand's attack of 1 below nothing: the hit does no harm.
+        assertEquals(20F, target.getHealth());
     }
 
     @Test
