@@ -9,10 +9,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvitec.Launched;
+import com.selvitec.client.fx.CasterPose;
 import com.selvitec.client.fx.FxManager;
 import com.selvitec.client.render.FxRenderer;
 import com.selvitec.client.render.PostPass;
 import com.selvitec.client.render.ScreenFx;
+import com.selvitec.client.rifle.anim.RifleTransforms;
+import com.selvitec.client.rifle.fx.CasterPose2;
 import com.selvitec.client.rifle.fx.RifleChargeEffects;
 import com.selvitec.client.rifle.fx.RifleFx;
 import com.selvitec.client.rifle.fx.RifleMarkTracker;
@@ -32,6 +35,7 @@ import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.renderer.SubmitNodeStorage;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.special.SpecialModelRenderer;
 import net.minecraft.client.renderer.special.SpecialModelRenderers;
 import net.minecraft.core.BlockPos;
@@ -253,6 +257,21 @@ class RifleTest extends Launched {
         } finally {
             FxManager.setRenderer(renderer);
         }
+    }
+
+    @Test
+    void aHeldRifleRaisesItsHoldersArmsInThirdPerson() {
+        armed(6400.5, 0, 5000.5);
+        AvatarRenderState state = (AvatarRenderState) mc.getEntityRenderDispatcher().extractEntity(mc.player, 0F);
+        // The hand pose as RifleAvatarPoseMixin leaves it on the player's render state.
+        CasterPose2 hands = RifleTransforms.computeHandPose(BoltRifleModelRenderer.buildAnimation(mc.player, 0F),
+                (float) Math.toRadians(state.xRot), (float) Math.toRadians(state.yRot));
+        state.setData(CasterPose2.CASTER_POSE, hands);
+        // What CasterPoseMixin asks for at the end of the player model's posing.
+        CasterPose pose = FxManager.casterPose(state, 0F);
+        assertEquals(hands.getPivotX(), pose.rightX());
+        assertEquals(hands.getRotY(), pose.leftY());
+        assertEquals(1F, pose.weight());
     }
 
     @Test

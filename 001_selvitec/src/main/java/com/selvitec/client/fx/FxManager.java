@@ -4,6 +4,7 @@ import com.selvitec.client.render.FxRenderer;
 import com.selvitec.client.render.NoFxRenderer;
 import com.selvitec.client.render.PostPass;
 import com.selvitec.client.render.ScreenFx;
+import com.selvitec.client.rifle.fx.CasterPose2;
 import com.selvitec.client.star.gravitia.GravitiaFx;
 import com.selvitec.client.star.gravitia.GravitiaScene;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -16,6 +17,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 
 // Client-side registry of live spell effects: ticks them, collects their post passes and screen
 // effects for the renderer backend, and drives camera shake, world silencing and floating labels.
@@ -136,6 +138,16 @@ public final class FxManager {
             }
         }
         return null;
+    }
+
+    // The pose of an avatar's arms: its newest spell's, or else the one its held rifle left on the
+    // render state, whose pivot is the right arm and rotation the left.
+    public static CasterPose casterPose(AvatarRenderState avatar, float partial) {
+        CasterPose pose = casterPose(avatar.id, partial);
+        CasterPose2 rifle = avatar.getData(CasterPose2.CASTER_POSE);
+        if (pose != null || rifle == null) return pose;
+        return new CasterPose(rifle.getPivotX(), rifle.getPivotY(), rifle.getPivotZ(),
+                rifle.getRotX(), rifle.getRotY(), rifle.getRotZ(), rifle.getScale());
     }
 
     // Is any effect in flight?

@@ -17,7 +17,7 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-/** Raises a caster's arms as its live spell effect poses them, blended over the animated pose by the pose's weight. */
+/** Raises a caster's arms as its live spell effect, or else its held rifle, poses them, blended over the animated pose by the pose's weight. */
 @Mixin(HumanoidModel.class)
 abstract class CasterPoseMixin {
 
@@ -28,7 +28,7 @@ abstract class CasterPoseMixin {
             at = @At("TAIL"))
     private void selvitec$casterPose(HumanoidRenderState state, CallbackInfo ci) {
         if (!((Object) state instanceof AvatarRenderState avatar)) return;
-        CasterPose pose = FxManager.casterPose(avatar.id,
+        CasterPose pose = FxManager.casterPose(avatar,
                 Minecraft.getInstance().getDeltaTracker().getGameTimeDeltaPartialTick(false));
         if (pose == null) return;
         selvitec$arm(rightArm, pose.rightX(), pose.rightY(), pose.rightZ(), pose.weight());
