@@ -54,7 +54,11 @@ public class MinecraftServer implements java.util.concurrent.Executor {
     private static final List<DataRegistry<?>> DATA_REGISTRIES = List.of(
             new DataRegistry<>(Registries.DAMAGE_TYPE, DamageType.DIRECT_CODEC),
             new DataRegistry<>(Registries.ENCHANTMENT, net.minecraft.world.item.enchantment.Enchantment.DIRECT_CODEC),
-            new DataRegistry<>(Registries.BIOME, net.minecraft.world.level.biome.Biome.DIRECT_CODEC));
+            new DataRegistry<>(Registries.BIOME, net.minecraft.world.level.biome.Biome.DIRECT_CODEC),
+            // Structures before their sets, which name them.
+            new DataRegistry<>(Registries.STRUCTURE, net.minecraft.world.level.levelgen.structure.Structure.DIRECT_CODEC),
+            new DataRegistry<>(Registries.STRUCTURE_SET, net.minecraft.world.level.levelgen.structure.StructureSet.DIRECT_CODEC),
+            new DataRegistry<>(Registries.TEMPLATE_POOL, net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool.DIRECT_CODEC));
 
     private final Map<ResourceKey<?>, Registry<?>> dataRegistries = new LinkedHashMap<>();
     private final RegistryAccess registryAccess;
@@ -155,7 +159,7 @@ public class MinecraftServer implements java.util.concurrent.Executor {
         files.listMatchingResources(resourceManager).forEach((file, resource) -> {
             Identifier id = files.fileToId(file);
             if (registry.containsKey(id)) return;
-            T value = d.codec().parse(JsonOps.INSTANCE, readJson(resource)).getOrThrow(
+            T value = d.codec().parse(registryAccess.createSerializationContext(JsonOps.INSTANCE), readJson(resource)).getOrThrow(
                     e -> new IllegalStateException("Bad " + d.key().identifier() + " " + id + ": " + e));
             Registry.register(registry, ResourceKey.create(d.key(), id), value);
         });

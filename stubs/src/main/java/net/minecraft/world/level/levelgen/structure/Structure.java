@@ -2,10 +2,13 @@
 package net.minecraft.world.level.levelgen.structure;
 
 import com.mojang.datafixers.util.Either;
+import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.biome.Biome;
@@ -24,6 +27,11 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 public abstract class Structure {
+    /** A structure as data: {"type": its structure type's id, ...the fields that type's codec reads}. */
+    public static final Codec<Structure> DIRECT_CODEC = Identifier.CODEC.dispatch("type",
+            s -> BuiltInRegistries.STRUCTURE_TYPE.getKey(s.type()),
+            id -> BuiltInRegistries.STRUCTURE_TYPE.getOptional(id).map(StructureType::codec).orElse(null));
+
     protected final StructureSettings settings;
 
     protected Structure(StructureSettings settings) {

@@ -1,9 +1,12 @@
 // Stand-in for Minecraft's StructurePoolElement: one choice of a template pool: its size, jigsaws, box and placement.
 package net.minecraft.world.level.levelgen.structure.pools;
 
+import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
@@ -17,6 +20,11 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 import java.util.List;
 
 public abstract class StructurePoolElement {
+    /** An element as data: {"element_type": its element type's id, ...the fields that type's codec reads}. */
+    public static final Codec<StructurePoolElement> CODEC = Identifier.CODEC.dispatch("element_type",
+            e -> BuiltInRegistries.STRUCTURE_POOL_ELEMENT.getKey(e.getType()),
+            id -> BuiltInRegistries.STRUCTURE_POOL_ELEMENT.getOptional(id).map(StructurePoolElementType::codec).orElse(null));
+
     private volatile StructureTemplatePool.Projection projection;
 
     protected StructurePoolElement(StructureTemplatePool.Projection projection) {

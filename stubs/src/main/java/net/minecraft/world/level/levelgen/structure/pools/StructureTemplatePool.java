@@ -3,6 +3,7 @@ package net.minecraft.world.level.levelgen.structure.pools;
 
 import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.util.RandomSource;
 
 import java.util.ArrayList;
@@ -10,9 +11,16 @@ import java.util.Collections;
 import java.util.List;
 
 public class StructureTemplatePool {
+    /** A pool as data: its elements with their weights (the fallback pool it names is not followed here). */
+    public static final Codec<StructureTemplatePool> DIRECT_CODEC = RecordCodecBuilder.create(i -> i.group(
+            Codec.mapPair(StructurePoolElement.CODEC.fieldOf("element"), Codec.intRange(1, 150).fieldOf("weight")).listOf()
+                    .fieldOf("elements").forGetter((StructureTemplatePool p) -> p.rawTemplates)).apply(i, StructureTemplatePool::new));
+
     private final List<StructurePoolElement> templates = new ArrayList<>();
+    private final List<Pair<StructurePoolElement, Integer>> rawTemplates;
 
     public StructureTemplatePool(List<Pair<StructurePoolElement, Integer>> weighted) {
+        this.rawTemplates = weighted;
         for (Pair<StructurePoolElement, Integer> p : weighted) {
             for (int i = 0; i < p.getSecond(); i++) templates.add(p.getFirst());
         }
