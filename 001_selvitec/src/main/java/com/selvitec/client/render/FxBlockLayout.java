@@ -1,6 +1,7 @@
 package com.selvitec.client.render;
 
 import com.selvitec.SelvitecMaxMod;
+import com.selvitec.render.FxFrameBlock;
 import com.selvitec.render.Std140Layout;
 import com.mojang.renderpearl.api.textures.GpuTextureView;
 
@@ -47,6 +48,9 @@ final class FxBlockLayout implements Uniforms {
         // A declared block that fails to parse stops the load, so a misaligned buffer is never
         // uploaded.
         if (layout != null && !layout.problem().isEmpty()) throw new IllegalStateException(layout.problem());
+        // The frame block is written at fixed offsets, so a shader that lays it out otherwise is refused.
+        String frame = FxFrameBlock.problem(Std140Layout.parse(source, FxFrameBlock.NAME));
+        if (!frame.isEmpty()) throw new IllegalStateException(frame);
         // No FxPass block is not an error: a pass with nothing to tune doesn't need one.
         return new FxBlockLayout(shader, layout);
     }

@@ -460,7 +460,7 @@ public final class PostFxRenderer implements FxRenderer {
 				layouts.put(shader, layout);
 			} catch (IOException | RuntimeException exception) {
 				broken.add(shader);
-				SelvitecMaxMod.LOGGER.error("SELVITEC FX pass '{}' is skipped until resources are reloaded: cannot read its FxPass block ({})", shader, exception.toString());
+				SelvitecMaxMod.LOGGER.error("SELVITEC FX pass '{}' is skipped until resources are reloaded: cannot read its FxFrame or FxPass block ({})", shader, exception.toString());
 			}
 		}
 		return layout;
