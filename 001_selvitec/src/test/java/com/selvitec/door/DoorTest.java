@@ -44,11 +44,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.RecipeType;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.AABB;
@@ -59,20 +57,6 @@ import org.junit.jupiter.api.Test;
 
 /** The doors, hatches, gates, shutter, veil, bench and crafted doors, used as a player uses them. */
 class DoorTest extends Launched {
-
-    /** A block that gives full redstone power to every side, as a redstone block does. */
-    static final class Power extends Block {
-        Power() {
-            super(BlockBehaviour.Properties.of());
-        }
-
-        @Override
-        protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
-            return 15;
-        }
-    }
-
-    private static final BlockState POWER = new Power().defaultBlockState();
 
     private static Item item(String id) {
         return BuiltInRegistries.ITEM.getValue(SelvitecMaxMod.id(id));
@@ -85,6 +69,18 @@ class DoorTest extends Launched {
         player.gameMode.useItemOn(player, level, stack, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below(), false));
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
+
+    /** The player, sneaking so the block clicked is not used, places a redstone block against its face; answers where it went. */
+    private static BlockPos power(BlockPos against, Direction face) {
+        ItemStack stack = new ItemStack(Items.REDSTONE_BLOCK);
+        player.setShiftKeyDown(true);
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        player.gameMode.useItemOn(player, level, stack, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(against), face, against, false));
+        player.setShiftKeyDown(false);
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        return against.relative(face);
     }
 
     private static InteractionResult use(BlockPos pos, ItemStack held) {
@@ -110,7 +106,9 @@ class DoorTest extends Launched {
         BlockPos pos = new BlockPos(1000, 0, 1000);
         place(new ItemStack(item("foundry_door")), pos);
         List<AABB> closed = shape(pos);
-        assertEquals(InteractionResult.SUCCESS, use(pos.above(), ItemStack.EMPTY), "the upper half answers too");
+        // The player's right click: the client's door answers, and the server opens it at its next tick.
+        assertEquals(InteractionResult.SUCCESS, mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos.above()), Direction.NORTH, pos.above(), false)), "the upper half answers too");
         SelvitecDoorBlockEntity door = door(pos);
         Launcher.tick(11);
         assertEquals(DoorPhase.OPENING, door.phase());
@@ -133,9 +131,9 @@ class DoorTest extends Launched {
         assertEquals(InteractionResult.PASS, use(pos, ItemStack.EMPTY));
         assertEquals(DoorPhase.CLOSED, door(pos).phase());
 
-        level.setBlock(pos.above().east(), POWER, Block.UPDATE_ALL);
+        BlockPos power = power(pos.above(), Direction.EAST);
         assertEquals(DoorPhase.OPENING, door(pos).phase(), "power at the upper half drives the door");
-        level.setBlock(pos.above().east(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+        player.gameMode.destroyBlock(power);
         assertEquals(DoorPhase.CLOSING, door(pos).phase(), "losing it closes the door from where it is");
     }
 
@@ -167,7 +165,7 @@ class DoorTest extends Launched {
         place(new ItemStack(item("slide_hatch")), slide);
 
         use(swing, ItemStack.EMPTY);
-        level.setBlock(slide.east(), POWER, Block.UPDATE_ALL);
+        power(slide, Direction.EAST);
         Launcher.tick(6);
         assertEquals(DoorPhase.OPEN, door(swing).phase(), "the wooden hatch takes 6 ticks");
         assertEquals(DoorPhase.OPENING, door(slide).phase(), "the slide hatch takes 12");
@@ -192,9 +190,9 @@ class DoorTest extends Launched {
         }
         assertTrue(shape(origin.west().above()).isEmpty(), "the middle column stands clear");
 
-        level.setBlock(corner.north(), POWER, Block.UPDATE_ALL);
+        BlockPos power = power(corner, Direction.NORTH);
         assertTrue(door(origin).powered(), "power at any cell reaches the origin");
-        level.setBlock(corner.north(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+        player.gameMode.destroyBlock(power);
         assertEquals(DoorPhase.CLOSING, door(origin).phase());
 
         player.gameMode.destroyBlock(origin.west().above());
@@ -242,7 +240,7 @@ class DoorTest extends Launched {
         for (int i = 0; i < 3; i++) place(new ItemStack(item("roller_shutter")), bottom.above(i));
         SelvitecDoorBlockEntity top = door(bottom.above(2));
 
-        level.setBlock(bottom.east(), POWER, Block.UPDATE_ALL);
+        power(bottom, Direction.EAST);
         assertEquals(DoorPhase.OPENING, top.phase(), "the top panel drives the column");
         assertEquals(30, top.openingTicks(), "ten ticks a panel");
         Launcher.tick(30);
@@ -264,7 +262,7 @@ class DoorTest extends Launched {
 
         use(gate, ItemStack.EMPTY);
         Launcher.tick(6);
-        level.setBlock(gate.east(2), POWER, Block.UPDATE_ALL);
+        power(gate.east(), Direction.EAST);
         assertEquals(DoorPhase.OPENING, door(gate.east()).phase());
         assertEquals(DoorPhase.CLOSED, door(gate).phase(), "power moves only the gate it reaches");
     }
@@ -390,7 +388,7 @@ class DoorTest extends Launched {
         BlockPos locked = new BlockPos(1072, 0, 1000);
         place(craftedDoor(4, 0, false, "1"), locked);
         use(locked, ItemStack.EMPTY);
-        level.setBlock(locked.east(), POWER, Block.UPDATE_ALL);
+        power(locked, Direction.EAST);
         assertEquals(DoorPhase.CLOSED, door(locked).phase());
         assertFalse(level.getBlockState(locked).getCloneItemStack(level, locked, true)
                 .get(SelvitecDoors.CRAFTED_DOOR_SPEC).code().isPresent(), "a locked door's code is never copied");

@@ -141,8 +141,16 @@ public class Minecraft {
         return false;
     }
 
-    /** One client tick: what the server sent, then the level and player, between the tick events. */
+    /** One client tick, run as the client. */
     public void tick() {
+        SinglePlayerConnection.asClient(() -> {
+            clientTick();
+            return null;
+        });
+    }
+
+    /** What the server sent, then the level and player, between the tick events. */
+    private void clientTick() {
         SinglePlayerConnection.flushToClient();
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         gui.tick(false);

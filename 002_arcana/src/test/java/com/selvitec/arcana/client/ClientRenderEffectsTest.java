@@ -90,7 +90,7 @@ class ClientRenderEffectsTest extends SpellKit {
         Launcher.tick(1);
         // Right-clicking the projector with armor sends the armor action instead of opening it.
         var hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
-        MC.level.getBlockState(pos).useItemOn(MC.player.getMainHandItem(), MC.level, MC.player, InteractionHand.MAIN_HAND, hit);
+        MC.gameMode.useItemOn(MC.player, InteractionHand.MAIN_HAND, hit);
         // The server applies it at the start of the tick after the payload arrives.
         Launcher.tick(2);
         ItemStack helmet = Launcher.player().getMainHandItem();

@@ -70,17 +70,17 @@ class ScreenJobsTest extends SpellKit {
         helmet.set(DataComponents.EQUIPPABLE, Equippable.builder(EquipmentSlot.HEAD).build());
         Launcher.player().setItemInHand(InteractionHand.MAIN_HAND, helmet);
         var hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
-        // The client's game mode runs the block's use on the client's level: an armour click.
-        Launcher.level().getBlockState(pos).useItemOn(helmet, mc.level, mc.player, InteractionHand.MAIN_HAND, hit);
+        // The player's right click runs the block's use on the client's level: an armour click.
+        mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND, hit);
         Launcher.tick(2);
         assertEquals(1, Utils.getProjectorEnchant(helmet).getPv().size());
         Keybinds.changeScrollCase.setDown(true);
-        Launcher.level().getBlockState(pos).useItemOn(helmet, mc.level, mc.player, InteractionHand.MAIN_HAND, hit);
+        mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND, hit);
         Keybinds.changeScrollCase.release();
         Launcher.tick(2);
         assertEquals(2, Utils.getProjectorEnchant(helmet).getPv().size());
         Keybinds.drawArcaneCircle.setDown(true);
-        Launcher.level().getBlockState(pos).useItemOn(helmet, mc.level, mc.player, InteractionHand.MAIN_HAND, hit);
+        mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND, hit);
         Keybinds.drawArcaneCircle.release();
         Keybinds.drawArcaneCircle.consumeClick();
         Launcher.tick(2);

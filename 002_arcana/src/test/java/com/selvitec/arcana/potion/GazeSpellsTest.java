@@ -10,6 +10,8 @@ import com.selvitec.arcana.platform.event.PlayerTickEvent;
 import com.selvitec.arcana.render.overlay.RenderInsightOverlay;
 import com.selvitec.arcana.util.Utils;
 
+import java.time.Duration;
+
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
@@ -98,6 +100,12 @@ class GazeSpellsTest extends SpellKit {
         Skeleton sk = gaze(8400.5, ModItems.powderedDiamond.get());
         playerTicks(20);
         assertTrue(sk.hasEffect(ModEffects.BLACK_BURNING.getDelegate()));
+        // Put out in the tick the gaze kindles it again: the client hears both, once each.
+        while (level().getGameTime() % 20 != 0) Launcher.tick(1);
+        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player()));
+        sk.removeEffect(ModEffects.BLACK_BURNING.getDelegate());
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> Launcher.tick(1));
+        assertFalse(sk.hasEffect(ModEffects.BLACK_BURNING.getDelegate()));
         sk.discard();
         // Looking down at the ground, the gaze kindles black fire there.
         player().setXRot(40);

@@ -14,10 +14,12 @@ import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AnvilMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.AnvilBlock;
 import net.minecraft.world.level.block.Blocks;
 
@@ -49,8 +51,10 @@ class MenuStationTest {
         assertInstanceOf(AnvilMenu.class, player.containerMenu);
         assertNotNull(station.menu());
 
-        // The scene lays the sword in the first slot through the menu.
-        player.containerMenu.setCarried(new ItemStack(Items.IRON_SWORD));
+        // The scene lays an enchanted sword in the first slot through the menu.
+        ItemStack sword = new ItemStack(Items.IRON_SWORD);
+        sword.enchant(player.level().registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(Enchantments.SHARPNESS), 2);
+        player.containerMenu.setCarried(sword);
         station.slotClick(0, 0, false);
         Launcher.tick(1);
         assertEquals(Items.IRON_SWORD, station.slot(0).getItem());
@@ -60,6 +64,7 @@ class MenuStationTest {
         assertNotNull(shown, "the display reaches the clients");
         assertEquals(StationKind.ANVIL, shown.kind);
         assertEquals(Items.IRON_SWORD, shown.items.get(0).getItem());
+        assertEquals(sword.getEnchantments(), shown.items.get(0).getEnchantments(), "its enchantments show too");
 
         // A name makes a result; the take is a craft click: the effect goes out with the move.
         ((AnvilMenu) player.containerMenu).setItemName("Blade");

@@ -18,6 +18,15 @@ public class ClientLevel extends Level {
         super(server.dimension(), server.registryAccess(), true, server.contents());
     }
 
+    /**
+     * A block the client sets itself is a guess that the server's answer replaces; as the client
+     * sees the server's own blocks, it keeps none, and the server's change stands alone.
+     */
+    @Override
+    public boolean setBlock(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state, int flags, int recursionLeft) {
+        return false;
+    }
+
     /** The local player joins the client's list of players. */
     public void addPlayer(AbstractClientPlayer player) {
         players.add(player);

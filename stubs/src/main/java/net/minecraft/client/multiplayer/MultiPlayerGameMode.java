@@ -2,6 +2,7 @@
 package net.minecraft.client.multiplayer;
 
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.fabric.impl.networking.SinglePlayerConnection;
 import net.minecraft.client.Minecraft;
@@ -103,6 +104,28 @@ public class MultiPlayerGameMode {
         player.swing(InteractionHand.MAIN_HAND);
     }
 
+    /**
+     * Right click on an entity: as the client, Fabric's UseEntityCallback; PASS or SUCCESS sends
+     * the interaction, and the server runs the callback again at its next tick, then, if it passes,
+     * the player's interaction with the entity. The client's entity is the server's own here, so
+     * that interaction runs once, on the server.
+     */
+    public InteractionResult interact(Player player, Entity target, net.minecraft.world.phys.EntityHitResult hit, InteractionHand hand) {
+        InteractionResult result = SinglePlayerConnection.asClient(() ->
+                UseEntityCallback.EVENT.invoker().interact(player, player.level(), hand, target, hit));
+        if (!(result instanceof InteractionResult.Pass) && result != InteractionResult.SUCCESS) return result;
+        ServerPlayer sp = serverPlayer(player);
+        int id = target.getId();
+        net.minecraft.world.phys.Vec3 location = hit.getLocation().subtract(target.position());
+        SinglePlayerConnection.toServer(() -> {
+            Entity t = sp.level().getEntity(id);
+            if (t == null) return;
+            InteractionResult r = UseEntityCallback.EVENT.invoker().interact(sp, sp.level(), hand, t, hit);
+            if (r instanceof InteractionResult.Pass) sp.interactOn(t, hand, location);
+        });
+        return result;
+    }
+
     /** A click on a menu slot: sent to the server, which clicks its open menu if the id still matches. */
     public void handleContainerInput(int containerId, int slot, int button, net.minecraft.world.inventory.ContainerInput input, Player player) {
         ServerPlayer sp = serverPlayer(player);
@@ -124,14 +147,17 @@ public class MultiPlayerGameMode {
     }
 
     /**
-     * Right click on a block: Fabric's UseBlockCallback on the client (a non-pass result is the
-     * client's answer); then the server runs the callback again at its next tick and, if it passes,
-     * the block's and the item's use.
+     * Right click on a block: as the client, Fabric's UseBlockCallback and, if it passes, the
+     * block's own use (a non-pass result is the client's answer); then the server runs the callback
+     * again at its next tick and, if it passes, the block's and the item's use.
      */
     public InteractionResult useItemOn(net.minecraft.client.player.LocalPlayer player, InteractionHand hand,
                                        net.minecraft.world.phys.BlockHitResult hit) {
-        InteractionResult result = net.fabricmc.fabric.api.event.player.UseBlockCallback.EVENT.invoker()
-                .interact(player, player.level(), hand, hit);
+        InteractionResult result = SinglePlayerConnection.asClient(() -> {
+            InteractionResult r = net.fabricmc.fabric.api.event.player.UseBlockCallback.EVENT.invoker()
+                    .interact(player, player.level(), hand, hit);
+            return r instanceof InteractionResult.Pass ? useBlock(player, hand, hit) : r;
+        });
         ServerPlayer sp = serverPlayer(player);
         SinglePlayerConnection.toServer(() -> {
             InteractionResult r = net.fabricmc.fabric.api.event.player.UseBlockCallback.EVENT.invoker()
@@ -141,5 +167,21 @@ public class MultiPlayerGameMode {
             }
         });
         return result instanceof InteractionResult.Pass ? InteractionResult.SUCCESS : result;
+    }
+
+    /**
+     * The block's use on the client, as the server runs it: with the held item unless the player
+     * sneaks holding one, then with the empty hand if the block asks; PASS when neither takes it.
+     */
+    private InteractionResult useBlock(net.minecraft.client.player.LocalPlayer player, InteractionHand hand,
+                                       net.minecraft.world.phys.BlockHitResult hit) {
+        ItemStack stack = player.getItemInHand(hand);
+        if (player.isSecondaryUseActive() && !stack.isEmpty()) return InteractionResult.PASS;
+        net.minecraft.world.level.block.state.BlockState state = player.level().getBlockState(hit.getBlockPos());
+        InteractionResult r = state.useItemOn(stack, player.level(), player, hand, hit);
+        if (r instanceof InteractionResult.TryEmptyHandInteraction && hand == InteractionHand.MAIN_HAND) {
+            r = state.useWithoutItem(player.level(), player, hit);
+        }
+        return r.consumesAction() ? r : InteractionResult.PASS;
     }
 }

@@ -48,11 +48,11 @@ public final class DataComponents {
             b -> b.persistent(Codec.INT).networkSynchronized(ByteBufCodecs.VAR_INT));
     public static final DataComponentType<net.minecraft.world.item.JukeboxPlayable> JUKEBOX_PLAYABLE = register("jukebox_playable",
             b -> b.persistent(net.minecraft.world.item.JukeboxPlayable.CODEC).networkSynchronized(net.minecraft.world.item.JukeboxPlayable.STREAM_CODEC));
-    /** Enchantments on a stack; not saved here, since enchantments are data the stand-in does not load. */
+    /** Enchantments on a stack: sent by their number in the enchantment registry; not saved here. */
     public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> ENCHANTMENTS = register("enchantments",
-            b -> b);
+            b -> b.networkSynchronized(net.minecraft.world.item.enchantment.ItemEnchantments.STREAM_CODEC));
     public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> STORED_ENCHANTMENTS = register("stored_enchantments",
-            b -> b);
+            b -> b.networkSynchronized(net.minecraft.world.item.enchantment.ItemEnchantments.STREAM_CODEC));
     public static final DataComponentType<net.minecraft.world.item.component.WrittenBookContent> WRITTEN_BOOK_CONTENT = register("written_book_content",
             b -> b.persistent(net.minecraft.world.item.component.WrittenBookContent.CODEC));
     public static final DataComponentType<net.minecraft.world.item.component.WritableBookContent> WRITABLE_BOOK_CONTENT = register("writable_book_content",

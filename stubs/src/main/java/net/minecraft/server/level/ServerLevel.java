@@ -86,6 +86,15 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
         return super.getAllEntities();
     }
 
+    /**
+     * The client shares this level's blocks and entities; while the client runs, what it reaches
+     * of them answers as its own copies would: client side.
+     */
+    @Override
+    public boolean isClientSide() {
+        return net.fabricmc.fabric.impl.networking.SinglePlayerConnection.onClient();
+    }
+
     /** The entity event reaches the client at its next tick, where the entity handles it. */
     @Override
     public void broadcastEntityEvent(Entity entity, byte event) {
@@ -101,7 +110,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
         int sent = 0;
         for (ServerPlayer p : players) if (p.distanceToSqr(x, y, z) < 32 * 32) {
             sent++;
-            deliverParticles(particle, x, y, z, count, dx, dy, dz, speed);
+            deliverParticles(p, particle, x, y, z, count, dx, dy, dz, speed);
         }
         return sent;
     }
@@ -112,7 +121,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
      * around the point are added to the client's level.
      */
     @SuppressWarnings("unchecked")
-    private <T extends ParticleOptions> void deliverParticles(T particle, double x, double y, double z, int count,
+    private <T extends ParticleOptions> void deliverParticles(ServerPlayer player, T particle, double x, double y, double z, int count,
                                                              double dx, double dy, double dz, double speed) {
         var buf = new net.minecraft.network.RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), registryAccess());
         var codec = (net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, T>) particle.getType().streamCodec();
@@ -120,7 +129,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
         T copy = codec.decode(buf);
         buf.release();
         net.minecraft.util.RandomSource random = getRandom();
-        net.fabricmc.fabric.impl.networking.SinglePlayerConnection.toClient(() -> {
+        net.fabricmc.fabric.impl.networking.SinglePlayerConnection.toClient(player, () -> {
             net.minecraft.client.multiplayer.ClientLevel client = net.minecraft.client.Minecraft.getInstance().level;
             if (client == null) return;
             if (count == 0) {
@@ -251,7 +260,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
                                                            double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         double range = overrideLimiter ? 512.0 : 32.0;
         boolean near = player.level() == this && player.distanceToSqr(x, y, z) < range * range;
-        if (near) deliverParticles(particle, x, y, z, count, dx, dy, dz, speed);
+        if (near) deliverParticles(player, particle, x, y, z, count, dx, dy, dz, speed);
         return near;
     }
 

@@ -39,7 +39,7 @@ public class ServerPlayer extends Player {
 
     /** Chat or hotbar overlay text, delivered to the client after this tick's payloads. */
     public void sendSystemMessage(Component message, boolean overlay) {
-        net.fabricmc.fabric.impl.networking.SinglePlayerConnection.toClient(() -> {
+        net.fabricmc.fabric.impl.networking.SinglePlayerConnection.toClient(this, () -> {
             net.minecraft.client.gui.Gui gui = net.minecraft.client.Minecraft.getInstance().gui;
             if (overlay) {
                 gui.setOverlayMessage(message, false);

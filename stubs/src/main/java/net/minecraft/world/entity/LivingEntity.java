@@ -331,7 +331,7 @@ public abstract class LivingEntity extends Entity {
 
     public boolean addEffect(MobEffectInstance effect, Entity source) {
         if (!canBeAffected(effect)) return false;
-        boolean server = level() instanceof ServerLevel;
+        boolean server = level() instanceof ServerLevel && !level().isClientSide();
         net.fabricmc.fabric.api.entity.event.v1.effect.EffectEventContext ctx = new net.fabricmc.fabric.api.entity.event.v1.effect.EffectEventContext(source);
         if (server && !net.fabricmc.fabric.api.entity.event.v1.effect.ServerMobEffectEvents.ALLOW_ADD.invoker().allowAdd(effect, this, ctx)) return false;
         MobEffectInstance old = activeEffects.get(effect.getEffect());
@@ -377,7 +377,7 @@ public abstract class LivingEntity extends Entity {
 
     public boolean removeEffect(Holder<MobEffect> effect) {
         MobEffectInstance present = activeEffects.get(effect);
-        boolean server = level() instanceof ServerLevel;
+        boolean server = level() instanceof ServerLevel && !level().isClientSide();
         net.fabricmc.fabric.api.entity.event.v1.effect.EffectEventContext ctx = net.fabricmc.fabric.api.entity.event.v1.effect.EffectEventContext.NONE;
         if (present != null && server) {
             if (!net.fabricmc.fabric.api.entity.event.v1.effect.ServerMobEffectEvents.ALLOW_EARLY_REMOVE.invoker().allowEarlyRemove(present, this, ctx)) return false;

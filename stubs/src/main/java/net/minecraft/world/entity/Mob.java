@@ -107,6 +107,13 @@ public abstract class Mob extends LivingEntity {
         return mobInteract(player, hand);
     }
 
+    /** A right click anywhere on the mob is the mob's own interaction. */
+    @Override
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand,
+                                                          net.minecraft.world.phys.Vec3 location) {
+        return interact(player, hand);
+    }
+
     /** Called once when the mob is first spawned; the group data is handed to the next of a group. */
     public SpawnGroupData finalizeSpawn(net.minecraft.world.level.ServerLevelAccessor level, net.minecraft.world.DifficultyInstance difficulty,
                                         EntitySpawnReason reason, SpawnGroupData groupData) {

@@ -83,7 +83,7 @@ public final class Items {
     public static final Item QUARTZ = register("quartz");
     public static final Item QUARTZ_BLOCK = register("quartz_block");
     public static final Item REDSTONE = register("redstone");
-    public static final Item REDSTONE_BLOCK = register("redstone_block");
+    public static final Item REDSTONE_BLOCK = register("redstone_block", p -> new BlockItem(net.minecraft.world.level.block.Blocks.REDSTONE_BLOCK, p));
     public static final Item LAPIS_BLOCK = register("lapis_block");
     public static final Item BAMBOO = register("bamboo");
     public static final Item BARRIER = register("barrier");

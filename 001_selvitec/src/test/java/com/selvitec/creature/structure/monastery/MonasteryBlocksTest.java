@@ -25,7 +25,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.FallingBlockEntity;
+import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -59,7 +61,10 @@ class MonasteryBlocksTest {
 
         GongBlockEntity plate = assertInstanceOf(GongBlockEntity.class, level.getBlockEntity(base));
         BlockPos corner = base.above(2).relative(level.getBlockState(base).getValue(GongPartBlock.FACING).getClockWise());
-        level.getBlockState(corner).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(corner), Direction.NORTH, corner, false));
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        Minecraft mc = Minecraft.getInstance();
+        mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(corner), Direction.NORTH, corner, false));
+        Launcher.tick(1);
         assertTrue(plate.shaking, "a struck part rings the gong");
         Launcher.tick(60);
         assertTrue(plate.shaking);
@@ -72,9 +77,16 @@ class MonasteryBlocksTest {
         Launcher.tick(100);
         assertFalse(plate.shaking, "and settles after its ring");
 
+        // An arrow the player shoots at the plate rings it too.
+        Arrow arrow = new Arrow(level, player, new ItemStack(Items.ARROW), null);
+        Vec3 aim = Vec3.atCenterOf(base).subtract(arrow.position());
+        arrow.shoot(aim.x, aim.y, aim.z, 3.0F, 0.0F);
+        level.addFreshEntity(arrow);
+        Launcher.tick(2);
+        assertTrue(plate.shaking, "a shot rings the gong");
+
         player.gameMode.destroyBlock(corner);
         assertFalse(level.getBlockState(base).is(MonasteryGongs.GONG), "breaking a part takes the whole gong");
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         CreatureTests.clear(4700, 0, 4700, 6);
     }
 

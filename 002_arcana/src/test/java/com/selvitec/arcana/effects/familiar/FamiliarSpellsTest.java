@@ -9,7 +9,6 @@ import com.selvitec.arcana.entity.butterfly.ButterflyEntity;
 import com.selvitec.arcana.item.ModItems;
 import com.selvitec.arcana.platform.event.LivingIncomingDamageEvent;
 import com.selvitec.arcana.platform.event.NeoForge;
-import com.selvitec.arcana.platform.event.PlayerInteractEvent;
 import com.selvitec.arcana.potion.ModEffects;
 import com.selvitec.arcana.util.Utils;
 
@@ -22,6 +21,7 @@ import net.minecraft.world.entity.monster.skeleton.Skeleton;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.EntityHitResult;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -53,7 +53,9 @@ class FamiliarSpellsTest extends SpellKit {
         assertTrue(familiar.isAlive());
         assertTrue(familiar.isOwnedBy(p));
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModBlocks.spellClothBlock.get()));
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, familiar));
+        Minecraft mc = Minecraft.getInstance();
+        mc.gameMode.interact(mc.player, familiar, new EntityHitResult(familiar), InteractionHand.MAIN_HAND);
+        Launcher.tick(1);
         assertEquals("selvitec:spell_cloth", familiar.getSearchBlock());
         familiar.discard();
     }

@@ -51,7 +51,7 @@ class ArcanaScreensTest extends SpellKit {
     /** Places the block and right-clicks it with an empty hand, as the client does. */
     private static Screen rightClick(BlockPos pos, Block block) {
         Launcher.level().setBlock(pos, block.defaultBlockState(), 3);
-        MC.level.getBlockState(pos).useWithoutItem(MC.level, MC.player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        MC.gameMode.useItemOn(MC.player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         return MC.gui.screen();
     }
 

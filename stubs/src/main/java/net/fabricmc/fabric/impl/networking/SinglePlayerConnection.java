@@ -14,6 +14,8 @@ public final class SinglePlayerConnection {
     private static final Queue<Runnable> TO_CLIENT = new ArrayDeque<>();
     private static final Queue<Runnable> TO_SERVER = new ArrayDeque<>();
     private static RegistryAccess registryAccess = RegistryAccess.EMPTY;
+    /** Whether the client's end runs: the one thread plays the client then, and the server otherwise. */
+    private static boolean onClient;
 
     private SinglePlayerConnection() {
     }
@@ -27,8 +29,31 @@ public final class SinglePlayerConnection {
         TO_CLIENT.add(delivery);
     }
 
+    /**
+     * What the server sends to one player. Only the client's own player has a connection here: the
+     * one that the signed-in user joined as; what is sent to any other player reaches no client.
+     */
+    public static void toClient(net.minecraft.server.level.ServerPlayer player, Runnable delivery) {
+        if (player.getUUID().equals(net.minecraft.client.Minecraft.getInstance().getUser().getProfileId())) toClient(delivery);
+    }
+
     public static synchronized void toServer(Runnable delivery) {
         TO_SERVER.add(delivery);
+    }
+
+    public static boolean onClient() {
+        return onClient;
+    }
+
+    /** Runs the client's own work (its tick, its half of a player's action) as the client. */
+    public static <T> T asClient(java.util.function.Supplier<T> work) {
+        boolean was = onClient;
+        onClient = true;
+        try {
+            return work.get();
+        } finally {
+            onClient = was;
+        }
     }
 
     /** Runs what the server sent; the client calls this at the start of its tick. */

@@ -73,6 +73,21 @@ public abstract class Player extends Avatar {
         return isShiftKeyDown();
     }
 
+    /**
+     * A right click on an entity at a point on it: the entity's own answer first; if it passes,
+     * the held item's use on a living one.
+     */
+    public net.minecraft.world.InteractionResult interactOn(Entity entity, net.minecraft.world.InteractionHand hand,
+                                                            net.minecraft.world.phys.Vec3 location) {
+        net.minecraft.world.InteractionResult result = entity.interact(this, hand, location);
+        if (result.consumesAction()) return result;
+        ItemStack stack = getItemInHand(hand);
+        if (stack.isEmpty() || !(entity instanceof LivingEntity living)) return net.minecraft.world.InteractionResult.PASS;
+        result = stack.getItem().interactLivingEntity(stack, this, living, hand);
+        if (result.consumesAction() && stack.isEmpty()) setItemInHand(hand, ItemStack.EMPTY);
+        return result.consumesAction() ? result : net.minecraft.world.InteractionResult.PASS;
+    }
+
     /** Shows a message in chat, or above the hotbar when overlay is set. */
     public void displayClientMessage(Component message, boolean overlay) {
     }

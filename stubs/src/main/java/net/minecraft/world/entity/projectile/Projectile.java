@@ -76,6 +76,9 @@ public abstract class Projectile extends Entity {
     protected void onHitEntity(EntityHitResult result) {
     }
 
+    /** The block hit hears of it, as a gong rings or a target gives a signal. */
     protected void onHitBlock(BlockHitResult result) {
+        net.minecraft.world.level.block.state.BlockState state = level().getBlockState(result.getBlockPos());
+        state.onProjectileHit(level(), state, result, this);
     }
 }

@@ -12,6 +12,22 @@ public final class ItemEnchantments {
 
     private final Object2IntLinkedOpenHashMap<Holder<Enchantment>> enchantments;
 
+    /** On the wire: how many, then each enchantment's number in the enchantment registry and its level. */
+    public static final net.minecraft.network.codec.StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, ItemEnchantments> STREAM_CODEC =
+            net.minecraft.network.codec.StreamCodec.of((buf, value) -> {
+                net.minecraft.core.Registry<Enchantment> registry = buf.registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT);
+                buf.writeVarInt(value.enchantments.size());
+                value.enchantments.forEach((enchantment, level) -> {
+                    buf.writeVarInt(registry.getId(enchantment.value()));
+                    buf.writeVarInt(level);
+                });
+            }, buf -> {
+                net.minecraft.core.Registry<Enchantment> registry = buf.registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT);
+                Object2IntLinkedOpenHashMap<Holder<Enchantment>> read = new Object2IntLinkedOpenHashMap<>();
+                for (int n = buf.readVarInt(); n > 0; n--) read.put(registry.wrapAsHolder(registry.byId(buf.readVarInt())), buf.readVarInt());
+                return new ItemEnchantments(read);
+            });
+
     ItemEnchantments(Object2IntLinkedOpenHashMap<Holder<Enchantment>> enchantments) {
         this.enchantments = enchantments;
     }

@@ -161,6 +161,14 @@ public final class Blocks {
     public static final Block DEEPSLATE_COPPER_ORE = register("deepslate_copper_ore", Block::new, BlockBehaviour.Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops());
     public static final Block DEEPSLATE_GOLD_ORE = register("deepslate_gold_ore", Block::new, BlockBehaviour.Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops());
     public static final Block COAL_ORE = register("coal_ore", Block::new, BlockBehaviour.Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops());
+    /** Gives full redstone power toward every side. */
+    public static final Block REDSTONE_BLOCK = register("redstone_block", p -> new Block(p) {
+        @Override
+        protected int getSignal(net.minecraft.world.level.block.state.BlockState state, net.minecraft.world.level.BlockGetter level,
+                                net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction) {
+            return 15;
+        }
+    }, BlockBehaviour.Properties.of().strength(5.0F, 6.0F));
     public static final Block REDSTONE_ORE = register("redstone_ore", Block::new, BlockBehaviour.Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops());
     public static final Block LAPIS_ORE = register("lapis_ore", Block::new, BlockBehaviour.Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops());
     public static final Block EMERALD_ORE = register("emerald_ore", Block::new, BlockBehaviour.Properties.of().strength(3.0F, 3.0F).requiresCorrectToolForDrops());

@@ -75,6 +75,12 @@ public final class FluidState {
         return type == fluid;
     }
 
+    /** The block that holds this fluid in the world: a flowing fluid's liquid block at its level. */
+    public net.minecraft.world.level.block.state.BlockState createLegacyBlock() {
+        return type instanceof FlowingFluid flowing ? flowing.createLegacyBlock(this)
+                : net.minecraft.world.level.block.Blocks.AIR.defaultBlockState();
+    }
+
     public float getExplosionResistance() {
         return type.getExplosionResistance();
     }

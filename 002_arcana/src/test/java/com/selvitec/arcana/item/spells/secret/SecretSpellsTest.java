@@ -9,9 +9,18 @@ import com.selvitec.arcana.item.pactbreaker.Pactbreaker;
 import com.selvitec.arcana.platform.damage.DamageContainer;
 import com.selvitec.arcana.platform.event.CommonHooks;
 import com.selvitec.arcana.potion.ModEffects;
+import com.selvitec.arcana.render.particle.ParticleSmokeRing;
+
+import com.mojang.authlib.GameProfile;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 
 import net.fabricmc.loader.impl.launch.Launcher;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -62,6 +71,11 @@ class SecretSpellsTest extends SpellKit {
         sk.discard();
     }
 
+    private static long smokeRings() {
+        return Minecraft.getInstance().particleEngine.particles.values().stream()
+                .flatMap(group -> group.particles.stream()).filter(ParticleSmokeRing.class::isInstance).count();
+    }
+
     @Test
     void aHexBoltCarriesTheCastersEffectsToWhatItHits() {
         var p = ready();
@@ -69,9 +83,21 @@ class SecretSpellsTest extends SpellKit {
         Skeleton sk = spawn(EntityTypes.SKELETON, 9200.5, 0, 8);
         ItemStack scroll = scroll(new BlockPos(9203, 0, 0), ModItems.powderedGold.get(), ModItems.powderedEmerald.get(), ModItems.powderedDiamond.get());
         p.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 400));
+        // Two more players watch the launch; each is sent its smoke rings, but only the caster's reach this client.
+        List<ServerPlayer> watchers = new ArrayList<>();
+        for (double x : new double[] {9198.5, 9202.5}) {
+            ServerPlayer watcher = new ServerPlayer(Launcher.server(), level(), new GameProfile(UUID.randomUUID(), "Watcher"));
+            watcher.setPos(x, 0, -2.5);
+            Launcher.server().getPlayerList().placeNewPlayer(watcher);
+            watchers.add(watcher);
+        }
         use(scroll);
         Launcher.tick(60);
+        long rings = smokeRings();
         p.releaseUsingItem();
+        Launcher.tick(1);
+        watchers.forEach(Launcher.server().getPlayerList()::remove);
+        assertEquals(2, smokeRings() - rings, "the launch's two smoke rings, once");
         assertTrue(scroll.isEmpty());
         assertFalse(p.hasEffect(MobEffects.WEAKNESS), "the harm goes with the bolt");
         Launcher.tick(20);

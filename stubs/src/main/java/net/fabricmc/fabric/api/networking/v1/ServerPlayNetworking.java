@@ -35,14 +35,14 @@ public final class ServerPlayNetworking {
         return ClientPlayNetworking.hasReceiver(type.id());
     }
 
-    /** Encodes the payload, decodes a copy, and hands it to the client's receiver at its next tick. */
+    /** Encodes the payload, decodes a copy, and hands it to the player's client receiver at its next tick. */
     public static void send(ServerPlayer player, CustomPacketPayload payload) {
         StreamCodec<?, ?> codec = PayloadTypeRegistry.clientboundPlay().codecOf(payload.type().id());
         if (codec == null) {
             throw new IllegalArgumentException("Payload type " + payload.type().id() + " is not registered as clientbound");
         }
         CustomPacketPayload copy = SinglePlayerConnection.roundTrip(payload, PayloadTypeRegistry.clientboundPlay().codecOf(payload.type().id()));
-        SinglePlayerConnection.toClient(() -> ClientPlayNetworking.deliver(copy));
+        SinglePlayerConnection.toClient(player, () -> ClientPlayNetworking.deliver(copy));
     }
 
     /** The server side hands a client payload to its receiver. */

@@ -165,6 +165,7 @@ public abstract class AbstractArrow extends Projectile {
 
     @Override
     protected void onHitBlock(BlockHitResult result) {
+        super.onHitBlock(result);
         setPos(result.getLocation());
         setDeltaMovement(Vec3.ZERO);
         inGround = true;
