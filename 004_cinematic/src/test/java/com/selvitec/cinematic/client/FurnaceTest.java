@@ -8,15 +8,19 @@ import com.selvitec.cinematic.furnace.FurnaceWatch;
 import com.selvitec.cinematic.net.StationActionPayload.Action;
 import com.selvitec.cinematic.station.StationKind;
 
+import java.util.List;
+
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.AbstractFurnaceBlock;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -82,5 +86,10 @@ class FurnaceTest {
         assertEquals(1, player.totalExperience);
         player.inventoryMenu.setCarried(ItemStack.EMPTY);
         Scene.abort();
+
+        // Broken, the furnace drops what it still holds: the coal that waited in its fuel zone.
+        Launcher.level().destroyBlock(pos, true);
+        assertEquals(List.of("1 minecraft:coal"), Launcher.level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1))
+                .stream().map(item -> item.getItem().toString()).toList());
     }
 }

@@ -4,6 +4,8 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.Container;
+import net.minecraft.world.Containers;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -123,6 +125,7 @@ public abstract class BlockEntity {
 
     /** The block is about to be removed: a container drops its contents here. */
     public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        if (this instanceof Container container && level != null) Containers.dropContents(level, pos, container);
     }
 
     /** A block event sent to this block entity; true when it was handled. */
