@@ -22,6 +22,8 @@ import net.minecraft.world.entity.monster.skeleton.Skeleton;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -125,5 +127,22 @@ class GazeSpellsTest extends SpellKit {
         assertEquals(sk.getId(), RenderInsightOverlay.entityId);
         assertSame(Items.BONE, RenderInsightOverlay.mainhandStack.getItem());
         sk.discard();
+    }
+
+    @Test
+    void insightGazeShowsTheClientWhatAContainerItLooksAtHolds() {
+        gaze(8600.5, ModItems.powderedEnder.get()).discard();
+        BlockPos at = new BlockPos(8600, 1, 3);
+        level().setBlockAndUpdate(at, Blocks.FURNACE.defaultBlockState());
+        ((AbstractFurnaceBlockEntity) level().getBlockEntity(at)).setItem(AbstractFurnaceBlockEntity.SLOT_INPUT, new ItemStack(Items.BONE, 3));
+        try {
+            playerTicks(1);
+            assertTrue(RenderInsightOverlay.block);
+            assertEquals(1, RenderInsightOverlay.inventory.size());
+            assertSame(Items.BONE, RenderInsightOverlay.inventory.get(0).getItem());
+            assertEquals(3, RenderInsightOverlay.inventory.get(0).getCount());
+        } finally {
+            level().setBlockAndUpdate(at, Blocks.AIR.defaultBlockState());
+        }
     }
 }

@@ -3,8 +3,10 @@ package com.selvitec.arcana.effects.displacement;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.selvitec.arcana.SpellKit;
+import com.selvitec.arcana.config.MTConfig;
 import com.selvitec.arcana.entity.MentalDisplacementEntity;
 import com.selvitec.arcana.item.ModItems;
+import com.selvitec.arcana.item.venom.VenomItem;
 import com.selvitec.arcana.platform.event.EventHooks;
 import com.selvitec.arcana.tile.displacement.ScryingArcaneCircleTileEntity;
 import com.selvitec.arcana.util.Utils;
@@ -24,6 +26,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -135,21 +139,66 @@ class DisplacementSpellsTest extends SpellKit {
         assertEquals(4, Utils.getPlayerArcana(p).getProtectiveDisplacement());
     }
 
-    @Test
-    void scryingWatchesTheCreatureANameTagNames() {
-        ready();
-        stand(4700.5, 0, -2);
-        BlockPos c = infuse(new BlockPos(4700, 0, 0), false, P, P, ModItems.powderedEye.get());
-        Skeleton sk = spawn(EntityTypes.SKELETON, 4720.5, 0, 0.5);
-        sk.setCustomName(Component.literal("Bones"));
-        ItemStack tag = new ItemStack(Items.NAME_TAG);
-        tag.set(DataComponents.CUSTOM_NAME, Component.literal("Bones"));
-        ItemEntity thrown = new ItemEntity(level(), c.getX() + 0.5, 0.1, c.getZ() + 0.5, tag);
+    /** Throws the stack onto the circle at c; returns it. */
+    private static ItemStack throwOn(BlockPos c, ItemStack stack) {
+        ItemEntity thrown = new ItemEntity(level(), c.getX() + 0.5, c.getY() + 0.1, c.getZ() + 0.5, stack);
         thrown.setDeltaMovement(0, 0, 0);
         level().addFreshEntity(thrown);
+        return stack;
+    }
+
+    /** Draws a scrying circle at c, throws on it a name tag that names Bones, and returns the tag. */
+    private static ItemStack scry(BlockPos c) {
+        ready();
+        stand(c.getX() + 0.5, 0, -2);
+        infuse(c, false, P, P, ModItems.powderedEye.get());
+        ItemStack tag = new ItemStack(Items.NAME_TAG);
+        tag.set(DataComponents.CUSTOM_NAME, Component.literal("Bones"));
+        throwOn(c, tag);
         Launcher.tick(45);
+        return tag;
+    }
+
+    @Test
+    void scryingWatchesTheCreatureANameTagNames() {
+        BlockPos c = new BlockPos(4700, 0, 0);
+        Skeleton sk = spawn(EntityTypes.SKELETON, 4720.5, 0, 0.5);
+        sk.setCustomName(Component.literal("Bones"));
+        ItemStack tag = scry(c);
         assertSame(sk, ((ScryingArcaneCircleTileEntity) level().getBlockEntity(c)).scryTarget);
         assertTrue(tag.isEmpty(), "the name tag is used up");
         sk.discard();
+    }
+
+    @Test
+    void scryingVenomBelowTurnsAPowderThrownOnTheCircleOnTheTarget() {
+        BlockPos c = new BlockPos(4800, 0, 0);
+        Spider sp = spawn(EntityTypes.SPIDER, 4820.5, 0, 0.5);
+        sp.setCustomName(Component.literal("Bones"));
+        scry(c);
+        double chance = MTConfig.VENOM_FIRE_CHANCE;
+        MTConfig.VENOM_FIRE_CHANCE = 1;
+        try {
+            // With no container below, the powder does nothing.
+            ItemStack powder = throwOn(c, new ItemStack(Items.BLAZE_POWDER));
+            Launcher.tick(MTConfig.SCRYING_BLOCK_CYCLE + 1);
+            assertFalse(sp.isOnFire());
+            assertEquals(1, powder.getCount());
+            level().getEntitiesOfClass(ItemEntity.class, new AABB(c)).forEach(ItemEntity::discard);
+            // A furnace below holding venom: the next powder sets the target burning and uses the venom.
+            level().setBlockAndUpdate(c.below(), Blocks.FURNACE.defaultBlockState());
+            ItemStack venom = new ItemStack(ModItems.venom.get());
+            VenomItem.setVenom(venom, 4);
+            ((AbstractFurnaceBlockEntity) level().getBlockEntity(c.below())).setItem(AbstractFurnaceBlockEntity.SLOT_INPUT, venom);
+            powder = throwOn(c, new ItemStack(Items.BLAZE_POWDER));
+            Launcher.tick(MTConfig.SCRYING_BLOCK_CYCLE + 1);
+            assertTrue(sp.isOnFire());
+            assertTrue(powder.isEmpty());
+            assertTrue(((AbstractFurnaceBlockEntity) level().getBlockEntity(c.below())).getItem(AbstractFurnaceBlockEntity.SLOT_INPUT).isEmpty(), "the venom is used");
+        } finally {
+            MTConfig.VENOM_FIRE_CHANCE = chance;
+            level().setBlockAndUpdate(c.below(), Blocks.GRASS_BLOCK.defaultBlockState());
+            sp.discard();
+        }
     }
 }

@@ -17,6 +17,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public final class BlockApiLookup<A, C> {
     private final Identifier id;
     private final Map<BlockEntityType<?>, List<BiFunction<BlockEntity, C, A>>> byBlockEntity = new IdentityHashMap<>();
+    private final List<BlockApiProvider<A, C>> fallbacks = new ArrayList<>();
 
     private BlockApiLookup(Identifier id) {
         this.id = id;
@@ -30,7 +31,7 @@ public final class BlockApiLookup<A, C> {
         return id;
     }
 
-    /** The first non-null object the providers of the block entity's type give, or null. */
+    /** The first non-null object the providers of the block entity's type give, else the fallbacks give, or null. */
     public A find(Level level, BlockPos pos, BlockState state, BlockEntity blockEntity, C context) {
         if (blockEntity == null) {
             blockEntity = level.getBlockEntity(pos);
@@ -40,6 +41,12 @@ public final class BlockApiLookup<A, C> {
         }
         for (BiFunction<BlockEntity, C, A> provider : byBlockEntity.getOrDefault(blockEntity.getType(), List.of())) {
             A found = provider.apply(blockEntity, context);
+            if (found != null) {
+                return found;
+            }
+        }
+        for (BlockApiProvider<A, C> fallback : fallbacks) {
+            A found = fallback.find(level, pos, state, blockEntity, context);
             if (found != null) {
                 return found;
             }
@@ -57,5 +64,15 @@ public final class BlockApiLookup<A, C> {
         for (BlockEntityType<T> type : types) {
             byBlockEntity.computeIfAbsent(type, t -> new ArrayList<>()).add((be, ctx) -> provider.apply((T) be, ctx));
         }
+    }
+
+    /** Asked, in order, for any block entity whose type's providers give nothing. */
+    public void registerFallback(BlockApiProvider<A, C> fallback) {
+        fallbacks.add(fallback);
+    }
+
+    @FunctionalInterface
+    public interface BlockApiProvider<A, C> {
+        A find(Level level, BlockPos pos, BlockState state, BlockEntity blockEntity, C context);
     }
 }

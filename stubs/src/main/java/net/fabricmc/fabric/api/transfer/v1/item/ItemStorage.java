@@ -7,6 +7,7 @@ import net.fabricmc.fabric.api.transfer.v1.context.ContainerItemContext;
 import net.fabricmc.fabric.api.transfer.v1.storage.Storage;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.Container;
 
 public final class ItemStorage {
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -16,6 +17,12 @@ public final class ItemStorage {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static final ItemApiLookup<Storage<ItemVariant>, ContainerItemContext> ITEM =
             ItemApiLookup.get(Identifier.fromNamespaceAndPath("fabric", "item_storage"), (Class<Storage<ItemVariant>>) (Class) Storage.class, ContainerItemContext.class);
+
+    static {
+        // A block entity that is a container and has no provider of its own shows its slots.
+        SIDED.registerFallback((level, pos, state, blockEntity, side) ->
+                blockEntity instanceof Container container ? ContainerStorage.of(container, side) : null);
+    }
 
     private ItemStorage() {
     }
