@@ -8,8 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.selvitec.arcana.SpellKit;
 import com.selvitec.arcana.block.ModBlocks;
 import com.selvitec.arcana.entity.ModEntities;
-import com.selvitec.arcana.networking.ActingPacket;
-import com.selvitec.arcana.networking.PacketHandler;
+import com.selvitec.arcana.entity.arcane_circle.PlaywrightEntity;
 import com.selvitec.arcana.platform.client.ArmPoses;
 import com.selvitec.arcana.platform.client.extensions.IClientItemExtensions;
 import com.selvitec.arcana.platform.event.EntityTickEvent;
@@ -104,12 +103,18 @@ class ClientRenderEffectsTest extends SpellKit {
 
     @Test
     void anActingPlayerIsDrawnAsItsTarget() {
+        stand(72.5, 0, 70.5);
         var familiar = spawn(ModEntities.FAMILIAR.get(), 72, 0, 72);
         assertEquals(0, drawnOnPlayer());
-        // The player is put under acting, and its client is told whom it plays.
-        Launcher.player().addEffect(new MobEffectInstance(ModEffects.ACTING.getDelegate(), 200));
-        PacketHandler.sendTo(Launcher.player(), new ActingPacket(MC.player.getId(), true, familiar.getId()));
-        Launcher.tick(1);
+        // The player's part is the familiar, which a theater keeps while it lives; a theater of a
+        // bright fiction puts the player under acting, and its client is told whom it plays.
+        Utils.getLivingArcana(Launcher.player()).setActing(familiar.getId());
+        ItemStack fiction = new ItemStack(ModItems.playwright.get());
+        var story = Utils.getFictionArcana(fiction);
+        story.setStyle(4000);
+        Utils.setFictionArcana(fiction, story);
+        useOn(new BlockPos(74, -1, 70), fiction);
+        Launcher.tick(40);
         // The player's own tick picks the target up; its draw is then the familiar's, not its own.
         NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(MC.player));
         var state = (LivingEntityRenderState) MC.getEntityRenderDispatcher().extractEntity(MC.player, 0f);
@@ -117,8 +122,8 @@ class ClientRenderEffectsTest extends SpellKit {
         SubmitNodeStorage nodes = new SubmitNodeStorage();
         assertTrue(NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre(state, new PoseStack(), nodes, 0f)), "own draw skipped");
         assertTrue(nodes.submitCount() > 0, "drawn as the familiar");
+        discard(level().getEntitiesOfClass(PlaywrightEntity.class, familiar.getBoundingBox().inflate(5)));
         Launcher.player().removeAllEffects();
-        PacketHandler.sendTo(Launcher.player(), new ActingPacket(MC.player.getId(), false, 0));
         Launcher.tick(1);
         NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(MC.player));
         familiar.discard();

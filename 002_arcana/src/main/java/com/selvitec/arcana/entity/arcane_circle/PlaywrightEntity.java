@@ -9,6 +9,8 @@ import com.selvitec.arcana.entity.ModEntities;
 import com.selvitec.arcana.item.FaeEssence;
 import com.selvitec.arcana.item.ModItems;
 import com.selvitec.arcana.mana.PlayerManaManager;
+import com.selvitec.arcana.networking.ActingPacket;
+import com.selvitec.arcana.networking.PacketHandler;
 import com.selvitec.arcana.platform.event.PlayerInteractEvent;
 import com.selvitec.arcana.potion.ModEffects;
 import com.selvitec.arcana.render.item.BookRender;
@@ -452,6 +454,13 @@ public class PlaywrightEntity extends ArcaneCircleEntity{
 								   		arcana.setActing(target.getId());
 								   	}
 					    			EffectUtil.buff(living, ModEffects.ACTING.getDelegate(), false, 200, true);
+					    			// Clients that track the actor learn whom it plays. An acting player's own
+					    			// client is not among them, so it is told as well.
+					    			ActingPacket packet = new ActingPacket(living.getId(), true, arcana.getActing());
+					    			PacketHandler.sendTracking(living, packet);
+					    			if(living instanceof ServerPlayer actor) {
+					    				PacketHandler.sendTo(actor, packet);
+					    			}
 						    	}else if(style < 0) {
 				    				EffectUtil.buff(living, ModEffects.ABYSS.getDelegate(), false, 200, true);
 						    	}
