@@ -132,6 +132,7 @@ class ArcanaItemsTest extends SpellKit {
         ItemStack stick = new ItemStack(Items.STICK);
         StrengtheningSpellEffect.setStrengthened(stick, level());
         p.setItemInHand(InteractionHand.OFF_HAND, stick);
+        // The game's bolt strikes the player: what the lightning mixin calls as the bolt hits it.
         EventHooks.onEntityStruckByLightning(p, new LightningBolt(EntityTypes.LIGHTNING_BOLT, level()));
         ItemStack rod = p.getOffhandItem();
         assertSame(ModItems.sageStaff.get(), rod.getItem());
