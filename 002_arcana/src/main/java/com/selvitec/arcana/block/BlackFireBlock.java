@@ -161,7 +161,6 @@ public class BlackFireBlock extends BlockBase {
                     return;
                 }
                 int i=state.getValue(AGE);
-                state.setValue(AGE,i+1);
                 // Past the configured death age the fire dies, unless it stands on netherrack.
                 if(i>=MTConfig.BLACK_FLAME_DEATH_AGE&&worldIn.getBlockState(pos.below()).getBlock()!=Blocks.NETHERRACK){
                     worldIn.removeBlock(pos,false);

@@ -3,6 +3,7 @@ package com.selvitec.arcana.block;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.selvitec.arcana.SpellKit;
+import com.selvitec.arcana.config.MTConfig;
 import com.selvitec.arcana.item.ModItems;
 import com.selvitec.arcana.tile.ArcaneCircleProjectorTileEntity;
 import com.selvitec.arcana.tile.FogProjectorTileEntity;
@@ -19,12 +20,13 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * The blocks beside the spell circles: the circle projector, the fog projector and the mana
- * circuit, each placed from its item and used by the player.
+ * circuit, each placed from its item and used by the player, and the black fire.
  */
 class ArcanaBlocksTest extends SpellKit {
 
@@ -110,5 +112,24 @@ class ArcanaBlocksTest extends SpellKit {
         assertTrue(circuit.getMana() < stored);
         assertEquals(before, mana());
         discard(level().getEntitiesOfClass(ItemEntity.class, new net.minecraft.world.phys.AABB(c).inflate(1)));
+    }
+
+    @Test
+    void anOldBlackFireOnNetherrackUpdatesWithoutAThrow() {
+        stand(10300.5, 0, -2);
+        BlockPos pos = new BlockPos(10300, 0, 0);
+        level().setBlockAndUpdate(pos.below(), Blocks.NETHERRACK.defaultBlockState());
+        int every = MTConfig.BLACK_FLAME_UPDATE_TICKS;
+        MTConfig.BLACK_FLAME_UPDATE_TICKS = 1;
+        try {
+            // Age 15 is the top of its range; on netherrack the fire does not die of age.
+            level().setBlockAndUpdate(pos, ModBlocks.blackFireBlock.get().defaultBlockState().setValue(BlackFireBlock.AGE, 15));
+            assertDoesNotThrow(() -> Launcher.tick(7));
+            assertEquals(15, level().getBlockState(pos).getValue(BlackFireBlock.AGE), "it burns on at its top age");
+        } finally {
+            MTConfig.BLACK_FLAME_UPDATE_TICKS = every;
+            level().setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
+            level().setBlockAndUpdate(pos.below(), Blocks.GRASS_BLOCK.defaultBlockState());
+        }
     }
 }
