@@ -5,6 +5,7 @@ import com.selvitec.arcana.dataattachments.arcana.Arcana;
 import com.selvitec.arcana.mana.PlayerManaManager;
 import com.selvitec.arcana.platform.event.MovementInputUpdateEvent;
 import com.selvitec.arcana.platform.event.NeoForge;
+import com.selvitec.arcana.platform.event.PlayerTickEvent;
 import com.selvitec.arcana.tile.ArcaneCircleTileEntity;
 import com.selvitec.arcana.util.Utils;
 
@@ -225,6 +226,14 @@ public abstract class SpellKit {
         input.keyPresses = pressed;
         NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(Minecraft.getInstance().player, input));
         return input.keyPresses;
+    }
+
+    /** The player's ticks, as the player mixin posts them. */
+    public static void playerTicks(int n) {
+        for (int i = 0; i < n; i++) {
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player()));
+            Launcher.tick(1);
+        }
     }
 
     public static <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z) {

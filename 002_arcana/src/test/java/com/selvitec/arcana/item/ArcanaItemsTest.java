@@ -78,6 +78,18 @@ class ArcanaItemsTest extends SpellKit {
     }
 
     @Test
+    void theUndeadNearAPlayerHoldingKingsbrandFleeInFear() {
+        var p = ready();
+        stand(11050.5, 0, 0.5);
+        Skeleton sk = spawn(EntityTypes.SKELETON, 11050.5, 0, 3.5);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.kingsbrand.get()));
+        playerTicks(20);
+        assertTrue(sk.hasEffect(ModEffects.FEAR.getDelegate()));
+        assertTrue(sk.distanceTo(p) > 10, "it runs from the player");
+        sk.discard();
+    }
+
+    @Test
     void aGrownMistmotherBallSpikesWhatIsNearIt() {
         var p = ready();
         stand(11100.5, 0, 0.5);

@@ -39,14 +39,6 @@ class GazeSpellsTest extends SpellKit {
         Y = ModItems.powderedEye.get();
     }
 
-    /** The player's ticks, as the player mixin posts them. */
-    private static void playerTicks(int n) {
-        for (int i = 0; i < n; i++) {
-            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player()));
-            Launcher.tick(1);
-        }
-    }
-
     /** Casts the gaze of the third powder at x, looking at a skeleton four blocks ahead. */
     private static Skeleton gaze(double x, Item third) {
         ready();
