@@ -17,11 +17,14 @@ import java.util.EnumSet;
 
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.skeleton.Skeleton;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.scores.PlayerTeam;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -69,6 +72,25 @@ class BladeInputTest extends Launched {
         mc.options.keyShift.setDown(false);
         Launcher.tick(2);
         assertEquals(-1, blade().getTargetEntityId());
+    }
+
+    @Test
+    void sneakingLocksOnToNoInvisibleMobNorATeammate() {
+        target.addEffect(new MobEffectInstance(MobEffects.INVISIBILITY, 200));
+        Launcher.tick(1);
+        mc.options.keyShift.setDown(true);
+        Launcher.tick(2);
+        assertEquals(-1, blade().getTargetEntityId(), "an invisible mob is passed over");
+        mc.options.keyShift.setDown(false);
+        target.removeAllEffects();
+        PlayerTeam team = level.getScoreboard().addPlayerTeam("blade_friends");
+        level.getScoreboard().addPlayerToTeam(player.getScoreboardName(), team);
+        level.getScoreboard().addPlayerToTeam(target.getScoreboardName(), team);
+        Launcher.tick(2);
+        mc.options.keyShift.setDown(true);
+        Launcher.tick(2);
+        level.getScoreboard().removePlayerFromTeam(player.getScoreboardName());
+        assertEquals(-1, blade().getTargetEntityId(), "nor a teammate");
     }
 
     @Test

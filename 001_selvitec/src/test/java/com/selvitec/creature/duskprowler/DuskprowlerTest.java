@@ -2,6 +2,7 @@ package com.selvitec.creature.duskprowler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,6 +18,7 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.spider.Spider;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.scores.PlayerTeam;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -46,6 +48,24 @@ class DuskprowlerTest {
         Launcher.tick(1);
         assertFalse(howler.getNightForm());
         assertNull(howler.getTarget());
+    }
+
+    @Test
+    void atNightItSparesTheTeammateThatHurtIt() {
+        ServerLevel level = CreatureTests.level();
+        CreatureTests.playerAt(2900.5, 0, 2800.5);
+        level.setDayTime(14000);
+        DuskprowlerEntity hurt = CreatureTests.spawn(SelvitecCreatures.DUSKPROWLER, 2900.5, 0, 2900.5);
+        DuskprowlerEntity mate = CreatureTests.spawn(SelvitecCreatures.DUSKPROWLER, 2902.5, 0, 2900.5);
+        PlayerTeam pack = level.getScoreboard().addPlayerTeam("duskprowler_pack");
+        level.getScoreboard().addPlayerToTeam(hurt.getScoreboardName(), pack);
+        level.getScoreboard().addPlayerToTeam(mate.getScoreboardName(), pack);
+        Launcher.tick(2);
+        mate.doHurtTarget(level, hurt);
+        Launcher.tick(5);
+        assertTrue(hurt.getNightForm());
+        assertNotSame(mate, hurt.getTarget(), "a teammate's hit is forgiven");
+        CreatureTests.clear(2900.5, 0, 2900.5, 8);
     }
 
     @Test

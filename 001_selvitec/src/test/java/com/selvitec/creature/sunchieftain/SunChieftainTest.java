@@ -20,6 +20,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.scores.PlayerTeam;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,18 +38,20 @@ class SunChieftainTest {
     }
 
     @Test
-    void againstAnUnmaskedPlayerItSummonsTheMaskedStrikesWithTheSunAndTurnsToBeamAndSupernovaAsItWeakens() {
+    void againstAnUnmaskedPlayerItSummonsTheMaskedToItsTeamStrikesWithTheSunAndTurnsToBeamAndSupernovaAsItWeakens() {
         ServerLevel level = CreatureTests.level();
         ServerPlayer player = CreatureTests.playerAt(4300.5, 0, 4312.5);
         SunChieftainEntity chieftain = CreatureTests.spawn(SelvitecCreatures.SUN_CHIEFTAIN, 4300.5, 0, 4300.5);
+        PlayerTeam sun = level.getScoreboard().addPlayerTeam("sun_tribe");
+        level.getScoreboard().addPlayerToTeam(chieftain.getScoreboardName(), sun);
         boolean summoned = false, struck = false;
         for (int i = 0; i < 400 && !(summoned && struck); i++) {
             Launcher.tick(1);
-            summoned |= near(MaskedPersonEntity.class, chieftain, 12);
+            summoned |= !level.getEntitiesOfClass(MaskedPersonEntity.class, chieftain.getBoundingBox().inflate(12), m -> m.getTeam() == sun).isEmpty();
             struck |= near(SunstrikeEntity.class, player, 6);
             hold(player);
         }
-        assertTrue(summoned, "it calls the masked");
+        assertTrue(summoned, "it calls the masked, on its team");
         assertTrue(struck, "it strikes from the sky");
         assertTrue(chieftain.bossBar().isVisible());
         CreatureTests.clear(4300, 0, 4306, 14);

@@ -764,8 +764,15 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
         xRotO = getXRot();
     }
 
+    /** The shared invisible flag; a living entity's effects set it. */
+    private boolean invisible;
+
     public boolean isInvisible() {
-        return false;
+        return invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
     }
 
     /** Drawn within 64 times the entity's size (at least one block), as the game does by default. */
@@ -880,9 +887,9 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
         return level().registryAccess();
     }
 
-    /** The entity's team; the stand-in has no scoreboard teams. */
+    /** The entity's team: its scoreboard name's team on the server's scoreboard. */
     public net.minecraft.world.scores.PlayerTeam getTeam() {
-        return null;
+        return level() instanceof ServerLevel server ? server.getScoreboard().getPlayersTeam(getScoreboardName()) : null;
     }
 
     public boolean isAlliedTo(Entity other) {

@@ -411,6 +411,7 @@ public abstract class LivingEntity extends Entity {
             net.fabricmc.fabric.api.entity.event.v1.effect.ServerMobEffectEvents.BEFORE_REMOVE.invoker().beforeRemove(inst, this, net.fabricmc.fabric.api.entity.event.v1.effect.EffectEventContext.NONE);
             net.fabricmc.fabric.api.entity.event.v1.effect.ServerMobEffectEvents.AFTER_REMOVE.invoker().afterRemove(inst, this, net.fabricmc.fabric.api.entity.event.v1.effect.EffectEventContext.NONE);
         }
+        setInvisible(hasEffect(net.minecraft.world.effect.MobEffects.INVISIBILITY));
     }
 
     // ---- equipment and hands ----
