@@ -10,10 +10,16 @@ import com.selvitec.cinematic.net.StationActionPayload;
 import com.selvitec.cinematic.station.Sessions;
 import com.selvitec.cinematic.station.StationKind;
 
+import java.util.Set;
+
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
 
@@ -21,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** station-scene core: using a station begins a session; the scene runs to ACTIVE and back out; leaving, a hit, a fall or distance ends it. */
+/** station-scene core: using a station begins a session; the scene runs to ACTIVE and back out; leaving, a hit, a fall, distance or a change of level ends it. */
 class StationSceneTest {
     private static final Minecraft MC = Minecraft.getInstance();
 
@@ -90,6 +96,21 @@ class StationSceneTest {
         // The block goes: the session ends.
         World.act(pos, StationKind.TABLE, StationActionPayload.Action.LEAVE, 0, 0, false, 0);
         assertNull(Sessions.get(player));
+    }
+
+    @Test
+    void changingLevelEndsTheSession() {
+        BlockPos pos = World.place(120, 40, Blocks.CRAFTING_TABLE.defaultBlockState());
+        World.standAt(pos, Direction.NORTH);
+        World.act(pos, StationKind.TABLE, StationActionPayload.Action.BEGIN, 0, 0, false, Direction.NORTH.get2DDataValue());
+        ServerPlayer player = Launcher.player();
+        assertNotNull(Sessions.get(player));
+        ServerLevel elsewhere = player.getServer().getLevel(ResourceKey.create(Registries.DIMENSION,
+                Identifier.fromNamespaceAndPath("selvitec_test", "elsewhere")));
+        player.teleportTo(elsewhere, player.getX(), player.getY(), player.getZ(), Set.of(), player.getYRot(), player.getXRot(), true);
+        Sessions.Session left = Sessions.get(player);
+        player.teleportTo(Launcher.level(), player.getX(), player.getY(), player.getZ(), Set.of(), player.getYRot(), player.getXRot(), true);
+        assertNull(left, "the session ends with the level");
     }
 
     @Test

@@ -27,6 +27,18 @@ public class ServerPlayer extends Player {
         return server;
     }
 
+    /** A player taken to another level is followed there by AFTER_PLAYER_CHANGE_LEVEL. */
+    @Override
+    public net.minecraft.world.entity.Entity teleport(net.minecraft.world.level.portal.TeleportTransition transition) {
+        ServerLevel origin = level();
+        net.minecraft.world.entity.Entity moved = super.teleport(transition);
+        if (transition.newLevel() != origin) {
+            net.fabricmc.fabric.api.entity.event.v1.ServerEntityLevelChangeEvents.AFTER_PLAYER_CHANGE_LEVEL.invoker()
+                    .afterChangeLevel(this, origin, transition.newLevel());
+        }
+        return moved;
+    }
+
     /** The source of this player's typed commands: operator rights, feedback in the player's chat. */
     public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
         return new net.minecraft.commands.CommandSourceStack(server, level(), position(), this, 4,
