@@ -25,8 +25,10 @@ import net.minecraft.world.level.block.Blocks;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -96,6 +98,23 @@ class StoneshaperTrialTest {
         assertFalse(boss.isTesting());
         Launcher.tick(100);
         assertTrue(boss.getPillar() == null || boss.getPillar().isRemoved(), "the pillar sinks away");
+    }
+
+    @Test
+    void glidingOnAnElytraFailsTheTrialAsFlyingAndLastsUntilTheGround() {
+        ServerPlayer player = CreatureTests.playerAt(3400.5, 0, 3404.5);
+        StoneshaperEntity boss = beginTrial(player, 3400.5, 3400.5);
+        Launcher.tick(20);
+        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.ELYTRA));
+        player.teleportTo(3400.5, 6, 3404.5);
+        Launcher.tick(1);
+        // The jump key in mid-air: the client asks the server to start gliding.
+        assertTrue(player.tryToStartFallFlying());
+        Launcher.tick(1);
+        assertEquals("flying", boss.cheatReason());
+        for (int i = 0; i < 100 && player.isFallFlying(); i++) Launcher.tick(1);
+        assertTrue(player.onGround(), "the glide lasts until the ground");
+        player.closeContainer();
     }
 
     @Test

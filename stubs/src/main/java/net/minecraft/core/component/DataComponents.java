@@ -61,6 +61,8 @@ public final class DataComponents {
     public static final DataComponentType<net.minecraft.core.Holder<net.minecraft.sounds.SoundEvent>> BREAK_SOUND = register("break_sound", b -> b);
     public static final DataComponentType<net.minecraft.world.item.component.ItemContainerContents> CONTAINER = register("container", b -> b);
     public static final DataComponentType<net.minecraft.world.item.equipment.Equippable> EQUIPPABLE = register("equippable", b -> b);
+    public static final DataComponentType<Unit> GLIDER = register("glider",
+            b -> b.persistent(Unit.CODEC).networkSynchronized(net.minecraft.network.codec.StreamCodec.unit(Unit.INSTANCE)));
     public static final DataComponentType<net.minecraft.world.item.component.Tool> TOOL = register("tool", b -> b);
     public static final DataComponentType<net.minecraft.world.item.component.Weapon> WEAPON = register("weapon", b -> b);
     public static final DataComponentType<net.minecraft.world.food.FoodProperties> FOOD = register("food", b -> b);

@@ -315,8 +315,16 @@ public abstract class LivingEntity extends Entity {
         return isUsingItem() && getUseItem().getUseAnimation() == net.minecraft.world.item.ItemUseAnimation.BLOCK;
     }
 
+    /** The shared flag of elytra gliding: a player starts it, and it ends once the entity can no longer glide. */
+    protected boolean fallFlying;
+
     public boolean isFallFlying() {
-        return false;
+        return fallFlying;
+    }
+
+    /** In the air, riding nothing, with a glider worn on the chest. */
+    protected boolean canGlide() {
+        return !onGround() && !isPassenger() && getItemBySlot(EquipmentSlot.CHEST).has(DataComponents.GLIDER);
     }
 
     public boolean onClimbable() {
@@ -547,6 +555,7 @@ public abstract class LivingEntity extends Entity {
 
     /** Movement: gravity and friction, then a move with block collision. */
     public void aiStep() {
+        if (fallFlying && !canGlide()) fallFlying = false;
         if (isNoGravity() && getDeltaMovement().lengthSqr() < 1.0E-10) return;
         travel(new Vec3(xxa, yya, zza));
     }
@@ -713,6 +722,7 @@ public abstract class LivingEntity extends Entity {
 
     /** Ends elytra gliding. */
     public void stopFallFlying() {
+        fallFlying = false;
     }
 
     protected net.minecraft.sounds.SoundEvent getHurtSound(DamageSource source) {

@@ -50,6 +50,7 @@ public final class Items {
     public static final Item RABBIT_FOOT = register("rabbit_foot");
     public static final Item ROTTEN_FLESH = register("rotten_flesh");
     public static final Item SHIELD = register("shield", p -> new ShieldItem(p.durability(336)));
+    public static final Item ELYTRA = register("elytra", p -> new Item(p.durability(432).component(net.minecraft.core.component.DataComponents.GLIDER, net.minecraft.util.Unit.INSTANCE)));
     public static final Item BUCKET = register("bucket", p -> new BucketItem(net.minecraft.world.level.material.Fluids.EMPTY, p.stacksTo(16)));
     public static final Item WATER_BUCKET = register("water_bucket", p -> new BucketItem(net.minecraft.world.level.material.Fluids.WATER, p.stacksTo(1)));
     public static final Item LAVA_BUCKET = register("lava_bucket", p -> new BucketItem(net.minecraft.world.level.material.Fluids.LAVA, p.stacksTo(1)));

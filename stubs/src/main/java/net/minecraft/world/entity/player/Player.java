@@ -137,6 +137,13 @@ public abstract class Player extends Avatar {
         attackStrengthTicker++;
     }
 
+    /** The server's answer to the client asking to glide, as its jump key does in mid-air: gliding starts if the player can glide. */
+    public boolean tryToStartFallFlying() {
+        if (fallFlying || !canGlide() || isInWater()) return false;
+        fallFlying = true;
+        return true;
+    }
+
     @Override
     public void aiStep() {
         if (!level().isClientSide()) inventory.tick();
