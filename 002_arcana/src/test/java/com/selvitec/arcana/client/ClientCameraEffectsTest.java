@@ -59,13 +59,12 @@ class ClientCameraEffectsTest extends SpellKit {
 
     @Test
     void mentalDisplacementEndsOnAnAttackAndTheServerRemovesTheBody() {
+        stand(74.5, 0, 74.5);
         var body = new MentalDisplacementEntity(Launcher.level(), new BlockPos(74, 0, 74), Launcher.player());
         body.setOwnerId(Launcher.player());
         Launcher.level().addFreshEntity(body);
-        // The client moves its camera into the body it owns when the body joins; the stand-in's
-        // entities are the server's, so the camera is put there as the join would.
-        MC.setCameraEntity(body);
         Launcher.tick(10);
+        assertSame(body, MC.getCameraEntity());
         assertEquals(BoundPotion.STANDING_STILL, movement(WALK));
         assertTrue(handHidden());
         NeoForge.EVENT_BUS.post(new AttackEntityEvent(MC.player, body));
