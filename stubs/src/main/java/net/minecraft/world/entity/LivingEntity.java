@@ -27,7 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public abstract class LivingEntity extends Entity {
+public abstract class LivingEntity extends Entity implements ItemOwner {
     private final AttributeMap attributes = new AttributeMap();
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
@@ -444,6 +444,17 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void onEquippedItemBroken(Item item, EquipmentSlot slot) {
+    }
+
+    /** An item this entity holds is drawn turned with its body. */
+    @Override
+    public float getVisualRotationYInDegrees() {
+        return yBodyRot;
+    }
+
+    @Override
+    public LivingEntity asLivingEntity() {
+        return this;
     }
 
     // ---- item use ----

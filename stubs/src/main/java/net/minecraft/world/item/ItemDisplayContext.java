@@ -5,10 +5,18 @@ import com.mojang.serialization.Codec;
 import net.minecraft.util.StringRepresentable;
 
 import java.util.Arrays;
-import java.util.Locale;
 
 public enum ItemDisplayContext implements StringRepresentable {
-    NONE, THIRD_PERSON_LEFT_HAND, THIRD_PERSON_RIGHT_HAND, FIRST_PERSON_LEFT_HAND, FIRST_PERSON_RIGHT_HAND, HEAD, GUI, GROUND, FIXED, ON_SHELF;
+    NONE("none"), THIRD_PERSON_LEFT_HAND("thirdperson_lefthand"), THIRD_PERSON_RIGHT_HAND("thirdperson_righthand"),
+    FIRST_PERSON_LEFT_HAND("firstperson_lefthand"), FIRST_PERSON_RIGHT_HAND("firstperson_righthand"), HEAD("head"), GUI("gui"),
+    GROUND("ground"), FIXED("fixed"), ON_SHELF("on_shelf");
+
+    /** The name item model files give the view by. */
+    private final String name;
+
+    ItemDisplayContext(String name) {
+        this.name = name;
+    }
 
     public static final Codec<ItemDisplayContext> CODEC = Codec.STRING.comapFlatMap(
             name -> Arrays.stream(values()).filter(c -> c.getSerializedName().equals(name)).findFirst()
@@ -18,7 +26,7 @@ public enum ItemDisplayContext implements StringRepresentable {
 
     @Override
     public String getSerializedName() {
-        return name().toLowerCase(Locale.ROOT);
+        return name;
     }
 
     public boolean firstPerson() {

@@ -12,7 +12,7 @@ public class ItemModelResolver {
         state.clear();
         state.displayContext = context;
         state.stack = stack == null ? ItemStack.EMPTY : stack;
-        SpecialModelWrapper<?> model = state.stack.isEmpty() ? null
+        ItemModel model = state.stack.isEmpty() ? null
                 : net.minecraft.client.Minecraft.getInstance().getModelManager().getItemModel(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(state.stack.getItem()));
         if (model != null) model.update(state, state.stack, this, context, level instanceof net.minecraft.client.multiplayer.ClientLevel client ? client : null,
                 owner instanceof net.minecraft.world.entity.ItemOwner holder ? holder : null, seed);

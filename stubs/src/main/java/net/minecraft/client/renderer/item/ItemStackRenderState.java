@@ -52,6 +52,18 @@ public class ItemStackRenderState {
         stack = ItemStack.EMPTY;
         displayContext = ItemDisplayContext.NONE;
         activeLayerCount = 0;
+        modelIdentity.clear();
+    }
+
+    /** The models that filled this state, in the order they did: two states drawn alike hold equal ones. */
+    private final java.util.List<Object> modelIdentity = new java.util.ArrayList<>();
+
+    public void appendModelIdentityElement(Object element) {
+        modelIdentity.add(element);
+    }
+
+    public Object getModelIdentity() {
+        return modelIdentity;
     }
 
     /** A new model layer for this frame's stack. */

@@ -9,7 +9,7 @@ import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.Nullable;
 
-public class SpecialModelWrapper<T> {
+public class SpecialModelWrapper<T> implements ItemModel {
     private final SpecialModelRenderer<T> specialRenderer;
     @Nullable
     private T lastArgument;
@@ -19,11 +19,13 @@ public class SpecialModelWrapper<T> {
     }
 
     /** Fills the render state for the stack: the context, the stack, and a layer the renderer draws with its argument. */
+    @Override
     public void update(ItemStackRenderState state, ItemStack stack, ItemModelResolver resolver, ItemDisplayContext displayContext,
             @Nullable ClientLevel level, @Nullable ItemOwner owner, int seed) {
         state.displayContext = displayContext;
         state.stack = stack == null ? ItemStack.EMPTY : stack;
         lastArgument = stack == null ? null : specialRenderer.extractArgument(stack);
+        state.appendModelIdentityElement(this);
         state.newLayer().setupSpecialModel(specialRenderer, lastArgument);
     }
 

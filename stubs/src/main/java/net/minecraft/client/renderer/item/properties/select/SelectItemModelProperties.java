@@ -10,4 +10,8 @@ public final class SelectItemModelProperties {
 
     public static final ExtraCodecs.LateBoundIdMapper<Identifier, SelectItemModelProperty.Type<?, ?>> ID_MAPPER =
             new ExtraCodecs.LateBoundIdMapper<>();
+
+    static {
+        ID_MAPPER.put(Identifier.withDefaultNamespace("display_context"), DisplayContext.TYPE);
+    }
 }
