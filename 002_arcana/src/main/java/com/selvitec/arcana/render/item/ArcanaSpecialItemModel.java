@@ -49,7 +49,7 @@ public final class ArcanaSpecialItemModel {
 				case "usurpers_edge" -> new UsurpersEdgeRenderer();
 				// Suffixed variants reuse the base renderer class with a different RenderBaseItem
 				// model.
-				case "usurpers_edge_blocking" -> new UsurpersEdgeRenderer(RenderBaseItem.usurpers_edge);
+				case "usurpers_edge_blocking" -> new UsurpersEdgeRenderer(RenderBaseItem.usurpersEdgeBlocking);
 				case "fog_projector" -> new FogProjectorItemStackRenderer(Minecraft.getInstance().getBlockEntityRenderDispatcher(), context.entityModelSet());
 				case "arcane_circle_projector" -> new ArcaneCircleProjectorItemStackRenderer(Minecraft.getInstance().getBlockEntityRenderDispatcher(), context.entityModelSet());
 				case "arcane_circle" -> new ArcaneCircleItemStackRenderer(Minecraft.getInstance().getBlockEntityRenderDispatcher(), context.entityModelSet());

@@ -1,6 +1,7 @@
 package com.selvitec.arcana.render.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
@@ -10,12 +11,15 @@ import com.mojang.serialization.MapCodec;
 import com.selvitec.arcana.SpellKit;
 import com.selvitec.arcana.client.ItemUseRenderBridge;
 import com.selvitec.arcana.item.ModItems;
+import com.selvitec.arcana.networking.PacketHandler;
+import com.selvitec.arcana.networking.ScrollCaseSwitchPacket;
 import com.selvitec.arcana.platform.client.extensions.IClientItemExtensions;
 
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
+import net.minecraft.client.renderer.item.SpecialModelWrapper;
 import net.minecraft.client.renderer.special.SpecialModelRenderer;
 import net.minecraft.client.renderer.special.SpecialModelRenderers;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -24,6 +28,12 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,6 +60,33 @@ class MagicalItemRenderersTest extends SpellKit {
         return nodes.vertexCount();
     }
 
+    /** The hand layer's resolution of the held stack for the view: the model its definition picks. */
+    private static ItemStackRenderState held(ItemDisplayContext view) {
+        Minecraft mc = Minecraft.getInstance();
+        ItemStackRenderState state = new ItemStackRenderState();
+        mc.getItemModelResolver().updateForLiving(state, mc.player.getMainHandItem(), view, mc.player);
+        return state;
+    }
+
+    /** Whether the state is drawn by the renderer the name bakes: the same class, model and placement. */
+    private static boolean drawnBy(String renderer, ItemStackRenderState state) throws IllegalAccessException {
+        Object drawn = ((SpecialModelWrapper<?>) ((List<?>) state.getModelIdentity()).getFirst()).specialRenderer();
+        Object named = bake(renderer);
+        boolean same = named.getClass() == drawn.getClass();
+        for (Field field : named.getClass().getDeclaredFields()) {
+            if (same && !Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                same = Objects.equals(field.get(named), field.get(drawn));
+            }
+        }
+        return same;
+    }
+
+    private static void hold(ItemStack stack) {
+        Launcher.player().setItemInHand(InteractionHand.MAIN_HAND, stack);
+        Launcher.tick(1);
+    }
+
     @Test
     void eachRendererDrawsItsOwnItemOnly() {
         assertTrue(drawn(bake("kingsbrand"), new ItemStack(ModItems.kingsbrand.get())) > 0);
@@ -62,20 +99,70 @@ class MagicalItemRenderersTest extends SpellKit {
     }
 
     @Test
-    void eachHeldItemIsDrawnByTheRendererItsItemDefinitionNames() {
-        Minecraft mc = Minecraft.getInstance();
+    void eachHeldItemIsDrawnByTheRendererItsItemDefinitionNames() throws IllegalAccessException {
+        // Held idle in the right hand, seen from behind; a new scroll case holds its first slot.
+        Map<String, String> renderers = Map.ofEntries(Map.entry("arcane_circle", "arcane_circle"),
+                Map.entry("arms_volley_bow", "weapon_projectile_bow"), Map.entry("artificed_mana_circuit", "mana_circuit_magitech"),
+                Map.entry("bursting_mana_staff", "mystic_staff"), Map.entry("circle_projector", "arcane_circle_projector"),
+                Map.entry("ember_darts", "proximity_projection_keys"), Map.entry("fog_projector", "fog_projector"),
+                Map.entry("hoard_gate_gauntlet", "hoard_gate_gauntlet"), Map.entry("kingsbrand", "kingsbrand"),
+                Map.entry("mana_circuit", "mana_circuit"), Map.entry("mirror_bulwark", "replica"),
+                Map.entry("mistmother_blade", "mistmother"), Map.entry("pactbreaker", "pactbreaker"),
+                Map.entry("playwrights_quill", "playwright_tp"), Map.entry("sages_rod", "staff_sage"),
+                Map.entry("scroll_case", "scroll_case_1"), Map.entry("scroll_case_first_art", "scroll_case_first_art_1"),
+                Map.entry("thunderline_matchlock", "matchlock_tp_idle"), Map.entry("usurpers_edge", "usurpers_edge"),
+                Map.entry("warped_space_staff", "spatial_disorientation_staff"));
         for (Item item : IClientItemExtensions.BY_ITEM.keySet()) {
-            Launcher.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
-            Launcher.tick(1);
-            // The hand layer resolves the held stack's model, then submits it.
-            ItemStackRenderState state = new ItemStackRenderState();
-            mc.getItemModelResolver().updateForLiving(state, mc.player.getMainHandItem(), ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, mc.player);
+            String id = BuiltInRegistries.ITEM.getKey(item).getPath();
+            hold(new ItemStack(item));
+            ItemStackRenderState state = held(ItemDisplayContext.THIRD_PERSON_RIGHT_HAND);
+            assertTrue(drawnBy(renderers.get(id), state), id);
+            // The hand layer then submits it: the item is one submit, its renderer adds its own.
             SubmitNodeStorage nodes = new SubmitNodeStorage();
             state.submit(new PoseStack(), nodes, 0xF000F0, 0, 0);
-            // Any item is one submit; its renderer adds its own model, rings and the like.
-            assertTrue(nodes.submitCount() > 1, BuiltInRegistries.ITEM.getKey(item).toString());
+            assertTrue(nodes.submitCount() > 1, id);
         }
         Launcher.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
+
+    @Test
+    void aScrollCaseDrawsTheSlotItHolds() throws IllegalAccessException {
+        hold(new ItemStack(ModItems.scroll_case.get()));
+        // The slot wheel sends the pick of the second slot.
+        PacketHandler.sendToServer(new ScrollCaseSwitchPacket(1));
+        Launcher.tick(1);
+        assertTrue(drawnBy("scroll_case_2", held(ItemDisplayContext.THIRD_PERSON_RIGHT_HAND)));
+    }
+
+    @Test
+    void aPulledBowDrawsItsPullStages() throws IllegalAccessException {
+        Minecraft mc = Minecraft.getInstance();
+        Launcher.player().getInventory().setItem(5, new ItemStack(Items.IRON_SWORD));
+        hold(new ItemStack(ModItems.weaponShooterBow.get()));
+        mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
+        assertTrue(drawnBy("weapon_projectile_bow_pulling_0", held(ItemDisplayContext.FIRST_PERSON_RIGHT_HAND)));
+        // A second's pull is past the last stage's threshold.
+        Launcher.tick(20);
+        assertTrue(drawnBy("weapon_projectile_bow_pulling_2", held(ItemDisplayContext.FIRST_PERSON_RIGHT_HAND)));
+        mc.gameMode.releaseUsingItem(mc.player);
+    }
+
+    @Test
+    void usurpersEdgeDrawsItsBlockingModelWhileBlocking() throws IllegalAccessException {
+        Minecraft mc = Minecraft.getInstance();
+        hold(new ItemStack(ModItems.usurpers_edge.get()));
+        mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
+        Launcher.tick(1);
+        ItemStackRenderState blocking = held(ItemDisplayContext.THIRD_PERSON_RIGHT_HAND);
+        assertTrue(drawnBy("usurpers_edge_blocking", blocking));
+        assertFalse(drawnBy("usurpers_edge", blocking), "the blocking edge has its own model");
+        mc.gameMode.releaseUsingItem(mc.player);
+    }
+
+    @Test
+    void thePlaywrightsQuillTakesItsPlaceInTheGui() throws IllegalAccessException {
+        hold(new ItemStack(ModItems.playwright.get()));
+        assertTrue(drawnBy("playwright_gui", held(ItemDisplayContext.GUI)));
     }
 
     @Test
