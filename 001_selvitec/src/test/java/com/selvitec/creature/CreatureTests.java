@@ -3,6 +3,7 @@ package com.selvitec.creature;
 import java.util.List;
 
 import net.fabricmc.loader.impl.launch.Launcher;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -10,6 +11,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
 /** What the creature tests share: the loaded game, spawning at a test's own place, the player sent there. */
@@ -22,15 +24,22 @@ public final class CreatureTests {
         return Launcher.level();
     }
 
-    /** The player, healed, empty-handed, in survival, standing at x, y, z. */
+    /**
+     * The player, healed, not burning or falling, empty-handed, in survival, standing at x, y, z (on a block
+     * put under his feet, up in the air).
+     */
     public static ServerPlayer playerAt(double x, double y, double z) {
         level();
         ServerPlayer player = Launcher.player();
         player.getInventory().clearContent();
         player.removeAllEffects();
         player.setHealth(player.getMaxHealth());
+        player.clearFire();
+        player.resetFallDistance();
         player.teleportTo(x, y, z);
         player.setDeltaMovement(0, 0, 0);
+        BlockPos below = BlockPos.containing(x, y, z).below();
+        if (level().getBlockState(below).isAir()) level().setBlockAndUpdate(below, Blocks.STONE.defaultBlockState());
         return player;
     }
 

@@ -17,6 +17,7 @@ import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -26,6 +27,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.spider.Spider;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -75,7 +77,11 @@ class FreezingTest {
         HudElementRegistry.drawHud(hud, mc.getDeltaTracker());
         assertTrue(hud.drawCount() > 0, "the frozen screen covers the view");
 
-        player.hurtServer(CreatureTests.level(), player.damageSources().onFire(), 1);
+        // Fire where he stands burns him, and its first touch thaws him.
+        BlockPos fire = player.blockPosition();
+        CreatureTests.level().setBlockAndUpdate(fire, Blocks.FIRE.defaultBlockState());
+        Launcher.tick(1);
+        CreatureTests.level().removeBlock(fire, false);
         assertFalse(Freezing.isFrozen(player));
         assertFalse(player.hasEffect(Freezing.FROZEN));
         assertNull(player.getVehicle());
@@ -83,6 +89,12 @@ class FreezingTest {
         GuiGraphicsExtractor after = new GuiGraphicsExtractor(320, 240);
         HudElementRegistry.drawHud(after, mc.getDeltaTracker());
         assertTrue(after.drawCount() < hud.drawCount());
+
+        // Still burning, he thaws again when frozen anew.
+        player.addEffect(new MobEffectInstance(Freezing.FROZEN, 100));
+        assertTrue(Freezing.isFrozen(player) && player.isOnFire());
+        for (int i = 0; i < 40 && Freezing.isFrozen(player); i++) Launcher.tick(1);
+        assertFalse(Freezing.isFrozen(player));
     }
 
     @Test

@@ -12,12 +12,14 @@ import com.selvitec.registry.SelvitecItems;
 
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.spider.Spider;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,7 +49,11 @@ class RimefangTest {
         ServerPlayer player = CreatureTests.playerAt(2250.5, 40, 2250.5);
         RimefangEntity whole = CreatureTests.spawn(SelvitecCreatures.RIMEFANG, 2240.5, 0, 2240.5);
         RimefangEntity burnt = CreatureTests.spawn(SelvitecCreatures.RIMEFANG, 2260.5, 0, 2260.5);
-        burnt.hurtServer(level, level.damageSources().onFire(), 1);
+        // Fire where it stands melts its crystal.
+        BlockPos fire = burnt.blockPosition();
+        level.setBlockAndUpdate(fire, Blocks.FIRE.defaultBlockState());
+        Launcher.tick(1);
+        level.removeBlock(fire, false);
         assertFalse(burnt.getHasCrystal());
         whole.hurtServer(level, player.damageSources().playerAttack(player), Float.MAX_VALUE);
         burnt.invulnerableTime = 0;

@@ -85,10 +85,6 @@ class StoneshaperTrialTest {
         ServerPlayer player = CreatureTests.playerAt(3300.5, 0, 3304.5);
         StoneshaperEntity boss = beginTrial(player, 3300.5, 3300.5);
         Launcher.tick(40);
-        player.hurtServer(CreatureTests.level(), player.damageSources().fall(), player.getHealth() + 1);
-        assertTrue(FAILED.contains(player));
-        player.setHealth(player.getMaxHealth());
-
         boss.setTestTimePassed(boss.getMaxTestTime() + 1);
         Launcher.tick(2);
         assertTrue(boss.isTestFailed());
@@ -96,6 +92,16 @@ class StoneshaperTrialTest {
         assertFalse(boss.isTesting());
         Launcher.tick(100);
         assertTrue(boss.getPillar() == null || boss.getPillar().isRemoved(), "the pillar sinks away");
+
+        // Another trial, begun from a ledge high up that then crumbles under him.
+        player = CreatureTests.playerAt(3250.5, 40, 3254.5);
+        beginTrial(player, 3250.5, 3250.5);
+        Launcher.tick(40);
+        assertFalse(FAILED.contains(player));
+        CreatureTests.level().removeBlock(player.blockPosition().below(), false);
+        for (int i = 0; i < 60 && !FAILED.contains(player); i++) Launcher.tick(1);
+        assertTrue(FAILED.contains(player));
+        player.setHealth(player.getMaxHealth());
     }
 
     @Test

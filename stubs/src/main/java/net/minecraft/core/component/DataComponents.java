@@ -78,6 +78,9 @@ public final class DataComponents {
             b -> b);
     public static final DataComponentType<net.minecraft.world.item.Rarity> RARITY = register("rarity",
             b -> b.persistent(net.minecraft.world.item.Rarity.CODEC));
+    /** The damage a dropped item is not destroyed by (fire, for a fire-resistant item). */
+    public static final DataComponentType<net.minecraft.tags.TagKey<net.minecraft.world.damagesource.DamageType>> DAMAGE_RESISTANT =
+            register("damage_resistant", b -> b);
     public static final DataComponentType<net.minecraft.world.item.component.TooltipDisplay> TOOLTIP_DISPLAY = register("tooltip_display",
             b -> b);
     public static final DataComponentType<net.minecraft.world.item.component.UseEffects> USE_EFFECTS = register("use_effects",

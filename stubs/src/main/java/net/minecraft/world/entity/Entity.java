@@ -532,16 +532,23 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
         onGround = verticalCollision && movement.y < 0;
         setPos(position.add(dx, dy, dz));
         moveDist += (float) Math.sqrt(dx * dx + dz * dz) * 0.6F;
-        if (onGround) {
-            fallDistance = 0;
-        } else if (dy < 0) {
-            fallDistance -= dy;
-        }
+        BlockPos on = blockPosition().below();
+        checkFallDamage(dy, onGround, level.getBlockState(on), on);
         if (dx != movement.x || dy != movement.y || dz != movement.z) {
             setDeltaMovement(dx != movement.x ? 0 : deltaMovement.x, dy != movement.y ? 0 : deltaMovement.y,
                     dz != movement.z ? 0 : deltaMovement.z);
         }
         applyEffectsFromBlocks();
+    }
+
+    /** A fall adds up while the entity drops; landing hands it to causeFallDamage and starts afresh. */
+    protected void checkFallDamage(double y, boolean onGround, net.minecraft.world.level.block.state.BlockState state, BlockPos pos) {
+        if (onGround) {
+            if (fallDistance > 0) causeFallDamage(fallDistance, 1.0F, damageSources().fall());
+            resetFallDistance();
+        } else if (y < 0) {
+            fallDistance -= y;
+        }
     }
 
     /** The blocks the entity's box is in act on it (a saloon door swings, fire burns), as after a move in the game. */
@@ -605,8 +612,21 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     public void baseTick() {
         setOldPos();
         tickCount++;
-        if (remainingFireTicks > 0) remainingFireTicks--;
         wasTouchingWater = level.getFluidState(blockPosition()).is(net.minecraft.world.level.material.Fluids.WATER);
+        if (wasTouchingWater) {
+            // Water puts out fire and breaks a fall.
+            clearFire();
+            resetFallDistance();
+        }
+        if (remainingFireTicks > 0) {
+            // Burning hurts 1 each second; a fire-immune entity burns out four times as fast, unhurt.
+            if (fireImmune()) {
+                remainingFireTicks = Math.max(0, remainingFireTicks - 4);
+            } else {
+                if (remainingFireTicks % 20 == 0) hurt(damageSources().onFire(), 1.0F);
+                remainingFireTicks--;
+            }
+        }
         if (getY() < level.getMinY() - 64) {
             onBelowWorld();
         }
@@ -676,7 +696,8 @@ public abstract class Entity implements net.fabricmc.fabric.api.attachment.v1.At
     }
 
     public boolean isInvulnerableToBase(DamageSource source) {
-        return isRemoved() || (invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY));
+        return isRemoved() || (invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY))
+                || (source.is(net.minecraft.tags.DamageTypeTags.IS_FIRE) && fireImmune());
     }
 
     public boolean ignoreExplosion(Explosion explosion) {

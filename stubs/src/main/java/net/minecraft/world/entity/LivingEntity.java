@@ -263,6 +263,15 @@ public abstract class LivingEntity extends Entity {
         if (afterAbsorption != 0.0F) setHealth(getHealth() - afterAbsorption);
     }
 
+    /** A landing hurts a point for each block fallen past the first three. */
+    @Override
+    public boolean causeFallDamage(double fallDistance, float multiplier, DamageSource source) {
+        int damage = net.minecraft.util.Mth.ceil((fallDistance - 3.0) * multiplier);
+        if (damage <= 0) return false;
+        hurt(source, damage);
+        return true;
+    }
+
     public void die(DamageSource source) {
         if (!isRemoved() && !dead) {
             dead = true;

@@ -239,9 +239,9 @@ public class Item implements ItemLike {
             return component(DataComponents.RARITY, rarity);
         }
 
-        /** The stand-in has no fire or lava to destroy dropped items, so there is nothing to resist. */
+        /** Dropped, the item is not destroyed by fire or lava. */
         public Properties fireResistant() {
-            return this;
+            return component(net.minecraft.core.component.DataComponents.DAMAGE_RESISTANT, net.minecraft.tags.DamageTypeTags.IS_FIRE);
         }
 
         net.minecraft.world.entity.EntityType<?> spawnEggType;

@@ -56,6 +56,13 @@ public class ItemEntity extends Entity {
         if (getItem().isEmpty() || tickCount >= 6000 && !unlimitedLifetime) discard();
     }
 
+    /** An item made to resist fire floats through fire and lava unharmed. */
+    @Override
+    public boolean fireImmune() {
+        var resists = getItem().get(net.minecraft.core.component.DataComponents.DAMAGE_RESISTANT);
+        return resists != null && damageSources().inFire().is(resists) || super.fireImmune();
+    }
+
     private boolean unlimitedLifetime;
 
     /** The item never despawns with age. */
@@ -74,7 +81,7 @@ public class ItemEntity extends Entity {
     }
 
     public boolean hurtServer(net.minecraft.server.level.ServerLevel level, net.minecraft.world.damagesource.DamageSource source, float amount) {
-        if (isRemoved() || getItem().isEmpty()) {
+        if (isRemoved() || getItem().isEmpty() || isInvulnerableToBase(source)) {
             return false;
         }
         ItemStack stack = getItem();

@@ -22,6 +22,16 @@ public class LiquidBlock extends Block {
         this.fluid = fluid;
     }
 
+    /** Lava sets what is in it alight for 15 seconds and burns it, 4 a touch. */
+    @Override
+    protected void entityInside(BlockState state, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos,
+                                net.minecraft.world.entity.Entity entity) {
+        if (fluid == net.minecraft.world.level.material.Fluids.LAVA && !entity.fireImmune()) {
+            entity.igniteForSeconds(15.0F);
+            entity.hurt(level.damageSources().lava(), 4.0F);
+        }
+    }
+
     @Override
     protected FluidState getFluidState(BlockState state) {
         return fluid == null ? super.getFluidState(state) : fluid.defaultFluidState();

@@ -20,8 +20,10 @@ import java.util.UUID;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityTypes;
@@ -29,6 +31,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.skeleton.Skeleton;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -115,13 +118,26 @@ class SecretSpellsTest extends SpellKit {
         ItemStack spare = scroll.copy();
         cast(scroll);
         assertTrue(BindingVowEffect.hasBindingVow(p, sk));
-        ItemEntity thrown = new ItemEntity(level(), 9300.5, 0, 2.5, spare);
+        // Thrown into fire, it burns.
+        BlockPos fire = new BlockPos(9300, 0, 2);
+        level().setBlockAndUpdate(fire, Blocks.FIRE.defaultBlockState());
+        ItemEntity thrown = new ItemEntity(level(), 9300.5, 0.5, 2.5, spare) {
+            // What the item mixin injects: the source of the harm is held while the item is hurt.
+            @Override
+            public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
+                CommonHooks.holdItemDamage(source);
+                try {
+                    return super.hurtServer(level, source, amount);
+                } finally {
+                    CommonHooks.holdItemDamage(null);
+                }
+            }
+        };
         thrown.setThrower(p);
         level().addFreshEntity(thrown);
-        // The item mixin holds the source of the harm while the item is hurt.
-        CommonHooks.holdItemDamage(p.damageSources().inFire());
-        thrown.hurtServer(level(), p.damageSources().inFire(), 10);
-        CommonHooks.holdItemDamage(null);
+        Launcher.tick(5);
+        level().removeBlock(fire, false);
+        assertTrue(thrown.isRemoved());
         assertFalse(BindingVowEffect.hasBindingVow(p, sk));
         sk.discard();
     }
