@@ -3,6 +3,7 @@ package com.selvitec.arcana.potion;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.selvitec.arcana.SpellKit;
+import com.selvitec.arcana.block.BlackFireBlock;
 import com.selvitec.arcana.block.ModBlocks;
 import com.selvitec.arcana.item.ModItems;
 import com.selvitec.arcana.platform.event.NeoForge;
@@ -22,6 +23,8 @@ import net.minecraft.world.entity.monster.skeleton.Skeleton;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.gamerules.GameRules;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -115,6 +118,26 @@ class GazeSpellsTest extends SpellKit {
             fires += level().getBlockState(b).is(ModBlocks.blackFireBlock.get()) ? 1 : 0;
         }
         assertTrue(fires > 0);
+    }
+
+    @Test
+    void blackFireAtItsLastAgeGoesOutOnARandomTick() {
+        // Hung on the side of a block at its last age, with air below: until its own first tick, six
+        // ticks after it is lit, only a random tick can put it out.
+        BlockPos wall = new BlockPos(8600, 3, 0);
+        BlockPos fire = wall.west();
+        level().setBlockAndUpdate(wall, Blocks.STONE.defaultBlockState());
+        BlackFireBlock black = (BlackFireBlock) ModBlocks.blackFireBlock.get();
+        level().setBlockAndUpdate(fire, black.getStateForPlacement(level(), fire).setValue(BlackFireBlock.AGE, 15));
+        GameRules rules = Launcher.server().getGameRules();
+        rules.set(GameRules.RANDOM_TICK_SPEED, 4 * 4096);
+        try {
+            Launcher.tick(5);
+        } finally {
+            rules.set(GameRules.RANDOM_TICK_SPEED, GameRules.RANDOM_TICK_SPEED.defaultValue());
+        }
+        assertTrue(level().getBlockState(fire).isAir());
+        level().removeBlock(wall, false);
     }
 
     @Test

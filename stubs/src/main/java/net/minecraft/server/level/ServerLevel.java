@@ -144,10 +144,12 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
     }
 
     public void scheduleTick(BlockPos pos, Block block, int delay) {
+        // A block already waiting for its tick at the place is not ticked twice.
+        for (ScheduledTick t : scheduledTicks) if (t.block() == block && t.pos().equals(pos)) return;
         scheduledTicks.add(new ScheduledTick(pos.immutable(), block, getGameTime() + delay));
     }
 
-    /** One game tick: time, due block ticks, block entities, then entities. */
+    /** One game tick: time, due block ticks, random block ticks, block entities, then entities. */
     public void tick(BooleanSupplier hasTimeLeft) {
         tickTime();
         Iterator<ScheduledTick> it = scheduledTicks.iterator();
@@ -163,6 +165,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
             var state = getBlockState(t.pos());
             if (state.is(t.block())) state.tick(this, t.pos(), getRandom());
         }
+        tickRandomBlocks(this, getGameRules().get(net.minecraft.world.level.gamerules.GameRules.RANDOM_TICK_SPEED));
         tickBlockEntities();
         tickEntities();
     }

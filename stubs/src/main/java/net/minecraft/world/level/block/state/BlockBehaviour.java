@@ -353,7 +353,7 @@ public abstract class BlockBehaviour {
         }
 
         public boolean isRandomlyTicking() {
-            return owner().properties().randomTicks;
+            return owner().isRandomlyTicking((BlockState) this);
         }
 
         public VoxelShape getShape(BlockGetter level, BlockPos pos) {

@@ -30,6 +30,18 @@ public abstract class Property<T extends Comparable<T>> {
         return Optional.empty();
     }
 
+    /** Two properties of the same name, kind and values are the same property, whichever block made them. */
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof Property<?> p && clazz == p.clazz && name.equals(p.name)
+                && getPossibleValues().equals(p.getPossibleValues());
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * clazz.hashCode() + name.hashCode();
+    }
+
     @Override
     public String toString() {
         return name;
