@@ -40,6 +40,7 @@ public final class GameReset implements AfterEachCallback {
         player.removeAllEffects();
         player.getInventory().clearContent();
         player.getAbilities().instabuild = false;
+        mc.options.keyShift.setDown(false);
         player.setShiftKeyDown(false);
         player.removeAttached(BladeAttachments.RANK);
         player.deathTime = 0;

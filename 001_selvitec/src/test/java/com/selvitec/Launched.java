@@ -20,4 +20,10 @@ public abstract class Launched {
         level = Launcher.level();
         mc = Minecraft.getInstance();
     }
+
+    /** Holds or lets go of the sneak key, and ticks until the server's player has it (the server reads the client's keys a tick later). */
+    public static void sneak(boolean held) {
+        Minecraft.getInstance().options.keyShift.setDown(held);
+        Launcher.tick(2);
+    }
 }

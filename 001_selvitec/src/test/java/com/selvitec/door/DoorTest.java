@@ -74,11 +74,11 @@ class DoorTest extends Launched {
     /** The player, sneaking so the block clicked is not used, places a redstone block against its face; answers where it went. */
     private static BlockPos power(BlockPos against, Direction face) {
         ItemStack stack = new ItemStack(Items.REDSTONE_BLOCK);
-        player.setShiftKeyDown(true);
+        sneak(true);
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         player.gameMode.useItemOn(player, level, stack, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(against), face, against, false));
-        player.setShiftKeyDown(false);
+        sneak(false);
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         return against.relative(face);
     }
@@ -289,9 +289,9 @@ class DoorTest extends Launched {
         assertTrue(shape(a).isEmpty() && level.getBlockState(a.east(3)).getValue(VeilBlock.OPEN), "the whole wall opens");
         assertEquals(2000 - 80 - 4 * 5, VeilEmitterItem.energy(emitter));
 
-        player.setShiftKeyDown(true);
+        sneak(true);
         use(a.east(), emitter);
-        player.setShiftKeyDown(false);
+        sneak(false);
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         assertTrue(level.getBlockState(a).isAir() && level.getBlockState(a.east(3)).isAir(), "shift deletes it");
     }

@@ -38,7 +38,7 @@ class CastingTest extends Launched {
         SpellEngine.clear();
         Casting.clear();
         Casting.syncCooldowns(player);
-        player.setShiftKeyDown(false);
+        sneak(false);
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         player.teleportTo(0.5, 0, 0.5);
         Launcher.tick(1);
@@ -60,8 +60,7 @@ class CastingTest extends Launched {
 
     @Test
     void sneakUseCyclesToTheNextSkillWithoutCasting() {
-        player.setShiftKeyDown(true);
-        Launcher.tick(1);
+        sneak(true);
         mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
         Launcher.tick(2);
         assertEquals(StarSkill.GUNGNIR, ClientSkills.selected(SelvitecSkills.STELLAR_REMOTE));

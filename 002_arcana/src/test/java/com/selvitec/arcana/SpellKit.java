@@ -102,6 +102,7 @@ public abstract class SpellKit {
         p.removeAllEffects();
         p.stopUsingItem();
         p.getInventory().clearContent();
+        Minecraft.getInstance().options.keyShift.setDown(false);
         p.setShiftKeyDown(false);
         p.setHealth(p.getMaxHealth());
         Utils.getPlayerArcana(p).copyArcana(joined);
@@ -115,6 +116,12 @@ public abstract class SpellKit {
         // Lingering fog would be drawn by the next level pass, which needs LWJGL's native library.
         mc.particleEngine.particles.clear();
         Launcher.tick(1);
+    }
+
+    /** Holds or lets go of the sneak key, and ticks until the server's player has it (the server reads the client's keys a tick later). */
+    public static void sneak(boolean held) {
+        Minecraft.getInstance().options.keyShift.setDown(held);
+        Launcher.tick(2);
     }
 
     public static int mana() {

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 class BladeMaterialsTest extends Launched {
     @AfterEach
     void cleanUp() {
-        player.setShiftKeyDown(false);
+        sneak(false);
         player.getInventory().clearContent();
         player.removeAllEffects();
         Launcher.tick(1);
@@ -40,7 +40,7 @@ class BladeMaterialsTest extends Launched {
         player.setItemInHand(InteractionHand.MAIN_HAND, geodes);
         player.gameMode.useItem(player, level, geodes, InteractionHand.MAIN_HAND);
         assertEquals(2, geodes.getCount());
-        player.setShiftKeyDown(true);
+        sneak(true);
         player.gameMode.useItem(player, level, geodes, InteractionHand.MAIN_HAND);
         assertEquals(1, player.getMainHandItem().getCount());
         assertTrue(player.getInventory().contains(new ItemStack(BladeMaterials.AWAKENED_SOUL)));
@@ -76,7 +76,7 @@ class BladeMaterialsTest extends Launched {
         assertTrue(player.getMainHandItem().isEmpty());
         assertEquals("item.selvitec.yamato", com.selvitec.blade.state.BladeState.of(stand.getItem()).getTranslationKey());
         Pose before = stand.getPose();
-        player.setShiftKeyDown(true);
+        sneak(true);
         stand.interact(player, InteractionHand.MAIN_HAND, stand.position());
         assertFalse(before == stand.getPose());
     }

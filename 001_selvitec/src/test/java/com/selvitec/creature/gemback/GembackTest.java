@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selvitec.Launched;
 import com.selvitec.creature.CreatureEffects;
 import com.selvitec.creature.CreatureTests;
 import com.selvitec.creature.SelvitecCreatures;
@@ -33,9 +34,9 @@ class GembackTest {
         assertFalse(gemback.getDeepslate());
         gemback.interact(player, InteractionHand.MAIN_HAND);
         assertFalse(gemback.isRemoved(), "a standing player does not pick it up");
-        player.setShiftKeyDown(true);
+        Launched.sneak(true);
         gemback.interact(player, InteractionHand.MAIN_HAND);
-        player.setShiftKeyDown(false);
+        Launched.sneak(false);
         assertTrue(gemback.isRemoved());
         ItemStack carried = player.getItemInHand(InteractionHand.MAIN_HAND);
         assertTrue(carried.is(SelvitecItems.CAPTURED_GEMBACK));

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import com.selvitec.Launched;
 import com.selvitec.creature.CreatureTests;
 import com.selvitec.creature.effect.EarthEffectEntity;
 import com.selvitec.creature.geomancy.BoulderProjectileEntity;
@@ -76,7 +77,7 @@ class StoneshaperGearTest {
         ServerPlayer player = CreatureTests.playerAt(3700.5, 0, 3700.5);
         ItemStack gauntlet = new ItemStack(SelvitecItems.QUARRY_GAUNTLET);
         player.setItemInHand(InteractionHand.OFF_HAND, gauntlet);
-        player.setShiftKeyDown(true);
+        Launched.sneak(true);
         // What a jump from the ground calls.
         PlayerEarthActions.onJump(player);
         assertEquals(1, level.getEntitiesOfClass(GauntletPillarEntity.class, player.getBoundingBox().inflate(2)).size());
@@ -91,7 +92,7 @@ class StoneshaperGearTest {
         assertTrue(GauntletAbilities.isSlamming(player));
         for (int i = 0; i < 20 && spider.getHealth() == spider.getMaxHealth(); i++) Launcher.tick(1);
         assertTrue(spider.getHealth() < spider.getMaxHealth(), "the slam's landing hurts what is near");
-        player.setShiftKeyDown(false);
+        Launched.sneak(false);
         Launcher.tick(30);
         assertFalse(GauntletAbilities.isSlamming(player));
     }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selvitec.Launched;
 import com.selvitec.creature.CreatureTests;
 
 import net.fabricmc.loader.impl.launch.Launcher;
@@ -39,15 +40,14 @@ class BlessingPowersTest {
         Launcher.tick(20);
 
         player.setXRot(0);
-        player.setShiftKeyDown(true);
-        Launcher.tick(1);
+        Launched.sneak(true);
         mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
         int before = player.getEffect(SunsBlessing.SUNS_BLESSING).getDuration();
         Launcher.tick(25);
-        player.setShiftKeyDown(false);
         assertEquals(1, level.getEntitiesOfClass(SolarBeamEntity.class, player.getBoundingBox().inflate(4)).size());
         assertTrue(player.getEffect(SunsBlessing.SUNS_BLESSING).getDuration() < before - 5 * 60 * 20 + 100,
                 "the beam costs five minutes of the blessing");
+        Launched.sneak(false);
         Launcher.tick(100);
     }
 
@@ -57,8 +57,7 @@ class BlessingPowersTest {
         ServerPlayer player = CreatureTests.playerAt(4600.5, 0, 4600.5);
         SunsBlessing.grant(player);
         Minecraft mc = Minecraft.getInstance();
-        player.setShiftKeyDown(true);
-        Launcher.tick(1);
+        Launched.sneak(true);
         mc.options.keyAttack.setDown(true);
         mc.options.keyUse.setDown(true);
         boolean nova = false;
@@ -68,7 +67,7 @@ class BlessingPowersTest {
         }
         mc.options.keyAttack.setDown(false);
         mc.options.keyUse.setDown(false);
-        player.setShiftKeyDown(false);
+        Launched.sneak(false);
         assertTrue(nova);
         CreatureTests.clear(4600, 0, 4600, 10);
         // The power's session runs out before the next cast.

@@ -53,7 +53,7 @@ class ArcanaBlocksTest extends SpellKit {
         assertTrue(Utils.hasProjectorEnchant(stick), "the stick took the look");
         // A sneaking click with the stick gives the look to another projector the player may edit.
         var mc = Minecraft.getInstance();
-        p.setShiftKeyDown(true);
+        sneak(true);
         b.caster = UUID.randomUUID();
         mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND, hit(to));
         Launcher.tick(1);
@@ -61,7 +61,7 @@ class ArcanaBlocksTest extends SpellKit {
         b.caster = p.getUUID();
         mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND, hit(to));
         Launcher.tick(1);
-        p.setShiftKeyDown(false);
+        sneak(false);
         assertEquals(3, b.pv.csize, 1e-4);
     }
 
@@ -93,9 +93,9 @@ class ArcanaBlocksTest extends SpellKit {
         assertEquals(p.getUUID(), circuit.getOwnerUUID());
         useOn(pos, new ItemStack(ModItems.faeEssence.get()));
         assertTrue(circuit.getFae(), "fae essence lets the fae draw on it");
-        p.setShiftKeyDown(true);
+        sneak(true);
         useOn(pos, ItemStack.EMPTY);
-        p.setShiftKeyDown(false);
+        sneak(false);
         assertTrue(circuit.isOn());
 
         // A switched-on circuit pays for its owner's circle nearby before the owner does.

@@ -72,11 +72,10 @@ class KeyJobsTest extends SpellKit {
         ItemStack scrollCase = new ItemStack(ModItems.scroll_case.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, scrollCase);
         player.getInventory().setItem(1, new ItemStack(ModItems.hexBoltScroll.get()));
-        player.setShiftKeyDown(true);
-        Launcher.tick(1);
+        sneak(true);
         mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
         Launcher.tick(1);
-        player.setShiftKeyDown(false);
+        sneak(false);
         var menu = assertInstanceOf(ScrollCaseInventory.class, player.containerMenu);
         // Shift-click the scroll in hotbar slot 1 (menu slot 31) into the case.
         menu.quickMoveStack(player, 31);

@@ -23,9 +23,9 @@ class BeamMovingSoundTest extends SpellKit {
         player.teleportTo(500.5, 0, 500.5);
         // The beam a sneaking player casts with the mystic staff.
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.explosionStaff.get()));
-        player.setShiftKeyDown(true);
+        sneak(true);
         player.gameMode.useItem(player, Launcher.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
-        player.setShiftKeyDown(false);
+        sneak(false);
         assertTrue(earned("beam"));
         Launcher.tick(20);
         var beam = Launcher.level().getEntitiesOfClass(MysticStaffBeamArcaneCircleEntity.class, player.getBoundingBox().inflate(8)).getFirst();

@@ -1,6 +1,7 @@
 package com.selvitec.cinematic.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -44,6 +45,7 @@ class FurnaceTest {
         World.standAt(pos, Direction.NORTH);
         ServerPlayer player = Launcher.player();
         assertTrue(World.enter(pos), "the scene settles: " + Scene.refused);
+        assertTrue(player.isShiftKeyDown(), "the furnace is worked crouching: the scene's sneak reaches the server");
         FurnaceStation station = Scene.station(FurnaceStation.class);
         assertNotNull(station);
         AbstractFurnaceBlockEntity furnace = (AbstractFurnaceBlockEntity) Launcher.level().getBlockEntity(pos);
@@ -86,6 +88,8 @@ class FurnaceTest {
         assertEquals(1, player.totalExperience);
         player.inventoryMenu.setCarried(ItemStack.EMPTY);
         Scene.abort();
+        Launcher.tick(2);
+        assertFalse(player.isShiftKeyDown(), "out of the scene the player stands up");
 
         // Broken, the furnace drops what it still holds: the coal that waited in its fuel zone.
         Launcher.level().destroyBlock(pos, true);

@@ -9,7 +9,9 @@ import java.util.function.BooleanSupplier;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.player.KeyboardInput;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
@@ -18,7 +20,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
 /** What the tests share: placing a station, standing the player at it, and running frames and ticks. */
@@ -28,6 +29,15 @@ final class World {
 
     static void start() {
         Launcher.start();
+        Minecraft mc = Minecraft.getInstance();
+        // KeyboardInputMixin's call at the end of the input's tick, before the player moves by it.
+        mc.player.input = new KeyboardInput(mc.options) {
+            @Override
+            public void tick(Options options) {
+                super.tick(options);
+                Scene.movementInput(this);
+            }
+        };
     }
 
     /**
@@ -106,15 +116,12 @@ final class World {
         int frames = 0;
         while (System.nanoTime() < end) {
             if (condition.getAsBoolean()) return true;
-            // The frame hooks (GameRendererMixin: the frame, then the scene's pass after the level), and each tick the input and steering hooks
-            // (KeyboardInputMixin, LocalPlayerMixin) as the game would call them.
+            // The frame hooks (GameRendererMixin: the frame, then the scene's pass after the level), and each tick the steering hook
+            // (LocalPlayerMixin) as the game would call it.
             Scene.frame();
             ScenePass.render(Minecraft.getInstance().gameRenderer);
             if (++frames % 3 == 0) {
-                Minecraft mc = Minecraft.getInstance();
-                Scene.movementInput(mc.player.input);
-                walk(mc.player.input.getMoveVector(), mc.player.getYRot());
-                Scene.steer(mc.player);
+                Scene.steer(Minecraft.getInstance().player);
                 Launcher.tick(1);
             }
             try {
@@ -125,20 +132,6 @@ final class World {
             }
         }
         return condition.getAsBoolean();
-    }
-
-    /**
-     * What the game's client does with the movement input: it walks the player (at walking pace,
-     * a fifth of a block a tick) and the server takes the new position. The stand-in's client
-     * copies the server's player, so the step is made on the server's.
-     */
-    private static void walk(Vec2 input, float yaw) {
-        if (input.x == 0 && input.y == 0) return;
-        double rad = Math.toRadians(yaw);
-        double dx = (input.y * -Math.sin(rad) + input.x * Math.cos(rad)) * 0.2;
-        double dz = (input.y * Math.cos(rad) + input.x * Math.sin(rad)) * 0.2;
-        ServerPlayer player = Launcher.player();
-        player.setPos(player.getX() + dx, player.getY(), player.getZ() + dz);
     }
 
     /** Starts a scene at the station and waits until it is active. */

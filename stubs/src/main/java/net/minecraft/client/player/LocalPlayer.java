@@ -67,11 +67,37 @@ public class LocalPlayer extends AbstractClientPlayer {
         mirror(serverPlayer);
         syncMenu();
         input.tick(minecraft.options);
+        sendInput();
         getCooldowns().tick();
         if (swinging && ++swingTime >= 6) {
             swinging = false;
             swingTime = 0;
         }
+    }
+
+    private net.minecraft.world.entity.player.Input lastSentInput = net.minecraft.world.entity.player.Input.EMPTY;
+
+    /**
+     * What the game's client sends each tick: its keys when they change, from which the server
+     * sets the player's shift key, and the step its movement input takes. The client's copy
+     * follows the server's player here, so the server makes the step, as its move handler does.
+     */
+    private void sendInput() {
+        net.minecraft.world.entity.player.Input keys = input.keyPresses;
+        if (!keys.equals(lastSentInput)) {
+            lastSentInput = keys;
+            net.fabricmc.fabric.impl.networking.SinglePlayerConnection.toServer(() -> serverPlayer.setShiftKeyDown(keys.shift()));
+        }
+        net.minecraft.world.phys.Vec2 move = input.getMoveVector();
+        if (move.x == 0 && move.y == 0) return;
+        // On the ground a walk settles at about 2.16 times the movement speed a tick (0.216 blocks).
+        double pace = getSpeed() * 2.16;
+        double sin = Math.sin(Math.toRadians(getYRot()));
+        double cos = Math.cos(Math.toRadians(getYRot()));
+        net.minecraft.world.phys.Vec3 step = new net.minecraft.world.phys.Vec3(
+                (move.x * cos - move.y * sin) * pace, 0, (move.y * cos + move.x * sin) * pace);
+        net.fabricmc.fabric.impl.networking.SinglePlayerConnection.toServer(
+                () -> serverPlayer.move(net.minecraft.world.entity.MoverType.PLAYER, step));
     }
 
     /** The menu open on the server is the one the client sees, as the open-screen packet would make it. */

@@ -91,12 +91,12 @@ class DisplacementSpellsTest extends SpellKit {
         BlockPos c1 = infuse(new BlockPos(4300, 0, 0), false, P, P, ModItems.powderedEmerald.get());
         BlockPos c2 = infuse(new BlockPos(4310, 0, 0), false, P, P, ModItems.powderedEmerald.get());
         var mc = Minecraft.getInstance();
-        p.setShiftKeyDown(true);
+        sneak(true);
         mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND, hit(c1));
         Launcher.tick(1);
         mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND, hit(c2));
         Launcher.tick(1);
-        p.setShiftKeyDown(false);
+        sneak(false);
         Skeleton sk = spawn(EntityTypes.SKELETON, 4300.5, 0, 0.5);
         Spider sp = spawn(EntityTypes.SPIDER, 4310.5, 0, 0.5);
         Launcher.tick(40);

@@ -169,9 +169,9 @@ class ArcanaScreensTest extends SpellKit {
     @Test
     void aSneakingUseOpensTheScrollCasesSlots() {
         Launcher.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.scroll_case.get()));
-        Launcher.player().setShiftKeyDown(true);
+        sneak(true);
         Launcher.player().gameMode.useItem(Launcher.player(), Launcher.level(), Launcher.player().getMainHandItem(), InteractionHand.MAIN_HAND);
-        Launcher.player().setShiftKeyDown(false);
+        sneak(false);
         var menu = assertInstanceOf(ScrollCaseInventory.class, Launcher.player().containerMenu);
         // The client opens the screen registered for the menu's type.
         Screen screen = MenuScreens.create(ModContainers.SCROLL_CASE.get(), menu, MC.player.getInventory(), Component.empty());
