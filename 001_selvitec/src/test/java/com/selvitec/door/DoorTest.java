@@ -353,6 +353,17 @@ class DoorTest extends Launched {
         assertEquals(2, drawn(row.east(6)).submitCount(), "the bulkhead's two OBJ groups, leaf and handle");
     }
 
+    /** A creative player's middle click on the door looked at: the stack it puts in hand. */
+    private static ItemStack pick(BlockPos pos) {
+        player.getAbilities().instabuild = true;
+        mc.hitResult = new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false);
+        mc.options.keyPickItem.setDown(true);
+        mc.options.keyPickItem.setDown(false);
+        Launcher.tick(2);
+        mc.hitResult = null;
+        return player.getMainHandItem();
+    }
+
     private static ItemStack craftedDoor(int openingTicks, int autoClose, boolean proximity, String code) {
         ItemStack stack = new ItemStack(SelvitecDoors.CRAFTED_DOOR_ITEM);
         CraftedDoorSpec d = CraftedDoorSpec.DEFAULT;
@@ -373,8 +384,7 @@ class DoorTest extends Launched {
         Launcher.tick(7);
         assertEquals(DoorPhase.CLOSING, door.phase(), "auto-close 10 ticks after it began opening");
 
-        ItemStack picked = level.getBlockState(pos).getCloneItemStack(level, pos, true);
-        assertEquals(10, picked.get(SelvitecDoors.CRAFTED_DOOR_SPEC).autoCloseTicks(), "pick-block copies the spec");
+        assertEquals(10, pick(pos).get(SelvitecDoors.CRAFTED_DOOR_SPEC).autoCloseTicks(), "pick-block copies the spec");
     }
 
     @Test
@@ -390,8 +400,7 @@ class DoorTest extends Launched {
         use(locked, ItemStack.EMPTY);
         power(locked, Direction.EAST);
         assertEquals(DoorPhase.CLOSED, door(locked).phase());
-        assertFalse(level.getBlockState(locked).getCloneItemStack(level, locked, true)
-                .get(SelvitecDoors.CRAFTED_DOOR_SPEC).code().isPresent(), "a locked door's code is never copied");
+        assertFalse(pick(locked).get(SelvitecDoors.CRAFTED_DOOR_SPEC).code().isPresent(), "a locked door's code is never copied");
     }
 
     @Test

@@ -155,6 +155,7 @@ public class Minecraft {
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         gui.tick(false);
         if (gui.screen() != null) gui.screen().tick();
+        if (player != null) handleKeybinds();
         if (level != null) {
             ClientTickEvents.START_LEVEL_TICK.invoker().onStartTick(level);
             level.tick(() -> true);
@@ -162,6 +163,39 @@ public class Minecraft {
             ClientTickEvents.END_LEVEL_TICK.invoker().onEndTick(level);
         }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+    }
+
+    /** The key presses the client tick acts on: a middle click picks the block looked at. */
+    private void handleKeybinds() {
+        while (options.keyPickItem.consumeClick()) {
+            if (hitResult instanceof net.minecraft.world.phys.BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+                pickBlock(hit.getBlockPos(), hasControlDown());
+            }
+        }
+    }
+
+    /**
+     * The server's answer to a pick: the block's clone stack (with its data only for a creative
+     * player who asked for it); a stack like it in the hotbar is selected, one elsewhere in the
+     * inventory is swapped into the selected slot, and a creative player without one gets it there.
+     */
+    private void pickBlock(net.minecraft.core.BlockPos pos, boolean includeData) {
+        net.minecraft.server.level.ServerPlayer sp = singleplayerServer.getPlayerList().getPlayer(player.getUUID());
+        SinglePlayerConnection.toServer(() -> {
+            net.minecraft.world.level.block.state.BlockState state = sp.level().getBlockState(pos);
+            if (!sp.isWithinBlockInteractionRange(pos, 1.0) || state.isAir()) return;
+            net.minecraft.world.item.ItemStack stack = state.getCloneItemStack(sp.level(), pos, includeData && sp.hasInfiniteMaterials());
+            net.minecraft.world.entity.player.Inventory inventory = sp.getInventory();
+            int slot = inventory.findSlotMatchingItem(stack);
+            if (net.minecraft.world.entity.player.Inventory.isHotbarSlot(slot)) {
+                inventory.setSelectedSlot(slot);
+            } else if (!stack.isEmpty() && (slot != -1 || sp.hasInfiniteMaterials())) {
+                net.minecraft.world.item.ItemStack held = inventory.getSelectedItem();
+                inventory.setSelectedItem(slot != -1 ? inventory.getItem(slot) : stack);
+                int aside = slot != -1 ? slot : inventory.getFreeSlot();
+                if (aside != -1) inventory.setItem(aside, held);
+            }
+        });
     }
 
     private net.minecraft.client.multiplayer.ClientPacketListener connection;
