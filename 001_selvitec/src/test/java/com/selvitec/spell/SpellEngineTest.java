@@ -8,11 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvitec.Launched;
 import com.selvitec.magic.Skill;
+import com.mojang.authlib.GameProfile;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import net.fabricmc.loader.impl.launch.Launcher;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.phys.Vec3;
 
@@ -126,11 +129,18 @@ class SpellEngineTest extends Launched {
 
     @Test
     void aPlayerWhoLeftWhileHeldGetsGravityBackOnJoin() {
-        Evacuation.lift(player, player.position(), 30, 20, 40);
-        Evacuation.clear();
-        assertTrue(player.isNoGravity());
-        Evacuation.onJoin(player);
-        assertFalse(player.isNoGravity());
-        assertFalse(player.entityTags().contains(Evacuation.WEIGHTLESS_TAG));
+        ServerPlayer friend = new ServerPlayer(Launcher.server(), level, new GameProfile(UUID.randomUUID(), "Friend"));
+        friend.snapTo(2100.5, 0, 2100.5, 0, 0);
+        Launcher.server().getPlayerList().placeNewPlayer(friend);
+        Evacuation.lift(friend, friend.position(), 30, 20, 40);
+        Launcher.server().getPlayerList().remove(friend);
+        Launcher.tick(1);
+        assertFalse(Evacuation.holding(friend), "the hold goes with the player");
+        assertTrue(friend.isNoGravity());
+        // It joins again as it left (the stand-in keeps no player files, so the same player comes back).
+        Launcher.server().getPlayerList().placeNewPlayer(friend);
+        assertFalse(friend.isNoGravity());
+        assertFalse(friend.entityTags().contains(Evacuation.WEIGHTLESS_TAG));
+        Launcher.server().getPlayerList().remove(friend);
     }
 }

@@ -238,6 +238,7 @@ class AvatarJobsTest {
             AvatarPermissions.request(friend.getUUID(), Permissions.Category.DEFAULT.index);
             Launcher.server().getPlayerList().remove(friend);
         }
+        assertNull(AvatarTransfer.shared(friend.getUUID()), "a player who leaves takes its shared avatar along");
     }
 
     @Test

@@ -10,6 +10,10 @@ import com.selvitec.cinematic.net.StationActionPayload;
 import com.selvitec.cinematic.station.Sessions;
 import com.selvitec.cinematic.station.StationKind;
 
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
+
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -90,6 +94,20 @@ class StationSceneTest {
         // The block goes: the session ends.
         World.act(pos, StationKind.TABLE, StationActionPayload.Action.LEAVE, 0, 0, false, 0);
         assertNull(Sessions.get(player));
+    }
+
+    @Test
+    void leavingTheServerEndsTheSession() {
+        BlockPos pos = World.place(120, 40, Blocks.CRAFTING_TABLE.defaultBlockState());
+        ServerPlayer friend = new ServerPlayer(Launcher.server(), Launcher.level(), new GameProfile(UUID.randomUUID(), "Friend"));
+        friend.snapTo(pos.getX() + 0.5, 0, pos.getZ() - 0.4, 0, 30);
+        Launcher.server().getPlayerList().placeNewPlayer(friend);
+        // Another player's client begins a session at the table, then that player leaves.
+        ServerPlayNetworking.deliver(friend, new StationActionPayload(pos, StationKind.TABLE, StationActionPayload.Action.BEGIN,
+                0, 0, false, Direction.NORTH.get2DDataValue()));
+        assertNotNull(Sessions.get(friend));
+        Launcher.server().getPlayerList().remove(friend);
+        assertNull(Sessions.get(friend));
     }
 
     @Test

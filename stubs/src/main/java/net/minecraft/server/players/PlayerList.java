@@ -43,13 +43,17 @@ public class PlayerList {
         return 10;
     }
 
-    /** Adds a joined player to the list and its level. */
+    /** Adds a joined player to the list and its level; its connection is then ready (Fabric's JOIN). */
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
         player.level().addFreshEntity(player);
+        net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection,
+                payload -> net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking.send(player, payload), server);
     }
 
+    /** A player leaves: its connection ends (Fabric's DISCONNECT) while it is still on the server. */
     public void remove(ServerPlayer player) {
+        net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
         players.remove(player);
         player.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_WITH_PLAYER);
     }

@@ -6,8 +6,6 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -17,7 +15,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.packs.PackType;
 
 import java.io.BufferedReader;
@@ -74,7 +71,6 @@ public final class Launcher {
         ServerPlayer p = new ServerPlayer(s, s.overworld(), new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(StandardCharsets.UTF_8)), "Player"));
         p.snapTo(0.5, 0.0, 0.5, 0.0F, 0.0F);
         s.getPlayerList().placeNewPlayer(p);
-        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(new ServerGamePacketListenerImpl(p), payload -> ServerPlayNetworking.send(p, payload), s);
 
         Minecraft mc = Minecraft.getInstance();
         ClientLevel clientLevel = new ClientLevel(s.overworld());
@@ -126,7 +122,8 @@ public final class Launcher {
         if (server == null) return;
         Minecraft mc = Minecraft.getInstance();
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new ClientPacketListener(mc.level), mc);
-        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new ServerGamePacketListenerImpl(player), server);
+        // The client's quitting takes its player off the server.
+        server.getPlayerList().remove(player);
         server.stopServer();
     }
 
