@@ -10,8 +10,11 @@ import com.selvitec.cinematic.net.StationActionPayload;
 import com.selvitec.cinematic.station.Sessions;
 import com.selvitec.cinematic.station.StationKind;
 
+import com.mojang.authlib.GameProfile;
 import java.util.Set;
+import java.util.UUID;
 
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -111,6 +114,20 @@ class StationSceneTest {
         Sessions.Session left = Sessions.get(player);
         player.teleportTo(Launcher.level(), player.getX(), player.getY(), player.getZ(), Set.of(), player.getYRot(), player.getXRot(), true);
         assertNull(left, "the session ends with the level");
+    }
+
+    @Test
+    void leavingTheServerEndsTheSession() {
+        BlockPos pos = World.place(120, 40, Blocks.CRAFTING_TABLE.defaultBlockState());
+        ServerPlayer friend = new ServerPlayer(Launcher.server(), Launcher.level(), new GameProfile(UUID.randomUUID(), "Friend"));
+        friend.snapTo(pos.getX() + 0.5, 0, pos.getZ() - 0.4, 0, 30);
+        Launcher.server().getPlayerList().placeNewPlayer(friend);
+        // Another player's client begins a session at the table, then that player leaves.
+        ServerPlayNetworking.deliver(friend, new StationActionPayload(pos, StationKind.TABLE, StationActionPayload.Action.BEGIN,
+                0, 0, false, Direction.NORTH.get2DDataValue()));
+        assertNotNull(Sessions.get(friend));
+        Launcher.server().getPlayerList().remove(friend);
+        assertNull(Sessions.get(friend));
     }
 
     @Test
