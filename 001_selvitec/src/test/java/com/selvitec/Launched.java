@@ -1,7 +1,11 @@
 package com.selvitec;
 
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -12,6 +16,25 @@ public abstract class Launched {
     protected static ServerPlayer player;
     protected static ServerLevel level;
     protected static Minecraft mc;
+
+    /** The last frame, as each client tick ends with one: what its level pass submitted and what its gui drew into. */
+    private static SubmitNodeStorage levelFrame;
+    private static GuiGraphicsExtractor guiFrame;
+
+    static {
+        LevelRenderEvents.COLLECT_SUBMITS.register(context -> levelFrame = (SubmitNodeStorage) context.submitNodeCollector());
+        HudElementRegistry.addLast(SelvitecMaxMod.id("frame_watch"), (graphics, delta) -> guiFrame = graphics);
+    }
+
+    /** What the last frame's level pass submitted. */
+    public static SubmitNodeStorage levelFrame() {
+        return levelFrame;
+    }
+
+    /** How many things the last frame's HUD drew. */
+    public static int hudDraws() {
+        return guiFrame.drawCount();
+    }
 
     @BeforeAll
     static void launch() {

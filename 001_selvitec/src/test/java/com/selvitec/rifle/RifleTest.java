@@ -30,9 +30,7 @@ import com.selvitec.rifle.shot.RifleSpell;
 import com.selvitec.rifle.shot.RifleSpells;
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.loader.impl.launch.Launcher;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
@@ -210,12 +208,6 @@ class RifleTest extends Launched {
         menu.keyPressed(new KeyEvent(GLFW.GLFW_KEY_LEFT, 0, 0));
         menu.onClose();
         Launcher.tick(1);
-    }
-
-    private static int hudDraws() {
-        GuiGraphicsExtractor frame = new GuiGraphicsExtractor(854, 480);
-        HudElementRegistry.drawHud(frame, mc.getDeltaTracker());
-        return frame.drawCount();
     }
 
     @Test

@@ -52,6 +52,26 @@ public abstract class SpellKit {
     /** The chunks a test worked in, cleared after it. */
     private static final Set<ChunkPos> TOUCHED = new HashSet<>();
 
+    /** What the gui of the last frame drew into: each client tick ends with a frame. */
+    private static net.minecraft.client.gui.GuiGraphicsExtractor guiFrame;
+
+    static {
+        net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry.addLast(
+                Identifier.fromNamespaceAndPath("selvitec", "frame_watch"), (graphics, delta) -> guiFrame = graphics);
+    }
+
+    /** How many things the HUD drew in the frame that ends the next client tick. */
+    public static int hudDraws() {
+        Launcher.tick(1);
+        return guiFrame.drawCount();
+    }
+
+    /** What was submitted with the level in the frame that ends the next client tick. */
+    public static net.minecraft.client.renderer.SubmitNodeStorage levelFrame() {
+        Launcher.tick(1);
+        return ((com.selvitec.arcana.platform.mixin.client.LevelRendererAccessor) Minecraft.getInstance().levelRenderer).arcana$submitNodeStorage();
+    }
+
     @BeforeAll
     protected static void start() {
         Launcher.start();

@@ -162,6 +162,8 @@ public class Minecraft {
             ClientTickEvents.END_LEVEL_TICK.invoker().onEndTick(level);
         }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+        // The game draws a frame after its ticks; here each client tick ends with one.
+        gameRenderer.render(getDeltaTracker(), true);
     }
 
     private net.minecraft.client.multiplayer.ClientPacketListener connection;

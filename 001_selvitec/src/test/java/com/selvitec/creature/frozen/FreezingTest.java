@@ -6,13 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selvitec.Launched;
 import com.selvitec.client.creature.frozen.FrozenRendering;
 import com.selvitec.creature.CreatureTests;
 
-import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
@@ -32,7 +31,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import org.junit.jupiter.api.Test;
 
 /** Freezing by the meter or the effect: seated, still, locked, drawn in ice, and thawed by time, fire or death. */
-class FreezingTest {
+class FreezingTest extends Launched {
 
     /** n ticks, each with the freeze tick every living entity's tick runs first. */
     private static void tick(LivingEntity entity, int n) {
@@ -71,18 +70,15 @@ class FreezingTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, food);
         Minecraft mc = Minecraft.getInstance();
         assertEquals(InteractionResult.FAIL, mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND));
-        GuiGraphicsExtractor hud = new GuiGraphicsExtractor(320, 240);
-        HudElementRegistry.drawHud(hud, mc.getDeltaTracker());
-        assertTrue(hud.drawCount() > 0, "the frozen screen covers the view");
+        int frozen = hudDraws();
+        assertTrue(frozen > 0, "the frozen screen covers the view");
 
         player.hurtServer(CreatureTests.level(), player.damageSources().onFire(), 1);
         assertFalse(Freezing.isFrozen(player));
         assertFalse(player.hasEffect(Freezing.FROZEN));
         assertNull(player.getVehicle());
         Launcher.tick(1);
-        GuiGraphicsExtractor after = new GuiGraphicsExtractor(320, 240);
-        HudElementRegistry.drawHud(after, mc.getDeltaTracker());
-        assertTrue(after.drawCount() < hud.drawCount());
+        assertTrue(hudDraws() < frozen);
     }
 
     @Test

@@ -5,35 +5,26 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.blaze3d.vertex.PoseStack;
+import com.selvitec.Launched;
 import com.selvitec.client.creature.particle.ShapedParticle;
 import com.selvitec.creature.CreatureTests;
 
-import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
-import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.Particle;
-import net.minecraft.client.renderer.SubmitNodeStorage;
 
 import org.junit.jupiter.api.Test;
 
 /** Creature particles: shaped by their component curves over their life, and drawn in the level pass. */
-class CreatureParticlesTest {
-
-    /** The level pass, as the game's frame collects it. */
-    private static SubmitNodeStorage drawFrame() {
-        SubmitNodeStorage frame = new SubmitNodeStorage();
-        LevelRenderEvents.COLLECT_SUBMITS.invoker().collectSubmits(new LevelRenderContext(frame, new PoseStack(), null));
-        return frame;
-    }
+class CreatureParticlesTest extends Launched {
 
     @Test
     void aShapedParticleFollowsItsCurveWhileDrawnAndIsDroppedWhenItsLifeIsOver() {
         CreatureTests.playerAt(5000.5, 0, 5000.5);
         Minecraft mc = Minecraft.getInstance();
         // Marks and footprints left by earlier tests fade first, so the frame holds only this particle.
-        for (int i = 0; i < 400 && drawFrame().vertexCount() > 0; i++) Launcher.tick(1);
+        Launcher.tick(1);
+        for (int i = 0; i < 400 && levelFrame().vertexCount() > 0; i++) Launcher.tick(1);
         ShapedParticleData data = CreatureParticleSpawner.shaped(CreatureParticles.PIXEL, true, 0, 0, 0, 0,
                 4, 1, 0.5, 0.25, 1, 1, 20, false, false, new ParticleComponent[]{
                         new ParticleComponent.PropertyControl(ParticleComponent.PropertyControl.EnumParticleProperty.SCALE,
@@ -41,13 +32,11 @@ class CreatureParticlesTest {
         Particle created = mc.particleEngine.createParticle(data, 5000.5, 2, 5000.5, 0, 0, 0);
         ShapedParticle particle = assertInstanceOf(ShapedParticle.class, created);
         Launcher.tick(10);
-        SubmitNodeStorage frame = drawFrame();
-        assertTrue(frame.vertexCount() >= 4, "drawn in the level pass");
+        assertTrue(levelFrame().vertexCount() >= 4, "drawn in the level pass");
         assertEquals(2F, particle.getScale(), 0.5F, "half way through its life it is half its size");
         Launcher.tick(12);
         assertFalse(particle.isAlive());
-        drawFrame();
-        assertEquals(0, drawFrame().vertexCount(), "and once dead it is no longer drawn");
+        assertEquals(0, levelFrame().vertexCount(), "and once dead it is no longer drawn");
     }
 
     @Test
@@ -63,7 +52,6 @@ class CreatureParticlesTest {
         Launcher.tick(1);
         assertEquals(before + 1, mc.particleEngine.countParticles());
         Launcher.tick(20);
-        drawFrame();
         ShapedParticle sent = null;
         for (var group : mc.particleEngine.particles.values()) {
             for (Object p : group.particles) if (p instanceof ShapedParticle s && s.getPos().distanceTo(new net.minecraft.world.phys.Vec3(5100.5, 2, 5100.5)) < 1) sent = s;

@@ -9,17 +9,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.selvitec.Launched;
 import com.selvitec.creature.CreatureTests;
 import com.selvitec.creature.CreatureTriggers;
 import com.selvitec.creature.SelvitecCreatures;
 import com.selvitec.registry.SelvitecItems;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
-import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
-import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 import net.fabricmc.loader.impl.launch.Launcher;
@@ -32,7 +28,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 /** The Stoneshaper's trial: paid with a cragling rod, a pillar to climb against the clock, a gauntlet for who reaches him. */
-class StoneshaperTrialTest {
+class StoneshaperTrialTest extends Launched {
     private static final List<ServerPlayer> CHALLENGED = new ArrayList<>();
     private static final List<ServerPlayer> FAILED = new ArrayList<>();
 
@@ -107,9 +103,7 @@ class StoneshaperTrialTest {
         assertFalse(boss.isTesting());
         assertTrue(((StoneshaperTradeMenu) player.containerMenu).inputSlot().getItem().is(SelvitecItems.CRAGLING_ROD));
         Launcher.tick(2);
-        SubmitNodeStorage frame = new SubmitNodeStorage();
-        LevelRenderEvents.COLLECT_SUBMITS.invoker().collectSubmits(new LevelRenderContext(frame, new PoseStack(), null));
-        assertTrue(frame.vertexCount() > 0, "the blocking block is painted for him");
+        assertTrue(levelFrame().vertexCount() > 0, "the blocking block is painted for him");
         player.closeContainer();
         CreatureTests.level().setBlockAndUpdate(roof, Blocks.AIR.defaultBlockState());
     }

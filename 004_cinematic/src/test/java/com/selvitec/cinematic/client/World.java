@@ -1,5 +1,6 @@
 package com.selvitec.cinematic.client;
 
+import com.selvitec.cinematic.Cinematic;
 import com.selvitec.cinematic.net.PacketDistributor;
 import com.selvitec.cinematic.net.StationActionPayload;
 import com.selvitec.cinematic.station.StationKind;
@@ -58,11 +59,16 @@ final class World {
         until(() -> hud() == 0, 3);
     }
 
-    /** One HUD frame, as the game draws it: how many things the HUD elements drew. */
+    /** What the gui of the last frame drew into. */
+    private static GuiGraphicsExtractor guiFrame;
+
+    static {
+        HudElementRegistry.addLast(Cinematic.id("frame_watch"), (graphics, delta) -> guiFrame = graphics);
+    }
+
+    /** How many things the HUD elements drew in the last frame. */
     static int hud() {
-        GuiGraphicsExtractor g = new GuiGraphicsExtractor(640, 360);
-        HudElementRegistry.drawHud(g, Minecraft.getInstance().getDeltaTracker());
-        return g.drawCount();
+        return guiFrame.drawCount();
     }
 
     /** Places a block on the ground (y = 0) and clears the air around it. */
@@ -116,6 +122,9 @@ final class World {
                 walk(mc.player.input.getMoveVector(), mc.player.getYRot());
                 Scene.steer(mc.player);
                 Launcher.tick(1);
+            } else {
+                // The frames between ticks; a tick ends with its own.
+                Minecraft.getInstance().gameRenderer.render(Minecraft.getInstance().getDeltaTracker(), true);
             }
             try {
                 Thread.sleep(8);

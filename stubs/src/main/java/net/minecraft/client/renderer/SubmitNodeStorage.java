@@ -103,6 +103,14 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
 
     private int drained;
 
+    /** Empties the storage for the next frame. */
+    public void clear() {
+        submits = 0;
+        vertices = 0;
+        drained = 0;
+        verticesByType.clear();
+    }
+
     /** How many nodes were submitted since the storage was last prepared or drained. */
     public int pendingCount() {
         return submits - drained;

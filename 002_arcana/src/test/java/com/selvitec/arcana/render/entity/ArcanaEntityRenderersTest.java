@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.selvitec.arcana.SpellKit;
 import com.selvitec.arcana.entity.ModEntities;
 import com.selvitec.arcana.entity.arcane_circle.GateWeaponProjectileEntity;
-import com.selvitec.arcana.platform.mixin.client.LevelRendererAccessor;
 import com.selvitec.arcana.render.particle.ModParticles;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -13,13 +12,10 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
-import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
-import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -60,6 +56,7 @@ class ArcanaEntityRenderersTest extends SpellKit {
 
     @Test
     void theLevelPassRunsOverEveryArcanaEntityAndParticle() {
+        int without = levelFrame().submitCount();
         List<Entity> spawned = new ArrayList<>();
         for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE) {
             if (BuiltInRegistries.ENTITY_TYPE.getKey(type).getNamespace().equals("selvitec")) {
@@ -68,12 +65,9 @@ class ArcanaEntityRenderersTest extends SpellKit {
         }
         MC.level.addParticle(ModParticles.RED_MAGIC.get(), 0.5, 2, 0.5, 0, 0, 0);
         MC.level.addParticle(ModParticles.YELLOW_LIGHTNING.get(), 0.5, 2, 0.5, 0, 0, 0);
-        SubmitNodeStorage withTheLevel = ((LevelRendererAccessor) MC.levelRenderer).arcana$submitNodeStorage();
-        int before = withTheLevel.submitCount();
-        // The host's level pass: arcana draws its circles, beams and particles after the sky,
+        // The frame's level pass: arcana draws its circles, beams and particles after the sky,
         // the weather and the level, into the level renderer's buffers.
-        LevelRenderEvents.COLLECT_SUBMITS.invoker().collectSubmits(new LevelRenderContext(new SubmitNodeStorage(), new PoseStack(), new LevelRenderState()));
-        assertTrue(withTheLevel.submitCount() > before);
+        assertTrue(levelFrame().submitCount() > without);
         spawned.forEach(Entity::discard);
     }
 }

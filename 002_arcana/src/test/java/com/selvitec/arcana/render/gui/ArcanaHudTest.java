@@ -13,10 +13,8 @@ import com.selvitec.arcana.util.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
@@ -43,12 +41,6 @@ class ArcanaHudTest extends SpellKit {
         MC.gui.hud.setHidden(false);
     }
 
-    private static int hud() {
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(427, 240);
-        HudElementRegistry.drawHud(graphics, MC.getDeltaTracker());
-        return graphics.drawCount();
-    }
-
     private static void lookAt(Block block) {
         Launcher.level().setBlock(LOOKED_AT, block.defaultBlockState(), 3);
         MC.hitResult = new BlockHitResult(Vec3.atCenterOf(LOOKED_AT), Direction.UP, LOOKED_AT, false);
@@ -56,7 +48,7 @@ class ArcanaHudTest extends SpellKit {
 
     @Test
     void manaAndInfoLinesFollowTheArcanaTheServerSends() {
-        assertEquals(0, hud());
+        assertEquals(0, hudDraws());
         IArcana arcana = Utils.getPlayerArcana(Launcher.player());
         arcana.setHasMagic(true);
         arcana.setVisible(true);
@@ -64,15 +56,15 @@ class ArcanaHudTest extends SpellKit {
         PlayerManaManager.updateClientArcana(Launcher.player(), arcana);
         Launcher.tick(1);
         // The mana line and the damage exchange line.
-        assertEquals(2, hud());
+        assertEquals(2, hudDraws());
         MC.gui.hud.setHidden(true);
-        assertEquals(0, hud());
+        assertEquals(0, hudDraws());
     }
 
     @Test
     void lookingAtAManaCircuitShowsItsReadout() {
         lookAt(ModBlocks.manaCircuitBlock.get());
-        assertEquals(4, hud());
+        assertEquals(4, hudDraws());
     }
 
     @Test
@@ -84,13 +76,13 @@ class ArcanaHudTest extends SpellKit {
         Launcher.tick(1);
         lookAt(ModBlocks.arcane_circle.get());
         // Without the catalysts only the "+" is drawn.
-        assertEquals(1, hud());
+        assertEquals(1, hudDraws());
         // Carried outside the hotbar, so the hand stays empty.
         for (int i = 0; i < 2; i++) {
             Launcher.player().getInventory().setItem(9 + i, new ItemStack(ModItems.catalystMap.get(names.get(i))));
         }
-        assertEquals(1, hud());
+        assertEquals(1, hudDraws());
         Launcher.player().getInventory().setItem(11, new ItemStack(ModItems.catalystMap.get(names.get(2))));
-        assertEquals(4, hud());
+        assertEquals(4, hudDraws());
     }
 }

@@ -10,8 +10,6 @@ import com.selvitec.arcana.entity.ModEntities;
 import com.selvitec.arcana.platform.event.NeoForge;
 import com.selvitec.arcana.platform.event.PlayerTickEvent;
 import com.selvitec.arcana.platform.event.RenderBlockScreenEffectEvent;
-import com.selvitec.arcana.platform.event.RenderLevelStageEvent;
-import com.selvitec.arcana.platform.event.SubmitCustomGeometryEvent;
 import com.selvitec.arcana.platform.event.ViewportEvent;
 import com.selvitec.arcana.potion.ModEffects;
 import com.selvitec.arcana.tile.FogProjectorTileEntity;
@@ -20,9 +18,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.fog.FogData;
-import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.PathfinderMob;
@@ -81,32 +77,26 @@ class LevelOverlaysTest extends SpellKit {
     void theLevelIsRebuiltOnceWhenTheAbyssComesAndOnceWhenItGoes() {
         int before = MC.levelExtractor.rebuildRequests();
         Launcher.player().addEffect(new MobEffectInstance(ModEffects.ABYSS.getDelegate(), 200));
-        Launcher.tick(1);
-        sky();
-        sky();
+        // A frame ends each tick: the sky stage of two frames under the abyss.
+        Launcher.tick(2);
         assertEquals(before + 1, MC.levelExtractor.rebuildRequests());
         Launcher.player().removeAllEffects();
-        Launcher.tick(1);
-        sky();
+        Launcher.tick(2);
         assertEquals(before + 2, MC.levelExtractor.rebuildRequests());
-    }
-
-    private static void sky() {
-        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent.AfterSky(new SubmitNodeStorage(), new PoseStack(), new LevelRenderState()));
     }
 
     @Test
     void clairvoyanceDrawsAMobsGhostsAlongItsPath() {
         PathfinderMob familiar = (PathfinderMob) spawn(ModEntities.FAMILIAR.get(), Launcher.player().getX() + 3, 0, Launcher.player().getZ());
         familiar.getNavigation().moveTo(Launcher.player().getX() + 10, 0, Launcher.player().getZ() + 6, 1.0);
+        int without = levelFrame().submitCount();
         Launcher.player().addEffect(new MobEffectInstance(ModEffects.CLAIRVOYANCE.getDelegate(), 200));
         // The player's tick sends the paths of the mobs around to the client.
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(Launcher.player()));
         Launcher.tick(1);
-        SubmitNodeStorage nodes = new SubmitNodeStorage();
-        NeoForge.EVENT_BUS.post(new SubmitCustomGeometryEvent(new LevelRenderState(), nodes, new PoseStack()));
+        int with = levelFrame().submitCount();
         familiar.discard();
-        assertTrue(nodes.submitCount() > 1, "a ghost per step");
+        assertTrue(with > without + 1, "a ghost per step");
         assertFalse(familiar.isAlive());
     }
 }
