@@ -161,6 +161,7 @@ public class Minecraft {
             particleEngine.tick();
             ClientTickEvents.END_LEVEL_TICK.invoker().onEndTick(level);
         }
+        soundManager.tick(isPaused());
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
         // The game draws a frame after its ticks; here each client tick ends with one.
         gameRenderer.render(getDeltaTracker(), true);

@@ -9,11 +9,17 @@ import com.selvitec.client.creature.boss.CreatureBossBars;
 import com.selvitec.creature.CreatureTests;
 import com.selvitec.creature.SelvitecCreatures;
 import com.selvitec.registry.SelvitecItems;
+import com.selvitec.registry.SelvitecSounds;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.fabricmc.fabric.api.client.rendering.v1.ArmorRenderer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.client.sounds.SoundEventListener;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
@@ -33,8 +39,11 @@ import org.junit.jupiter.api.Test;
 class ForgeboundColossusTest {
 
     @Test
-    void wakesNearAPlayerHitsHimAndDropsItsArmsAfterItsDeath() {
+    void wakesNearAPlayerHitsHimUnderItsThemeAndDropsItsArmsAfterItsDeath() {
         ServerPlayer player = CreatureTests.playerAt(2000.5, 0, 2000.5);
+        List<SoundInstance> started = new ArrayList<>();
+        SoundEventListener listener = (sound, events, range) -> started.add(sound);
+        Minecraft.getInstance().getSoundManager().addListener(listener);
         ForgeboundColossusEntity colossus = CreatureTests.spawn(SelvitecCreatures.FORGEBOUND_COLOSSUS, 2004.5, 0, 2000.5);
         assertFalse(colossus.isActive());
         for (int i = 0; i < 10 && !colossus.isActive(); i++) Launcher.tick(10);
@@ -54,13 +63,19 @@ class ForgeboundColossusTest {
         for (int i = 0; i < 20 && player.getHealth() >= before; i++) Launcher.tick(10);
         assertTrue(player.getHealth() < before, "its blows land");
         player.setHealth(player.getMaxHealth());
+        Minecraft.getInstance().getSoundManager().removeListener(listener);
+        SoundInstance theme = started.stream().filter(s -> s.getIdentifier().equals(SelvitecSounds.COLOSSUS_THEME.location())).findFirst().orElseThrow();
+        assertEquals(1F, theme.getVolume(), "its theme plays while it fights him");
 
         colossus.hurtServer(CreatureTests.level(), player.damageSources().playerAttack(player), 100);
         Launcher.tick(4);
         assertEquals(colossus.getHealth() / colossus.getMaxHealth(), colossus.bossBar().getProgress(), 0.01F);
         assertTrue(colossus.bossBar().getProgress() < 1F);
         colossus.hurtServer(CreatureTests.level(), player.damageSources().genericKill(), Float.MAX_VALUE);
-        Launcher.tick(20);
+        Launcher.tick(10);
+        assertTrue(theme.getVolume() > 0F && theme.getVolume() < 1F, "the theme fades once it is dead: " + theme.getVolume());
+        Launcher.tick(10);
+        assertFalse(Minecraft.getInstance().getSoundManager().isActive(theme), "and stops");
         assertFalse(colossus.isRemoved(), "it stays for its death animation");
         assertTrue(CreatureTests.dropped(colossus, 8, SelvitecItems.COLOSSUS_GREATAXE).isEmpty());
         Launcher.tick(25);

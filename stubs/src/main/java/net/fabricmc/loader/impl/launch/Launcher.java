@@ -66,6 +66,7 @@ public final class Launcher {
         loader.invokeEntrypoints("main", ModInitializer.class, ModInitializer::onInitialize);
         loader.invokeEntrypoints("client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
         MinecraftServer.runReloadListeners(PackType.CLIENT_RESOURCES, Minecraft.getInstance().getResourceManager());
+        Minecraft.getInstance().getSoundManager().reload(Minecraft.getInstance().getResourceManager());
         // The client's resource load also bakes the models the mods' loading plugins add.
         net.minecraft.client.Minecraft.getInstance().getModelManager().reload();
 

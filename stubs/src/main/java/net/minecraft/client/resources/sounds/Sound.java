@@ -35,6 +35,11 @@ public class Sound {
         return Identifier.fromNamespaceAndPath(location.getNamespace(), "sounds/" + location.getPath() + ".ogg");
     }
 
+    /** How far it carries at volume 1, in blocks. */
+    public int getAttenuationDistance() {
+        return attenuationDistance;
+    }
+
     public int getWeight() {
         return weight;
     }

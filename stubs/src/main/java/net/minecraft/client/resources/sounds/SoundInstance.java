@@ -23,6 +23,9 @@ public interface SoundInstance {
 
     Sound getSound();
 
+    /** How loud it plays now; a tickable sound may change it each tick. */
+    float getVolume();
+
     enum Attenuation {
         NONE, LINEAR
     }
