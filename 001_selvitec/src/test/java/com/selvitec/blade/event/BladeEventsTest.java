@@ -14,12 +14,10 @@ import com.selvitec.blade.attach.ConcentrationRank;
 import com.selvitec.blade.item.BladeMaterials;
 import com.selvitec.blade.item.NamedBlades;
 import com.selvitec.blade.state.BladeState;
-import com.selvitec.client.blade.RankHud;
 
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
@@ -59,6 +57,8 @@ class BladeEventsTest extends Launched {
 
     @Test
     void hitsRaiseTheAttackersRankOnItsClientAndBeingHitCostsARank() {
+        Launcher.tick(1);
+        int unranked = hudDraws();
         LivingEntity skeleton = spawn(EntityTypes.SKELETON, 60.5);
         for (int i = 0; i < 3; i++) {
             skeleton.invulnerableTime = 0;
@@ -69,9 +69,7 @@ class BladeEventsTest extends Launched {
         Launcher.tick(1);
         var client = Minecraft.getInstance();
         assertEquals(300, BladeAttachments.rank(client.player).getRawRankPoint());
-        GuiGraphicsExtractor g = new GuiGraphicsExtractor(480, 270);
-        RankHud.extract(g, client.getDeltaTracker());
-        assertTrue(g.drawCount() > 0, "rank glyph and bar");
+        assertTrue(hudDraws() > unranked, "rank glyph and bar");
         player.hurtServer(level, level.damageSources().mobAttack(skeleton), 1F);
         assertEquals(ConcentrationRank.ConcentrationRanks.NONE, BladeAttachments.rank(player).getRank(level.getGameTime()));
     }
