@@ -162,7 +162,10 @@ public class Minecraft {
             particleEngine.tick();
             ClientTickEvents.END_LEVEL_TICK.invoker().onEndTick(level);
         }
+        soundManager.tick(isPaused());
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+        // The game draws a frame after its ticks; here each client tick ends with one.
+        gameRenderer.render(getDeltaTracker(), true);
     }
 
     /** The key presses the client tick acts on: a middle click picks the block looked at. */
