@@ -81,6 +81,19 @@ class ArcanaBlocksTest extends SpellKit {
     }
 
     @Test
+    void aClientComingUponAChunkLearnsItsFogProjectors() {
+        BlockPos pos = new BlockPos(10400, 0, 0);
+        level().setBlock(pos, ModBlocks.fogProjector.get().defaultBlockState(), 3);
+        // The projector's news goes out to the players near it: none.
+        Launcher.tick(21);
+        var seen = Minecraft.getInstance().level.getChunkAt(pos);
+        assertFalse(Utils.getChunkArcana(seen).getFogProjectors().contains(pos));
+        stand(10400.5, 0, -2);
+        Launcher.tick(4);
+        assertTrue(Utils.getChunkArcana(seen).getFogProjectors().contains(pos));
+    }
+
+    @Test
     void aManaCircuitStoresTheCastersManaAndPaysForTheirCircles() {
         var p = ready();
         stand(10200.5, 0, -2);

@@ -3,6 +3,7 @@ package com.selvitec.cinematic.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -159,6 +160,23 @@ class WorldDisplaysTest {
         assertTrue(shelfDrawn.submitCount() + shelfDrawn.vertexCount() > 0, "shelf books drawn");
         // The block model leaves out the books the layout draws itself.
         assertNotEquals(0, ShelfBooks.emptyMask(shelf) & 1 << 2);
+    }
+
+    @Test
+    void aChunkGoneFromViewTakesItsStationContentsOffTheClient() {
+        BlockPos furnace = World.place(46, 400, Blocks.FURNACE.defaultBlockState().setValue(AbstractFurnaceBlock.FACING, Direction.NORTH));
+        Launcher.player().snapTo(46, 0, 396, 0, 20);
+        AbstractFurnaceBlockEntity oven = (AbstractFurnaceBlockEntity) Launcher.level().getBlockEntity(furnace);
+        oven.setItem(0, new ItemStack(Items.BEEF, 3));
+        Launcher.tick(1);
+        // After the furnace's tick, the watch (the mixin's hook) sends what it holds.
+        FurnaceWatch.afterTick(Launcher.level(), furnace, oven);
+        Launcher.tick(1);
+        assertEquals(Items.BEEF, ClientFurnaces.item(furnace, 0).getItem());
+        // Twelve chunks off, past the view distance, the furnace's chunk unloads on the client.
+        Launcher.player().snapTo(46 + 16 * 12, 0, 396, 0, 20);
+        Launcher.tick(2);
+        assertNull(ClientFurnaces.get(furnace));
     }
 
     @Test

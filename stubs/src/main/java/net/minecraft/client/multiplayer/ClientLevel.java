@@ -27,6 +27,20 @@ public class ClientLevel extends Level {
         return false;
     }
 
+    private final java.util.Map<net.minecraft.world.level.ChunkPos, net.fabricmc.fabric.api.attachment.v1.AttachmentTarget> chunkAttachments = new java.util.HashMap<>();
+
+    /** The client's chunks keep attachments of their own, as the game's do: what the server's hold reaches them in packets. */
+    @Override
+    public net.fabricmc.fabric.api.attachment.v1.AttachmentTarget chunkAttachmentHolder(net.minecraft.world.level.ChunkPos pos) {
+        return chunkAttachments.computeIfAbsent(pos, p -> new net.fabricmc.fabric.api.attachment.v1.AttachmentTarget() {
+        });
+    }
+
+    /** Stand-in internals: a chunk the client forgets takes its attachments with it. */
+    public void dropChunk(net.minecraft.world.level.ChunkPos pos) {
+        chunkAttachments.remove(pos);
+    }
+
     /** The local player joins the client's list of players. */
     public void addPlayer(AbstractClientPlayer player) {
         players.add(player);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerChunkCache: the server level's chunks (all loaded in the stand-in's world), its tickets,
+// Stand-in for Minecraft's ServerChunkCache: the server level's chunks (all readable in the stand-in's world), its tickets,
 // light engine and generator.
 package net.minecraft.server.level;
 
@@ -22,7 +22,12 @@ public class ServerChunkCache {
         return level.getChunk(chunkX, chunkZ);
     }
 
-    /** Every chunk stays loaded here, so a ticket changes nothing. */
+    /** The chunks' part of the level's tick: which chunks are loaded, and which each player's client has. */
+    public void tick(java.util.function.BooleanSupplier hasTimeLeft, boolean tickChunks) {
+        chunkMap.tick();
+    }
+
+    /** Only players' views and forced chunks keep chunks loaded here, so a ticket changes nothing. */
     public void addTicketWithRadius(TicketType type, ChunkPos pos, int radius) {
     }
 

@@ -147,9 +147,10 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
         scheduledTicks.add(new ScheduledTick(pos.immutable(), block, getGameTime() + delay));
     }
 
-    /** One game tick: time, due block ticks, block entities, then entities. */
+    /** One game tick: time, chunks, due block ticks, block entities, then entities. */
     public void tick(BooleanSupplier hasTimeLeft) {
         tickTime();
+        getChunkSource().tick(hasTimeLeft, true);
         Iterator<ScheduledTick> it = scheduledTicks.iterator();
         List<ScheduledTick> due = new ArrayList<>();
         while (it.hasNext()) {

@@ -104,7 +104,7 @@ class ProjectionSpellsTest extends SpellKit {
     }
 
     @Test
-    void theInnerRealmTakesTheCasterAndTheirFoeAway() {
+    void theInnerRealmTakesTheCasterAndTheirFoeAwayAmongFallingSwords() {
         var p = ready();
         stand(3400.5, 0, 0.5);
         ItemStack scroll = scroll(new BlockPos(3400, 0, 3), D, D, D);
@@ -113,6 +113,9 @@ class ProjectionSpellsTest extends SpellKit {
         assertTrue(InnerRealmSpellEffect.inRealm(p.level()));
         assertTrue(InnerRealmSpellEffect.inRealm(sk.level()));
         assertEquals(p.getX() + 20, sk.getX(), 1e-6);
+        // The realm's chunks load around the caster, and swords fall in them.
+        Launcher.tick(1);
+        assertFalse(p.level().getEntitiesOfClass(WeaponProjectileEntity.class, p.getBoundingBox().inflate(160)).isEmpty());
         sk.discard();
     }
 
