@@ -50,6 +50,21 @@ class CreatureFrameworkTest {
     }
 
     @Test
+    void creaturesNearAPlayerWhoRespawnsGetTheirHealthBack() {
+        var player = CreatureTests.playerAt(0.5, 0, 0.5);
+        SunChieftainEntity near = CreatureTests.spawn(SelvitecCreatures.SUN_CHIEFTAIN, 10.5, 0, 0.5);
+        SunChieftainEntity far = CreatureTests.spawn(SelvitecCreatures.SUN_CHIEFTAIN, 60.5, 0, 0.5);
+        near.setHealth(near.getMaxHealth() / 2);
+        far.setHealth(far.getMaxHealth() / 2);
+        player.kill(CreatureTests.level());
+        // The death screen's respawn button; the player comes back at the world spawn.
+        Minecraft.getInstance().player.respawn();
+        Launcher.tick(1);
+        assertEquals(near.getMaxHealth(), near.getHealth());
+        assertEquals(far.getMaxHealth() / 2, far.getHealth(), "beyond 40 blocks a creature keeps its wounds");
+    }
+
+    @Test
     void cooldownsOutlastASaveAndAFrozenCreatureIsDrawnInIceWithItsAnimationHeld() {
         CreatureTests.playerAt(5300.5, 20, 5300.5);
         SunChieftainEntity chieftain = CreatureTests.spawn(SelvitecCreatures.SUN_CHIEFTAIN, 5300.5, 0, 5310.5);

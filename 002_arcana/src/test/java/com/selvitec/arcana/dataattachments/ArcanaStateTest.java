@@ -1,6 +1,7 @@
 package com.selvitec.arcana.dataattachments;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
@@ -12,8 +13,8 @@ import com.selvitec.arcana.util.Utils;
 import java.util.List;
 import java.util.UUID;
 
-import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.loader.impl.launch.Launcher;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.server.level.ServerPlayer;
@@ -50,13 +51,17 @@ class ArcanaStateTest extends SpellKit {
     }
 
     @Test
-    void respawnedPlayerKeepsArcana() {
-        var arcana = Utils.getPlayerArcana(Launcher.player());
+    void aPlayerWhoDiesAndRespawnsKeepsTheirArcana() {
+        var dead = Launcher.player();
+        var arcana = Utils.getPlayerArcana(dead);
         int page = arcana.getGuidePage();
         arcana.setGuidePage(page + 3);
-        var respawned = new ServerPlayer(Launcher.server(), Launcher.level(), new GameProfile(UUID.randomUUID(), "Respawned"));
-        ServerPlayerEvents.COPY_FROM.invoker().copyFromPlayer(Launcher.player(), respawned, false);
-        assertEquals(page + 3, Utils.getPlayerArcana(respawned).getGuidePage());
+        dead.kill(Launcher.level());
+        // The death screen's respawn button.
+        Minecraft.getInstance().player.respawn();
+        Launcher.tick(1);
+        assertNotSame(dead, Launcher.player(), "a new player lives");
+        assertEquals(page + 3, Utils.getPlayerArcana(Launcher.player()).getGuidePage());
     }
 
     @Test

@@ -82,6 +82,12 @@ public class LocalPlayer extends AbstractClientPlayer {
         totalExperience = serverPlayer.totalExperience;
     }
 
+    /** The death screen's respawn button: the client asks the server for a new life. */
+    public void respawn() {
+        connection.send(new net.minecraft.network.protocol.game.ServerboundClientCommandPacket(
+                net.minecraft.network.protocol.game.ServerboundClientCommandPacket.Action.PERFORM_RESPAWN));
+    }
+
     /** Shows a message above the hotbar. */
     public void sendOverlayMessage(Component message) {
         displayClientMessage(message, true);

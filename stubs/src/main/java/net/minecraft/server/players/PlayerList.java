@@ -49,6 +49,29 @@ public class PlayerList {
         player.level().addFreshEntity(player);
     }
 
+    /**
+     * A new life for a player, as the client's respawn request asks: the old player leaves its level and the list,
+     * and a new one with its profile and id takes what it keeps over (COPY_FROM), appears at the overworld's spawn
+     * and joins it; the client is told, then AFTER_RESPAWN fires.
+     */
+    public ServerPlayer respawn(ServerPlayer old, boolean alive, net.minecraft.world.entity.Entity.RemovalReason reason) {
+        players.remove(old);
+        old.remove(reason);
+        net.minecraft.server.level.ServerLevel level = server.overworld();
+        ServerPlayer player = new ServerPlayer(server, level, old.getGameProfile());
+        player.setId(old.getId());
+        // What the new life takes over from the old (the game's restoreFrom): here, what the mods keep.
+        net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents.COPY_FROM.invoker().copyFromPlayer(old, player, alive);
+        net.minecraft.core.BlockPos spawn = level.getRespawnData().pos();
+        player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, level.getRespawnData().yaw(), level.getRespawnData().pitch());
+        players.add(player);
+        level.addFreshEntity(player);
+        net.fabricmc.fabric.impl.networking.SinglePlayerConnection.toClient(player,
+                () -> net.minecraft.client.Minecraft.getInstance().getConnection().handleRespawn(player));
+        net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(old, player, alive);
+        return player;
+    }
+
     public void remove(ServerPlayer player) {
         players.remove(player);
         player.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_WITH_PLAYER);

@@ -94,9 +94,10 @@ public final class Launcher {
         return server.overworld();
     }
 
-    /** The joined player, server side; Minecraft.getInstance().player is its client side. */
+    /** The joined player, server side (after a respawn, its new life); Minecraft.getInstance().player is its client side. */
     public static ServerPlayer player() {
-        return player;
+        ServerPlayer now = server == null ? null : server.getPlayerList().getPlayer(player.getUUID());
+        return now != null ? now : player;
     }
 
     /** n server ticks, each followed by a client tick. */
@@ -112,7 +113,7 @@ public final class Launcher {
         Minecraft mc = Minecraft.getInstance();
         int chatBefore = mc.gui.getChat().getMessages().size();
         Component overlayBefore = mc.gui.getOverlayMessage();
-        server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+        server.getCommands().performPrefixedCommand(player().createCommandSourceStack(), line);
         tick(20);
         List<String> out = new ArrayList<>();
         List<Component> chat = mc.gui.getChat().getMessages();
