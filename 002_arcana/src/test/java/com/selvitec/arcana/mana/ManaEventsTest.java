@@ -19,7 +19,6 @@ import com.selvitec.arcana.util.Utils;
 import java.util.List;
 import java.util.UUID;
 
-import net.fabricmc.fabric.api.entity.event.v1.EntitySleepEvents;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -27,12 +26,13 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** How the game's own moments (a hit, a click, a drink, waking up) act on a player's arcana. */
+/** How the game's own moments (a hit, a click, a drink, a night's sleep) act on a player's arcana. */
 class ManaEventsTest extends SpellKit {
 
     @Test
@@ -80,17 +80,29 @@ class ManaEventsTest extends SpellKit {
     }
 
     @Test
-    void wakingByDayRefillsMana() {
+    void sleepingThroughTheNightRefillsManaButWakingInItDoesNot() {
+        var mc = Minecraft.getInstance();
         var player = Launcher.player();
         var arcana = Utils.getPlayerArcana(player);
-        arcana.setStoredMana(0);
+        BlockPos bed = new BlockPos(2, 0, -2);
+        Launcher.level().setBlock(bed, Blocks.RED_BED.defaultBlockState(), 3);
+        var hit = new BlockHitResult(Vec3.atCenterOf(bed), Direction.UP, bed, false);
         Launcher.level().setThunderLevel(0);
         Launcher.level().setDayTime(18000);
-        EntitySleepEvents.STOP_SLEEPING.invoker().onStopSleeping(player, player.blockPosition());
+        arcana.setStoredMana(0);
+        mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND, hit);
+        Launcher.tick(1);
+        assertTrue(player.isSleeping());
+        // A hit wakes the player in the night.
+        player.hurtServer(Launcher.level(), player.damageSources().generic(), 1);
+        assertFalse(player.isSleeping());
         assertEquals(0, arcana.getStoredMana());
-        Launcher.level().setDayTime(24000 + 1000);
-        EntitySleepEvents.STOP_SLEEPING.invoker().onStopSleeping(player, player.blockPosition());
+        // Lying in bed until the night passes.
+        mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND, hit);
+        Launcher.tick(102);
+        assertFalse(player.isSleeping(), "morning wakes the player");
         assertEquals(arcana.getMaxMana(), arcana.getStoredMana());
+        Launcher.level().removeBlock(bed, false);
     }
 
     @Test

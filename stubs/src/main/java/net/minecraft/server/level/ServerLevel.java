@@ -147,8 +147,14 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
         scheduledTicks.add(new ScheduledTick(pos.immutable(), block, getGameTime() + delay));
     }
 
-    /** One game tick: time, chunks, due block ticks, block entities, then entities. */
+    /** One game tick: a night slept through, time, chunks, due block ticks, block entities, then entities. */
     public void tick(BooleanSupplier hasTimeLeft) {
+        // Once every player has slept long enough, the night passes and they wake.
+        if (!players.isEmpty() && players.stream().allMatch(ServerPlayer::isSleepingLongEnough)) {
+            long morning = getDayTime() + 24000L;
+            setDayTime(morning - morning % 24000L);
+            List.copyOf(players).forEach(ServerPlayer::stopSleeping);
+        }
         tickTime();
         getChunkSource().tick(hasTimeLeft, true);
         Iterator<ScheduledTick> it = scheduledTicks.iterator();

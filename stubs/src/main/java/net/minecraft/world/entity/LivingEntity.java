@@ -215,6 +215,8 @@ public abstract class LivingEntity extends Entity {
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (isInvulnerableTo(level, source) || isDeadOrDying()) return false;
         if (!net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) return false;
+        // A hit wakes a sleeper.
+        if (isSleeping()) stopSleeping();
         float baseAmount = amount;
         float healthBefore = getHealth() + getAbsorptionAmount();
         if (source.is(DamageTypeTags.IS_FIRE) && hasEffect(net.minecraft.world.effect.MobEffects.FIRE_RESISTANCE)) return false;
@@ -706,8 +708,27 @@ public abstract class LivingEntity extends Entity {
         return isUsingItem() ? getTicksUsingItem() + partialTick : 0.0F;
     }
 
+    /** The bed the entity lies in, if any. */
+    private net.minecraft.core.BlockPos sleepingPos;
+
+    /** Lies down in the bed at the position. */
+    public void startSleeping(net.minecraft.core.BlockPos pos) {
+        setPose(Pose.SLEEPING);
+        sleepingPos = pos.immutable();
+        setDeltaMovement(Vec3.ZERO);
+        net.fabricmc.fabric.api.entity.event.v1.EntitySleepEvents.START_SLEEPING.invoker().onStartSleeping(this, sleepingPos);
+    }
+
+    /** Gets up from the bed; STOP_SLEEPING tells of it with the bed's position. */
+    public void stopSleeping() {
+        if (sleepingPos == null) return;
+        net.fabricmc.fabric.api.entity.event.v1.EntitySleepEvents.STOP_SLEEPING.invoker().onStopSleeping(this, sleepingPos);
+        sleepingPos = null;
+        setPose(Pose.STANDING);
+    }
+
     public boolean isSleeping() {
-        return false;
+        return sleepingPos != null;
     }
 
     /** Ends elytra gliding. */
@@ -777,7 +798,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public java.util.Optional<net.minecraft.core.BlockPos> getSleepingPos() {
-        return java.util.Optional.empty();
+        return java.util.Optional.ofNullable(sleepingPos);
     }
 
     public void setLastHurtByPlayer(java.util.UUID player, int memoryTime) {

@@ -65,6 +65,20 @@ public abstract class Player extends Avatar {
         return cooldowns;
     }
 
+    /** Ticks spent in bed, up to 100. */
+    private int sleepCounter;
+
+    /** Lies down in the bed, as its use at night does. */
+    public void startSleepInBed(net.minecraft.core.BlockPos pos) {
+        startSleeping(pos);
+        sleepCounter = 0;
+    }
+
+    /** Asleep long enough for the night to pass. */
+    public boolean isSleepingLongEnough() {
+        return isSleeping() && sleepCounter >= 100;
+    }
+
     public boolean isCreative() {
         return abilities.instabuild;
     }
@@ -135,6 +149,11 @@ public abstract class Player extends Avatar {
         super.tick();
         cooldowns.tick();
         attackStrengthTicker++;
+        if (isSleeping()) {
+            sleepCounter = Math.min(sleepCounter + 1, 100);
+            // Day wakes a sleeper on the server.
+            if (!level().isClientSide() && level().isBrightOutside()) stopSleeping();
+        }
     }
 
     @Override

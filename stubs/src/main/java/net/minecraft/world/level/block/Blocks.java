@@ -20,6 +20,7 @@ public final class Blocks {
     public static final Block DIRT = register("dirt", Block::new, BlockBehaviour.Properties.of().strength(0.5F));
     public static final Block GRASS_BLOCK = register("grass_block", Block::new, BlockBehaviour.Properties.of().strength(0.6F));
     public static final Block BEDROCK = register("bedrock", Block::new, BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F));
+    public static final Block RED_BED = register("red_bed", BedBlock::new, BlockBehaviour.Properties.of().strength(0.2F).noOcclusion());
     public static final Block GLASS = register("glass", Block::new, BlockBehaviour.Properties.of().strength(0.3F).noOcclusion());
     public static final Block OBSIDIAN = register("obsidian", Block::new, BlockBehaviour.Properties.of().strength(50.0F, 1200.0F));
     public static final Block WATER = register("water", p -> new LiquidBlock(Fluids.WATER, p),
