@@ -136,6 +136,21 @@ public class MinecraftServer implements java.util.concurrent.Executor {
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
     }
 
+    /**
+     * What /reload does: the data packs are read again (tags, loot tables, advancements, recipes and the mods'
+     * reload listeners), the commands are made anew with the reloaded data, then END_DATA_PACK_RELOAD tells the mods.
+     */
+    public void reloadResources() {
+        resourceManager = new ClasspathResourceManager(PackType.SERVER_DATA);
+        loadTags();
+        reloadableRegistries.load(resourceManager);
+        advancementManager.readAll(resourceManager);
+        getRecipeManager().load(resourceManager);
+        runReloadListeners(PackType.SERVER_DATA, resourceManager);
+        commands = new Commands(Commands.CommandSelection.INTEGRATED, CommandBuildContext.simple(registryAccess));
+        ServerLifecycleEvents.END_DATA_PACK_RELOAD.invoker().endDataPackReload(this, resourceManager, true);
+    }
+
     /** Runs the reload listeners mods registered for a pack type, each to completion. */
     public static void runReloadListeners(PackType type, ResourceManager manager) {
         PreparableReloadListener.SharedState state = new PreparableReloadListener.SharedState(manager);

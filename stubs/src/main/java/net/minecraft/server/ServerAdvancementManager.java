@@ -30,8 +30,9 @@ public class ServerAdvancementManager {
     /** The criteria that name each trigger id, as (advancement, criterion name); filled by readAll. */
     private final Map<Identifier, List<Map.Entry<AdvancementHolder, String>>> criteriaByTrigger = new ConcurrentHashMap<>();
 
-    /** Reads every data/<ns>/advancement/ file when the server starts, so a fired trigger finds the criteria that name it. */
+    /** Reads every data/<ns>/advancement/ file when the server starts or reloads, so a fired trigger finds the criteria that name it. */
     public void readAll(ResourceManager manager) {
+        criteriaByTrigger.clear();
         FileToIdConverter files = FileToIdConverter.json("advancement");
         files.listMatchingResources(manager).forEach((file, resource) -> {
             AdvancementHolder holder = get(files.fileToId(file));

@@ -1,6 +1,8 @@
 package com.selvitec.cinematic.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -38,6 +40,15 @@ class CraftingTableTest {
     @BeforeEach
     void clean() {
         World.reset();
+    }
+
+    @Test
+    void aReloadSendsTheClientTheRecipesAnew() {
+        var before = List.copyOf(ClientRecipes.all());
+        assertFalse(before.isEmpty(), "the recipes came with the join");
+        Launcher.command("/reload");
+        assertEquals(before.size(), ClientRecipes.all().size());
+        assertNotSame(before.get(0), ClientRecipes.all().get(0), "the client holds the reloaded recipes");
     }
 
     @Test
