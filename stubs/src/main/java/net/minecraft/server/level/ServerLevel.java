@@ -147,7 +147,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
         scheduledTicks.add(new ScheduledTick(pos.immutable(), block, getGameTime() + delay));
     }
 
-    /** One game tick: a night slept through, time, chunks, due block ticks, block entities, then entities. */
+    /** One game tick: time, due block ticks, block entities, then entities. */
     public void tick(BooleanSupplier hasTimeLeft) {
         // Once every player has slept long enough, the night passes and they wake.
         if (!players.isEmpty() && players.stream().allMatch(ServerPlayer::isSleepingLongEnough)) {
@@ -156,6 +156,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
             List.copyOf(players).forEach(ServerPlayer::stopSleeping);
         }
         tickTime();
+        // Which chunks are loaded, and which each player's client has.
         getChunkSource().tick(hasTimeLeft, true);
         Iterator<ScheduledTick> it = scheduledTicks.iterator();
         List<ScheduledTick> due = new ArrayList<>();
