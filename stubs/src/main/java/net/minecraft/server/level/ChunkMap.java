@@ -46,8 +46,8 @@ public class ChunkMap {
 
     /**
      * The chunks a player sees or that are forced load (the first load of each is its generation) and the others
-     * unload; then each player's client is sent the chunks come into its view and forgets those gone out of it. The
-     * stand-in's level reads and writes every chunk whether loaded or not; only these events follow the lifetime.
+     * unload; then each player's client is sent the chunks that came into its view and forgets those that left it.
+     * The stand-in's level reads and writes every chunk whether loaded or not; only these events follow the lifetime.
      */
     void tick() {
         Map<ServerPlayer, Set<Long>> views = new LinkedHashMap<>();
