@@ -151,7 +151,15 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
 
     /** One game tick: time, due block ticks, random block ticks, block entities, then entities. */
     public void tick(BooleanSupplier hasTimeLeft) {
+        // Once every player has slept long enough, the night passes and they wake.
+        if (!players.isEmpty() && players.stream().allMatch(ServerPlayer::isSleepingLongEnough)) {
+            long morning = getDayTime() + 24000L;
+            setDayTime(morning - morning % 24000L);
+            List.copyOf(players).forEach(ServerPlayer::stopSleeping);
+        }
         tickTime();
+        // Which chunks are loaded, and which each player's client has.
+        getChunkSource().tick(hasTimeLeft, true);
         Iterator<ScheduledTick> it = scheduledTicks.iterator();
         List<ScheduledTick> due = new ArrayList<>();
         while (it.hasNext()) {
