@@ -111,8 +111,10 @@ class StoneshaperTrialTest extends Launched {
         player.teleportTo(3400.5, 6, 3404.5);
         Launcher.tick(1);
         // The jump key in mid-air: the client asks the server to start gliding.
-        assertTrue(player.tryToStartFallFlying());
-        Launcher.tick(1);
+        mc.options.keyJump.setDown(true);
+        Launcher.tick(2);
+        mc.options.keyJump.setDown(false);
+        assertTrue(player.isFallFlying());
         assertEquals("flying", boss.cheatReason());
         for (int i = 0; i < 100 && player.isFallFlying(); i++) Launcher.tick(1);
         assertTrue(player.onGround(), "the glide lasts until the ground");

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.selvitec.arcana.SpellKit;
 import com.selvitec.arcana.block.BlackFireBlock;
 import com.selvitec.arcana.block.ModBlocks;
+import com.selvitec.arcana.config.MTConfig;
 import com.selvitec.arcana.item.ModItems;
 import com.selvitec.arcana.platform.event.NeoForge;
 import com.selvitec.arcana.platform.event.PlayerTickEvent;
@@ -14,11 +15,13 @@ import com.selvitec.arcana.util.Utils;
 import java.time.Duration;
 
 import net.fabricmc.loader.impl.launch.Launcher;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.skeleton.Skeleton;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -89,6 +92,39 @@ class GazeSpellsTest extends SpellKit {
         p.hurt(p.damageSources().generic(), 100);
         assertTrue(p.isAlive());
         assertEquals(0, Utils.getPlayerArcana(p).getDeathCollectionUsesLeft(), 1e-6);
+    }
+
+    /**
+     * With the fay sight gaze (three eye powders) and an elytra, the jump key pressed in mid-air at
+     * x starts a glide looking along +z: its speed along z a player tick later.
+     */
+    private static double glideSpeed(double x) {
+        ready();
+        stand(x, 0, 40.5);
+        cast(scroll(new BlockPos((int) x + 3, 0, 40), Y, Y, Y));
+        player().setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.ELYTRA));
+        stand(x, 10, 40.5);
+        Launcher.tick(1);
+        Minecraft.getInstance().options.keyJump.setDown(true);
+        Launcher.tick(2);
+        Minecraft.getInstance().options.keyJump.setDown(false);
+        assertTrue(player().isFallFlying());
+        playerTicks(1);
+        return player().getDeltaMovement().z;
+    }
+
+    @Test
+    void faySightGlidingOverALeyLineIsPushedAlongTheLook() {
+        boolean blacklist = MTConfig.LEY_BLACKLIST;
+        // The dimension list names only the nether and the end: as a blacklist it lets the overworld have ley lines.
+        MTConfig.LEY_BLACKLIST = true;
+        try {
+            // Ley lines run every 256 blocks: x = 8192 is one, x = 8100 lies between them.
+            assertTrue(glideSpeed(8100.5) < 0.1, "not pushed away from a ley line");
+            assertTrue(glideSpeed(8192.5) > 0.5, "pushed along one");
+        } finally {
+            MTConfig.LEY_BLACKLIST = blacklist;
+        }
     }
 
     @Test

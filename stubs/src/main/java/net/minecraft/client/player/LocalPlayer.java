@@ -84,6 +84,10 @@ public class LocalPlayer extends AbstractClientPlayer {
      */
     private void sendInput() {
         net.minecraft.world.entity.player.Input keys = input.keyPresses;
+        // Jump newly pressed in mid-air with a glider worn: the player command that starts gliding, on the server too.
+        if (keys.jump() && !lastSentInput.jump() && tryToStartFallFlying()) {
+            net.fabricmc.fabric.impl.networking.SinglePlayerConnection.toServer(serverPlayer::tryToStartFallFlying);
+        }
         if (!keys.equals(lastSentInput)) {
             lastSentInput = keys;
             net.fabricmc.fabric.impl.networking.SinglePlayerConnection.toServer(() -> serverPlayer.setShiftKeyDown(keys.shift()));

@@ -625,6 +625,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         setXRot(from.getXRot());
         setDeltaMovement(from.getDeltaMovement());
         setOnGround(from.onGround());
+        fallFlying = from.fallFlying;
         setShiftKeyDown(from.isShiftKeyDown());
         moveDist = from.moveDist;
         health = from.health;
