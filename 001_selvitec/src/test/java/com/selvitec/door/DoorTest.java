@@ -353,14 +353,16 @@ class DoorTest extends Launched {
         assertEquals(2, drawn(row.east(6)).submitCount(), "the bulkhead's two OBJ groups, leaf and handle");
     }
 
-    /** A creative player's middle click on the door looked at: the stack it puts in hand. */
+    /** A creative player turns to look at the door, the next frame picks it, and a middle click: the stack it puts in hand. */
     private static ItemStack pick(BlockPos pos) {
         player.getAbilities().instabuild = true;
-        mc.hitResult = new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false);
+        Vec3 to = Vec3.atCenterOf(pos).subtract(player.getEyePosition());
+        player.setYRot((float) Math.toDegrees(Math.atan2(-to.x, to.z)));
+        player.setXRot((float) Math.toDegrees(-Math.atan2(to.y, to.horizontalDistance())));
+        Launcher.tick(1);
         mc.options.keyPickItem.setDown(true);
         mc.options.keyPickItem.setDown(false);
         Launcher.tick(2);
-        mc.hitResult = null;
         return player.getMainHandItem();
     }
 

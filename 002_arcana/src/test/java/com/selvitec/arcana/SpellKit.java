@@ -132,7 +132,6 @@ public abstract class SpellKit {
         p.setDeltaMovement(Vec3.ZERO);
         Minecraft mc = Minecraft.getInstance();
         mc.gui.setScreen(null);
-        mc.hitResult = null;
         mc.setCameraEntity(null);
         // Lingering fog would be drawn by the next level pass, which needs LWJGL's native library.
         mc.particleEngine.particles.clear();
@@ -156,6 +155,15 @@ public abstract class SpellKit {
         p.teleportTo(x, y, z);
         p.setYRot(0);
         p.setXRot(0);
+    }
+
+    /** Turns the player to look at the point; at the next tick the client takes the turn and its frame picks what is there. */
+    public static void lookAt(Vec3 at) {
+        ServerPlayer p = player();
+        Vec3 to = at.subtract(p.getEyePosition());
+        p.setYRot((float) Math.toDegrees(Math.atan2(-to.x, to.z)));
+        p.setXRot((float) Math.toDegrees(-Math.atan2(to.y, to.horizontalDistance())));
+        Launcher.tick(1);
     }
 
     public static BlockHitResult hit(BlockPos pos) {

@@ -36,7 +36,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.EntityHitResult;
 
 import org.junit.jupiter.api.Test;
 
@@ -97,7 +96,7 @@ class ClientInputEffectsTest extends SpellKit {
         Launcher.tick(1);
         LivingEntity mob = spawnNextToPlayer(EntityTypes.ZOMBIE);
         float health = mob.getHealth();
-        MC.hitResult = new EntityHitResult(mob);
+        lookAt(mob.getBoundingBox().getCenter());
         // The attack key: fogveil takes the attack over, so vanilla's is cancelled.
         assertTrue(NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(InteractionHand.MAIN_HAND, false, true, true)));
         Launcher.tick(1);

@@ -10,7 +10,6 @@ import com.selvitec.cinematic.station.StationKind;
 import java.util.List;
 
 import net.fabricmc.loader.impl.launch.Launcher;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -22,7 +21,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.level.block.entity.CampfireBlockEntity;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -31,7 +29,6 @@ import org.junit.jupiter.api.Test;
 
 /** campfire: the sit hint and key start the scene; food goes on and comes off the four spots. */
 class CampfireTest {
-    private static final Minecraft MC = Minecraft.getInstance();
 
     @BeforeAll
     static void start() {
@@ -46,9 +43,8 @@ class CampfireTest {
     /** Stands the player at the campfire's seat on its north side, looking at it. */
     static BlockPos campfireWithSeat(int x, int z) {
         BlockPos pos = World.place(x, z, Blocks.CAMPFIRE.defaultBlockState().setValue(CampfireBlock.FACING, Direction.NORTH));
-        Launcher.player().snapTo(pos.getX() + 0.5, 0, pos.getZ() + 0.5 - CampfireStation.SEAT, 0, 30);
-        Launcher.tick(1);
-        MC.hitResult = new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false);
+        Launcher.player().snapTo(pos.getX() + 0.5, 0, pos.getZ() + 0.5 - CampfireStation.SEAT, 0, 0);
+        World.lookAt(Vec3.atBottomCenterOf(pos));
         return pos;
     }
 

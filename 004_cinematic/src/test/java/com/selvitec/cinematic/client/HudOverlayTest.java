@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.fabricmc.loader.impl.launch.Launcher;
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
@@ -19,7 +18,6 @@ import org.junit.jupiter.api.Test;
 
 /** hud-overlay: the letterbox bars, the station's flash, the reach notice and the campfire hint, drawn by the mod's HUD element. */
 class HudOverlayTest {
-    private static final Minecraft MC = Minecraft.getInstance();
 
     @BeforeAll
     static void start() {
@@ -92,7 +90,8 @@ class HudOverlayTest {
     void campfireHintUnderTheCrosshair() {
         CampfireTest.campfireWithSeat(70, 440);
         assertTrue(World.until(() -> World.hud() > 0, 2), "the hint shows");
-        MC.hitResult = null;
+        // Looking up, away from the fire.
+        World.lookAt(Launcher.player().getEyePosition().add(0, 1, 0));
         World.until(() -> World.hud() == 0, 2);
         assertEquals(0, World.hud(), "and fades when the crosshair leaves");
     }

@@ -57,7 +57,6 @@ final class World {
         player.experienceLevel = 0;
         player.totalExperience = 0;
         Minecraft.getInstance().gui.setScreen(null);
-        Minecraft.getInstance().hitResult = null;
         Settings.HEIGHT_LOGIC.set(true);
         Settings.LETTERBOX.set(true);
         Settings.DEVELOPER_MODE.set(false);
@@ -101,6 +100,15 @@ final class World {
         ServerPlayer player = Launcher.player();
         player.snapTo(at.x, at.y, at.z, side.getOpposite().toYRot(), 30);
         player.setDeltaMovement(Vec3.ZERO);
+        Launcher.tick(1);
+    }
+
+    /** Turns the player to look at the point; at the next tick the client takes the turn and its frame picks what is there. */
+    static void lookAt(Vec3 at) {
+        ServerPlayer player = Launcher.player();
+        Vec3 to = at.subtract(player.getEyePosition());
+        player.setYRot((float) Math.toDegrees(Math.atan2(-to.x, to.z)));
+        player.setXRot((float) Math.toDegrees(-Math.atan2(to.y, to.horizontalDistance())));
         Launcher.tick(1);
     }
 

@@ -40,6 +40,7 @@ public class GameRenderer {
     public void render(net.minecraft.client.DeltaTracker deltaTracker, boolean renderLevel) {
         net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
         if (renderLevel && minecraft.level != null) {
+            pick(minecraft, deltaTracker.getGameTimeDeltaPartialTick(true));
             net.minecraft.client.renderer.state.level.LevelRenderState level = gameRenderState.levelRenderState;
             mainCamera.extractRenderState(level.cameraRenderState, deltaTracker);
             level.gameTime = minecraft.level.getGameTime();
@@ -53,6 +54,28 @@ public class GameRenderer {
             minecraft.gui.screen().extractRenderState(graphics, (int) minecraft.mouseHandler.getScaledXPos(window),
                     (int) minecraft.mouseHandler.getScaledYPos(window), deltaTracker.getGameTimeDeltaPartialTick(false));
         }
+    }
+
+    /**
+     * What the crosshair is on, picked each frame from the camera entity's view: the block it meets within the
+     * player's block interaction range, or the entity it meets before that block within the entity interaction
+     * range; past its range a hit is a miss.
+     */
+    private static void pick(net.minecraft.client.Minecraft minecraft, float partialTick) {
+        net.minecraft.world.entity.Entity camera = minecraft.getCameraEntity();
+        if (camera == null || minecraft.player == null) return;
+        double blockRange = minecraft.player.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.BLOCK_INTERACTION_RANGE);
+        double entityRange = minecraft.player.getAttributeValue(net.minecraft.world.entity.ai.attributes.Attributes.ENTITY_INTERACTION_RANGE);
+        net.minecraft.world.phys.Vec3 eye = camera.getEyePosition(partialTick);
+        net.minecraft.world.phys.HitResult hit = camera.pick(Math.max(blockRange, entityRange), partialTick, false);
+        // A block hit ends the ray there; a miss leaves it at its full length.
+        net.minecraft.world.phys.Vec3 end = hit.getLocation();
+        net.minecraft.world.phys.EntityHitResult entity = net.minecraft.world.entity.projectile.ProjectileUtil.getEntityHitResult(camera.level(), camera,
+                eye, end, camera.getBoundingBox().expandTowards(end.subtract(eye)).inflate(1.0), e -> !e.isSpectator() && e.isPickable());
+        double range = entity != null ? entityRange : blockRange;
+        if (entity != null) hit = entity;
+        minecraft.hitResult = eye.distanceToSqr(hit.getLocation()) <= range * range ? hit : net.minecraft.world.phys.BlockHitResult.miss(hit.getLocation(),
+                net.minecraft.core.Direction.getApproximateNearest(hit.getLocation().subtract(eye)), net.minecraft.core.BlockPos.containing(hit.getLocation()));
     }
 
     /** Whether translucent things are drawn in the improved (order-independent) way; off in the stand-in. */

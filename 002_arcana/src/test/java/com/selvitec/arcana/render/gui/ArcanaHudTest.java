@@ -16,11 +16,9 @@ import java.util.List;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -43,7 +41,8 @@ class ArcanaHudTest extends SpellKit {
 
     private static void lookAt(Block block) {
         Launcher.level().setBlock(LOOKED_AT, block.defaultBlockState(), 3);
-        MC.hitResult = new BlockHitResult(Vec3.atCenterOf(LOOKED_AT), Direction.UP, LOOKED_AT, false);
+        stand(LOOKED_AT.getX() + 0.5, 0, LOOKED_AT.getZ() - 1.5);
+        lookAt(Vec3.atBottomCenterOf(LOOKED_AT));
     }
 
     @Test
