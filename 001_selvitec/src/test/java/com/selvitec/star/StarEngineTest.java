@@ -32,7 +32,7 @@ class StarEngineTest extends Launched {
         SpellEngine.clear();
         Erasure.clear();
         FxManager.clear();
-        player.getAbilities().instabuild = false;
+        StarSpellsTest.creative(false);
         player.setNoGravity(false);
         player.removeAllEffects();
         player.teleportTo(0.5, 0, 0.5);

@@ -31,8 +31,15 @@ class StarSpellsTest extends Launched {
     private static void castAt(StarSkill skill, double x, double z) {
         player.teleportTo(x, 0, z);
         player.setXRot(90);
-        player.getAbilities().instabuild = true;
+        creative(true);
         assertTrue(StarEngine.cast(player, skill));
+    }
+
+    /** The abilities the creative game mode gives, or takes back. */
+    static void creative(boolean on) {
+        var abilities = player.getAbilities();
+        abilities.instabuild = abilities.invulnerable = abilities.mayfly = on;
+        abilities.flying &= on;
     }
 
     private static BlockState at(double x, int y, double z) {
@@ -82,6 +89,28 @@ class StarSpellsTest extends Launched {
         // The middle of the first link: the trench floor, 48 below the ground, is the star trace.
         double mx = -50000.5 + (first[0] + second[0]) / 2, mz = 0.5 + (first[1] + second[1]) / 2;
         assertTrue(at(mx, -49, mz).is(SelvitecBlocks.STAR_TRACE) && at(mx, -40, mz).isAir());
+    }
+
+    @Test
+    void aLongFallHurtsASurvivalPlayerButNotACreativeOneNorACasterWardedBySevenStars() {
+        assertTrue(fallHurts(), "unwarded, the fall hurts");
+        creative(true);
+        assertFalse(fallHurts(), "creative, it does not");
+        creative(false);
+        player.setXRot(90);
+        assertTrue(StarEngine.cast(player, StarSkill.SEVEN_STARS));
+        assertFalse(fallHurts(), "warded, it does not");
+        assertTrue(player.hasEffect(MobEffects.RESISTANCE));
+    }
+
+    /** Drops the player fifteen blocks to the ground and heals him again; answers whether the landing hurt. */
+    private static boolean fallHurts() {
+        player.teleportTo(-70000.5, 15, 0.5);
+        Launcher.tick(40);
+        assertTrue(player.onGround());
+        boolean hurt = player.getHealth() < player.getMaxHealth();
+        player.setHealth(player.getMaxHealth());
+        return hurt;
     }
 
     @Test

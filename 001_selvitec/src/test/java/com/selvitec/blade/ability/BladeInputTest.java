@@ -51,6 +51,8 @@ class BladeInputTest extends Launched {
     @AfterEach
     void cleanUp() {
         mc.options.keyShift.setDown(false);
+        mc.options.keyUp.setDown(false);
+        mc.options.keySprint.setDown(false);
         BladeKeys.summonBlade.setDown(false);
         target.discard();
         level.getEntitiesOfClass(SummonedSwordEntity.class, new AABB(60, -10, 60, 120, 20, 120)).forEach(SummonedSwordEntity::discard);
@@ -91,6 +93,34 @@ class BladeInputTest extends Launched {
         Launcher.tick(2);
         level.getScoreboard().removePlayerFromTeam(player.getScoreboardName());
         assertEquals(-1, blade().getTargetEntityId(), "nor a teammate");
+    }
+
+    @Test
+    void sneakPressedWhileWalkingOnTheGroundSidestepsTheNextHit() {
+        mc.options.keyUp.setDown(true);
+        Launcher.tick(2);
+        sneak(true);
+        float health = player.getHealth();
+        target.doHurtTarget(level, player);
+        assertEquals(health, player.getHealth(), "the hit misses");
+        Launcher.tick(Untouchable.DURATION);
+        target.doHurtTarget(level, player);
+        assertTrue(player.getHealth() < health, "the moment is over");
+    }
+
+    @Test
+    void sprintPressedDashesInTheAirButNotWhileWalkingOnTheGround() {
+        mc.options.keyUp.setDown(true);
+        Launcher.tick(2);
+        mc.options.keySprint.setDown(true);
+        Launcher.tick(2);
+        assertEquals(0, BladeAbilities.tags(player).getIntOr(SlayerStyleArts.DASH_TICKS, 0), "no dash on the ground");
+        mc.options.keySprint.setDown(false);
+        player.teleportTo(80.5, 10, 80.5);
+        Launcher.tick(2);
+        mc.options.keySprint.setDown(true);
+        Launcher.tick(2);
+        assertTrue(BladeAbilities.tags(player).getIntOr(SlayerStyleArts.DASH_TICKS, 0) > 0, "a dash in the air");
     }
 
     @Test

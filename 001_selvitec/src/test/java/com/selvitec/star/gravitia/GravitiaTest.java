@@ -74,6 +74,17 @@ class GravitiaTest extends Launched {
         assertEquals(top.x, player.getX(), 1e-6);
         assertEquals(top.z, player.getZ(), 1e-6);
         assertFalse(player.isPermanentlyInvulnerable() || player.isNoGravity());
+        // The remade world is built by its generator: the caster stands on the city top, unhurt.
+        Launcher.tick(60);
+        assertTrue(player.onGround() && player.getHealth() == player.getMaxHealth(), "standing, unhurt, on " + player.position());
+        assertEquals(top.y, player.getY(), 1e-6);
+        // Once the first has ended, a second cast holds the remade world's players and brings them back into it made again.
+        Launcher.tick(GravitiaSpell.DURATION - GravitiaSpell.LAUNCH - 60);
+        assertTrue(StarEngine.cast(player, StarSkill.GRAVITIA));
+        Launcher.tick(GravitiaSpell.LAUNCH + 16);
+        assertEquals(2, GravitiaDriver.epochOf(Launcher.server(), Level.OVERWORLD));
+        assertNotSame(remade, Launcher.level());
+        assertEquals(Launcher.level(), player.level());
     }
 
     @Test

@@ -79,8 +79,9 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     /**
      * What the game's client sends each tick: its keys when they change, from which the server
-     * sets the player's shift key, and the step its movement input takes. The client's copy
-     * follows the server's player here, so the server makes the step, as its move handler does.
+     * sets the player's shift key, and the step its movement input takes with the on-ground flag
+     * the client has. The client's copy follows the server's player here, so the server makes the
+     * step, as its move handler does, and keeps the flag the client sent.
      */
     private void sendInput() {
         net.minecraft.world.entity.player.Input keys = input.keyPresses;
@@ -100,8 +101,11 @@ public class LocalPlayer extends AbstractClientPlayer {
         double cos = Math.cos(Math.toRadians(getYRot()));
         net.minecraft.world.phys.Vec3 step = new net.minecraft.world.phys.Vec3(
                 (move.x * cos - move.y * sin) * pace, 0, (move.y * cos + move.x * sin) * pace);
-        net.fabricmc.fabric.impl.networking.SinglePlayerConnection.toServer(
-                () -> serverPlayer.move(net.minecraft.world.entity.MoverType.PLAYER, step));
+        boolean onGround = onGround();
+        net.fabricmc.fabric.impl.networking.SinglePlayerConnection.toServer(() -> {
+            serverPlayer.move(net.minecraft.world.entity.MoverType.PLAYER, step);
+            serverPlayer.setOnGround(onGround);
+        });
     }
 
     /** The menu open on the server is the one the client sees, as the open-screen packet would make it. */

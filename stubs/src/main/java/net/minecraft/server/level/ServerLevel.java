@@ -239,9 +239,9 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
     }
 
     /**
-     * A level made from a dimension stem, as the server makes its levels: it generates with the stem's generator.
-     * The executor, storage, level data, seed and spawners belong to the game's chunk system; the stand-in's level
-     * holds its blocks itself.
+     * A level made from a dimension stem, as the server makes its levels: it generates with the stem's generator,
+     * each chunk the first time it is read. The executor, storage, level data, seed and spawners belong to the
+     * game's chunk system; the stand-in's level holds its blocks itself.
      */
     public ServerLevel(MinecraftServer server, java.util.concurrent.Executor executor,
                        net.minecraft.world.level.storage.LevelStorageSource.LevelStorageAccess storage,
@@ -249,7 +249,15 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
                        net.minecraft.world.level.dimension.LevelStem stem, boolean isDebug, long biomeZoomSeed,
                        java.util.List<net.minecraft.world.level.CustomSpawner> customSpawners, boolean tickTime) {
         this(server, dimension);
-        getChunkSource().setGenerator(stem.generator());
+        net.minecraft.world.level.chunk.ChunkGenerator generator = stem.generator();
+        getChunkSource().setGenerator(generator);
+        if (generator != null) contents.terrain = packed -> {
+            net.minecraft.world.level.ChunkPos pos = net.minecraft.world.level.ChunkPos.unpack(packed);
+            WorldGenRegion region = new WorldGenRegion(this);
+            region.setCenter(pos);
+            return generator.buildTerrain(new net.minecraft.world.level.chunk.ProtoChunk(pos, this), null, null, null, null,
+                    region, java.util.Set.of()).join();
+        };
     }
 
     /** Where players appear in this level: the stand-in's world spawn, at the top of the flat ground. */

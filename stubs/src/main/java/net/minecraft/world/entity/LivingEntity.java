@@ -259,7 +259,9 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         return 0.0F;
     }
 
+    /** The hit, less what Resistance takes off, is taken from absorption first, then health. */
     protected void actuallyHurt(ServerLevel level, DamageSource source, float amount) {
+        amount = getDamageAfterMagicAbsorb(source, amount);
         float afterAbsorption = Math.max(amount - absorptionAmount, 0.0F);
         setAbsorptionAmount(absorptionAmount - (amount - afterAbsorption));
         if (afterAbsorption != 0.0F) setHealth(getHealth() - afterAbsorption);
@@ -810,7 +812,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
             return damage;
         }
         net.minecraft.world.effect.MobEffectInstance resistance = getEffect(net.minecraft.world.effect.MobEffects.RESISTANCE);
-        if (resistance != null) {
+        if (resistance != null && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_RESISTANCE)) {
             int level = (resistance.getAmplifier() + 1) * 5;
             damage = Math.max(damage * (25 - level) / 25.0F, 0.0F);
         }

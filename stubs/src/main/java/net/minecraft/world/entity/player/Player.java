@@ -156,6 +156,19 @@ public abstract class Player extends Avatar {
         }
     }
 
+    /** Abilities that say invulnerable (creative) keep off all damage but what bypasses invulnerability. */
+    @Override
+    public boolean hurtServer(ServerLevel level, net.minecraft.world.damagesource.DamageSource source, float amount) {
+        if (abilities.invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY)) return false;
+        return super.hurtServer(level, source, amount);
+    }
+
+    /** A player who may fly takes no fall damage. */
+    @Override
+    public boolean causeFallDamage(double fallDistance, float multiplier, net.minecraft.world.damagesource.DamageSource source) {
+        return !abilities.mayfly && super.causeFallDamage(fallDistance, multiplier, source);
+    }
+
     /** The server's answer to the client asking to glide, as its jump key does in mid-air: gliding starts if the player can glide. */
     public boolean tryToStartFallFlying() {
         if (fallFlying || !canGlide() || isInWater()) return false;
