@@ -102,7 +102,6 @@ import net.minecraft.client.renderer.special.SpecialModelRenderers;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -110,6 +109,9 @@ import net.minecraft.world.item.component.SwingAnimation;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public final class SelvitecClient implements ClientModInitializer {
+
+    /** Whether the use key was down on the previous client tick. */
+    private static boolean blessedUseDown;
 
     @Override
     public void onInitializeClient() {
@@ -172,19 +174,23 @@ public final class SelvitecClient implements ClientModInitializer {
         EntityRendererRegistry.register(SelvitecCreatures.SUN_CHIEFTAIN, SunChieftainRenderer::new);
         // An empty main hand under the Sun's Blessing casts a blessed power: solar beam when sneaking,
         // sunstrike otherwise.
-        net.fabricmc.fabric.api.event.player.UseItemCallback.EVENT.register((player, level, hand) -> {
-            // This only runs on the client, with an empty main hand and the blessing active. The
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
+            // This runs on the client when the use key goes down, with an empty main hand and the
+            // blessing active; with the attack key also down it is BlessedChord's supernova. The
             // power is sent by its ordinal, so reordering BlessingPowers.Power changes which power
             // each number means.
-            if (level.isClientSide() && hand == InteractionHand.MAIN_HAND
+            LocalPlayer player = client.player;
+            boolean down = client.options.keyUse.isDown();
+            boolean pressed = down && !blessedUseDown;
+            blessedUseDown = down;
+            if (pressed && player != null && client.gui.screen() == null
+                && !client.options.keyAttack.isDown()
                 && player.getMainHandItem().isEmpty() && player.hasEffect(SunsBlessing.SUNS_BLESSING)) {
                 ClientPlayNetworking.send(new BlessingPowers.BlessedPowerPayload(
                     player.isShiftKeyDown() ? BlessingPowers.Power.SOLAR_BEAM.ordinal()
                                             : BlessingPowers.Power.SUNSTRIKE.ordinal()));
             }
-            // PASS lets normal item use carry on after the payload is sent, so other handlers
-            // still run.
-            return InteractionResult.PASS;
+            // The key press is only observed, so normal use and other handlers still run.
         });
         EntityRendererRegistry.register(SelvitecCreatures.SOLAR_BEAM, SolarBeamRenderer::new);
         EntityRendererRegistry.register(SelvitecCreatures.SUPERNOVA, SupernovaRenderer::new);

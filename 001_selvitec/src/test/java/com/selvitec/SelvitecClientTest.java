@@ -65,8 +65,9 @@ class SelvitecClientTest extends Launched {
         player.setItemInHand(InteractionHand.MAIN_HAND, net.minecraft.world.item.ItemStack.EMPTY);
         player.addEffect(new MobEffectInstance(SunsBlessing.SUNS_BLESSING, 2400));
         Launcher.tick(1);
-        mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
-        Launcher.tick(1);
+        mc.options.keyUse.setDown(true);
+        Launcher.tick(2);
+        mc.options.keyUse.setDown(false);
         assertTrue(BlessingPowers.busy(player));
         assertFalse(level.getEntitiesOfClass(SunstrikeEntity.class, new AABB(80, -5, 80, 101, 5, 101)).isEmpty());
         player.removeAllEffects();

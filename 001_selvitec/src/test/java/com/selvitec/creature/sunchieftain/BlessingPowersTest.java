@@ -11,7 +11,6 @@ import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 
 import org.junit.jupiter.api.Test;
@@ -26,14 +25,16 @@ class BlessingPowersTest {
         player.setYRot(0);
         player.setXRot(60);
         Minecraft mc = Minecraft.getInstance();
-        mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
+        mc.options.keyUse.setDown(true);
         Launcher.tick(2);
+        mc.options.keyUse.setDown(false);
         assertTrue(level.getEntitiesOfClass(SunstrikeEntity.class, player.getBoundingBox().inflate(16)).isEmpty(), "not without the blessing");
 
         SunsBlessing.grant(player);
         Launcher.tick(1);
-        mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
+        mc.options.keyUse.setDown(true);
         Launcher.tick(2);
+        mc.options.keyUse.setDown(false);
         assertEquals(1, level.getEntitiesOfClass(SunstrikeEntity.class, player.getBoundingBox().inflate(16)).size());
         MobEffectInstance blessing = player.getEffect(SunsBlessing.SUNS_BLESSING);
         assertFalse(blessing.isInfiniteDuration(), "casting makes the blessing a timed one");
@@ -41,9 +42,10 @@ class BlessingPowersTest {
 
         player.setXRot(0);
         Launched.sneak(true);
-        mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
+        mc.options.keyUse.setDown(true);
         int before = player.getEffect(SunsBlessing.SUNS_BLESSING).getDuration();
         Launcher.tick(25);
+        mc.options.keyUse.setDown(false);
         assertEquals(1, level.getEntitiesOfClass(SolarBeamEntity.class, player.getBoundingBox().inflate(4)).size());
         assertTrue(player.getEffect(SunsBlessing.SUNS_BLESSING).getDuration() < before - 5 * 60 * 20 + 100,
                 "the beam costs five minutes of the blessing");
