@@ -127,14 +127,14 @@ public final class AirdropRules {
             min = 50;
             max = 100;
         }
-        if (min < 0.0) min = 0.0;
-        if (max > DRIFT_MAX_LIMIT) max = DRIFT_MAX_LIMIT;
         // Reversed bounds are swapped, so the result is ordered min, max.
         if (min > max) {
             double swap = min;
             min = max;
             max = swap;
         }
+        min = Math.max(0.0, Math.min(DRIFT_MAX_LIMIT, min));
+        max = Math.max(0.0, Math.min(DRIFT_MAX_LIMIT, max));
         return new double[] {min, max};
     }
 
