@@ -47,10 +47,12 @@ public final class AirdropClient {
         // ...and answers a code entry with what happened, so the keypad can react (or shut).
         ClientPlayNetworking.registerGlobalReceiver(KeypadNetwork.Reply.TYPE,
                 (payload, context) -> context.client().execute(() -> {
-                    // Replies for another crate are dropped, as are replies that arrive before any
-                    // keypad was opened. The reply travels as an ordinal, so the order of the
-                    // KeypadEntry.Reply constants must be the same on both sides.
-                    if (openKeypad != null && openKeypad.crate().equals(payload.pos()))
+                    // Replies for another crate or a keypad no longer shown are dropped, as are
+                    // replies that arrive before any keypad was opened. The reply travels as an
+                    // ordinal, so the order of the KeypadEntry.Reply constants must be the same on
+                    // both sides.
+                    if (openKeypad != null && context.client().gui.screen() == openKeypad
+                            && openKeypad.crate().equals(payload.pos()))
                         openKeypad.onReply(KeypadEntry.Reply.values()[payload.reply()]);
                 }));
     }
