@@ -61,6 +61,7 @@ public final class KnockBackHandler {
             if (factor.x == 0) {
                 strength = 0;
                 motion = motion.multiply(0, 1, 0);
+                target.setDeltaMovement(motion);
             } else {
                 strength *= factor.x;
             }
