@@ -48,13 +48,13 @@ public final class RefineHandler {
         int refineTotal = state.getRefine();
         int used = 0;
         // Each pass uses one item. Refine stops at the limit but the cost keeps rising. A survival
-        // player short of the new cost ends the loop with that item still counted: at level 5 with
-        // cost 2 each, used is 3 and cost is 6.
+        // player short of the next cost stops before that item, though the first is always counted:
+        // at level 5 with cost 2 each, used is 2 and cost is 4.
         while (used < right.getCount()) {
+            if (used > 0 && !player.getAbilities().instabuild && player.experienceLevel < cost + levelCost) break;
             used++;
             if (refineTotal < limit) refineTotal++;
             cost += levelCost;
-            if (!player.getAbilities().instabuild && player.experienceLevel < cost) break;
         }
 
         int oldRefine = state.getRefine();

@@ -124,6 +124,11 @@ class BladeEventsTest extends Launched {
         assertEquals(3, outcome.materialCost());
         assertEquals(3, outcome.cost());
         assertTrue(refined.getSoulPoints() > BladeState.of(left).getSoulPoints());
+        // With levels for two souls only, two are used, at a cost the player can pay.
+        player.experienceLevel = 2;
+        AnvilCrafting.Outcome affordable = RefineHandler.update(left, new ItemStack(BladeMaterials.CORVUS_SOUL, 3), player);
+        assertEquals(2, affordable.materialCost());
+        assertEquals(2, affordable.cost());
         assertNull(RefineHandler.update(left, new ItemStack(net.minecraft.world.item.Items.STICK), player));
         RefineHandler.onRepair(player, left, new ItemStack(BladeMaterials.CORVUS_SOUL, 3), outcome.output());
         assertTrue(done("tips/refine"));
