@@ -58,7 +58,7 @@ public class AwakenedSoulItem extends Item {
             stack.shrink(1);
             // Writes the core into the slot index found above, replacing the shrunk stack.
             inventory.setItem(sloti, new ItemStack(BladeMaterials.ASCENDED_CORE));
-            level.playSound(player, player.getX(), player.getY(), player.getZ(),
+            level.playSound(null, player.getX(), player.getY(), player.getZ(),
                     SoundEvents.AMETHYST_CLUSTER_BREAK, SoundSource.NEUTRAL, 2.0F, 0.25F);
             return;
         }
