@@ -26,7 +26,7 @@ public final class BladeKeys {
         specialMove = KeyMappingHelper.registerKeyMapping(new KeyMapping(
                 "key.selvitec.blade.special_move",
                 InputConstants.Type.KEYBOARD,
-                25,
+                InputConstants.KEY_V,
                 category));
         summonBlade = KeyMappingHelper.registerKeyMapping(new KeyMapping(
                 "key.selvitec.blade.summon_blade",

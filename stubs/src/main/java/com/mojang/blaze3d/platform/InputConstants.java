@@ -6,6 +6,7 @@ public final class InputConstants {
     public static final Key UNKNOWN = new Key(Type.KEYSYM, -1);
     public static final int KEY_H = 72;
     public static final int KEY_M = 77;
+    public static final int KEY_V = 86;
     public static final int KEY_Y = 89;
     public static final int KEY_PERIOD = 46;
     public static final int KEY_UP = 265;
