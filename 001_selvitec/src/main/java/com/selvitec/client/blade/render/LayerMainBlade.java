@@ -116,7 +116,7 @@ public final class LayerMainBlade extends RenderLayer<AvatarRenderState, PlayerM
         try {
             // rotLerp wraps the angle difference, so a yaw crossing ±180 turns the short way
             // rather than spinning round.
-            poseStack.mulPose(Axis.YP.rotationDegrees(Mth.rotLerp(state.partialTick(), state.yaw(), state.yawPrev())));
+            poseStack.mulPose(Axis.YP.rotationDegrees(Mth.rotLerp(state.partialTick(), state.yawPrev(), state.yaw())));
             // The translate comes before the scale, so the 1.5 offset is in world units, not
             // skeleton units.
             poseStack.translate(0F, MOTION_Y_OFFSET, 0F);
@@ -251,7 +251,7 @@ public final class LayerMainBlade extends RenderLayer<AvatarRenderState, PlayerM
         duration = Math.min(timeMax, duration);
 
         double time = state.timeMs();
-        if (state.loop()) {
+        if (state.loop() && duration > 0) {
             // Wraps a looping time, e.g. 2500 ms over a 1000 ms range gives 500.
             time = time % duration;
         }
