@@ -80,8 +80,8 @@ public class GroundFissurePieceRenderer extends EntityRenderer<GroundFissurePiec
 		state.texture = GroundFissurePieceRenderer.textureFor(entity.getGrowTick());
 		state.vertexCount = 0;
 		float yaw = Mth.lerp(partialTick, entity.yRotO, entity.getYRot());
-		double cos = Mth.cos(yaw);
-		double sin = Mth.sin(yaw);
+		double cos = Mth.cos((float)Math.toRadians(yaw));
+		double sin = Mth.sin((float)Math.toRadians(yaw));
 		double corner0x = -cos - sin;
 		double corner0z = -cos + sin;
 		// Equals |cos| + |sin|, between 1 and about 1.41.
