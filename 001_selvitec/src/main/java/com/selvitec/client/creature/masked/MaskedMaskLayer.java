@@ -125,19 +125,17 @@ final class MaskedMaskLayer<T extends MaskedPersonEntity>
             stack.translate(0.0f, MOVE_Y, MOVE_Z);
             stack.translate(0.0f, HEAD_PIVOT_Y, 0.0f);
             stack.scale(-1.0f, -1.0f, 1.0f);
-            // Writer reads root and light when it renders, and they are set immediately before
-            // each submit.
-            WRITER.root = root;
-            WRITER.light = info.packedLight();
-            collector.submitCustomGeometry(stack, RENDER_TYPES[type.ordinal()], WRITER);
+            // Writer reads root and light when it renders, so each submit gets its own writer.
+            Writer writer = new Writer();
+            writer.root = root;
+            writer.light = info.packedLight();
+            collector.submitCustomGeometry(stack, RENDER_TYPES[type.ordinal()], writer);
             stack.popPose();
         }
     };
 
     /** Half turn about the Z axis. */
     private static final Quaternionf TURN_Z = new Quaternionf().rotationZ((float) Math.PI);
-
-    private static final Writer WRITER = new Writer();
 
     private static GeoBone worn(MaskType type) {
         GeoBone bone = WORN[type.ordinal()];
