@@ -108,8 +108,9 @@ final class MaskedSunLayer<T extends MaskedPersonEntity> extends GeoRenderLayer<
         @Override
         public void submitRenderTask(RenderPassInfo<EntityRenderState> info, GeoBone bone, SubmitNodeCollector collector) {
             Float radius = info.renderState().getGeckolibData(RADIUS);
+            Writer writer = new Writer();
             // Falls back to the first baked radius when the state carries none.
-            WRITER.radius = radius == null ? RADII[0] : radius;
+            writer.radius = radius == null ? RADII[0] : radius;
             PoseStack stack = info.poseStack();
 
             // Keep the bone's position and scale, but replace its rotation with the camera's
@@ -127,15 +128,10 @@ final class MaskedSunLayer<T extends MaskedPersonEntity> extends GeoRenderLayer<
             // Resets the normal so the bone's rotation does not turn the quad's normal.
             stack.last().normal().identity();
 
-            collector.submitCustomGeometry(stack, SUN, WRITER);
+            collector.submitCustomGeometry(stack, SUN, writer);
             stack.popPose();
         }
     };
-
-    /**
-     * One writer serves every entity, and its radius is set just before each submit.
-     */
-    private static final Writer WRITER = new Writer();
 
     private static final class Writer implements SubmitNodeCollector.CustomGeometryRenderer {
         float radius;
