@@ -239,7 +239,7 @@ public class OrbParticle extends Particle
           * (age - duration / 2.0)));
       z = startZ + (targetZ - startZ) / (1.0 + Math.exp(-8.0 / duration
           * (age - duration / 2.0)));
-      if (age == duration) {
+      if (age >= duration) {
         remove();
       }
     } else if (mode == 2) {
@@ -248,7 +248,10 @@ public class OrbParticle extends Particle
         remove();
       }
     }
-    ++this.age;
+    // Mode 2 already advances age in super.tick().
+    if (mode != 2) {
+      ++this.age;
+    }
   }
 
   /**
@@ -262,10 +265,10 @@ public class OrbParticle extends Particle
   @Override
   public void draw(VertexConsumer buffer, PoseStack.Pose pose, Camera camera, float partialTick) {
     if (mode == 2) {
-      // Mode 2 fades from 1 toward 0 over its duration, held above 0 by the 0.001 floor. The other
-      // modes use age/duration instead.
+      // Mode 2 fades from 1 toward 0 over its duration, held above 0 by the 0.001 floor. Mode 1
+      // uses age/duration instead, and mode 0 keeps the alpha set in tick.
       alpha = Math.max(1.0f - (age + partialTick) / (float) duration, 0.001f);
-    } else {
+    } else if (mode == 1) {
       alpha = (age + partialTick) / (float) duration;
     }
     rCol = red;
