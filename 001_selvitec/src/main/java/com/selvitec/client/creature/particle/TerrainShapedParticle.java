@@ -75,12 +75,14 @@ public class TerrainShapedParticle extends ShapedParticle {
         // built and the polled one is not kept.
         TerrainShapedParticle particle = TERRAIN_POOL.poll();
         if (particle != null && particle.drawnLevel() == level) {
-            // BlockPos.ZERO is the position used to look up the tint.
+            // The block containing the spawn position is used to look up the tint.
             particle.resetTerrain(posX, posY, posZ, motionX, motionY, motionZ, data.getScale(), data.getAirDrag(),
-                    data.getDuration(), data.getCanCollide(), blockState, BlockPos.ZERO, data.getComponents());
+                    data.getDuration(), data.getCanCollide(), blockState, BlockPos.containing(posX, posY, posZ),
+                    data.getComponents());
         } else {
             particle = new TerrainShapedParticle(level, posX, posY, posZ, motionX, motionY, motionZ, data.getScale(),
-                    data.getAirDrag(), data.getDuration(), data.getCanCollide(), blockState, BlockPos.ZERO,
+                    data.getAirDrag(), data.getDuration(), data.getCanCollide(), blockState,
+                    BlockPos.containing(posX, posY, posZ),
                     data.getComponents());
             // Only freshly built particles are counted, not reused ones.
             TERRAIN_POOL.noteCreated();
