@@ -191,11 +191,11 @@ public class SolarBeamRenderer extends EntityRenderer<SolarBeamEntity, SolarBeam
         /** Square lying flat on the struck block face at the beam's end, pulled slightly off the face. */
         private void faceDisc(VertexConsumer buffer, PoseStack.Pose pose, float otherU, float selfU) {
             float nx = lineX, ny = lineY, nz = lineZ;
-            // Moves the disc 0.01 along the face's axis, against the side's step, so it sits just
+            // Moves the disc 0.01 along the face's axis, with the side's step, so it sits just
             // off the face plane.
-            if (faceAxis == 0) nx -= faceSign * 0.01f;
-            else if (faceAxis == 1) ny -= faceSign * 0.01f;
-            else nz -= faceSign * 0.01f;
+            if (faceAxis == 0) nx += faceSign * 0.01f;
+            else if (faceAxis == 1) ny += faceSign * 0.01f;
+            else nz += faceSign * 0.01f;
             // The two axes spanning the face plane.
             int axA = faceAxis == 0 ? 1 : 0;
             int axB = faceAxis == 2 ? 1 : 2;
