@@ -31,9 +31,10 @@ public class SupernovaRenderer extends EntityRenderer<SupernovaEntity, Supernova
      */
     private static final int FRAMES = 16;
     /**
-     * FACE_UV is given in texels, so texel 64 becomes UV 1.0 and texel 192 becomes 3.0.
+     * FACE_UV is given in texels on a texture four faces wide and two tall, so texel u 64 becomes
+     * UV 0.25 and texel v 64 becomes 0.5.
      */
-    private static final float TEXTURE = 64.0F; // texels per UV unit
+    private static final float TEXTURE = 64.0F; // texels per face edge
     private static final float HALF = 2.0F; // cube: [-2, 2] on every axis before scaling
     private static final float CENTRE_Y = 0.5F; // height of the cubes' centre above the entity origin
 
@@ -255,9 +256,9 @@ public class SupernovaRenderer extends EntityRenderer<SupernovaEntity, Supernova
                         float z = matrix[m + 6] * px + matrix[m + 7] * py + matrix[m + 8] * pz;
 
                         // Corners at -1 on axis b take u0 and corners at -1 on axis c take v0. For
-                        // example, face 0 at order 2 gets (64, 128) / 64 = (1, 2).
-                        float u = (order == 0 || order == 3 ? uv[0] : uv[2]) / TEXTURE;
-                        float v = (order == 0 || order == 1 ? uv[1] : uv[3]) / TEXTURE;
+                        // example, face 0 at order 2 gets (64 / 256, 128 / 128) = (0.25, 1).
+                        float u = (order == 0 || order == 3 ? uv[0] : uv[2]) / (TEXTURE * 4);
+                        float v = (order == 0 || order == 1 ? uv[1] : uv[3]) / (TEXTURE * 2);
 
                         vertex(buffer, pose, x, y, z, u, v, o, this.light);
                     }
