@@ -99,7 +99,7 @@ public final class StarFx extends SpellFx {
         }
         if (t == LOCK) this.sound(SelvitecSounds.STAR_LOCK, this.target, 1f, film);
         if (t == COUNTDOWN && !film) this.sound(SelvitecSounds.STAR_COUNTDOWN, this.target, 1f, false);
-        if (film && t == (int) FILM_IN) this.sound(SelvitecSounds.STAR_ASCENT, this.target, 1f, true);
+        if (this.mine && t == (int) FILM_IN) this.sound(SelvitecSounds.STAR_ASCENT, this.target, 1f, true);
         if (film && t == (int) GUN_IN) this.sound(SelvitecSounds.STAR_GUN, this.target, 1f, true);
         if (t == FIRE) this.sound(SelvitecSounds.STAR_FIRE, this.target, 1f, film);
         if (t == IMPACT) {
