@@ -202,7 +202,7 @@ final class TesseractHud {
         // is tt − 592.
         if (tt >= 592)
             titleCard(g, f, "FOLDED", String.format(Locale.ROOT, "64 CELLS   %d BLOCKS   W-AXIS LOCKED",
-                TesseractFx.SIDE), cx, h - 92f, tt, tt - 562f - 30f, 1e9f, a);
+                TesseractFx.SIDE * TesseractFx.SIDE), cx, h - 92f, tt, tt - 562f - 30f, 1e9f, a);
     }
 
     // ---- composites ----
