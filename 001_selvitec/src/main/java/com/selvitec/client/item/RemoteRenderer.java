@@ -396,7 +396,7 @@ public final class RemoteRenderer implements SpecialModelRenderer<RemoteRenderer
         double k = s / span;
         // Per 20 ticks the phase advances at 0.6 + 3.4 k², rising from 0.6 at tick 29 to 4.0 at
         // tick 352.
-        return 0.6 * s + (3.4 * span * k * k * k) / 3.0;
+        return 0.6 + 0.6 * s + (3.4 * span * k * k * k) / 3.0;
     }
 
     /** An octagonal prism with chamfered corners from {@code y0} to {@code y1}: the two long faces use
