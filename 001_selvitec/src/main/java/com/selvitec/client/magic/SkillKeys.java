@@ -31,7 +31,7 @@ public final class SkillKeys {
     public static void register() {
         final var general = KeyMapping.Category.register(SelvitecMaxMod.id("general"));
         cutscenes = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.selvitec.cutscenes",
-                InputConstants.Type.KEYBOARD, 13, general));
+                InputConstants.Type.KEYBOARD, InputConstants.KEY_J, general));
         for (final SkillSet skillSet : SkillSet.all()) {
             final var category = KeyMapping.Category.register(skillSet.id);
             for (final Skill skill : skillSet.skills) {
@@ -44,11 +44,11 @@ public final class SkillKeys {
     }
 
     /**
-     * For example, 'C' gives 4 + 2 = 6.
+     * For example, 'C' gives 'C' (67).
      */
     static int keyCode(final int defaultKey) {
-        // 'A'-'Z' map onto 4-29, other codes pass through:
-        return defaultKey >= 'A' && defaultKey <= 'Z' ? 4 + defaultKey - 'A' : defaultKey;
+        // 'A'-'Z' are already the keyboard's letter key codes, so all codes pass through:
+        return defaultKey;
     }
 
     /**

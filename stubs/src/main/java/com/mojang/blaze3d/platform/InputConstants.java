@@ -5,6 +5,7 @@ public final class InputConstants {
     /** The unbound key; its code is -1. */
     public static final Key UNKNOWN = new Key(Type.KEYSYM, -1);
     public static final int KEY_H = 72;
+    public static final int KEY_J = 74;
     public static final int KEY_M = 77;
     public static final int KEY_V = 86;
     public static final int KEY_Y = 89;
