@@ -355,7 +355,7 @@ public final class RifleTransforms {
                 key.pivotBy(RifleGeometry.BUTT, new Quaternionf().rotationX(-0.08726646F * lowered));
             }
 
-            float aim = getAimAmount(anim);
+            float aim = Math.max(0.0F, (charge - CHARGE_START) / CHARGE_SPAN);
             if (aim > 0.0F) {
                 // This forms a hump that rises from aim 0.2 to 0.5 and falls back from 0.5 to 0.8.
                 float rise = smoothStep((aim - 0.2F) / 0.3F)
