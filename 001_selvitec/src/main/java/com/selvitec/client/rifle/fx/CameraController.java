@@ -349,6 +349,7 @@ public final class CameraController {
         }
         if (fadeOutStart < 0) {
             fadeOutStart = Util.getMillis();
+            blend = 1f;
         }
         float alpha = 1f - Mth.clamp((Util.getMillis() - fadeOutStart)
                 / (float) TRANSITION_OUT_MS, 0f, 1f);
