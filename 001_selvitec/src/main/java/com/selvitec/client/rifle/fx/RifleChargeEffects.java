@@ -124,6 +124,11 @@ public final class RifleChargeEffects {
         Iterator<TrackedPlayer> it = trackedPlayers.values().iterator();
         while (it.hasNext()) {
             TrackedPlayer tracked = it.next();
+            // A player no longer in the level counts as not charging this tick.
+            if (level.players().stream().noneMatch(p -> p.getId() == tracked.playerId)) {
+                tracked.visible = false;
+                tracked.missedTicks++;
+            }
             // A bound entry survives while its shot's getTick() is below 12.
             boolean boundAndAlive = tracked.source != null && tracked.source.getTick() < 12;
             // An unbound entry survives through missedTicks 10 and is removed on the 11th
