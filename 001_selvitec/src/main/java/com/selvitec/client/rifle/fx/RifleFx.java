@@ -130,7 +130,7 @@ public final class RifleFx {
         cameraPos = cam;
         partialTick = tick;
         // Composed before the early return, so toScreen stays current even when nothing is drawn.
-        viewProjection.set(view).mul(projection);
+        viewProjection.set(projection).mul(view);
 
         if (shots.isEmpty() && !RifleChargeEffects.isActive() && impact <= 0f && !CutsceneDirector.active()) {
             // Zeroing the snapshot stops applyShake from adding leftover shake once everything is
