@@ -18,7 +18,7 @@ public final class SkillKeys {
     public static void register() {
         // The null check makes repeated calls register the key and category only once.
         if (menu == null) menu = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.selvitec.rifle.menu",
-                InputConstants.Type.KEYBOARD, 11, KeyMapping.Category.register(SelvitecMaxMod.id("rifle"))));
+                InputConstants.Type.KEYBOARD, InputConstants.KEY_H, KeyMapping.Category.register(SelvitecMaxMod.id("rifle"))));
     }
 
     /** The key's current binding as prompt text. */
