@@ -284,7 +284,7 @@ public final class RifleTuneMenu extends Screen {
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         int row = rowAt(mouseX, mouseY);
         // Scrolling affects only the two sliders and leaves the film row alone.
-        if (row != POWER_ROW && row != DAMAGE_ROW) {
+        if ((row != POWER_ROW && row != DAMAGE_ROW) || scrollY == 0.0) {
             return false;
         }
         stepRow(row, scrollY > 0.0 ? 1 : -1);
