@@ -324,6 +324,8 @@ public abstract class GeoSelvitecCreature extends SelvitecCreature implements Ge
         // No blending while an ability is active, so its animation begins immediately
         if(getActiveAbility() != null)
             main.setTransitionTicks(0);
+        else
+            main.setTransitionTicks(5);
     }
 
     /**
