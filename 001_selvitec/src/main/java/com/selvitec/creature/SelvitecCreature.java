@@ -91,7 +91,7 @@ public abstract class SelvitecCreature extends PathfinderMob implements Intermit
             targetAngle = (float)angleBetween(this, target);
         }
 
-        willLandSoon = !onGround() && level().noCollision(getBoundingBox().move(getDeltaMovement()));
+        willLandSoon = !onGround() && !level().noCollision(getBoundingBox().move(getDeltaMovement()));
 
         // The music play or stop event is broadcast every server tick.
         if(!level().isClientSide() && hasBossMusic())
