@@ -36,6 +36,6 @@ public class IntermittentAnimation<T extends Entity & IntermittentAnimation.Host
     }
 
     public boolean isPlaying() {
-        return entity.tickCount - startTick < duration;
+        return (long) entity.tickCount - startTick < duration;
     }
 }
