@@ -151,7 +151,11 @@ public abstract class AbstractDuskprowler extends GeoSelvitecCreature {
     @Override
     public void tick() {
         super.tick();
-        if (level().isClientSide()) return;
+        if (level().isClientSide()) {
+            Direction cling = getClingDirection();
+            missingWallClingUpperBlock = cling != Direction.DOWN && !level().getBlockState(blockPosition().relative(cling).above()).isSolid();
+            return;
+        }
         boolean night = level().isDarkOutside();
         if (night != getNightForm()) {
             entityData.set(NIGHT_FORM, night);
@@ -217,6 +221,7 @@ public abstract class AbstractDuskprowler extends GeoSelvitecCreature {
     /** A crouch, a spring at the target's position, and a landing. */
     public static final class LeapAbility extends CreatureAbility<AbstractDuskprowler> {
         private static final RawAnimation LEAP_ANIM = RawAnimation.begin().thenPlay("leap");
+        private boolean hit;
 
         public LeapAbility(AbilityType<AbstractDuskprowler, LeapAbility> type, AbstractDuskprowler user) {
             super(type, user, new AbilitySection[]{
@@ -228,6 +233,7 @@ public abstract class AbstractDuskprowler extends GeoSelvitecCreature {
         @Override
         public void start() {
             super.start();
+            hit = false;
             playAnimation(LEAP_ANIM);
         }
 
@@ -253,8 +259,9 @@ public abstract class AbstractDuskprowler extends GeoSelvitecCreature {
             AbstractDuskprowler user = getUser();
             LivingEntity target = user.getTarget();
             if (!user.level().isClientSide() && target != null && getCurrentSection() != null
-                    && getCurrentSection().sectionType == AbilitySection.Type.RECOVERY && getTicksInSection() == 0
+                    && getCurrentSection().sectionType == AbilitySection.Type.RECOVERY && !hit
                     && user.getBoundingBox().inflate(0.8).intersects(target.getBoundingBox())) {
+                hit = true;
                 user.doHurtTarget((net.minecraft.server.level.ServerLevel) user.level(), target, 1.5F, 1F);
             }
         }
