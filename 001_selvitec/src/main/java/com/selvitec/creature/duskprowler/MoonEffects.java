@@ -68,8 +68,9 @@ public final class MoonEffects {
                         setAside.add(new MobEffectInstance(active));
                     }
                 }
-                entity.setAttached(MoonEffects.SET_ASIDE, List.copyOf(setAside));
+                entity.removeAttached(MoonEffects.SET_ASIDE);
                 entity.removeAllEffects();
+                entity.setAttached(MoonEffects.SET_ASIDE, List.copyOf(setAside));
             }
         });
 
