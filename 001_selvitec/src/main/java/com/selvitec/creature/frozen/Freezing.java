@@ -125,10 +125,10 @@ public final class Freezing {
         // Fire damage and death thaw a frozen entity.
         ServerLivingEntityEvents.ALLOW_DAMAGE.register((entity, source, amount) -> {
             // Either the effect or the pose counts, so a half-set state is cleared too. The thaw
-            // is run directly rather than left to effect removal.
+            // is also run directly, for a pose left without its effect.
             if (source.is(DamageTypeTags.IS_FIRE)
                 && (entity.hasEffect(FROZEN) || isFrozen(entity))) {
-                entity.removeEffectNoUpdate(FROZEN);
+                entity.removeEffect(FROZEN);
                 onUnfreeze(entity);
             }
             // The damage itself is never cancelled; fire only thaws.
@@ -136,7 +136,7 @@ public final class Freezing {
         });
         ServerLivingEntityEvents.ALLOW_DEATH.register((entity, source, health) -> {
             if (entity.hasEffect(FROZEN) || isFrozen(entity)) {
-                entity.removeEffectNoUpdate(FROZEN);
+                entity.removeEffect(FROZEN);
                 onUnfreeze(entity);
             }
             // Death still proceeds; the thaw only dismounts and discards the hold entity first.
