@@ -99,6 +99,8 @@ public class BoulderProjectileEntity extends BoulderEntity {
     @Override
     public void handleEntityEvent(byte id) {
         if (id == SHOT_EVENT) {
+            launched = true;
+            stateTicks = 0;
             CreatureEffects.get().boulderShot(this, getDeltaMovement().normalize().scale(-1), sizeOf(getTier()));
         } else {
             super.handleEntityEvent(id);
