@@ -167,13 +167,13 @@ public final class IceBreaths {
 
         ItemStack stack = player.getUseItem();
 
-        // If another WEAR would reach max damage, the breath ends instead, so this wear never
-        // breaks the crystal. For example, 95 + 5 is not below 100, so the breath ends.
+        // If another WEAR would reach max damage, the breath moves to recovery instead, so this
+        // wear never breaks the crystal. For example, 95 + 5 is not below 100, so no wear is added.
         if (stack.is(SelvitecItems.RIME_CRYSTAL) && isUsing(player)) {
             if (stack.getDamageValue() + WEAR < stack.getMaxDamage()) {
                 stack.hurtAndBreak(WEAR, player, player.getUsedItemHand());
             }
-            else end(player);
+            else if (breath.section != RECOVERY) jumpToSection(player, breath, RECOVERY);
         }
     }
 
