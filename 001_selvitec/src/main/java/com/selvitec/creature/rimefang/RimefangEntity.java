@@ -241,7 +241,7 @@ public class RimefangEntity extends AnimatedSelvitecCreature {
             BlockPos.MutableBlockPos pos = BlockPos.containing(x, body.getY() + 1, z).mutable();
             float drop = 0;
             // Looks down at most three blocks for something to stand on.
-            for (int i = 0; i < 4 && body.level().getBlockState(pos).getCollisionShape(body.level(), pos).isEmpty(); i++) {
+            for (int i = 0; i < 5 && body.level().getBlockState(pos).getCollisionShape(body.level(), pos).isEmpty(); i++) {
                 pos.move(0, -1, 0);
                 drop = (float) (body.getY() - (pos.getY() + 1));
             }
