@@ -246,13 +246,14 @@ public final class GauntletAbilities {
 
     private static void land(ServerLevel level, Player player) {
         // The player's box is widened by 5.2 blocks on each horizontal side and by 2 up and down.
-        // Every living entity it meets is hurt.
+        // Every living entity it meets, other than the player, is hurt.
         AABB area = player.getBoundingBox().inflate(SLAM_RADIUS_XZ, SLAM_RADIUS_Y, SLAM_RADIUS_XZ);
         for (LivingEntity living : level.getEntitiesOfClass(LivingEntity.class, area)) {
+            if (living == player) continue;
             living.hurt(player.damageSources().mobAttack(player), SLAM_DAMAGE);
         }
         CameraShakeEntity.cameraShake(level, player.position(), 90 / 2, 0.09F, 40 / 2, 40 / 2);
-        BlockState beneath = level.getBlockState(player.blockPosition());
+        BlockState beneath = level.getBlockState(player.blockPosition().below());
         double x = player.getX();
         double y = player.getY();
         double z = player.getZ();

@@ -2,6 +2,7 @@ package com.selvitec.creature.stoneshaper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -92,6 +93,7 @@ class StoneshaperGearTest {
         assertTrue(GauntletAbilities.isSlamming(player));
         for (int i = 0; i < 20 && spider.getHealth() == spider.getMaxHealth(); i++) Launcher.tick(1);
         assertTrue(spider.getHealth() < spider.getMaxHealth(), "the slam's landing hurts what is near");
+        assertNotSame(player, player.getLastHurtByMob(), "but not the one who slams");
         Launched.sneak(false);
         Launcher.tick(30);
         assertFalse(GauntletAbilities.isSlamming(player));
