@@ -2,6 +2,7 @@ package com.selvitec.creature.stoneshaper;
 
 import java.util.Objects;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.Entity;
@@ -98,9 +99,14 @@ public class StoneshaperTradeMenu extends AbstractContainerMenu {
 
     @Nullable
     public Entity bossEntity(Level level) {
-        // Resolves the synced id in the given level. Returns null unless it is a Stoneshaper.
-        Entity entity = level.getEntity(data.get(DATA_ENTITY));
-        return entity instanceof StoneshaperEntity ? entity : null;
+        // A data slot syncs as a short, so only the id's low 16 bits reach the client: the
+        // Stoneshaper within 8 blocks whose id ends in them is the one. Returns null if none is.
+        short id = (short) data.get(DATA_ENTITY);
+        for (StoneshaperEntity found : level.getEntitiesOfClass(StoneshaperEntity.class,
+                player.getBoundingBox().inflate(8))) {
+            if ((short) found.getId() == id) return found;
+        }
+        return null;
     }
 
     /** Whether the trial is currently obstructed. */
@@ -117,8 +123,10 @@ public class StoneshaperTradeMenu extends AbstractContainerMenu {
         ItemStack rest = slot.getItem();
         if (rest.isEmpty()) return;
         slot.set(ItemStack.EMPTY);
-        // What does not fit in the inventory is dropped at the player's position.
-        if (!to.getInventory().add(rest)) {
+        // What does not fit in the inventory, or cannot reach a dead or disconnected player, is
+        // dropped at the player's position.
+        boolean absent = !to.isAlive() || to instanceof ServerPlayer sp && sp.hasDisconnected();
+        if (absent || !to.getInventory().add(rest)) {
             to.level().addFreshEntity(new ItemEntity(
                     to.level(), to.getX(), to.getY(), to.getZ(), rest));
         }

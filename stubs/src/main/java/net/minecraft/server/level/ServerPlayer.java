@@ -27,6 +27,11 @@ public class ServerPlayer extends Player {
         return server;
     }
 
+    /** Whether this player has left the server: the player list removed it as its connection ended. */
+    public boolean hasDisconnected() {
+        return getRemovalReason() == RemovalReason.UNLOADED_WITH_PLAYER;
+    }
+
     /** A player taken to another level is followed there by AFTER_PLAYER_CHANGE_LEVEL. */
     @Override
     public net.minecraft.world.entity.Entity teleport(net.minecraft.world.level.portal.TeleportTransition transition) {
