@@ -32,7 +32,7 @@ public class TrialPillarEntity extends RisingPillarEntity {
                 boss.setPillar(this);
             }
             // Stop rising once the block above the caster's head is solid.
-            if (level().getBlockState(caster.blockPosition().above((int) (caster.getBbHeight() + 1))).isSolid()) {
+            if (isRising() && level().getBlockState(caster.blockPosition().above((int) (caster.getBbHeight() + 1))).isSolid()) {
                 stopRising();
             }
             // Collapse once the boss is neither fighting nor testing.
