@@ -49,8 +49,8 @@ public abstract class BossStructure extends Structure {
         if (checkHeight && (at.getY() < heightMin || at.getY() > heightMax)) return false;
         if (avoidWater) {
             var column = context.chunkGenerator().getBaseColumn(at.getX(), at.getZ(), context.heightAccessor(), context.randomState());
-            // The block just under the surface must not be a fluid.
-            if (!column.getBlock(at.getY() - 1).getFluidState().isEmpty()) return false;
+            // The top occupied block at the surface must not be a fluid.
+            if (!column.getBlock(at.getY()).getFluidState().isEmpty()) return false;
         }
         return true;
     }
