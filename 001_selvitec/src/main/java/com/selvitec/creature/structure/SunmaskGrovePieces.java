@@ -34,7 +34,7 @@ public final class SunmaskGrovePieces {
 
     public static void generate(StructurePiecesBuilder builder, Structure.GenerationContext context) {
         BlockPos middle = context.chunkPos().getMiddleBlockPosition(0);
-        int y = context.chunkGenerator().getFirstOccupiedHeight(middle.getX(), middle.getZ(),
+        int y = context.chunkGenerator().getBaseHeight(middle.getX(), middle.getZ(),
                 Heightmap.Types.WORLD_SURFACE_WG, context.heightAccessor(), context.randomState());
         builder.addPiece(new GrovePiece(middle.atY(y)));
     }
