@@ -108,14 +108,14 @@ public class GongPartBlock extends HorizontalDirectionalBlock {
         );
     }
 
-    /** Breaking a part also destroys the base gong block, with drops. */
+    /** Breaking a part also destroys the base gong block, with drops unless the player is in creative. */
     @Override
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
         BlockPos basePos = this.getBasePos(state, pos);
         BlockState baseState = level.getBlockState(basePos);
-        // Only a real gong base is destroyed, with drops, so the gong drops through the base.
+        // Only a real gong base is destroyed, with drops outside creative, so the gong drops through the base.
         if (baseState.is(MonasteryGongs.GONG)) {
-            level.destroyBlock(basePos, true, player);
+            level.destroyBlock(basePos, !player.isCreative(), player);
             level.levelEvent(player, LevelEvent.PARTICLES_DESTROY_BLOCK, basePos, Block.getId(state));
         }
         // Still runs for this part's own break handling.
