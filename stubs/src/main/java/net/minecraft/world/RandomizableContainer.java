@@ -8,6 +8,10 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.storage.loot.LootTable;
 
 public interface RandomizableContainer {
+    /** The saved data's key for the loot table, and for its seed. */
+    String LOOT_TABLE_TAG = "LootTable";
+    String LOOT_TABLE_SEED_TAG = "LootTableSeed";
+
     ResourceKey<LootTable> getLootTable();
 
     void setLootTable(ResourceKey<LootTable> lootTable);

@@ -4,6 +4,7 @@ import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.RandomSource;
@@ -39,11 +40,16 @@ public final class MonasteryChestProcessor implements StructureProcessor {
             StructureTemplate.StructureBlockInfo blockInfo,
             StructurePlaceSettings settings
     ) {
-        // This runs for every block without a chunk check or block-type check. It acts on whatever
-        // block entity the level already has at this position.
+        // This runs for every block without a chunk check or block-type check. It writes the loot
+        // table into the template block entity data, which is loaded when the block is placed.
         RandomSource blockRandom = settings.getRandom(blockInfo.pos());
-        RandomizableContainer.setBlockEntityLootTable(level, blockRandom, blockInfo.pos(), lootTable);
-        return blockInfo;
+        if (blockInfo.nbt() == null) {
+            return blockInfo;
+        }
+        CompoundTag nbt = blockInfo.nbt().copy();
+        nbt.putString(RandomizableContainer.LOOT_TABLE_TAG, lootTable.identifier().toString());
+        nbt.putLong(RandomizableContainer.LOOT_TABLE_SEED_TAG, blockRandom.nextLong());
+        return new StructureTemplate.StructureBlockInfo(blockInfo.pos(), blockInfo.state(), nbt);
     }
 
     @Override
