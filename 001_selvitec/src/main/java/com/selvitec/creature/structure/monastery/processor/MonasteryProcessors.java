@@ -23,9 +23,9 @@ final class MonasteryProcessors {
 
     // Sets the block directly in the chunk without update flags; does nothing if the chunk is not loaded.
     static void writeQuietly(LevelReader level, BlockPos pos, BlockState state) {
-        // false means the chunk is never loaded or generated here. null comes back unless the
-        // chunk is at FULL status.
-        ChunkAccess chunk = level.getChunk(pos.getX() >> 4, pos.getZ() >> 4, ChunkStatus.FULL, false);
+        // false means the chunk is never loaded or generated here. null comes back only if the
+        // chunk is not loaded at any status.
+        ChunkAccess chunk = level.getChunk(pos.getX() >> 4, pos.getZ() >> 4, ChunkStatus.EMPTY, false);
         if (chunk == null) {
             return;
         }
