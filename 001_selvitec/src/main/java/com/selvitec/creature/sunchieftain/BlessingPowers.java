@@ -156,9 +156,9 @@ public final class BlessingPowers {
             strikeHit = aimedBlock(player);
             if (strikeHit == null) return false; // no surface to strike -> do nothing
         }
-        // activate() later subtracts the cost from the blessing's remaining duration, so an
-        // infinite blessing is made finite here, before any session is stored.
-        convertToTimed(player);
+        // activate() later subtracts the cost from the blessing's remaining duration, so for a
+        // power with a cost an infinite blessing is made finite here, before any session is stored.
+        if (power.costMinutes > 0) convertToTimed(player);
         Session session = new Session(player, power);
         SESSIONS.put(player.getUUID(), session);
         if (power == Power.SUNSTRIKE) {

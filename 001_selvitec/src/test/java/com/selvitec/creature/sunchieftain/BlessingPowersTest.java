@@ -1,7 +1,6 @@
 package com.selvitec.creature.sunchieftain;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvitec.Launched;
@@ -37,17 +36,17 @@ class BlessingPowersTest {
         mc.options.keyUse.setDown(false);
         assertEquals(1, level.getEntitiesOfClass(SunstrikeEntity.class, player.getBoundingBox().inflate(16)).size());
         MobEffectInstance blessing = player.getEffect(SunsBlessing.SUNS_BLESSING);
-        assertFalse(blessing.isInfiniteDuration(), "casting makes the blessing a timed one");
+        assertTrue(blessing.isInfiniteDuration(), "the free sunstrike leaves the blessing as it is");
         Launcher.tick(20);
 
         player.setXRot(0);
         Launched.sneak(true);
         mc.options.keyUse.setDown(true);
-        int before = player.getEffect(SunsBlessing.SUNS_BLESSING).getDuration();
         Launcher.tick(25);
         mc.options.keyUse.setDown(false);
         assertEquals(1, level.getEntitiesOfClass(SolarBeamEntity.class, player.getBoundingBox().inflate(4)).size());
-        assertTrue(player.getEffect(SunsBlessing.SUNS_BLESSING).getDuration() < before - 5 * 60 * 20 + 100,
+        // The beam makes the infinite blessing a timed hour, then takes its cost from it.
+        assertTrue(player.getEffect(SunsBlessing.SUNS_BLESSING).getDuration() < (BlessingPowers.BLESSING_MINUTES - 5) * 60 * 20 + 100,
                 "the beam costs five minutes of the blessing");
         Launched.sneak(false);
         Launcher.tick(100);
