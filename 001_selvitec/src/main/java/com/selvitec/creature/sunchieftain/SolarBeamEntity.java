@@ -329,7 +329,7 @@ public class SolarBeamEntity extends Entity {
             // just beside its centre line.
             float inflate = entity.getPickRadius() + 0.5F;
             if (segmentTouches(entity.getBoundingBox().inflate(inflate, inflate, inflate),
-                    fromX, fromY, fromZ, this.endX, this.endY, this.endZ)) {
+                    fromX, fromY, fromZ, this.collideX, this.collideY, this.collideZ)) {
                 if (entity instanceof LivingEntity living) {
                     // Reset the hurt cooldown before each hit so both the beam and the fire land.
                     living.invulnerableTime = 0;
