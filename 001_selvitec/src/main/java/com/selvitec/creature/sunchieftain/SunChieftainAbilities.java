@@ -184,7 +184,7 @@ public final class SunChieftainAbilities {
 			if (user.level().isClientSide()) {
 				return;
 			}
-			if (section.sectionType == AbilitySection.Type.ACTIVE) {
+			if (section.sectionType == AbilitySection.Type.ACTIVE && target != null) {
 				user.playSound(SelvitecSounds.SUN_CHIEFTAIN_ATTACK, 1.4f, 1f);
 				user.level().addFreshEntity(new SunstrikeEntity(
 						SelvitecCreatures.SUNSTRIKE, user.level(), user,
@@ -315,9 +315,10 @@ public final class SunChieftainAbilities {
 				angle += 360;
 			}
 			// Keeps the spawn direction within 70 degrees of the body yaw on either side.
-			if (angle - user.getYRot() > 70) {
+			double diff = Mth.wrapDegrees(angle - user.getYRot());
+			if (diff > 70) {
 				angle = 70f + user.getYRot();
-			} else if (angle - user.getYRot() < -70) {
+			} else if (diff < -70) {
 				angle = -70f + user.getYRot();
 			}
 			Entity entity = type.create(level, EntitySpawnReason.MOB_SUMMONED);
