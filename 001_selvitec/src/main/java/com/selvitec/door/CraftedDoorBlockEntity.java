@@ -163,7 +163,7 @@ public class CraftedDoorBlockEntity extends SelvitecDoorBlockEntity {
 		Direction facing = getBlockState().getValue(DoorBlock.FACING);
 		// North-space box one block wide, two high (both halves), from two blocks in front to two
 		// behind, moved to the lower half's position.
-		AABB zone = CraftedDoorBlock.turn(new AABB(0, 0, -2, 1, 2, 2), facing).move(worldPosition);
+		AABB zone = CraftedDoorBlock.turn(new AABB(0, 0, -2, 1, 2, 3), facing).move(worldPosition);
 		return !level.getEntitiesOfClass(Player.class, zone, player -> !player.isSpectator()).isEmpty();
 	}
 
