@@ -35,6 +35,6 @@ public class TungstenBlock extends Block {
             return 0.0f;
         }
         float hardness = state.getDestroySpeed(level, pos);
-        return hardness <= 0.0f ? 1.0f : 1.0f / hardness / 100.0f;
+        return hardness <= 0.0f ? 1.0f : player.getDestroySpeed(state) / hardness / 30.0f;
     }
 }

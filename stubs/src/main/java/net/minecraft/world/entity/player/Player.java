@@ -263,6 +263,12 @@ public abstract class Player extends Avatar {
         return !state.requiresCorrectToolForDrops() || !getMainHandItem().isEmpty();
     }
 
+    /** How fast the main-hand item mines the block: its tool's speed for it, else 1. */
+    public float getDestroySpeed(net.minecraft.world.level.block.state.BlockState state) {
+        net.minecraft.world.item.component.Tool tool = getMainHandItem().get(net.minecraft.core.component.DataComponents.TOOL);
+        return tool == null ? 1.0f : tool.getMiningSpeed(state);
+    }
+
     /** Sends the abilities to the client; the client shares this player's abilities here. */
     public void onUpdateAbilities() {
     }
