@@ -190,7 +190,7 @@ public final class Evacuation {
     // Standing on the target: use the way the caster faces.
     if (flat.lengthSqr() >= 1.0) return flat.normalize();
     final double yaw = Math.toRadians(caster.getYRot());
-    return new Vec3(Math.sin(yaw), 0.0, -Math.cos(yaw));
+    return new Vec3(-Math.sin(yaw), 0.0, Math.cos(yaw));
   }
 
   /**
