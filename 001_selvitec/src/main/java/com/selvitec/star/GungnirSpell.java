@@ -428,7 +428,7 @@ public final class GungnirSpell extends ActiveSpell {
         for (Entity entity : level.getEntities((Entity) null, zone,
                 e -> Math.hypot(e.getX() - target.x, e.getZ() - target.z)
                         <= front + e.getBbWidth() * 0.5
-                        && e.getY() > ground - CRATER_DEPTH - 8)) {
+                        && e.getY() > ground - DRIVEN - CRATER_DEPTH - 8)) {
             StarEngine.hit(level, entity, caster, loose);
         }
     }
