@@ -103,12 +103,12 @@ public final class TesseractStates {
                 s = s.setValue(BlockStateProperties.SLAB_TYPE, SlabType.TOP);
             }
         }
-        // Horizontal facings are reversed
+        // Vertical facings are reversed
         if (s.hasProperty(BlockStateProperties.FACING)) {
             Direction facing = s.getValue(BlockStateProperties.FACING);
-            // Only horizontal facings change here, and only after the mirror above; UP and DOWN
-            // are kept.
-            if (facing.getAxis() != Direction.Axis.Y) {
+            // Only UP and DOWN change here; horizontal facings keep the result of the mirror
+            // above.
+            if (facing.getAxis() == Direction.Axis.Y) {
                 s = s.setValue(BlockStateProperties.FACING, facing.getOpposite());
             }
         }
