@@ -183,7 +183,11 @@ public final class GravitiaWorlds {
             } catch (final IOException exception) {
                 SelvitecMaxMod.LOGGER.error("Gravitia could not move {} into {}", source, target, exception);
 
-                // No level is created again after a failed move.
+                // After a failed move, both levels are created again from their registered stems.
+                createLevel(access, server, stage, stemOf(server, stage));
+
+                createLevel(access, server, from, stemOf(server, from));
+
                 return null;
             }
         }
