@@ -127,7 +127,7 @@ public class BlackFireBlock extends BlockBase {
         int i=state.getValue(AGE);
         this.tick(state,level,pos,rand);
         if(i<15){
-            state.setValue(AGE,i+1);
+            if(level.getBlockState(pos).is(this)) level.setBlock(pos,state.setValue(AGE,i+1),4);
         }else{
             level.removeBlock(pos,false);
         }
@@ -153,6 +153,7 @@ public class BlackFireBlock extends BlockBase {
                 }
                 if(!this.canPlaceBlockAt(worldIn,pos)){
                     worldIn.removeBlock(pos,false);
+                    return;
                 }
                 Block block=worldIn.getBlockState(pos.below()).getBlock();
                 // Fire resting on air or on another black fire burns out at once.
