@@ -214,6 +214,7 @@ public class ActingClientEffect {
         if (ClientHandler.tint) {
             // Lifts the proxy one block.
             proxy.setPos(proxy.getX(), proxy.getY() + 1, proxy.getZ());
+            proxy.yo = proxy.yOld = proxy.getY();
 
             if (proxy instanceof Squid squid) {
                 // Game time mod 180 is folded into a 0–90–0 ramp, then offset to 270–360. For
