@@ -39,8 +39,8 @@ public class BorrowedAuthorityClientEffect {
             Vec3 pos = player.getEyePosition(1);
             RandomSource rand = player.getRandom();
             Vec3 yVelo = new Vec3(1d, 0, 0);
-            float vel = (float) org.joml.Math.toRadians(rand.nextInt(360));
-            yVelo = yVelo.yRot(vel)
+            float vel = (float) rand.nextInt(360);
+            yVelo = yVelo.yRot(org.joml.Math.toRadians(vel))
                     .scale(-0.5 + rand.nextFloat() * 0.1).add(0, -rand.nextFloat(), 0);
             pos = pos.add(yVelo);
             player.level().addParticle(
@@ -50,7 +50,7 @@ public class BorrowedAuthorityClientEffect {
                     0, 0);
             yVelo = new Vec3(1d, 0, 0);
             vel = (float) rand.nextInt(360);
-            yVelo = yVelo.yRot(vel)
+            yVelo = yVelo.yRot(org.joml.Math.toRadians(vel))
                     .scale(-0.5 + rand.nextFloat() * 0.1).add(0, -rand.nextFloat(), 0);
             pos = pos.add(yVelo);
             player.level().addParticle(
@@ -60,7 +60,7 @@ public class BorrowedAuthorityClientEffect {
                     0, 0);
             yVelo = new Vec3(1d, 0, 0);
             vel = (float) rand.nextInt(360);
-            yVelo = yVelo.yRot(vel)
+            yVelo = yVelo.yRot(org.joml.Math.toRadians(vel))
                     .scale(-0.5 + rand.nextFloat() * 0.1).add(0, -rand.nextFloat(), 0);
             pos = pos.add(yVelo);
             player.level().addParticle(
