@@ -130,11 +130,10 @@ public class PossessEntityClientEffect {
                         }
                     }
                 }
-            }
-        } else {
-            IArcana cap = Utils.getPlayerArcana(player);
-            if (cap != null) {
-                if (cap.isPossessing()) ret = true;
+            } else {
+                if (cap != null) {
+                    if (cap.isPossessing()) ret = true;
+                }
             }
         }
         return ret;
