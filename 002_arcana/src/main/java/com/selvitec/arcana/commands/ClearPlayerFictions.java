@@ -27,7 +27,7 @@ public class ClearPlayerFictions {
     }
 
     public static int run(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        ArcanaSavedData data = Utils.getWorldArcana(context.getSource().getEntity().level());
+        ArcanaSavedData data = Utils.getWorldArcana(context.getSource().getEntityOrException().level());
         // The old map is kept aside and an empty one installed first, so filtering rebuilds the
         // map instead of removing entries while iterating over it.
         ConcurrentHashMap<FictionData, UUID> oldCreations = data.playerCreations;
