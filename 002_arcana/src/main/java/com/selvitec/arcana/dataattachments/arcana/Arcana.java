@@ -368,6 +368,7 @@ public class Arcana implements IArcana {
             this.setLastRecipeCloth(arcana.getLastRecipeCloth());
             this.setFamiliarInterestingBlock(arcana.getFamiliarInterestingBlock());
             this.setImmunityDamageType(arcana.getImmunityDamageType());
+            this.setCancelTime(arcana.getCancelTime());
             this.setVisible(arcana.getVisible());
             this.setFaeSpawn(arcana.getFaeSpawn());
             this.setBindingVow(arcana.getBindingVow());
