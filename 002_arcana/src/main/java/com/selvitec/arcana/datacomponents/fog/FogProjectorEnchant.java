@@ -43,6 +43,6 @@ public class FogProjectorEnchant implements CopyComponent<FogProjectorEnchant>{
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof FogProjectorEnchant b ? (b.pv == this.pv || b.pv.equals(this.pv)) : false;
+        return obj instanceof FogProjectorEnchant b ? Objects.equals(b.pv, this.pv) : false;
     }
 }
