@@ -14,7 +14,7 @@ public class ColorArcana implements CopyComponent<ColorArcana>{
 
     public ColorArcana(List<ArcanaColor> colors){
         // The list is copied, so later changes to the caller's list don't reach this component.
-        this.colors = new ArrayList<>(colors);
+        this.colors = colors == null ? null : new ArrayList<>(colors);
     }
 
     /**
@@ -37,6 +37,6 @@ public class ColorArcana implements CopyComponent<ColorArcana>{
     @Override
     public boolean equals(Object obj) {
         // Order counts: the same colors in another order are not equal, per List.equals.
-        return obj instanceof ColorArcana b ? (b.colors == this.colors || b.colors.equals(this.colors)) : false;
+        return obj instanceof ColorArcana b ? Objects.equals(b.colors, this.colors) : false;
     }
 }
