@@ -85,8 +85,8 @@ public class ScrollCaseData implements CopyComponent<ScrollCaseData>{
 
     @Override
     public boolean equals(Object obj) {
-        // Slot names compare by content; the reference check first also lets two null names match.
+        // Slot names compare by content, and two null names match.
         // These are the fields hashed above.
-        return obj instanceof ScrollCaseData b ? (b.slot == this.slot && b.color == this.color && (b.slot1 == this.slot1 || b.slot1.equals(this.slot1)) && (b.slot2 == this.slot2 || b.slot2.equals(this.slot2)) && (b.slot3 == this.slot3 || b.slot3.equals(this.slot3))) : false;
+        return obj instanceof ScrollCaseData b ? (b.slot == this.slot && b.color == this.color && Objects.equals(b.slot1, this.slot1) && Objects.equals(b.slot2, this.slot2) && Objects.equals(b.slot3, this.slot3)) : false;
     }
 }
