@@ -38,13 +38,13 @@ public class StackHolderArcana implements CopyComponent<StackHolderArcana>{
 
     @Override
     public int hashCode() {
-        return Objects.hash(this.stack);
+        return Objects.hash(ItemStack.hashItemAndComponents(this.stack.orElse(ItemStack.EMPTY)));
     }
 
     @Override
     public boolean equals(Object obj) {
         return obj instanceof StackHolderArcana other
-                ? (other.stack == this.stack)
+                ? ItemStack.matches(other.stack.orElse(ItemStack.EMPTY), this.stack.orElse(ItemStack.EMPTY))
                 : false;
     }
     
