@@ -103,8 +103,8 @@ public class InnerRealmSpellEffect {
 		return null;
 	}
 	/**
-	 * When cast inside the realm, the return dimension becomes the overworld and the saved return
-	 * position is kept. Re-casting therefore never overwrites the way out with a realm location.
+	 * When cast inside the realm, the saved return dimension and position are kept. Re-casting
+	 * therefore never overwrites the way out with a realm location.
 	 */
 	public static boolean goToRealm(Player user) {
 		//try to get enemy
@@ -115,7 +115,7 @@ public class InnerRealmSpellEffect {
 			if (userdimension != null && !inrealm) {
 				casterArcana.setPlayerOldDimension(userdimension.toString());
 			}
-			else {
+			else if (!inrealm) {
 				casterArcana.setPlayerOldDimension(EffectUtil.getOverworld().toString());
 			}
 			if (userdimension != null && !inrealm) {
