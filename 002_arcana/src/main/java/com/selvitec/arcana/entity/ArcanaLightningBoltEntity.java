@@ -4,7 +4,9 @@ import com.selvitec.arcana.config.MTConfig;
 import com.selvitec.arcana.platform.event.EventHooks;
 import com.selvitec.arcana.util.Utils;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.advancements.triggers.CriteriaTriggers;
 import net.minecraft.core.BlockPos;
@@ -42,6 +44,7 @@ public class ArcanaLightningBoltEntity extends Entity {
     private int boltLivingTime;
     private final boolean effectOnly;
     private @Nullable ServerPlayer caster;
+    private final Set<Entity> hitEntities = new HashSet<>();
 
     public static final String entityName = "sky_lightning_bolt_entity";
 
@@ -130,7 +133,7 @@ public class ArcanaLightningBoltEntity extends Entity {
                 // The box extends 3 blocks around the bolt and a further 6 blocks upward, so Y
                 // runs from y-3 to y+9.
                 double searchRadius = 3.0;
-                List<Entity> list = this.level().getEntities(this, new AABB(this.getX() - searchRadius, this.getY() - searchRadius, this.getZ() - searchRadius, this.getX() + searchRadius, this.getY() + (double)6.0F + searchRadius, this.getZ() + searchRadius), Entity::isAlive);
+                List<Entity> list = this.level().getEntities(this, new AABB(this.getX() - searchRadius, this.getY() - searchRadius, this.getZ() - searchRadius, this.getX() + searchRadius, this.getY() + (double)6.0F + searchRadius, this.getZ() + searchRadius), e -> e.isAlive() && !this.hitEntities.contains(e));
 
                 for (Entity entity : list) {
                     // A vanilla LightningBolt is built for each struck entity because the event
@@ -148,6 +151,7 @@ public class ArcanaLightningBoltEntity extends Entity {
                         }
                     }
                 }
+                this.hitEntities.addAll(list);
 
                 // The advancement trigger fires on every active tick, even when the list is empty.
                 if (this.caster != null) {
