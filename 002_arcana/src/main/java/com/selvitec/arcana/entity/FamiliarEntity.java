@@ -120,6 +120,7 @@ public class FamiliarEntity extends ShoulderRidingEntity {
     public FamiliarEntity(EntityType entityType, Level world)
     {
         super(entityType, world);
+        this.moveControl = new FlyingMoveControl(this, 10, false);
     }
 
     protected void registerGoals() {
