@@ -194,7 +194,7 @@ public class WeaponProjectileEntity extends Arrow {
 			ItemStack stack_copy = getPickupItem().copy();
 			stack_copy.setCount(1);
 			stack_copy.hurtAndBreak(2, player, EquipmentSlot.MAINHAND);
-			return (player.getInventory().add(stack_copy));
+			return stack_copy.isEmpty() || (player.getInventory().add(stack_copy));
 		}
 	}
 
