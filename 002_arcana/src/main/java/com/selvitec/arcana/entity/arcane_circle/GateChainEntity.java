@@ -166,7 +166,7 @@ public class GateChainEntity extends ArcaneCircleEntity	{
         entity_hit.needsSync = true;
         // Callers pass a non-zero vector. A zero one gives mag 0 and NaN motion.
         float mag = Mth.sqrt((float)(dx * dx + dz * dz  + dy*dy));
-        Vec3 motion = this.getDeltaMovement();
+        Vec3 motion = entity_hit.getDeltaMovement();
         double x_mot = motion.x();
         double y_mot = motion.y();
         double z_mot = motion.z();
