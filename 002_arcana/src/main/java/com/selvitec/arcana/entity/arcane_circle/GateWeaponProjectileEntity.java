@@ -155,7 +155,6 @@ public class GateWeaponProjectileEntity extends Arrow implements IArcaneCircleEn
 		@Override
 		public void tick() {
 			this.tickDespawn();
-			this.tickDespawn();
 			this.lastProgress = this.getProgress();
 			float progressCap = this.getProgressCap();
 			// Until progress passes the cap, the projectile moves itself. After that, the vanilla
