@@ -179,7 +179,6 @@ public class LightDownpourEntity extends ArcaneCircleEntity {
 								FallingBlockEntity fallingblockentity = FallingBlockEntity
 										.fall(world, Utils.toBlockPos(pos.getX() + 0.5,
 												pos.getY(), pos.getZ() + 0.5), world.getBlockState(pos));
-								world.addFreshEntity(fallingblockentity);
 								return true;
 
 							}
