@@ -117,7 +117,7 @@ public class LightningEntity extends Entity {
     @Override
     public void tick() {
         // Only the client rebuilds caster and target from the synced ids; the server relies on the
-        // casting constructor having set both fields, and does nothing until both are present.
+        // casting constructor having set both fields, and discards the beam if either is missing.
         if (caster == null || target == null) {
             if (level().isClientSide()) {
                 Entity targetEntity = level().getEntity(this.entityData.get(TARGET_ID));
@@ -129,6 +129,9 @@ public class LightningEntity extends Entity {
                     this.caster = (LivingEntity) casterEntity;
                 }
 
+            }
+            else {
+                this.discard();
             }
         }
         else {
