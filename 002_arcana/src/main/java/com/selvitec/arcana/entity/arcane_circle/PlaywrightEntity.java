@@ -336,7 +336,7 @@ public class PlaywrightEntity extends ArcaneCircleEntity{
     	// through abs. With style 3, fame 4 and a factor of 0.5 this gives 6 mana to hand out. A
     	// negative style drains instead, and fame of zero or less gives nothing.
     	int remainingManaToGive = (int) (style*Math.abs(Math.max(0, fame)*MTConfig.PLAYWRIGHT_NEARBY_MANA_FACTOR));
-    	if(level().getGameTime()%MTConfig.PLAYWRIGHT_PLETHORA_FREQUENCY==0) {
+    	if(!level().isClientSide() && level().getGameTime()%MTConfig.PLAYWRIGHT_PLETHORA_FREQUENCY==0) {
     		
 	   		if(remainingManaToGive > 0) {
 		   		Set<BlockEntity> bes = PlayerManaManager.nearbyBatteries(Utils.toBlockPos(position()), level(), range, false);
