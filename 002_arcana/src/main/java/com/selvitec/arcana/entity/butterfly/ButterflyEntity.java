@@ -237,7 +237,7 @@ public class ButterflyEntity extends Entity {
     public float rotateTowards(float yaw) {
         // Returns a jitter in [-1, 1) once within 10 degrees of the target yaw. Otherwise it
         // always adds +5 degrees per tick.
-        return Math.abs((yaw - yRot) % 360f) < 10f ? (random.nextFloat() * 2f - 1f) : 5f;
+        return Math.abs(Mth.wrapDegrees(yaw - yRot)) < 10f ? (random.nextFloat() * 2f - 1f) : 5f;
     }
 
     public void startDying() {
