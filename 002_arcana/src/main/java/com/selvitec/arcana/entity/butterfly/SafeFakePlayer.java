@@ -8,6 +8,7 @@ import java.util.UUID;
 import java.util.WeakHashMap;
 
 import net.fabricmc.fabric.api.entity.FakePlayer;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLevelEvents;
 import net.minecraft.server.level.ServerLevel;
 
 /**
@@ -20,8 +21,16 @@ public class SafeFakePlayer extends FakePlayer {
     public static final UUID DEFAULT_UUID = UUID.fromString("5e1f17ec-a2ca-4a7a-9c1e-00000000fa4e");
     public static final String DEFAULT_NAME = "[Selvitec]";
 
-    /** Weak on the level, so an unloaded level's fake players go with it. */
+    /** Cleared for a level when it unloads, so an unloaded level's fake players go with it. */
     private static final Map<ServerLevel, Map<UUID, SafeFakePlayer>> PLAYERS = new WeakHashMap<>();
+
+    static {
+        ServerLevelEvents.UNLOAD.register((server, level) -> {
+            synchronized (SafeFakePlayer.class) {
+                PLAYERS.remove(level);
+            }
+        });
+    }
 
     protected SafeFakePlayer(ServerLevel level, GameProfile profile) {
         super(level, profile);
