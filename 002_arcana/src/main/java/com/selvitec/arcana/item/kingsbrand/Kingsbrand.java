@@ -121,7 +121,7 @@ public class Kingsbrand extends GrowSwordItem implements ConfigDurability, ModeI
 
 		return EffectUtil.inEntityBlacklist(entity,MTConfig.POWER_CONSOLIDATION_FEAR_BLACKLIST) ? false : (entity.isInvertedHealAndHarm() || entity.getMainHandItem().getItem() instanceof Mistmother || entity.getOffhandItem().getItem() instanceof Mistmother
 			|| containsKeyword(entity.getName().getString().toLowerCase(Locale.ENGLISH)) 
-			||  containsKeyword(entity.getDisplayName().toString().toLowerCase(Locale.ENGLISH))
+			||  containsKeyword(entity.getDisplayName().getString().toLowerCase(Locale.ENGLISH))
 			)
 		;
 	}
@@ -274,15 +274,15 @@ public class Kingsbrand extends GrowSwordItem implements ConfigDurability, ModeI
 		AABB aabb = new AABB(player.position().add(-radius,-radius/2,-radius),player.position().add(radius,radius/2,radius));
 		boolean hit = false;
 		
-		if(PlayerManaManager.drainMana(player, MTConfig.KINGSBRAND_MISTMOTHER_ABILITY_MANA_COST,false,false) ==
-		MTConfig.KINGSBRAND_MISTMOTHER_ABILITY_MANA_COST){
-			int targets = 0;
-			List<LivingEntity> lst =  player.level().getEntitiesOfClass(LivingEntity.class, aabb);
-			for(LivingEntity target: lst){
-				if (!target.getUUID().equals(player.getUUID()) && specialTarget(target)){
-					targets++;
-				}
+		int targets = 0;
+		List<LivingEntity> lst =  player.level().getEntitiesOfClass(LivingEntity.class, aabb);
+		for(LivingEntity target: lst){
+			if (!target.getUUID().equals(player.getUUID()) && specialTarget(target)){
+				targets++;
 			}
+		}
+		if(targets > 0 && PlayerManaManager.drainMana(player, MTConfig.KINGSBRAND_MISTMOTHER_ABILITY_MANA_COST,false,false) ==
+		MTConfig.KINGSBRAND_MISTMOTHER_ABILITY_MANA_COST){
 			// split the sword's damage among all targets
 			for(LivingEntity target: lst){
 					if (!target.getUUID().equals(player.getUUID()) && specialTarget(target)){
