@@ -24,6 +24,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 
 /**
  * Lance with base damage 10 and weight 2. Sneaking with it in the main hand places it in the world
@@ -47,6 +48,9 @@ public class IsleSpire extends LanceItem implements ConfigDurability {
         if(player.isDiscrete()&&hand==InteractionHand.MAIN_HAND){
             if(!world.isClientSide()){
                 BlockHitResult result = getPlayerPOVHitResult(world, player, ClipContext.Fluid.SOURCE_ONLY);
+                if(result.getType() == HitResult.Type.MISS){
+                    return InteractionResult.PASS;
+                }
                 // The copy is taken before the shrink below, so the entity gets the stack with its
                 // data intact.
                 ItemStack placedStack = player.getMainHandItem().copy();
