@@ -53,11 +53,13 @@ public class Mistmother extends GrowSwordItem implements ConfigDurability {
     @Override
     public void onUseTick(Level level, LivingEntity player, ItemStack stack, int count) {
         MistmotherStorage storage=null;
-        if(staffs.containsKey(player.getUUID())) {
-            storage = staffs.get(player.getUUID());
-        }else{
-            storage= new MistmotherStorage();
-            staffs.put(player.getUUID(),storage);
+        synchronized (staffs) {
+            if(staffs.containsKey(player.getUUID())) {
+                storage = staffs.get(player.getUUID());
+            }else{
+                storage= new MistmotherStorage();
+                staffs.put(player.getUUID(),storage);
+            }
         }
         if (!player.level().isClientSide()) {
             SwordArcana arcana=Utils.getSwordArcana(stack);
@@ -97,11 +99,13 @@ public class Mistmother extends GrowSwordItem implements ConfigDurability {
     @Override
     public boolean releaseUsing(ItemStack stack, Level world, LivingEntity player, int useTicks) {
         MistmotherStorage storage;
-        if(staffs.containsKey(player.getUUID())) {
-            storage = staffs.get(player.getUUID());
-        }else{
-            storage= new MistmotherStorage();
-            staffs.put(player.getUUID(),storage);
+        synchronized (staffs) {
+            if(staffs.containsKey(player.getUUID())) {
+                storage = staffs.get(player.getUUID());
+            }else{
+                storage= new MistmotherStorage();
+                staffs.put(player.getUUID(),storage);
+            }
         }
         // Only the stored reference is cleared. The spawned entity stays in the world, and the
         // next hold can spawn another.
