@@ -60,7 +60,7 @@ public class Pactbreaker extends Item implements ConfigDurability {
                     EffectUtil.buff(player, ModEffects.PROBABILITY_ALTER.getDelegate(), false, MTConfig.PACTBREAKER_DURATION);
                     // Only self-application costs durability. Applying the effect on hit never
                     // damages the stack.
-                    stack.hurtAndBreak(1,player, EquipmentSlot.MAINHAND);
+                    stack.hurtAndBreak(1,player, hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
                 }
             }
         }
