@@ -25,7 +25,7 @@ public class DictionarySearcher {
         for(int i=0;i<s.length();i++){
             char c=s.charAt(i);
             ds.analysis.put(c,ds.analysis.getOrDefault(c,0)+1);
-            if(i==s.length()-1)curr.append(c);
+            if(i==s.length()-1&&c!=',')curr.append(c);
             if(c!=','&&i!=s.length()-1){
                 curr.append(c);
             }else {
