@@ -48,7 +48,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
@@ -432,7 +431,7 @@ public class Replica extends ItemBase implements ConfigDurability {
         // damage type and costs one durability.
         if(!entity.level().isClientSide() && entity.isBlocking() && entity.getUseItem().getItem() instanceof Replica) {
             tryAddDamageType(entity.getUseItem(), source, entity);
-            entity.getUseItem().hurtAndBreak(1, entity, EquipmentSlot.MAINHAND);
+            entity.getUseItem().hurtAndBreak(1, entity, entity.getUsedItemHand());
         }
         if(!MTConfig.REPLICA_DISABLED) {
             boolean blocking = entity.isBlocking();
@@ -466,7 +465,7 @@ public class Replica extends ItemBase implements ConfigDurability {
                         }
                         // Hints that the shield needs strengthening once three of the four
                         // conditions hold.
-                        if (count >= 3 && mainHand) {
+                        if (count >= 3 && mainHand && !strengthenedMain) {
                             PlayerHelp.sendHelpMessage(e, PlayerHelp.Message.REPLICA_NOT_STRENGTHENED);
                         }
                     }
