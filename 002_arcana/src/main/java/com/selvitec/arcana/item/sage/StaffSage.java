@@ -56,7 +56,9 @@ public class StaffSage extends ItemBase implements ConfigDurability {
 	@Override
 	public InteractionResult use(Level worldIn, Player playerIn, InteractionHand handIn) {
 		// Clears any storage left from an earlier charge, so each use starts with no links.
-		staffs.remove(playerIn.getUUID());
+		synchronized (staffs) {
+			staffs.remove(playerIn.getUUID());
+		}
 
 		// Only the off hand can charge. The main hand returns FAIL and nothing starts.
 		if (handIn == InteractionHand.OFF_HAND) {
@@ -76,11 +78,13 @@ public class StaffSage extends ItemBase implements ConfigDurability {
 	@Override
 	public void onUseTick(Level level, LivingEntity player, ItemStack stack, int count) {
 		StaffSageUserStorage storage;
-		if (staffs.containsKey(player.getUUID())) {
-			storage = staffs.get(player.getUUID());
-		} else {
-			storage = new StaffSageUserStorage();
-			staffs.put(player.getUUID(), storage);
+		synchronized (staffs) {
+			if (staffs.containsKey(player.getUUID())) {
+				storage = staffs.get(player.getUUID());
+			} else {
+				storage = new StaffSageUserStorage();
+				staffs.put(player.getUUID(), storage);
+			}
 		}
 
 		// The per-second focused cost is spread over 20 ticks with integer division, so a cost of
@@ -211,11 +215,13 @@ public class StaffSage extends ItemBase implements ConfigDurability {
 	@Override
 	public boolean releaseUsing(ItemStack stack, Level world, LivingEntity caster, int timeLeft) {
 		StaffSageUserStorage storage;
-		if (staffs.containsKey(caster.getUUID())) {
-			storage = staffs.get(caster.getUUID());
-		} else {
-			storage = new StaffSageUserStorage();
-			staffs.put(caster.getUUID(), storage);
+		synchronized (staffs) {
+			if (staffs.containsKey(caster.getUUID())) {
+				storage = staffs.get(caster.getUUID());
+			} else {
+				storage = new StaffSageUserStorage();
+				staffs.put(caster.getUUID(), storage);
+			}
 		}
 		if (!world.isClientSide()) {
 			// The storage is captured now, so these exact links are discarded even if the map
@@ -224,7 +230,9 @@ public class StaffSage extends ItemBase implements ConfigDurability {
 				for (LightningEntity e : storage.lightnings) {
 					e.discard();
 				}
-				staffs.remove(caster.getUUID());
+				synchronized (staffs) {
+					staffs.remove(caster.getUUID());
+				}
 			});
 		}
 
