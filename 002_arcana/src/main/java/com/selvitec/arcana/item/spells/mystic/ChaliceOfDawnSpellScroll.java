@@ -153,6 +153,11 @@ public class ChaliceOfDawnSpellScroll extends SpellScroll {
           // truncates the double back to int.
           manacost += counts[j]*Utils.primes[j];
         }
+        // Circles in a single row along one axis enclose no area, so nothing happens and no mana
+        // is taken.
+        if (maxZ.getZ() == minZ.getZ() || maxX.getX() == minX.getX()) {
+          return;
+        }
         manacost *= Math.ceil(Math.sqrt((maxZ.getZ()-minZ.getZ())*(maxX.getX() - minX.getX())));
         manacost *= MTConfig.HEAVENS_CUP_MANA_COST;
         // Anything short of the full cost aborts before any effect is applied or the scroll is
