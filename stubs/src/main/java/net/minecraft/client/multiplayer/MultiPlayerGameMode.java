@@ -79,11 +79,11 @@ public class MultiPlayerGameMode {
         return result;
     }
 
-    /** Letting go of the use button. */
+    /** Letting go of the use button: the client's item lets go too, before the server hears it. */
     public void releaseUsingItem(Player player) {
         ServerPlayer sp = serverPlayer(player);
         SinglePlayerConnection.toServer(sp::releaseUsingItem);
-        player.stopUsingItem();
+        player.releaseUsingItem();
     }
 
     /**

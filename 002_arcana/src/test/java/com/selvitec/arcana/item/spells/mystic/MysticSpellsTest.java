@@ -16,6 +16,7 @@ import java.util.List;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -55,6 +56,22 @@ class MysticSpellsTest extends SpellKit {
         Launcher.tick(20);
         assertFalse(sk.isAlive(), "the blast killed it");
         assertTrue(earned("great_blast"));
+    }
+
+    @Test
+    void theStaffBlastsWhenThePlayerLetsGoOfTheButton() {
+        var p = ready();
+        stand(6050.5, 0, 0.5);
+        Skeleton sk = spawn(EntityTypes.SKELETON, 6050.5, 0, 12.5);
+        p.setXRot(10);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.explosionStaff.get()));
+        var mc = Minecraft.getInstance();
+        mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
+        Launcher.tick(25);
+        // The client's staff lets go before the server's does.
+        mc.gameMode.releaseUsingItem(mc.player);
+        Launcher.tick(20);
+        assertFalse(sk.isAlive(), "the blast killed it");
     }
 
     @Test

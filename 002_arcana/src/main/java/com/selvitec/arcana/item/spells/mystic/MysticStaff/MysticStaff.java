@@ -78,7 +78,7 @@ public class MysticStaff extends ItemBase {
     /** A charged great circle fires on release; an uncharged one, or a beam, just ends. */
     @Override
     public boolean releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
-        Entity circle = CIRCLES.remove(entity.getUUID());
+        Entity circle = level.isClientSide() ? null : CIRCLES.remove(entity.getUUID());
         if (!level.isClientSide() && entity instanceof Player player && circle instanceof MysticStaffArcaneCircleEntity big
                 && big.isAlive() && big.getLife() >= CHARGE_TICKS) {
             List<Integer> c = ArcanaSettings.getIntSettings(player, ArcanaSettings.Spell.MYSTIC_STAFF_AOE);
