@@ -52,10 +52,10 @@ public class SpatialDisorientationStaff extends ItemBase {
             SpatialDisorientationStorage storage;
             // Creates storage on demand, so a tick arriving without a prior use() still has an
             // entry to read.
-            if (staffs.containsKey(pLivingEntity.getUUID()))    storage = staffs.get(pLivingEntity.getUUID());
+            if (staffsFor(level).containsKey(pLivingEntity.getUUID()))    storage = staffsFor(level).get(pLivingEntity.getUUID());
             else {
                 storage = new SpatialDisorientationStorage();
-                staffs.put(pLivingEntity.getUUID(), storage);
+                staffsFor(level).put(pLivingEntity.getUUID(), storage);
             }
             if(storage.target != null){
                 // Motion is zeroed every tick, so the held target hangs in place until release.
@@ -177,19 +177,25 @@ public class SpatialDisorientationStaff extends ItemBase {
     }
 
     /**
-     * Static per-player state keyed by UUID and shared by every staff. use() replaces the entry;
-     * nothing here removes it for good.
+     * Static server-side per-player state keyed by UUID and shared by every staff. use() replaces
+     * the entry; nothing here removes it for good.
      */
     public static HashMap<UUID, SpatialDisorientationStorage> staffs = new HashMap<>();
+
+    private static final HashMap<UUID, SpatialDisorientationStorage> clientStaffs = new HashMap<>();
+
+    private static HashMap<UUID, SpatialDisorientationStorage> staffsFor(Level level) {
+        return level.isClientSide() ? clientStaffs : staffs;
+    }
 
     @Override
     @NonNull
     public InteractionResult use(@NonNull Level world, Player playerIn, @NonNull InteractionHand hand) {
         // Every cast starts from fresh storage, dropping any earlier target, location and circle
         // reference.
-        staffs.remove(playerIn.getUUID());
+        staffsFor(world).remove(playerIn.getUUID());
         SpatialDisorientationStorage storage = new SpatialDisorientationStorage();
-        staffs.put(playerIn.getUUID(), storage);
+        staffsFor(world).put(playerIn.getUUID(), storage);
         playerIn.getItemInHand(hand);
 
         Entity picked = Utils.selectEntityNearCursor(playerIn, MTConfig.GLOBAL_LOOK_RANGE, playerIn.level(), (Entity candidate) -> Utils.getPredicate(Utils.ARCANA_SELECTION.WEAPON_NO_NEAR, candidate, playerIn), Utils.nearAllowed(Utils.ARCANA_SELECTION.WEAPON_NO_NEAR) );
@@ -226,10 +232,10 @@ public class SpatialDisorientationStaff extends ItemBase {
         super.releaseUsing(stack, worldIn, entityLiving, timeLeft);
 
         SpatialDisorientationStorage storage;
-        if (staffs.containsKey(entityLiving.getUUID()))    storage = staffs.get(entityLiving.getUUID());
+        if (staffsFor(worldIn).containsKey(entityLiving.getUUID()))    storage = staffsFor(worldIn).get(entityLiving.getUUID());
         else {
             storage = new SpatialDisorientationStorage();
-            staffs.put(entityLiving.getUUID(), storage);
+            staffsFor(worldIn).put(entityLiving.getUUID(), storage);
         }
         // Releasing before any circle spawned does nothing more.
         if(storage.arcane_circle != null){
