@@ -76,7 +76,7 @@ public class LightDownpourSpellScroll extends SpellScroll {
 			LightDownpourUserStorage storage;
 			if (storages.containsKey(player.getUUID())) {
 				storage = storages.get(player.getUUID());
-				if (storage.beam != null && !storage.beam.isAlive() && storage.fd != null && !storage.fd.isAlive()) {
+				if ((storage.beam == null || !storage.beam.isAlive()) && (storage.fd == null || !storage.fd.isAlive())) {
 					// end (delete)
 					storages.remove(player.getUUID());
 				}
