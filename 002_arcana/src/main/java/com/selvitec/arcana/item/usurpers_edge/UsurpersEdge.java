@@ -38,6 +38,7 @@ public class UsurpersEdge extends GrowSwordItem implements ConfigDurability {
         float r=1;
         ItemAttributeModifiers map =  stack.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY);
         float d = 1;
+        float t = 1;
         for (ItemAttributeModifiers.Entry me : map.modifiers()) {
             if (me.attribute().is(Attributes.ATTACK_DAMAGE)) {
                 AttributeModifier m = me.modifier();
@@ -46,17 +47,16 @@ public class UsurpersEdge extends GrowSwordItem implements ConfigDurability {
                     r+=m.amount();
                 }
 
-                // d restarts from the running sum at each attack-damage entry.
-                d = r;
+                // d collects base multipliers and t total multipliers; both apply after the sum.
                 if (m.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_BASE) {
-                    d +=r* m.amount();
+                    d += m.amount();
                 }
                 if (m.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL) {
-                    d *=(1+m.amount());
+                    t *=(1+m.amount());
                 }
             }
         }
-        return d;
+        return r * d * t;
     }
 
     /**
