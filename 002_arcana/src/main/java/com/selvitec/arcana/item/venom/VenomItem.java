@@ -66,7 +66,7 @@ public class VenomItem extends ItemBase  {
 
         if (!worldIn.isClientSide()) {
 
-            VenomItem.setVenom(player.getMainHandItem(), VenomItem.getVenom(player.getMainHandItem()));
+            VenomItem.setVenom(player.getItemInHand(hand), VenomItem.getVenom(player.getItemInHand(hand)));
             VenomEntity entity = new VenomEntity(worldIn);
             // Spawns in the block next to the clicked face, centred with 0.5 and jittered by up to
             // 0.3 on x and z, with a random yaw.
