@@ -34,9 +34,10 @@ public class MixinBookViewScreen {
 
     @Inject(method = "pageForward", at = @At("HEAD"))
     public void pageForward(CallbackInfo ci) {
-        // At HEAD the page has not advanced yet. On the last page nothing is reported.
+        // At HEAD the page has not advanced yet, so the page being turned to is reported. On the
+        // last page nothing is reported.
         if (currentPage < getNumPages() - 1)
-            PlaywrightClientEffect.bookPageDetection(currentPage);
+            PlaywrightClientEffect.bookPageDetection(currentPage + 1);
     }
 
 }
