@@ -235,7 +235,7 @@ public class PlayerArcanaPacket implements CustomPacketPayload {
         UnorderedList lst = null;
         if(readPresent(buf)){
             Collection<String> ul = readSC(buf);
-            lst = new UnorderedList(new ArrayList<>(ul));
+            lst = new UnorderedList(new ArrayList<>(ul != null ? ul : new ArrayList<String>()));
         }
         return lst;
     }
