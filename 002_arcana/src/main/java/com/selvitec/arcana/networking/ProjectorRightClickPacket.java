@@ -65,6 +65,10 @@ public class ProjectorRightClickPacket implements CustomPacketPayload {
     public static void modifyArmor(IPayloadContext context, final ProjectorRightClickPacket message) {
         Player player = context.player();
         
+        if (!player.level().isLoaded(message.pos) || !player.isWithinBlockInteractionRange(message.pos, 1.0)) {
+            return;
+        }
+        
         BlockEntity te = player.level().getBlockEntity(message.pos);
         
         if (!(te instanceof ArcaneCircleProjectorTileEntity proj)) {

@@ -70,6 +70,7 @@ class ScreenJobsTest extends SpellKit {
         helmet.set(DataComponents.EQUIPPABLE, Equippable.builder(EquipmentSlot.HEAD).build());
         Launcher.player().setItemInHand(InteractionHand.MAIN_HAND, helmet);
         var hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        stand(110.5, 0, 98.5);
         // The player's right click runs the block's use on the client's level: an armour click.
         mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND, hit);
         Launcher.tick(2);
