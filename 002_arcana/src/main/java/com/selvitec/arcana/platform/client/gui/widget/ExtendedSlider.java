@@ -57,9 +57,9 @@ public class ExtendedSlider extends AbstractSliderButton {
 
     public double getValue() {
         double real = minValue + this.value * (maxValue - minValue);
-        // Steps count from zero, not from minValue. For example, with min 1, max 10 and step 2,
-        // position 0 gives real 1, which rounds to 2.
-        double stepped = Math.round(real / stepSize) * stepSize;
+        // Steps count from minValue. For example, with min 1, max 10 and step 2,
+        // position 0 gives real 1, which stays 1.
+        double stepped = minValue + Math.round((real - minValue) / stepSize) * stepSize;
         // The clamp stops a rounded step from landing outside the range.
         return Math.max(minValue, Math.min(maxValue, stepped));
     }
