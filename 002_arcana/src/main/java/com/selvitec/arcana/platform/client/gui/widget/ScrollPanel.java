@@ -126,7 +126,7 @@ public abstract class ScrollPanel extends AbstractContainerEventHandler implemen
         // The content origin moves up by scrollDistance, and the scissor hides whatever falls
         // outside the panel.
         int relativeY = top + border - (int) scrollDistance;
-        int entryRight = hasScrollBar ? right - BAR_WIDTH - 1 : right;
+        int entryRight = hasScrollBar ? right - barWidth - 1 : right;
 
         drawPanel(guiGraphics, entryRight, relativeY, mouseX, mouseY);
 
