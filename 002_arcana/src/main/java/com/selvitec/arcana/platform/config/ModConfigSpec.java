@@ -348,8 +348,8 @@ public final class ModConfigSpec {
 
         @Override
         JsonElement toJson() {
-            // Writes get(), so for enums an installed server override is what gets saved.
-            return new JsonPrimitive(this.get().name());
+            // Writes the local value, not a server override.
+            return new JsonPrimitive(((ConfigValue<E>) this).value.name());
         }
     }
 }
