@@ -113,6 +113,10 @@ public abstract class PlayerEvent extends Event {
             return state;
         }
 
+        public boolean canHarvest() {
+            return canHarvest;
+        }
+
         public void setCanHarvest(boolean canHarvest) {
             this.canHarvest = canHarvest;
         }

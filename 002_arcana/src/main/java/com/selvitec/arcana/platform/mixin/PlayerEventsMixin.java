@@ -31,4 +31,12 @@ abstract class PlayerEventsMixin {
         // Otherwise the listeners' new speed replaces the vanilla value.
         return NeoForge.EVENT_BUS.post(event) ? 0.0F : event.getNewSpeed();
     }
+
+    @ModifyReturnValue(method = "hasCorrectToolForDrops(Lnet/minecraft/world/level/block/state/BlockState;)Z", at = @At("RETURN"))
+    private boolean selvitec$harvestCheck(boolean original, BlockState state) {
+        PlayerEvent.HarvestCheck event = new PlayerEvent.HarvestCheck((Player) (Object) this, state, original);
+        // The listeners' decision replaces the vanilla one.
+        NeoForge.EVENT_BUS.post(event);
+        return event.canHarvest();
+    }
 }
