@@ -36,7 +36,8 @@ public final class IMenuTypeExtension {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static <T extends AbstractContainerMenu> ExtendedMenuType<T, byte[]> create(MenuFactory<T> factory) {
         return new ExtendedMenuType(
-                (containerId, inventory, data) -> factory.create(containerId, inventory, wrap((byte[]) data)),
+                (containerId, inventory, data) -> factory.create(containerId, inventory,
+                        wrap((byte[]) data, inventory.player.registryAccess())),
                 ByteBufCodecs.BYTE_ARRAY
         );
     }
@@ -45,9 +46,9 @@ public final class IMenuTypeExtension {
      * Netty's wrappedBuffer shares the array rather than copying it. The reader index starts at 0,
      * so the factory reads from the first byte that was written.
      */
-    static RegistryFriendlyByteBuf wrap(byte[] bytes) {
+    static RegistryFriendlyByteBuf wrap(byte[] bytes, RegistryAccess registryAccess) {
         RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(
-                Unpooled.wrappedBuffer(bytes), RegistryAccess.EMPTY);
+                Unpooled.wrappedBuffer(bytes), registryAccess);
         return buffer;
     }
 }
