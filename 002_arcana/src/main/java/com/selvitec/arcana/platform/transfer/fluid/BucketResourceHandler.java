@@ -1,5 +1,6 @@
 package com.selvitec.arcana.platform.transfer.fluid;
 
+import java.util.Collections;
 import java.util.Iterator;
 
 import net.fabricmc.fabric.api.transfer.v1.context.ContainerItemContext;
@@ -31,8 +32,8 @@ public final class BucketResourceHandler implements Storage<FluidVariant> {
                 : Fluids.EMPTY;
 
         // Holds one bucket's worth of fluid; extracting it swaps the stack for an empty bucket
-        // through the context, and smaller requests take nothing.
-        this.delegate = new FullItemFluidStorage(
+        // through the context, and smaller requests take nothing. A blank variant leaves no delegate.
+        this.delegate = fluid == Fluids.EMPTY ? null : new FullItemFluidStorage(
                 access,
                 Items.BUCKET,
                 FluidVariant.of(fluid),
@@ -59,11 +60,11 @@ public final class BucketResourceHandler implements Storage<FluidVariant> {
 
     @Override
     public long extract(FluidVariant resource, long maxAmount, TransactionContext transaction) {
-        return this.delegate.extract(resource, maxAmount, transaction);
+        return this.delegate == null ? 0L : this.delegate.extract(resource, maxAmount, transaction);
     }
 
     @Override
     public Iterator<StorageView<FluidVariant>> iterator() {
-        return this.delegate.iterator();
+        return this.delegate == null ? Collections.emptyIterator() : this.delegate.iterator();
     }
 }
