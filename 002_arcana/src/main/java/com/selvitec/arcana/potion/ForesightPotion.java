@@ -72,9 +72,10 @@ public class ForesightPotion extends MobEffect {
                 // A block hit within 8 blocks supplies the face direction. Without one, no
                 // butterfly is made and placement goes ahead.
                 if(player.pick(8, 1.0f, false) instanceof BlockHitResult r){
-                    // split(1) takes one item off the held stack for the butterfly.
-                    butterfly.setPlaceEffect(event.getPos(), r.getDirection(), event.getPlacedBlock(), player.getMainHandItem().split(1));
+                    // The butterfly gets a one-item copy; the held stack shrinks only once it spawns.
+                    butterfly.setPlaceEffect(event.getPos(), r.getDirection(), event.getPlacedBlock(), player.getMainHandItem().copyWithCount(1));
                     if(checkBlockAndChunk(butterfly.origPos, player.level())) {
+                        player.getMainHandItem().shrink(1);
                         player.level().addFreshEntity(butterfly);
                         ModTriggers.BUTTERFLY.get().trigger((ServerPlayer) player);
                         // Cancelling the event stops the normal placement; the butterfly is
