@@ -72,7 +72,7 @@ public class InsightEyesPotion extends EyesPotion {
                 if(inventory != null) {
                     for (int z = 0; z < inventory.size(); z++) {
                         if (!inventory.getResource(z).isEmpty()) {
-                            if (inventory.getResource(z).test((c) -> s.equals(c))) {
+                            if (inventory.getResource(z).test((c) -> ItemStack.isSameItemSameComponents(s, c))) {
                                 indexmain = r;
                             }
                             r++;
