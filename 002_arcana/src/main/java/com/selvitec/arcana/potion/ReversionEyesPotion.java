@@ -99,6 +99,7 @@ public class ReversionEyesPotion extends EyesPotion
                     EffectUtil.debuff(entity, ModEffects.REVERTED.getDelegate());
                     ArrayList<LivingEntity> lst = new ArrayList<>();
                     lst.add(entity);
+                    notifyTracking(lst, false, world);
                 }
                 
             }
@@ -266,7 +267,7 @@ public class ReversionEyesPotion extends EyesPotion
         }
         else
         {
-            damageSource = entity.damageSources().arrow(arrow, null);
+            damageSource = entity.damageSources().arrow(arrow, arrow.getOwner());
         }
         
         if (arrow.isOnFire()) {entity.igniteForSeconds(5.0F);}
