@@ -120,12 +120,13 @@ public class ClientProxy extends CommonProxy {
         // randomized the fog does not drift.
         Vec3 fogMovementVector = new Vec3(x, y, z);
         fogMovementVector = fogMovementVector.normalize();
+        final Vec3 fogDirection = fogMovementVector;
         Random rand = Utils.getRandom(Minecraft.getInstance().level);
         // Spawns freq particles. freq of zero or less spawns nothing.
         for (int i = 0; i < freq; i++) {
-            double newx = fogMovementVector.x;
-            double newy = fogMovementVector.y;
-            double newz = fogMovementVector.z;
+            double newx = fogDirection.x;
+            double newy = fogDirection.y;
+            double newz = fogDirection.z;
 
             // Each randomized axis takes a uniform value in [-1, 1). The vector is then
             // renormalized, so speed alone sets the magnitude.
