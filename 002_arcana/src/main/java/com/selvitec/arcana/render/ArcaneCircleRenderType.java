@@ -12,6 +12,7 @@ import com.mojang.renderpearl.api.pipeline.PrimitiveTopology;
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
@@ -84,7 +85,7 @@ public final class ArcaneCircleRenderType {
      */
     private static Pipelines pipelines(Kind kind) {
         return PIPELINES.computeIfAbsent(kind, k -> {
-            String name = "arcana_" + k.shape().name().toLowerCase()
+            String name = "arcana_" + k.shape().name().toLowerCase(Locale.ROOT)
                 + (k.depth() ? "" : "_no_depth")
                 + (k.seeThrough() ? "_plain" : "");
             RenderPipeline pipeline = RenderPipelines.registerOptional(base(k)
