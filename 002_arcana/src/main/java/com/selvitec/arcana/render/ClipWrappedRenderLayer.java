@@ -74,7 +74,7 @@ public final class ClipWrappedRenderLayer {
 
         final Vec3 proj = Minecraft.getInstance().gameRenderer.mainCamera().position();
         final Vec3 v = Utils.vecFromPitchYaw((float) pitch, (float) (180 - yaw)).scale(-1).normalize();
-        final Vector4f clipPlane = new Vector4f(0.70710677F, 0.70710677F, 0, 0);
+        final Vector4f clipPlane = new Vector4f((float) v.x(), (float) v.y(), (float) v.z(), 0);
         clipPlane.mul(m);
         clipPlane.normalize();
         // This is the distance from the centre (x, y, z) to the camera along v. For example, v =
