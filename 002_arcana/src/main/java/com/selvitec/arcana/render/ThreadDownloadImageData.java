@@ -65,6 +65,9 @@ public class ThreadDownloadImageData extends ReloadableTexture {
         } catch (IOException | RuntimeException e) {
             Utils.err("Could not load image " + url + ": " + e);
         }
+        if (cacheFile != null) {
+            cacheFile.delete();
+        }
         return TextureContents.load(resourceManager, fallback);
     }
 
