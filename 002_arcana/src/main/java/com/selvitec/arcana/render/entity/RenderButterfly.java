@@ -197,11 +197,11 @@ public class RenderButterfly extends EntityRenderer<ButterflyEntity, RenderButte
     	 if (yw < pyw) {
     		 float d1 = yw + (360f - pyw);
     		 float d2 = pyw - yw;
-    		 return d2 < d1 ? yw + partial * d2 : pyw + partial * d1;
+    		 return d2 < d1 ? pyw - partial * d2 : pyw + partial * d1;
     	 } else {
     		 float d1 = pyw + (360f - yw);
     		 float d2 = yw - pyw;
-    		 return d2 < d1 ? pyw + partial * d2 : yw + partial * d1;
+    		 return d2 < d1 ? pyw + partial * d2 : pyw - partial * d1;
     	 }
      }
 
