@@ -64,6 +64,9 @@ public class RenderGateChainEntity extends EntityRenderer<GateChainEntity, Dummy
 		if(((prevYaw - yaw) > 300)){
 			yaw += 360;
 		}
+		else if(((yaw - prevYaw) > 300)){
+			yaw -= 360;
+		}
 		// A decrease of less than 300 degrees is not interpolated; the previous yaw is snapped to
 		// the current one.
 		if(((prevYaw - yaw) < 300) && ((prevYaw - yaw) > 0)){
