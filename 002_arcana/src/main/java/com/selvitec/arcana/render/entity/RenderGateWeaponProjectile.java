@@ -54,7 +54,7 @@ public class RenderGateWeaponProjectile extends EntityRenderer<GateWeaponProject
 		// stack.
 		state.stack = weapon.getStack().copy();
 		state.ryaw = 90 + weapon.yRotO + ((weapon.yRot-weapon.yRotO)*partialTicks);
-		state.rpitch = 135 - weapon.xRotO + ((weapon.xRot-weapon.xRotO)*partialTicks);
+		state.rpitch = 135 - weapon.xRotO - ((weapon.xRot-weapon.xRotO)*partialTicks);
 		state.yRotate = -90 + weapon.yRotO + ((weapon.yRot-weapon.yRotO)*partialTicks);
 		state.pRotate = 90 + weapon.xRotO + ((weapon.xRot-weapon.xRotO)*partialTicks);
 		state.progress = weapon.getProgress();
