@@ -234,6 +234,7 @@ public class RenderHexBoltEntity extends EntityRenderer<HexBoltEntity, DummyEnti
 
                 //add
                 buf.endBatch(arc1);
+                buf.endBatch(arc2);
 
 
             }
