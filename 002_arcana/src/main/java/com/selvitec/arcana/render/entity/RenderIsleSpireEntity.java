@@ -122,6 +122,7 @@ public class RenderIsleSpireEntity extends EntityRenderer<IsleSpireEntity, Rende
 
 
         float[] glowColors = {1f, 245/255f, 155/255f, 1f};
+        spiral1.setColor(glowColors);
         float mult = 1.1f;
         float newyaw = mult * entity.py + partialTicks*(mult*entity.yy - mult*entity.py);
         // Every rotation here is about y, so they add up. This group turns by about 3.1× the yaw,
