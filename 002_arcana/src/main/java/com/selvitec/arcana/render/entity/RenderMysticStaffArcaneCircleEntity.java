@@ -64,6 +64,7 @@ public class RenderMysticStaffArcaneCircleEntity extends EntityRenderer<MysticSt
         float prevYaw = entity.yRotO % 360.0F;
         if (prevYaw < 0) prevYaw += 360.0f;
         if ((prevYaw - yaw) > 300) yaw += 360.0f;
+        else if ((yaw - prevYaw) > 300) yaw -= 360.0f;
         // A decrease of under 300 sets the step to zero, and the result is just yRotO.
         if ((prevYaw - yaw) < 300 && (prevYaw - yaw) > 0) prevYaw = yaw;
         yaw = entity.yRotO + partialTicks * (yaw - prevYaw);
@@ -117,7 +118,7 @@ public class RenderMysticStaffArcaneCircleEntity extends EntityRenderer<MysticSt
             // add up to (0, -0.5, 0).
             matrix.scale(1/size, 1/size, 1/size);
             matrix.translate(-0.5f, -0.5f, -0.5f);
-            if (colors[1] < 0.26f) colors[1] += 0.33;
+            if (g < 0.26f) g += 0.33f;
             matrix.translate(0.5f, 0f, 0.5f);
             // The int casts truncate offset and length to whole units. The glow is 0.2 wider than
             // the core.
