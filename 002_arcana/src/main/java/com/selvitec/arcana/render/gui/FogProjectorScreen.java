@@ -278,7 +278,9 @@ public class FogProjectorScreen extends Screen {
             ret |= box.keyPressed(event);
         }
         for(Checkbox toggle : toggles){
-            ret |= toggle.keyPressed(event);
+            if(toggle.isFocused()){
+                ret |= toggle.keyPressed(event);
+            }
         }
         updateTE();
         return ret || super.keyPressed(event);
