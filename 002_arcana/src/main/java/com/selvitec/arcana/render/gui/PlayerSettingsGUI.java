@@ -99,13 +99,11 @@ public class PlayerSettingsGUI extends Screen {
     }
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double deltaX, double deltaY){
-        buttons.mouseScrolled(mouseX, mouseY, deltaX, deltaY);
-        return super.mouseScrolled(mouseX, mouseY, deltaX, deltaY);
+        return buttons.mouseScrolled(mouseX, mouseY, deltaX, deltaY) || super.mouseScrolled(mouseX, mouseY, deltaX, deltaY);
     }
     @Override
     public boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY){
-        buttons.mouseDragged(event, dragX, dragY);
-        return super.mouseDragged(event, dragX, dragY);
+        return buttons.mouseDragged(event, dragX, dragY) || super.mouseDragged(event, dragX, dragY);
     }
 
 }
