@@ -51,10 +51,10 @@ public class LinkGuiButton extends Button {
         if (wr > 3) {
             localized = localized.substring(0, localized.length() - wr) + "...";
         }
-        else if (wr > 0 && wr < 3) {
-            // When only 1 or 2 characters overflow, 3 are cut instead, so the "..." takes the room
+        else if (wr > 0 && wr <= 3) {
+            // When only 1 to 3 characters overflow, 3 more are cut as well, so the "..." takes the room
             // of the removed text.
-            localized = localized.substring(0, localized.length() - 3) + "...";
+            localized = localized.substring(0, localized.length() - wr - 3) + "...";
         }
 
         // The hover area spans the drawn text rather than the button's full width.
