@@ -72,10 +72,10 @@ public class KingsbrandRenderer implements SpecialModelRenderer<MagicalItemRende
             double ringSpeed = MTConfig.POWER_CONSOLIDATION_KINGSBRAND_RING_SPEED;
             float ringDistance = 90;
             float scale = 1;
-            float time = state.time % 360;
+            double time = state.time;
             // rotation is the forward spin and rotation3 its complement. With time 100 and speed
             // 1.5, rotation is 150 and rotation3 is 210.
-            rotation += (float) (time * ringSpeed);
+            rotation += (float) ((time * ringSpeed) % 360);
             float rotation3 = (float) ((360 - ((time * ringSpeed)) % 360));
             rotation3 %= 360;
             rotation %= 360;
