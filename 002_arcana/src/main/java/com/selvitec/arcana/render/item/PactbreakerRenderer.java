@@ -81,13 +81,13 @@ public class PactbreakerRenderer implements SpecialModelRenderer<MagicalItemRend
                     colors[f] = new float[]{
                     Mth.clamp(r2 + (rand.nextFloat()*d) - d/2, 0, 1),
                     Mth.clamp(g2 + (rand.nextFloat() * d) - d/2, 0, 1),
-                    Mth.clamp(a2 + (rand.nextFloat() * d) - d/2, 0, 1)};
+                    Mth.clamp(b2 + (rand.nextFloat() * d) - d/2, 0, 1)};
                 }
                 else {
                     colors[f] = new float[]{
                         Mth.clamp(r + (rand.nextFloat()*d) - d/2, 0, 1),
                         Mth.clamp(g + (rand.nextFloat() * d) - d/2, 0, 1),
-                        Mth.clamp(a + (rand.nextFloat() * d) - d/2, 0, 1)};
+                        Mth.clamp(b + (rand.nextFloat() * d) - d/2, 0, 1)};
                 }
                 odd = !odd;
             }
@@ -106,7 +106,7 @@ public class PactbreakerRenderer implements SpecialModelRenderer<MagicalItemRend
 
             
             // shift the gradient along the blade over time
-            colors = Utils.permute(colors, Math.floorMod((int) Minecraft.getInstance().level.getGameTime(),l));
+            colors = Utils.permute(colors, Math.floorMod(renderState.time,l));
             
             RenderUtils.rotateQ(-90,1,0,0,poseStack);
             RenderUtils.rotateQ(20,0,1,0,poseStack);
