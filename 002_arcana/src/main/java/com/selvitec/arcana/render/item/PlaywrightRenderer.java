@@ -331,7 +331,7 @@ public class PlaywrightRenderer implements IClientItemExtensions, IEntityAwareRe
 
         RenderType type = ArcaneCircleRenderType.createPlaywrightRenderType(PactbreakerRenderer.white,0);
         // The solid parts are emitted inside the callback using the pose it receives. The text
-        // below instead uses matrix.last(), taken while the book transform is still pushed.
+        // below is submitted while the book transform is still pushed.
         buffer.submit(matrix, type, (pose, consumer) -> {
             Matrix4f m = pose.pose();
             renderPageStack(br.frontPageStack, m, consumer, pages);
@@ -461,7 +461,7 @@ public class PlaywrightRenderer implements IClientItemExtensions, IEntityAwareRe
             RenderType type = runeRenderTypes[i];
             buffer.submit(poseStack, type, (pose, vertexConsumer) -> {
                 for(int pointIndex : glyphs) {
-                    emitGlyph(vertexConsumer, m, points, pointIndex, rgba, flip);
+                    emitGlyph(vertexConsumer, pose.pose(), points, pointIndex, rgba, flip);
                 }
             });
         }
