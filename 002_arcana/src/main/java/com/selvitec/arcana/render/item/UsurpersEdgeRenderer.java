@@ -65,11 +65,10 @@ public class UsurpersEdgeRenderer implements SpecialModelRenderer<MagicalItemRen
         double speed = 1.5;
         float ring = 90f, size = 1f;
 
-        // Angle in degrees from the tick count, wrapped every 360 ticks. For example, tick 725
-        // gives pull 5 and a rotation of 7.5 degrees.
-        float pull = (state.time % 360L);
-        rotation = (float)(rotation + pull * speed);
-        float secondrotation = (float) (360 - (((pull * speed) % 360)));
+        // Angle in degrees from the tick count, wrapped after scaling so the spin stays
+        // continuous. For example, tick 725 gives 1087.5 and a rotation of 7.5 degrees.
+        rotation = (float)(rotation + (state.time * speed) % 360);
+        float secondrotation = (float) (360 - (((state.time * speed) % 360)));
 
         rotation %= 360;
         secondrotation %= 360;
@@ -101,7 +100,7 @@ public class UsurpersEdgeRenderer implements SpecialModelRenderer<MagicalItemRen
         // stands across the first ring.
         RenderUtils.rotateQ(yaw + 180 ,0,1,0,matrix);
         RenderUtils.rotateQ(pitch + 90 ,1,0,0,matrix);
-        RenderUtils.rotateQ(rotation,0,1,0,matrix);
+        RenderUtils.rotateQ(secondrotation,0,1,0,matrix);
 
         ArcanaGeometry ring2 = new RingGeometry(size / 3.70f, 0.09f).setStartingY(0.5).setFlatness(ring).setColor(colors).setLx(lightmapX).setLy(lightmapY).setType(
                 ArcaneCircleRenderType.createScopedRunesRenderType(RING_SCOPE_2, RenderUtils.runes, 2)
