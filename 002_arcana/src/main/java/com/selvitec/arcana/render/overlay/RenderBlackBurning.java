@@ -143,8 +143,10 @@ public class RenderBlackBurning {
         // The screen-space fire is skipped while the camera entity sleeps.
         boolean flag = mc.getCameraEntity() instanceof LivingEntity && ((LivingEntity)mc.getCameraEntity()).isSleeping();
         if (mc.options.getCameraType().isFirstPerson() && !flag && EffectUtil.hasBuff(mc.player, ModEffects.BLACK_BURNING.getDelegate())) {
-            renderFire(mc, matrix, submitNodeCollector);
+            matrix.pushPose();
             hurtCameraEffect(matrix, partialTicks);
+            renderFire(mc, matrix, submitNodeCollector);
+            matrix.popPose();
         }
     }
     private static void hurtCameraEffect(PoseStack matrixStackIn, float partialTicks) {
