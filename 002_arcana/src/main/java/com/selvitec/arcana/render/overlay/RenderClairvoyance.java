@@ -128,7 +128,7 @@ public class RenderClairvoyance {
             Vec3 tmpv = prevv.add(diff.scale(i));
             double t = i / d;
             tmpv = RenderUtils.bezier(t, prevv, currv, nextv);
-            float sz = s1 + (s2 - s1) * i / (d / step);
+            float sz = s1 + (s2 - s1) * i / d;
             double d2 = tmpv.x - v.x;
             // Lifts the dots half a block above the path.
             double d3 = tmpv.y - v.y + 0.5;
