@@ -10,7 +10,7 @@ import net.minecraft.resources.Identifier;
 
 import org.lwjgl.opengl.GL13C;
 import org.lwjgl.opengl.GL30;
-import org.lwjgl.system.MemoryUtil;
+import org.lwjgl.BufferUtils;
 
 /**
  * Keeps the fog shader's uniform values in float buffers and uploads them to the GL program given
@@ -36,12 +36,12 @@ public class FogShader {
 public FogShader(int prog)
 {
 	this.prog = prog;
-	SMOKE_SOFTNESS = MemoryUtil.memAllocFloat(1);
-	SMOKE_COLOR = MemoryUtil.memAllocFloat(4);
-	Z_NEAR_FAR = MemoryUtil.memAllocFloat(2);
-	W_H = MemoryUtil.memAllocFloat(2);
-	INVERTED = MemoryUtil.memAllocFloat(2);
-	matrix = MemoryUtil.memAllocFloat(16);
+	SMOKE_SOFTNESS = BufferUtils.createFloatBuffer(1);
+	SMOKE_COLOR = BufferUtils.createFloatBuffer(4);
+	Z_NEAR_FAR = BufferUtils.createFloatBuffer(2);
+	W_H = BufferUtils.createFloatBuffer(2);
+	INVERTED = BufferUtils.createFloatBuffer(2);
+	matrix = BufferUtils.createFloatBuffer(16);
 
 	// These setters only fill the buffers. Nothing reaches GL until initFog uploads the values.
 	this.smoke(.06f);
