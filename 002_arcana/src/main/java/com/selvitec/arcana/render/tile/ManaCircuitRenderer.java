@@ -103,7 +103,7 @@ public class ManaCircuitRenderer implements BlockEntityRenderer<ManaCircuitTileE
             scales = new float[]{0.2f, 0.11f,0.11f,0.11f,0.11f,0.11f,0.11f};
             for (int i = 0; i < rgbs.length; i++){
                 for (int j = 0; j < rgbs[i].length; j++){
-                    rgbs[i][j] = 180;
+                    rgbs[i][j] = 180 / 255f;
                 }
             }
         }else{
