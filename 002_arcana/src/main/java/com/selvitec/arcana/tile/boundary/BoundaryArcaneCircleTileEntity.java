@@ -131,6 +131,7 @@ public class BoundaryArcaneCircleTileEntity extends ArcaneCircleTickingTileEntit
                     // circle off.
                     if(arcana != null && caster.level().getGameTime()-arcana.getCancelTime() < getManaCycle()*TICKS_PER_SECOND*3){
                         toggle(caster);
+                        redstoneSwitchOn = shouldIPerformBarrier();
                     }
                 }
                 // Batteries are asked only while the circle should run, because of the

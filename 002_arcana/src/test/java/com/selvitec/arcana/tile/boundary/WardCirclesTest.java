@@ -120,6 +120,18 @@ class WardCirclesTest extends SpellKit {
     }
 
     @Test
+    void aCancelledWardStopsAtItsNextManaCycle() {
+        BlockPos c = new BlockPos(2700, 0, 0);
+        BoundaryArcaneCircleTileEntity ward = ward(ModItems.boundaryDisplacementScroll.get(), c);
+        Launcher.command("/cancelboundaries");
+        Launcher.tick(ward.getManaCycle() * 20);
+        Skeleton sk = spawn(EntityTypes.SKELETON, c.getX() + 2.5, 0, c.getZ() + 0.5);
+        Launcher.tick(21);
+        assertTrue(sk.getX() - c.getX() < 3, "moved to " + sk.getX());
+        sk.discard();
+    }
+
+    @Test
     void theRampartWardRaisesItsRingAndThenGoes() {
         BlockPos c = new BlockPos(2500, 0, 0);
         ward(ModItems.boundaryRaiseEnclosureScroll.get(), c);
