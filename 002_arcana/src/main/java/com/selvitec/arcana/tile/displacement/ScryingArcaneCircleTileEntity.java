@@ -313,8 +313,7 @@ public class ScryingArcaneCircleTileEntity extends ArcaneCircleTickingTileEntity
         if (scryTarget != null && scryTarget.isAlive()) {
 
             targetPos = scryTarget.position();
-            // The first send carries every entry. After that only dirty entries are sent, and
-            // getAll clears each flag it reports.
+            // The first send carries every entry. After that only dirty entries are sent.
             boolean checkDirty = scryDataManager != null;
             List<SynchedEntityData.DataValue<?>> entries = getAll(scryTarget.getEntityData(), checkDirty);
             if (entries != null) {
@@ -532,7 +531,6 @@ public class ScryingArcaneCircleTileEntity extends ArcaneCircleTickingTileEntity
         if (data.isDirty() || !checkDirty) {
             for (SynchedEntityData.DataItem<?> dataitem : data.itemsById) {
                 if (dataitem.isDirty() || !checkDirty) {
-                    dataitem.setDirty(false);
                     if (list == null) {
                         list = new ArrayList<>();
                     }
@@ -749,7 +747,7 @@ public class ScryingArcaneCircleTileEntity extends ArcaneCircleTickingTileEntity
                     consume = true;
                 } else if (item.getItem().getItem() == Items.ENDER_PEARL) {
                     if (getCaster().getRandom().nextDouble() < telechance * Math.sqrt(venom)) {
-                        if (realTarget instanceof Player && !ContractArcaneCircleTileEntity.isImmuneToSpell(realTarget.level(), this.getCasterUUID(), realTarget)) {
+                        if (realTarget instanceof Player && ContractArcaneCircleTileEntity.isImmuneToSpell(realTarget.level(), this.getCasterUUID(), realTarget)) {
                             getCaster().sendOverlayMessage(Component.translatable("selvitec.arcana.teleport_venom.failed"));
                             success = true;
                         } else {
