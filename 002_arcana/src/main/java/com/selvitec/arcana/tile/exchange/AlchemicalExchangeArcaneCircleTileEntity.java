@@ -278,8 +278,8 @@ public class AlchemicalExchangeArcaneCircleTileEntity extends ArcaneCircleTickin
             blockClasses.add(fluidClass);
             blockClasses.add(wildcardClass);
 
-        } catch(Exception e) { // failures while reading the config are ignored
-
+        } catch(Exception e) { // failures while reading the config are logged
+            Utils.err(" Alchemical Exchange: failed to load block classes: " + e);
         }
     }
 
