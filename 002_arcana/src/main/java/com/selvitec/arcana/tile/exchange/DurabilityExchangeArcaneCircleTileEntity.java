@@ -42,7 +42,8 @@ public class DurabilityExchangeArcaneCircleTileEntity extends ArcaneCircleTickin
         ItemStack donor = stacks.get(0);
         ItemStack worn = stacks.get(stacks.size() - 1);
         // The donor keeps at least one use, so the exchange never breaks it.
-        int moved = Math.min(WEAR_PER_CYCLE, Math.min(worn.getDamageValue(), donor.getMaxDamage() - 1 - donor.getDamageValue()));
+        int moved = Math.min(Math.min(WEAR_PER_CYCLE, (worn.getDamageValue() - donor.getDamageValue()) / 2),
+                Math.min(worn.getDamageValue(), donor.getMaxDamage() - 1 - donor.getDamageValue()));
         if (moved > 0) {
             worn.setDamageValue(worn.getDamageValue() - moved);
             donor.setDamageValue(donor.getDamageValue() + moved);
