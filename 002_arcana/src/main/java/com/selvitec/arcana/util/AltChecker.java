@@ -24,8 +24,10 @@ public class AltChecker {
             try {
                 alts = new HashMap<>();
                 final File alt_file = new File("selvitec/alts.json");
-                final InputStream inputstream = new FileInputStream(alt_file);
-                final String alt_list = new String(inputstream.readAllBytes(), StandardCharsets.UTF_8);
+                final String alt_list;
+                try (final InputStream inputstream = new FileInputStream(alt_file)) {
+                    alt_list = new String(inputstream.readAllBytes(), StandardCharsets.UTF_8);
+                }
                 final JsonObject json = JsonParser.parseString(alt_list).getAsJsonObject();
                 for(final String key : json.keySet()) {
                     final JsonElement mapped = json.get(key);
