@@ -134,7 +134,6 @@ public class FakeCreeper extends Creeper {
             if (damageAmount != 0){
                 float oldH = h;
                 h = oldH - damageAmount;
-                this.setAbsorptionAmount(this.getAbsorptionAmount() - damageAmount);
             }
         }
     }
