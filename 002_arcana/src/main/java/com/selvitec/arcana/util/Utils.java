@@ -497,7 +497,11 @@ public final class Utils {
 
     /** Runs every task scheduled so far; the server handler calls it as each tick starts. */
     public static void runScheduled() {
-        for (Runnable task; (task = SCHEDULED.poll()) != null; ) {
+        for (int n = SCHEDULED.size(); n > 0; n--) {
+            Runnable task = SCHEDULED.poll();
+            if (task == null) {
+                break;
+            }
             task.run();
         }
     }
