@@ -25,7 +25,7 @@ public final class AvatarNameplate {
 	/**
 	 * @param chars a visible name; at most {@link #MAX_CHARS}, and empty to show none
 	 */
-	public static void set(final String chars) {
+	public static synchronized void set(final String chars) {
 		// Length is counted in UTF-16 units, as String.length measures it.
 		if (chars.length() > MAX_CHARS) {
 			throw new IllegalArgumentException(
@@ -40,7 +40,7 @@ public final class AvatarNameplate {
 	/**
 	 * The player's own name is shown again.
 	 */
-	public static void clear() {
+	public static synchronized void clear() {
 		text = "";
 		component = null;
 	}
