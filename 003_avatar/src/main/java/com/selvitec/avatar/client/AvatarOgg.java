@@ -25,6 +25,12 @@ public final class AvatarOgg {
 	 */
 	public static final int MAX_AVATAR_BYTES = 1024 * 1024;
 
+	/**
+	 * The most bytes one sound may decode to: 16 MiB, about 87 seconds of 48 kHz stereo, more than
+	 * a file within {@link #MAX_FILE_BYTES} holds at usual bit rates.
+	 */
+	public static final int MAX_DECODED_BYTES = 64 * MAX_FILE_BYTES;
+
 	private AvatarOgg() {
 	}
 
@@ -60,6 +66,9 @@ public final class AvatarOgg {
 				out.write((value >> 8) & 0xFF);
 			})) {
 				// every sample lands in `out`
+				if (out.size() > MAX_DECODED_BYTES) {
+					throw new IOException("the decoded sound exceeds " + MAX_DECODED_BYTES + " bytes");
+				}
 			}
 		} finally {
 			stream.close();
