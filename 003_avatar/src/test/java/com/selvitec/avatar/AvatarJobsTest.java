@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
@@ -138,6 +139,12 @@ class AvatarJobsTest {
         assertEquals(0, AvatarSelection.rig().boneIndex("head"));
         Launcher.tick(1);
         assertNotNull(AvatarTransfer.shared(Launcher.player().getUUID()));
+
+        // A folder without avatar.json does not load, and the chosen avatar stays whole.
+        Path broken = write("broken", "");
+        Files.delete(broken.resolve("avatar.json"));
+        assertThrows(IOException.class, () -> AvatarSelection.select(broken));
+        assertEquals(folder, AvatarSelection.currentFolder());
     }
 
     @Test

@@ -50,14 +50,26 @@ public final class AvatarSelection {
 	public static void select(final Path folder) throws IOException {
 		// The avatar is owned by the logged-in profile.
 		final UUID owner = Minecraft.getInstance().getUser().getProfileId();
-		currentFolder = folder;
 		final AvatarModels.Built built = AvatarModels.build(folder);
+		// Set before the scripts run, since their first pass may read the folder and play the rig;
+		// put back when the avatar cannot be read, so they still match the current avatar.
+		final Path oldFolder = currentFolder;
+		final List<AvatarModels.Group> oldGeometry = currentGeometry;
+		final AvatarRig oldRig = currentRig;
+		currentFolder = folder;
 		currentGeometry = built.groups();
 		currentRig = built.rig();
 
 		// Cleared before the new avatar loads, so no entries from the previous one remain.
 		AvatarWheel.clear();
-		current = LocalAvatarLoader.loadAvatar(folder, owner);
+		try {
+			current = LocalAvatarLoader.loadAvatar(folder, owner);
+		} catch (final IOException e) {
+			currentFolder = oldFolder;
+			currentGeometry = oldGeometry;
+			currentRig = oldRig;
+			throw e;
+		}
 		final List<String> names = new ArrayList<>();
 		// One texture name per group, in group order.
 		for (final AvatarModels.Group group : currentGeometry) names.add(group.name());
