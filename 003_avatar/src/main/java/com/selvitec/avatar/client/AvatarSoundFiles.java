@@ -13,6 +13,10 @@ public final class AvatarSoundFiles {
     /** Where an avatar's sound files live inside an avatar directory. */
     private static final String FOLDER = "sounds";
 
+    /** Counts calls to load; a decode finishing after a newer load began is discarded. */
+    private static final java.util.concurrent.atomic.AtomicInteger LOADS =
+            new java.util.concurrent.atomic.AtomicInteger();
+
     /**
      * Receives each decoded sound buffer for the sound engine; while none is installed a
      * decoded sound is dropped and cannot be heard.
@@ -45,6 +49,7 @@ public final class AvatarSoundFiles {
      * decode is absent from the map - sounds are optional and nothing else is affected.
      */
     public static void load(Path avatarDir, java.util.Map<String, Loaded> into) throws IOException {
+        final int generation = LOADS.incrementAndGet();
         Path folder = avatarDir.resolve(FOLDER);
         // No sounds folder means no sounds: the map is returned untouched, not cleared.
         if (!java.nio.file.Files.isDirectory(folder)) {
@@ -92,6 +97,10 @@ public final class AvatarSoundFiles {
                     })
                     .whenComplete((decoded, error) ->
                             net.minecraft.client.Minecraft.getInstance().execute(() -> {
+                                // A newer load has begun; this sound belongs to an avatar no longer selected.
+                                if (generation != LOADS.get()) {
+                                    return;
+                                }
                                 if (error != null) {
                                     SelvitecMod.LOGGER.warn("Avatar sound {} did not decode: {}",
                                             name, error.getMessage());
