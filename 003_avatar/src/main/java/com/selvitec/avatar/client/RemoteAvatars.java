@@ -61,5 +61,6 @@ public final class RemoteAvatars {
     /** Forgets every remote avatar. */
     public static void clear() {
         GEOMETRY.clear();
+        LEVELS.clear();
     }
 }
