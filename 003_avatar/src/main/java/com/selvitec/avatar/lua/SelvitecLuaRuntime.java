@@ -253,7 +253,13 @@ public class SelvitecLuaRuntime {
             throw new LuaError("the avatar has no script named " + name);
         }
         required.put(key, LuaValue.TRUE);
-        LuaValue result = load(key, source).call(LuaValue.valueOf(key));
+        LuaValue result;
+        try {
+            result = load(key, source).call(LuaValue.valueOf(key));
+        } catch (RuntimeException | Error e) {
+            required.remove(key);
+            throw e;
+        }
         required.put(key, result.isnil() ? LuaValue.TRUE : result);
         return required.get(key);
     }
