@@ -122,11 +122,11 @@ public class RingParticle extends Particle implements CreatureParticleRenderer.D
 
 	@Override
 	public void tick() {
+		// super.tick() already advances age.
 		super.tick();
 		if (this.age >= this.lifetime) {
 			this.remove();
 		}
-		this.age++;
 	}
 
 	@Override
