@@ -129,7 +129,8 @@ public class SnowflakeParticle extends Particle implements CreatureParticleRende
             this.z += this.swirlVec.z();
         }
 
-        if (this.age++ >= this.lifetime) {
+        // super.tick() already advanced age.
+        if (this.age >= this.lifetime) {
             this.remove();
         }
 
