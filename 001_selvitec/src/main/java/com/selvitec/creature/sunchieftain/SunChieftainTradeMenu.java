@@ -6,6 +6,7 @@ import java.util.Objects;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.Entity;
@@ -119,10 +120,14 @@ public class SunChieftainTradeMenu extends AbstractContainerMenu {
     /** Resolves the boss from the synced entity id; {@code null} if it isn't
      *  loaded or isn't a Sun Chieftain. */
     public @Nullable Entity bossEntity(Level level) {
-        // Before the first sync the id reads 0, so the instanceof check also screens out whatever
-        // entity holds that id.
-        Entity entity = level.getEntity(data.get(DATA_ENTITY));
-        return entity instanceof SunChieftainEntity ? entity : null;
+        // A data slot syncs as a short, so only the id's low 16 bits reach the client: the Sun
+        // Chieftain within REACH whose id ends in them is the one.
+        short id = (short) data.get(DATA_ENTITY);
+        for (SunChieftainEntity found : level.getEntitiesOfClass(SunChieftainEntity.class,
+                player.getBoundingBox().inflate(REACH))) {
+            if ((short) found.getId() == id) return found;
+        }
+        return null;
     }
 
     public Slot inputSlot() { return slots.get(INPUT_SLOT); }
@@ -155,7 +160,9 @@ public class SunChieftainTradeMenu extends AbstractContainerMenu {
         // The slot is cleared before the stack is handed over so it never sits in both places.
         // Whatever add() cannot fit stays in rest and is dropped.
         slot.set(ItemStack.EMPTY);
-        if (!to.getInventory().add(rest)) {
+        // A dead or disconnected player's inventory is gone, so the stack is dropped for them too.
+        boolean absent = !to.isAlive() || to instanceof ServerPlayer sp && sp.hasDisconnected();
+        if (absent || !to.getInventory().add(rest)) {
             to.level().addFreshEntity(new ItemEntity(
                     to.level(), to.getX(), to.getY(), to.getZ(), rest));
         }
