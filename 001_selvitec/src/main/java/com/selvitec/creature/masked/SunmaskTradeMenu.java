@@ -1,8 +1,8 @@
 package com.selvitec.creature.masked;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.SimpleContainer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -28,6 +28,7 @@ public class SunmaskTradeMenu extends AbstractContainerMenu {
     private final Container input = new SimpleContainer(1);
     private final ContainerData data;
     private final @Nullable SunmaskEntity sunmask;
+    private final Player player;
 
     /** Client-side: the sunmask is found later from the synced id. */
     public SunmaskTradeMenu(int id, Inventory inventory) {
@@ -37,6 +38,7 @@ public class SunmaskTradeMenu extends AbstractContainerMenu {
     public SunmaskTradeMenu(int id, Inventory inventory, @Nullable SunmaskEntity sunmask) {
         super(SunmaskTrade.TRADE_MENU, id);
         this.sunmask = sunmask;
+        this.player = inventory.player;
         this.data = new ContainerData() {
             private final int[] values = new int[DATA_COUNT];
 
@@ -69,8 +71,14 @@ public class SunmaskTradeMenu extends AbstractContainerMenu {
 
     /** The sunmask behind the synced id, or null when it is not loaded. */
     public @Nullable SunmaskEntity sunmaskEntity(Level level) {
-        Entity entity = level.getEntity(data.get(DATA_ENTITY));
-        return entity instanceof SunmaskEntity s ? s : null;
+        // A data slot syncs as a short, so only the id's low 16 bits reach the client: the sunmask
+        // within 8 blocks whose id ends in them is the one.
+        short id = (short) data.get(DATA_ENTITY);
+        for (SunmaskEntity found : level.getEntitiesOfClass(SunmaskEntity.class,
+                player.getBoundingBox().inflate(8))) {
+            if ((short) found.getId() == id) return found;
+        }
+        return null;
     }
 
     public Slot inputSlot() {
@@ -97,7 +105,9 @@ public class SunmaskTradeMenu extends AbstractContainerMenu {
     }
 
     private static void give(Player to, ItemStack stack) {
-        if (!to.getInventory().add(stack)) {
+        // A dead or disconnected player's inventory is gone, so the stack is dropped for them too.
+        boolean absent = !to.isAlive() || to instanceof ServerPlayer sp && sp.hasDisconnected();
+        if (absent || !to.getInventory().add(stack)) {
             to.level().addFreshEntity(new ItemEntity(to.level(), to.getX(), to.getY(), to.getZ(), stack));
         }
     }
