@@ -19,18 +19,18 @@ public class MistmotherClientEffect {
             Vec3 v = player.getEyePosition(1);
             RandomSource rand = player.getRandom();
             Vec3 q = new Vec3(1, 0, 0);
-            float yaw = org.joml.Math.toRadians(rand.nextInt(360));
-            q = q.yRot(yaw).scale(-0.5 + rand.nextFloat() * 0.1).add(0, -rand.nextFloat(), 0);
+            float yaw = rand.nextInt(360);
+            q = q.yRot(org.joml.Math.toRadians(yaw)).scale(-0.5 + rand.nextFloat() * 0.1).add(0, -rand.nextFloat(), 0);
             v = v.add(q);
             player.level().addParticle(ModParticles.RED_LIGHTNING.get(), v.x, v.y, v.z, yaw, 0, 0);
             q = new Vec3(1, 0, 0);
             yaw = rand.nextInt(360);
-            q = q.yRot(yaw).scale(-0.5 + rand.nextFloat() * 0.1).add(0, -rand.nextFloat(), 0);
+            q = q.yRot(org.joml.Math.toRadians(yaw)).scale(-0.5 + rand.nextFloat() * 0.1).add(0, -rand.nextFloat(), 0);
             v = v.add(q);
             player.level().addParticle(ModParticles.RED_LIGHTNING.get(), v.x, v.y, v.z, yaw, 0, 0);
             q = new Vec3(1, 0, 0);
             yaw = rand.nextInt(360);
-            q = q.yRot(yaw).scale(-0.5 + rand.nextFloat() * 0.1).add(0, -rand.nextFloat(), 0);
+            q = q.yRot(org.joml.Math.toRadians(yaw)).scale(-0.5 + rand.nextFloat() * 0.1).add(0, -rand.nextFloat(), 0);
             v = v.add(q);
             player.level().addParticle(ModParticles.RED_LIGHTNING.get(), v.x, v.y, v.z, yaw, 0, 0);
         }
