@@ -52,7 +52,6 @@ public class ProjectorEnchant implements CopyComponent<ProjectorEnchant>{
 
     @Override
     public boolean equals(Object obj) {
-        // The reference check also covers both lists being null.
-        return obj instanceof ProjectorEnchant b ? (b.pv == this.pv || b.pv.equals(this.pv)) : false;
+        return obj instanceof ProjectorEnchant b ? Objects.equals(b.pv, this.pv) : false;
     }
 }
