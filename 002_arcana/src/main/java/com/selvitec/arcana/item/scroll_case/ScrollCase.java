@@ -28,7 +28,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -107,7 +106,7 @@ public class ScrollCase extends ItemBase implements MenuProvider {
 							// changed or shrunk it.
 							inventory.setStackInSlot(stack, slot, ammo);
 							if (requiresDura()) {
-								stack.hurtAndBreak(1, entityLiving, EquipmentSlot.MAINHAND);
+								stack.hurtAndBreak(1, entityLiving, entityLiving.getUsedItemHand());
 							}
 							// Refreshes the wheel names so they show the slot contents after the
 							// cast.
@@ -152,7 +151,7 @@ public class ScrollCase extends ItemBase implements MenuProvider {
 							InteractionResult result = b.boundaryScrollUse(player, worldIn, ammo, pos, facing, consumesScroll());
 							inventory.setStackInSlot(stack, slot, ammo);
 							if (requiresDura()) {
-								stack.hurtAndBreak(1, player, EquipmentSlot.MAINHAND);
+								stack.hurtAndBreak(1, player, hand);
 							}
 							if (!worldIn.isClientSide()) {
 								saveCapabilityToStack(stack);
