@@ -19,7 +19,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BowItem;
@@ -231,7 +230,7 @@ public class WeaponProjectileBow extends BowItem {
 										(float)(f *  MTConfig.WEAPON_SHOOTER_PROJECTILE_SPEED), 1.0F);
 								weaponProjectileEntity.setOwner(shooter);
 								world.addFreshEntity(weaponProjectileEntity);
-								stack.hurtAndBreak(1, shooter, EquipmentSlot.MAINHAND);
+								stack.hurtAndBreak(1, shooter, shooter.getUsedItemHand());
 							} else { return true; }
 						}
 						// Creative players keep the weapon.
