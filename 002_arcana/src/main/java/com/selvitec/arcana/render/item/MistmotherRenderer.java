@@ -70,15 +70,15 @@ public class MistmotherRenderer implements SpecialModelRenderer<MagicalItemRende
         var type = (RenderType) null;
         RenderBaseItem.render(data.model, matrix, submitNodeCollector, type, true);
 
-        // The modulo keeps pull in 0–359.
-        float offsetx = 0.0f, offsety = 0.0f, offsetz = 0.5f, r = data.r, g = data.g, b = data.b, a = data.a, rotation = 0.0f, yaw = 90.0f, pitch = 45.0f, ring = 90.0f, size = 1.0F, pull = data.time % 360;
+        float offsetx = 0.0f, offsety = 0.0f, offsetz = 0.5f, r = data.r, g = data.g, b = data.b, a = data.a, rotation = 0.0f, yaw = 90.0f, pitch = 45.0f, ring = 90.0f, size = 1.0F;
         double speed = MTConfig.POWER_CONSOLIDATION_KINGSBRAND_RING_SPEED;
 
-        rotation += pull * speed;
-        // * and % bind left to right, so this is 360 minus (pull*speed mod 360). With pull 100 and
+        // The time is wrapped after scaling, so the spin stays continuous for any speed.
+        rotation += (float) (data.time * speed % 360);
+        // * and % bind left to right, so this is 360 minus (time*speed mod 360). With time 100 and
         // speed 2, rotation is 200 and secondrotation is 160. The %= below turns an exact 360 into
         // 0.
-        float secondrotation = (float) (360 - pull * speed % 360);
+        float secondrotation = (float) (360 - data.time * speed % 360);
         rotation %= 360.0F;
         secondrotation %= 360.0F;
 
