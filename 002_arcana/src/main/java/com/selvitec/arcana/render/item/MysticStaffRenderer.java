@@ -57,8 +57,9 @@ public class MysticStaffRenderer implements SpecialModelRenderer<MagicalItemRend
         float offsetx = 0.25f, offsety = 0.75f, offsetz = 0.5f, r = 1.0f, g = 0.2f, b = 0.2f, a = 1.0f, r2 = 1.0f, g2 = 0.2f, b2 = 0.2f, a2 = 0.2f, rr = 1.0f, gr = 0.47f, br = 0.22f, rotation = 0.0f, yaw = 90.0f, pitch = -45.0f, ring = 90.0f, size = 0.06F, pull = data.time % 360;
         double speed = MTConfig.POWER_CONSOLIDATION_KINGSBRAND_RING_SPEED;
 
-        rotation += pull * speed;
-        float secondrotation = (float) (360 - pull * speed % 360);
+        // The spin wraps the time after scaling, so it stays continuous for any speed.
+        rotation += (float) (data.time * speed % 360);
+        float secondrotation = (float) (360 - data.time * speed % 360);
         rotation %= 360.0F;
         secondrotation %= 360.0F;
 
