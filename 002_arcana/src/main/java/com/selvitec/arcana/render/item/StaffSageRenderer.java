@@ -80,11 +80,9 @@ public class StaffSageRenderer implements SpecialModelRenderer<MagicalItemRender
         double speed = MTConfig.POWER_CONSOLIDATION_KINGSBRAND_RING_SPEED;
         float size = 0.11f;
 
-        // Wrapping at 360 keeps the time value small. The spin stays continuous across the wrap
-        // only for whole-number speeds.
-        float pull = state.time % 360;
-        rotation += pull*speed;
-        float secondrotation = (float) (360-(pull*speed)%360);
+        // The time is wrapped after scaling, so the spin stays continuous for any speed.
+        rotation += (float) ((state.time*speed)%360);
+        float secondrotation = (float) (360-(state.time*speed)%360);
 
         rotation %= 360;
         secondrotation %= 360;
