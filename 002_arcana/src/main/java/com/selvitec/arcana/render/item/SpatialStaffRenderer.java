@@ -77,11 +77,11 @@ public class SpatialStaffRenderer implements SpecialModelRenderer<MagicalItemRen
         float size = 0.06f;
 
         // Wrapping at 360 keeps the pull*4 and pull*2 tumbles seamless, because 1440 and 720
-        // degrees are whole turns. The ring spin pull*speed stays seamless across the wrap only
-        // for whole-number speeds.
+        // degrees are whole turns. The ring spin wraps the time after scaling, so it stays
+        // seamless for any speed.
         float pull = state.time % 360;
-        rotation += pull*speed;
-        float secondrotation = (float) (360-(pull*speed)%360);
+        rotation += (float) ((state.time*speed)%360);
+        float secondrotation = (float) (360-(state.time*speed)%360);
 
         rotation %= 360;
         secondrotation %= 360;
