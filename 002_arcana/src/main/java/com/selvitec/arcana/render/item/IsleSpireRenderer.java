@@ -75,10 +75,9 @@ public class IsleSpireRenderer implements SpecialModelRenderer<MagicalItemRender
             double ringSpeed = MTConfig.POWER_CONSOLIDATION_KINGSBRAND_RING_SPEED * 8;
             float ringDistance = 90;
             float scale = 1;
-            // Time is wrapped to 0..359 before scaling. With ringSpeed 2 and time 200, x = 400 %
-            // 360 = 40.
-            float time = state.time % 360;
-            x += time * ringSpeed;
+            // Time is wrapped after scaling, so the spin stays continuous for any speed. With
+            // ringSpeed 2 and time 200, x = 400 % 360 = 40.
+            x += (float) (state.time * ringSpeed % 360);
             x %= 360;
             matrix.pushPose();
             matrix.translate(translateX, translateY, translateZ);
