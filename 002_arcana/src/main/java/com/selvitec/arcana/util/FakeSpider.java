@@ -136,7 +136,6 @@ public class FakeSpider extends Spider {
 
             if (damageAmount != 0.0F) {
                 this.h -= damageAmount;
-                this.setAbsorptionAmount( this.getAbsorptionAmount() - damageAmount );
             }
         }
     }
