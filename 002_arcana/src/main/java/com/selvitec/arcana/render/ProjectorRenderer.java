@@ -58,7 +58,7 @@ public class ProjectorRenderer {
         if (pv == null || (!pv.showCircle && !pv.showRing)) {
             return;
         }
-        float time = (Minecraft.getInstance().level != null ? Minecraft.getInstance().level.getGameTime() : 0) + partialTick;
+        double time = (Minecraft.getInstance().level != null ? Minecraft.getInstance().level.getGameTime() : 0) + partialTick;
 
         matrix.pushPose();
         if (worn) {
@@ -71,11 +71,11 @@ public class ProjectorRenderer {
 
         RenderUtils.rotateQ(pv.cpreyaw, 0, 1, 0, matrix);
         RenderUtils.rotateQ(pv.cprepitch, 1, 0, 0, matrix);
-        RenderUtils.rotateQ((time * pv.corbitspeed) % 360, 0, 1, 0, matrix);
+        RenderUtils.rotateQ((float) ((time * pv.corbitspeed) % 360), 0, 1, 0, matrix);
         matrix.translate(pv.cx, pv.cy, pv.cz);
-        RenderUtils.rotateQ((pv.cyaw + time * pv.cyawspeed) % 360, 0, 1, 0, matrix);
-        RenderUtils.rotateQ((pv.cpitch + time * pv.cpitspeed) % 360, 1, 0, 0, matrix);
-        RenderUtils.rotateQ((pv.crotation + pv.rotationoffset + time * pv.cspeed) % 360, 0, 1, 0, matrix);
+        RenderUtils.rotateQ((float) ((pv.cyaw + time * pv.cyawspeed) % 360), 0, 1, 0, matrix);
+        RenderUtils.rotateQ((float) ((pv.cpitch + time * pv.cpitspeed) % 360), 1, 0, 0, matrix);
+        RenderUtils.rotateQ((float) ((pv.crotation + pv.rotationoffset + time * pv.cspeed) % 360), 0, 1, 0, matrix);
         matrix.scale(pv.csize, pv.csize, pv.csize);
 
         float r = pv.cr / 255f, g = pv.cg / 255f, b = pv.cb / 255f, a = pv.ca / 255f;
