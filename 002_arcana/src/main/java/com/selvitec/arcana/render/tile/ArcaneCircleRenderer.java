@@ -103,7 +103,8 @@ public class ArcaneCircleRenderer implements BlockEntityRenderer<ArcaneCircleTil
     @Override
     public void submit(CircleState state, PoseStack matrix, SubmitNodeCollector collector, CameraRenderState camera) {
         RenderBufferWrapper buffer = new RenderBufferWrapper.SubmitNodeCollectorWrapper(collector);
-        float time = state.time + state.partialTicks;
+        // 720 ticks make a whole turn of both spins; wrapping there keeps the float exact.
+        float time = state.time % 720 + state.partialTicks;
 
         matrix.pushPose();
         matrix.translate(0.5, 0.0, 0.5);
