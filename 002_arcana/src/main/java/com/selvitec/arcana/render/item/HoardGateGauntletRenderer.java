@@ -67,7 +67,7 @@ public class HoardGateGauntletRenderer implements SpecialModelRenderer<MagicalIt
       float r = 1.0f, g = 1.0f, b = 0.5882353f, a = 1.0f;
       // Evaluates as (time * speed) % 360. For example, time 100 at speed 5 gives 500 % 360 = 140
       // degrees.
-      float rotation = (float) renderState.time * (float) MTConfig.SCROLL_CASE_RING_SPEED % 360F;
+      float rotation = (float) (renderState.time * MTConfig.SCROLL_CASE_RING_SPEED % 360);
       float angledown = 90.0f;
       float height = angledown;
       float radius = 1.0f;
