@@ -367,7 +367,7 @@ public class WeaponProjectileBowRenderer implements IEntityAwareRenderer, Specia
 
         // The spin angle follows game time. Callers alternate the sign of time so that
         // neighbouring circles turn in opposite directions.
-        RenderUtils.rotateQ(time, 0, 1, 0, matrix);
+        RenderUtils.rotateQ(time % 360, 0, 1, 0, matrix);
 
         // Unlike the runes, circles are shaderified but not wrapped with the cull layer.
         RenderType type = transform == ItemDisplayContext.NONE
