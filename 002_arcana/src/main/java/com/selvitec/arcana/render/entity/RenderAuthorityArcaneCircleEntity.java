@@ -58,9 +58,11 @@ public class RenderAuthorityArcaneCircleEntity extends EntityRenderer<AuthorityA
             prevYaw += 360;
         }
         // A drop of more than 300 degrees is read as wrapping past 360. Previous 350 and current 5
-        // make yaw 365, a step of +15.
+        // make yaw 365, a step of +15. A rise of more than 300 is a wrap back past 0.
         if (prevYaw - yaw > 300) {
             yaw += 360;
+        } else if (yaw - prevYaw > 300) {
+            yaw -= 360;
         }
         // A drop of less than 300 degrees zeroes the step, leaving the circle at yRotO for the
         // frame.
