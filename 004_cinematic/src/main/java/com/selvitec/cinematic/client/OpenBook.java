@@ -103,7 +103,7 @@ public final class OpenBook {
 
     /** The last spread that still shows a page. */
     private int lastSpread() {
-        return Math.max(0, (pageCount() + 1) / 2);
+        return Math.max(0, pageCount() / 2);
     }
 
     public boolean turning() {
@@ -211,7 +211,7 @@ public final class OpenBook {
         if (k >= 0) {
             // The turning leaf: the old right page going over, or the old left page coming back.
             boolean forward = spread > turnFrom;
-            page(buffers, m, cam, light, forward ? right - 2 : left, arc(forward ? k : 1 - k));
+            page(buffers, m, cam, light, forward ? right - 2 : right + 1, arc(forward ? k : 1 - k));
         }
         // A riffle flutters a few leaves over from the right, one after another.
         for (int i = 0; i < RIFFLE_PAGES && !closing; i++) {
