@@ -417,7 +417,7 @@ public final class SceneScreen extends Screen {
 
     @Override
     public boolean charTyped(CharacterEvent event) {
-        return charTyped((char) event.codepoint(), 0);
+        return charTyped(event.codepoint(), 0);
     }
 
     public boolean mouseDragged(MouseButtonEvent event, double dx, double dy) {
@@ -493,12 +493,12 @@ public final class SceneScreen extends Screen {
         return true;
     }
 
-    private boolean charTyped(char emitted, int keyCode) {
+    private boolean charTyped(int emitted, int keyCode) {
         // The editor swallows typed characters while editing.
         if (working() && editor() != null && editor().editing()) return true;
-        // The recipe book gets typed characters before the field or the screen.
-        if (working() && Scene.station instanceof TableStation ts
-                && ts.recipeBook.charTyped(emitted, keyCode)) return true;
+        // The recipe book gets typed characters before the field or the screen; it takes 16-bit ones.
+        if (working() && Scene.station instanceof TableStation ts && Character.isBmpCodePoint(emitted)
+                && ts.recipeBook.charTyped((char) emitted, keyCode)) return true;
         return field != null
             ? field.charTyped(new CharacterEvent(emitted))
             : (super.charTyped(new CharacterEvent(emitted)));
