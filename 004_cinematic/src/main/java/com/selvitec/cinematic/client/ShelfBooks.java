@@ -234,7 +234,7 @@ public final class ShelfBooks {
         Supplier<Pose> chest = () -> {
             Entity who = mc.level.getEntity(id);
             return who == null ? inSlot(pos, facing, slot, 0.87).scaled(0.6)
-                    : atChest(who, pos, facing, slot, 0);
+                    : atChest(who, pos, facing, slot, mc.getDeltaTracker().getGameTimeDeltaPartialTick(false));
         };
         Supplier<Pose> out = () -> inSlot(pos, facing, slot, CLEAR);
         Supplier<Pose> home = () -> inSlot(pos, facing, slot, 0);
