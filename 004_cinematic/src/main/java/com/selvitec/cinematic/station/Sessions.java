@@ -93,6 +93,10 @@ public final class Sessions {
     }
 
     private static void begin(ServerPlayer player, BlockPos pos, StationKind kind, Direction side) {
+        if (player.distanceToSqr(Vec3.atCenterOf(pos)) > REACH_SQR) {
+            PacketDistributor.sendToPlayer(player, new SessionClosePayload());
+            return;
+        }
         BlockState state = player.level().getBlockState(pos);
         List<Direction> sides = kind.sides(state);
         // No sides means this kind does not apply to the block state at pos.
@@ -142,8 +146,11 @@ public final class Sessions {
         if (get(player) != null) {
             end(player, false);
         }
+        if (player.isSpectator() || player.distanceToSqr(Vec3.atCenterOf(pos)) > REACH_SQR) {
+            return;
+        }
         BlockState state = player.level().getBlockState(pos);
-        if (player.isSpectator() || !kind.matches(state) || player.distanceToSqr(Vec3.atCenterOf(pos)) > REACH_SQR) {
+        if (!kind.matches(state)) {
             return;
         }
         if (kind == StationKind.JUKEBOX) {
