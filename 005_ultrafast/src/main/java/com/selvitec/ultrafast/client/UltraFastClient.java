@@ -46,7 +46,7 @@ public class UltraFastClient implements ClientModInitializer {
         net.minecraft.client.KeyMapping inspectKey = net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper
                 .registerKeyMapping(new net.minecraft.client.KeyMapping(
                         "key.selvitec.ultrafast.inspect", com.mojang.blaze3d.platform.InputConstants.Type.KEYBOARD,
-                        11, idleCategory));
+                        com.mojang.blaze3d.platform.InputConstants.KEY_H, idleCategory));
         // Thrown entities render as their item.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry
                 .register(com.selvitec.ultrafast.entity.UltraFastEntities.GRENADE,
