@@ -250,7 +250,7 @@ public final class Rig {
             float h11 = f3 - f2;
             for (int i = 0; i < 3; i++) {
                 float p0 = post[na * 3 + i];
-                float p1 = pre[from * 3 + i];
+                float p1 = post[from * 3 + i];
                 float p3 = pre[to * 3 + i];
                 float p4 = pre[nb * 3 + i];
                 out[i] = h00 * p1 + h10 * p3 + h01 * (p3 - p0) * 0.5f + h11 * (p4 - p1) * 0.5f;
