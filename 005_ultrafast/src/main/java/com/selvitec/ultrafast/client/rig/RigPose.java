@@ -216,14 +216,31 @@ public final class RigPose {
         }
 
         void advance(float dt, LocalPlayer player) {
-            if (clip == null || state != RUNNING) return;
+            if (clip == null || state == STOPPED) return;
             float from = time;
-            time += dt;
+            if (state == RUNNING) time += dt;
             if (transitionLength > 0f) {
                 transitionTime += dt;
                 // Reaching the length ends the fade, and evaluate() then skips blending.
                 if (transitionTime >= transitionLength) transitionLength = 0f;
             }
+            cues(from, player);
+            if (time > clip.end) switch (play) {
+                // Holding freezes time at the end; advance() then only finishes the fade and
+                // seek() no longer moves it.
+                case HOLD -> { time = clip.end; state = HOLDING; }
+                case ONCE -> state = STOPPED;
+                // Looping wraps by remainder, e.g. end 2.0 and time 2.1 give 0.1; a zero-length
+                // clip stays at 0 instead of producing NaN.
+                default -> {
+                    time = clip.end == 0f ? 0f : time % clip.end;
+                    // The new pass plays the cues it has already run past.
+                    cues(0f, player);
+                }
+            }
+        }
+
+        void cues(float from, LocalPlayer player) {
             float[] when = clip.soundTime;
             // The half-open window [from, time) fires each cue once per pass; a cue at 0 fires on
             // the first step after run().
@@ -231,15 +248,6 @@ public final class RigPose {
                 if (when[i] >= from && when[i] < time && player != null)
                     Minecraft.getInstance().level.playLocalSound(player.getX(), player.getY(), player.getZ(),
                             clip.sound[i], SoundSource.PLAYERS, 1f, 1f, false);
-            if (time > clip.end) switch (play) {
-                // Holding freezes time at the end; advance() then returns early and seek() no
-                // longer moves it.
-                case HOLD -> { time = clip.end; state = HOLDING; }
-                case ONCE -> state = STOPPED;
-                // Looping wraps by remainder, e.g. end 2.0 and time 2.1 give 0.1; a zero-length
-                // clip stays at 0 instead of producing NaN.
-                default -> time = clip.end == 0f ? 0f : time % clip.end;
-            }
         }
 
         /** Sample the timeline into bone params; capture=true fills fromValues for a transition. */
