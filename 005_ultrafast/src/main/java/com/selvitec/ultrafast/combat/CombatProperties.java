@@ -66,14 +66,18 @@ public final class CombatProperties {
 
     public static void tick(ServerLevel level) {
         long now = level.getGameTime();
+        List<Delayed> ready = new ArrayList<>();
         Iterator<Delayed> it = DELAYED.iterator();
         while (it.hasNext()) {
             Delayed delayed = it.next();
             if (now >= delayed.due()) {
                 // Removed before running, so each action runs at most once even if it throws.
                 it.remove();
-                delayed.action().run();
+                ready.add(delayed);
             }
+        }
+        for (Delayed delayed : ready) {
+            delayed.action().run();
         }
     }
 
