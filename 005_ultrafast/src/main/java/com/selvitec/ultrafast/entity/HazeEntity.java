@@ -46,8 +46,10 @@ public class HazeEntity extends ThrowableEntity implements ItemSupplier {
         AreaEffectCloud cloud = new AreaEffectCloud(server, getX(), getY(), getZ());
         cloud.setRadius(CLOUD_RADIUS);
         // The cloud lasts as many ticks as the grenade's life; with the default of 100 that is 100
-        // ticks.
-        cloud.setDuration(getLife());
+        // ticks. A negative life (no expiry) keeps the cloud's own default duration.
+        if (getLife() >= 0) {
+            cloud.setDuration(getLife());
+        }
         // Projectile or missing owners give an ownerless cloud.
         cloud.setOwner(getOwner() instanceof LivingEntity living ? living : null);
         server.addFreshEntity(cloud);

@@ -10,6 +10,7 @@ import com.selvitec.ultrafast.PlayerWorld;
 import com.selvitec.ultrafast.client.ClientEffects;
 import com.selvitec.ultrafast.entity.DazzleEntity;
 import com.selvitec.ultrafast.entity.GrenadeEntity;
+import com.selvitec.ultrafast.entity.HazeEntity;
 import com.selvitec.ultrafast.entity.UltraFastEntities;
 import com.selvitec.ultrafast.item.UltraFastItems;
 
@@ -150,6 +151,17 @@ class ThrowableTest extends PlayerWorld {
         assertEquals(1, clouds.size());
         assertEquals(3.0F, clouds.get(0).getRadius());
         assertEquals(200, clouds.get(0).getDuration());
+    }
+
+    @Test
+    void aHazeThatNeverExpiresStillLeavesALastingCloud() {
+        HazeEntity haze = new HazeEntity(UltraFastEntities.HAZE, level);
+        haze.setLife(-1);
+        haze.setPos(0.5, 0.5, 50.5);
+        level.addFreshEntity(haze);
+        haze.detonate();
+        Launcher.tick(20);
+        assertEquals(1, all(AreaEffectCloud.class).size());
     }
 
     @Test
