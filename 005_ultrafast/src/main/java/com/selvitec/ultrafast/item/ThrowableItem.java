@@ -40,7 +40,7 @@ import net.minecraft.world.level.Level;
  * {@code DataComponents.USE_COOLDOWN} component with its cooldown group.
  *
  * <p><b>Remote detonation:</b> after the throw, the thrower's main hand gets a {@link DetonatorItem}
- * linked to the grenade.
+ * linked to the grenade, and the grenades left go back to the inventory.
  */
 public class ThrowableItem extends Item {
 
@@ -206,10 +206,12 @@ public class ThrowableItem extends Item {
         level.addFreshEntity(grenade);
 
         // remote-detonation grenades put a linked detonator in the thrower's main hand
-        if (explode != null && explode.getExplode().isRemoteDetonation() && thrower instanceof Player) {
+        if (explode != null && explode.getExplode().isRemoteDetonation() && thrower instanceof Player player) {
             final ItemStack detonator = new ItemStack(UltraFastItems.DETONATOR);
             DetonatorItem.link(grenade, detonator);
             thrower.setItemInHand(InteractionHand.MAIN_HAND, detonator);
+            // the grenades left after this throw go back to the inventory
+            player.getInventory().placeItemBackInInventory(stack.copyWithCount(stack.getCount() - 1));
         }
 
         // the category cooldown, at the data-driven duration

@@ -37,6 +37,7 @@ class DetonatorTest extends PlayerWorld {
         ItemStack detonator = player.getMainHandItem();
         assertTrue(detonator.is(UltraFastItems.DETONATOR));
         assertEquals(grenade.getUUID(), DetonatorItem.linkedId(detonator));
+        assertTrue(player.getInventory().contains(new ItemStack(UltraFastItems.FRAG_GRENADE)), "the other frag goes back to the inventory");
         Launcher.tick(100);
         assertFalse(grenade.hasExploded(), "it waits for the signal");
         pressDetonator();
