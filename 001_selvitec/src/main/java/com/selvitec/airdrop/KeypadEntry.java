@@ -51,18 +51,19 @@ public final class KeypadEntry {
     public static Reply enter(
             ServerLevel level, ServerPlayer player, BlockPos pos, String code, long nowTick) {
         if (!wellFormed(code)) return Reply.BAD_FORMAT;
-        // Format, crate and reach are checked before the rate-limit stamp. Rejected entries for
-        // those reasons never use up the player's slot.
-        if (!(level.getBlockEntity(pos) instanceof SupplyCrateBlockEntity crate)
-                || !crate.isKeypadLocked()
-                || crate.hasBeenOpened()) {
-            return Reply.NOT_KEYPAD;
-        }
+        // Format, reach and crate are checked before the rate-limit stamp. Rejected entries for
+        // those reasons never use up the player's slot. Reach comes before the block lookup, so a
+        // far position loads no chunk.
         final double reach = 6.0;
         // Compares squared distance to the block centre: 6 blocks gives a limit of 36.
         if (player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5)
                 > reach * reach) {
             return Reply.TOO_FAR;
+        }
+        if (!(level.getBlockEntity(pos) instanceof SupplyCrateBlockEntity crate)
+                || !crate.isKeypadLocked()
+                || crate.hasBeenOpened()) {
+            return Reply.NOT_KEYPAD;
         }
         UUID id = player.getUUID();
         Long last = LAST_ENTRY.get(id);
