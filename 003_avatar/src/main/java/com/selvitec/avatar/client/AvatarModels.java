@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
-import com.selvitec.avatar.parsers.BlockbenchParser2;
+import com.selvitec.avatar.parsers.BlockbenchParser;
 import com.selvitec.avatar.parsers.ModelParseResult;
 import com.selvitec.avatar.utils.IOUtils;
 
@@ -83,7 +83,7 @@ public final class AvatarModels {
      * of different avatars apart.
      */
     public static Built buildFrom(Map<String, byte[]> files, String texturePrefix) throws IOException {
-        BlockbenchParser2 parser = new BlockbenchParser2();
+        BlockbenchParser parser = new BlockbenchParser();
         List<String> boneNames = new ArrayList<>();
         List<Float> pivots = new ArrayList<>();
         List<Integer> parents = new ArrayList<>();

@@ -4,7 +4,7 @@ import com.selvitec.avatar.SelvitecMod;
 import com.selvitec.avatar.avatar.Avatar;
 import com.selvitec.avatar.lua.SelvitecLuaRuntime;
 import com.selvitec.avatar.parsers.AvatarMetadataParser;
-import com.selvitec.avatar.parsers.BlockbenchParser2;
+import com.selvitec.avatar.parsers.BlockbenchParser;
 import com.selvitec.avatar.parsers.LuaScriptParser;
 import com.selvitec.avatar.parsers.ModelParseResult;
 import com.selvitec.avatar.utils.IOUtils;
@@ -65,7 +65,7 @@ public final class LocalAvatarLoader {
 
         CompoundTag models = new CompoundTag();
         ListTag animations = new ListTag();
-        BlockbenchParser2 parser = new BlockbenchParser2();
+        BlockbenchParser parser = new BlockbenchParser();
         List<Path> modelFiles;
         // try-with-resources closes the directory stream that Files.walk opens. Sorting fixes the
         // order of models and animations between loads.

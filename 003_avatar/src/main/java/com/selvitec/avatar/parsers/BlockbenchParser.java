@@ -33,7 +33,7 @@ import org.joml.Vector3f;
  * {@link AvatarRig} channel and its keys: time, interpolation, and x, y, z as written, a number or
  * a MoLang expression.
  */
-public class BlockbenchParser2 {
+public class BlockbenchParser {
     /** Corners of each face, seen from outside: top left, bottom left, bottom right, top right. */
     private static final Map<String, int[][]> CORNERS = Map.of(
             // Each corner picks from (from, to) per axis: 0 takes from, 1 takes to.
