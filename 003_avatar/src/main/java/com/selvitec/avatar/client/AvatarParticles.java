@@ -6,7 +6,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.world.level.Level;
 
 /**
  * What an avatar may spawn, queued in a fixed pool.
@@ -103,7 +102,7 @@ public final class AvatarParticles {
 		int budget = MAX_PER_TICK;
 		while (pending > 0 && budget > 0 && level != null) {
 			final int slot = head;
-			((Level) level).addParticle(SLOT_TYPE[slot], SLOT_X[slot], SLOT_Y[slot], SLOT_Z[slot], 0.0, 0.0, 0.0);
+			level.addParticle(SLOT_TYPE[slot], SLOT_X[slot], SLOT_Y[slot], SLOT_Z[slot], 0.0, 0.0, 0.0);
 			// Unbind it, so the pool is not the thing holding it after it is spawned.
 			SLOT_TYPE[slot] = null;
 			// Wraps, so 63 is followed by 0.

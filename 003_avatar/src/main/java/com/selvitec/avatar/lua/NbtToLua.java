@@ -92,7 +92,7 @@ public class NbtToLua {
         if (components == null) return null;
 
         CompoundTag tag = new CompoundTag();
-        DynamicOps<Tag> dynamicOps = (DynamicOps<Tag>) NbtOps.INSTANCE;
+        DynamicOps<Tag> dynamicOps = NbtOps.INSTANCE;
 
         // A component that fails to encode or has no registry key is skipped without an error.
         components.forEach(typedDataComponent -> {
