@@ -64,8 +64,7 @@ public class AvatarPickerScreen extends Screen {
 		final int x = this.width / 2 - 100;
 		int y = this.height / 4;
 		for (final Path folder : folders) {
-			final Path chosen = folder;
-			this.addRenderableWidget(Button.builder(Component.literal(folder.getFileName().toString()), button -> this.choose(chosen))
+			this.addRenderableWidget(Button.builder(Component.literal(folder.getFileName().toString()), button -> this.choose(folder))
 					.bounds(x, y, 200, 20)
 					.build());
 			// A 20-pixel button on a 24-pixel step leaves a 4-pixel gap between rows.
