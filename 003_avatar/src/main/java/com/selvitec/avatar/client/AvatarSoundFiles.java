@@ -72,9 +72,9 @@ public final class AvatarSoundFiles {
             // The running total already includes this file, so once it passes the cap every later
             // file is refused too; e.g. 700000 then 400000 bytes reaches 1100000 and refuses the
             // second file and all after it.
-            if (total > 1048576L) {
+            if (total > AvatarOgg.MAX_AVATAR_BYTES) {
                 SelvitecMod.LOGGER.warn("Avatar sound {} refused: the avatar's sounds exceed "
-                        + "{} bytes", name, 1048576);
+                        + "{} bytes", name, AvatarOgg.MAX_AVATAR_BYTES);
                 continue;
             }
             net.minecraft.resources.Identifier location = net.minecraft.resources.Identifier

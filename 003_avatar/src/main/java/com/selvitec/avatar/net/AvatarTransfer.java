@@ -41,7 +41,7 @@ public final class AvatarTransfer {
             new LinkedHashMap<UUID, byte[]>(16, 0.75f, true) {
                 @Override
                 protected boolean removeEldestEntry(Map.Entry<UUID, byte[]> eldest) {
-                    return size() > 64;
+                    return size() > MAX_SHARED;
                 }
             });
 
