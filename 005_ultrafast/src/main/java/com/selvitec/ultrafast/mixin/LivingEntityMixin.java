@@ -59,7 +59,7 @@ public abstract class LivingEntityMixin {
         if (facingDot >= 0.0D) return;
         // For example, a 12 hit against 5 durability left blocks 5, lets 7 through, and the shield
         // loses 5. The int cast drops fractions, so blocking 3.7 costs 3 durability.
-        float blocked = Math.min(amount, (float) left);
+        float blocked = Math.min(amount, left);
         stack.hurtAndBreak((int) blocked, (LivingEntity) (Object) this, InteractionHand.MAIN_HAND);
         cir.setReturnValue(blocked);
     }
