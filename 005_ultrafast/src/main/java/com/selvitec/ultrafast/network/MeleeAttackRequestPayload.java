@@ -20,7 +20,7 @@ public record MeleeAttackRequestPayload(MeleeAction action, int actionCount, Lis
      * Bounds how many entity ids one decoded request can carry. MeleeNetwork.attackRequest checks
      * the same value of 16, so the two must stay in step.
      */
-    private static final int MAX_TARGETS = 16;
+    private static final int MAX_TARGETS = UltraFastPayloads.MAX_MELEE_TARGETS;
 
     public static final Type<MeleeAttackRequestPayload> TYPE = new Type<>(UltraFastPayloads.id("melee_attack_request"));
 

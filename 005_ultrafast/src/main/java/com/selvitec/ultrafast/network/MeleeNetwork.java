@@ -40,7 +40,7 @@ public final class MeleeNetwork {
      */
     public static boolean attackRequest(ServerPlayer player, MeleeAttackRequestPayload request) {
         // Same limit as MeleeAttackRequestPayload.MAX_TARGETS; keep the two values equal.
-        if (request.entityIds().size() > 16) return false;
+        if (request.entityIds().size() > UltraFastPayloads.MAX_MELEE_TARGETS) return false;
         ItemStack held = player.getMainHandItem();
         if (!(held.getItem() instanceof MeleeWeaponItem weapon)) return false;
 

@@ -31,7 +31,7 @@ public record PackSyncPayload(Map<DataType, Map<Identifier, String>> cache) impl
                                 buf.writeIdentifier(entry.getKey());
                                 // Each value is limited to 65536 characters. writeUtf fails on a
                                 // longer string, which fails the whole sync.
-                                buf.writeUtf(entry.getValue(), 65536);
+                                buf.writeUtf(entry.getValue(), UltraFastPayloads.MAX_STRING);
                             }
                         }
                     },
@@ -44,12 +44,12 @@ public record PackSyncPayload(Map<DataType, Map<Identifier, String>> cache) impl
                         Map<DataType, Map<Identifier, String>> cache = new EnumMap<>(DataType.class);
                         for (int k = 0; k < kinds; k++) {
                             DataType type = buf.readEnum(DataType.class);
-                            int count = Math.min(buf.readVarInt(), 65536);
+                            int count = Math.min(buf.readVarInt(), UltraFastPayloads.MAX_ENTRIES);
                             Map<Identifier, String> map = new HashMap<>();
                             for (int i = 0; i < count; i++) {
                                 // A duplicate identifier within one kind keeps the last value
                                 // read.
-                                map.put(buf.readIdentifier(), buf.readUtf(65536));
+                                map.put(buf.readIdentifier(), buf.readUtf(UltraFastPayloads.MAX_STRING));
                             }
                             cache.put(type, map);
                         }

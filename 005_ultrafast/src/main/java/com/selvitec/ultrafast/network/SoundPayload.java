@@ -21,7 +21,7 @@ public record SoundPayload(SoundPayload.SoundType kind, Identifier id, String ke
                         buf.writeIdentifier(payload.id());
                         // The key is capped at 65536 characters on both sides. A longer key fails
                         // to encode.
-                        buf.writeUtf(payload.key(), 65536);
+                        buf.writeUtf(payload.key(), UltraFastPayloads.MAX_STRING);
                         buf.writeDouble(payload.pos().x);
                         buf.writeDouble(payload.pos().y);
                         buf.writeDouble(payload.pos().z);
@@ -33,7 +33,7 @@ public record SoundPayload(SoundPayload.SoundType kind, Identifier id, String ke
                     buf -> new SoundPayload(
                             buf.readEnum(SoundType.class),
                             buf.readIdentifier(),
-                            buf.readUtf(65536),
+                            buf.readUtf(UltraFastPayloads.MAX_STRING),
                             new Vec3(buf.readDouble(), buf.readDouble(), buf.readDouble()),
                             buf.readFloat(),
                             buf.readFloat()
