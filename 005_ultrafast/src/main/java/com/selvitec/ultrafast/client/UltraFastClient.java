@@ -1,5 +1,6 @@
 package com.selvitec.ultrafast.client;
 
+import com.selvitec.ultrafast.client.rig.RigMachine;
 import com.selvitec.ultrafast.item.melee.MeleeWeaponItem;
 import com.selvitec.ultrafast.network.CoolDownPayload;
 import com.selvitec.ultrafast.network.ShakeScreenPayload;
@@ -84,12 +85,12 @@ public class UltraFastClient implements ClientModInitializer {
         // Shield shake plays rig animation 9.
         ClientPlayNetworking.registerGlobalReceiver(ShieldShakePayload.TYPE,
                 (payload, context) -> context.client()
-                        .execute(() -> com.selvitec.ultrafast.client.rig.RigController.fire(9)));
+                        .execute(() -> com.selvitec.ultrafast.client.rig.RigController.fire(RigMachine.IN_NORMAL_SHAKE)));
 
         // Shield disable plays rig animation 8.
         ClientPlayNetworking.registerGlobalReceiver(ShieldDisablePayload.TYPE,
                 (payload, context) -> context.client()
-                        .execute(() -> com.selvitec.ultrafast.client.rig.RigController.fire(8)));
+                        .execute(() -> com.selvitec.ultrafast.client.rig.RigController.fire(RigMachine.IN_HARD_SHAKE)));
 
         // Screen shake, sounds and splash particles.
         ClientPlayNetworking.registerGlobalReceiver(ShakeScreenPayload.TYPE, (payload, context) ->
@@ -109,7 +110,7 @@ public class UltraFastClient implements ClientModInitializer {
                     .tick(client);
             // Each press of the inspect key fires rig animation 1.
             while (inspectKey.consumeClick())
-                com.selvitec.ultrafast.client.rig.RigController.fire(1);
+                com.selvitec.ultrafast.client.rig.RigController.fire(RigMachine.IN_INSPECT);
             // Re-check the held item's cool-down one tick after the packet.
             if (checkIn > 0 && --checkIn == 0) {
                 net.minecraft.client.player.LocalPlayer p = client.player;

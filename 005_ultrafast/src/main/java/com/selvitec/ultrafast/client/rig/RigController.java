@@ -11,6 +11,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.util.Mth;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -105,7 +106,7 @@ public final class RigController {
         if (!exiting && want != shown) {
             if (pose != null) {
                 machine.putAwaySeconds = putAwayMillis(shown) / 1000.0f;
-                machine.fire(2);
+                machine.fire(RigMachine.IN_PUT_AWAY);
                 exiting = true;
                 // One extra tick past the clip's length, e.g. 320 ms of put-away ends 370 ms from
                 // now.
@@ -128,13 +129,13 @@ public final class RigController {
         if (machine != null) {
             // Movement input: sprinting, moving or standing.
             if (player.isMovingSlowly() || player.input == null) {
-                machine.fire(7);
+                machine.fire(RigMachine.IN_IDLE);
             } else if (player.isSprinting()) {
-                machine.fire(5);
+                machine.fire(RigMachine.IN_RUN);
             } else if (player.input.getMoveVector().length() > 0.01f) {
-                machine.fire(6);
+                machine.fire(RigMachine.IN_WALK);
             } else {
-                machine.fire(7);
+                machine.fire(RigMachine.IN_IDLE);
             }
             // If no frame was rendered since the last tick, one is run at partial 1 so the machine
             // still advances.
@@ -193,8 +194,8 @@ public final class RigController {
         pose.rootY = -shownPitch * 0.1f / 16 / 3 - jump(partial, player) / 16;
         // Rotational sway: pitch about X, yaw about Y.
         SWAY_QUAT.identity()
-                .rotateX(shownPitch * SWAY * 0.017453292f)
-                .rotateY(shownYaw * SWAY * 0.017453292f);
+                .rotateX(shownPitch * SWAY * Mth.DEG_TO_RAD)
+                .rotateY(shownYaw * SWAY * Mth.DEG_TO_RAD);
         pose.rootExtra.set(SWAY_QUAT);
     }
 

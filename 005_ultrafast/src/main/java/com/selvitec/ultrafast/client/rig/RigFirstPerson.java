@@ -108,7 +108,7 @@ public final class RigFirstPerson {
             M.normal(N);
             // The mesh length is expected to be a multiple of 23. Vertex v starts at i + v * 5,
             // and the normal sits at i + 20 to i + 22.
-            for (int i = 0, n = mesh.length; i < n; i += 23) {
+            for (int i = 0, n = mesh.length; i < n; i += Rig.QUAD) {
                 float nx0 = mesh[i + 20], ny0 = mesh[i + 21], nz0 = mesh[i + 22];
                 // Column-major product N * n, with the normal shared by all four vertices of the
                 // quad.
