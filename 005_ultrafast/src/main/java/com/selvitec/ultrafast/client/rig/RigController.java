@@ -253,7 +253,7 @@ public final class RigController {
 
     /** False while the rig is putting away or its main clip is "draw". */
     public static boolean attackReady() {
-        return pose != null && !exiting && !"draw".equals(pose.running(1));
+        return pose != null && !exiting && !"draw".equals(pose.running(RigPose.MAIN));
     }
 
     /** Passes an animation input to the machine, if there is one. */
@@ -265,7 +265,7 @@ public final class RigController {
 
     /** The running main clip, or empty when no rig is shown. */
     public static String mainClip() {
-        return pose == null ? "" : pose.running(1);
+        return pose == null ? "" : pose.running(RigPose.MAIN);
     }
 
     public static String shownItem() {

@@ -32,7 +32,7 @@ public final class RigMachine {
     public RigMachine(RigPose pose) {
         this.pose = pose;
         this.mode = pose.rig.mode;
-        pose.run("static_idle", 0, false, 2, 0.0f); //? base layer plays the static idle
+        pose.run("static_idle", RigPose.BASE, false, RigPose.LOOP, 0.0f); //? base layer plays the static idle
     }
 
     private boolean moves() {
@@ -45,26 +45,26 @@ public final class RigMachine {
             case START -> {
                 // START runs only on the first update, starting the draw clip and moving straight
                 // to idle.
-                pose.run("draw", 1, false, M_IDLE, 0.0f);
+                pose.run("draw", RigPose.MAIN, false, RigPose.ONCE, 0.0f);
                 main = M_IDLE;
             }
             case M_IDLE -> {
                 if (mode == CONSUMABLE && using) {
-                    pose.run("use", 1, false, 0, 0.0f);
+                    pose.run("use", RigPose.MAIN, false, RigPose.HOLD, 0.0f);
                     main = USING;
                 } else if ((mode == GRENADE || mode == PLACED) && using) {
-                    pose.run("unlock_safe", 1, false, 0, 0.0f);
+                    pose.run("unlock_safe", RigPose.MAIN, false, RigPose.HOLD, 0.0f);
                     main = USING;
                 } else if (mode == SHIELD && using && usingTick == 4) {
-                    pose.run("use", 1, false, 1, 0.2f);
+                    pose.run("use", RigPose.MAIN, false, RigPose.ONCE, 0.2f);
                     main = USING;
                 }
             }
             case USING -> updateUsing();
             case USING_HOLD -> {
                 if (!using) { //? released: throw, then either wait to redraw or stay finished
-                    pose.stop(M_IDLE);
-                    pose.run("throw", 1, false, 0, 0.01f);
+                    pose.stop(RigPose.MAIN);
+                    pose.run("throw", RigPose.MAIN, false, RigPose.HOLD, 0.01f);
                     // Once set, this stays true, so put away is refused for the rest of this
                     // machine's life.
                     throwing = mode == PLACED;
@@ -74,8 +74,8 @@ public final class RigMachine {
             case AFTER_USE -> {
                 // While no items are left, the machine stays here and ignores attack and inspect
                 // inputs.
-                if (pose.isHolding(M_IDLE) && stackCount > 0) { //? redraw once the throw clip holds and items are left
-                    pose.run("re_draw", M_IDLE, false, M_IDLE, 0.0f);
+                if (pose.isHolding(RigPose.MAIN) && stackCount > 0) { //? redraw once the throw clip holds and items are left
+                    pose.run("re_draw", RigPose.MAIN, false, RigPose.ONCE, 0.0f);
                     main = M_IDLE;
                 }
             }
@@ -93,16 +93,16 @@ public final class RigMachine {
         switch (mode) {
             case CONSUMABLE -> {
                 if (!using) {
-                    pose.stop(M_IDLE);
+                    pose.stop(RigPose.MAIN);
                     if (stackCount > 0) { //? only redraw if something is left in the stack
-                        pose.run("draw", M_IDLE, false, M_IDLE, 0.0f);
+                        pose.run("draw", RigPose.MAIN, false, RigPose.ONCE, 0.0f);
                     }
                     main = M_IDLE;
                 }
             }
             case SHIELD -> {
                 if (!using) {
-                    pose.stop(M_IDLE);
+                    pose.stop(RigPose.MAIN);
                     main = M_IDLE;
                 } else if (usingTick >= prepareTime) {
                     // Once prepared, the shield goes back to idle while still in use without
@@ -112,10 +112,10 @@ public final class RigMachine {
             }
             default -> { //? grenade and placed: loop the unlocked pose once prepared
                 if (!using) {
-                    pose.stop(M_IDLE);
+                    pose.stop(RigPose.MAIN);
                     main = M_IDLE;
                 } else if (usingTick >= prepareTime) {
-                    pose.run("unlock_safe_loop", 1, false, 2, 0.1f);
+                    pose.run("unlock_safe_loop", RigPose.MAIN, false, RigPose.LOOP, 0.1f);
                     main = USING_HOLD;
                 }
             }
@@ -132,7 +132,7 @@ public final class RigMachine {
         }
         if (input == IN_NORMAL_SHAKE) {
             if (mode == SHIELD) {
-                pose.run("hit_by_bullet", 2, true, 1, 0.0f);
+                pose.run("hit_by_bullet", RigPose.HIT, true, RigPose.ONCE, 0.0f);
             }
             return;
         }
@@ -140,10 +140,10 @@ public final class RigMachine {
             // Ignored before the first update has run and once finished, so put away plays at most
             // once.
             if (main != FINAL && !throwing && main != START) {
-                pose.run("put_away", 1, false, 0, putAwaySeconds * 0.75f);
+                pose.run("put_away", RigPose.MAIN, false, RigPose.HOLD, putAwaySeconds * 0.75f);
                 // For example, with a clip ending at 2.0 and putAwaySeconds at 0.5, playback
                 // starts at 1.5. A shorter clip starts at 0.
-                pose.seek(1, Math.max(0.0f, pose.end(1) - putAwaySeconds)); //? play only the last putAwaySeconds of the clip
+                pose.seek(RigPose.MAIN, Math.max(0.0f, pose.end(RigPose.MAIN) - putAwaySeconds)); //? play only the last putAwaySeconds of the clip
                 main = FINAL;
             }
             return;
@@ -156,21 +156,21 @@ public final class RigMachine {
             case IN_ATTACK_LEFT -> {
                 if (mode == MELEE) {
                     // attackLeftCount 0, 1, 2 gives melee_1, melee_2, melee_1.
-                    pose.run("melee_" + (attackLeftCount % 2 + 1), 1, false, M_IDLE, 0.2f);
+                    pose.run("melee_" + (attackLeftCount % 2 + 1), RigPose.MAIN, false, RigPose.ONCE, 0.2f);
                     attackLeftCount++;
                 } else if (mode == SHIELD) {
-                    pose.run("melee_push", 1, false, M_IDLE, 0.2f);
+                    pose.run("melee_push", RigPose.MAIN, false, RigPose.ONCE, 0.2f);
                 }
             }
             case IN_ATTACK_RIGHT -> {
                 if (mode == MELEE) {
-                    pose.run("melee_3", 1, false, M_IDLE, 0.2f);
+                    pose.run("melee_3", RigPose.MAIN, false, RigPose.ONCE, 0.2f);
                 }
             }
-            case IN_INSPECT -> pose.run("inspect", 1, false, M_IDLE, 0.2f);
+            case IN_INSPECT -> pose.run("inspect", RigPose.MAIN, false, RigPose.ONCE, 0.2f);
             case IN_HARD_SHAKE -> {
                 if (mode == SHIELD) {
-                    pose.run("hit_by_knife", 1, false, 1, 0.2f);
+                    pose.run("hit_by_knife", RigPose.MAIN, false, RigPose.ONCE, 0.2f);
                 }
             }
             default -> {
@@ -181,7 +181,7 @@ public final class RigMachine {
     //-- the movement section ------------------------------------------------------------------------------
 
     private void moveInput(int input) {
-        boolean mainStopped = pose.isStopped(1);
+        boolean mainStopped = pose.isStopped(RigPose.MAIN);
         switch (move) {
             case V_IDLE -> { //? running is only entered while the main section is stopped, otherwise walk
                 if (input == IN_RUN) {
@@ -210,15 +210,15 @@ public final class RigMachine {
     private void enter(int state) {
         // Leaving idle plays no exit clip.
         if (move == V_RUN) { //? exit clip of the state being left
-            pose.run("run_end", 3, true, V_IDLE, 0.3f);
+            pose.run("run_end", RigPose.MOVE, true, RigPose.HOLD, 0.3f);
         } else if (move == V_WALK) {
-            pose.run("idle", 3, true, V_IDLE, 0.4f);
+            pose.run("idle", RigPose.MOVE, true, RigPose.HOLD, 0.4f);
         }
         move = state;
         if (state == V_RUN) {
             // Keeps seeking off until run_start holds and the run loop starts.
             runMode = -1;
-            pose.run("run_start", 3, true, V_IDLE, 0.2f);
+            pose.run("run_start", RigPose.MOVE, true, RigPose.HOLD, 0.2f);
         } else if (state == V_WALK) {
             walkMode = -1; //? the walk clip is picked on the next update
         }
@@ -228,13 +228,13 @@ public final class RigMachine {
     private void updateMovement() {
         switch (move) {
             case V_IDLE -> {
-                if (pose.isStopped(3) || pose.isHolding(3)) { //? restart the idle loop once the previous clip ended
-                    pose.run("idle", 3, true, 2, 0.0f);
+                if (pose.isStopped(RigPose.MOVE) || pose.isHolding(RigPose.MOVE)) { //? restart the idle loop once the previous clip ended
+                    pose.run("idle", RigPose.MOVE, true, RigPose.LOOP, 0.0f);
                 }
             }
             case V_RUN -> {
-                if (pose.isHolding(3)) { //? run_start finished: start the run loop
-                    pose.run("run", 3, true, 2, 0.2f);
+                if (pose.isHolding(RigPose.MOVE)) { //? run_start finished: start the run loop
+                    pose.run("run", RigPose.MOVE, true, RigPose.LOOP, 0.2f);
                     runMode = 0;
                     walkAnchor = walkDist;
                 }
@@ -242,14 +242,14 @@ public final class RigMachine {
                     if (!onGround) {
                         if (runMode != 1) {
                             runMode = 1;
-                            pose.run("run_hold", 3, true, 2, 0.6f);
+                            pose.run("run_hold", RigPose.MOVE, true, RigPose.LOOP, 0.6f);
                         }
                     } else {
                         if (runMode != 0) {
                             runMode = 0;
-                            pose.run("run", 3, true, 2, 0.2f);
+                            pose.run("run", RigPose.MOVE, true, RigPose.LOOP, 0.2f);
                         }
-                        pose.seekPart(3, walkPart());
+                        pose.seekPart(RigPose.MOVE, walkPart());
                     }
                 }
             }
@@ -267,7 +267,7 @@ public final class RigMachine {
                     walkClip(4, "walk_sideway", 0.4f);
                 }
                 if (walkMode >= V_RUN) { //? walking clips follow the walked distance
-                    pose.seekPart(3, walkPart());
+                    pose.seekPart(RigPose.MOVE, walkPart());
                 }
             }
         }
@@ -276,7 +276,7 @@ public final class RigMachine {
     private void walkClip(int idx, String clip, float blend) { //? switch clips only when the walk mode changes
         if (walkMode != idx) {
             walkMode = idx;
-            pose.run(clip, 3, true, 2, blend);
+            pose.run(clip, RigPose.MOVE, true, RigPose.LOOP, blend);
             // The airborne idle keeps the old anchor, since it is never seeked.
             if (idx != V_IDLE) {
                 walkAnchor = walkDist;
