@@ -164,26 +164,25 @@ public class ThrowableItem extends Item {
      */
     public static ThrowableEntity throwFrom(final ServerLevel level, final LivingEntity thrower,
                                             final ItemStack stack, final ThrowableIndex index, final int heldTicks) {
-        final ThrowableData base = index.data();
+        final ThrowableData data = index.data();
         final ThrowableEntity grenade;
-        if (base instanceof ExplodeThrowableData explode) {
+        if (data instanceof ExplodeThrowableData explode) {
             final GrenadeEntity e = new GrenadeEntity(UltraFastEntities.GRENADE, level);
             e.setExplode(explode.getExplode());
             grenade = e;
-        } else if (base instanceof DazzleThrowableData dazzle) {
+        } else if (data instanceof DazzleThrowableData dazzle) {
             final DazzleEntity e
                     = new DazzleEntity(UltraFastEntities.DAZZLE, level);
             e.setDazzle(dazzle.getDazzle());
             grenade = e;
-        } else if (base instanceof HazeThrowableData) {
+        } else if (data instanceof HazeThrowableData) {
             grenade = new HazeEntity(UltraFastEntities.HAZE, level);
         } else {
             // An unknown data class returns before anything spawns, so no cooldown starts and no
             // item is spent.
             return null;
         }
-        final ExplodeThrowableData explode = base instanceof ExplodeThrowableData ed ? ed : null;
-        final ThrowableData data = base;
+        final ExplodeThrowableData explode = data instanceof ExplodeThrowableData ed ? ed : null;
 
         grenade.configure(data.getEntityData());
         grenade.setOwner(thrower);
