@@ -41,13 +41,13 @@ public class UltraFastClient implements ClientModInitializer {
         // Client hook for the melee weapon's right attack.
         MeleeWeaponItem.clientRight = com.selvitec.ultrafast.client.rig.RigInput::attackRight;
         // Inspect key binding in the mod's own category.
-        net.minecraft.client.KeyMapping.Category idleCategory =
+        net.minecraft.client.KeyMapping.Category category =
                 net.minecraft.client.KeyMapping.Category.register(
                         net.minecraft.resources.Identifier.fromNamespaceAndPath("selvitec", "ultrafast"));
         net.minecraft.client.KeyMapping inspectKey = net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper
                 .registerKeyMapping(new net.minecraft.client.KeyMapping(
                         "key.selvitec.ultrafast.inspect", com.mojang.blaze3d.platform.InputConstants.Type.KEYBOARD,
-                        com.mojang.blaze3d.platform.InputConstants.KEY_H, idleCategory));
+                        com.mojang.blaze3d.platform.InputConstants.KEY_H, category));
         // Thrown entities render as their item.
         net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry
                 .register(com.selvitec.ultrafast.entity.UltraFastEntities.GRENADE,
