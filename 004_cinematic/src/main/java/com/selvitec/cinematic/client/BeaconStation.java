@@ -28,6 +28,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.tags.ItemTags;
 import net.minecraft.util.ARGB;
+import net.minecraft.util.LightCoordsUtil;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.inventory.BeaconMenu;
 import net.minecraft.world.item.ItemStack;
@@ -570,7 +571,7 @@ public final class BeaconStation extends MenuStation<BeaconMenu> implements Spat
             var p = c[i].subtract(cam);
             vc.addVertex(pose.last(), (float) p.x, (float) p.y, (float) p.z).setColor(ri, gi, bi, 255)
               .setUv(uv[i][0], uv[i][1]).setOverlay(OverlayTexture.NO_OVERLAY)
-              .setLight(15728880).setNormal(pose.last(), 0, 1, 0);
+              .setLight(LightCoordsUtil.FULL_BRIGHT).setNormal(pose.last(), 0, 1, 0);
         }
     }
 

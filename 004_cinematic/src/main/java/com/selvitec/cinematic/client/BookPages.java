@@ -27,6 +27,7 @@ import net.minecraft.client.renderer.texture.AbstractTexture;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.util.LightCoordsUtil;
 
 import org.jetbrains.annotations.Nullable;
 import org.joml.Matrix4f;
@@ -193,10 +194,10 @@ public final class BookPages {
             float u1 = (left ? PAPER_U : PAPER_U + 131) / 256f;
             float v0 = PAPER_V / 256f, v1 = (PAPER_V + 164) / 256f;
             VertexConsumer paper = buffers.getBuffer(RenderTypes.text(BOOK));
-            paper.addVertex(pose, 0, 0, 0).setColor(-1).setUv(u0, v0).setLight(15728880);
-            paper.addVertex(pose, 0, H, 0).setColor(-1).setUv(u0, v1).setLight(15728880);
-            paper.addVertex(pose, W, H, 0).setColor(-1).setUv(u1, v1).setLight(15728880);
-            paper.addVertex(pose, W, 0, 0).setColor(-1).setUv(u1, v0).setLight(15728880);
+            paper.addVertex(pose, 0, 0, 0).setColor(-1).setUv(u0, v0).setLight(LightCoordsUtil.FULL_BRIGHT);
+            paper.addVertex(pose, 0, H, 0).setColor(-1).setUv(u0, v1).setLight(LightCoordsUtil.FULL_BRIGHT);
+            paper.addVertex(pose, W, H, 0).setColor(-1).setUv(u1, v1).setLight(LightCoordsUtil.FULL_BRIGHT);
+            paper.addVertex(pose, W, 0, 0).setColor(-1).setUv(u1, v0).setLight(LightCoordsUtil.FULL_BRIGHT);
 
             // Pages with a negative index, or past the end of the text, get paper only, with no
             // page number.
@@ -209,13 +210,13 @@ public final class BookPages {
                 // is at 139.
                 for (int i = 0; i < Math.min(LINES, lines.size()); i++) {
                     Labels.draw(font, lines.get(i), x, TEXT_Y + i * 9, INK, false, pose, buffers,
-                        Font.DisplayMode.NORMAL, 0, 15728880);
+                        Font.DisplayMode.NORMAL, 0, LightCoordsUtil.FULL_BRIGHT);
                 }
                 // Numbers are one-based: index 0 shows "1". The number is centred at (131 − width)
                 // / 2, 13px above the bottom.
                 String number = String.valueOf(index + 1);
                 Labels.draw(font, number, (W - font.width(number)) / 2f, H - 13, PAGE_NUMBER, false, pose, buffers,
-                    Font.DisplayMode.NORMAL, 0, 15728880);
+                    Font.DisplayMode.NORMAL, 0, LightCoordsUtil.FULL_BRIGHT);
             }
 
             // Paper and text go into PAGE_STORE before the frame is prepared from it.
