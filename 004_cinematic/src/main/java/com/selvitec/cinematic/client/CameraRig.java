@@ -94,7 +94,7 @@ public final class CameraRig {
 				// Leaving: blend back to the live camera.
 				Pose from = Scene.outroFrom != null ? Scene.outroFrom : station.view();
 				// The outro spans 1.05 time units; position starts at 14%, angles at 20%.
-				double u = Scene.time / 1.05;
+				double u = Scene.time / Scene.OUTRO_LENGTH;
 				double eP = Anim.inOutCubic(Anim.window(u, 0.14, 1.0));
 				double eA = Anim.inOutCubic(Anim.window(u, 0.20, 1.0));
 

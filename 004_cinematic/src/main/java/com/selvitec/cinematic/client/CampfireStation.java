@@ -192,7 +192,7 @@ public final class CampfireStation extends ClientStation implements SpatialTarge
             // The sit eases in over 40%–95% of the intro and out over the first 45% of the outro.
             case INTRO -> Anim.smoother(Anim.window(Scene.introProgress(), 0.40, 0.95));
             case ACTIVE -> 1.0;
-            case OUTRO -> 1.0 - Anim.smoother(Anim.window(Scene.time / 1.05, 0, 0.45));
+            case OUTRO -> 1.0 - Anim.smoother(Anim.window(Scene.time / Scene.OUTRO_LENGTH, 0, 0.45));
             default -> 0.0;
         };
     }

@@ -150,7 +150,7 @@ public final class Hands {
             case OUTRO -> {
                 // Departure spans 1.05 units of Scene.time. The left hand runs 0.05 of u behind
                 // the right.
-                double u = Scene.time / 1.05;
+                double u = Scene.time / Scene.OUTRO_LENGTH;
                 RIGHT.snap(depart(outroRight, true, u, camPos, camYaw));
                 LEFT.snap(depart(outroLeft, false, u - 0.05, camPos, camYaw));
             }

@@ -469,7 +469,7 @@ public final class LoomStation extends MenuStation<LoomMenu> implements SpatialT
         // The right hand grabs the finished cloth and carries it back to rest.
         if (time > CARRY_FROM) {
             double leave = Anim.inOutCubic(Anim.window(time, CARRY_FROM, 2.05));
-            double settle = Anim.inOutCubic(Anim.window(time, 2.05, 2.4));
+            double settle = Anim.inOutCubic(Anim.window(time, 2.05, WEAVE_LENGTH));
             // The height 0.01 + 0.092 matches the knot height above the cloth, so the hand does
             // not jump vertically when it leaves the weave line.
             Vec3 grab = layoutPoint(0).add(clothNear().scale(0.2)).add(0, 0.10200000000000001, 0);
@@ -577,10 +577,10 @@ public final class LoomStation extends MenuStation<LoomMenu> implements SpatialT
         Vec3 hold = layoutPoint(0).add(0, 0.003 + PRESENT_RISE * moveK, 0).add(clothNear().scale(0.15 * moveK));
         Vec3 dest = toInventory ? camPos.add(0, 0.5, 0).add(Scene.yawForward(cam.yRot()).scale(0.6))
                 : heldItemPoint(Hands.position(true), Hands.shoulder(true, camPos, cam.yRot()));
-        Vec3 center = Anim.lerp(hold, dest, Anim.inCubic(Anim.window(time, 2.15, 2.4)));
+        Vec3 center = Anim.lerp(hold, dest, Anim.inCubic(Anim.window(time, 2.15, WEAVE_LENGTH)));
         // Blend from lying flat to standing upright.
         double present = Anim.smoother(moveK * 1.4);
-        double shrink = 1 - 0.75 * Anim.inCubic(Anim.window(time, 2.1, 2.4));
+        double shrink = 1 - 0.75 * Anim.inCubic(Anim.window(time, 2.1, WEAVE_LENGTH));
         // Both axes are blended between perpendicular vectors, turning the cloth about its across
         // axis from lying to standing. Normalising restores unit length, which the blend shortens
         // midway.

@@ -64,19 +64,19 @@ public final class MenuRenderer {
                 case STONECUTTER -> {
                     // The onlooker animation lasts 1.5 s when going to the bag and 1.05 s
                     // otherwise. After that the resting contents are shown.
-                    if (move < (entry.moveToBag ? 1.5 : 1.05)) StonecutterStation.drawOnlooker(pose, buffers, camera, pos, entry, move, light);
+                    if (move < (entry.moveToBag ? 1.5 : StonecutterStation.CUT_LENGTH)) StonecutterStation.drawOnlooker(pose, buffers, camera, pos, entry, move, light);
                     else StonecutterStation.drawContents(pose, buffers, cam, pos, entry.side, entry.items, light);
                 }
                 case GRINDSTONE -> {
                     // The rim is drawn on top of either branch below while the wheel still spins.
                     if (entry.spin > 0.01) GrindstoneStation.drawRim(pose, buffers, cam, GrindstoneStation.wheelCenter(pos, state), entry.side, entry.run, light);
-                    if (move < 2.4) GrindstoneStation.drawOnlooker(pose, buffers, camera, pos, state, entry, move, light);
+                    if (move < GrindstoneStation.GRIND_LENGTH) GrindstoneStation.drawOnlooker(pose, buffers, camera, pos, state, entry, move, light);
                     else GrindstoneStation.drawContents(pose, buffers, cam, pos, state, entry.side, entry.items, light);
                 }
                 case BEACON -> BeaconStation.drawContents(pose, buffers, camera, pos, entry.side, entry.items);
                 case SMITHING -> SmithingStation.drawContents(pose, buffers, cam, pos, entry.side, entry.items, light);
                 case ANVIL -> {
-                    if (move < 2.05) AnvilStation.drawOnlooker(pose, buffers, camera, pos, entry, move, light);
+                    if (move < AnvilStation.FORGE_LENGTH) AnvilStation.drawOnlooker(pose, buffers, camera, pos, entry, move, light);
                     else AnvilStation.drawContents(pose, buffers, cam, pos, entry.side, entry.items, light);
                 }
                 case LOOM -> LoomStation.drawContents(pose, buffers, cam, pos, entry.side, entry.items, light);

@@ -16,7 +16,7 @@ public final class Overlay {
             case OUTRO -> {
                 // The outro is normalised to 1.05 s, so the bars ease in over about 0.26 s and out
                 // from about 0.74 s.
-                double u = Scene.time / 1.05;
+                double u = Scene.time / Scene.OUTRO_LENGTH;
                 yield Anim.inOutSine(Anim.window(u, 0.0, 0.25))
                     * (1.0 - Anim.inOutSine(Anim.window(u, 0.70, 1.0)));
             }

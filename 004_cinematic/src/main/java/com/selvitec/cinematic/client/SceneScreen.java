@@ -60,7 +60,7 @@ public final class SceneScreen extends Screen {
         // A transition straight into INTRO shows the UI at once instead of easing in. OUTRO eases
         // out as Scene.time runs 0 to 0.22; otherwise it eases in over 0 to 0.45.
         if (Scene.transition && Scene.phase == Scene.Phase.INTRO) return 1f;
-        return Scene.phase == Scene.Phase.OUTRO ? (float) (1 - Anim.inOutSine(Scene.time / 0.22))
+        return Scene.phase == Scene.Phase.OUTRO ? (float) (1 - Anim.inOutSine(Scene.time / Scene.UI_FADE_OUT))
                                        : (float) Anim.outCubic(Scene.time / 0.45);
     }
 
