@@ -79,7 +79,7 @@ public final class BrewingBottles implements BlockEntityRenderer<BrewingStandBlo
         boolean mine = scene != null && scene.pos.equals(pos) && scene.menu() != null;
 
         // the three bottles
-        for (int i = 0; i < 3; ++i) {
+        for (int i = 0; i < BrewingStation.BOTTLES; ++i) {
             ItemStack stack = mine ? scene.slot(i) : stand.getItem(i);
             if (!stack.isEmpty()) {
                 // the bottle hovered in the scene swells a little

@@ -194,7 +194,7 @@ public final class BrewingStation extends MenuStation<BrewingStandMenu> implemen
             double d2 = Math.hypot(m[0] - g[0], m[1] - g[1]);
             // mouse click region per slot kind
             boolean region = geometry().equals(SpatialAppearance.VANILLA)
-                ? GrindstoneStation.under(m, handle(slot), slot < 3 ? 0.10 : 0.09) : hoverHit == slot;
+                ? GrindstoneStation.under(m, handle(slot), slot < BOTTLES ? 0.10 : 0.09) : hoverHit == slot;
             // empty hand: only filled slots; carrying: anywhere near the stand, slotFor picks the slot
             boolean loose = held.isEmpty() ? (region && !slot(slot).isEmpty()) : (region || nearStand(m));
             if (loose && d2 < bestD2) { best = slot; bestD2 = d2; }
@@ -249,7 +249,7 @@ public final class BrewingStation extends MenuStation<BrewingStandMenu> implemen
                 slotClick(placeSlot, button, false);
                 // The sound plays only after a place click that went through to a slot: a bottle
                 // sound for slots 0 to 2, else a sand sound.
-                Scene.sound(placeSlot < 3 ? SoundEvents.BOTTLE_FILL : SoundEvents.SAND_PLACE, 0.4F, 1.3F);
+                Scene.sound(placeSlot < BOTTLES ? SoundEvents.BOTTLE_FILL : SoundEvents.SAND_PLACE, 0.4F, 1.3F);
             }
             case NONE -> {
             }
@@ -289,7 +289,7 @@ public final class BrewingStation extends MenuStation<BrewingStandMenu> implemen
         int ticks = ticks();
         // brew finished: every filled bottle flares
         if (lastTicks > 0 && ticks == 0) {
-            for (int i = 0; i < 3; ++i) if (!slot(i).isEmpty()) {
+            for (int i = 0; i < BOTTLES; ++i) if (!slot(i).isEmpty()) {
                 flaredAt[i] = Scene.clock();
                 float[] c = color(slot(i));
                 Fx.motes(handle(i), 0.06, 14, c[0], c[1], c[2], 0.3);
@@ -306,8 +306,8 @@ public final class BrewingStation extends MenuStation<BrewingStandMenu> implemen
         // Not brewing (progress -1): no sparks, droplets or steam.
         if (p < 0) return;
         // while brewing: tinted sparks rise from each bottle, and droplets arc from the bowl up to them
-        Vec3 bowl = restPoint(3).add(0.0, 0.03, 0.0); // boiling liquid, just above the ingredient
-        for (int i = 0; i < 3; ++i) {
+        Vec3 bowl = restPoint(INGREDIENT).add(0.0, 0.03, 0.0); // boiling liquid, just above the ingredient
+        for (int i = 0; i < BOTTLES; ++i) {
             net.minecraft.world.item.ItemStack bottle = slot(i);
             if (bottle.isEmpty()) continue;
             float[] c = color(bottle);
@@ -345,7 +345,7 @@ public final class BrewingStation extends MenuStation<BrewingStandMenu> implemen
         // bottles glow in their potion's tint, pulsing while brewing and flaring when a brew finishes;
         // the fuel glows like a flame in proportion to what is left
         double now = Scene.clock();
-        for (int i = 0; i < 3; ++i) {
+        for (int i = 0; i < BOTTLES; ++i) {
             net.minecraft.world.item.ItemStack bottle = slot(i);
             // 1 at the moment a brew finishes, decaying as exp(-2.5 t). One clock unit later it is
             // about 0.08.
@@ -368,7 +368,7 @@ public final class BrewingStation extends MenuStation<BrewingStandMenu> implemen
             // Brightness grows with remaining fuel: 20 gives 0.30 and 10 gives 0.21, with a ±15%
             // flicker on top.
             float fg = (float) (0.12 + 0.18 * fuel / 20.0) * (float) (0.85 + 0.15 * Math.sin(now * 9.0));
-            EnchantFx.billboard(pose, buffers, camera, restPoint(4).add(0.0, 0.05, 0.0),
+            EnchantFx.billboard(pose, buffers, camera, restPoint(FUEL).add(0.0, 0.05, 0.0),
                     0.07, 0.0, EnchantFx.GLOW, fg, fg * 0.55F, fg * 0.15F);
         }
     }
@@ -387,9 +387,9 @@ public final class BrewingStation extends MenuStation<BrewingStandMenu> implemen
             if (s.isEmpty()) continue;
             Vec3 at = slotPoint(pos, side, i);
             float grow = i == hover ? 1.08F : 1.0F;
-            if (i < 3) {
+            if (i < BOTTLES) {
                 continue; // the three bottles are drawn by BrewingBottles
-            } else if (i == 3) {
+            } else if (i == INGREDIENT) {
                 // the ingredient lies flat, turned from the stand's facing
                 float melt = progress >= 0 ? (float) (1.0 - 0.65 * progress) : 1.0F;
                 boolean blk = ItemPlacer.isBlock(s);
@@ -398,14 +398,14 @@ public final class BrewingStation extends MenuStation<BrewingStandMenu> implemen
                 // sits just 0.004 above it.
                 ItemPlacer.drawOriented(pose, buffers, cam, s,
                         at.add(0.0, blk ? size / 2.0F : 0.004, 0.0),
-                        ItemPlacer.lying(ItemPlacer.awayYaw(side) + 20.0F + itemRotation(3), 0.0F), size, light);
+                        ItemPlacer.lying(ItemPlacer.awayYaw(side) + 20.0F + itemRotation(INGREDIENT), 0.0F), size, light);
             } else {
                 float size = 0.17F * grow * itemScale(i);
                 // the fuel stands up, turned to face the camera
                 Vec3 toEye = new Vec3(cam.x - at.x, 0.0, cam.z - at.z);
                 float yaw = (float) (180.0 - Math.toDegrees(Math.atan2(-toEye.x, toEye.z)));
                 ItemPlacer.drawOriented(pose, buffers, cam, s, at,
-                        ItemPlacer.lying(yaw + itemRotation(4), 90.0F), size, light);
+                        ItemPlacer.lying(yaw + itemRotation(FUEL), 90.0F), size, light);
             }
         }
     }
@@ -432,18 +432,18 @@ public final class BrewingStation extends MenuStation<BrewingStandMenu> implemen
     static void drawLoose(PoseStack pose, MultiBufferSource buffers, Vec3 cam, BlockPos pos, Direction side,
                           ItemStack ingredient, ItemStack fuel, int light) {
         if (!ingredient.isEmpty()) {
-            Vec3 at = slotPoint(pos, side, 3);
+            Vec3 at = slotPoint(pos, side, INGREDIENT);
             boolean blk = ItemPlacer.isBlock(ingredient);
-            float size = (blk ? 0.10F : 0.17F) * itemScale(3);
+            float size = (blk ? 0.10F : 0.17F) * itemScale(INGREDIENT);
             ItemPlacer.drawOriented(pose, buffers, cam, ingredient, at.add(0.0, blk ? size / 2.0F : 0.004, 0.0),
-                    ItemPlacer.lying(ItemPlacer.awayYaw(side) + 20.0F + itemRotation(3), 0.0F), size, light);
+                    ItemPlacer.lying(ItemPlacer.awayYaw(side) + 20.0F + itemRotation(INGREDIENT), 0.0F), size, light);
         }
         if (!fuel.isEmpty()) {
-            Vec3 at = slotPoint(pos, side, 4);
+            Vec3 at = slotPoint(pos, side, FUEL);
             Vec3 toEye = new Vec3(cam.x - at.x, 0.0, cam.z - at.z);
             float yaw = (float) (180.0 - Math.toDegrees(Math.atan2(-toEye.x, toEye.z)));
-            ItemPlacer.drawOriented(pose, buffers, cam, fuel, at, ItemPlacer.lying(yaw + itemRotation(4), 90.0F),
-                    0.17F * itemScale(4), light);
+            ItemPlacer.drawOriented(pose, buffers, cam, fuel, at, ItemPlacer.lying(yaw + itemRotation(FUEL), 90.0F),
+                    0.17F * itemScale(FUEL), light);
         }
     }
 
@@ -468,11 +468,11 @@ public final class BrewingStation extends MenuStation<BrewingStandMenu> implemen
         double p = progress();
         // Progress is shown on the bottles and the ingredient; the fuel shows its remaining charge
         // instead.
-        if (p >= 0 && hoverSlot != 4) {
+        if (p >= 0 && hoverSlot != FUEL) {
             lines.add(Component.translatable("selvitec.cinematic.brewing.progress", (int) Math.round(p * 100.0))
                     .withStyle(ChatFormatting.LIGHT_PURPLE));
         }
-        if (hoverSlot == 4) {
+        if (hoverSlot == FUEL) {
             BrewingStandMenu menu = menu();
             lines.add(Component.translatable("selvitec.cinematic.brewing.fuel", menu == null ? 0 : menu.getFuel())
                     .withStyle(ChatFormatting.GOLD));

@@ -93,7 +93,7 @@ interface SpatialTarget {
             double[] half = geometry.half(frame, slot);
             // Depth half-extent is 0.12 for the three bottle slots and 0.065 for the others, both
             // scaled with the slot.
-            double[] extent = {half[0], half[1], (slot < 3 ? 0.12 : 0.065) * geometry.scale(slot)};
+            double[] extent = {half[0], half[1], (slot < BrewingStation.BOTTLES ? BrewingStation.BOTTLE_TOUCH_HALF_HEIGHT : BrewingStation.LOOSE_TOUCH_HALF_HEIGHT) * geometry.scale(slot)};
             Vec3[] axes = {geometry.axis(frame, slot, true), geometry.axis(frame, slot, false), frame.normal()};
             // Slab intersection. Starting enter at 0 counts a ray beginning inside a box as a hit
             // at distance 0 and rejects boxes wholly behind it.
