@@ -14,6 +14,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The campfire's invitation: a quiet prompt showing the player's own keybind while the
@@ -22,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 public final class CampfireHint {
 	/** Sit down at the campfire under the crosshair. */
 	public static final KeyMapping SIT = new KeyMapping(
-			"key.selvitec.cinematic.sit", InputConstants.Type.KEYBOARD, 72,
+			"key.selvitec.cinematic.sit", InputConstants.Type.KEYBOARD, GLFW.GLFW_KEY_H,
 			CinematicKeys.CATEGORY);
 
 	/**

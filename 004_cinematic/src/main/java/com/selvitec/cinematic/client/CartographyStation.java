@@ -281,11 +281,11 @@ public final class CartographyStation extends SurfaceStation<CartographyTableMen
 	}
 
 	private float mapSize() {
-		return 0.5F * surfaceScale(0);
+		return MAP_SIZE * surfaceScale(0);
 	}
 
 	private float additionSize() {
-		return 0.24F * surfaceScale(1);
+		return ADDITION_SIZE * surfaceScale(1);
 	}
 
 	private float additionYaw(double t) {

@@ -1,5 +1,6 @@
 package com.selvitec.cinematic.client;
 
+import com.selvitec.cinematic.furnace.FurnaceWatch;
 import com.selvitec.cinematic.net.FurnaceContentsPayload;
 import com.selvitec.cinematic.station.StationKind;
 
@@ -30,10 +31,10 @@ public final class ClientFurnaces {
 		/**
 		 * Always exactly three slots, indexed 0 to 2.
 		 */
-		public final ItemStack[] items = new ItemStack[3];
+		public final ItemStack[] items = new ItemStack[FurnaceWatch.SLOTS];
 
 		/** Clock second each slot's current item arrived; -10 = long ago. */
-		public final double[] landedAt = new double[3];
+		public final double[] landedAt = new double[FurnaceWatch.SLOTS];
 
 		Entry() {
 			Arrays.fill(items, ItemStack.EMPTY);
@@ -60,7 +61,7 @@ public final class ClientFurnaces {
 
 		final Entry entry = FURNACES.computeIfAbsent(p.pos().immutable(), k -> new Entry());
 		// Items past the third are ignored, and a shorter list leaves the later slots unchanged.
-		for (int i = 0; i < 3 && i < p.items().size(); i++) {
+		for (int i = 0; i < FurnaceWatch.SLOTS && i < p.items().size(); i++) {
 			final ItemStack before = entry.items[i];
 			final ItemStack after = p.items().get(i);
 			// A new, swapped or grown slot: stamp it so the rendered stack can land.

@@ -48,12 +48,12 @@ public final class LegMesh {
         // rotation turns onto the segment.
         thigh = new ModelPart.Cube(
                 u, v, -2.0f, 0, -2.0f,
-                4.0f, 6.0f, 4.0f,
+                4.0f, HALF, 4.0f,
                 grow, grow, grow, false, 64, 64, thighFaces);
         // The shin reads the lower 6 pixels of the 12-pixel leg strip.
         shin = new ModelPart.Cube(
                 u, v + 6, -2.0f, 0, -2.0f,
-                4.0f, 6.0f, 4.0f,
+                4.0f, HALF, 4.0f,
                 grow, grow, grow, false, 64, 64, sides);
     }
 
@@ -115,7 +115,7 @@ public final class LegMesh {
         float scale = 0.55f;
         // At scale 1 the cube is 6/16 block tall. For a 0.4 block segment, stretch = 0.4 * 16 /
         // 0.55 / 6 ≈ 1.94, and 6/16 * 0.55 * 1.94 ≈ 0.4.
-        float stretch = (float) (length * 16.0 / scale / 6.0);
+        float stretch = (float) (length * 16.0 / scale / HALF);
         pose.pushPose();
         // Vertices are placed relative to the camera.
         pose.translate(from.x - camera.x, from.y - camera.y, from.z - camera.z);

@@ -77,13 +77,13 @@ public final class FurnaceLayout {
 
     /** Whether any item zone lies on the top. */
     public boolean usesTop() {
-        for (int i = 0; i < 3; i++) if (zones.get(i).face() == Face.TOP) return true;
+        for (int i = 0; i < FurnaceWatch.SLOTS; i++) if (zones.get(i).face() == Face.TOP) return true;
         return false;
     }
 
     /** The item zone (0 input, 1 fuel, 2 output) under a point of a face, -1 for none. */
     public int zoneAt(Face face, double u, double v) {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < FurnaceWatch.SLOTS; i++) {
             Zone zone = zones.get(i);
             if (zone.face() == face && u >= zone.u0() && u <= zone.u1() && v >= zone.v0() && v <= zone.v1()) return i;
         }
