@@ -665,10 +665,10 @@ public final class BeaconStation extends MenuStation<BeaconMenu> implements Spat
     public void renderScreen(GuiGraphicsExtractor g, Font font, float alpha) {
         if (Scene.phase != Scene.Phase.ACTIVE) return;
         var up0 = Minecraft.getInstance().gameRenderer.mainCamera().upVector();
-        var upUp = new Vec3(up0.x(), up0.y(), up0.z());
+        var up = new Vec3(up0.x(), up0.y(), up0.z());
         for (var icon : icons) {
             var px = Picking.toGui(icon.at());
-            var pxUp = Picking.toGui(icon.at().add(upUp.scale(icon.half())));
+            var pxUp = Picking.toGui(icon.at().add(up.scale(icon.half())));
             if (px == null || pxUp == null) continue;
             // These are screen pixels per block along the camera's up axis, measured over the
             // icon's half-size.

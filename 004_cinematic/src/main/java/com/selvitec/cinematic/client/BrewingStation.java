@@ -184,20 +184,20 @@ public final class BrewingStation extends MenuStation<BrewingStandMenu> implemen
         double[] m = Picking.mouseGui();
         ItemStack held = Hands.carried();
         int best = -1;
-        double bestD2 = Double.MAX_VALUE;
+        double bestDistance = Double.MAX_VALUE;
         // edited layouts hover through the layout pick, the vanilla layout through a flat under-cursor test
         int hoverHit = geometry().equals(SpatialAppearance.VANILLA) ? -1 : layoutPick();
         for (int slot = 0; slot < 5; ++slot) {
             double[] g = Picking.toGui(handle(slot));
             if (g == null) continue;
             // Plain distance in GUI units, not squared. The nearest qualifying slot wins.
-            double d2 = Math.hypot(m[0] - g[0], m[1] - g[1]);
+            double distance = Math.hypot(m[0] - g[0], m[1] - g[1]);
             // mouse click region per slot kind
             boolean region = geometry().equals(SpatialAppearance.VANILLA)
                 ? GrindstoneStation.under(m, handle(slot), slot < BOTTLES ? 0.10 : 0.09) : hoverHit == slot;
             // empty hand: only filled slots; carrying: anywhere near the stand, slotFor picks the slot
             boolean loose = held.isEmpty() ? (region && !slot(slot).isEmpty()) : (region || nearStand(m));
-            if (loose && d2 < bestD2) { best = slot; bestD2 = d2; }
+            if (loose && distance < bestDistance) { best = slot; bestDistance = distance; }
         }
         if (best < 0) return;
         if (held.isEmpty()) { target = Target.ITEM; hoverSlot = best; aim = handle(best); }

@@ -69,8 +69,8 @@ final class IrisCompatibility {
         try {
             // A failed query throws instead of falling back to false.
             return (Boolean) shadowPass.invoke(iris);
-        } catch (ReflectiveOperationException loaded) {
-            throw new IllegalStateException("Could not identify the Iris world rendering pass", loaded);
+        } catch (ReflectiveOperationException queryFailed) {
+            throw new IllegalStateException("Could not identify the Iris world rendering pass", queryFailed);
         }
     }
 

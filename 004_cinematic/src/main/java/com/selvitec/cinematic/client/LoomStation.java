@@ -650,10 +650,10 @@ public final class LoomStation extends MenuStation<LoomMenu> implements SpatialT
         float[][] uvs = { { u0, vv0 }, { u0, vv1 }, { u1, vv1 }, { u1, vv0 } };
 
         // The alpha byte of argb is ignored and every vertex is written opaque.
-        int r = argb >> 16 & 255, g = argb >> 8 & 255, bl = argb & 255;
+        int r = argb >> 16 & 255, g = argb >> 8 & 255, b = argb & 255;
         for (int i = 0; i < 4; i++) {
             consumer.addVertex(pose.last(), (float) pts[i].x, (float) pts[i].y, (float) pts[i].z)
-                    .setColor(r, g, bl, 255)
+                    .setColor(r, g, b, 255)
                     .setUv(uvs[i][0], uvs[i][1])
                     .setOverlay(OverlayTexture.NO_OVERLAY)
                     .setLight(light)
@@ -791,9 +791,9 @@ public final class LoomStation extends MenuStation<LoomMenu> implements SpatialT
                 x0, y0, x1, y1, g.scissorStack.peek()));
     }
 
-    private static int argb(float alpha, int r, int gg, int b) {
+    private static int argb(float alpha, int r, int g, int b) {
         // Only alpha is clamped. Callers pass r, g and b already in 0 to 255.
-        return Mth.clamp(Math.round(alpha * 255), 0, 255) << 24 | r << 16 | gg << 8 | b;
+        return Mth.clamp(Math.round(alpha * 255), 0, 255) << 24 | r << 16 | g << 8 | b;
     }
 
     /**

@@ -451,8 +451,8 @@ public final class Scene {
     /** Opens the real block window server-side, plus the swing confirming it. */
     private static void openWindow(BlockPos pos, StationKind kind) {
         PacketDistributor.sendToServer(window(pos, kind));
-        LocalPlayer hand = Minecraft.getInstance().player;
-        if (hand != null) hand.swing(InteractionHand.MAIN_HAND, SwingAnimation.DEFAULT, true);
+        LocalPlayer player = Minecraft.getInstance().player;
+        if (player != null) player.swing(InteractionHand.MAIN_HAND, SwingAnimation.DEFAULT, true);
     }
  
     /** Only the shelf names a slot, every other window takes the block alone. */
