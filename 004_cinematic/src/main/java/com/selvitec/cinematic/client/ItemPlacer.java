@@ -75,7 +75,6 @@ public final class ItemPlacer {
         }
         // Opacity wraps the buffer source, not each quad.
         buffers = opacity(buffers, opacity);
-        Minecraft minecraft = Minecraft.getInstance();
         // The seed is cut to an int for model resolution, so only the low 32 bits of seedLow reach
         // the model.
         ItemStackRenderState model = model(stack, (int) seedLow);
@@ -236,7 +235,6 @@ public final class ItemPlacer {
         if (stack.isEmpty() || worldScale <= 0.001f) {
             return;
         }
-        Minecraft minecraft = Minecraft.getInstance();
         // A fixed seed of 0 means the model chosen here doesn't vary with the scene.
         ItemStackRenderState model = model(stack, 0);
         pose.pushPose();
@@ -276,7 +274,6 @@ public final class ItemPlacer {
 
     /** Whether the item's model uses block lighting, i.e. draws as a block rather than flat. */
     public static boolean isBlock(ItemStack stack) {
-        Minecraft minecraft = Minecraft.getInstance();
         return model(stack, 0).usesBlockLight();
     }
 

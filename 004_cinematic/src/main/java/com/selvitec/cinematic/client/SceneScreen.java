@@ -578,9 +578,8 @@ public final class SceneScreen extends Screen {
             // Key events carry no cursor position, so the GUI mouse position comes from Picking.
             // With no hovered slot, slotAt gives −1; inventoryIndex(−1) stays −1, no slot matches
             // it and menuSlot returns −1.
-            int hs = Scene.station.showsInventory() && overPanel(c[0], c[1])
+            int invIdx = Scene.station.showsInventory() && overPanel(c[0], c[1])
                 ? menuSlot(p, slotAt(c[0], c[1])) : -1;
-            int invIdx = hs >= 0 ? hs : -1;
             if (invIdx >= 0) {
                 for (int i = 0; i < 9; i++) {
                     if (opt.keyHotbarSlots[i].matches(new KeyEvent(key, scan, 0))) {

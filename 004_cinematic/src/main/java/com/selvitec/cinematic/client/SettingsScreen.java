@@ -55,8 +55,7 @@ public final class SettingsScreen extends Screen {
                 .bounds(width - 124, 12, 116, 20).build());
         // The page count is options over rows, rounded up: 17 options give (17 + 7) / 8 = 3 pages,
         // the last holding one.
-        final int rows = 8;
-        int perPage = rows;
+        final int perPage = 8;
         for (int i = 0; i < perPage && page * perPage + i < options.size(); i++) {
             Option option = options.get(page * perPage + i);
             addRenderableWidget(Button.builder(label(option), b -> {
