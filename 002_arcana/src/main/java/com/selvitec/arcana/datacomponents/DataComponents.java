@@ -27,8 +27,6 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import io.netty.buffer.ByteBuf;
 
-import java.util.List;
-import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.core.UUIDUtil;
@@ -102,7 +100,7 @@ public class DataComponents {
             UUIDUtil.CODEC.optionalFieldOf("casterUUID").forGetter(ScrollArcana::getCasterUUID),
             CompoundTag.CODEC.optionalFieldOf("spellStorage").forGetter(ScrollArcana::getSpellStorage),
             Codec.STRING.optionalFieldOf("casterName").forGetter(ScrollArcana::getCasterName)
-            ).apply(instance, (casterUUID, spellStorage, casterName) -> new ScrollArcana((Optional<UUID>) casterUUID,(Optional<CompoundTag>) spellStorage,(Optional<String>) casterName)));
+            ).apply(instance, (casterUUID, spellStorage, casterName) -> new ScrollArcana(casterUUID,spellStorage,casterName)));
 
 
     /**
@@ -216,7 +214,7 @@ public class DataComponents {
             Codec.STRING.fieldOf("slot1").forGetter(ScrollCaseData::getSlot1),
             Codec.STRING.fieldOf("slot2").forGetter(ScrollCaseData::getSlot2),
             Codec.STRING.fieldOf("slot3").forGetter(ScrollCaseData::getSlot3)
-    ).apply(instance , (slot,color,slot1,slot2,slot3) -> new ScrollCaseData((int) slot,(int) color,(String) slot1,(String) slot2,(String) slot3)));
+    ).apply(instance , (slot,color,slot1,slot2,slot3) -> new ScrollCaseData(slot,color,slot1,slot2,slot3)));
 
     /**
      * Writes slot, color, then slot1 to slot3 in that order. Reordering here without changing the
@@ -228,7 +226,7 @@ public class DataComponents {
             ByteBufCodecs.STRING_UTF8,ScrollCaseData::getSlot1,
             ByteBufCodecs.STRING_UTF8,ScrollCaseData::getSlot2,
             ByteBufCodecs.STRING_UTF8,ScrollCaseData::getSlot3,
-            (slot,color,slot1,slot2,slot3) -> new ScrollCaseData((int) slot,(int) color,(String) slot1,(String) slot2,(String) slot3)
+            (slot,color,slot1,slot2,slot3) -> new ScrollCaseData(slot,color,slot1,slot2,slot3)
     );
 
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<ScrollCaseData>> SCROLL_CASE_COMPONENT = REGISTRAR.register("scroll_case_arcana", () ->
@@ -256,7 +254,7 @@ public class DataComponents {
             Codec.BOOL.fieldOf("friendly").forGetter(ReplicaArcana::getFriendly),
             Codec.INT.fieldOf("slot").forGetter(ReplicaArcana::getSlot),
             Codec.STRING.listOf().fieldOf("types").forGetter(ReplicaArcana::getTypes)
-    ).apply(instance,(loc,dim,friendly,slot, types) -> new ReplicaArcana((Optional<Vec3>) loc,(Optional<String>) dim,(Boolean) friendly,(int) slot,(List<String>) types)));
+    ).apply(instance,(loc,dim,friendly,slot, types) -> new ReplicaArcana(loc,dim,friendly,slot,types)));
 
     /**
      * The optional wrappers each write a presence flag before the value. An absent loc or dim
@@ -268,7 +266,7 @@ public class DataComponents {
             ByteBufCodecs.BOOL,ReplicaArcana::getFriendly,
             ByteBufCodecs.INT,ReplicaArcana::getSlot,
             Codecs.STRING_ARRAY_LIST,ReplicaArcana::getTypes,
-            (loc,dim,friendly,slot,types) -> new ReplicaArcana((Optional<Vec3>) loc,(Optional<String>) dim, (Boolean) friendly,(int) slot,(List<String>) types)
+            (loc,dim,friendly,slot,types) -> new ReplicaArcana(loc,dim, friendly,slot,types)
     );
 
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<ReplicaArcana>> REPLICA_COMPONENT = REGISTRAR.register("replica_arcana",() ->
@@ -366,13 +364,13 @@ public class DataComponents {
             Codec.INT.fieldOf("fame").forGetter(FictionArcana::getFame),
             Codec.INT.fieldOf("style").forGetter(FictionArcana::getStyle),
             UUIDUtil.CODEC.fieldOf("caster").forGetter(FictionArcana::getCaster)
-    ).apply(instance,(fame,style,caster) -> new FictionArcana((int) fame,(int) style,(UUID) caster)));
+    ).apply(instance,(fame,style,caster) -> new FictionArcana(fame,style,caster)));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, FictionArcana> FICTION_STREAM_CODEC = StreamCodec.composite(
             ByteBufCodecs.INT,FictionArcana::getFame,
             ByteBufCodecs.INT,FictionArcana::getStyle,
             UUIDUtil.STREAM_CODEC,FictionArcana::getCaster,
-            (fame,style,caster) -> new FictionArcana((int) fame,(int) style,(UUID) caster)
+            (fame,style,caster) -> new FictionArcana(fame,style,caster)
     );
 
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<FictionArcana>> FICTION_COMPONENT = REGISTRAR.register("fiction_arcana",() ->

@@ -112,7 +112,7 @@ public class Codecs {
                     Codec.INT.listOf().fieldOf("ints").forGetter(ProjectorValues::getAllInts),
                     Codec.FLOAT.listOf().fieldOf("floats").forGetter(ProjectorValues::getAllFloats),
                     Codec.BOOL.listOf().fieldOf("bools").forGetter(ProjectorValues::getAllBools)
-            ).apply(instance, (ints, floats, bools) -> new ProjectorValues((List<Integer>) ints, (List<Float>) floats, (List<Boolean>) bools)));
+            ).apply(instance, (ints, floats, bools) -> new ProjectorValues(ints, floats, bools)));
 
     public static StreamCodec<ByteBuf, ProjectorValues> PROJECTOR_VALUES_STREAM_CODEC = new StreamCodec<ByteBuf, ProjectorValues>() {
         @Override
@@ -157,7 +157,7 @@ public class Codecs {
                     Codec.INT.listOf().fieldOf("ints").forGetter(FogProjectorValues::getAllInts),
                     Codec.FLOAT.listOf().fieldOf("floats").forGetter(FogProjectorValues::getAllFloats),
                     Codec.BOOL.listOf().fieldOf("bools").forGetter(FogProjectorValues::getAllBools)
-            ).apply(instance, (ints, floats, bools) -> new FogProjectorValues((List<Integer>) ints, (List<Float>) floats, (List<Boolean>) bools)));
+            ).apply(instance, (ints, floats, bools) -> new FogProjectorValues(ints, floats, bools)));
 
     public static StreamCodec<ByteBuf, FogProjectorValues> FOG_PROJECTOR_VALUES_STREAM_CODEC = new StreamCodec<ByteBuf, FogProjectorValues>() {
         @Override
