@@ -9,7 +9,6 @@ import java.awt.Color;
 import java.util.function.Supplier;
 
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.LevelReader;
 
 public class MurkyFluid extends FluidType {
@@ -30,7 +29,7 @@ public class MurkyFluid extends FluidType {
             (Supplier) ModFluids.MURKY_STILL,
             (Supplier) ModFluids.MURKY_FLOW
     ).block(() -> ModBlocks.murkyFluid.get())
-            .bucket(() -> (Item) ModItems.murkyBucket.get());
+            .bucket(() -> ModItems.murkyBucket.get());
 
     public MurkyFluid() {
         super(FluidType.Properties.create()

@@ -2,7 +2,6 @@ package com.selvitec.arcana.mixin;
 
 import com.selvitec.arcana.item.ModItems;
 
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.entity.LecternBlockEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -20,7 +19,7 @@ public class MixinLecternBlockEntity {
     private void validBooks(CallbackInfoReturnable<Boolean> cir) {
         LecternBlockEntity current = (LecternBlockEntity) (Object) this;
 
-        if (current.getBook().is((Item) ModItems.playwright.get()) || current.getBook().is((Item) ModItems.guidebook.get())) {
+        if (current.getBook().is(ModItems.playwright.get()) || current.getBook().is(ModItems.guidebook.get())) {
             cir.setReturnValue(true);
         }
     }

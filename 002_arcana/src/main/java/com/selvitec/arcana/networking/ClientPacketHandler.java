@@ -464,7 +464,7 @@ public class ClientPacketHandler {
                 if (message.big) {
                     sz = 1.2f;
                 } else {
-                    sz = (float) .2f;
+                    sz = .2f;
                 }
                 ParticleMagic p = new ParticleMagic(Minecraft.getInstance().level,
                         message.posX, message.posY, message.posZ, 0.5f,

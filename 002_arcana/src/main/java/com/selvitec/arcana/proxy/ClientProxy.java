@@ -46,7 +46,6 @@ import com.selvitec.arcana.util.Utils;
 import com.mojang.authlib.GameProfile;
 
 import java.awt.Color;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Random;
 import java.util.UUID;
@@ -145,7 +144,7 @@ public class ClientProxy extends CommonProxy {
             fogMovementVector =fogMovementVector.scale(speed);
             // Particles start at the centre of the block, not its corner.
             ParticleFog fog = new ParticleFog(Minecraft.getInstance().level, ArcanaRenderRL.fog, bpos.getX() + 0.5f, bpos.getY() + 0.5f, bpos.getZ() + 0.5f, 2f, fogMovementVector.x, fogMovementVector.y, fogMovementVector.z, shaders, r, g, b, a, particle_fog_thickness, particle_fog_size);
-            Minecraft.getInstance().particleEngine.add((Particle) fog);
+            Minecraft.getInstance().particleEngine.add(fog);
         }
     }
     @Override
@@ -165,7 +164,7 @@ public class ClientProxy extends CommonProxy {
         NeoForge.EVENT_BUS.register(client);
 
         ClientHandlerModEventBus clientmod = new ClientHandlerModEventBus();
-        SelvitecArcanaMod.MOD_EVENT_BUS.register((Object) clientmod);
+        SelvitecArcanaMod.MOD_EVENT_BUS.register(clientmod);
         super.init();
 
     }
@@ -189,10 +188,10 @@ public class ClientProxy extends CommonProxy {
                 System.err.println(": Could not read player NBT:" + e.toString());
             }
 
-            return (Player) player;
+            return player;
         } else if ((playertarget) != null && scryNBT != null) {
 
-            player = new RemotePlayer((ClientLevel) world, ((Player) playertarget).getGameProfile());
+            player = new RemotePlayer((ClientLevel) world, playertarget.getGameProfile());
 
             try {
                 player.load(TagValueInput.create(ProblemReporter.DISCARDING, world.registryAccess(), scryNBT));
@@ -201,7 +200,7 @@ public class ClientProxy extends CommonProxy {
                 System.err.println(": Could not read player NBT:" + e.toString());
             }
 
-            return (Player) player;
+            return player;
         }
         return null;
 
@@ -218,7 +217,7 @@ public class ClientProxy extends CommonProxy {
      * removals do not show in it.
      */
     public static HashSet<Entity> getAllEntities(ClientLevel world) {
-        return new HashSet<Entity>((Collection<? extends Entity>) StreamSupport
+        return new HashSet<Entity>(StreamSupport
                 .stream(world.getEntities().getAll().spliterator(), false).collect(Collectors.toSet()));
 
     }
@@ -253,7 +252,7 @@ public class ClientProxy extends CommonProxy {
         // The first call saves the current sensitivity and cuts it to 34 %, for example 0.5
         // becomes 0.17. Further calls change nothing until speedUp.
         if (!sensechanged) {
-            oldsense = (double) (Minecraft.getInstance().options.sensitivity().get());
+            oldsense = Minecraft.getInstance().options.sensitivity().get();
             Minecraft.getInstance().options.sensitivity().set(oldsense * 0.34f);
             sensechanged = true;
         }
@@ -353,7 +352,7 @@ public class ClientProxy extends CommonProxy {
                     double yoff = (rand.nextDouble() - 0.5) * 1.2;
                     double zoff = (rand.nextDouble() - 0.5) * range;
                     ParticleMagic p = new ParticleMagic(Minecraft.getInstance().level, x + xoff, y + i * 0.16, z + zoff, 0.5f, 0, 0, 0, "textures/particle/white_magic_particle", size, r, g, b, 1, 36);
-                    Minecraft.getInstance().particleEngine.add((Particle) p);
+                    Minecraft.getInstance().particleEngine.add(p);
                 }
             } else {
                 // The burst puts 30 particles at one point, each moving outward horizontally at
@@ -365,7 +364,7 @@ public class ClientProxy extends CommonProxy {
                     Vec3 vec = new Vec3(rand.nextDouble() - 0.5, 0, rand.nextDouble() - 0.5);
                     vec = vec.normalize();
                     ParticleMagic p = new ParticleMagic(Minecraft.getInstance().level, x + xoff, y + yoff, z + zoff, 0.5f, vec.x, 0, vec.z, "textures/particle/white_magic_particle", size, r, g, b, 1, 27);
-                    Minecraft.getInstance().particleEngine.add((Particle) p);
+                    Minecraft.getInstance().particleEngine.add(p);
                 }
             }
 
@@ -383,7 +382,7 @@ public class ClientProxy extends CommonProxy {
             // The ring follows the entity, kept yOffset above it.
             smoke.trackingEntityId = smite.getId();
             smoke.trackingYOffset = yOffset;
-            Minecraft.getInstance().particleEngine.add((Particle) smoke);
+            Minecraft.getInstance().particleEngine.add(smoke);
 
         }
     }
@@ -394,7 +393,7 @@ public class ClientProxy extends CommonProxy {
         // getColors must hold at least three entries, read as red, green, blue.
         float[] rgb = entity.getColors();
         ParticleMagic p = new ParticleMagic(Minecraft.getInstance().level, entity.getX(), entity.getY(), entity.getZ(), 0.5f, 0, 0, 0, "textures/particle/white_magic_particle", 0.2f, rgb[0], rgb[1], rgb[2], 1, true);
-        Minecraft.getInstance().particleEngine.add((Particle) p);
+        Minecraft.getInstance().particleEngine.add(p);
 
     }
 
@@ -425,7 +424,7 @@ public class ClientProxy extends CommonProxy {
                 double y = entity.getY() + Math.random() * 0.4;
 
                 ParticleMagic p = new ParticleMagic(Minecraft.getInstance().level, x, y, z, (float) (Math.random() * 0.4) + 0.2f, 0, Math.random() * 0.03 + 0.01, 0, "textures/particle/white_magic_particle", ((float) Math.random() * 0.6f + 0.1f), rgb[0], rgb[1], rgb[2], 1, true, 0.99);
-                Minecraft.getInstance().particleEngine.add((Particle) p);
+                Minecraft.getInstance().particleEngine.add(p);
             }
         }
     }
@@ -471,7 +470,7 @@ public class ClientProxy extends CommonProxy {
             q = q.add(v);
             ParticleLightning p = new ParticleLightning(Minecraft.getInstance().level, new Color(colors[0], colors[1], colors[2]), new Color(colors[4], colors[5], colors[6]), q.x, q.y, q.z, beam.getLength(), v.x, v.y, v.z);
             p.yawrot = beam.random.nextInt(360);
-            Minecraft.getInstance().particleEngine.add((Particle) p);
+            Minecraft.getInstance().particleEngine.add(p);
         }
 
     }
@@ -484,6 +483,6 @@ public class ClientProxy extends CommonProxy {
         // The ring takes the beam's yaw and pitch so it faces along the beam.
         p.yaw = beam.getRotationYaw();
         p.pitch = beam.getRotationPitch();
-        Minecraft.getInstance().particleEngine.add((Particle) p);
+        Minecraft.getInstance().particleEngine.add(p);
     }
 }
