@@ -285,9 +285,7 @@ public class ClientPacketHandler {
         float[] colors = {message.r, message.g, message.b, 1, 1, 1, 1, 1};
         float[] colors2 = {1, 1, 1, 1, 1, 1, 1, 1};
 
-        double blastX = great_blast.posX;
-        double blastY = great_blast.posY;
-        ParticleSphereExplosion p = new ParticleSphereExplosion(Minecraft.getInstance().level, colors, blastX, blastY, great_blast.posZ);
+        ParticleSphereExplosion p = new ParticleSphereExplosion(Minecraft.getInstance().level, colors, great_blast.posX, great_blast.posY, great_blast.posZ);
         // The main sphere grows to five times the strength: strength 10 gives radius 50.
         p.maxRadius = message.strength * 5;
         p.quality = 12;
@@ -580,14 +578,11 @@ public class ClientPacketHandler {
     }
 
     public static void sparkExplosion(Vec3 pos, float[] colors) {
-        Vec3 v = pos;
         // All four explosions spawn at the same point with radius 10.
         for (int m = 0; m < 4; m++) {
 
-            Vec3 q = v;
 
-
-            ParticleSphereExplosion p = new ParticleSphereExplosion(Minecraft.getInstance().level, colors, q.x, q.y, q.z);
+            ParticleSphereExplosion p = new ParticleSphereExplosion(Minecraft.getInstance().level, colors, pos.x, pos.y, pos.z);
             p.maxRadius = 10;
             Minecraft.getInstance().particleEngine.add(p);
         }

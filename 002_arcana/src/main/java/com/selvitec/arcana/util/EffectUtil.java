@@ -442,9 +442,8 @@ public class EffectUtil {
     public static boolean inGenericBlacklist(String e, List<? extends String> z) {
         boolean ret = false;
         if (e != null && z != null && z.size() > 0) {
-            String s = e;
             HashSet<String> set = new HashSet<>(z);
-            ret = set.contains(s);
+            ret = set.contains(e);
         }
         return ret;
     }

@@ -132,8 +132,7 @@ public class FakeCreeper extends Creeper {
             // amount computed above.
             damageAmount = container.getNewDamage();
             if (damageAmount != 0){
-                float oldH = h;
-                h = oldH - damageAmount;
+                h -= damageAmount;
             }
         }
     }
