@@ -30,9 +30,9 @@ public class ChunkArcanaRequestPacket implements CustomPacketPayload {
     /**
      * The second argument is the chunk z.
      */
-    public ChunkArcanaRequestPacket(int x, int y){
+    public ChunkArcanaRequestPacket(int x, int z){
         this.x=x;
-        this.z=y;
+        this.z=z;
     }
 
     public static void handle(ChunkArcanaRequestPacket message, IPayloadContext context) {

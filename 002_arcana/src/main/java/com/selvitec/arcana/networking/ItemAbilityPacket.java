@@ -99,8 +99,8 @@ public class ItemAbilityPacket implements CustomPacketPayload {
         }
     }
 
-    public static void cooldownMessage(Player player, int seconds){
-        player.sendOverlayMessage(Component.translatable("selvitec.arcana.help.ability_cooldown").append(" " + (seconds / 20)));
+    public static void cooldownMessage(Player player, int ticks){
+        player.sendOverlayMessage(Component.translatable("selvitec.arcana.help.ability_cooldown").append(" " + (ticks / 20)));
     }
 
     @Override

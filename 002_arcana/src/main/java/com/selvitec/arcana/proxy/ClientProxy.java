@@ -433,8 +433,8 @@ public class ClientProxy extends CommonProxy {
     public boolean projectorArmorClick(Player player, BlockPos pos) {
         // Only a held item whose equippable slot is humanoid armor is handled. For anything else
         // this returns false and sends nothing.
-        Equippable isEquippable = player.getMainHandItem().get(DataComponents.EQUIPPABLE);
-        if (isEquippable != null && isEquippable.slot().getType() == EquipmentSlot.Type.HUMANOID_ARMOR) {
+        Equippable equippable = player.getMainHandItem().get(DataComponents.EQUIPPABLE);
+        if (equippable != null && equippable.slot().getType() == EquipmentSlot.Type.HUMANOID_ARMOR) {
             ProjectorRightClickPacket.ARMOR_ACTION action = ProjectorRightClickPacket.ARMOR_ACTION.REPLACE;
             // REPLACE is the default. ADD wins over REMOVE when both keys are held.
             if (Keybinds.changeScrollCase.isDown()) {
