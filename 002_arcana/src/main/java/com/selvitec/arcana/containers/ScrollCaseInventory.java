@@ -37,9 +37,9 @@ public class ScrollCaseInventory extends AbstractContainerMenu {
     ItemAccessItemHandler codeInventory;
     Container playerInventory;
     ItemStack mcode;
-    public ScrollCaseInventory(int x, ItemAccessItemHandler iteminfo, Container iinv, ItemStack stack)
+    public ScrollCaseInventory(int windowId, ItemAccessItemHandler iteminfo, Container iinv, ItemStack stack)
     {
-        super(ModContainers.SCROLL_CASE.get(), x);
+        super(ModContainers.SCROLL_CASE.get(), windowId);
         // With no handler given, it wraps the stack's CONTAINER component as 3 slots.
         this.codeInventory = iteminfo == null ? new ItemAccessItemHandler(ItemAccess.forStack(stack), DataComponents.CONTAINER, 3) : iteminfo;
         this.playerInventory = iinv;
@@ -68,15 +68,15 @@ public class ScrollCaseInventory extends AbstractContainerMenu {
 
         //player inventory slots
         for(int y = 0; y < 3; ++y) {
-            for(int x2 = 0; x2 < 9; ++x2) {
+            for(int x = 0; x < 9; ++x) {
                 // Columns are 18 pixels apart starting at x=8, so the three rows sit at y=51, 69
                 // and 87.
-                this.addSlot(new Slot(iinv, x2 + y * 9 + 9, 8 + x2 * 18, y * 18 + 51));
+                this.addSlot(new Slot(iinv, x + y * 9 + 9, 8 + x * 18, y * 18 + 51));
             }
         }
 
-        for(int x2 = 0; x2 < 9; ++x2) {
-            this.addSlot(new Slot(iinv, x2, 8 + x2 * 18, 109));
+        for(int x = 0; x < 9; ++x) {
+            this.addSlot(new Slot(iinv, x, 8 + x * 18, 109));
         }
     }
 

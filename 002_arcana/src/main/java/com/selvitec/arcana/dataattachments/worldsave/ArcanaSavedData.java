@@ -63,12 +63,12 @@ public class ArcanaSavedData extends SavedData
     /**
      * The given maps become the live fields directly, with no copy taken.
      */
-    public ArcanaSavedData(ConcurrentHashMap<UUID,BlockPos> s, Multimap<UUID,UUID> s2, ConcurrentHashMap<FictionData,UUID> x)
+    public ArcanaSavedData(ConcurrentHashMap<UUID,BlockPos> innerRealmSpawns, Multimap<UUID,UUID> playerContracts, ConcurrentHashMap<FictionData,UUID> playerCreations)
     {
-        this.innerRealmSpawns = s;
-        this.playerContracts = s2;
+        this.innerRealmSpawns = innerRealmSpawns;
+        this.playerContracts = playerContracts;
 
-        this.playerCreations = x;
+        this.playerCreations = playerCreations;
     }
 
 

@@ -33,14 +33,14 @@ public class FictionData {
                     UUIDUtil.CODEC.fieldOf("uuid").forGetter(FictionData::getUuid),
                     WrittenBookContent.CODEC.fieldOf("content").forGetter(FictionData::getContent)
             )
-            .apply(instance, (style2, fame2, text2, creationTime2, uuid2, content2) ->
+            .apply(instance, (style, fame, text, creationTime, uuid, content) ->
                     new FictionData(
-                            style2,
-                            fame2,
-                            text2,
-                            creationTime2,
-                            uuid2,
-                            content2
+                            style,
+                            fame,
+                            text,
+                            creationTime,
+                            uuid,
+                            content
                     )
             ));
 
