@@ -20,8 +20,8 @@ public class Arcana implements IArcana {
      * agree only through these defaults, because setStoredMana and setMaxMana never touch
      * manaFull.
      */
-    private int storedMana = 1000;
-    private int maxMana = 1000;
+    private int storedMana = ManaBalance.START_MAX_MANA;
+    private int maxMana = ManaBalance.START_MAX_MANA;
     private double chargeRate = 0.1;
     private int manaToUseCounter = 100;
     private boolean manaFull = true;
