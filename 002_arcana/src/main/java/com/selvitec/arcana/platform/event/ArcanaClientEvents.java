@@ -33,36 +33,35 @@ public final class ArcanaClientEvents {
      * Register all client callbacks.
      */
     public static void register() {
-        // The casts pick the Fabric callback interface each lambda implements.
-        ClientTickEvents.START_CLIENT_TICK.register((ClientTickEvents.StartTick) mc ->
+        ClientTickEvents.START_CLIENT_TICK.register(mc ->
                 bus().post(new ClientTickEvent.Pre()));
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) mc ->
+        ClientTickEvents.END_CLIENT_TICK.register(mc ->
                 bus().post(new ClientTickEvent.Post()));
 
-        ClientTickEvents.START_LEVEL_TICK.register((ClientTickEvents.StartLevelTick) level ->
+        ClientTickEvents.START_LEVEL_TICK.register(level ->
                 bus().post(new LevelTickEvent.Pre(level)));
-        ClientTickEvents.END_LEVEL_TICK.register((ClientTickEvents.EndLevelTick) level ->
+        ClientTickEvents.END_LEVEL_TICK.register(level ->
                 bus().post(new LevelTickEvent.Post(level)));
 
-        ClientChunkEvents.CHUNK_LOAD.register((ClientChunkEvents.Load) (level, chunk) ->
+        ClientChunkEvents.CHUNK_LOAD.register((level, chunk) ->
                 bus().post(new ChunkEvent.Load(level, chunk, false)));
-        ClientChunkEvents.CHUNK_UNLOAD.register((ClientChunkEvents.Unload) (level, chunk) ->
+        ClientChunkEvents.CHUNK_UNLOAD.register((level, chunk) ->
                 bus().post(new ChunkEvent.Unload(level, chunk)));
 
-        ClientEntityEvents.ENTITY_LOAD.register((ClientEntityEvents.Load) (entity, level) ->
+        ClientEntityEvents.ENTITY_LOAD.register((entity, level) ->
                 bus().post(new EntityJoinLevelEvent(entity, level, false)));
 
-        ClientPlayConnectionEvents.JOIN.register((ClientPlayConnectionEvents.Join) (listener, sender, mc) ->
+        ClientPlayConnectionEvents.JOIN.register((listener, sender, mc) ->
                 bus().post(new ClientPlayerNetworkEvent.LoggingIn()));
-        ClientPlayConnectionEvents.DISCONNECT.register((ClientPlayConnectionEvents.Disconnect) (listener, mc) ->
+        ClientPlayConnectionEvents.DISCONNECT.register((listener, mc) ->
                 bus().post(new ClientPlayerNetworkEvent.LoggingOut()));
 
-        ItemTooltipCallback.EVENT.register((ItemTooltipCallback) (stack, ctx, flag, lines) ->
+        ItemTooltipCallback.EVENT.register((stack, ctx, flag, lines) ->
                 bus().post(new ItemTooltipEvent(stack, lines, flag, ctx)));
 
         // Relays the level submit pass as the render stage events, in order. The view rotation
         // passed to AfterLevel is the inverse of the camera rotation.
-        LevelRenderEvents.COLLECT_SUBMITS.register((LevelRenderEvents.CollectSubmits) ctx -> {
+        LevelRenderEvents.COLLECT_SUBMITS.register(ctx -> {
             var collector = ctx.submitNodeCollector();
             var pose = ctx.poseStack();
             var state = ctx.levelState();

@@ -92,41 +92,41 @@ public final class ArcanaCommonEvents {
                 bus().post(new RegisterCommandsEvent(dispatcher, ctx, sel)));
 
         // Server lifecycle
-        ServerLifecycleEvents.SERVER_STOPPED.register((ServerLifecycleEvents.ServerStopped) server ->
+        ServerLifecycleEvents.SERVER_STOPPED.register(server ->
                 bus().post(new ServerStoppedEvent(server)));
 
         // ServerTick + LevelTick
-        ServerTickEvents.START_SERVER_TICK.register((ServerTickEvents.StartTick) server ->
+        ServerTickEvents.START_SERVER_TICK.register(server ->
                 bus().post(new ServerTickEvent.Pre(server)));
-        ServerTickEvents.START_LEVEL_TICK.register((ServerTickEvents.StartLevelTick) level ->
+        ServerTickEvents.START_LEVEL_TICK.register(level ->
                 bus().post(new LevelTickEvent.Pre(level)));
-        ServerTickEvents.END_LEVEL_TICK.register((ServerTickEvents.EndLevelTick) level ->
+        ServerTickEvents.END_LEVEL_TICK.register(level ->
                 bus().post(new LevelTickEvent.Post(level)));
 
         // Chunks
-        ServerChunkEvents.CHUNK_LOAD.register((ServerChunkEvents.Load) (level, chunk, isNewChunk) ->
+        ServerChunkEvents.CHUNK_LOAD.register((level, chunk, isNewChunk) ->
                 bus().post(new ChunkEvent.Load(level, chunk, isNewChunk)));
-        ServerChunkEvents.CHUNK_UNLOAD.register((ServerChunkEvents.Unload) (level, chunk) ->
+        ServerChunkEvents.CHUNK_UNLOAD.register((level, chunk) ->
                 bus().post(new ChunkEvent.Unload(level, chunk)));
 
         // Entities
-        ServerEntityEvents.ENTITY_LOAD.register((ServerEntityEvents.Load) (entity, level) ->
+        ServerEntityEvents.ENTITY_LOAD.register((entity, level) ->
                 bus().post(new EntityJoinLevelEvent(entity, level, false)));
 
         // Player interaction: posting returns true when the event was cancelled, which is
         // surfaced back to Fabric as a failing result.
-        AttackEntityCallback.EVENT.register((AttackEntityCallback) (player, level, hand, entity, hit) ->
+        AttackEntityCallback.EVENT.register((player, level, hand, entity, hit) ->
                 bus().post(new AttackEntityEvent(player, entity))
                         ? InteractionResult.FAIL : InteractionResult.PASS);
 
         // A cancelled post becomes FAIL and stops the attack. PASS lets the remaining callbacks
         // and normal handling run.
-        AttackBlockCallback.EVENT.register((AttackBlockCallback) (player, level, hand, pos, dir) ->
+        AttackBlockCallback.EVENT.register((player, level, hand, pos, dir) ->
                 bus().post(new PlayerInteractEvent.LeftClickBlock(
                         player, hand, pos, player.getItemInHand(hand), level, dir))
                         ? InteractionResult.FAIL : InteractionResult.PASS);
 
-        UseBlockCallback.EVENT.register((UseBlockCallback) (player, level, hand, hit) -> {
+        UseBlockCallback.EVENT.register((player, level, hand, hit) -> {
             // Both use decisions start at DEFAULT, and the final argument is null.
             PlayerInteractEvent.RightClickBlock ev = new PlayerInteractEvent.RightClickBlock(
                     player, hand, hit.getBlockPos(), player.getItemInHand(hand),
@@ -138,13 +138,13 @@ public final class ArcanaCommonEvents {
             return bus().post(ev) ? cancelled(ev.getCancellationResult()) : InteractionResult.PASS;
         });
 
-        UseItemCallback.EVENT.register((UseItemCallback) (player, level, hand) -> {
+        UseItemCallback.EVENT.register((player, level, hand) -> {
             PlayerInteractEvent.RightClickItem ev = new PlayerInteractEvent.RightClickItem(
                     player, hand, player.getItemInHand(hand), level, null);
             return bus().post(ev) ? cancelled(ev.getCancellationResult()) : InteractionResult.PASS;
         });
 
-        UseEntityCallback.EVENT.register((UseEntityCallback) (player, level, hand, entity, hit) -> {
+        UseEntityCallback.EVENT.register((player, level, hand, entity, hit) -> {
             PlayerInteractEvent.EntityInteract ev =
                     new PlayerInteractEvent.EntityInteract(player, hand, entity);
             // Entity interaction ignores any cancellation result, and a cancel here is always
@@ -153,20 +153,20 @@ public final class ArcanaCommonEvents {
         });
 
         // Block break
-        PlayerBlockBreakEvents.BEFORE.register((PlayerBlockBreakEvents.Before) (level, player, pos, state, be) -> {
+        PlayerBlockBreakEvents.BEFORE.register((level, player, pos, state, be) -> {
             BreakBlockEvent ev = new BreakBlockEvent(level, pos, state, player);
             // Fabric allows the break on true, so a cancelled event has to be negated.
             return !bus().post(ev);
         });
 
         // Entity death (allow variant)
-        ServerLivingEntityEvents.ALLOW_DEATH.register((ServerLivingEntityEvents.AllowDeath)
+        ServerLivingEntityEvents.ALLOW_DEATH.register(
                 (entity, source, amount) -> !bus().post(new LivingDeathEvent(entity, source)));
 
         // Mob effects (add / remove-early / remove)
-        ServerMobEffectEvents.AFTER_ADD.register((ServerMobEffectEvents.AfterAdd)
+        ServerMobEffectEvents.AFTER_ADD.register(
                 (effect, entity, ctx) -> bus().post(new MobEffectEvent.Added(entity, effect, null, null)));
-        ServerMobEffectEvents.ALLOW_EARLY_REMOVE.register((ServerMobEffectEvents.AllowEarlyRemove)
+        ServerMobEffectEvents.ALLOW_EARLY_REMOVE.register(
                 (effect, entity, ctx) -> {
                     MobEffectEvent.Remove ev = new MobEffectEvent.Remove(entity, effect, effect.getEffect());
                     // A cancelled Remove keeps the effect and leaves no mark, so its later removal
@@ -177,7 +177,7 @@ public final class ArcanaCommonEvents {
                     EARLY_REMOVALS.add(effect);
                     return true;
                 });
-        ServerMobEffectEvents.BEFORE_REMOVE.register((ServerMobEffectEvents.BeforeRemove)
+        ServerMobEffectEvents.BEFORE_REMOVE.register(
                 (effect, entity, ctx) -> {
                     // Removing the mark uses it up, so each early removal suppresses exactly one
                     // Expired event.
@@ -187,22 +187,22 @@ public final class ArcanaCommonEvents {
                 });
 
         // Player connection and respawn copy
-        ServerPlayConnectionEvents.JOIN.register((ServerPlayConnectionEvents.Join) (handler, sender, server) ->
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) ->
                 bus().post(new PlayerEvent.PlayerLoggedInEvent(handler.player)));
-        ServerPlayConnectionEvents.DISCONNECT.register((ServerPlayConnectionEvents.Disconnect)
+        ServerPlayConnectionEvents.DISCONNECT.register(
                 (handler, server) -> bus().post(new PlayerEvent.PlayerLoggedOutEvent(handler.player)));
         // Fabric's alive flag is false when the old player died, so it is negated for Clone's
         // third argument.
-        ServerPlayerEvents.COPY_FROM.register((ServerPlayerEvents.CopyFrom)
+        ServerPlayerEvents.COPY_FROM.register(
                 (oldPlayer, newPlayer, alive) ->
                         bus().post(new PlayerEvent.Clone(newPlayer, oldPlayer, !alive)));
 
         // Start tracking
-        EntityTrackingEvents.START_TRACKING.register((EntityTrackingEvents.StartTracking) (tracked, player) ->
+        EntityTrackingEvents.START_TRACKING.register((tracked, player) ->
                 bus().post(new PlayerEvent.StartTracking(player, tracked)));
 
         // Sleep-stop maps to PlayerWakeUpEvent for players only.
-        EntitySleepEvents.STOP_SLEEPING.register((EntitySleepEvents.StopSleeping) (entity, pos) -> {
+        EntitySleepEvents.STOP_SLEEPING.register((entity, pos) -> {
             // Only players produce a wake-up event. Other entities that stop sleeping post
             // nothing.
             if (entity instanceof net.minecraft.world.entity.player.Player player) {
