@@ -6,7 +6,6 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -41,7 +40,7 @@ abstract class ServerExplosionMixin {
     private List<BlockPos> selvitec$blocks(ServerExplosion self, Operation<List<BlockPos>> original) {
         // Copied into a mutable list, and explode carries on with this same list. Detonate
         // listeners that remove entries therefore change which blocks are destroyed.
-        selvitec$blocks = new ArrayList<>((Collection<BlockPos>) original.call(self));
+        selvitec$blocks = new ArrayList<>(original.call(self));
         return selvitec$blocks;
     }
 
@@ -51,7 +50,7 @@ abstract class ServerExplosionMixin {
     private List<Entity> selvitec$detonate(ServerLevel level, Entity except, AABB box, Operation<List<Entity>> original) {
         // Copied so listeners can edit it. The returned list is the one hurtEntities goes on to
         // damage.
-        List<Entity> entities = new ArrayList<>((Collection<Entity>) original.call(level, except, box));
+        List<Entity> entities = new ArrayList<>(original.call(level, except, box));
         // With no recorded block list, listeners get a fresh empty list, and their changes to it
         // have no effect.
         List<BlockPos> blocks = selvitec$blocks != null ? selvitec$blocks : new ArrayList<>();

@@ -33,14 +33,14 @@ abstract class HumanoidModelArmPoseMixin {
     ) {
         // A null entry means no transformer was stored, and that arm keeps its vanilla pose. A
         // stored value of another type throws ClassCastException here.
-        IArmPoseTransformer right = (IArmPoseTransformer) state.getData(ArmPoses.RIGHT);
+        IArmPoseTransformer right = state.getData(ArmPoses.RIGHT);
         if (right != null) {
             right.applyTransform((HumanoidModel) (Object) this, state, HumanoidArm.RIGHT);
         }
 
         // The left arm is applied after the right, so the left transformer's writes win wherever
         // both touch the same model parts.
-        IArmPoseTransformer left = (IArmPoseTransformer) state.getData(ArmPoses.LEFT);
+        IArmPoseTransformer left = state.getData(ArmPoses.LEFT);
         if (left != null) {
             left.applyTransform((HumanoidModel) (Object) this, state, HumanoidArm.LEFT);
         }
