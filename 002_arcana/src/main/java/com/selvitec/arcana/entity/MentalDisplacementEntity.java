@@ -232,7 +232,7 @@ public class MentalDisplacementEntity extends Entity {
     public void updatePacket(MentalDisplacementUpdatePacket packet) {
         this.setPos(packet.x,packet.y,packet.z);
         this.setDeltaMovement(packet.vx,packet.vy,packet.vz);
-        this.setRot((float) packet.yaw,(float) packet.pitch);
+        this.setRot(packet.yaw, packet.pitch);
     }
 
     /**

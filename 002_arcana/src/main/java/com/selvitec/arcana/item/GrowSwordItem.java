@@ -44,7 +44,7 @@ public class GrowSwordItem extends Item {
 	public GrowSwordItem(ToolMaterial pTier, float aspd, int admg, int dura) {
 		super(
 				ItemBase.withRegisteredId(new Properties())
-						.sword(pTier, (float) admg, aspd)
+						.sword(pTier, admg, aspd)
 						.enchantable(pTier.enchantmentValue())
 						.durability(dura)
 						.component(DataComponents.SWORD_COMPONENT.value(), new SwordArcana(admg, 10000.0D))
@@ -116,11 +116,11 @@ public class GrowSwordItem extends Item {
 		return ItemAttributeModifiers.builder()
 				.add(
 						Attributes.ATTACK_DAMAGE,
-						new AttributeModifier(BASE_ATTACK_DAMAGE_ID, (double)pAttackDamage, AttributeModifier.Operation.ADD_VALUE),
+						new AttributeModifier(BASE_ATTACK_DAMAGE_ID, pAttackDamage, AttributeModifier.Operation.ADD_VALUE),
 						EquipmentSlotGroup.MAINHAND
 				)
 				.add(
-						Attributes.ATTACK_SPEED, new AttributeModifier(BASE_ATTACK_SPEED_ID, (double)pAttackSpeed, AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.MAINHAND
+						Attributes.ATTACK_SPEED, new AttributeModifier(BASE_ATTACK_SPEED_ID, pAttackSpeed, AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.MAINHAND
 				)
 				.build();
 	}

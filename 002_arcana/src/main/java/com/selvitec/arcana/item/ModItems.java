@@ -87,7 +87,6 @@ import java.util.function.Supplier;
 import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.material.Fluid;
 
 /**
  * Holds the item register created with the id "selvitec", plus one holder per item. The holders exist
@@ -200,7 +199,7 @@ public class ModItems {
             try {
                 // The item is constructed here, inside the factory. Any constructor that reads the
                 // pushed id therefore sees this item's registry name and not that of another item.
-                item = (T) supplier.get();
+                item = supplier.get();
             } finally {
                 // This runs even when the item constructor throws, so a failed construction never
                 // leaves its name pushed for the next item that gets built.
@@ -294,7 +293,7 @@ public class ModItems {
             // The still-fluid holder is resolved with get() at the moment this item is built, so
             // the murky fluid must already be registered by then. The bucket leaves an empty
             // bucket behind when used in crafting, and it never stacks past one.
-            return new BucketItem((Fluid)ModFluids.MURKY_STILL.get(), ItemBase.withRegisteredId(new Item.Properties()).craftRemainder(Items.BUCKET).stacksTo(1));
+            return new BucketItem(ModFluids.MURKY_STILL.get(), ItemBase.withRegisteredId(new Item.Properties()).craftRemainder(Items.BUCKET).stacksTo(1));
         });
         hoardGateGauntlet = registerItem(ArcanaRegistry.ITEM_HOARD_GATE_GAUNTLET, HoardGateGauntlet::new);
         powderedDiamond = registerItem(ArcanaRegistry.ITEM_POWDERED_DIAMOND, PowderedDiamond::new);

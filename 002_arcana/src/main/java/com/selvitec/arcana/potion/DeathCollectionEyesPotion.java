@@ -87,7 +87,7 @@ public class DeathCollectionEyesPotion extends EyesPotion {
 							arcana.setDeathCollectionUsesLeft((float) (arcana.getDeathCollectionUsesLeft() + MTConfig.DEATH_COLLECTION_SOUL_VALUE_MOB));
 						}
 						// Capped after adding. For example, 4.5 plus 1 with a max of 5 stores 5.
-						arcana.setDeathCollectionUsesLeft((float) Math.min(arcana.getDeathCollectionUsesLeft(), MTConfig.DEATH_COLLECTION_MAX));
+						arcana.setDeathCollectionUsesLeft(Math.min(arcana.getDeathCollectionUsesLeft(), MTConfig.DEATH_COLLECTION_MAX));
 
 						p.sendOverlayMessage(Component.literal(
 								String.valueOf(ChatFormatting.RED) + "Death collected. Total number of souls collected: " + arcana.getDeathCollectionUsesLeft()

@@ -36,7 +36,7 @@ public class ForesightPotion extends MobEffect {
      */
     public static boolean checkBlockAndChunk(BlockPos p, Level level) {
         if(!(MTConfig.BUTTERFLY_EFFECT_BLOCK_LIMIT == 0 || MTConfig.BUTTERFLY_EFFECT_CHUNK_LIMIT == 0)) {
-            LevelChunk c = (LevelChunk) level.getChunk(p);
+            LevelChunk c = level.getChunk(p);
             ChunkPos cp = c.getPos();
             //box covering the whole column of this chunk
             AABB aabb = new AABB(cp.getMinBlockX(), level.getMinY(), cp.getMinBlockZ(),

@@ -110,7 +110,7 @@ public class MisfortunePotion extends MobEffect {
                     living.setDeltaMovement(motionX, motionY, motionZ);
                 }
                 if(lightning < lightningchance * Math.sqrt(level)) {
-                    LightningBolt lightningb = (LightningBolt)EntityTypes.LIGHTNING_BOLT.create(living.level(), EntitySpawnReason.EVENT);
+                    LightningBolt lightningb = EntityTypes.LIGHTNING_BOLT.create(living.level(), EntitySpawnReason.EVENT);
                     if(lightningb != null) {
                         lightningb.moveOrInterpolateTo(new Vec3(living.getX(), living.getY(), living.getZ()), lightningb.getYRot(), lightningb.getXRot());
                         // Not visual-only, so the bolt acts as real lightning at the entity's

@@ -327,9 +327,7 @@ public class ModTileEntities {
 			@Override
 			public K create(BlockPos p, BlockState bs) 
 			{
-				// Because of erasure, this cast does no runtime check. The value is exactly what
-				// createInstance returned, null included.
-				return (K)createInstance(klazz, p, bs);
+				return createInstance(klazz, p, bs);
 			}
 		}, Set.of(b.get())));
 	}

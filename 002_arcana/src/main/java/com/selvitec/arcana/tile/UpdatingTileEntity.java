@@ -12,8 +12,7 @@ import org.jspecify.annotations.Nullable;
 
 public class UpdatingTileEntity extends BlockEntity {
     public UpdatingTileEntity(BlockEntityType<?> type, BlockPos p, BlockState bs) {
-        // The cast is unchecked and generics are erased at runtime, so any type passes here.
-        super((BlockEntityType<UpdatingTileEntity>) type, p, bs);
+        super(type, p, bs);
     }
 
     /**

@@ -127,7 +127,7 @@ public class HexBoltEntity extends ArcaneCircleEntity{
                     // becomes 0.04.
                     this.progressstarts[i] = (i * 1f / this.swirls);
                     this.progressends[i] = this.progressstarts[i] + (this.swirlLife) / 100f;
-                    this.angles[i] = (float) this.random.nextFloat() * 360;
+                    this.angles[i] = this.random.nextFloat() * 360;
                     if(this.progressends[i] > 1) {
                         this.progressends[i] = this.progressends[i] - 1;
                     }

@@ -189,7 +189,7 @@ public class LightDownpourBeamEntity extends ArcaneCircleEntity {
 			boolean fall) {
 		// Without a caster, a player set earlier is reused, or else a fake player is made.
 		if (caster == null && player == null) {
-			player = SafeFakePlayer.createFakePlayerIfNull((ServerLevel) world);
+			player = SafeFakePlayer.createFakePlayerIfNull(world);
 		} else if (caster != null) {
 			player = caster;
 		}

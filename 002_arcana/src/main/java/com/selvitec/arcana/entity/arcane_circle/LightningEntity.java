@@ -137,7 +137,7 @@ public class LightningEntity extends Entity {
         else {
             // Zap beams aim at the target's mid-body by lowering the eye point by half its height;
             // focused beams aim at the eyes.
-            Vec3 targeteye =  target.getEyePosition(1).add(0,this.getZap() ? (float) (-target.getBbHeight()/2) : 0,0);
+            Vec3 targeteye =  target.getEyePosition(1).add(0,this.getZap() ? -target.getBbHeight()/2 : 0,0);
             Vec3 start = setLookPos(level().isClientSide());
 
             if (!level().isClientSide()) {
@@ -340,7 +340,7 @@ public class LightningEntity extends Entity {
             else {
                 segmentlengths[i] = random.nextFloat() * remaining * 1.0f / segments;
             }
-            offshootlengths[i] = random.nextFloat()* (float)(getZap() ? 0.9f:1.5f);
+            offshootlengths[i] = random.nextFloat()* (getZap() ? 0.9f:1.5f);
             remaining -= segmentlengths[i];
 
         }

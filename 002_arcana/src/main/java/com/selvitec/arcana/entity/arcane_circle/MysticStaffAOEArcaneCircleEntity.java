@@ -81,7 +81,7 @@ public class MysticStaffAOEArcaneCircleEntity extends ArcaneCircleEntity {
                 float[] colors = getColors();
                 BeamProjectileEntity bpe = new BeamProjectileEntity(level(), getCasterUUID(), colors[0], colors[1], colors[2], 0.3f, colors[4], colors[5], colors[6], 1f, 0.15f, 0);
                 Vec3 v = startVelocity.normalize().scale(7);
-                bpe.setDeltaMovement((double) v.x, (double) v.y, (double) v.z);
+                bpe.setDeltaMovement(v.x, v.y, v.z);
                 bpe.setPos(getX(), getY(), getZ());
                 // Stored aim of yaw 0 and pitch 0 gives beam rotations of 180 and 90.
                 bpe.setRotationYaw(180 - startYaw);

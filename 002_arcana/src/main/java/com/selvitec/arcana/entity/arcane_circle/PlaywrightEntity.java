@@ -499,7 +499,7 @@ public class PlaywrightEntity extends ArcaneCircleEntity{
     protected void readAdditionalSaveData(ValueInput input) {
     	super.readAdditionalSaveData(input);
     	
-    	ItemStack stack = (ItemStack) input.read(TAG_STACK, ItemStack.CODEC).orElse(ItemStack.EMPTY);
+    	ItemStack stack = input.read(TAG_STACK, ItemStack.CODEC).orElse(ItemStack.EMPTY);
     	if(!stack.isEmpty()) {
 			// Loaded stacks are forced to a single item. An empty stack falls back to isle_spire
 			// when that item exists.

@@ -93,9 +93,9 @@ public class Kingsbrand extends GrowSwordItem implements ConfigDurability, ModeI
 			fake_player.setItemInHand(InteractionHand.MAIN_HAND, s1);
 			updateAttr(s1,fake_player,EquipmentSlot.MAINHAND);
 			fake_player.attackStrengthTicker = 1000;
-			fake_player.attack((FakeSkeleton)fake_target);
+			fake_player.attack(fake_target);
 		
-			ret = (float) (health - ((FakeSkeleton)fake_target).h);
+			ret = health - fake_target.h;
 		}
 		
 		return ret;

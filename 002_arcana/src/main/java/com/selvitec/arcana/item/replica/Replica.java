@@ -152,7 +152,7 @@ public class Replica extends ItemBase implements ConfigDurability {
                 Vec3 v = e.position().subtract(playerIn.position());
                 // The offset is passed negated because boop subtracts it, so the net push points
                 // away from the holder.
-                boop(e, 3.0f, (double)-v.x, (double)-v.y, (double)-v.z);
+                boop(e, 3.0f, -v.x, -v.y, -v.z);
             }
         }
     }
@@ -331,16 +331,16 @@ public class Replica extends ItemBase implements ConfigDurability {
         motionX /= 2.0D;
         motionZ /= 2.0D;
         motionY /= 2.0D;
-        motionX -= x / (double)f * (double)strength;
-        motionZ -= z / (double)f * (double)strength;
-        motionY -= y / (double)f * (double)strength;
+        motionX -= x / f * strength;
+        motionZ -= z / f * strength;
+        motionY -= y / f * strength;
 
         entity.needsSync = true;
         // Grounded targets get an upward lift. Example: strength 3 lifts to 3 or more, which is
         // capped at 0.4 so they hop rather than launch.
         if (entity.onGround()) {
             motionY /= 2.0D;
-            motionY += (double)strength;
+            motionY += strength;
             if (motionY > 0.4000000059604645D) {
                 motionY = 0.4000000059604645D;
             }
@@ -441,7 +441,7 @@ public class Replica extends ItemBase implements ConfigDurability {
             // conditions.
             if (blocking && hasShield && isPlayer) {
                 ServerPlayer e = (ServerPlayer) entity;
-                IArcana arcana = (IArcana) Utils.getPlayerArcana(e);
+                IArcana arcana = Utils.getPlayerArcana(e);
                 if (arcana != null) {
                     // The player needs more than 90% of the damage exchange cap, for example more
                     // than 900 for a cap of 1000. They also need at least min(100, max) death

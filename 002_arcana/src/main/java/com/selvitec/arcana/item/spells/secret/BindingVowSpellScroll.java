@@ -50,7 +50,7 @@ public class BindingVowSpellScroll extends SpellScroll {
 			// getOwner can be null; the instanceof check skips that as well as any client-side
 			// player.
 			if (e instanceof ServerPlayer) {
-				IArcana arcana = (IArcana)Utils.getPlayerArcana((Player) e);
+				IArcana arcana = Utils.getPlayerArcana((Player) e);
 				arcana.setBindingVow(null);
 			}
 		}

@@ -160,7 +160,7 @@ public class HexBoltSpellScroll extends SpellScroll {
 		// The bolt gets every active effect, but only those that validEffect accepts are removed
 		// from the user below.
 		storage.hex_bolt.effects = new ArrayList<>(user.getActiveEffects());
-		storage.hex_bolt.damage = (float)getDamage(Utils.getPlayerArcana((Player)user));
+		storage.hex_bolt.damage = (float)getDamage(Utils.getPlayerArcana(user));
 		
 		// Collect first and remove afterwards, so the active effect collection is not modified
 		// while it is being iterated.

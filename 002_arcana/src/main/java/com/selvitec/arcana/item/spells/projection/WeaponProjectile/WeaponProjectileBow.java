@@ -80,7 +80,7 @@ public class WeaponProjectileBow extends BowItem {
 						StackHolderArcana arcana = Utils.getStackHolderArcana(scroll);
 						if(arcana != null) {
 							if(arcana.getStack().isPresent()) {
-								s = (ItemStack) arcana.getStack().get();
+								s = arcana.getStack().get();
 								weapon = s;
 							}
 						}
