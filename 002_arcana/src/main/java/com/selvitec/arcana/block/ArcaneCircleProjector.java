@@ -100,8 +100,7 @@ public class ArcaneCircleProjector extends BlockTileEntity<ArcaneCircleProjector
     				if(Utils.hasProjectorEnchant(stack)) {
     		    		List<ProjectorValues> pvs = Utils.getProjectorEnchant(stack).getPv();
     		    			if(!pvs.isEmpty()) {
-    		    				ProjectorValues pv  = pvs.getFirst();
-    	    					te.pv = pv;
+    	    					te.pv = pvs.getFirst();
     	    					te.sendUpdates();
     		    			}
     	    			return InteractionResult.SUCCESS;

@@ -236,12 +236,11 @@ public class ModItems {
 
         while(iterator.hasNext()) {
             PowderedCatalyst powderedCatalyst = iterator.next();
-            PowderedCatalyst tmp = powderedCatalyst;
             // Entries are keyed by getCatalystName(). If two catalysts report the same name, the
             // one that comes later in the list replaces the earlier one, so list order decides
             // which one wins. Running this again overwrites the existing keys, and nothing ever
             // removes an entry.
-            catalystMap.put(tmp.getCatalystName(), tmp);
+            catalystMap.put(powderedCatalyst.getCatalystName(), powderedCatalyst);
         }
 
     }

@@ -92,10 +92,9 @@ public class BorrowedAuthorityPotion extends ScrollPotion implements ExtraPotion
 				// Phasing is only enabled when block breaking is enabled. Any block that is too
 				// sturdy or has a block entity in the scan turns it back off.
 				entity.noPhysics = MTConfig.AUTHORITY_BLOCK_RESISTANCE_LIMIT > 0;
-				double factor1 = MTConfig.AUTHORITY_NORMAL_SLOW_DOWN_FACTOR;
 				// Velocity decays geometrically each tick. For example, a factor of 0.8 takes a
 				// speed of 20 to 16.
-				xyz = xyz.scale(factor1);
+				xyz = xyz.scale(MTConfig.AUTHORITY_NORMAL_SLOW_DOWN_FACTOR);
 				entity.setDeltaMovement(xyz);
 				sendAuthoritySmokeRing(entity, xyz);
 				if (MTConfig.AUTHORITY_BLOCK_RESISTANCE_LIMIT > 0) {

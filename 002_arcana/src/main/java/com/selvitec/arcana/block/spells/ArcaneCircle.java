@@ -186,10 +186,9 @@ public class ArcaneCircle extends ArcaneCircleBlockTileEntity<ArcaneCircleTileEn
                                             for (int j = 0; j < inv.size(); j++) {
                                                 ItemStack st2 = ItemUtil.getStack(inv, j);
                                                 if (cloth && st2.getItem() == Item.byBlock(ModBlocks.spellClothBlock.get()) && !clothTaken) {
-                                                    long val = 1;
                                                     // Cloth inside a container counts only when the
                                                     // extraction reports exactly one item moved.
-                                                    if (Utils.extractItem(inv, j, st2, 1) == val) {
+                                                    if (Utils.extractItem(inv, j, st2, 1) == 1) {
                                                         clothTaken = true;
                                                         arcane_circle.setCloth(true);
                                                     }

@@ -94,10 +94,9 @@ public class GateChainEntity extends ArcaneCircleEntity	{
 				// target is neither saved nor synced. A reloaded chain has no target and stays
 				// idle until its life runs out.
 				if(target != null) {
-					Vec3 tv = target;
 					// Extends by speed (4.2) per tick until it covers the target distance. A
 					// target 10 blocks away is reached after 3 ticks, at 12.6.
-					if(getLength() < tv.distanceTo(position())) {
+					if(getLength() < target.distanceTo(position())) {
 						this.setLength(this.getLength() + speed);
 					}
 					else if(Utils.isBlockAir(level(), Utils.toBlockPos(target))){

@@ -34,7 +34,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.RangedAttribute;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ToolMaterial;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
@@ -241,9 +240,8 @@ public class Kingsbrand extends GrowSwordItem implements ConfigDurability, ModeI
 
 	public static void handleAbilityKingsbrand(ServerPlayer player){
 		ItemStack stack = player.getMainHandItem();
-		Item itm = stack.getItem();
 
-		if(itm instanceof Kingsbrand item){
+		if(stack.getItem() instanceof Kingsbrand item){
 			if(!MandatoryFun.meetsAllFunReqs(player)){
 				PlayerHelp.sendHelpMessage(player, PlayerHelp.Message.NOT_ENOUGH_FUN);
 				return;

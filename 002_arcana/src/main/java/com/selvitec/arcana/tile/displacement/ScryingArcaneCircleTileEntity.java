@@ -585,8 +585,7 @@ public class ScryingArcaneCircleTileEntity extends ArcaneCircleTickingTileEntity
             }
             CompoundTag nbt = new CompoundTag();
             if (this.state != null) {
-                CompoundTag nbts = NbtUtils.writeBlockState(state);
-                nbt.put("SCRY_STATE", nbts);
+                nbt.put("SCRY_STATE", NbtUtils.writeBlockState(state));
             }
             return nbt;
         }

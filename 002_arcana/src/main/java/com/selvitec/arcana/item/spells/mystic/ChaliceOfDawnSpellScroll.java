@@ -293,8 +293,7 @@ public class ChaliceOfDawnSpellScroll extends SpellScroll {
       }
     }
     for (BlockPos p : points) {
-      Vec3 tmpV = EffectUtil.fromBlockPos(p);
-      pts.add(tmpV);
+      pts.add(EffectUtil.fromBlockPos(p));
     }
     // Ascending Z, then descending X. The first point becomes the pivot.
     pts.sort((first, second) -> {
