@@ -51,7 +51,7 @@ public class ArcaneCircle extends ArcaneCircleBlockTileEntity<ArcaneCircleTileEn
             ArcaneCircleTileEntity arcane_circle = getTileEntity(level,pos);
             // Accepts only powdered catalysts, and only while fewer than three are held. The
             // caster becomes whichever player added the latest one.
-            if (arcane_circle != null && stack.getItem() instanceof PowderedCatalyst && arcane_circle.getNumCatalysts() < 3) {
+            if (arcane_circle != null && stack.getItem() instanceof PowderedCatalyst && arcane_circle.getNumCatalysts() < ArcaneCircleTileEntity.MAX_CATALYSTS) {
                 arcane_circle.setCasterUUID(player.getUUID());
                 // The item is consumed only if addCatalyst accepts it. SUCCESS is returned either
                 // way.
@@ -80,7 +80,7 @@ public class ArcaneCircle extends ArcaneCircleBlockTileEntity<ArcaneCircleTileEn
                 IArcana arcana = Utils.getPlayerArcana(player);
                 if (arcana != null) {
                     // Only a recorded recipe of size 3 is replayed.
-                    if (arcana.getLastRecipe() != null && arcana.getLastRecipe().size() == 3) {
+                    if (arcana.getLastRecipe() != null && arcana.getLastRecipe().size() == ArcaneCircleTileEntity.MAX_CATALYSTS) {
                         boolean cloth = arcana.getLastRecipeCloth();
                         UnorderedList ul = arcana.getLastRecipe();
                         boolean hasClothInInventory = false;
@@ -239,7 +239,7 @@ public class ArcaneCircle extends ArcaneCircleBlockTileEntity<ArcaneCircleTileEn
      */
     public void transformToSpell(ArcaneCircleTileEntity arcane_circle, Level worldIn, Player playerIn, BlockPos pos){
 
-        if (arcane_circle.getNumCatalysts() == 3) {
+        if (arcane_circle.getNumCatalysts() == ArcaneCircleTileEntity.MAX_CATALYSTS) {
             BlockBase newBlock = ArcaneCircleRecipeRegistrar.recipes.get(arcane_circle.getCatalysts());
             // Either the spell-class stage or a stage named "selvitec_" plus the new block's registry
             // path unlocks the spell.
