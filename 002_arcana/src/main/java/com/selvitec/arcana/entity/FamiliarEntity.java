@@ -504,82 +504,82 @@ public class FamiliarEntity extends ShoulderRidingEntity {
     }
 
     public MutableComponent getGreeting(Player owner) {
-        MutableComponent tct = Component.translatable("");
+        MutableComponent message = Component.translatable("");
         RandomSource rand = owner.getRandom();
         // Zero, a 1 in 7 chance, skips the greeting phrase, so keys greeting1 to greeting6 are
         // used; the keeper phrase is always present.
         int textNum = rand.nextInt(7);
         if (textNum > 0) {
             if (this.getHoliday() && this.whichHoliday() != 0) {
-                tct.append(Component.translatable("selvitec.arcana" + ".holiday" + this.whichHoliday() + "greeting" + textNum));
+                message.append(Component.translatable("selvitec.arcana" + ".holiday" + this.whichHoliday() + "greeting" + textNum));
             } else {
-                tct.append(Component.translatable("selvitec.arcana" + ".greeting" + textNum));
+                message.append(Component.translatable("selvitec.arcana" + ".greeting" + textNum));
             }
-            tct.append(Component.literal(" "));
+            message.append(Component.literal(" "));
         }
-        tct.append(Component.translatable("selvitec.arcana" + ".keeper"));
-        tct.append(Component.literal(", "));
-        return tct;
+        message.append(Component.translatable("selvitec.arcana" + ".keeper"));
+        message.append(Component.literal(", "));
+        return message;
     }
 
     public MutableComponent reportBlock(Block thing, Player owner) {
-        MutableComponent tct = null;
+        MutableComponent message = null;
         RandomSource rand = owner.getRandom();
         if (thing != null) {
-            tct = getGreeting(owner);
+            message = getGreeting(owner);
             // foundN and foundFN use the same number so the two halves of a sentence match; the
             // follow-ups are 1 to 4.
             int textNum = 1 + rand.nextInt(3);
-            tct.append(Component.translatable("selvitec.arcana" + ".found" + textNum));
-            tct.append(Component.literal(" "));
-            tct.append(Component.translatable(thing.getDescriptionId())).getString();
-            tct.append(Component.literal(" "));
-            tct.append(Component.translatable("selvitec.arcana" + ".foundF" + textNum));
-            tct.append(Component.literal(" "));
+            message.append(Component.translatable("selvitec.arcana" + ".found" + textNum));
+            message.append(Component.literal(" "));
+            message.append(Component.translatable(thing.getDescriptionId())).getString();
+            message.append(Component.literal(" "));
+            message.append(Component.translatable("selvitec.arcana" + ".foundF" + textNum));
+            message.append(Component.literal(" "));
             textNum = 1 + rand.nextInt(4);
-            tct.append(Component.translatable("selvitec.arcana" + ".followup" + textNum));
+            message.append(Component.translatable("selvitec.arcana" + ".followup" + textNum));
         }
-        return tct;
+        return message;
     }
 
     public MutableComponent reportEntity(LivingEntity thing, Player owner) {
-        MutableComponent tct = null;
+        MutableComponent message = null;
         RandomSource rand = owner.getRandom();
         // Players and this familiar itself give null.
         if (thing != null && !(thing instanceof Player) && thing != this) {
-            tct = getGreeting(owner);
+            message = getGreeting(owner);
             int textNum = 1 + rand.nextInt(3);
-            tct.append(Component.translatable("selvitec.arcana" + ".entityFound" + textNum));
-            tct.append(Component.literal(" "));
-            tct.append(Component.translatable(thing.getName().getString()));
-            tct.append(Component.literal(" "));
-            tct.append(Component.translatable("selvitec.arcana" + ".entityFoundF" + textNum));
-            tct.append(Component.literal(" "));
+            message.append(Component.translatable("selvitec.arcana" + ".entityFound" + textNum));
+            message.append(Component.literal(" "));
+            message.append(Component.translatable(thing.getName().getString()));
+            message.append(Component.literal(" "));
+            message.append(Component.translatable("selvitec.arcana" + ".entityFoundF" + textNum));
+            message.append(Component.literal(" "));
             textNum = 1 + rand.nextInt(7);
-            tct.append(Component.translatable("selvitec.arcana" + ".entityFoundFollowUp" + textNum));
+            message.append(Component.translatable("selvitec.arcana" + ".entityFoundFollowUp" + textNum));
         }
-        return tct;
+        return message;
     }
 
     public MutableComponent reportPlayer(Player player, Player owner) {
-        MutableComponent tct = null;
+        MutableComponent message = null;
         RandomSource rand = owner.getRandom();
         // Relies on the owner being present; players immune through a contract circle are not
         // reported.
         if (player != null && !(ContractArcaneCircleTileEntity.isImmuneToSpell(this.level(), this.getOwner().getUUID(), player))) {
-            tct = getGreeting(owner);
+            message = getGreeting(owner);
             BlockPos position = player.blockPosition();
             int textNum = 1 + rand.nextInt(3);
-            tct.append(Component.translatable("selvitec.arcana" + ".playerFound" + textNum));
-            tct.append(Component.literal(" "));
-            tct.append(Component.translatable(player.getName().getString()));
-            tct.append(Component.translatable("selvitec.arcana" + ".playerFoundF" + textNum));
-            tct.append(Component.literal(" "));
-            tct.append(Component.literal("[" + position.getX() + "," + position.getY() + "," + position.getZ() + "]. "));
+            message.append(Component.translatable("selvitec.arcana" + ".playerFound" + textNum));
+            message.append(Component.literal(" "));
+            message.append(Component.translatable(player.getName().getString()));
+            message.append(Component.translatable("selvitec.arcana" + ".playerFoundF" + textNum));
+            message.append(Component.literal(" "));
+            message.append(Component.literal("[" + position.getX() + "," + position.getY() + "," + position.getZ() + "]. "));
             textNum = 1 + rand.nextInt(7);
-            tct.append(Component.translatable("selvitec.arcana" + ".entityFoundFollowUp" + textNum));
+            message.append(Component.translatable("selvitec.arcana" + ".entityFoundFollowUp" + textNum));
         }
-        return tct;
+        return message;
     }
 
 

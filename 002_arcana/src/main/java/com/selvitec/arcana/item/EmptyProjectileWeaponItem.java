@@ -71,7 +71,7 @@ public class EmptyProjectileWeaponItem extends ProjectileWeaponItem {
 		return super.createProjectile(pLevel, pShooter, pWeapon, pAmmo, pIsCrit);
 	}
 
-	protected void shoot(ServerLevel p_346125_, LivingEntity p_330728_, InteractionHand p_331152_, ItemStack p_330646_, List<ItemStack> p_331726_, float p_331007_, float p_331445_, boolean p_331107_, @Nullable LivingEntity p_331167_) {
+	protected void shoot(ServerLevel pLevel, LivingEntity pShooter, InteractionHand pHand, ItemStack pWeapon, List<ItemStack> pProjectileItems, float pVelocity, float pInaccuracy, boolean pIsCrit, @Nullable LivingEntity pTarget) {
 
 	}
 }

@@ -85,9 +85,9 @@ public class FogveilInvisPotion extends CooldownPotion implements ExtraPotionInt
     public static boolean presenceConcealmentNoSound(VanillaGameEvent event) {
         Entity e = event.getCause();
         Entity src = event.getContext().sourceEntity();
-        boolean w = e instanceof LivingEntity && EffectUtil.hasBuff((LivingEntity)e, ModEffects.FOGVEIL_INVISIBILITY.getDelegate());
-        boolean q = src instanceof LivingEntity && EffectUtil.hasBuff((LivingEntity)src, ModEffects.FOGVEIL_INVISIBILITY.getDelegate());
+        boolean causeHidden = e instanceof LivingEntity && EffectUtil.hasBuff((LivingEntity)e, ModEffects.FOGVEIL_INVISIBILITY.getDelegate());
+        boolean sourceHidden = src instanceof LivingEntity && EffectUtil.hasBuff((LivingEntity)src, ModEffects.FOGVEIL_INVISIBILITY.getDelegate());
 
-        return w || q;
+        return causeHidden || sourceHidden;
     }
 }

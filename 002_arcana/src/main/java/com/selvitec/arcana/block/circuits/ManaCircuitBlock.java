@@ -72,29 +72,29 @@ public class ManaCircuitBlock extends BlockTileEntity<ManaCircuitTileEntity> {
                     IArcana arcana = Utils.getPlayerArcana(playerIn);
                     if (arcana != null) {
 
-                        double m = arcana.getChargeRate();
-                        int c = arcana.getScalingMaxMana();
+                        double chargeRate = arcana.getChargeRate();
+                        int scalingMaxMana = arcana.getScalingMaxMana();
                         // For example, a charge rate of 0.05 and a scaling max of 1000 give
                         // ceil(50.0) = 50. With 980 of 1000 stored, the cap below cuts that to 20.
-                        int m1 = (int) Math.ceil(c * m);
+                        int charge = (int) Math.ceil(scalingMaxMana * chargeRate);
 
-                        int q = te.getMana();
+                        int stored = te.getMana();
 
                         final int MAX_MANA = te.getMaxMana();
-                        if (q < MAX_MANA) {
-                            m1 = Math.min(m1, (MAX_MANA-q));
+                        if (stored < MAX_MANA) {
+                            charge = Math.min(charge, (MAX_MANA-stored));
 
                             // Only the amount chargeCircuit returns is added, which can be less
                             // than requested.
-                            m1 = PlayerManaManager.chargeCircuit(playerIn, m1);
+                            charge = PlayerManaManager.chargeCircuit(playerIn, charge);
 
-                            te.setMana(q + m1);
+                            te.setMana(stored + charge);
 
                         }
-                        q = te.getMana();
+                        stored = te.getMana();
                         // Clamps stored mana to the maximum, whether or not anything was added
                         // this time.
-                        if (q >= MAX_MANA) {
+                        if (stored >= MAX_MANA) {
                             te.setMana(MAX_MANA);
                         }
                         te.sendUpdates();

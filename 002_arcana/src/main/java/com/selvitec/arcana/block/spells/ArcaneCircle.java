@@ -86,11 +86,11 @@ public class ArcaneCircle extends ArcaneCircleBlockTileEntity<ArcaneCircleTileEn
                         boolean hasClothInInventory = false;
                         boolean hasAllCatalysts = true;
                         Set<String> hs = ul.getKeys();
-                        // zz holds how much of each catalyst is still to be taken and is counted
+                        // stillNeeded holds how much of each catalyst is still to be taken and is counted
                         // down during removal. ul stays intact for setCatalysts.
-                        HashMap<String, Integer> zz = new HashMap<>();
+                        HashMap<String, Integer> stillNeeded = new HashMap<>();
                         for (String h : hs) {
-                            zz.put(h, ul.get(h));
+                            stillNeeded.put(h, ul.get(h));
                         }
                         // Totals each needed catalyst across inventory slots and the contents of
                         // container items in those slots.
@@ -162,20 +162,20 @@ public class ArcaneCircle extends ArcaneCircleBlockTileEntity<ArcaneCircleTileEn
                                     }
                                     if ((s.getItem() instanceof PowderedCatalyst)) {
                                         String name = ((PowderedCatalyst) s.getItem()).getCatalystName();
-                                        if (zz.containsKey(name)) {
-                                            int r = zz.get(name);
+                                        if (stillNeeded.containsKey(name)) {
+                                            int r = stillNeeded.get(name);
                                             if (r > 0) {
                                                 // If 3 are needed and stacks hold 2 then 5, the
                                                 // first stack is emptied, leaving 1 to take. The
                                                 // second stack then loses 1, leaving 0.
                                                 if (s.getCount() >= r) {
                                                     s.shrink(r);
-                                                    zz.put(name, 0);
+                                                    stillNeeded.put(name, 0);
 
                                                 } else if (s.getCount() < r) {
                                                     int available = s.getCount();
                                                     s.shrink(available);
-                                                    zz.put(name, r - available);
+                                                    stillNeeded.put(name, r - available);
 
                                                 }
                                             }
@@ -195,17 +195,17 @@ public class ArcaneCircle extends ArcaneCircleBlockTileEntity<ArcaneCircleTileEn
                                                 }
                                                 if ((st2.getItem() instanceof PowderedCatalyst)) {
                                                     String name = ((PowderedCatalyst) st2.getItem()).getCatalystName();
-                                                    if (zz.containsKey(name)) {
-                                                        int r = zz.get(name);
+                                                    if (stillNeeded.containsKey(name)) {
+                                                        int r = stillNeeded.get(name);
                                                         if (r > 0) {
                                                             if (st2.getCount() >= r) {
                                                                 // The remaining need is reduced by what extractItem
                                                                 // reports as moved, not by the stack's count.
                                                                 int extracted = Utils.extractItem(inv, j, st2, r);
-                                                                zz.put(name, r-extracted);
+                                                                stillNeeded.put(name, r-extracted);
                                                             } else if (st2.getCount() < r) {
                                                                 int extracted = Utils.extractItem(inv, j, st2, st2.getCount());
-                                                                zz.put(name, r-extracted);
+                                                                stillNeeded.put(name, r-extracted);
                                                             }
                                                         }
                                                     }

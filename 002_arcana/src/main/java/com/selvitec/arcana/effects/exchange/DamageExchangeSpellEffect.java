@@ -33,8 +33,8 @@ public class DamageExchangeSpellEffect {
                 Player player = (Player) event.getEntity();
                 IArcana pa = Utils.getPlayerArcana(player);
                 if (pa != null) {
-                    int protD = pa.getDamageExchangeUses();
-                    if (protD > 0) {
+                    int usesLeft = pa.getDamageExchangeUses();
+                    if (usesLeft > 0) {
                         // Out-of-world and generic-kill damage are never exchanged, so no use is
                         // spent on them.
                         if (!Utils.damageSourceAny(event.getSource(), DamageTypes.FELL_OUT_OF_WORLD, DamageTypes.GENERIC_KILL)) {
@@ -56,7 +56,7 @@ public class DamageExchangeSpellEffect {
                                 // The incoming amount is replaced, not reduced, and exactly one
                                 // use is spent per exchanged hit.
                                 event.setAmount((float) MTConfig.DAMAGE_EXCHANGE_REDUCE_TO);
-                                pa.setDamageExchangeUses(protD - 1);
+                                pa.setDamageExchangeUses(usesLeft - 1);
                                 if(player instanceof ServerPlayer) {
                                     PlayerManaManager.updateClientArcana((ServerPlayer) player, pa);
                                 }

@@ -56,8 +56,8 @@ public class EmeraldForFiction extends VillagerTrade {
         }else{//book->emerald
             // The wanted book must match the title, author, pages and resolved flag exactly, with
             // generation 3. A book whose generation differs is refused.
-            WrittenBookContent use_me=copyOfCopy(fiction.content);
-            ItemCost cost=new ItemCost(BuiltInRegistries.ITEM.wrapAsHolder(Items.WRITTEN_BOOK),1 , DataComponentExactPredicate.builder().expect(DataComponents.WRITTEN_BOOK_CONTENT,use_me).build());
+            WrittenBookContent wanted=copyOfCopy(fiction.content);
+            ItemCost cost=new ItemCost(BuiltInRegistries.ITEM.wrapAsHolder(Items.WRITTEN_BOOK),1 , DataComponentExactPredicate.builder().expect(DataComponents.WRITTEN_BOOK_CONTENT,wanted).build());
             // Pays one emerald per book, for up to 10 trades.
             return new MerchantOffer(cost, new ItemStack(Items.EMERALD,1), minBooksToBuy,5, 0.9F);
         }

@@ -306,17 +306,17 @@ public class Replica extends ItemBase implements ConfigDurability {
     public static void replicaBreakBlock(BreakBlockEvent event) {
         if(!(event.getPlayer().getMainHandItem().getItem() instanceof Replica))
             return;
-        MutableComponent tt;
+        MutableComponent message;
         ItemStack s = event.getPlayer().getMainHandItem();
         boolean friendly = getFriendlyOnly(s);
         // Breaking a block with a Replica in the main hand toggles friendly-only. The message
         // shows the new state.
         setFriendlyOnly(s, !friendly);
         if (friendly)
-            tt =Component.translatable("selvitec.arcana.replica.friendlyoff");
+            message =Component.translatable("selvitec.arcana.replica.friendlyoff");
         else
-            tt =Component.translatable("selvitec.arcana.replica.friendlyon");
-        event.getPlayer().sendOverlayMessage(tt);
+            message =Component.translatable("selvitec.arcana.replica.friendlyon");
+        event.getPlayer().sendOverlayMessage(message);
     }
 
     private void boop(Entity entity, float strength, double x, double y, double z) {

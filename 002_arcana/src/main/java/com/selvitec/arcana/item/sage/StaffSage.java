@@ -295,8 +295,8 @@ public class StaffSage extends ItemBase implements ConfigDurability {
 	/**
 	 * Returns 72000 minus count. For count 71900 that gives 100.
 	 */
-	public int getRemainingUseDuration(ItemStack stack, LivingEntity e, int charge) {
-		return getUseDuration(stack, e) - charge;
+	public int getRemainingUseDuration(ItemStack stack, LivingEntity e, int count) {
+		return getUseDuration(stack, e) - count;
 	}
 
 	public static void sageLivingHurt(LivingIncomingDamageEvent event) {

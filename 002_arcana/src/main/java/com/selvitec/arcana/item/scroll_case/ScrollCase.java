@@ -225,9 +225,9 @@ public class ScrollCase extends ItemBase implements MenuProvider {
 		Utils.setScrollCaseData(stack, data);
 	}
 
-	public List<String> getSlotsForWheel(ItemStack code) {
+	public List<String> getSlotsForWheel(ItemStack stack) {
 		List<String> lst = new ArrayList<String>();
-		ScrollCaseData data = Utils.getScrollCaseData(code);
+		ScrollCaseData data = Utils.getScrollCaseData(stack);
 		lst.add(data.getSlot1());
 		lst.add(data.getSlot2());
 		lst.add(data.getSlot3());

@@ -53,9 +53,9 @@ public class BoundaryArcaneCircleTileEntity extends ArcaneCircleTickingTileEntit
         livingOnly = true;
     }
 
-    public BoundaryArcaneCircleTileEntity(boolean l, BlockPos p, BlockState bs) {
+    public BoundaryArcaneCircleTileEntity(boolean livingOnly, BlockPos p, BlockState bs) {
         super(p, bs);
-        livingOnly = l;
+        this.livingOnly = livingOnly;
     }
 
     public BoundaryArcaneCircleTileEntity(BlockEntityType blockEntityType, BlockPos p, BlockState bs) {

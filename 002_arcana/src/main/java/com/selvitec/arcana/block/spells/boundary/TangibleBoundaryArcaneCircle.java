@@ -40,12 +40,12 @@ public class TangibleBoundaryArcaneCircle extends BoundaryBlockTileEntity<Tangib
      * boundaryCircle also remove themselves.
      */
     @Override
-    protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel worldIn, BlockPos pos, boolean material) {
+    protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel worldIn, BlockPos pos, boolean movedByPiston) {
         BlockEntity te = worldIn.getBlockEntity(pos);
         if(te instanceof TangibleBoundaryArcaneCircleTileEntity){
             ((TangibleBoundaryArcaneCircleTileEntity) te).doNotBarrier();
         }
-        super.affectNeighborsAfterRemoval(state, worldIn, pos, material);
+        super.affectNeighborsAfterRemoval(state, worldIn, pos, movedByPiston);
     }
 
 

@@ -370,11 +370,11 @@ public class ChaliceOfDawnSpellScroll extends SpellScroll {
 
   public static int ccw(Vec3 a, Vec3 b, Vec3 c) {
     double area2 = (-b.x + a.x) * (c.z - a.z) - (b.z-a.z)*(-c.x + a.x);
-    double ball = 0.0000001;
+    double epsilon = 0.0000001;
     // Areas within 1e-7 of zero count as collinear, to absorb floating-point error.
-    if (area2 < ball && area2 > 0) {
+    if (area2 < epsilon && area2 > 0) {
       return 0;
-    } else if(area2 > -ball && area2 < 0) {
+    } else if(area2 > -epsilon && area2 < 0) {
       return 0;
     } else if(area2 < 0) {
       return -1;

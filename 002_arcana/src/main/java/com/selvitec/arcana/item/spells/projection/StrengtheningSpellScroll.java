@@ -21,7 +21,7 @@ public class StrengtheningSpellScroll extends SpellScroll {
     }
 
     @Override
-    public void useAction(ItemStack stack, Level level, LivingEntity entity, boolean pUsingTick){
+    public void useAction(ItemStack stack, Level level, LivingEntity entity, boolean consume){
         //perform the equivalent spell check
         if(!level.isClientSide() && entity instanceof Player) {
             Player user = (Player) entity;
@@ -31,7 +31,7 @@ public class StrengtheningSpellScroll extends SpellScroll {
                 return;
         }
 
-        super.useAction(stack, level, entity, pUsingTick);
+        super.useAction(stack, level, entity, consume);
     }
     @Override
     public boolean doSpell(Player user, ScrollArcana scrollArcana, ItemStack scroll) {

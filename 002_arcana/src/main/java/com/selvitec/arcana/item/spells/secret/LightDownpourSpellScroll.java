@@ -53,15 +53,15 @@ public class LightDownpourSpellScroll extends SpellScroll {
             	// (mode + 1) % 2 flips 0 to 1 and 1 to 0.
             	Utils.setMode(stack, (Utils.getMode(stack)+1)%2);
             	int mode = Utils.getMode(stack);
-            	MutableComponent tt;
+            	MutableComponent message;
             	if (mode == 0) {
-                    tt = Component.translatable("selvitec.arcana.light_downpour.burial");
+                    message = Component.translatable("selvitec.arcana.light_downpour.burial");
                 	
             	} else {
-                    tt = Component.translatable("selvitec.arcana.light_downpour.beam");
+                    message = Component.translatable("selvitec.arcana.light_downpour.beam");
                 	
             	}
-                player.sendOverlayMessage(tt);
+                player.sendOverlayMessage(message);
             }
             return InteractionResult.SUCCESS;
         } else {

@@ -39,10 +39,10 @@ public class ProbabilityAlterSpellScroll extends SpellScroll {
 		if (!level.isClientSide() && entity instanceof Player) {
 			Player player = (Player) entity;
 			
-			int x = findTilesInRangeWithItemOnTop(player, false);
+			int circles = findTilesInRangeWithItemOnTop(player, false);
 			
 			// only proceed when at least two circles carry a valid item
-			if (x >= 2) {
+			if (circles >= 2) {
 				super.useAction(stack, level, entity, consume);
 			}
 		} else {
@@ -56,11 +56,11 @@ public class ProbabilityAlterSpellScroll extends SpellScroll {
 		if (scrollArcana != null) {
 			// This overload consumes one item from each counted stack. The count becomes the
 			// pactbreaker modulus.
-			int x = findTilesInRangeWithItemOnTop(user);
+			int circles = findTilesInRangeWithItemOnTop(user);
 			// The count is either 0 or at least 2, so this means two or more circles.
-			if (x > 1) {
+			if (circles > 1) {
 				ItemStack stack = new ItemStack(ModItems.pactbreaker.get());
-				Pactbreaker.setModulus(stack, x);
+				Pactbreaker.setModulus(stack, circles);
 				Pactbreaker.setDesignation(stack, 0);
 				stack.setCount(1);
 	            Utils.giveOrDrop(user, stack);

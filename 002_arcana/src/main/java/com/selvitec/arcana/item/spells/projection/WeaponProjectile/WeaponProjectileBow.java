@@ -104,13 +104,13 @@ public class WeaponProjectileBow extends BowItem {
 				// sneaking toggles between normal ammo and projected-only ammo
 				Utils.setMode(stack, (Utils.getMode(stack)+1)%2);
 				int mode = Utils.getMode(stack);
-				MutableComponent tt;
+				MutableComponent message;
 				if(mode == 0) {
-					tt = Component.translatable("selvitec.arcana.weaponprojectiles."+"normal");
+					message = Component.translatable("selvitec.arcana.weaponprojectiles."+"normal");
 				} else {
-					tt = Component.translatable("selvitec.arcana.weaponprojectiles."+"projections");
+					message = Component.translatable("selvitec.arcana.weaponprojectiles."+"projections");
 				}
-				player.sendOverlayMessage(tt);
+				player.sendOverlayMessage(message);
 				return InteractionResult.SUCCESS;
 			}
 		} 
@@ -252,8 +252,8 @@ public class WeaponProjectileBow extends BowItem {
 	 * Decides what this bow can fire; despite the name it matches weapons and tools, not arrows.
 	 */
 	protected boolean isArrow(ItemStack stack) {
-        Item tmpi = stack.getItem();
-		return Utils.isSword(stack) || Utils.isTool(stack) || tmpi instanceof ShieldItem || tmpi instanceof ShearsItem || tmpi instanceof FishingRodItem || tmpi instanceof TridentItem;
+        Item item = stack.getItem();
+		return Utils.isSword(stack) || Utils.isTool(stack) || item instanceof ShieldItem || item instanceof ShearsItem || item instanceof FishingRodItem || item instanceof TridentItem;
 
 	}
 }

@@ -59,9 +59,9 @@ public class Fogveil extends ItemBase implements ConfigDurability {
 			// only when the config enables it.
 			if (!player.level().isClientSide() && main.getItem() == off.getItem() && main.getItem() == ModItems.fogveil.get() && MTConfig.FOGVEIL_GIVES_INVIS) {
 				// invis effect
-				int manafog = MTConfig.FOGVEIL_INVIS_MANA_COST;
+				int invisManaCost = MTConfig.FOGVEIL_INVIS_MANA_COST;
 				// The effect is applied only if the amount drained equals the full cost.
-				if (PlayerManaManager.drainMana(player, manafog, false, false) == manafog) {
+				if (PlayerManaManager.drainMana(player, invisManaCost, false, false) == invisManaCost) {
 					// The duration of 2000000000 means the invisibility ends through fogveilOnHit
 					// or fogveilLivingTick rather than by expiring.
 					EffectUtil.buff(player, ModEffects.FOGVEIL_INVISIBILITY.getDelegate(), false, 2000000000, false);
@@ -70,9 +70,9 @@ public class Fogveil extends ItemBase implements ConfigDurability {
 			}
 			// The fog is a separate branch with its own cost, so one use can pay for both
 			// invisibility and fog.
-			int mana = MTConfig.FOGVEIL_FOG_MANA_COST;
+			int fogManaCost = MTConfig.FOGVEIL_FOG_MANA_COST;
 			if (!player.level().isClientSide() && !EffectUtil.hasBuff(player, ModEffects.FOGVEIL_COOLDOWN.getDelegate())
-					&& PlayerManaManager.drainMana(player, mana, false, false) == mana) {
+					&& PlayerManaManager.drainMana(player, fogManaCost, false, false) == fogManaCost) {
 				LivingEntity look = ImmunityExchangeSpellEffect.getEnemy(player);
 				if (look != null)
 					target = look; // fog the looked-at enemy instead of the user
@@ -111,15 +111,15 @@ public class Fogveil extends ItemBase implements ConfigDurability {
 			if (!EffectUtil.isLookingAtMe(living, event.getEntity())) {
 				event.getEntity().invulnerableTime = 0;
 				// calculate magic damage bonus
-				int mm = 100;
+				int maxMana = 100;
 				if (living instanceof Player) {
 					IArcana arcana = Utils.getPlayerArcana((Player)living);
 					if (arcana != null)
-						mm = arcana.getScalingMaxMana();
+						maxMana = arcana.getScalingMaxMana();
 				}
 				// Example: a bonus of 0.05 with mana scaling and max mana 200 adds 10 damage.
 				// Without scaling it adds 0.05.
-				double d = MTConfig.FOGVEIL_DAMAGE_BONUS_FROM_BEHIND * (MTConfig.FOGVEIL_DAMAGE_BONUS_SCALES_WITH_MANA ? mm : 1);
+				double d = MTConfig.FOGVEIL_DAMAGE_BONUS_FROM_BEHIND * (MTConfig.FOGVEIL_DAMAGE_BONUS_SCALES_WITH_MANA ? maxMana : 1);
 				d += event.getAmount();
 				event.setAmount((float)d);
 			}
