@@ -101,7 +101,7 @@ public class ModBlocks {
      * This has the same body as registerBlock. In this class only murkyFluid goes through it, so a
      * change made here affects that block alone.
      */
-    public static <T extends Block> DeferredHolder<Block, T> registerBlock2(String name, Supplier<T> sup) {
+    public static <T extends Block> DeferredHolder<Block, T> registerFluidBlock(String name, Supplier<T> sup) {
         return BLOCKS.register(name, sup);
     }
 
@@ -135,9 +135,9 @@ public class ModBlocks {
 
     /**
      * The field name says fluid, but it holds the block registered under BLOCK_MURKY_WATER. It
-     * goes through registerBlock2 and gets no item in registerItemBlocks.
+     * goes through registerFluidBlock and gets no item in registerItemBlocks.
      */
-    public static final DeferredHolder<Block, MurkyWaterBlock> murkyFluid = registerBlock2(ArcanaRegistry.BLOCK_MURKY_WATER, MurkyWaterBlock::new);
+    public static final DeferredHolder<Block, MurkyWaterBlock> murkyFluid = registerFluidBlock(ArcanaRegistry.BLOCK_MURKY_WATER, MurkyWaterBlock::new);
 
     //Arcane Circle Barrier Spells
     public static final DeferredHolder<Block, AlarmBoundaryArcaneCircle> alarmBoundaryArcaneCircle = registerBlock(ArcanaRegistry.BLOCK_ARCANE_CIRCLE_ALARM_BARRIER, AlarmBoundaryArcaneCircle::new);

@@ -100,7 +100,7 @@ public class StaffSage extends ItemBase implements ConfigDurability {
 
 			// With count as the remaining use ticks, this is the number of ticks held. Rain and
 			// thunder reach the 2.4 cap after 96 ticks (40 ticks gives 1.0).
-			int charge = getRemainingUseDuration(stack, player, count);
+			int charge = getTicksHeld(stack, player, count);
 			((ServerLevel) player.level()).rainLevel = Math.min(charge / 40f, 2.4f);
 			((ServerLevel) player.level()).thunderLevel = Math.min(charge / 40f, 2.4f);
 
@@ -295,7 +295,7 @@ public class StaffSage extends ItemBase implements ConfigDurability {
 	/**
 	 * Returns 72000 minus count. For count 71900 that gives 100.
 	 */
-	public int getRemainingUseDuration(ItemStack stack, LivingEntity e, int count) {
+	public int getTicksHeld(ItemStack stack, LivingEntity e, int count) {
 		return getUseDuration(stack, e) - count;
 	}
 

@@ -27,11 +27,11 @@ public class LightDownpourSpellScroll extends SpellScroll {
 	}
 	
 	/**
-	 * Static, keyed by player UUID. Mode 0 fills only fd and mode 1 fills only beam.
+	 * Static, keyed by player UUID. Mode 0 fills only downpour and mode 1 fills only beam.
 	 */
 	public static HashMap<UUID, LightDownpourUserStorage> storages = new HashMap<>();
 	public class LightDownpourUserStorage {
-		LightDownpourEntity fd;
+		LightDownpourEntity downpour;
 		LightDownpourBeamEntity beam;
 	}
 	
@@ -76,7 +76,7 @@ public class LightDownpourSpellScroll extends SpellScroll {
 			LightDownpourUserStorage storage;
 			if (storages.containsKey(player.getUUID())) {
 				storage = storages.get(player.getUUID());
-				if ((storage.beam == null || !storage.beam.isAlive()) && (storage.fd == null || !storage.fd.isAlive())) {
+				if ((storage.beam == null || !storage.beam.isAlive()) && (storage.downpour == null || !storage.downpour.isAlive())) {
 					// end (delete)
 					storages.remove(player.getUUID());
 				}
@@ -92,10 +92,10 @@ public class LightDownpourSpellScroll extends SpellScroll {
 					storage = new LightDownpourUserStorage();
 					storages.put(player.getUUID(), storage);
 					
-					storage.fd = new LightDownpourEntity(player.level(), player);
+					storage.downpour = new LightDownpourEntity(player.level(), player);
 					// Spawn at the player's current position.
-					storage.fd.setPos(player.getX(), player.getY(), player.getZ());
-					player.level().addFreshEntity(storage.fd);
+					storage.downpour.setPos(player.getX(), player.getY(), player.getZ());
+					player.level().addFreshEntity(storage.downpour);
 					
 				} else {
 					storage = new LightDownpourUserStorage();
@@ -144,8 +144,8 @@ public class LightDownpourSpellScroll extends SpellScroll {
 		// if nothing was spawned.
 		if (storages.containsKey(user.getUUID())) {
 			LightDownpourUserStorage storage = storages.get(user.getUUID());
-			if (storage.fd != null) {
-				storage.fd.discard();
+			if (storage.downpour != null) {
+				storage.downpour.discard();
 			}
 			if (storage.beam != null) {
 				storage.beam.discard();

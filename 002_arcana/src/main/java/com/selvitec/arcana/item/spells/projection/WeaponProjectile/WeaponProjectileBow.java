@@ -186,12 +186,12 @@ public class WeaponProjectileBow extends BowItem {
 	}
 	public Predicate<ItemStack> getPreInventoryAmmoPredicate() {
 		return s -> {
-			return isArrow(s) && ProjectionSpellEffect.getProjected(s);
+			return canFire(s) && ProjectionSpellEffect.getProjected(s);
     	};
 	}
 	public Predicate<ItemStack> getAllSupportedProjectiles() {
 		return s -> {
-			return isArrow(s);
+			return canFire(s);
     	};
 	}
 	@Override
@@ -222,7 +222,7 @@ public class WeaponProjectileBow extends BowItem {
 					float f = getPowerForTime(i);
 					if(f >= 0.1D) {
 						if (!world.isClientSide()) {
-							if(isArrow(s)) {
+							if(canFire(s)) {
 								// The entity gets a copy because the inventory stack is shrunk
 								// below.
 								WeaponProjectileEntity weaponProjectileEntity = new WeaponProjectileEntity(world, shooter, s.copy());
@@ -249,9 +249,9 @@ public class WeaponProjectileBow extends BowItem {
 		return true;
 	}
 	/**
-	 * Decides what this bow can fire; despite the name it matches weapons and tools, not arrows.
+	 * Decides what this bow can fire: weapons and tools, not arrows.
 	 */
-	protected boolean isArrow(ItemStack stack) {
+	protected boolean canFire(ItemStack stack) {
         Item item = stack.getItem();
 		return Utils.isSword(stack) || Utils.isTool(stack) || item instanceof ShieldItem || item instanceof ShearsItem || item instanceof FishingRodItem || item instanceof TridentItem;
 
