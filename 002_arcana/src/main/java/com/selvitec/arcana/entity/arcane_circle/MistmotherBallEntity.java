@@ -58,7 +58,7 @@ public class MistmotherBallEntity extends ArcaneCircleEntity {
     public boolean nocaster = false;
     public Vec3 origPos;
 
-    public int m = 0;
+    public int spikeTicks = 0;
     public int earlydeath = 0;
     public float rate = 0.4f;
 
@@ -186,10 +186,10 @@ public class MistmotherBallEntity extends ArcaneCircleEntity {
                 }
                 else {
                     // Spikes extend by rate per tick until length ≥ 1 (three ticks at 0.4), then
-                    // hold while m counts up to 7. After that they retract by rate, clamped at 0.
-                    if (m <= 6) {
+                    // hold while spikeTicks counts up to 7. After that they retract by rate, clamped at 0.
+                    if (spikeTicks <= 6) {
                         if (getSpikeLength() >= 1f) {
-                            m++;
+                            spikeTicks++;
                         }
                         else {
                             setSpikeLength(getSpikeLength() + rate);
@@ -206,8 +206,8 @@ public class MistmotherBallEntity extends ArcaneCircleEntity {
                             if (getSphereSize() <= 0)
                                 discard();
                         }
-                        // m equals 7 on exactly one tick, so damage lands once.
-                        if (m == 7) {
+                        // spikeTicks equals 7 on exactly one tick, so damage lands once.
+                        if (spikeTicks == 7) {
 
                             ArrayList<LivingEntity> spikeTargets = getTargets(getDataTargets());
                             for (LivingEntity s : spikeTargets) {
@@ -224,7 +224,7 @@ public class MistmotherBallEntity extends ArcaneCircleEntity {
                                 }
                             }
                         }
-                        m++;
+                        spikeTicks++;
                     }
                 }
                 dyingTicks++;
