@@ -15,7 +15,7 @@ import com.selvitec.client.render.FxRenderer;
 import com.selvitec.client.render.PostPass;
 import com.selvitec.client.render.ScreenFx;
 import com.selvitec.client.rifle.anim.RifleTransforms;
-import com.selvitec.client.rifle.fx.CasterPose2;
+import com.selvitec.client.rifle.fx.RifleCasterPose;
 import com.selvitec.client.rifle.fx.RifleChargeEffects;
 import com.selvitec.client.rifle.fx.RifleFx;
 import com.selvitec.client.rifle.fx.RifleMarkTracker;
@@ -256,9 +256,9 @@ class RifleTest extends Launched {
         armed(6400.5, 0, 5000.5);
         AvatarRenderState state = (AvatarRenderState) mc.getEntityRenderDispatcher().extractEntity(mc.player, 0F);
         // The hand pose as RifleAvatarPoseMixin leaves it on the player's render state.
-        CasterPose2 hands = RifleTransforms.computeHandPose(BoltRifleModelRenderer.buildAnimation(mc.player, 0F),
+        RifleCasterPose hands = RifleTransforms.computeHandPose(BoltRifleModelRenderer.buildAnimation(mc.player, 0F),
                 (float) Math.toRadians(state.xRot), (float) Math.toRadians(state.yRot));
-        state.setData(CasterPose2.CASTER_POSE, hands);
+        state.setData(RifleCasterPose.CASTER_POSE, hands);
         // What CasterPoseMixin asks for at the end of the player model's posing.
         CasterPose pose = FxManager.casterPose(state, 0F);
         assertEquals(hands.getPivotX(), pose.rightX());

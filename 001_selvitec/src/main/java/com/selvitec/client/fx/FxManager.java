@@ -4,7 +4,7 @@ import com.selvitec.client.render.FxRenderer;
 import com.selvitec.client.render.NoFxRenderer;
 import com.selvitec.client.render.PostPass;
 import com.selvitec.client.render.ScreenFx;
-import com.selvitec.client.rifle.fx.CasterPose2;
+import com.selvitec.client.rifle.fx.RifleCasterPose;
 import com.selvitec.client.star.gravitia.GravitiaFx;
 import com.selvitec.client.star.gravitia.GravitiaScene;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -144,7 +144,7 @@ public final class FxManager {
     // render state, whose pivot is the right arm and rotation the left.
     public static CasterPose casterPose(AvatarRenderState avatar, float partial) {
         CasterPose pose = casterPose(avatar.id, partial);
-        CasterPose2 rifle = avatar.getData(CasterPose2.CASTER_POSE);
+        RifleCasterPose rifle = avatar.getData(RifleCasterPose.CASTER_POSE);
         if (pose != null || rifle == null) return pose;
         return new CasterPose(rifle.getPivotX(), rifle.getPivotY(), rifle.getPivotZ(),
                 rifle.getRotX(), rifle.getRotY(), rifle.getRotZ(), rifle.getScale());

@@ -1,7 +1,7 @@
 package com.selvitec.mixin.client;
 
 import com.selvitec.client.rifle.anim.RifleTransforms;
-import com.selvitec.client.rifle.fx.CasterPose2;
+import com.selvitec.client.rifle.fx.RifleCasterPose;
 import com.selvitec.client.rifle.item.BoltRifleModelRenderer;
 import com.selvitec.rifle.BoltRifleItem;
 
@@ -26,7 +26,7 @@ abstract class RifleAvatarPoseMixin {
     private void selvitec$rifle(Avatar entity, AvatarRenderState state, float partialTicks, CallbackInfo ci) {
         // Starting from null means an avatar without the rifle gets its pose cleared on every
         // extraction.
-        CasterPose2 pose = null;
+        RifleCasterPose pose = null;
         if (entity.getMainHandItem().getItem() instanceof BoltRifleItem) {
             // The render state holds rotations in degrees; the hand pose takes radians, e.g. 90
             // becomes about 1.571.
@@ -34,6 +34,6 @@ abstract class RifleAvatarPoseMixin {
                     (float) Math.toRadians(state.xRot), (float) Math.toRadians(state.yRot));
         }
         // This is set unconditionally at TAIL, so an earlier pose never lingers on this state.
-        state.setData(CasterPose2.CASTER_POSE, pose);
+        state.setData(RifleCasterPose.CASTER_POSE, pose);
     }
 }

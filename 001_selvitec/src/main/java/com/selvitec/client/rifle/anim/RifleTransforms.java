@@ -1,7 +1,7 @@
 package com.selvitec.client.rifle.anim;
 
 import com.selvitec.client.rifle.fx.CameraController;
-import com.selvitec.client.rifle.fx.CasterPose2;
+import com.selvitec.client.rifle.fx.RifleCasterPose;
 import com.selvitec.client.rifle.item.RifleModel;
 import com.selvitec.client.rifle.item.RifleGeometry;
 import com.mojang.blaze3d.platform.Window;
@@ -186,7 +186,7 @@ public final class RifleTransforms {
         }
     }
 
-    public static CasterPose2 computeHandPose(AnimState anim, float inputYaw, float inputPitch) {
+    public static RifleCasterPose computeHandPose(AnimState anim, float inputYaw, float inputPitch) {
         // A false isVisible selects the left hand. That negates the pitch and returns the two arm
         // slots swapped, with Y and Z negated.
         boolean leftHand = !anim.isVisible();
@@ -234,8 +234,8 @@ public final class RifleTransforms {
         Vector3f aimPoint = gripPoint.lerp(sidePoint, gripBlend);
         float[] shoulderAngles = anglesBetween(RIGHT_AXIS, aimPoint.sub(PIVOT_SHOULDER));
         return leftHand
-            ? new CasterPose2(shoulderAngles[0], -shoulderAngles[1], 0.0F, mappedX, -mappedY, -mappedZ, 1.0F)
-            : new CasterPose2(mappedX, mappedY, mappedZ, shoulderAngles[0], shoulderAngles[1], 0.0F, 1.0F);
+            ? new RifleCasterPose(shoulderAngles[0], -shoulderAngles[1], 0.0F, mappedX, -mappedY, -mappedZ, 1.0F)
+            : new RifleCasterPose(mappedX, mappedY, mappedZ, shoulderAngles[0], shoulderAngles[1], 0.0F, 1.0F);
     }
 
     public static float getAimAmount(AnimState anim) {

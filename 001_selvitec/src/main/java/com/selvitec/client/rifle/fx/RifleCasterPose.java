@@ -5,9 +5,9 @@ import net.fabricmc.fabric.api.client.rendering.v1.RenderStateDataKey;
 /**
  * Pose del caster guardada en el estado de render: pivot, rotación y escala.
  */
-public final class CasterPose2 {
+public final class RifleCasterPose {
 
-    public static final RenderStateDataKey<CasterPose2> CASTER_POSE =
+    public static final RenderStateDataKey<RifleCasterPose> CASTER_POSE =
             RenderStateDataKey.create(() -> "selvitec:rifle_caster_pose");
 
     /** Indica si se oculta la cabeza del modelo. */
@@ -27,7 +27,7 @@ public final class CasterPose2 {
     private final float rotZ;
     private final float scale;
 
-    public CasterPose2(float pivotX, float pivotY, float pivotZ, float rotX, float rotY, float rotZ, float scale) {
+    public RifleCasterPose(float pivotX, float pivotY, float pivotZ, float rotX, float rotY, float rotZ, float scale) {
         this.pivotX = pivotX;
         this.pivotY = pivotY;
         this.pivotZ = pivotZ;
@@ -40,20 +40,20 @@ public final class CasterPose2 {
     /**
      * Fields are final, so this returns a new pose and leaves the original unchanged.
      */
-    public CasterPose2 withScale(float newScale) {
-        return new CasterPose2(pivotX, pivotY, pivotZ, rotX, rotY, rotZ, newScale);
+    public RifleCasterPose withScale(float newScale) {
+        return new RifleCasterPose(pivotX, pivotY, pivotZ, rotX, rotY, rotZ, newScale);
     }
 
     /** Pose con solo pivot (rotación = UNSET). */
-    public static CasterPose2 ofPivot(float pivotX, float pivotY, float pivotZ) {
-        return new CasterPose2(pivotX, pivotY, pivotZ, UNSET, UNSET, UNSET, 1f);
+    public static RifleCasterPose ofPivot(float pivotX, float pivotY, float pivotZ) {
+        return new RifleCasterPose(pivotX, pivotY, pivotZ, UNSET, UNSET, UNSET, 1f);
     }
 
     /** Pose cuya rotación es el pivot con Y y Z negados. */
-    public static CasterPose2 ofMirrored(float offX, float offY, float offZ) {
+    public static RifleCasterPose ofMirrored(float offX, float offY, float offZ) {
         // Rotation copies the offset with Y and Z negated. For example, (1, 2, 3) gives pivot (1,
         // 2, 3) and rotation (1, -2, -3).
-        return new CasterPose2(offX, offY, offZ, offX, -offY, -offZ, 1f);
+        return new RifleCasterPose(offX, offY, offZ, offX, -offY, -offZ, 1f);
     }
 
     public float getPivotX() { return pivotX; }
