@@ -758,7 +758,7 @@ public final class GungnirPath {
         u.accept("N4", new float[]{(float) phase, (float) base, blur,
                 (float) (shot.mode() == 2 && ct < SPIN ? loadZ(ct) : 0)});
         // 266 is BELT_IN written as a literal, as in belt().
-        u.accept("N5", new float[]{belt(ct), (float) ((ct - 266f) * 40), plasma(ct),
+        u.accept("N5", new float[]{belt(ct), (ct - 266f) * 40, plasma(ct),
                 ct >= ENTRY ? (ct - ENTRY) / 20f : -1f});
         u.accept("N6", new float[]{.80f,
                 (ct >= SPIN && ct < RELEASE) ? 1f : 0f,       // spinning

@@ -21,9 +21,9 @@ public class GroundRumbleSound extends AbstractTickableSoundInstance {
 		this.rumbler = rumbler;
 		this.volume = 0.0F;
 		this.pitch = 1.0F;
-		this.x = (double)rumbler.getRumblerX();
-		this.y = (double)rumbler.getRumblerY();
-		this.z = (double)rumbler.getRumblerZ();
+		this.x = rumbler.getRumblerX();
+		this.y = rumbler.getRumblerY();
+		this.z = rumbler.getRumblerZ();
 		this.volumeControl.setTimer(0);
 		this.looping = true;
 	}
@@ -44,9 +44,9 @@ public class GroundRumbleSound extends AbstractTickableSoundInstance {
 		// Set after the volume update, so a change takes effect on the next tick.
 		if (rumbler != null && rumbler.isRumbling()) {
 			this.active = true;
-			this.x = (double)rumbler.getRumblerX();
-			this.y = (double)rumbler.getRumblerY();
-			this.z = (double)rumbler.getRumblerZ();
+			this.x = rumbler.getRumblerX();
+			this.y = rumbler.getRumblerY();
+			this.z = rumbler.getRumblerZ();
 		} else {
 			active = false;
 		}

@@ -1,17 +1,11 @@
 package com.selvitec.client.creature.particle;
 
 import com.selvitec.client.creature.masked.MaskedFootprints;
-import com.selvitec.creature.particle.CloudParticleData;
 import com.selvitec.creature.particle.CreatureParticleSpawner;
 import com.selvitec.creature.particle.CreatureParticles;
-import com.selvitec.creature.particle.OrbParticleData;
 import com.selvitec.creature.particle.RibbonParticleData;
-import com.selvitec.creature.particle.RingParticleData;
 import com.selvitec.creature.particle.ShapedParticleData;
-import com.selvitec.creature.particle.SnowflakeParticleData;
-import com.selvitec.creature.particle.SoftCloudParticleData;
 import com.selvitec.creature.particle.SunParticles;
-import com.selvitec.creature.particle.TerrainParticleData;
 
 import java.util.List;
 
@@ -57,26 +51,26 @@ public final class CreatureParticlesClient {
     // tracker, which returns it to the engine.
     registry.register(CreatureParticles.PIXEL, sprites ->
         (type, level, x, y, z, vx, vy, vz, rng) ->
-            CreatureParticleRenderer.track(ShapedParticle.create((ShapedParticleData) type, level, x, y, z, vx, vy, vz, sprites)));
+            CreatureParticleRenderer.track(ShapedParticle.create(type, level, x, y, z, vx, vy, vz, sprites)));
     // This factory also publishes its sprite set in glowSprites. The field stays null until the
     // registry calls this factory.
     registry.register(CreatureParticles.GLOW, sprites -> {
         glowSprites = sprites;
         return (type, level, x, y, z, vx, vy, vz, rng) ->
-            CreatureParticleRenderer.track(ShapedParticle.create((ShapedParticleData) type, level, x, y, z, vx, vy, vz, sprites));
+            CreatureParticleRenderer.track(ShapedParticle.create(type, level, x, y, z, vx, vy, vz, sprites));
     });
     registry.register(CreatureParticles.ORB, sprites ->
         (type, level, x, y, z, vx, vy, vz, rng) ->
-            CreatureParticleRenderer.track(ShapedParticle.create((ShapedParticleData) type, level, x, y, z, vx, vy, vz, sprites)));
+            CreatureParticleRenderer.track(ShapedParticle.create(type, level, x, y, z, vx, vy, vz, sprites)));
     registry.register(CreatureParticles.SPARKLE, sprites ->
         (type, level, x, y, z, vx, vy, vz, rng) ->
-            CreatureParticleRenderer.track(ShapedParticle.create((ShapedParticleData) type, level, x, y, z, vx, vy, vz, sprites)));
+            CreatureParticleRenderer.track(ShapedParticle.create(type, level, x, y, z, vx, vy, vz, sprites)));
     registry.register(CreatureParticles.BUBBLE, sprites ->
         (type, level, x, y, z, vx, vy, vz, rng) ->
-            CreatureParticleRenderer.track(ShapedParticle.create((ShapedParticleData) type, level, x, y, z, vx, vy, vz, sprites)));
+            CreatureParticleRenderer.track(ShapedParticle.create(type, level, x, y, z, vx, vy, vz, sprites)));
     registry.register(CreatureParticles.SPARK_RING, sprites ->
         (type, level, x, y, z, vx, vy, vz, rng) ->
-            CreatureParticleRenderer.track(ShapedParticle.create((ShapedParticleData) type, level, x, y, z, vx, vy, vz, sprites)));
+            CreatureParticleRenderer.track(ShapedParticle.create(type, level, x, y, z, vx, vy, vz, sprites)));
     // These types share the shaped-particle factory, but each registration receives its own sprite
     // set.
     for (ParticleType<ShapedParticleData> vanilla : List.of(
@@ -85,7 +79,7 @@ public final class CreatureParticlesClient {
         CreatureParticles.MOON_CRESCENT, CreatureParticles.MOON_NEW)) {
       registry.register(vanilla, sprites ->
           (type, level, x, y, z, vx, vy, vz, rng) ->
-              CreatureParticleRenderer.track(ShapedParticle.create((ShapedParticleData) type, level, x, y, z, vx, vy, vz, sprites)));
+              CreatureParticleRenderer.track(ShapedParticle.create(type, level, x, y, z, vx, vy, vz, sprites)));
     }
 
     ribbon(registry, CreatureParticles.RIBBON_FLAT);
@@ -95,35 +89,35 @@ public final class CreatureParticlesClient {
 
     registry.register(SunParticles.SUN_ORB, sprites ->
         (type, level, x, y, z, vx, vy, vz, rng) ->
-            CreatureParticleRenderer.track(ShapedParticle.create((ShapedParticleData) type, level, x, y, z, vx, vy, vz, sprites)));
+            CreatureParticleRenderer.track(ShapedParticle.create(type, level, x, y, z, vx, vy, vz, sprites)));
     ribbon(registry, SunParticles.SUN_RIBBON);
 
     registry.register(CreatureParticles.CLOUD, sprites ->
         (type, level, x, y, z, vx, vy, vz, rng) ->
-            CreatureParticleRenderer.track(CloudParticle.create((CloudParticleData) type, level, x, y, z, vx, vy, vz, sprites)));
+            CreatureParticleRenderer.track(CloudParticle.create(type, level, x, y, z, vx, vy, vz, sprites)));
     registry.register(CreatureParticles.DRIFTING_ORB, sprites ->
         (type, level, x, y, z, vx, vy, vz, rng) ->
-            CreatureParticleRenderer.track(OrbParticle.create((OrbParticleData) type, level, x, y, z, vx, vy, vz, sprites)));
+            CreatureParticleRenderer.track(OrbParticle.create(type, level, x, y, z, vx, vy, vz, sprites)));
 
     // Soft clouds are tracked by EnginePooling, not CreatureParticleRenderer, so each one goes
     // back to its pool on the tick sweep after it dies.
     registry.register(CreatureParticles.SOFT_CLOUD, sprites ->
         (type, level, x, y, z, vx, vy, vz, rng) ->
-            EnginePooling.track(SoftCloudParticle.create((SoftCloudParticleData) type, level, x, y, z, vx, vy, vz, sprites)));
+            EnginePooling.track(SoftCloudParticle.create(type, level, x, y, z, vx, vy, vz, sprites)));
 
     registry.register(CreatureParticles.SNOWFLAKE, sprites ->
         (type, level, x, y, z, vx, vy, vz, rng) ->
-            CreatureParticleRenderer.track(SnowflakeParticle.create((SnowflakeParticleData) type, level, x, y, z, vx, vy, vz, sprites)));
+            CreatureParticleRenderer.track(SnowflakeParticle.create(type, level, x, y, z, vx, vy, vz, sprites)));
 
     registry.register(CreatureParticles.RING, sprites ->
         (type, level, x, y, z, vx, vy, vz, rng) ->
-            CreatureParticleRenderer.track(RingParticle.create((RingParticleData) type, level, x, y, z, vx, vy, vz, sprites)));
+            CreatureParticleRenderer.track(RingParticle.create(type, level, x, y, z, vx, vy, vz, sprites)));
 
     // Terrain particles take a plain provider with no sprite set, and TerrainShapedParticle.create
     // is given no sprites.
     registry.register(CreatureParticles.TERRAIN,
         (type, level, x, y, z, vx, vy, vz, rng) ->
-            TerrainParticleRenderer.track(TerrainShapedParticle.create((TerrainParticleData) type, level, x, y, z, vx, vy, vz)));
+            TerrainParticleRenderer.track(TerrainShapedParticle.create(type, level, x, y, z, vx, vy, vz)));
 
     // Every renderer that tracks particles also has a DISCONNECT clear, so nothing from a level
     // that has been left is still drawn.

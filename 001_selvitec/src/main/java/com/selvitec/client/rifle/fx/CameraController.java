@@ -208,7 +208,7 @@ public final class CameraController {
         }
 
         // La sensibilidad se escala con el zoom aplicado en primera persona.
-        float sensitivity = ((Integer) minecraft.options.fov().get()).floatValue();
+        float sensitivity = minecraft.options.fov().get().floatValue();
         // In first person the offset speed scales with lastShotFov over the FOV setting, so a
         // narrower view moves the reticle more slowly.
         float compensation = minecraft.options.getCameraType().isFirstPerson() && lastShotFov > 0
@@ -237,7 +237,7 @@ public final class CameraController {
 
         boolean firstPerson = minecraft.options.getCameraType().isFirstPerson();
         Vec3 eyePos = player.getEyePosition(delta);
-        float baseFov = ((Integer) minecraft.options.fov().get()).floatValue();
+        float baseFov = minecraft.options.fov().get().floatValue();
         boolean usingRifle = RifleMarkTracker.isUsingBoltRifle(player)
                 && minecraft.gui.screen() == null;
         RifleMarkTracker.RifleMark mark = usingRifle

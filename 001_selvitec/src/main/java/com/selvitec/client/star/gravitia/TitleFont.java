@@ -30,7 +30,7 @@ public final class TitleFont {
     * call.
     */
    public static List getGlyphs(char character) {
-      String spec = (String)glyphTable.get(Character.toUpperCase(character));
+      String spec = glyphTable.get(Character.toUpperCase(character));
       ArrayList glyphs = new ArrayList();
       if (spec == null) {
          return glyphs;
