@@ -603,8 +603,8 @@ public final class GungnirFx extends SpellFx implements GungnirFilm, FxManager.F
             fx.addFlash(0xFFE6C8, (float) Math.exp(-lock * 1.2f) * 0.6f);
         }
         // Spin (168..252): shake and aberration grow with the spin, with a hit on each lap.
-        if (t >= 168f && t < 252f) {
-            float sp = (t - 168f) / 84f;
+        if (t >= GungnirPath.SPIN && t < GungnirPath.RELEASE) {
+            float sp = (t - GungnirPath.SPIN) / 84f;
             fx.shake = Math.max(fx.shake, 0.05f + 0.35f * sp * sp);
             fx.aberration = Math.max(fx.aberration, 0.1f + 0.6f * sp * sp);
             boolean frozen = t < 202f || t >= 226f;
@@ -618,7 +618,7 @@ public final class GungnirFx extends SpellFx implements GungnirFilm, FxManager.F
             }
         }
         // Release at 252: a white flash with decaying shake, aberration and blur.
-        float hit = t - 252f;
+        float hit = t - GungnirPath.RELEASE;
         if (hit >= 0f && hit < 10f) {
             // The flash holds at 3.6 for the first tick, then decays.
             fx.addFlash(0xFFFFFF, hit < 1f ? 3.6f : 3.6f * (float) Math.exp(-(hit - 1f) * 1.4f));
@@ -627,21 +627,21 @@ public final class GungnirFx extends SpellFx implements GungnirFilm, FxManager.F
             fx.zoomBlur = Math.max(fx.zoomBlur, (float) Math.exp(-hit * 0.5f) * 0.8f);
         }
         // Flight (256..290): constant motion blur with a few timed accents.
-        if (t >= 256f && t < 290f) {
+        if (t >= GungnirPath.FLIGHT && t < ENTRY) {
             fx.zoomBlur = Math.max(fx.zoomBlur, 0.3f);
             float rack = window(t, 262f, 263f, 264f, 265f);
             fx.aberration = Math.max(fx.aberration, rack * 0.9f);
             fx.zoomBlur = Math.max(fx.zoomBlur, rack * 0.5f);
-            float claw = window(t, 266f, 268f, 275f, 277f);
+            float claw = window(t, GungnirPath.BELT_IN, 268f, 275f, GungnirPath.BELT_OUT);
             fx.shake = Math.max(fx.shake, claw * 0.4f);
             float cut = window(t, 284f, 285f, 285.5f, 287f);
             fx.shake = Math.max(fx.shake, cut * 0.5f);
             fx.aberration = Math.max(fx.aberration, cut * 0.6f);
         }
         // Descent (288..300): shake, aberration, vignette, grain and bloom build up.
-        if (t >= 288f && t < 300f) {
+        if (t >= 288f && t < GungnirPath.BACK) {
             // Reaches 1 at tick 294, six ticks after the descent starts.
-            float k = smooth((t - 290f + 2f) / 6f);
+            float k = smooth((t - ENTRY + 2f) / 6f);
             fx.shake = Math.max(fx.shake, k * 0.8f);
             fx.aberration = Math.max(fx.aberration, k * 0.8f);
             fx.addVignette(0x4A1400, k * 0.4f);

@@ -602,11 +602,11 @@ public final class GungnirPath {
     }
 
     static float belt(float ct) {
-        return window(ct, 266f, 268f, 275f, 277f);
+        return window(ct, BELT_IN, 268f, 275f, BELT_OUT);
     }
 
     static float plasma(float ct) {
-        return smoothF((ct - 290 + 1) / 4f);
+        return smoothF((ct - ENTRY + 1) / 4f);
     }
 
     /**
@@ -757,8 +757,7 @@ public final class GungnirPath {
         u.accept("N3", new float[]{sinceRelease(ct), lock, (float) trail, lit});
         u.accept("N4", new float[]{(float) phase, (float) base, blur,
                 (float) (shot.mode() == 2 && ct < SPIN ? loadZ(ct) : 0)});
-        // 266 is BELT_IN written as a literal, as in belt().
-        u.accept("N5", new float[]{belt(ct), (ct - 266f) * 40, plasma(ct),
+        u.accept("N5", new float[]{belt(ct), (ct - BELT_IN) * 40, plasma(ct),
                 ct >= ENTRY ? (ct - ENTRY) / 20f : -1f});
         u.accept("N6", new float[]{.80f,
                 (ct >= SPIN && ct < RELEASE) ? 1f : 0f,       // spinning
