@@ -256,9 +256,8 @@ public final class SkyMachine {
                         ? id.charAt(id.length() - 1) - '0' : 0;
                     int section = id.startsWith("outer") ? 0
                         : id.startsWith("mid") ? 1 : 2;
-                    float wppp = spectralRamp[Math.min(spectralRamp.length - 1,
+                    ignite = spectralRamp[Math.min(spectralRamp.length - 1,
                         section * 3 + digit % 3)];
-                    ignite = wppp;
                 }
                 fade[i] = ignite;
             }
