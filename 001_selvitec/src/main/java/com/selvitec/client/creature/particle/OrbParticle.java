@@ -218,15 +218,15 @@ public class OrbParticle extends Particle
       // r=1.25 gives 0.5.
       alpha = r > 0.5 ? (float) linearTransform(r, 0.5, 2.0, 1.0f, 0.0f)
           : (float) linearTransform(r, 0.10000000149011612, 0.5, 0.0f, 1.0f);
-      // Here stuff = sin(-π/4·r)+1, which is 0 at r=2 and near 1 close to the target. Dividing by
-      // r scales (vx,vz) to length stuff·0.25+0.05; at r=1 that is about 0.123. stuff is also used
+      // Here lift = sin(-π/4·r)+1, which is 0 at r=2 and near 1 close to the target. Dividing by
+      // r scales (vx,vz) to length lift·0.25+0.05; at r=1 that is about 0.123. lift is also used
       // as the upward velocity.
-      double stuff = Math.sin(-0.7853981633974483 * r) + 1.0;
-      double magMultipler = (stuff * 0.25 + 0.05) / r;
+      double lift = Math.sin(-0.7853981633974483 * r) + 1.0;
+      double magMultipler = (lift * 0.25 + 0.05) / r;
       vx *= magMultipler;
       vz *= magMultipler;
       xd = vx;
-      yd = stuff;
+      yd = lift;
       zd = vz;
       move(xd, yd, zd);
     } else if (mode == 1) {

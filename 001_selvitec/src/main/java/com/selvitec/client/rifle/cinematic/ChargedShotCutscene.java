@@ -60,10 +60,10 @@ public final class ChargedShotCutscene {
             var pos = focus.add(look.scale(Math.cos(startAngle) * radius))
                     .add(side.scale(Math.sin(startAngle) * radius))
                     .add(0, Mth.lerp(ease, -0.50f, -0.25f), 0);
-            var lok = focus.add(look.scale(0.3)).add(0, 0.1, 0);
+            var lookAt = focus.add(look.scale(0.3)).add(0, 0.1, 0);
             // The field of view widens from 50 to 58 while the roll settles from 6 to 1.5 degrees,
             // signed by handedness.
-            return new CameraPose(pos, lok,
+            return new CameraPose(pos, lookAt,
                     Mth.lerp(ease, 50f, 58f),
                     sideD * Mth.lerp(ease, 6f, 1.5f));
         });

@@ -471,9 +471,9 @@ public final class RifleShotEffect {
             passes.add(buildNovaPass(ctx, time));
         }
 
-        float progress2 = getStage(ctx.partialTick());
-        if (ownShot && progress2 >= 0f && progress2 < FLASH_LIMIT) {
-            passes.add(buildStrikePass(ctx, progress2));
+        float stage = getStage(ctx.partialTick());
+        if (ownShot && stage >= 0f && stage < FLASH_LIMIT) {
+            passes.add(buildStrikePass(ctx, stage));
         }
     }
 

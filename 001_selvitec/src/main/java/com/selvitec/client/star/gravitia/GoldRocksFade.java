@@ -65,7 +65,7 @@ public final class GoldRocksFade {
         float nx = ctx.normalX, ny = ctx.normalY, nz = ctx.normalZ;
         float vx = ctx.viewX, vy = ctx.viewY, vz = ctx.viewZ;
         // The fixed seed and channel give the same phase every frame.
-        float roc7Phase = SeededNoise.noiseUnit(53L, 0, 239) * 6.2831855F; // shared phase of the inner ring of particles
+        float innerPhase = SeededNoise.noiseUnit(53L, 0, 239) * 6.2831855F; // shared phase of the inner ring of particles
         // ── 1. Main loop (i = 0..27). ───────────────────────────────────────────────────────────────
         float rockPaleoutRadial = 1.8F * illumination * SeededNoise.smoothstep(2.5F, 5.5F, t);
         float rockBloomRamp = 0.45F + 0.55F * SeededNoise.smoothstep(2F, 6F, t);
@@ -76,25 +76,25 @@ public final class GoldRocksFade {
         for (int i = 0; i < 28; i++) {
             boolean isInner = i < 8;
             boolean isFlip  = 14 <= i;
-            float fade2 = SeededNoise.noiseRange(53L, i, 231, 0.6F, 1.4F);
+            float drift = SeededNoise.noiseRange(53L, i, 231, 0.6F, 1.4F);
             float radius;
             float partSize;
             if (isInner) {
-                float dirangle = roc7Phase + i * 6.2831855F / 8F // angle around the right/up basis
+                float dirangle = innerPhase + i * 6.2831855F / 8F // angle around the right/up basis
                     + SeededNoise.noiseRange(53L, i, 240, -0.25F, 0.25F);   // jitter so it isn't perfectly symmetric
                 float cosd = (float) java.lang.Math.cos(dirangle);
                 float sind = (float) java.lang.Math.sin(dirangle);
                 SeededNoise.randomSpherePoint(53L, i, 230, dir);
-                float txinner =  (i % 2 == 0) ? 0.2F: -0.4F; // even particles lean toward the view direction, odd ones away
-                float povnormtree = txinner * SeededNoise.smoothstep(3.5F, 9F, t);
+                float lean =  (i % 2 == 0) ? 0.2F: -0.4F; // even particles lean toward the view direction, odd ones away
+                float viewLean = lean * SeededNoise.smoothstep(3.5F, 9F, t);
 
-                dir[0] = 0.3F * dir[0]  + (ctx.rightX * cosd + ctx.upX * sind) * 0.8f + vx * povnormtree;
-                dir[1] = 0.3F * dir[1]  + (ctx.rightY * cosd + ctx.upY * sind) * 0.8f + vy * povnormtree;
-                dir[2] = 0.3F * dir[2]  + (ctx.rightZ * cosd + ctx.upZ * sind) * 0.8f + vz * povnormtree;
+                dir[0] = 0.3F * dir[0]  + (ctx.rightX * cosd + ctx.upX * sind) * 0.8f + vx * viewLean;
+                dir[1] = 0.3F * dir[1]  + (ctx.rightY * cosd + ctx.upY * sind) * 0.8f + vy * viewLean;
+                dir[2] = 0.3F * dir[2]  + (ctx.rightZ * cosd + ctx.upZ * sind) * 0.8f + vz * viewLean;
 
                 float radinit   = 0.3F + 0.03F * SeededNoise.expApproach(t - 0.4F, 1.5F)
-                    + (0.04F + 0.02F * fade2) * SeededNoise.expApproach(t - 3.5F, 4F)
-                    + 0.0015F * fade2 * Math.max(0F, t - 12F);
+                    + (0.04F + 0.02F * drift) * SeededNoise.expApproach(t - 3.5F, 4F)
+                    + 0.0015F * drift * Math.max(0F, t - 12F);
                 radius   = radinit;
                 partSize     = baseScale * (i % 3 == 0 ? SeededNoise.noiseRange(53L, i, 232, 0.22F, 0.3F)
                                                        : SeededNoise.noiseRange(53L, i, 232, 0.14F, 0.18F)) * rockBloomRamp;
@@ -107,19 +107,19 @@ public final class GoldRocksFade {
                 dir[1] -= ny * dotNv * 0.6f;
                 dir[2] -= nz * dotNv * 0.6f;
                 radius = 0.4F + (0.4F + 0.9F * SeededNoise.noiseUnit(53L, i, 237)) * SeededNoise.expApproach(t - 2.5F, 3F)
-                    + 0.004F * fade2 * Math.max(0F, t - 12F);
+                    + 0.004F * drift * Math.max(0F, t - 12F);
                 partSize = baseScale * SeededNoise.noiseRange(53L, i, 232, 0.03F, 0.075F);
             } else {
                 float rayrad = 0.3F + (0.3F + 0.25F * SeededNoise.noiseUnit(53L, i, 237)) * SeededNoise.expApproach(t - 2F, 3f)
-                    + 0.003F * fade2 * Math.max(0F, t - 12F);
+                    + 0.003F * drift * Math.max(0F, t - 12F);
 
                 SeededNoise.randomSpherePoint(53L, i, 230, dir);
-                float dotNv4 = dir[0] * nx + dir[1] * ny + dir[2] * nz;
+                float dotNv = dir[0] * nx + dir[1] * ny + dir[2] * nz;
                 // Here 70% of the normal component is removed, which flattens this band more than
                 // the flipped particles.
-                dir[0] -= nx * dotNv4 * 0.7f;
-                dir[1] -= ny * dotNv4 * 0.7f;
-                dir[2] -= nz * dotNv4 * 0.7f;
+                dir[0] -= nx * dotNv * 0.7f;
+                dir[1] -= ny * dotNv * 0.7f;
+                dir[2] -= nz * dotNv * 0.7f;
                 radius         = rayrad;
                 partSize             = baseScale * SeededNoise.noiseRange(53L, i, 232, 0.04F, 0.07F);
             }

@@ -416,16 +416,16 @@ public final class GoldTitleRocks {
                     float spZ = main.tintB + dir[2] * spreadAhead;
                     if (!MachineParts.isFacing(spX, spY, spZ, size * 0.2f)) continue;   // render-only spark cull
                     float dD = (float) Math.sqrt(spX * spX + spY * spY + spZ * spZ);
-                    float spszAno = (0.9f + 0.7f * SeededNoise.noiseUnit(53L, ri, 434)) * pxSize * dD;
-                    float spszSil = spszAno * 2.5f;
+                    float sparkSize = (0.9f + 0.7f * SeededNoise.noiseUnit(53L, ri, 434)) * pxSize * dD;
+                    float silhouetteSize = sparkSize * 2.5f;
                     float dentLen = dent * 1.4f;
                     // The larger of the silhouette size and the streak length serves both as the
                     // frustum margin and as the glow length.
-                    float maxLen = Math.max(spszSil, dentLen);
+                    float maxLen = Math.max(silhouetteSize, dentLen);
                     if (!MachineParts.isInFrustum(spX, spY, spZ, maxLen)) continue;    // render-only guard band
                     float brightness = ringCurtain * SeededNoise.noiseRange(53L, ri, 435, 0.5f, 1.0f);
                     MachineParts.addGlow(MeshTexture.SPARK, spX, spY, spZ, dir[0], dir[1], dir[2],
-                            maxLen, spszAno,
+                            maxLen, sparkSize,
                             SeededNoise.packArgb(Math.min(1, brightness * 1.5f), 1.0f, 0.97f, 0.88f),
                             SeededNoise.packArgb(0, 1.0f, 0.62f, 0.20f));
                 }

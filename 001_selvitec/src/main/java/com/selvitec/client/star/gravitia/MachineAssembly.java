@@ -181,18 +181,18 @@ public final class MachineAssembly {
             return;
         }
         // Whole-assembly dip of at most 0.007, peaking 1.4 s after 224.
-        float timeHereToEnd = -0.007f * bumpCurve(t - PRECURSOR_AWAKE, 1.4f);
-        float timeHereToCentix = 0f;
+        float offsetY = -0.007f * bumpCurve(t - PRECURSOR_AWAKE, 1.4f);
+        float offsetX = 0f;
         float swell = t - COMPLETE_AT;
         // For 24 s after 288 the assembly rings, with a 0.5 s linear attack, 3.5 s decay, and
         // different x and y frequencies.
         if (swell > 0f && swell < 24f) {
             float pulse = 0.009f * (float) Math.exp(-swell / 3.5f) * Math.min(1f, swell / 0.5f);
-            timeHereToCentix += pulse * (float) Math.sin(2.1f * swell);
-            timeHereToEnd += pulse * 0.6f * (float) Math.cos(1.7f * swell);
+            offsetX += pulse * (float) Math.sin(2.1f * swell);
+            offsetY += pulse * 0.6f * (float) Math.cos(1.7f * swell);
         }
-        if (timeHereToCentix != 0f || timeHereToEnd != 0f) {
-            out.translate(timeHereToCentix, timeHereToEnd, 0f);
+        if (offsetX != 0f || offsetY != 0f) {
+            out.translate(offsetX, offsetY, 0f);
         }
         float motionStart = t;
         // A detached part flies away from its pivot as posed at detach time, and tumbles about

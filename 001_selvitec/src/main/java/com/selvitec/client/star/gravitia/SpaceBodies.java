@@ -229,8 +229,8 @@ public final class SpaceBodies {
             // The target slides from the site to Earth's centre as log10(distance) goes from -1.3
             // to 0.6, that is, from about 0.05 to 4 Earth radii.
             double l = smoothstep((Math.log10(distance) + 1.3) / 1.9);
-            Vec tiltyUp = up.lerp(origin, l);
-            return makePose(0, pos, tiltyUp,
+            Vec target = up.lerp(origin, l);
+            return makePose(0, pos, target,
                 negZ.lerp(up, 0.0),
                 lerp(62.0, 56.0, smoothstep((time - 72.0F) / 50.0)));
         }
