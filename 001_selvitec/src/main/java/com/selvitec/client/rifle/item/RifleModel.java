@@ -23,7 +23,7 @@ public final class RifleModel {
         return Math.min(value, 1.0F);
     }
 
-    private static float lerp2(float from, float to, float t) {
+    private static float lerp(float from, float to, float t) {
         return from + (to - from) * t;
     }
 
@@ -199,7 +199,7 @@ public final class RifleModel {
             this.overlay = overlay;
         }
 
-        private void setColor2(float r, float g, float b, float a) {
+        private void setColor(float r, float g, float b, float a) {
             this.red = r;
             this.green = g;
             this.blue = b;
@@ -395,8 +395,8 @@ public final class RifleModel {
             for (int i = 0; i + 1 < n; i++) {
                 float t0 = cuts[i];
                 float t1 = cuts[i + 1];
-                float x0 = lerp2(from, to, t0);
-                float x1 = lerp2(from, to, t1);
+                float x0 = lerp(from, to, t0);
+                float x1 = lerp(from, to, t1);
                 // mid is the start of the tile holding the piece's midpoint. Subtracting it maps
                 // the piece into 0..step, so the 64..70 piece above samples 0..6 of the tile.
                 float mid = (float) Math.floor((x0 + x1) * 0.5F / step) * step;
@@ -411,10 +411,10 @@ public final class RifleModel {
                 Vector3f q3 = new Vector3f(p1).lerp(p3, t0);
                 float limit = uv[3];
                 emitQuad(q0, q1, q2, q3,
-                        x0, uv[1] + clampUv(lerp2(aStart, aEnd, t0), limit),
-                        x1, uv[1] + clampUv(lerp2(aStart, aEnd, t1), limit),
-                        x1, uv[1] + clampUv(lerp2(bStart, bEnd, t1), limit),
-                        x0, uv[1] + clampUv(lerp2(bStart, bEnd, t0), limit), facing);
+                        x0, uv[1] + clampUv(lerp(aStart, aEnd, t0), limit),
+                        x1, uv[1] + clampUv(lerp(aStart, aEnd, t1), limit),
+                        x1, uv[1] + clampUv(lerp(bStart, bEnd, t1), limit),
+                        x0, uv[1] + clampUv(lerp(bStart, bEnd, t0), limit), facing);
             }
         }
 
@@ -1217,12 +1217,12 @@ public final class RifleModel {
         // arms split by a GAP_OFFSET gap, a narrow wedge from the lower arm toward the centre, and
         // thinner centre and upper lines at lower alpha. Everything samples one texel, so the
         // colour comes only from setColor2.
-        emitter.setColor2(0.03F, 0.035F, 0.04F, 0.60F);
+        emitter.setColor(0.03F, 0.035F, 0.04F, 0.60F);
         buildBoltSegment(emitter, -half, -THIN_HALF, -GAP_OFFSET, THIN_HALF);
         buildBoltSegment(emitter, GAP_OFFSET, -THIN_HALF, half, THIN_HALF);
         buildBoltSegment(emitter, -THIN_HALF, -half, THIN_HALF, -GAP_OFFSET);
         buildBoltSegmentFull(emitter, -HAIR, -GAP_OFFSET, HAIR, -GAP_OFFSET, 0.0F, -HAIRLINE, 0.0F, -HAIRLINE);
-        emitter.setColor2(0.03F, 0.035F, 0.04F, 0.50F);
+        emitter.setColor(0.03F, 0.035F, 0.04F, 0.50F);
         buildBoltSegment(emitter, -GAP_OFFSET, -HAIRLINE, GAP_OFFSET, HAIRLINE);
         buildBoltSegment(emitter, -HAIRLINE, HAIRLINE, HAIRLINE, half);
     }
@@ -1296,13 +1296,13 @@ public final class RifleModel {
             for (Vector3f corner : tri) {
                 corner.mul(radius).add(center);
             }
-            emitter.setColor2(cr * shade, cg * shade, cb * shade, alpha);
+            emitter.setColor(cr * shade, cg * shade, cb * shade, alpha);
             emitter.emitQuad(tri[0], tri[1], tri[2], tri[2], uvU, uvV, uvU, uvV, uvU, uvV, uvU, uvV, center);
         }
         // The inner octahedron is 0.48 of the radius, spins the other way, is coloured 60% toward
         // white and is slightly more opaque.
         Matrix3f rotation2 = new Matrix3f().rotationY(-time * 1.1F).rotateZ(0.40F);
-        emitter.setColor2(lerp2(cr, 1.0F, 0.60F), lerp2(cg, 1.0F, 0.60F), lerp2(cb, 1.0F, 0.60F), Math.min(1.0F, alpha * 1.15F));
+        emitter.setColor(lerp(cr, 1.0F, 0.60F), lerp(cg, 1.0F, 0.60F), lerp(cb, 1.0F, 0.60F), Math.min(1.0F, alpha * 1.15F));
         for (float[] face : BIPYRAMID_FACES) {
             for (int k = 0; k < 3; k++) {
                 rotation2.transform(tri[k].set(face[k * 3], face[k * 3 + 1], face[k * 3 + 2])).mul(radius * 0.48F).add(center);
@@ -1317,7 +1317,7 @@ public final class RifleModel {
             // When glowing, a sine wave travels along position and alpha moves between 0.6 and
             // 1.0.
             float glow = 0.80F + 0.20F * (float) Math.sin(time * 5.0F - position * 9.0F);
-            emitter.setColor2(COLOR_GLOW_R, COLOR_GLOW_G, COLOR_GLOW_B, glow);
+            emitter.setColor(COLOR_GLOW_R, COLOR_GLOW_G, COLOR_GLOW_B, glow);
             return;
         }
         // The front runs 20% past the end, reaching position 1 at phase of about 0.83; that point
@@ -1330,7 +1330,7 @@ public final class RifleModel {
         float bloom = phase > 0 ? (float) Math.exp(-offset * offset) : 0;
         float alpha = Math.min(1.0F, 0.15F + 0.85F * falloff + 0.45F * bloom);
         float tint = 0.60F * bloom;
-        emitter.setColor2(lerp2(COLOR_DIM_R, 1.0F, tint), lerp2(COLOR_DIM_G, 1.0F, tint), lerp2(COLOR_DIM_B, 1.0F, tint), alpha);
+        emitter.setColor(lerp(COLOR_DIM_R, 1.0F, tint), lerp(COLOR_DIM_G, 1.0F, tint), lerp(COLOR_DIM_B, 1.0F, tint), alpha);
     }
 
     private static float barrelProgress(float t) {
@@ -1400,7 +1400,7 @@ public final class RifleModel {
         float x0 = CURVE_SAMPLES[index];
         float x1 = CURVE_SAMPLES[index + 1];
         float u = clamp01((t - x0) / (x1 - x0));
-        return lerp2(sampleSpline(x0, channel), sampleSpline(x1, channel), u);
+        return lerp(sampleSpline(x0, channel), sampleSpline(x1, channel), u);
     }
 
     private static void buildSplineSegment(QuadEmitter emitter, float start, float end, float radius, float[] uv, int mode, int side, float uOffset, float phase, boolean glowing, float time) {
@@ -1474,7 +1474,7 @@ public final class RifleModel {
         // The reticle and the two discs are skipped when lowDetail is set.
         if (!lowDetail) {
             buildReticle(emitter);
-            emitter.setColor2(1, 1, 1, 1);
+            emitter.setColor(1, 1, 1, 1);
             emitter.buildCurvedTube(new Vector3f(BASE_X, BASE_Y, BOLT_HEAD_Z), new Vector3f(-1, 0, 0), new Vector3f(0, 1, 0), 0.42999998F, 12, UV_BODY, 8.0F, 8.0F, 7.6F, new Vector3f(BASE_X, BASE_Y, -4.0F));
             emitter.buildCurvedTube(new Vector3f(BASE_X, BASE_Y, BOLT_HEAD_Y), new Vector3f(1, 0, 0), new Vector3f(0, 1, 0), 0.38F, 12, UV_BODY_LOWER, 8.0F, 8.0F, 7.6F, new Vector3f(BASE_X, BASE_Y, 0.0F));
         }
@@ -1482,10 +1482,10 @@ public final class RifleModel {
         int shift;
         // shift brightens the shell cells: from 0 to 4 with phase, or 6 when charged.
         if (charged) {
-            emitter.setColor2(1.0F, 0.9F, 0.66F, 0.5F);
+            emitter.setColor(1.0F, 0.9F, 0.66F, 0.5F);
             shift = 6;
         } else {
-            emitter.setColor2(1, 1, 1, 0.90F - 0.30F * phase);
+            emitter.setColor(1, 1, 1, 0.90F - 0.30F * phase);
             shift = Math.round(phase * 4.0F);
         }
 
