@@ -119,10 +119,10 @@ public final class GoldRocksBurst {
                     float envHot = 1f + 0.35f * flowDot * Math.signum(a0 + a1) * Math.min(1f, crowd * 3f);
                     float bw = sweep * (1f - 0.45f * crowd) * envHot * shockPxScale * mag;
                     float bth = thickness * maxThick * (1f - 0.5f * crowd) * envHot;
-                    float r1 = 0f, gG1 = 1f, b1 = 0.72f - 0.12f * coreReheat, al1 = 0.36f - 0.16f * coreReheat;
-                    float r2 = Math.min(1f, 0.7f * bth), gG2 = 1f, b2 = 0.94f - 0.1f * coreReheat, al2 = 0.74f - 0.3f * coreReheat;
-                    int outerColor = SeededNoise.packArgb(r1, gG1, b1, al1);
-                    int innerColor = SeededNoise.packArgb(r2, gG2, b2, al2);
+                    float r1 = 0f, g1 = 1f, b1 = 0.72f - 0.12f * coreReheat, al1 = 0.36f - 0.16f * coreReheat;
+                    float r2 = Math.min(1f, 0.7f * bth), g2 = 1f, b2 = 0.94f - 0.1f * coreReheat, al2 = 0.74f - 0.3f * coreReheat;
+                    int outerColor = SeededNoise.packArgb(r1, g1, b1, al1);
+                    int innerColor = SeededNoise.packArgb(r2, g2, b2, al2);
                     MachineParts.addBeam(MeshTexture.SOFT, bx2, by2, bz2, bdx, bdy, bdz, dl, bw, outerColor, outerColor);
                     MachineParts.addBeam(MeshTexture.SOFT, bx2, by2, bz2, bdx, bdy, bdz, dl, bw * 0.5f, innerColor, innerColor);
                 }
