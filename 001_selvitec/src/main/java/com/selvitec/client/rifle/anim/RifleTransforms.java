@@ -186,25 +186,25 @@ public final class RifleTransforms {
         }
     }
 
-    public static RifleCasterPose computeHandPose(AnimState anim, float inputYaw, float inputPitch) {
-        // A false isVisible selects the left hand. That negates the pitch and returns the two arm
+    public static RifleCasterPose computeHandPose(AnimState anim, float inputPitch, float inputYaw) {
+        // A false isRightHanded selects the left hand. That negates the yaw and returns the two arm
         // slots swapped, with Y and Z negated.
-        boolean leftHand = !anim.isVisible();
-        float yaw = inputYaw;
-        float pitch = leftHand ? -inputPitch : inputPitch;
+        boolean leftHand = !anim.isRightHanded();
+        float pitch = inputPitch;
+        float yaw = leftHand ? -inputYaw : inputYaw;
         float raise = getRaiseAmount(anim);
-        float tilt = clamp01(anim.getTilt());
+        float tilt = clamp01(anim.getTuning());
 
-        Quaternionf baseRotation = new Quaternionf().rotationZYX(0.0F, pitch, yaw).mul(AIM_BASE_ANGLES);
-        float[] aimAngles = closestEulerAngles(baseRotation, SCOPE_ANGLES[0] + yaw, SCOPE_ANGLES[1] + pitch, 0.0F);
+        Quaternionf baseRotation = new Quaternionf().rotationZYX(0.0F, yaw, pitch).mul(AIM_BASE_ANGLES);
+        float[] aimAngles = closestEulerAngles(baseRotation, SCOPE_ANGLES[0] + pitch, SCOPE_ANGLES[1] + yaw, 0.0F);
         float bodyX = Mth.lerp(raise, SHOULDER_ANGLES[0], aimAngles[0]);
         float bodyY = Mth.lerp(raise, SHOULDER_ANGLES[1], aimAngles[1]);
         float bodyZ = Mth.lerp(raise, 0.0F, aimAngles[2]);
         bodyX = Mth.lerp(tilt, bodyX, TARGET_ANGLES[0]);
-        bodyY = Mth.lerp(tilt, bodyY, TARGET_ANGLES[1] + pitch * 0.5F);
+        bodyY = Mth.lerp(tilt, bodyY, TARGET_ANGLES[1] + yaw * 0.5F);
         bodyZ = Mth.lerp(tilt, bodyZ, 0.0F);
-        bodyX -= GRIP_ANGLE * getSwingAmount(anim.getDuration()) * (1.0F - tilt);
-        bodyX += 0.02F * Mth.sin(anim.getLift() * FULL_CIRCLE * 0.25F);
+        bodyX -= GRIP_ANGLE * getSwingAmount(anim.getShotTime()) * (1.0F - tilt);
+        bodyX += 0.02F * Mth.sin(anim.getTime() * FULL_CIRCLE * 0.25F);
 
         Quaternionf handRotation = new Quaternionf().rotationZYX(bodyZ, bodyY, bodyX);
         Quaternionf flipRotation = getBaseRotation(anim);
@@ -239,12 +239,12 @@ public final class RifleTransforms {
     }
 
     public static float getAimAmount(AnimState anim) {
-        if (!anim.hasDuration()) {
+        if (!anim.hasShotTime()) {
             return 0.0F;
         }
 
-        float amount = (anim.getDuration() - CHARGE_START) / CHARGE_SPAN;
-        // The open interval makes the amount 0 at or after duration 44, not 1. Example: duration
+        float amount = (anim.getShotTime() - CHARGE_START) / CHARGE_SPAN;
+        // The open interval makes the amount 0 at or after shot time 44, not 1. Example: shot time
         // 36 gives (36 - 28) / 16 = 0.5.
         return amount > 0.0F && amount < 1.0F ? amount : 0.0F;
     }
@@ -270,7 +270,7 @@ public final class RifleTransforms {
     }
 
     private static Key buildArmKey(AnimState anim, boolean leftHand) {
-        float time = anim.getLift();
+        float time = anim.getTime();
         int smoothIndex = leftHand ? 1 : 0;
         float targetRecoil = getRaiseAmount(anim);
         // Each hand keeps its own held value, with index 0 for the right hand and 1 for the left.
@@ -287,7 +287,7 @@ public final class RifleTransforms {
             armKey = armKey.lerpTo(buildRecoilKey(anim, leftHand ? -1.0F : 1.0F), smoothRecoil);
         }
 
-        float breathing = clamp01(anim.getTilt());
+        float breathing = clamp01(anim.getTuning());
         if (breathing > 0.0F) {
             armKey = armKey.lerpTo(buildBreathKey(time), breathing);
         }
@@ -308,54 +308,54 @@ public final class RifleTransforms {
 
     private static Key buildRecoilKey(AnimState anim, float mirror) {
         Key key = AIM_KEY.copy();
-        float cycle = anim.getLift();
+        float cycle = anim.getTime();
 
-        if (anim.hasRecoil()) {
-            float shotFrame = anim.getRecoil();
-            // Non-looping shots keep full wobble until frame 195 and fade to none at 200. Looping
-            // shots get no wobble, handshake or bump.
-            float fade = anim.isLooping() ? 0.0F : clamp01((200.0F - shotFrame) / 5.0F);
-            int frameCount = Mth.clamp(anim.getFrames(), 1, 5);
-            // Frame count is clamped to 1..5 and frames are 40 apart, so bumpFrame counts from the
-            // start of the last frame. Example: 3 frames and shot frame 85 give bumpFrame 5.
-            float bumpFrame = shotFrame - (frameCount - 1) * 40;
-            // With a single frame this is max(0, -(1 - s)) = 0.
-            float extraBumps = Math.max(0.0F, frameCount - 1 - (1.0F - smoothStep(bumpFrame / 6.0F)));
+        if (anim.hasCharge()) {
+            float charge = anim.getCharge();
+            // Below full charge the wobble stays full until charge 195 and fades to none at 200. A
+            // full charge gets no wobble, handshake or bump.
+            float fade = anim.isFullyCharged() ? 0.0F : clamp01((200.0F - charge) / 5.0F);
+            int tier = Mth.clamp(anim.getTier(), 1, 5);
+            // The tier is clamped to 1..5 and tiers are 40 apart, so bumpFrame counts from the
+            // start of the last tier. Example: tier 3 and charge 85 give bumpFrame 5.
+            float bumpFrame = charge - (tier - 1) * 40;
+            // With tier 1 this is max(0, -(1 - s)) = 0.
+            float extraBumps = Math.max(0.0F, tier - 1 - (1.0F - smoothStep(bumpFrame / 6.0F)));
 
             float wobble = (0.04F + 0.012F * extraBumps) * fade;
             float yawBreath = wobble * noise(cycle, 2.3F, 3.7F, 5.9F, 1.3F);
             float pitchBreath = wobble * noise(cycle, 2.9F, 4.3F, 5.3F, 0.7F);
             float handshake = Mth.sin(cycle * FULL_CIRCLE * 0.25F) * fade;
-            float singleShotBump = frameCount > 1 && !anim.isLooping() ? getBumpAmount(bumpFrame) : 0.0F;
+            float singleShotBump = tier > 1 && !anim.isFullyCharged() ? getBumpAmount(bumpFrame) : 0.0F;
 
             key.pivotBy(SIGHT_ANCHOR, new Quaternionf()
                 .rotationY(DEG_TO_RAD * yawBreath)
                 .rotateX(DEG_TO_RAD * (pitchBreath + 0.02F * handshake + 0.04F * singleShotBump)));
-            // Returning here skips the charge branch entirely while a recoil is active.
+            // Returning here skips the shot branch entirely while charging.
             return key;
         }
 
-        if (anim.hasDuration()) {
-            float charge = anim.getDuration();
-            float swing = getSwingAmount(charge);
+        if (anim.hasShotTime()) {
+            float shotTime = anim.getShotTime();
+            float swing = getSwingAmount(shotTime);
             key.pivotBy(SIGHT_OFFSET, new Quaternionf()
                 .rotationX(0.15707964F * swing)
                 .rotateZ(-0.05235988F * swing * mirror));
             key.translate(0.0F, 0.0F, 0.04F * swing);
 
-            // The slide starts at charge 25 and is complete by 29.
-            float slide = easeOutCubic((charge - 25.0F) / 4.0F);
+            // The slide starts at shot time 25 and is complete by 29.
+            float slide = easeOutCubic((shotTime - 25.0F) / 4.0F);
             if (slide > 0.0F) {
                 key.translate(KICK_OFFSET.x() * mirror * slide, KICK_OFFSET.y() * slide, KICK_OFFSET.z() * slide);
             }
 
-            float lowered = getLowerAmount(charge);
+            float lowered = getLowerAmount(shotTime);
             if (lowered > 0.0F) {
                 key.pivotBy(GRIP_POINT, new Quaternionf().rotationZ(0.2617994F * lowered));
                 key.pivotBy(RifleGeometry.BUTT, new Quaternionf().rotationX(-0.08726646F * lowered));
             }
 
-            float aim = Math.max(0.0F, (charge - CHARGE_START) / CHARGE_SPAN);
+            float aim = Math.max(0.0F, (shotTime - CHARGE_START) / CHARGE_SPAN);
             if (aim > 0.0F) {
                 // This forms a hump that rises from aim 0.2 to 0.5 and falls back from 0.5 to 0.8.
                 float rise = smoothStep((aim - 0.2F) / 0.3F)
@@ -462,25 +462,25 @@ public final class RifleTransforms {
         float raise = getRaiseAmount(anim);
         return new Quaternionf(AIM_BASE_ROTATION)
             .slerp(AIM_ROTATION_END, raise)
-            .slerp(TILT_BASE_ROTATION, clamp01(anim.getTilt()));
+            .slerp(TILT_BASE_ROTATION, clamp01(anim.getTuning()));
     }
 
     private static Quaternionf computeTiltRotation(AnimState anim, Quaternionfc baseRotation) {
-        if (!anim.hasDuration()) {
+        if (!anim.hasShotTime()) {
             return null;
         }
 
-        float charge = anim.getDuration();
-        // Ramps in from charge 25 to 28 and out from 44 to 48, and shrinks as tilt grows. A null
+        float shotTime = anim.getShotTime();
+        // Ramps in from shot time 25 to 28 and out from 44 to 48, and shrinks as tilt grows. A null
         // result means no extra rotation, and callers skip it.
-        float blend = smoothStep((charge - RAISE_START) / 3.0F)
-            * (1.0F - smoothStep((charge - LOWER_END) / 4.0F))
-            * (1.0F - clamp01(anim.getTilt()));
+        float blend = smoothStep((shotTime - RAISE_START) / 3.0F)
+            * (1.0F - smoothStep((shotTime - LOWER_END) / 4.0F))
+            * (1.0F - clamp01(anim.getTuning()));
         if (blend <= 0.001F) {
             return null;
         }
 
-        float chargeAmount = clamp01((charge - CHARGE_START) / CHARGE_SPAN);
+        float chargeAmount = clamp01((shotTime - CHARGE_START) / CHARGE_SPAN);
         Vector3f boltPoint = RifleModel.boltPosition(chargeAmount, new Vector3f());
         Vector3f targetDirection = toScreenSpace(boltPoint, baseRotation).normalize();
         Quaternionf chargeRotation = new Quaternionf()
@@ -579,22 +579,22 @@ public final class RifleTransforms {
         return new Quaternionf().setFromNormalized(new Matrix3f(toInverse, cross, fromInverse));
     }
 
-    private static Quaternionf buildRotation(float[] angles, Quaternionfc charge) {
+    private static Quaternionf buildRotation(float[] angles, Quaternionfc rotation) {
         Quaternionf aim = new Quaternionf().rotationZYX(0.0F, angles[1], angles[0]);
         return new Quaternionf(FLIP_ROTATION)
             .conjugate()
             .mul(aim.conjugate())
-            .mul(charge);
+            .mul(rotation);
     }
 
     private static float getRaiseAmount(AnimState anim) {
-        // Recoil raise eases to full over 6 recoil frames. The charge hold is 1 for any duration
+        // Charge raise eases to full over 6 charge ticks. The shot hold is 1 for any shot time
         // up to 44 and eases to 0 at 52. The larger of the two wins.
-        float recoilRaise = anim.hasRecoil() ? easeOutCubic(anim.getRecoil() / 6.0F) : 0.0F;
-        float chargeHold = anim.hasDuration()
-            ? 1.0F - smoothStep((anim.getDuration() - LOWER_END) / RAISE_SPAN)
+        float chargeRaise = anim.hasCharge() ? easeOutCubic(anim.getCharge() / 6.0F) : 0.0F;
+        float shotHold = anim.hasShotTime()
+            ? 1.0F - smoothStep((anim.getShotTime() - LOWER_END) / RAISE_SPAN)
             : 0.0F;
-        return Math.max(recoilRaise, chargeHold);
+        return Math.max(chargeRaise, shotHold);
     }
 
     public static float getSwingAmount(float tick) {

@@ -126,8 +126,8 @@ public final class BoltRifleModelRenderer implements SpecialModelRenderer<BoltRi
         }
         // Rebuilt so that the first-person and right-hand flags come from the actual display
         // context, not from the values set at extraction. Left-hand contexts always get false.
-        AnimState submitAnim = new AnimState(anim.getRecoil(), anim.getSway(), anim.getFrames(), anim.isLooping(), anim.getDuration(),
-                anim.getTilt(), anim.getLift(), overlayFirstPerson, itemDisplay == ItemDisplayContext.FIRST_PERSON_RIGHT_HAND || itemDisplay == ItemDisplayContext.THIRD_PERSON_RIGHT_HAND);
+        AnimState submitAnim = new AnimState(anim.getCharge(), anim.getChargeFraction(), anim.getTier(), anim.isFullyCharged(), anim.getShotTime(),
+                anim.getTuning(), anim.getTime(), overlayFirstPerson, itemDisplay == ItemDisplayContext.FIRST_PERSON_RIGHT_HAND || itemDisplay == ItemDisplayContext.THIRD_PERSON_RIGHT_HAND);
         // Must pair with the popPose at the end. Every pose pushed below is dropped there.
         itemTransformSpace.pushPose();
         RifleTransforms.applyDisplayTransform(itemDisplay, itemTransformSpace, submitAnim);
@@ -152,14 +152,14 @@ public final class BoltRifleModelRenderer implements SpecialModelRenderer<BoltRi
         }
         // Pass inputs are read once here so the callbacks capture plain values.
         float aim = RifleTransforms.getAimAmount(submitAnim);
-        float sway = submitAnim.getSway();
-        boolean slidePress = submitAnim.isLooping();
-        float stroke = submitAnim.getLift();
+        float sway = submitAnim.getChargeFraction();
+        boolean slidePress = submitAnim.isFullyCharged();
+        float stroke = submitAnim.getTime();
         // Reduced detail in first person at high charge while the camera zoom factor is above one half.
-        boolean lowDetail = overlayFirstPerson && submitAnim.hasRecoil() && submitAnim.getRecoil() > 6.0f
+        boolean lowDetail = overlayFirstPerson && submitAnim.hasCharge() && submitAnim.getCharge() > 6.0f
                 && CameraController.getZoomFactor() > 0.5f;
         // Set once the tune menu has started to open.
-        boolean pulling = submitAnim.getTilt() > 0.01f;
+        boolean pulling = submitAnim.getTuning() > 0.01f;
         // lowDetail is a static field on RifleModel. It is set inside each callback, not once
         // here, so it holds whenever the callback runs. It is reset afterwards so other draws see
         // false.
