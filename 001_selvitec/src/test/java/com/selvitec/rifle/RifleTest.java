@@ -261,8 +261,8 @@ class RifleTest extends Launched {
         state.setData(RifleCasterPose.CASTER_POSE, hands);
         // What CasterPoseMixin asks for at the end of the player model's posing.
         CasterPose pose = FxManager.casterPose(state, 0F);
-        assertEquals(hands.getPivotX(), pose.rightX());
-        assertEquals(hands.getRotY(), pose.leftY());
+        assertEquals(hands.getRightX(), pose.rightX());
+        assertEquals(hands.getLeftY(), pose.leftY());
         assertEquals(1F, pose.weight());
     }
 

@@ -141,13 +141,13 @@ public final class FxManager {
     }
 
     // The pose of an avatar's arms: its newest spell's, or else the one its held rifle left on the
-    // render state, whose pivot is the right arm and rotation the left.
+    // render state.
     public static CasterPose casterPose(AvatarRenderState avatar, float partial) {
         CasterPose pose = casterPose(avatar.id, partial);
         RifleCasterPose rifle = avatar.getData(RifleCasterPose.CASTER_POSE);
         if (pose != null || rifle == null) return pose;
-        return new CasterPose(rifle.getPivotX(), rifle.getPivotY(), rifle.getPivotZ(),
-                rifle.getRotX(), rifle.getRotY(), rifle.getRotZ(), rifle.getScale());
+        return new CasterPose(rifle.getRightX(), rifle.getRightY(), rifle.getRightZ(),
+                rifle.getLeftX(), rifle.getLeftY(), rifle.getLeftZ(), rifle.getWeight());
     }
 
     // Is any effect in flight?

@@ -3,7 +3,7 @@ package com.selvitec.client.rifle.fx;
 import net.fabricmc.fabric.api.client.rendering.v1.RenderStateDataKey;
 
 /**
- * Pose del caster guardada en el estado de render: pivot, rotación y escala.
+ * Pose del caster guardada en el estado de render: brazo derecho, brazo izquierdo y peso.
  */
 public final class RifleCasterPose {
 
@@ -19,48 +19,48 @@ public final class RifleCasterPose {
      */
     public static final float UNSET = Float.NaN;
 
-    private final float pivotX;
-    private final float pivotY;
-    private final float pivotZ;
-    private final float rotX;
-    private final float rotY;
-    private final float rotZ;
-    private final float scale;
+    private final float rightX;
+    private final float rightY;
+    private final float rightZ;
+    private final float leftX;
+    private final float leftY;
+    private final float leftZ;
+    private final float weight;
 
-    public RifleCasterPose(float pivotX, float pivotY, float pivotZ, float rotX, float rotY, float rotZ, float scale) {
-        this.pivotX = pivotX;
-        this.pivotY = pivotY;
-        this.pivotZ = pivotZ;
-        this.rotX = rotX;
-        this.rotY = rotY;
-        this.rotZ = rotZ;
-        this.scale = scale;
+    public RifleCasterPose(float rightX, float rightY, float rightZ, float leftX, float leftY, float leftZ, float weight) {
+        this.rightX = rightX;
+        this.rightY = rightY;
+        this.rightZ = rightZ;
+        this.leftX = leftX;
+        this.leftY = leftY;
+        this.leftZ = leftZ;
+        this.weight = weight;
     }
 
     /**
      * Fields are final, so this returns a new pose and leaves the original unchanged.
      */
-    public RifleCasterPose withScale(float newScale) {
-        return new RifleCasterPose(pivotX, pivotY, pivotZ, rotX, rotY, rotZ, newScale);
+    public RifleCasterPose withWeight(float newWeight) {
+        return new RifleCasterPose(rightX, rightY, rightZ, leftX, leftY, leftZ, newWeight);
     }
 
-    /** Pose con solo pivot (rotación = UNSET). */
-    public static RifleCasterPose ofPivot(float pivotX, float pivotY, float pivotZ) {
-        return new RifleCasterPose(pivotX, pivotY, pivotZ, UNSET, UNSET, UNSET, 1f);
+    /** Pose con solo el brazo derecho (izquierdo = UNSET). */
+    public static RifleCasterPose ofRight(float rightX, float rightY, float rightZ) {
+        return new RifleCasterPose(rightX, rightY, rightZ, UNSET, UNSET, UNSET, 1f);
     }
 
-    /** Pose cuya rotación es el pivot con Y y Z negados. */
+    /** Pose cuyo brazo izquierdo es el derecho con Y y Z negados. */
     public static RifleCasterPose ofMirrored(float offX, float offY, float offZ) {
-        // Rotation copies the offset with Y and Z negated. For example, (1, 2, 3) gives pivot (1,
-        // 2, 3) and rotation (1, -2, -3).
+        // The left arm copies the offset with Y and Z negated. For example, (1, 2, 3) gives right (1,
+        // 2, 3) and left (1, -2, -3).
         return new RifleCasterPose(offX, offY, offZ, offX, -offY, -offZ, 1f);
     }
 
-    public float getPivotX() { return pivotX; }
-    public float getPivotY() { return pivotY; }
-    public float getPivotZ() { return pivotZ; }
-    public float getRotX() { return rotX; }
-    public float getRotY() { return rotY; }
-    public float getRotZ() { return rotZ; }
-    public float getScale() { return scale; }
+    public float getRightX() { return rightX; }
+    public float getRightY() { return rightY; }
+    public float getRightZ() { return rightZ; }
+    public float getLeftX() { return leftX; }
+    public float getLeftY() { return leftY; }
+    public float getLeftZ() { return leftZ; }
+    public float getWeight() { return weight; }
 }
