@@ -93,7 +93,7 @@ public final class BoltRifleModelRenderer implements SpecialModelRenderer<BoltRi
         }
         // Only the local player's rifle reads the tune-menu progress; every other entity gets 0.
         float tuning = lp == client.player ? RifleTuneMenu.advanceOpenProgress() : 0.0f;
-        // Tier and the full-charge flag are forced off when not charging. The sway fraction is
+        // Tier and the full-charge flag are forced off when not charging. The charge fraction is
         // still computed, from 0 frames.
         return new AnimState(charge, RifleMath.chargeFraction(chargeFrames),
                 charging ? RifleMath.chargeTier(chargeFrames) : 0, charging && RifleMath.isFullyCharged(chargeFrames),
@@ -152,9 +152,9 @@ public final class BoltRifleModelRenderer implements SpecialModelRenderer<BoltRi
         }
         // Pass inputs are read once here so the callbacks capture plain values.
         float aim = RifleTransforms.getAimAmount(submitAnim);
-        float sway = submitAnim.getChargeFraction();
-        boolean slidePress = submitAnim.isFullyCharged();
-        float stroke = submitAnim.getTime();
+        float chargeFraction = submitAnim.getChargeFraction();
+        boolean fullyCharged = submitAnim.isFullyCharged();
+        float time = submitAnim.getTime();
         // Reduced detail in first person at high charge while the camera zoom factor is above one half.
         boolean lowDetail = overlayFirstPerson && submitAnim.hasCharge() && submitAnim.getCharge() > 6.0f
                 && CameraController.getZoomFactor() > 0.5f;
@@ -170,13 +170,13 @@ public final class BoltRifleModelRenderer implements SpecialModelRenderer<BoltRi
         });
         nodes.submitCustomGeometry(itemTransformSpace, EMISSIVE_TYPE, (poseRecord, vertexLightingCollector) -> {
             RifleModel.lowDetail = lowDetail;
-            RifleModel.renderMechanism(poseRecord, vertexLightingCollector, packedOverlay, sway, slidePress, stroke, pulling);
+            RifleModel.renderMechanism(poseRecord, vertexLightingCollector, packedOverlay, chargeFraction, fullyCharged, time, pulling);
             RifleModel.lowDetail = false;
         });
         // order(1) places the translucent pass after the order-0 cutout and emissive passes.
         nodes.order(1).submitCustomGeometry(itemTransformSpace, TRANSLUCENT_TYPE, (poseRecord, vertexLightingCollector) -> {
             RifleModel.lowDetail = lowDetail;
-            RifleModel.renderRifleAnimated(poseRecord, vertexLightingCollector, packedLight, packedOverlay, sway, slidePress);
+            RifleModel.renderRifleAnimated(poseRecord, vertexLightingCollector, packedLight, packedOverlay, chargeFraction, fullyCharged);
             RifleModel.lowDetail = false;
         });
         itemTransformSpace.popPose();

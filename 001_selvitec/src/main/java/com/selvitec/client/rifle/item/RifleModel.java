@@ -861,7 +861,7 @@ public final class RifleModel {
         }
     }
 
-    public static void renderRifle(PoseStack.Pose pose, VertexConsumer consumer, int light, int overlay, float partialTick) {
+    public static void renderRifle(PoseStack.Pose pose, VertexConsumer consumer, int light, int overlay, float boltProgress) {
         QuadEmitter emitter = new QuadEmitter(pose, consumer, light, overlay);
         // clipping follows lowDetail at the moment of the call.
         emitter.clipping = lowDetail;
@@ -874,7 +874,7 @@ public final class RifleModel {
         buildScope(emitter);
         // The bolt goes last because it sets modelMatrix and normalMatrix for its own parts and
         // resets them afterwards.
-        renderBolt(emitter, partialTick);
+        renderBolt(emitter, boltProgress);
     }
 
     private static void buildReceiver(QuadEmitter emitter) {
@@ -1465,11 +1465,11 @@ public final class RifleModel {
         }
     }
 
-    public static void renderRifleAnimated(PoseStack.Pose pose, VertexConsumer consumer, int light, int overlay, float partialTick, boolean charged) {
+    public static void renderRifleAnimated(PoseStack.Pose pose, VertexConsumer consumer, int light, int overlay, float progress, boolean charged) {
         QuadEmitter emitter = new QuadEmitter(pose, consumer, light, overlay);
         emitter.flatShading = true;
         emitter.clipping = lowDetail;
-        float phase = clamp01(partialTick);
+        float phase = clamp01(progress);
 
         // The reticle and the two discs are skipped when lowDetail is set.
         if (!lowDetail) {
