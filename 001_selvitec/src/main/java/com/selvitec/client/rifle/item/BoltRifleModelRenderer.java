@@ -136,11 +136,11 @@ public final class BoltRifleModelRenderer implements SpecialModelRenderer<BoltRi
             Vector3f cameraSpaceOrigin = new Vector3f(RifleItemOffsets.FIRST_PERSON_CAMERA);
             if (overlayFirstPerson) {
                 // First person: muzzle and aim points in view space of the held pose.
-                Matrix4f aimSpeed = new Matrix4f(RenderSystem.getModelViewMatrixCopy())
+                Matrix4f heldView = new Matrix4f(RenderSystem.getModelViewMatrixCopy())
                         .mul(itemTransformSpace.last().pose());
-                AimTracker.recordRemoteAim(arg.entityId(), aimSpeed, cameraSpaceOrigin);
-                AimTracker.cacheScreenPoint(aimSpeed, new Vector3f(RifleItemOffsets.FIRST_PERSON_AIM));
-                AimTracker.storeViewMatrix(aimSpeed);
+                AimTracker.recordRemoteAim(arg.entityId(), heldView, cameraSpaceOrigin);
+                AimTracker.cacheScreenPoint(heldView, new Vector3f(RifleItemOffsets.FIRST_PERSON_AIM));
+                AimTracker.storeViewMatrix(heldView);
             } else if (itemDisplay == ItemDisplayContext.THIRD_PERSON_RIGHT_HAND
                     || itemDisplay == ItemDisplayContext.THIRD_PERSON_LEFT_HAND) {
                 // Third person: barrel origin and eye aim point in the held item's pose.

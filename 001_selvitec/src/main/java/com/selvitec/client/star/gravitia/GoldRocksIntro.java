@@ -97,17 +97,17 @@ public final class GoldRocksIntro {
             // Each shard starts reaching out at t = 1.5 plus its own delay of up to 0.7.
             float roughReach = SeededNoise.expApproach(Math.max(0.0F, t - 1.5F - iDelay), 0.9F);
             // The 0.8-1.2 spread is clamped at 1, so some shards finish reaching before the rest.
-            float imaginaryReach = Math.min(1.0F, roughReach * SeededNoise.noiseRange(53L, i, 218, 0.8F, 1.2F));
+            float shardReach = Math.min(1.0F, roughReach * SeededNoise.noiseRange(53L, i, 218, 0.8F, 1.2F));
             // slow outward drift after t = 3
             float drift = scale * 0.022F * (farN + 1.0F) * Math.max(0.0F, t - 3.0F);
             float liftR = scale * SeededNoise.noiseRange(53L, i, 219, 0.03F, 0.09F);
-            float innerR = liftR + clusterDist * imaginaryReach + drift;
+            float innerR = liftR + clusterDist * shardReach + drift;
             // As reach goes to 1, the unfolded body length fades out. A random tail of 0.18-0.62
             // scale takes its place, weighted 0.45..1.0 by farN.
-            float outerR = innerR + baseSize * unfold * (1.0F - imaginaryReach)
-                + scale * SeededNoise.noiseRange(53L, i, 217, 0.18F, 0.62F) * (0.45F + 0.55F * farN) * imaginaryReach;
-            float coreA = 0.18F + 0.27F * imaginaryReach;
-            float coreH = baseThick * (1.0F - 0.4F * imaginaryReach);
+            float outerR = innerR + baseSize * unfold * (1.0F - shardReach)
+                + scale * SeededNoise.noiseRange(53L, i, 217, 0.18F, 0.62F) * (0.45F + 0.55F * farN) * shardReach;
+            float coreA = 0.18F + 0.27F * shardReach;
+            float coreH = baseThick * (1.0F - 0.4F * shardReach);
             // About half the shards fade out between t = 1.5 and 2.6, but only on the side where
             // sinPhi exceeds 0.15..0.45.
             float flipCullFactor = SeededNoise.noiseUnit(53L, i, 223) < 0.5F
@@ -118,7 +118,7 @@ public final class GoldRocksIntro {
             // Ring shards draw at half strength. Near-invisible shards are skipped entirely.
             float peakMul = bigExp * flipCullFactor * frontFactor * (ring ? 0.5F : 1.0F);
             if (peakMul < 0.01F) continue;
-            renderRockSegment(r, center, innerR, outerR, coreA, coreH, peakMul, imaginaryReach,
+            renderRockSegment(r, center, innerR, outerR, coreA, coreH, peakMul, shardReach,
                 !small && !ring && peakMul > 0.55F, litX, litY, litZ);
         }
         }

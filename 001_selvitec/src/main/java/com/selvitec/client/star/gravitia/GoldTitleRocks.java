@@ -492,10 +492,10 @@ public final class GoldTitleRocks {
                             SeededNoise.packArgb(alphaC * 0.25f, 0.86f, 0.86f, 1.0f));
                 } else {
                     // The streak factor is 16 before ringShell 4.5 and falls to 4 by 12.
-                    float of = 4.0f + 12.0f * (1 - SeededNoise.smoothstep(4.5f, 12.0f, ringShell));   // streak length: long early, shorter later
+                    float streakLen = 4.0f + 12.0f * (1 - SeededNoise.smoothstep(4.5f, 12.0f, ringShell));   // streak length: long early, shorter later
                     float alt = (1.1f + 0.6f * SeededNoise.noiseUnit(53L, ci, 410)) * (trace ? 1.0f : 0.6f)
                             * (1 + 0.5f * front) * pxSize * pd;
-                    MachineParts.addGlow(MeshTexture.SPARK, px2, py2, pz2, cdx, cdy, cdz, alt * of, alt,
+                    MachineParts.addGlow(MeshTexture.SPARK, px2, py2, pz2, cdx, cdy, cdz, alt * streakLen, alt,
                             cloudArgb, cloudArgb);
                 }
             }
