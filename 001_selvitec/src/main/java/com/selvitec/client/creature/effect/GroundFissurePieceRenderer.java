@@ -122,10 +122,10 @@ public class GroundFissurePieceRenderer extends EntityRenderer<GroundFissurePiec
 		float blockMinZ = (float)pos.getZ() + (float)(box.minZ - ez);
 		float blockMaxZ = (float)pos.getZ() + (float)(box.maxZ - ez);
 		// Clamped to ±2 around the entity, so the decal covers at most a 4x4 area.
-		float clampedMinX = (float)Math.max((double)blockMinX, minX);
-		float clampedMaxX = (float)Math.min((double)blockMaxX, maxX);
-		float clampedMinZ = (float)Math.max((double)blockMinZ, minZ);
-		float clampedMaxZ = (float)Math.min((double)blockMaxZ, maxZ);
+		float clampedMinX = (float)Math.max(blockMinX, minX);
+		float clampedMaxX = (float)Math.min(blockMaxX, maxX);
+		float clampedMinZ = (float)Math.max(blockMinZ, minZ);
+		float clampedMaxZ = (float)Math.min(blockMaxZ, maxZ);
 		float[] cornerX = state.cornerX;
 		float[] cornerZ = state.cornerZ;
 		// Corners run min/min, max/min, max/max, min/max. Side i of SIDES is the edge from corner

@@ -167,9 +167,9 @@ public class CloudParticle extends Particle implements CreatureParticleRenderer.
         super.tick();
         // Drag is applied after the base tick has moved the particle. With a drag of 0.9, speed
         // falls to about 35% after 10 ticks.
-        this.xd *= (double) this.airDrag;
-        this.yd *= (double) this.airDrag;
-        this.zd *= (double) this.airDrag;
+        this.xd *= this.airDrag;
+        this.yd *= this.airDrag;
+        this.zd *= this.airDrag;
     }
 
     /** Draws a camera-facing rotated quad whose alpha, size, and roll are computed per frame
@@ -179,7 +179,7 @@ public class CloudParticle extends Particle implements CreatureParticleRenderer.
         float life = (this.age + partialTicks) / (float) this.lifetime;
         // Fades in and out. Life 0 and life 1 both give negative values, which are clamped to
         // 0.01; life 0.5 gives about 0.179, and the peak stays below 0.2.
-        this.alpha = 0.2F * (float) (1.0 - Math.exp((double) (5.0F * (life - 1.0F))) - Math.pow(2000.0, -life));
+        this.alpha = 0.2F * (float) (1.0 - Math.exp(5.0F * (life - 1.0F)) - Math.pow(2000.0, -life));
         if (this.alpha < 0.01) {
             this.alpha = 0.01F;
         }

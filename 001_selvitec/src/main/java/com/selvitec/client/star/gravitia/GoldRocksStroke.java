@@ -477,17 +477,17 @@ public final class GoldRocksStroke {
                      sideWeight = sideRoll;
                      normalWeight = -0.06F + 0.1F * reachRoll;
                      viewWeight = 0.3F + 1.1F * liftRoll;
-                     reach = 0.6F + 1.9F * (float)Math.pow((double)reachRoll, 1.5);
+                     reach = 0.6F + 1.9F * (float)Math.pow(reachRoll, 1.5);
                   } else if (choice < 0.85F) {
                      sideWeight = 1.0F;
                      normalWeight = -0.2F + 0.7F * liftRoll;
                      crossWeight = 0.4F * crossRoll;
-                     reach = 0.7F + 2.0F * (float)Math.pow((double)reachRoll, 1.5);
+                     reach = 0.7F + 2.0F * (float)Math.pow(reachRoll, 1.5);
                   } else {
                      sideWeight = -1.0F;
                      normalWeight = -0.15F + 0.5F * liftRoll;
                      crossWeight = 0.4F * crossRoll;
-                     reach = 0.6F + 1.6F * (float)Math.pow((double)reachRoll, 1.5);
+                     reach = 0.6F + 1.6F * (float)Math.pow(reachRoll, 1.5);
                   }
 
                   dir[0] = sideX * sideWeight + nx * normalWeight + viewX * viewWeight + crossX * crossWeight;

@@ -259,7 +259,7 @@ public final class TitleFont {
       }
 
       public final float getLength() {
-         return (float)Math.hypot((double)(this.x2 - this.x1), (double)(this.y2 - this.y1));
+         return (float)Math.hypot(this.x2 - this.x1, this.y2 - this.y1);
       }
    }
 }
