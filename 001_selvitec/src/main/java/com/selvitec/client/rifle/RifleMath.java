@@ -7,8 +7,7 @@ package com.selvitec.client.rifle;
  */
 public final class RifleMath {
     /**
-     * Curve breakpoints, tier span and thresholds; isRamping and shapeCurve use the 2 and 12 as
-     * literals, so a change here must be made there too.
+     * Curve breakpoints, tier span and thresholds.
      */
     public static final int MIN_CHARGE_TICK = 0;
     public static final int RAMP_START_TICK = 2;
@@ -33,7 +32,7 @@ public final class RifleMath {
 
     /** Whether the hold tick lies in the fast part of the curve, ticks 2 to 12. */
     public static boolean isRamping(double ticks) {
-        return ticks >= 2.0 && ticks < 12.0;
+        return ticks >= RAMP_START_TICK && ticks < RAMP_END_TICK;
     }
 
     /**
@@ -41,12 +40,12 @@ public final class RifleMath {
      * from tick 2 to 12, then a slow creep upward. The curve never drops.
      */
     public static double shapeCurve(double ticks) {
-        if (ticks < 2.0) {
+        if (ticks < RAMP_START_TICK) {
             return ticks / 20.0;
         }
         // The pieces join without jumps: tick 2 gives 0.1 either way, and tick 12 gives 0.1 + 10 /
         // 5 = 2.1, where the creep starts.
-        return ticks < 12.0 ? 0.1 + (ticks - 2.0) / 5.0 : 2.1 + (ticks - 12.0) / 20.0;
+        return ticks < RAMP_END_TICK ? 0.1 + (ticks - RAMP_START_TICK) / 5.0 : 2.1 + (ticks - RAMP_END_TICK) / 20.0;
     }
 
     /** Charge strength as a fraction of full. */
@@ -58,12 +57,12 @@ public final class RifleMath {
     /** The charge tier (1..5) reached after the given hold ticks. */
     public static int chargeTier(int ticks) {
         // Capping at 199 keeps tier 5 for ticks 160 and up: 199 / 40 = 4, plus 1.
-        return Math.min(5, 1 + Math.min(ticks, 199) / 40);
+        return Math.min(5, 1 + Math.min(ticks, 199) / TIER_TICKS);
     }
 
     /** Whether the hold has reached a full charge. */
     public static boolean isFullyCharged(int ticks) {
-        return ticks >= 200;
+        return ticks >= CHARGE_THRESHOLD;
     }
 
     /** The multiplier scaled from 20% at no charge up to 100% at full charge. */

@@ -1,5 +1,6 @@
 package com.selvitec.client.rifle.anim;
 
+import com.selvitec.client.rifle.RifleMath;
 import com.selvitec.client.rifle.fx.CameraController;
 import com.selvitec.client.rifle.fx.RifleCasterPose;
 import com.selvitec.client.rifle.item.RifleModel;
@@ -314,11 +315,11 @@ public final class RifleTransforms {
             float charge = anim.getCharge();
             // Below full charge the wobble stays full until charge 195 and fades to none at 200. A
             // full charge gets no wobble, handshake or bump.
-            float fade = anim.isFullyCharged() ? 0.0F : clamp01((200.0F - charge) / 5.0F);
+            float fade = anim.isFullyCharged() ? 0.0F : clamp01((RifleMath.CHARGE_THRESHOLD - charge) / 5.0F);
             int tier = Mth.clamp(anim.getTier(), 1, 5);
             // The tier is clamped to 1..5 and tiers are 40 apart, so bumpFrame counts from the
             // start of the last tier. Example: tier 3 and charge 85 give bumpFrame 5.
-            float bumpFrame = charge - (tier - 1) * 40;
+            float bumpFrame = charge - (tier - 1) * RifleMath.TIER_TICKS;
             // With tier 1 this is max(0, -(1 - s)) = 0.
             float extraBumps = Math.max(0.0F, tier - 1 - (1.0F - smoothStep(bumpFrame / 6.0F)));
 

@@ -457,7 +457,7 @@ public final class RifleChargeEffects {
                 fx.addVignette(RifleMath.isFullyCharged(charge) ? 0x3A2C08 : 0x0B3330, 0.3F * progress);
             }
             // bloom grows with the charge
-            fx.bloom = Math.max(fx.bloom, 0.6F + 0.4F * charge / 200.0F);
+            fx.bloom = Math.max(fx.bloom, 0.6F + 0.4F * charge / RifleMath.CHARGE_THRESHOLD);
         }
     }
 

@@ -67,14 +67,13 @@ public final class RifleHud {
         final float radius = 15.0F * scale;
         final float stroke = 1.6F * scale;
 
-        // A literal 200 counts as full here, independently of RifleMath.isFullyCharged.
-        final boolean full = charge >= 200;
+        final boolean full = charge >= RifleMath.CHARGE_THRESHOLD;
         final int color = full ? FULL_COLOR : PARTIAL_COLOR;
 
         // backdrop
         drawArc(graphics, cx, cy, radius, 1.0F * scale, 0.0F, 1.0F, 0x405CF2D6);
         // filled arc proportional to current charge
-        drawArc(graphics, cx, cy, radius, stroke, 0.0F, Math.min(1.0F, charge / 200.0F), color);
+        drawArc(graphics, cx, cy, radius, stroke, 0.0F, Math.min(1.0F, charge / RifleMath.CHARGE_THRESHOLD), color);
 
         // five gates around the ring, one every 40 charge; lit once reached
         for (int g = 0; g < 5; g++) {
