@@ -1,5 +1,6 @@
 package com.selvitec.client.cinematic;
 
+import com.selvitec.client.fx.GungnirPath;
 import com.selvitec.star.StarSkill;
 
 import java.util.ArrayList;
@@ -33,9 +34,9 @@ public final class GungnirCutscenes {
     }
 
     private static double front(final double t, final double radius) {
-        // 322 must match impact. The front grows from 0 at impact and reaches the full radius 36
-        // ticks later. At boom (341), it is about 0.68 of the radius.
-        return t <= 322D ? 0D : radius * Math.pow((t - 322D) / 36D, 0.6D);
+        // The front grows from 0 at impact and reaches the full radius 36 ticks later. At boom
+        // (341), it is about 0.68 of the radius.
+        return t <= GungnirPath.IMPACT ? 0D : radius * Math.pow((t - GungnirPath.IMPACT) / 36D, 0.6D);
     }
 
     public static Cutscene gungnir(final Subject s, final GungnirFilm fx) {

@@ -672,10 +672,8 @@ public final class GungnirPath {
                 clampF((ct - DISSOLVE) / (SPACE - DISSOLVE), 0f, 1f)});
         u.accept("G2", new float[]{0.2727f, 0.004650467f, travel(ct), beta(ct)});
         u.accept("G3", new float[]{sinceRelease(ct), blur, lightning(ct), 0f});
-        // 1.22f repeats RING_R as a literal, so changing RING_R does not update it.
-        u.accept("G4", new float[]{ringGlow(ct), shot.frame() == 0 ? plasma(ct) : 0f, 1.22f, shot.frame()});
-        // 0.0042f repeats RING_MINOR as a literal.
-        u.accept("G5", new float[]{window(ct, DISSOLVE, SPACE, 78f, SOLAR), 0.0042f,
+        u.accept("G4", new float[]{ringGlow(ct), shot.frame() == 0 ? plasma(ct) : 0f, (float) RING_R, shot.frame()});
+        u.accept("G5", new float[]{window(ct, DISSOLVE, SPACE, 78f, SOLAR), (float) RING_MINOR,
                 window(ct, EARTHWARD, 285f, BACK, 301f),
                 ct >= EARTHWARD ? (float) descentH(ct) : -1f});
     }

@@ -165,13 +165,12 @@ public final class RifleClient {
         // --- Set up client-side hooks for BoltRifleItem ---
         BoltRifleItem.mayStartCharge = RifleClient::startCharge;
 
-        // The literal 10 matches MIN_RELEASE_TICKS. With a charge starting at tick 100, a release
-        // at 109 fizzles and one at 110 does not.
+        // With a charge starting at tick 100, a release at 109 fizzles and one at 110 does not.
         BoltRifleItem.onClientRelease = releaseTick -> {
             var player = Minecraft.getInstance().player;
             var mark = player == null ? null : RifleMarkTracker.getMark(player.getId());
             // A release within 10 ticks of the charge start plays the fizzle sound.
-            if (mark != null && releaseTick - mark.chargeStart() < 10)
+            if (mark != null && releaseTick - mark.chargeStart() < RifleMath.MIN_RELEASE_TICKS)
                 Minecraft.getInstance().getSoundManager().play(SimpleSoundInstance.forUI(RifleSounds.FIZZLE, 1.0f));
         };
 

@@ -30,11 +30,10 @@ public class SunChieftainTradeScreen extends AbstractContainerScreen<SunChieftai
     private static final int TRADE_BUTTON_Y = 52;
 
     /**
-     * Icon only. The count of 7 must match the threshold in extractRenderState, or the icon will
-     * show a different price from the one the button checks.
+     * Icon only.
      */
     private final ItemStack desire = new ItemStack(
-            SunChieftainEntity.DESIRE_ITEM, 7);
+            SunChieftainEntity.DESIRE_ITEM, SunChieftainEntity.DESIRE_COUNT);
     private final ItemStack sun = new ItemStack(Items.SUNFLOWER);
     private Button tradeButton;
 
@@ -89,7 +88,7 @@ public class SunChieftainTradeScreen extends AbstractContainerScreen<SunChieftai
 
             ItemStack offered = this.menu.inputSlot().getItem();
             this.tradeButton.active = offered.is(SunChieftainEntity.DESIRE_ITEM)
-                    && offered.getCount() >= 7;
+                    && offered.getCount() >= SunChieftainEntity.DESIRE_COUNT;
         }
         // Drawn last so the tooltip sits above the item icons.
         this.extractTooltip(graphics, mouseX, mouseY);
