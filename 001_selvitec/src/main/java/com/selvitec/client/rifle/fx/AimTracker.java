@@ -124,12 +124,12 @@ public final class AimTracker {
             Quaternionf invEye = eyeRotation(shooter).conjugate();
             // The offset is taken from the camera, and remoteSample later adds it back at the
             // entity's eye.
-            Vector3f o2m = new Vector3f((float) (camO.x - camera.position().x),
+            Vector3f eyeOffset = new Vector3f((float) (camO.x - camera.position().x),
                     (float) (camO.y - camera.position().y), (float) (camO.z - camera.position().z));
-            Vector3f d2m = new Vector3f((float) camD.x, (float) camD.y, (float) camD.z);
-            invEye.transform(o2m);
-            invEye.transform(d2m);
-            remoteSamples.put(entityId, new AimSample(new Vec3(o2m.x, o2m.y, o2m.z), new Vec3(d2m.x, d2m.y, d2m.z),
+            Vector3f eyeDir = new Vector3f((float) camD.x, (float) camD.y, (float) camD.z);
+            invEye.transform(eyeOffset);
+            invEye.transform(eyeDir);
+            remoteSamples.put(entityId, new AimSample(new Vec3(eyeOffset.x, eyeOffset.y, eyeOffset.z), new Vec3(eyeDir.x, eyeDir.y, eyeDir.z),
                     frameCounter, true));
         }
     }
