@@ -25,8 +25,8 @@ public final class AirdropRules {
      * A wrong try deals no damage at this value.
      */
     public static final float KEYPAD_WRONG_TRY_DAMAGE = 0.0f;
-    public static final long PROPOSED_KEYPAD_ENTRY_INTERVAL_TICKS = 5;
-    public static final double PROPOSED_KEYPAD_REACH = 6.0;
+    public static final long KEYPAD_ENTRY_INTERVAL_TICKS = 5;
+    public static final double KEYPAD_REACH = 6.0;
 
     /** World drops: off by default, one every N days (at least 1). */
     public static final boolean WORLD_DROPS_DEFAULT = false;
@@ -66,16 +66,16 @@ public final class AirdropRules {
     // Player-call limits: a per-player cooldown and a per-world live-crate cap, separate from the
     // world-drop scheduler's own cap above.
     /** One in-game day at 20 ticks per second. */
-    public static final long PROPOSED_PLAYER_CALL_COOLDOWN_TICKS = 24000L;
-    public static final int PROPOSED_LIVE_CRATES_PER_WORLD = 8;
-    public static final int PROPOSED_CHUNK_TICKETS_PER_WORLD = 8;
+    public static final long PLAYER_CALL_COOLDOWN_TICKS = 24000L;
+    public static final int LIVE_CRATES_PER_WORLD = 8;
+    public static final int CHUNK_TICKETS_PER_WORLD = 8;
 
     /** Supply plane speed in blocks per tick. */
     public static final double PLANE_SPEED_PER_TICK = 3.0;
     /** Spacing, in blocks, between path checks. */
-    public static final double PROPOSED_PATH_CHECK_BLOCKS = 8.0;
-    /** Coarse step, in blocks, per proposed entity tick. */
-    public static final double PROPOSED_ENTITY_TICK_STEP = 16.0;
+    public static final double PATH_CHECK_BLOCKS = 8.0;
+    /** Coarse step, in blocks, per entity-ticking check. */
+    public static final double ENTITY_TICK_STEP = 16.0;
 
     /**
      * Maps any int into 1..SUPPLY_GRADES.

@@ -8,8 +8,8 @@ import java.util.UUID;
  * The player-call caps: a per-player call cooldown and a per-world live-crate limit.
  */
 public final class DropCaps {
-    public static final long PLAYER_CALL_COOLDOWN_TICKS = AirdropRules.PROPOSED_PLAYER_CALL_COOLDOWN_TICKS;
-    public static final int LIVE_CRATES_PER_WORLD = AirdropRules.PROPOSED_LIVE_CRATES_PER_WORLD;
+    public static final long PLAYER_CALL_COOLDOWN_TICKS = AirdropRules.PLAYER_CALL_COOLDOWN_TICKS;
+    public static final int LIVE_CRATES_PER_WORLD = AirdropRules.LIVE_CRATES_PER_WORLD;
 
     /**
      * In memory per instance, not saved with the world.
