@@ -69,7 +69,7 @@ public class FlareLauncherItem extends Item {
         rocket.setPos(player.getX(), player.getEyeY(), player.getZ());
         // getLookAngle is a unit vector, so the rocket covers 2.2 blocks per tick: a 40-tick
         // flight travels 88 blocks.
-        Vec3 perTick = player.getLookAngle().scale(2.2);
+        Vec3 perTick = player.getLookAngle().scale(AirdropRules.FLARE_SPEED_PER_TICK);
         rocket.setFlight(flightTicks(tier), perTick);
         rocket.setGrade(tier);
         level.addFreshEntity(rocket);

@@ -36,7 +36,7 @@ public final class KeypadEntry {
     /** 6 digits, nothing else — no sign, no whitespace, no letters. */
     public static boolean wellFormed(String code) {
         // Only ASCII '0' to '9' pass. Other Unicode digits, signs and spaces fail.
-        if (code == null || code.length() != 6) return false;
+        if (code == null || code.length() != AirdropRules.KEYPAD_CODE_LENGTH) return false;
         for (int i = 0; i < code.length(); i++) {
             char ch = code.charAt(i);
             if (ch < '0' || ch > '9') return false;
@@ -54,7 +54,7 @@ public final class KeypadEntry {
         // Format, reach and crate are checked before the rate-limit stamp. Rejected entries for
         // those reasons never use up the player's slot. Reach comes before the block lookup, so a
         // far position loads no chunk.
-        final double reach = 6.0;
+        final double reach = AirdropRules.KEYPAD_REACH;
         // Compares squared distance to the block centre: 6 blocks gives a limit of 36.
         if (player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5)
                 > reach * reach) {
@@ -67,7 +67,7 @@ public final class KeypadEntry {
         }
         UUID id = player.getUUID();
         Long last = LAST_ENTRY.get(id);
-        if (last != null && nowTick - last < 5L) return Reply.RATE_LIMITED; // 4 entries/sec max
+        if (last != null && nowTick - last < AirdropRules.KEYPAD_ENTRY_INTERVAL_TICKS) return Reply.RATE_LIMITED; // 4 entries/sec max
         // Stamped before the code is checked, so wrong entries also count toward the 5-tick gap.
         LAST_ENTRY.put(id, nowTick);
         return switch (crate.enterCode(level, id, code, nowTick)) {

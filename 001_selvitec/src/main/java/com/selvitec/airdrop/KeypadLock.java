@@ -46,9 +46,9 @@ public final class KeypadLock {
         wrongTries++;
         // The counter restarts at 0 when a lockout begins. For example, a fifth wrong entry at
         // tick 1000 locks through tick 2199, and tick 2200 is checked again.
-        if (wrongTries >= 5) {
+        if (wrongTries >= AirdropRules.KEYPAD_MAX_WRONG_TRIES) {
             wrongTries = 0;
-            lockedUntilTick = nowTick + 1200L;
+            lockedUntilTick = nowTick + AirdropRules.KEYPAD_LOCKOUT_TICKS;
             return Result.WRONG_LOCKED_NOW;
         }
         return Result.WRONG;

@@ -49,13 +49,13 @@ public class SupplyAircraft extends Entity {
     public static SupplyAircraft launch(ServerLevel level, double dropX, double dropZ) {
         // 262 is still passed through clampStartDistance and may shrink further to keep the path
         // ticking.
-        return launch(level, dropX, dropZ, 262.0);
+        return launch(level, dropX, dropZ, AirdropRules.START_DISTANCE_DEFAULT);
     }
 
     public static SupplyAircraft launch(
             ServerLevel level, double dropX, double dropZ, double requestedDistance
     ) {
-        double cruiseY = AirdropRules.clampHeight(200.0);
+        double cruiseY = AirdropRules.clampHeight(AirdropRules.HEIGHT_DEFAULT);
         double startDistance = startDistanceInTickingRange(
                 level, dropX, dropZ, cruiseY, AirdropRules.clampStartDistance(requestedDistance)
         );
@@ -70,7 +70,7 @@ public class SupplyAircraft extends Entity {
         plane.dropZ = dropZ;
         // Abort age: flight time at 3 b/t, padded by 20 ticks, so a plane on its way
         // never times out before reaching the drop.
-        plane.maxAge = (int) Math.ceil(startDistance / 3.0) + 20;
+        plane.maxAge = (int) Math.ceil(startDistance / AirdropRules.PLANE_SPEED_PER_TICK) + 20;
         level.addFreshEntity(plane);
         return plane;
     }
@@ -87,7 +87,7 @@ public class SupplyAircraft extends Entity {
         // drop point, which already passed the check above.
         while (!pathIsEntityTicking(level, dropX - entryDistance, dropX, dropZ, cruiseY)) {
             if (entryDistance <= 0.0) return -1.0;
-            entryDistance = Math.max(0.0, entryDistance - 16.0);
+            entryDistance = Math.max(0.0, entryDistance - AirdropRules.ENTITY_TICK_STEP);
         }
         return entryDistance;
     }
@@ -98,7 +98,7 @@ public class SupplyAircraft extends Entity {
         // once, and the last sample is clamped to exactly dropX.
         while (level.isPositionEntityTicking(BlockPos.containing(x, y, dropZ))) {
             if (x >= dropX) return true;
-            x = Math.min(dropX, x + 8.0);
+            x = Math.min(dropX, x + AirdropRules.PATH_CHECK_BLOCKS);
         }
         return false;
     }
@@ -130,7 +130,7 @@ public class SupplyAircraft extends Entity {
         if (!(level() instanceof ServerLevel serverLevel)) return;
 
         age++;
-        double nextX = getX() + 3.0;
+        double nextX = getX() + AirdropRules.PLANE_SPEED_PER_TICK;
         // Releases when the next step would reach or pass dropX, so the plane never moves past the
         // drop.
         if (nextX >= dropX) {

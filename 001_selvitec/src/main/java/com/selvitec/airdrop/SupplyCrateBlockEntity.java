@@ -70,11 +70,7 @@ public class SupplyCrateBlockEntity extends BlockEntity {
      */
     static final int THEFT_AREA_BLOCKS = 50;
 
-    /**
-     * Always 27 slots; loadAdditional and saveAdditional hard-code the same count, so all three
-     * must change together.
-     */
-    private final SimpleContainer contents = new SimpleContainer(27);
+    private final SimpleContainer contents = new SimpleContainer(SupplyCrateMenu.SIZE);
     private boolean opened;
     private int age;
     private int smokePulses;
@@ -135,8 +131,8 @@ public class SupplyCrateBlockEntity extends BlockEntity {
         keypadLocked = true;
         // Each digit is rolled 0-9 independently, so leading zeros occur and the code must stay a
         // String; that gives 1,000,000 possible codes.
-        StringBuilder digits = new StringBuilder(6);
-        for (int i = 0; i < 6; i++) {
+        StringBuilder digits = new StringBuilder(AirdropRules.KEYPAD_CODE_LENGTH);
+        for (int i = 0; i < AirdropRules.KEYPAD_CODE_LENGTH; i++) {
             digits.append(random.nextInt(10));
         }
         code = digits.toString();
@@ -211,9 +207,9 @@ public class SupplyCrateBlockEntity extends BlockEntity {
         locks.clear();
         decodeLocks(input.getStringOr(KEY_LOCKS, ""));
         // Slots missing from the saved data stay empty.
-        NonNullList<ItemStack> loaded = NonNullList.withSize(27, ItemStack.EMPTY);
+        NonNullList<ItemStack> loaded = NonNullList.withSize(SupplyCrateMenu.SIZE, ItemStack.EMPTY);
         ContainerHelper.loadAllItems(input, loaded);
-        for (int slot = 0; slot < 27; slot++) {
+        for (int slot = 0; slot < SupplyCrateMenu.SIZE; slot++) {
             contents.setItem(slot, loaded.get(slot));
         }
         age = input.getIntOr(KEY_AGE, 0);
@@ -230,8 +226,8 @@ public class SupplyCrateBlockEntity extends BlockEntity {
         output.putBoolean(KEY_LOCKED, keypadLocked);
         output.putString(KEY_CODE, code);
         output.putString(KEY_LOCKS, encodeLocks());
-        NonNullList<ItemStack> saved = NonNullList.withSize(27, ItemStack.EMPTY);
-        for (int slot = 0; slot < 27; slot++) {
+        NonNullList<ItemStack> saved = NonNullList.withSize(SupplyCrateMenu.SIZE, ItemStack.EMPTY);
+        for (int slot = 0; slot < SupplyCrateMenu.SIZE; slot++) {
             saved.set(slot, contents.getItem(slot));
         }
         ContainerHelper.saveAllItems(output, saved);
@@ -310,7 +306,7 @@ public class SupplyCrateBlockEntity extends BlockEntity {
                         12, 0.2, 0.5, 0.2, 0.01);
             }
             // From five minutes on, a crate with no player nearby may be taken.
-            if (theftEnabled && age >= 6000L
+            if (theftEnabled && age >= AirdropRules.THEFT_AFTER_TICKS
                     && age % THEFT_CHECK_INTERVAL == 0
                     && !playerNearby(level)) {
                 // Expiry ends the loop at once; the steps left in dt are not applied.
@@ -318,7 +314,7 @@ public class SupplyCrateBlockEntity extends BlockEntity {
                 return false;
             }
             // 20000 ticks is 1000 seconds at 20 ticks per second.
-            if (age >= 20000L) {
+            if (age >= AirdropRules.EXPIRY_AFTER_TICKS) {
                 expire(level);
                 return false;
             }

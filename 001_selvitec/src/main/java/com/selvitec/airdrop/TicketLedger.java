@@ -14,7 +14,7 @@ public final class TicketLedger {
     /**
      * Counts distinct chunks, not references.
      */
-    public static final int CAP_PER_WORLD = 8;
+    public static final int CAP_PER_WORLD = AirdropRules.CHUNK_TICKET_CAP_PER_WORLD;
 
     private final Map<Long, Integer> holders = new HashMap<>();
 

@@ -51,7 +51,7 @@ public final class WorldDrops {
         if (disabledByFault || !isEnabled(level)) return;
         try {
             // No drop level reached means no roll, no drop.
-            int size = AirdropRules.worldDropLevel(dayTime, 10, 5);
+            int size = AirdropRules.worldDropLevel(dayTime, AirdropRules.WORLD_DROP_GAP_DAYS_DEFAULT, AirdropRules.MAX_LOOT_LEVEL);
             if (size <= 0) return;
             // The crate cap gates world drops too.
             if (!DropCaps.mayAddCrate(SupplyDropCommands.liveCrates(level))) return;
@@ -91,7 +91,7 @@ public final class WorldDrops {
      * target itself.
      */
     static void dropNear(ServerLevel level, ServerPlayer target, RandomSource random) {
-        double[] band = AirdropRules.parseDrift("50,100");
+        double[] band = AirdropRules.parseDrift(AirdropRules.DRIFT_DEFAULT);
         // The radius is uniform between the band's two values, and the angle is uniform over a
         // full turn.
         double radius = band[0] + random.nextDouble() * (band[1] - band[0]);

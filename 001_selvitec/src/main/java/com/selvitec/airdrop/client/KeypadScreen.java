@@ -1,5 +1,6 @@
 package com.selvitec.airdrop.client;
 
+import com.selvitec.airdrop.AirdropRules;
 import com.selvitec.airdrop.KeypadEntry;
 import com.selvitec.airdrop.KeypadNetwork;
 
@@ -132,7 +133,7 @@ public class KeypadScreen extends Screen {
         int lcdLeft = left() + 54;
         // Six dots at a 12-pixel pitch span 68 pixels starting at 54. That leaves 54 pixels on the
         // right of the 176-pixel panel, so the row is centred.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < AirdropRules.KEYPAD_CODE_LENGTH; i++) {
             int dot = i < digits.length() ? 0xffeaf2ff : 0x33eaf2ff;
             graphics.fill(lcdLeft + i * 12, lcdY, lcdLeft + i * 12 + 8, lcdY + 8, dot);
         }
@@ -184,15 +185,15 @@ public class KeypadScreen extends Screen {
     }
 
     private void appendDigit(char digit) {
-        if (waiting || digits.length() >= 6) return;
+        if (waiting || digits.length() >= AirdropRules.KEYPAD_CODE_LENGTH) return;
         digits.append(digit);
         // Filling the sixth digit submits at once. OK and Enter only send when all six digits are
         // present.
-        if (digits.length() == 6) submitIfFull();
+        if (digits.length() == AirdropRules.KEYPAD_CODE_LENGTH) submitIfFull();
     }
 
     private void submitIfFull() {
-        if (digits.length() != 6 || waiting) return;
+        if (digits.length() != AirdropRules.KEYPAD_CODE_LENGTH || waiting) return;
         waiting = true;
         status = Component.translatable("screen.selvitec.supply_crate.keypad.enter");
         ClientPlayNetworking.send(new KeypadNetwork.EnterCode(crate, digits.toString()));
