@@ -67,7 +67,7 @@ public class BoltRifleItem extends Item {
     @Override
     public int getUseDuration(ItemStack stack, LivingEntity user) {
         // Effectively unlimited; the draw ends when the player lets go.
-        return 72000;
+        return RifleSkill.USE_DURATION;
     }
 
     @Override

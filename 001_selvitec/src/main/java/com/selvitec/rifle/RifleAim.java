@@ -90,7 +90,7 @@ public final class RifleAim {
             at = on.getBoundingBox().getCenter();
         }
         // A mark out of range is dropped the same way: the old mark stays and nothing is synced.
-        if (at.distanceTo(player.getEyePosition()) <= 1088.0) {
+        if (at.distanceTo(player.getEyePosition()) <= RifleSkill.MAX_MARK_DISTANCE) {
             // The charge is counted from the moment the mark was set.
             int since = player.isUsingItem() ? player.getTicksUsingItem() : 0;
             MARKS.put(player.getUUID(), new Mark(request.kind(), at, entity, since));
@@ -132,7 +132,7 @@ public final class RifleAim {
         if (mark == null) return false;
         // A mark set 25 ticks into the draw and released at 40 gives a charge of 15.
         int charge = usedTicks - mark.since();
-        if (charge < 10
+        if (charge < RifleSkill.MIN_CHARGE
                 || !player.isAlive() || player.isSpectator() || !BoltRifleItem.holding(player)) {
             return false; // too short a draw, or the player can no longer shoot
         }
@@ -152,7 +152,7 @@ public final class RifleAim {
 
         // The cooldown is 20 ticks in creative and 600 ticks otherwise, counted from this tick's
         // game time.
-        READY_AT.put(player.getUUID(), player.level().getGameTime() + (player.isCreative() ? 20 : 600));
+        READY_AT.put(player.getUUID(), player.level().getGameTime() + (player.isCreative() ? RifleSkill.CREATIVE_COOLDOWN : RifleSkill.COOLDOWN));
         sendCooldown(player);
         return true;
     }
@@ -174,7 +174,7 @@ public final class RifleAim {
     public static void sendCooldown(ServerPlayer player) {
         // The full cooldown must match the one set in release.
         SelvitecNetwork.sendToClient(player, new RifleCooldownsPayload(new int[]{cooldown(player)},
-                new int[]{player.isCreative() ? 20 : 600}));
+                new int[]{player.isCreative() ? RifleSkill.CREATIVE_COOLDOWN : RifleSkill.COOLDOWN}));
     }
 
     /** Forgets every player's mark, cooldown and tuning. */

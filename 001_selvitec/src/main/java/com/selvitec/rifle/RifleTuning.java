@@ -15,7 +15,7 @@ public record RifleTuning(float power, float damage) {
 				: RifleSkill.DEFAULT_POWER;
 		float d = damage == Float.POSITIVE_INFINITY
 				? damage
-				: damage > 0.0F ? Math.min(damage, 1000.0F) : Float.POSITIVE_INFINITY;
+				: damage > 0.0F ? Math.min(damage, RifleConfig.MAX_FINITE_DAMAGE) : Float.POSITIVE_INFINITY;
 		return new RifleTuning(p, d);
 	}
 

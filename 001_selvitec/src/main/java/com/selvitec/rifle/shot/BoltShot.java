@@ -57,7 +57,7 @@ public final class BoltShot extends RifleSpell {
 
     private BoltShot(ServerPlayer shooter, Vec3 muzzle, Vec3 landing, int groundY, double crater, int chargeTicks,
             RifleTuning tuning, int flags) {
-        super(420, shooter, shooter.position(), landing, shooter.getRandom().nextLong(), tuning);
+        super(ShotMath.END, shooter, shooter.position(), landing, shooter.getRandom().nextLong(), tuning);
         this.muzzle = muzzle;
         this.landing = landing;
         this.groundY = groundY;
@@ -209,7 +209,7 @@ public final class BoltShot extends RifleSpell {
         // Players near either end get the packet, and the set stops anyone near both from getting
         // it twice.
         players.addAll(PlayerLookup.around(level, landing, broadcastRange()));
-        players.addAll(PlayerLookup.around(level, muzzle, 512.0D));
+        players.addAll(PlayerLookup.around(level, muzzle, Broadcast.MIN_RANGE));
         for (ServerPlayer player : players) {
             SelvitecNetwork.sendToClient(player, payload);
         }
@@ -224,13 +224,13 @@ public final class BoltShot extends RifleSpell {
 
     @Override
     public double broadcastRange() {
-        return Math.max(512.0D, ShotMath.shockRadius(effectivePower) * 1.2D);
+        return Math.max(Broadcast.MIN_RANGE, ShotMath.shockRadius(effectivePower) * 1.2D);
     }
 
     @Override
     protected double step() {
         // Runs at quarter speed in the slow window unless this shot holds world time.
-        return !worldTime && ShotMath.inSlowWindow(clock()) ? 0.25D : 1.0D;
+        return !worldTime && ShotMath.inSlowWindow(clock()) ? ShotMath.SLOW_STEP : 1.0D;
     }
 
     /**
@@ -239,20 +239,20 @@ public final class BoltShot extends RifleSpell {
      */
     @Override
     protected void onTick(int t) {
-        if (t == 2) {
+        if (t == ShotMath.SLOW_START) {
             RifleWorldTime.start(level.getServer(), shooterId);
         }
-        if (t == 12) {
+        if (t == ShotMath.BLAST) {
             RifleWorldTime.end(level.getServer(), shooterId);
         }
-        if (t == 18) {
+        if (t == ShotMath.IMPACT) {
             impact();
         }
 
-        if (t > 18 && t <= 178) {
+        if (t > ShotMath.IMPACT && t <= ShotMath.SHOCK_END) {
             // After the 8 seconds of the window the front reaches about 97 % of shockRadius.
-            double front = shockFront((t - 18) / 20.0D);
-            if ((t - 18) % 2 == 0) {
+            double front = shockFront((t - ShotMath.IMPACT) / 20.0D);
+            if ((t - ShotMath.IMPACT) % 2 == 0) {
                 shock(front);
             }
             double carveTo = Math.max(0.0D, front - 4.0D * effectivePower);
@@ -262,7 +262,7 @@ public final class BoltShot extends RifleSpell {
             if (skirt != null && !skirt.done()) {
                 skirt.tick(carveTo);
             }
-        } else if (t > 178) {
+        } else if (t > ShotMath.SHOCK_END) {
             if (bowl != null && !bowl.done()) {
                 bowl.tick();
             }
@@ -315,7 +315,7 @@ public final class BoltShot extends RifleSpell {
 
         // A crater needs the config flag, a depth of at least 2 and the mobGriefing rule.
         if (RifleConfig.craterEnabled && crater >= 2.0D && Broadcast.griefing(level)) {
-            double outer = Math.min(Math.max(ShotMath.shockRadius(effectivePower), crater * 1.3D), 2048.0D);
+            double outer = Math.min(Math.max(ShotMath.shockRadius(effectivePower), crater * 1.3D), RifleConfig.CRATER_OUTER_LIMIT);
             Carving[] carvings = BoltCrater.plan(level, landing, groundY, crater, outer, seed);
             bowl = carvings[0];
             skirt = carvings[1];
@@ -353,7 +353,7 @@ public final class BoltShot extends RifleSpell {
             double falloff = Mth.clamp(1.0D - (d - blast) / Math.max(1.0D, full - blast), 0.0D, 1.0D);
             // Damage scales with falloff^1.5. Erasing shots use 120, so at falloff 0.25 the damage
             // is 15.
-            float amount = (float) ((tuning.erases() ? 120.0D : tuning.damage()) * falloff * Math.sqrt(falloff));
+            float amount = (float) ((tuning.erases() ? RifleConfig.ERASE_SHOCK_DAMAGE : tuning.damage()) * falloff * Math.sqrt(falloff));
             if (amount >= 0.5F) {
                 Targets.hit(level, victim, caster, amount);
             }

@@ -139,7 +139,7 @@ public abstract class RifleSpell {
    * Maximum distance at which the clients can animate the effects.
    */
   public double broadcastRange() {
-    return 512.0;
+    return Broadcast.MIN_RANGE;
   }
 
   /**
