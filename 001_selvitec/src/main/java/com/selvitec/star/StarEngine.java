@@ -57,10 +57,10 @@ public final class StarEngine {
         // One seed per cast; the spell's hashed shapes all follow from it.
         long seed = player.getRandom().nextLong();
         switch (skill) {
-            case GUNGNIR -> SpellEngine.start(new GungnirSpell(player, SpellEngine.aimGround(player, 420.0, 260.0), seed));
+            case GUNGNIR -> SpellEngine.start(new GungnirSpell(player, SpellEngine.aimGround(player, GungnirSpell.REACH, GungnirSpell.SKY_AIM), seed));
             case SEVEN_STARS -> SpellEngine.start(new SevenStarsSpell(player, SpellEngine.aimGround(player, SevenStarsSpell.REACH, SevenStarsSpell.SKY_AIM), seed));
-            case THE_SHOOTING_STAR -> SpellEngine.start(new OrbitalRailgunSpell(player, SpellEngine.aimGround(player, 420.0, 260.0), seed));
-            case TESSERACT -> SpellEngine.start(new TesseractSpell(player, SpellEngine.aimGround(player, 320.0, 200.0), seed));
+            case THE_SHOOTING_STAR -> SpellEngine.start(new OrbitalRailgunSpell(player, SpellEngine.aimGround(player, OrbitalRailgunSpell.REACH, OrbitalRailgunSpell.SKY_AIM), seed));
+            case TESSERACT -> SpellEngine.start(new TesseractSpell(player, SpellEngine.aimGround(player, TesseractSpell.REACH, TesseractSpell.SKY_AIM), seed));
             // Gravitia takes no aimed target.
             case GRAVITIA -> SpellEngine.start(new GravitiaSpell(player, seed));
         }

@@ -85,10 +85,10 @@ public final class TesseractSpell extends ActiveSpell {
 	private final ChunkPos anchorChunk;
 
 	private final int[] startTicks = TesseractMath.startTicks();
-	private final boolean[] queued = new boolean[64];
-	private final boolean[] done = new boolean[64];
-	private final boolean[] synced = new boolean[64];
-	private final Cell[] cells = new Cell[64];
+	private final boolean[] queued = new boolean[TesseractMath.CELLS];
+	private final boolean[] done = new boolean[TesseractMath.CELLS];
+	private final boolean[] synced = new boolean[TesseractMath.CELLS];
+	private final Cell[] cells = new Cell[TesseractMath.CELLS];
 	private final Map<Integer, Set<Long>> tickets = new HashMap<>();
 	private final List<Integer> ready = new ArrayList<>();
 	private final List<Integer> waiting = new ArrayList<>();
@@ -137,11 +137,11 @@ public final class TesseractSpell extends ActiveSpell {
 	protected void onTick(int t) {
 		if (caster != null && t % 10 == 0) SpellUtil.ward(caster);
 
-		if (t == 462) lift();
+		if (t == TesseractMath.LIFT_TICK) lift();
 
 		// In fast mode a cell may be queued a few ticks before its nominal start.
-		int lead = FAST ? 30 : 0;
-		for (int i = 0; i < 64; i++) {
+		int lead = FAST ? TesseractMath.FAST_LEAD : 0;
+		for (int i = 0; i < TesseractMath.CELLS; i++) {
 			if (!queued[i] && t - startTicks[i] - lead >= 0) {
 				queued[i] = true;
 				ready.add(i);
@@ -149,13 +149,13 @@ public final class TesseractSpell extends ActiveSpell {
 		}
 		schedule(t);
 
-		for (int k = 0; k < 4; k++) {
+		for (int k = 0; k < TesseractMath.WAVES; k++) {
 			if (t == TesseractMath.waveTick(k)) wave(k);
 		}
-		if (t == 562) lattice();
+		if (t == TesseractMath.LATTICE_TICK) lattice();
 
 		// The anchor ticket is dropped once no light work or chunk relight is pending.
-		if (cageHeld && t > 582 && lights.isEmpty() && pendingChunks.isEmpty()) {
+		if (cageHeld && t > TesseractMath.RELEASE_TICK && lights.isEmpty() && pendingChunks.isEmpty()) {
 			releaseCage();
 		}
 	}
@@ -165,7 +165,7 @@ public final class TesseractSpell extends ActiveSpell {
 		// Ends after DURATION once all queues are drained.
 		if (age > DURATION && idle()) return true;
 		// Hard limit so a stuck spell does not hold its tickets forever.
-		return age > DURATION + 6000;
+		return age > TesseractMath.HARD_STOP;
 	}
 
 	private boolean idle() {
@@ -192,7 +192,7 @@ public final class TesseractSpell extends ActiveSpell {
 			if (t < startTicks[idx] || !cell.future().isDone()) continue;
 			// The time check comes after the due check, so cells that are not yet due never use up
 			// the budget. Breaking here leaves the rest in waiting for the next tick.
-			if (System.nanoTime() - t0 > 20000000L) break;
+			if (System.nanoTime() - t0 > TesseractMath.APPLY_NANOS) break;
 			it.remove();
 			cells[idx] = null;
 			applyCell(idx, cell);
@@ -200,7 +200,7 @@ public final class TesseractSpell extends ActiveSpell {
 
 		// 2. Relight queued chunks inside the budget.
 		long t1 = System.nanoTime();
-		while (!chunkQueue.isEmpty() && System.nanoTime() - t1 < 25000000L) {
+		while (!chunkQueue.isEmpty() && System.nanoTime() - t1 < TesseractMath.CHUNK_NANOS) {
 			long key = chunkQueue.poll();
 			// A chunk leaves the pending set even when it is not loaded. In that case its relight
 			// is skipped.
@@ -213,7 +213,7 @@ public final class TesseractSpell extends ActiveSpell {
 		long sum = 0;
 		int count = 0;
 		int i = 0;
-		while (i < ready.size() && count < 3) {
+		while (i < ready.size() && count < TesseractMath.STARTS_PER_TICK) {
 			int idx = ready.get(i);
 			// count tracks the entries examined but not started, so a pass gives up after three
 			// cells that are skipped or not ready.
@@ -222,7 +222,7 @@ public final class TesseractSpell extends ActiveSpell {
 			// This reads as (fast and over 20 ms since the pass began) or (sum at or above
 			// 1500000). Only synchronous starts add to sum, so the cost allowance limits
 			// server-thread carving, while fast starts are limited by wall time.
-			if (fast && System.nanoTime() - t0 > 20000000L || sum >= 1500000L) {
+			if (fast && System.nanoTime() - t0 > TesseractMath.APPLY_NANOS || sum >= TesseractMath.WORK_BUDGET) {
 				i++;
 				continue;
 			}
@@ -241,7 +241,7 @@ public final class TesseractSpell extends ActiveSpell {
 		}
 
 		// 4. Advance pending writes in order, stopping at the first one that is not finished.
-		long drainUntil = System.nanoTime() + 20000000L;
+		long drainUntil = System.nanoTime() + TesseractMath.APPLY_NANOS;
 		Iterator<Deferred> dit = deferred.iterator();
 		while (dit.hasNext()) {
 			Deferred d = dit.next();
@@ -277,7 +277,7 @@ public final class TesseractSpell extends ActiveSpell {
 				sit.remove();
 			}
 		}
-		for (int c = 0; c < 64; c++) {
+		for (int c = 0; c < TesseractMath.CELLS; c++) {
 			Set<Long> keys = tickets.get(c);
 			// A cell's tickets are released only when it is done and none of its chunks is queued
 			// or lighting.
@@ -581,8 +581,8 @@ public final class TesseractSpell extends ActiveSpell {
 		double t = TesseractMath.clampE(scale);
 		// With t = 1, the near cube has corners at ±13 and the far cube at ±6, so the far cube
 		// sits inside the near one.
-		int rIn = (int) Math.round(13 * t);
-		int rOut = (int) Math.round(6 * t);
+		int rIn = (int) Math.round(TesseractMath.LATTICE_INNER * t);
+		int rOut = (int) Math.round(TesseractMath.LATTICE_OUTER * t);
 		int[][] near = new int[8][];
 		int[][] far = new int[8][];
 		for (int corner = 0; corner < 8; corner++) {
@@ -661,7 +661,7 @@ public final class TesseractSpell extends ActiveSpell {
 	@Override
 	protected void onEnd() {
 		// Cancel pending builds, release cell tickets, abort writes in progress and drop all queues.
-		for (int i = 0; i < 64; i++) {
+		for (int i = 0; i < TesseractMath.CELLS; i++) {
 			if (cells[i] != null) {
 				// Cancelling without interrupting leaves a build that is already running to
 				// finish. Its result is never applied.

@@ -119,7 +119,7 @@ public final class GravitiaChunkShaper implements ChunkShaper {
                                           GravitiaSpaceBox.VoxelSink sink) {
         // cx1 and cz1 are exclusive ends.
         int cx1 = cx + 16, cz1 = cz + 16;
-        final int cell = 40;
+        final int cell = GravitiaSpaceBox.CELL;
         // floorDiv rounds toward negative infinity, so x:-1 falls in cell -1. Sixteen columns
         // touch one or two 40-wide cells; e.g. cx 32 gives cells 0 and 1.
         int ccx0 = Math.floorDiv(cx, cell), ccx1 = Math.floorDiv(cx1 - 1, cell);
@@ -132,11 +132,11 @@ public final class GravitiaChunkShaper implements ChunkShaper {
             }
         }
         // Example: minY -64 and maxY 319 give fragment rows -6 to 26, covering y:-72 to y:323.
-        int fy0 = Math.floorDiv(box.minY, 12);
-        int fy1 = Math.floorDiv(box.maxY, 12);
+        int fy0 = Math.floorDiv(box.minY, GravitiaSpaceBox.FRAGMENT_Y);
+        int fy1 = Math.floorDiv(box.maxY, GravitiaSpaceBox.FRAGMENT_Y);
         // Sixteen columns always touch two or three 14-wide fragment cells.
-        int fx0 = Math.floorDiv(cx, 14), fx1 = Math.floorDiv(cx1 - 1, 14);
-        int fz0 = Math.floorDiv(cz, 14), fz1 = Math.floorDiv(cz1 - 1, 14);
+        int fx0 = Math.floorDiv(cx, GravitiaSpaceBox.FRAGMENT_X), fx1 = Math.floorDiv(cx1 - 1, GravitiaSpaceBox.FRAGMENT_X);
+        int fz0 = Math.floorDiv(cz, GravitiaSpaceBox.FRAGMENT_Z), fz1 = Math.floorDiv(cz1 - 1, GravitiaSpaceBox.FRAGMENT_Z);
         for (int fx = fx0; fx <= fx1; fx++) {
             for (int fz = fz0; fz <= fz1; fz++) {
                 for (int fy = fy0; fy <= fy1; fy++) {

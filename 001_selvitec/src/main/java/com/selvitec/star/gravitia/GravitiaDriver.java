@@ -340,8 +340,8 @@ public final class GravitiaDriver {
             int z = (int) Math.floor(held.position().z);
             // floorDiv rounds down, so x = -1 gives -1 and not 0. Ground 64 with a top of 100
             // gives a middle of 82.
-            int middle = (box.groundY(x, z) + box.cellTop(Math.floorDiv(x, 40),
-                    Math.floorDiv(z, 40))) / 2;
+            int middle = (box.groundY(x, z) + box.cellTop(Math.floorDiv(x, GravitiaSpaceBox.CELL),
+                    Math.floorDiv(z, GravitiaSpaceBox.CELL))) / 2;
             // Halfway between the ground and the top of the cell.
             Vec3 elevated = new Vec3(held.position().x, middle, held.position().z);
             boolean floating = !player.gameMode.getGameModeForPlayer().isSurvival() && player.getAbilities().mayfly;
