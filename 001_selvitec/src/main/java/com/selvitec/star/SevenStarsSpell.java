@@ -41,12 +41,12 @@ public final class SevenStarsSpell extends ActiveSpell {
 
     private final List<int[]> tickets = new ArrayList<>();          // { chunkX, chunkZ, radius in chunks }
     private final double turn;
-    private final double[][] nodes = new double[7][];
+    private final double[][] nodes = new double[Dipper.COUNT][];
     /**
      * Stays 0 until land(i) samples it; crater and trench floors are both measured from it.
      */
-    private final int[] ground = new int[7];                        // surface y under each star, sampled at landing
-    private final Carving[] craters = new Carving[7];
+    private final int[] ground = new int[Dipper.COUNT];              // surface y under each star, sampled at landing
+    private final Carving[] craters = new Carving[Dipper.COUNT];
     private final Carving[] links = new Carving[Dipper.LINKS.length];
     private BlockPos spared;                                        // block under a creative caster, left uncarved
     private boolean ticketHeld = true;
@@ -54,12 +54,12 @@ public final class SevenStarsSpell extends ActiveSpell {
     public SevenStarsSpell(ServerPlayer caster, Vec3 target, long seed) {
         super(StarSkill.SEVEN_STARS, caster, caster.position(), target, seed, false);
         turn = Dipper.turn(caster.getX(), caster.getZ(), target.x, target.z);
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < Dipper.COUNT; i++) {
             double[] n = Dipper.node(i, turn);
             nodes[i] = new double[] { target.x + n[0], target.z + n[1] };
         }
         // Tickets from the start, well ahead of the first landing.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < Dipper.COUNT; i++) {
             // Covers the crater carving's reach of r * 1.1 + MARGIN; a radius of 100 gives
             // ceil(118 / 16) = 8 chunks.
             tickets.add(new int[] { Mth.floor(nodes[i][0]) >> 4, Mth.floor(nodes[i][1]) >> 4,
@@ -227,7 +227,7 @@ public final class SevenStarsSpell extends ActiveSpell {
             // spared block.
             spared = StarEngine.footing(caster);
         }
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < Dipper.COUNT; i++) {
             if (t == landTick(i)) {
                 land(i);
             }
