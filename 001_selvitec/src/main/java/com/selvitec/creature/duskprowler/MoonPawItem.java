@@ -76,7 +76,7 @@ public class MoonPawItem extends Item {
    * and leaves out the user.
    */
   public static List<LivingEntity> nearby(Level level, Player player) {
-    return level.getEntitiesOfClass(LivingEntity.class, player.getBoundingBox().inflate(10, 10, 10),
+    return level.getEntitiesOfClass(LivingEntity.class, player.getBoundingBox().inflate(RADIUS, RADIUS, RADIUS),
         e -> e.distanceToSqr(player) <= 100 && e != player);
   }
 

@@ -18,9 +18,7 @@ public final class MaskedSun {
      */
     public static boolean shown(boolean active, int deathTime, boolean transparent,
             boolean isRecoveryProcess) {
-        // Hidden from deathTime 27 on, which is DEATH_TICKS_LIMIT written out, so change both
-        // together.
-        return deathTime < 27 && active && (!transparent || isRecoveryProcess);
+        return deathTime < DEATH_TICKS_LIMIT && active && (!transparent || isRecoveryProcess);
     }
 
     /** Sun-disk orbit radius. */

@@ -165,7 +165,7 @@ public final class GauntletAbilities {
         charge.fired = true;
         CHARGES.remove(player);
         MODES.remove(player);
-        if (!PlayerEarthActions.wear(player, stack, 6)) return;
+        if (!PlayerEarthActions.wear(player, stack, QuarryGauntletItem.BOULDER_WEAR)) return;
 
         BoulderProjectileEntity boulder = new BoulderProjectileEntity(SelvitecCreatures.BOULDER_PROJECTILE,
                 level, player, EarthBlocks.raisedBlock(level, charge.block), charge.pos, tier);

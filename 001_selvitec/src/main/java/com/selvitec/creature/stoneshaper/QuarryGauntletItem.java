@@ -119,7 +119,7 @@ public class QuarryGauntletItem extends Item implements GeoItem {
     @Override
     public int getUseDuration(ItemStack stack, LivingEntity user) {
         // Effectively forever, so releasing the charge is entirely the player's call.
-        return 72_000;
+        return GauntletAbilities.USE_DURATION;
     }
 
     @Override

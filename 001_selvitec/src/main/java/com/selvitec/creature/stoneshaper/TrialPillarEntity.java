@@ -42,7 +42,7 @@ public class TrialPillarEntity extends RisingPillarEntity {
         }
         super.tick();
         // Cap the rise at a height of 60.
-        if (getHeight() >= 60.0f && isRising()) {
+        if (getHeight() >= StoneshaperEntity.TEST_HEIGHT && isRising()) {
             stopRising();
         }
     }

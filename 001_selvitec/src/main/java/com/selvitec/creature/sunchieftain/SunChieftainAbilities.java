@@ -146,8 +146,8 @@ public final class SunChieftainAbilities {
 				// Average movement per tick since start(), spread over the 9-tick STARTUP. For
 				// example, a target that moved 4.5 blocks in X gives vx = 0.5, and with t = 38 the
 				// strike lands at floor(x + 19).
-				double vx = (x - prevX) / 9.0; // Velocity X
-				double vz = (z - prevZ) / 9.0; // Velocity Z
+				double vx = (x - prevX) / STARTUP; // Velocity X
+				double vz = (z - prevZ) / STARTUP; // Velocity Z
 				int t = 38; // Time predicted into the future
 				newX = Mth.floor(x + vx * t);
 				newZ = Mth.floor(z + vz * t);
