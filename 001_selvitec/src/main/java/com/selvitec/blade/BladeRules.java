@@ -93,7 +93,7 @@ public final class BladeRules {
     public static int maxDamageGain(int oldRefine, int newRefine) {
         int gain;
         // Examples: old 50, new 100 gives 100. Old 150, new 80 gives min(230, 200) − 150 = 50.
-        if (oldRefine + newRefine < 200) gain = newRefine;
+        if (oldRefine + newRefine < REFINE_MAX_DAMAGE_ADD_CAP) gain = newRefine;
         else if (oldRefine < REFINE_MAX_DAMAGE_ADD_CAP) gain = Math.min(oldRefine + newRefine, REFINE_MAX_DAMAGE_ADD_CAP) - oldRefine;
         else gain = 0;
         return gain;
