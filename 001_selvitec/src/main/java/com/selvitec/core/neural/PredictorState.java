@@ -186,7 +186,7 @@ public final class PredictorState {
             MemorySegment.copy(w[AGE], 0, slab[AGE], F, b, m);
             // Starts at HX, so DX, DY and DZ (2..4) are skipped. This relies on the index order
             // above.
-            for (int k = 5; k < SLABS; k++) {
+            for (int k = HX; k < SLABS; k++) {
                 MemorySegment.copy(w[k], 0, slab[k], F, b, m);
             }
         }

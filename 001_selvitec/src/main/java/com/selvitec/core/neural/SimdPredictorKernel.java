@@ -45,25 +45,25 @@ public final class SimdPredictorKernel implements PredictorKernel {
         // The 19 columns must come in this order, each with at least bound elements; fromArray
         // throws on a shorter column.
         float[]
-                code = w[0],
-                age = w[1],
-                dxA = w[2],
-                dyA = w[3],
-                dzA = w[4],
-                hxA = w[5],
-                hyA = w[6],
-                hzA = w[7],
-                axA = w[8],
-                ayA = w[9],
-                azA = w[10],
-                jxA = w[11],
-                jyA = w[12],
-                jzA = w[13],
-                c1A = w[14],
-                c2A = w[15],
-                qxA = w[16],
-                qyA = w[17],
-                qzA = w[18];
+                code = w[PredictorState.CODE],
+                age = w[PredictorState.AGE],
+                dxA = w[PredictorState.DX],
+                dyA = w[PredictorState.DY],
+                dzA = w[PredictorState.DZ],
+                hxA = w[PredictorState.HX],
+                hyA = w[PredictorState.HY],
+                hzA = w[PredictorState.HZ],
+                axA = w[PredictorState.AX],
+                ayA = w[PredictorState.AY],
+                azA = w[PredictorState.AZ],
+                jxA = w[PredictorState.JX],
+                jyA = w[PredictorState.JY],
+                jzA = w[PredictorState.JZ],
+                c1A = w[PredictorState.C1],
+                c2A = w[PredictorState.C2],
+                qxA = w[PredictorState.QX],
+                qyA = w[PredictorState.QY],
+                qzA = w[PredictorState.QZ];
 
         var lanes = SPECIES.length();
         // bound is n rounded down to a multiple of lanes; for example, n = 21 with 8 lanes gives
