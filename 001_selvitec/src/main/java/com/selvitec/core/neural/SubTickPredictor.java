@@ -147,7 +147,7 @@ public final class SubTickPredictor implements AutoCloseable {
         liveCount += 1;
         // The generation is read unsigned, so a handle is never negative and never equals
         // NO_TRACK.
-        return ((long) (generation.get(slot) & 0xFFFFFFFFL) << 16) | slot;
+        return ((generation.get(slot) & 0xFFFFFFFFL) << 16) | slot;
     }
 
     /** Release a track: the generation advances, so the old handle goes stale. */

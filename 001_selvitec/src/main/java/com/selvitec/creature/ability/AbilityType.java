@@ -21,9 +21,9 @@ public final class AbilityType<M extends GeoSelvitecCreature, T extends Creature
      */
     @SuppressWarnings("unchecked")
     public T makeInstance(GeoSelvitecCreature user) {
-        // Both casts are unchecked, so a user of the wrong creature class is not caught here. It
+        // The cast is unchecked, so a user of the wrong creature class is not caught here. It
         // fails later, where the factory or caller uses it as M.
-        return (T) factory.create(this, (M) user);
+        return factory.create(this, (M) user);
     }
 
     public String getName() {

@@ -74,7 +74,7 @@ public final class BoltShot extends RifleSpell {
     }
 
     public static BoltShot fire(ServerPlayer shooter, int chargeTicks, RifleTuning tuning, Vec3 aim) {
-        ServerLevel level = (ServerLevel) shooter.level();
+        ServerLevel level = shooter.level();
         Vec3 eye = shooter.getEyePosition();
 
         Vec3 toAim = aim.subtract(eye);

@@ -8,7 +8,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.SlabBlock;
@@ -32,7 +31,7 @@ public final class MonasteryBaseDecoProcessor implements StructureProcessor {
     private MonasteryBaseDecoProcessor() {
     }
 
-    private static final BlockState RED_TERRACOTTA = ((Block) BuiltInRegistries.BLOCK.getValue(Identifier.parse("minecraft:red_terracotta"))).defaultBlockState();
+    private static final BlockState RED_TERRACOTTA = BuiltInRegistries.BLOCK.getValue(Identifier.parse("minecraft:red_terracotta")).defaultBlockState();
     private static final BlockState TRAPDOOR_BOTTOM = Blocks.DARK_OAK_TRAPDOOR.defaultBlockState();
     private static final BlockState TRAPDOOR_TOP = Blocks.DARK_OAK_TRAPDOOR.defaultBlockState().setValue(TrapDoorBlock.HALF, Half.TOP);
     private static final BlockState SLAB_BOTTOM = Blocks.DARK_OAK_SLAB.defaultBlockState();

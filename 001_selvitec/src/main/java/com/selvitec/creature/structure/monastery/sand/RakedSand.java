@@ -112,7 +112,7 @@ public class RakedSand extends SandBlock {
 
 	@Override
 	public BlockState mirror(BlockState state, Mirror mirror) {
-		Pattern shape = (Pattern) state.getValue(SHAPE);
+		Pattern shape = state.getValue(SHAPE);
 
 		// LEFT_RIGHT swaps north and south, FRONT_BACK swaps east and west; straight shapes look
 		// the same after either.
@@ -239,7 +239,7 @@ public class RakedSand extends SandBlock {
 		 */
 		private void removeSoftConnections() {
 			for (int i = 0; i < this.connections.size(); i++) {
-				Layout patternBuilder = this.raked((BlockPos) this.connections.get(i));
+				Layout patternBuilder = this.raked(this.connections.get(i));
 				if (patternBuilder != null && patternBuilder.connectsTo(this)) {
 					this.connections.set(i, patternBuilder.pos);
 				} else {
@@ -381,7 +381,7 @@ public class RakedSand extends SandBlock {
 			}
 
 			this.updateConnections(type);
-			this.state = (BlockState) this.state.setValue(SHAPE, type);
+			this.state = this.state.setValue(SHAPE, type);
 			// Flag 3 notifies neighbours and sends the change to clients; an unchanged state is
 			// rewritten only when forced.
 			if (forceUpdate || this.level.getBlockState(this.pos) != this.state) {
@@ -445,7 +445,7 @@ public class RakedSand extends SandBlock {
 				type = Pattern.NORTH_SOUTH;
 			}
 
-			this.state = (BlockState) this.state.setValue(SHAPE, type);
+			this.state = this.state.setValue(SHAPE, type);
 			this.level.setBlock(this.pos, this.state, 3);
 		}
 	}
