@@ -107,7 +107,7 @@ public final class GungnirSpell extends ActiveSpell {
     public static double front(double t) {
         // The exponent 0.6 makes the front fast at first, then slower. At IMPACT + 9 it is 400 ×
         // 0.25^0.6 ≈ 174 blocks, and at IMPACT + SWEEP (358) it reaches RADIUS.
-        return t <= IMPACT ? 0 : RADIUS * Math.pow((t - IMPACT) / (double) SWEEP, 0.6);
+        return t <= IMPACT ? 0 : RADIUS * Math.pow((t - IMPACT) / SWEEP, 0.6);
     }
 
     /**

@@ -554,8 +554,8 @@ public final class TesseractSpell extends ActiveSpell {
 		for (Entity entity : caught) {
 			// Floor division keeps positions just west or north of the cage negative, so they are
 			// skipped.
-			int lx = Mth.floor((entity.getX() - minX) / (double) cell);
-			int lz = Mth.floor((entity.getZ() - minZ) / (double) cell);
+			int lx = Mth.floor((entity.getX() - minX) / cell);
+			int lz = Mth.floor((entity.getZ() - minZ) / cell);
 			if (lx < 0 || lx >= 8 || lz < 0 || lz >= 8) continue;
 			if (TesseractMath.ring(lx, lz) <= k) StarEngine.hit(level, entity, caster, true);
 		}

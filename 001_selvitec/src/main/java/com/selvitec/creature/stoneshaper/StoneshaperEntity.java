@@ -411,7 +411,7 @@ public class StoneshaperEntity extends GeoSelvitecCreature implements TrialCaste
 		// For example, a player 30 blocks above the pillar's base gives 30 / 60 = 0.5. Being below
 		// the base gives 0, and being 60 or more blocks above gives 1.
 		return getPillar() == null || getTestingPlayer() == null ? 0f :
-				(float) Math.clamp((getTestingPlayer().getY() - getPillar().getY()) / (double) TEST_HEIGHT, 0, 1);
+				(float) Math.clamp((getTestingPlayer().getY() - getPillar().getY()) / TEST_HEIGHT, 0, 1);
 	}
 
 	/**

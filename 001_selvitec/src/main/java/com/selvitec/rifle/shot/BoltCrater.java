@@ -113,7 +113,7 @@ public final class BoltCrater {
             // never divides by near zero.
             double k = Math.min(1.0D, (d - edge) / Math.max(1.0D, outer - edge));
             // jitter lies in [0.75, 1.25].
-            double jitter = 0.75D + 0.5D * ((double) (hash(x, z) & 0x3FFL) / 1023.0D);
+            double jitter = 0.75D + 0.5D * ((hash(x, z) & 0x3FFL) / 1023.0D);
             int cut = (int) Math.round(skirtDepth * Math.pow(1.0D - k, 1.1D) * jitter);
             // Terrace step is max(1, outer × 0.25 / 24). With outer 96 the step is 1, and at k =
             // 0.5 the terrace sits at groundY + 12.
@@ -147,7 +147,7 @@ public final class BoltCrater {
 
         double k = Math.min(1.0D, (d - edge) / Math.max(1.0D, outer - edge));
         // The chance of replacing a block falls from 1 at the edge to 0 at outer.
-        if ((double) (h % 1000L) / 1000.0D > Math.pow(1.0D - k, 0.8D)) {
+        if ((h % 1000L) / 1000.0D > Math.pow(1.0D - k, 0.8D)) {
             return null;
         }
         // h is non-negative, so h % 5 is 0 to 4. Cases 3 and 4 both give coarse dirt.
