@@ -273,9 +273,9 @@ public abstract class SelvitecCreature extends PathfinderMob implements Intermit
         boolean hurt = target.hurtServer(level, source, dmg);
         if (hurt) {
             target.setDeltaMovement(target.getDeltaMovement().multiply(kbMulti, 1, kbMulti));
-            float f1 = this.getKnockback(target, source);
-            if (f1 > 0.0F && target instanceof LivingEntity) {
-                ((LivingEntity)target).knockback(f1 * 0.5F, Mth.sin(this.getYRot() * Mth.DEG_TO_RAD), -Mth.cos(this.getYRot() * Mth.DEG_TO_RAD));
+            float knockback = this.getKnockback(target, source);
+            if (knockback > 0.0F && target instanceof LivingEntity) {
+                ((LivingEntity)target).knockback(knockback * 0.5F, Mth.sin(this.getYRot() * Mth.DEG_TO_RAD), -Mth.cos(this.getYRot() * Mth.DEG_TO_RAD));
                 this.setDeltaMovement(this.getDeltaMovement().multiply(0.6, 1.0, 0.6));
             }
 

@@ -442,9 +442,9 @@ public final class GungnirSpell extends ActiveSpell {
         AABB zone = new AABB(
                 target.x - to, level.getMinY(), target.z - to,
                 target.x + to, level.getMaxY(), target.z + to);
-        for (Entity e : level.getEntities((Entity) null, zone, x -> {
-            double d1 = Math.hypot(x.getX() - target.x, x.getZ() - target.z);
-            return d1 > from && d1 <= to;
+        for (Entity e : level.getEntities((Entity) null, zone, candidate -> {
+            double distance = Math.hypot(candidate.getX() - target.x, candidate.getZ() - target.z);
+            return distance > from && distance <= to;
         })) {
             if (e instanceof Player player && (player.isCreative() || player.isSpectator())
                     || Erasure.immune(e)) {

@@ -39,9 +39,9 @@ public abstract class BladeProjectile extends Projectile {
     public Entity getOwner() {
         int id = this.getEntityData().get(OWNERID);
         if(0 <= id) {
-            Entity tmp = this.level().getEntity(id);
-            if(super.getOwner() != tmp) {
-                this.setOwner(tmp);
+            Entity resolved = this.level().getEntity(id);
+            if(super.getOwner() != resolved) {
+                this.setOwner(resolved);
             }
         } else {
             this.setOwner((Entity) null);

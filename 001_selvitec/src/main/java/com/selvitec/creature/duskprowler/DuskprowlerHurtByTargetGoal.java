@@ -70,8 +70,8 @@ public class DuskprowlerHurtByTargetGoal extends HurtByTargetGoal {
             return false;
         } else {
             PlayerTeam team = this.mob.getTeam();
-            PlayerTeam team1 = target.getTeam();
-            if (team != null && team1 == team) {
+            PlayerTeam targetTeam = target.getTeam();
+            if (team != null && targetTeam == team) {
                 return false;
             } else {
                 double range = this.getFollowDistance();

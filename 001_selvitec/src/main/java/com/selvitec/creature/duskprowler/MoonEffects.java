@@ -92,10 +92,10 @@ public final class MoonEffects {
         if (brittle != null && !source.is(DamageTypes.FELL_OUT_OF_WORLD)) {
             // Each amplifier level adds 20%: amplifier 0 gives 30/25 = 1.2x, amplifier 1 gives
             // 1.4x.
-            int i = (brittle.getAmplifier() + 1) * 5;
-            int j = 25 + i;
+            int extra = (brittle.getAmplifier() + 1) * 5;
+            int factor = 25 + extra;
             // Negative damage is clamped to zero; void damage skips this scaling entirely.
-            return Math.max((damage * j) / 25.0F, 0.0F);
+            return Math.max((damage * factor) / 25.0F, 0.0F);
         } else return damage;
     }
 }

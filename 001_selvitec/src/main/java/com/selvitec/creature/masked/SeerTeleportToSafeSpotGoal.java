@@ -58,23 +58,23 @@ public final class SeerTeleportToSafeSpotGoal extends Goal {
     }
 
     private boolean findTeleportLocation() {
-        int i;
-        int j;
-        int k;
+        int centreX;
+        int centreY;
+        int centreZ;
 
         // The search centres on the home if set, else the target, else the seer itself.
         if (seer.hasHome()) {
-            i = Mth.floor(seer.getHomePosition().getX());
-            j = Mth.floor(seer.getHomePosition().getY());
-            k = Mth.floor(seer.getHomePosition().getZ());
+            centreX = Mth.floor(seer.getHomePosition().getX());
+            centreY = Mth.floor(seer.getHomePosition().getY());
+            centreZ = Mth.floor(seer.getHomePosition().getZ());
         } else if (seer.getTarget() != null) {
-            i = Mth.floor(seer.getTarget().getX());
-            j = Mth.floor(seer.getTarget().getY());
-            k = Mth.floor(seer.getTarget().getZ());
+            centreX = Mth.floor(seer.getTarget().getX());
+            centreY = Mth.floor(seer.getTarget().getY());
+            centreZ = Mth.floor(seer.getTarget().getZ());
         } else {
-            i = Mth.floor(seer.getX());
-            j = Mth.floor(seer.getY());
-            k = Mth.floor(seer.getZ());
+            centreX = Mth.floor(seer.getX());
+            centreY = Mth.floor(seer.getY());
+            centreZ = Mth.floor(seer.getZ());
         }
 
         Level level = seer.level();
@@ -84,13 +84,13 @@ public final class SeerTeleportToSafeSpotGoal extends Goal {
             // ≈ 9.8 blocks.
             double radius = Math.pow(seer.getRandom().nextFloat(), 1.35) * 25;
             double angle = seer.getRandom().nextFloat() * Math.PI * 2;
-            int i1 = i + (int) (Math.cos(angle) * radius);
+            int x = centreX + (int) (Math.cos(angle) * radius);
             // 0–15 times -1, 0 or 1, so at least a third of samples keep the centre's Y.
-            int j1 = j + Mth.nextInt(seer.getRandom(), 0, 15) * Mth.nextInt(seer.getRandom(), -1, 1);
-            int k1 = k + (int) (Math.sin(angle) * radius);
+            int y = centreY + Mth.nextInt(seer.getRandom(), 0, 15) * Mth.nextInt(seer.getRandom(), -1, 1);
+            int z = centreZ + (int) (Math.sin(angle) * radius);
 
-            BlockPos pos = new BlockPos(i1, j1, k1);
-            Vec3 newPos = new Vec3(i1, j1, k1);
+            BlockPos pos = new BlockPos(x, y, z);
+            Vec3 newPos = new Vec3(x, y, z);
             // The seer's box is shifted to the candidate corner so the collision test uses its
             // real size there.
             Vec3 offset = newPos.subtract(seer.position());
@@ -112,7 +112,7 @@ public final class SeerTeleportToSafeSpotGoal extends Goal {
                         foundPosition = true;
                     }
 
-                    if (!level.hasNearbyAlivePlayer(i1, j1, k1, 5) && !level.containsAnyLiquid(newBox)) {
+                    if (!level.hasNearbyAlivePlayer(x, y, z, 5) && !level.containsAnyLiquid(newBox)) {
                         if (seer.teleportAttempts >= 1) {
                             foundPosition = true;
                         }
