@@ -177,7 +177,7 @@ final class TesseractBuild {
         Map<Long, int[]> frameAt = new HashMap<>();
         for (int[] e : reg.frames()) {
             // The key uses y relative to the lift, the same as the lookup below.
-            frameAt.put(TesseractMath.d3(e[0], e[1] - liftY, e[2]), e);
+            frameAt.put(TesseractMath.cellKey(e[0], e[1] - liftY, e[2]), e);
         }
         // Shape 3 keeps only the top min(height, side) source rows, centred along z.
         int minOff = shape == 3 ? (side - Math.min(height, side)) / 2 : 0;
@@ -203,7 +203,7 @@ final class TesseractBuild {
                         plan.put(x0 + bx, baseY + by, z0 + bz, states[idx]);
                         continue;
                     }
-                    int[] e = frameAt.get(TesseractMath.d3(bx, by - liftY, bz));
+                    int[] e = frameAt.get(TesseractMath.cellKey(bx, by - liftY, bz));
                     // Rows above the lift that fall in no frame's cell are dropped.
                     if (e == null) continue;
                     // A key match puts bx in the frame's x cell and bz in its z cell, so dx and dz

@@ -37,7 +37,7 @@ public final class TesseractMath {
     public static final int CELLS = 8 * 8;
 
     /** Scale from the slider value. */
-    public static double aoOf(float slider) {
+    public static double scaleOf(float slider) {
         // A slider of 0.4 gives scale 1.0, and 0.8 gives 2.0.
         return slider / 0.4F;
     }
@@ -74,7 +74,7 @@ public final class TesseractMath {
     }
 
     /** Scale clamped to [0.5, 2.0]. */
-    public static double clampE(double scale) {
+    public static double clampScale(double scale) {
         return Math.max(0.5, Math.min(2.0, scale));
     }
 
@@ -216,7 +216,7 @@ public final class TesseractMath {
     }
 
     /** Key of the 16-block cell (x/16, y/16, z/16). */
-    public static long d3(int x, int y, int z) {
+    public static long cellKey(int x, int y, int z) {
         // Division truncates toward zero, so -15..15 all map to cell 0.
         return ((long) (x / 16) * 65536 + (y / 16)) * 65536 + (z / 16);
     }

@@ -113,7 +113,7 @@ public final class TesseractSpell extends ActiveSpell {
 
 	public TesseractSpell(ServerPlayer caster, Vec3 anchor, long seed, float sizeSlider) {
 		super(StarSkill.TESSERACT, caster, caster.position(), anchor, seed, false);
-		this.scale = TesseractMath.aoOf(sizeSlider);
+		this.scale = TesseractMath.scaleOf(sizeSlider);
 		this.side = TesseractMath.cageSide(scale);
 		this.cell = TesseractMath.cellSide(scale);
 		this.ticketRadius = TesseractMath.ticketRadius(side);
@@ -578,7 +578,7 @@ public final class TesseractSpell extends ActiveSpell {
 		// below the world top.
 		int y0 = Math.min(cageFloor + cell + 150, level.getMaxY() - region);
 
-		double t = TesseractMath.clampE(scale);
+		double t = TesseractMath.clampScale(scale);
 		// With t = 1, the near cube has corners at ±13 and the far cube at ±6, so the far cube
 		// sits inside the near one.
 		int rIn = (int) Math.round(TesseractMath.LATTICE_INNER * t);

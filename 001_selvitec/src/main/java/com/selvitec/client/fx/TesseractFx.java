@@ -71,7 +71,7 @@ public final class TesseractFx extends SpellFx implements FxManager.FilmHud {
     /** Edge length of a flying piece, in blocks. */
     private static final int PIECE = 16;
 
-    static final double AO = TesseractMath.aoOf(1.0F);
+    static final double AO = TesseractMath.scaleOf(1.0F);
     static final int SIDE = TesseractMath.cageSide(AO);
     static final int SIDE_CELL = TesseractMath.cellSide(AO);
 
@@ -284,8 +284,8 @@ public final class TesseractFx extends SpellFx implements FxManager.FilmHud {
         }
         // The lattice at the summit, from the fold on.
         Vec3 sky = sky();
-        // This is half the lattice edge: round(13 × clampE(AO)) + 1 blocks.
-        double edge = Math.round(13.0 * TesseractMath.clampE(AO)) + 1.0;
+        // This is half the lattice edge: round(13 × clampScale(AO)) + 1 blocks.
+        double edge = Math.round(13.0 * TesseractMath.clampScale(AO)) + 1.0;
         out.accept(new double[]{sky.x - edge, sky.y - edge, sky.z - edge,
                 sky.x + edge, sky.y + edge, sky.z + edge, LATTICE});
     }
@@ -876,9 +876,9 @@ public final class TesseractFx extends SpellFx implements FxManager.FilmHud {
     /** The lattice's size: eased from 30 down to 8.125 over the fold, scaled
      *  by the cage. */
     double spread(float t) {
-        // Before the fold the size is 30 × clampE(AO). From LATTICE + 24 on it stays at 8.125 ×
-        // clampE(AO).
-        return Mth.lerp(smooth((t - LATTICE) / 24f), 30, 8.125) * TesseractMath.clampE(AO);
+        // Before the fold the size is 30 × clampScale(AO). From LATTICE + 24 on it stays at 8.125 ×
+        // clampScale(AO).
+        return Mth.lerp(smooth((t - LATTICE) / 24f), 30, 8.125) * TesseractMath.clampScale(AO);
     }
 
     /** The shader clock: zero before {@link #CLOCK}, then a linear rate plus
