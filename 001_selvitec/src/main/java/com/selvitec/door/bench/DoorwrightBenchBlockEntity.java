@@ -122,8 +122,8 @@ public class DoorwrightBenchBlockEntity extends BlockEntity implements MenuProvi
         }
       }
       // Opening takes at least one tick, and both durations are capped at 1200.
-      case OPENING -> openingTicks = Math.max(1, Math.min(1200, value));
-      case AUTO_CLOSE -> autoCloseTicks = Math.max(0, Math.min(1200, value));
+      case OPENING -> openingTicks = Math.max(1, Math.min(CraftedDoorSpec.MAX_TICKS, value));
+      case AUTO_CLOSE -> autoCloseTicks = Math.max(0, Math.min(CraftedDoorSpec.MAX_TICKS, value));
       case REDSTONE -> {
         if (value >= 0 && value < RedstoneMode.values().length) {
           redstone = RedstoneMode.values()[value];
