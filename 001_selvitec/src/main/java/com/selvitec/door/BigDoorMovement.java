@@ -103,16 +103,16 @@ public interface BigDoorMovement {
             into.translate(1, 0, 0);
             // Latches take 6 of 21 parts and shutters 15. Opening at progress 0.5 gives t = 10.5,
             // so the latches are done and the shutters are at (10.5 − 6)/15 = 0.3.
-            float total_ = LEAVES + LATCH;
+            float parts = LEAVES + LATCH;
             float slide, latch;
             if (phase == DoorPhase.CLOSING) {
                 // With progress falling from 1 to 0, closing slides the shutters shut over the
                 // first 15 parts and turns the latches back over the last 6.
-                float t = (1 - progress) * total_;
+                float t = (1 - progress) * parts;
                 slide = 1 - clamp(t / LEAVES);
                 latch = 1 - clamp((t - LEAVES) / LATCH);
             } else {
-                float t = progress * total_;
+                float t = progress * parts;
                 latch = clamp(t / LATCH);
                 slide = clamp((t - LATCH) / LEAVES);
             }
