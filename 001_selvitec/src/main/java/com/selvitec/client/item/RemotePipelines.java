@@ -3,12 +3,12 @@ package com.selvitec.client.item;
 import com.selvitec.SelvitecMaxMod;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
-import com.mojang.renderpearl.api.pipeline.BlendFunction;
-import com.mojang.renderpearl.api.pipeline.ColorTargetState;
-import com.mojang.renderpearl.api.pipeline.CompareOp;
-import com.mojang.renderpearl.api.pipeline.DepthStencilState;
-import com.mojang.renderpearl.api.pipeline.PrimitiveTopology;
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.api.pipeline.BlendFunction;
+import com.mojang.blaze3d.api.pipeline.ColorTargetState;
+import com.mojang.blaze3d.api.pipeline.CompareOp;
+import com.mojang.blaze3d.api.pipeline.DepthStencilState;
+import com.mojang.blaze3d.api.pipeline.PrimitiveTopology;
+import com.mojang.blaze3d.api.pipeline.RenderPipeline;
 
 import net.minecraft.client.renderer.BindGroupLayouts;
 import net.minecraft.client.renderer.RenderPipelines;

@@ -3,7 +3,7 @@ package com.selvitec.client.render;
 import com.selvitec.SelvitecMaxMod;
 import com.selvitec.render.FxFrameBlock;
 import com.selvitec.render.Std140Layout;
-import com.mojang.renderpearl.api.textures.GpuTextureView;
+import com.mojang.blaze3d.api.textures.GpuTextureView;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

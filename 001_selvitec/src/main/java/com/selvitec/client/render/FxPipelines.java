@@ -1,11 +1,11 @@
 package com.selvitec.client.render;
 
 import com.selvitec.SelvitecMaxMod;
-import com.mojang.renderpearl.api.GpuFormat;
-import com.mojang.renderpearl.api.pipeline.BindGroupLayout;
-import com.mojang.renderpearl.api.pipeline.ColorTargetState;
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
-import com.mojang.renderpearl.api.pipeline.UniformType;
+import com.mojang.blaze3d.api.GpuFormat;
+import com.mojang.blaze3d.api.pipeline.BindGroupLayout;
+import com.mojang.blaze3d.api.pipeline.ColorTargetState;
+import com.mojang.blaze3d.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.api.pipeline.UniformType;
 
 import java.util.ArrayList;
 import java.util.HashMap;

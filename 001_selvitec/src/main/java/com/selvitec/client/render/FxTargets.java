@@ -1,7 +1,7 @@
 package com.selvitec.client.render;
 
 import com.mojang.blaze3d.pipeline.TextureTarget;
-import com.mojang.renderpearl.api.GpuFormat;
+import com.mojang.blaze3d.api.GpuFormat;
 
 /**
  * The render targets the effect passes use. Recreated only when the requested sizes change.

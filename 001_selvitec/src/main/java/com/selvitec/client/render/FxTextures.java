@@ -2,14 +2,14 @@ package com.selvitec.client.render;
 
 import com.selvitec.SelvitecMaxMod;
 import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.renderpearl.api.GpuFormat;
-import com.mojang.renderpearl.api.commands.CommandEncoder;
-import com.mojang.renderpearl.api.device.GpuDevice;
-import com.mojang.renderpearl.api.textures.AddressMode;
-import com.mojang.renderpearl.api.textures.FilterMode;
-import com.mojang.renderpearl.api.textures.GpuSampler;
-import com.mojang.renderpearl.api.textures.GpuTexture;
-import com.mojang.renderpearl.api.textures.GpuTextureView;
+import com.mojang.blaze3d.api.GpuFormat;
+import com.mojang.blaze3d.api.commands.CommandEncoder;
+import com.mojang.blaze3d.api.device.GpuDevice;
+import com.mojang.blaze3d.api.textures.AddressMode;
+import com.mojang.blaze3d.api.textures.FilterMode;
+import com.mojang.blaze3d.api.textures.GpuSampler;
+import com.mojang.blaze3d.api.textures.GpuTexture;
+import com.mojang.blaze3d.api.textures.GpuTextureView;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;

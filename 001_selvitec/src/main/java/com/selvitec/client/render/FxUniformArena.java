@@ -1,9 +1,9 @@
 package com.selvitec.client.render;
 
 import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.renderpearl.api.buffers.GpuBuffer;
-import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
-import com.mojang.renderpearl.api.device.GpuDevice;
+import com.mojang.blaze3d.api.buffers.GpuBuffer;
+import com.mojang.blaze3d.api.buffers.GpuBufferSlice;
+import com.mojang.blaze3d.api.device.GpuDevice;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.selvitec.client.render;
 
-import com.mojang.renderpearl.api.textures.GpuTextureView;
+import com.mojang.blaze3d.api.textures.GpuTextureView;
 
 import net.minecraft.world.phys.Vec3;
 

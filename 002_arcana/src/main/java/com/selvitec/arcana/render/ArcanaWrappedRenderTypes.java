@@ -2,8 +2,8 @@ package com.selvitec.arcana.render;
 
 import com.selvitec.arcana.platform.client.render.RenderTypeCopy;
 import com.selvitec.arcana.render.shader.ModShaders;
-import com.mojang.renderpearl.api.pipeline.BlendFunction;
-import com.mojang.renderpearl.api.pipeline.ColorTargetState;
+import com.mojang.blaze3d.api.pipeline.BlendFunction;
+import com.mojang.blaze3d.api.pipeline.ColorTargetState;
 
 import java.util.Optional;
 

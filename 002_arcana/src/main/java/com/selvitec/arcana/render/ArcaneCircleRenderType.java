@@ -4,12 +4,12 @@ import com.selvitec.arcana.platform.mixin.client.RenderPipelinesAccessor;
 import com.selvitec.arcana.render.shader.FogShaderInstance;
 import com.selvitec.arcana.render.shader.ModShaders;
 import com.selvitec.arcana.render.shader.PassThroughShaderInstance;
-import com.mojang.renderpearl.api.pipeline.BlendFunction;
-import com.mojang.renderpearl.api.pipeline.ColorTargetState;
-import com.mojang.renderpearl.api.pipeline.CompareOp;
-import com.mojang.renderpearl.api.pipeline.DepthStencilState;
-import com.mojang.renderpearl.api.pipeline.PrimitiveTopology;
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.api.pipeline.BlendFunction;
+import com.mojang.blaze3d.api.pipeline.ColorTargetState;
+import com.mojang.blaze3d.api.pipeline.CompareOp;
+import com.mojang.blaze3d.api.pipeline.DepthStencilState;
+import com.mojang.blaze3d.api.pipeline.PrimitiveTopology;
+import com.mojang.blaze3d.api.pipeline.RenderPipeline;
 
 import java.util.HashMap;
 import java.util.Locale;

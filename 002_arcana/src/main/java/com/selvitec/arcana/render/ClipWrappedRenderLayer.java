@@ -6,7 +6,7 @@ import com.selvitec.arcana.platform.client.render.DynamicUniformStorage;
 import com.selvitec.arcana.util.Utils;
 import com.mojang.blaze3d.buffers.Std140Builder;
 import com.mojang.blaze3d.buffers.Std140SizeCalculator;
-import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
+import com.mojang.blaze3d.api.buffers.GpuBufferSlice;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

@@ -7,9 +7,9 @@ import com.selvitec.arcana.platform.client.render.RenderTypeCopy;
 import com.selvitec.arcana.render.shader.ModShaders;
 import com.mojang.blaze3d.buffers.Std140Builder;
 import com.mojang.blaze3d.buffers.Std140SizeCalculator;
-import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
-import com.mojang.renderpearl.api.pipeline.BlendFunction;
-import com.mojang.renderpearl.api.pipeline.ColorTargetState;
+import com.mojang.blaze3d.api.buffers.GpuBufferSlice;
+import com.mojang.blaze3d.api.pipeline.BlendFunction;
+import com.mojang.blaze3d.api.pipeline.ColorTargetState;
 
 import java.nio.ByteBuffer;
 import java.util.Map;

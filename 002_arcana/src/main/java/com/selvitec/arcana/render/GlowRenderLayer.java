@@ -2,10 +2,10 @@ package com.selvitec.arcana.render;
 
 import com.selvitec.arcana.platform.client.render.RenderTypeCopy;
 import com.mojang.blaze3d.pipeline.RenderTarget;
-import com.mojang.renderpearl.api.pipeline.BlendFunction;
-import com.mojang.renderpearl.api.pipeline.ColorTargetState;
-import com.mojang.renderpearl.api.pipeline.CompareOp;
-import com.mojang.renderpearl.api.pipeline.DepthStencilState;
+import com.mojang.blaze3d.api.pipeline.BlendFunction;
+import com.mojang.blaze3d.api.pipeline.ColorTargetState;
+import com.mojang.blaze3d.api.pipeline.CompareOp;
+import com.mojang.blaze3d.api.pipeline.DepthStencilState;
 
 import java.util.Collections;
 import java.util.Map;

@@ -5,12 +5,12 @@ import com.mojang.blaze3d.ProjectionType;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.VertexConsumer;
-import com.mojang.renderpearl.api.GpuFormat;
-import com.mojang.renderpearl.api.commands.RenderPass;
-import com.mojang.renderpearl.api.device.GpuDevice;
-import com.mojang.renderpearl.api.textures.FilterMode;
-import com.mojang.renderpearl.api.textures.GpuTexture;
-import com.mojang.renderpearl.api.textures.GpuTextureView;
+import com.mojang.blaze3d.api.GpuFormat;
+import com.mojang.blaze3d.api.commands.RenderPass;
+import com.mojang.blaze3d.api.device.GpuDevice;
+import com.mojang.blaze3d.api.textures.FilterMode;
+import com.mojang.blaze3d.api.textures.GpuTexture;
+import com.mojang.blaze3d.api.textures.GpuTextureView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.selvitec.cinematic.client;
 
 import com.selvitec.cinematic.Cinematic;
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.api.pipeline.RenderPipeline;
 
 import java.lang.reflect.Method;
 

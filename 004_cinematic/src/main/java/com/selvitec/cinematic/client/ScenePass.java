@@ -2,7 +2,7 @@ package com.selvitec.cinematic.client;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.renderpearl.api.commands.RenderPass;
+import com.mojang.blaze3d.api.commands.RenderPass;
 
 import java.util.Optional;
 import java.util.OptionalDouble;

@@ -1,7 +1,7 @@
 // Stand-in for Blaze3D's RenderTarget: a framebuffer with colour and depth; the stand-in has none to sample.
 package com.mojang.blaze3d.pipeline;
 
-import com.mojang.renderpearl.api.textures.GpuTextureView;
+import com.mojang.blaze3d.api.textures.GpuTextureView;
 
 public class RenderTarget {
     public int width;
@@ -18,11 +18,11 @@ public class RenderTarget {
     }
 
     /** The colour texture behind the colour view, or null when there is none. */
-    public com.mojang.renderpearl.api.textures.GpuTexture getColorTexture() {
+    public com.mojang.blaze3d.api.textures.GpuTexture getColorTexture() {
         return colorTextureView == null ? null : colorTextureView.texture();
     }
 
-    public com.mojang.renderpearl.api.textures.GpuTexture getDepthTexture() {
+    public com.mojang.blaze3d.api.textures.GpuTexture getDepthTexture() {
         return depthTextureView == null ? null : depthTextureView.texture();
     }
 

@@ -2,9 +2,9 @@
 package com.mojang.blaze3d.pipeline;
 
 import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.renderpearl.api.GpuFormat;
-import com.mojang.renderpearl.api.device.GpuDevice;
-import com.mojang.renderpearl.api.textures.GpuTexture;
+import com.mojang.blaze3d.api.GpuFormat;
+import com.mojang.blaze3d.api.device.GpuDevice;
+import com.mojang.blaze3d.api.textures.GpuTexture;
 
 import org.jetbrains.annotations.Nullable;
 

@@ -1,7 +1,7 @@
 // Stand-in for Blaze3D's DefaultVertexFormat: the game's vertex formats.
 package com.mojang.blaze3d.vertex;
 
-import com.mojang.renderpearl.api.vertex.VertexFormat;
+import com.mojang.blaze3d.api.vertex.VertexFormat;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's GuiGraphicsExtractor: what a screen or HUD element draws for a frame; nothing is drawn, each draw call is counted.
 package net.minecraft.client.gui;
 
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.api.pipeline.RenderPipeline;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.Identifier;

@@ -1,8 +1,8 @@
 // Stand-in for Minecraft's BindGroupLayouts: the bind group layouts the game's shaders share.
 package net.minecraft.client.renderer;
 
-import com.mojang.renderpearl.api.pipeline.BindGroupLayout;
-import com.mojang.renderpearl.api.pipeline.UniformType;
+import com.mojang.blaze3d.api.pipeline.BindGroupLayout;
+import com.mojang.blaze3d.api.pipeline.UniformType;
 
 public final class BindGroupLayouts {
     public static final BindGroupLayout GLOBALS = BindGroupLayout.builder().withUniform("Globals", UniformType.UNIFORM_BUFFER).build();

@@ -2,8 +2,8 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.renderpearl.api.buffers.GpuBuffer;
-import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
+import com.mojang.blaze3d.api.buffers.GpuBuffer;
+import com.mojang.blaze3d.api.buffers.GpuBufferSlice;
 import org.joml.Matrix4f;
 
 import java.nio.ByteBuffer;

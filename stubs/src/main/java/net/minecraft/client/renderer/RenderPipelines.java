@@ -2,12 +2,12 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
-import com.mojang.renderpearl.api.pipeline.BlendFunction;
-import com.mojang.renderpearl.api.pipeline.ColorTargetState;
-import com.mojang.renderpearl.api.pipeline.CompareOp;
-import com.mojang.renderpearl.api.pipeline.DepthStencilState;
-import com.mojang.renderpearl.api.pipeline.PrimitiveTopology;
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.api.pipeline.BlendFunction;
+import com.mojang.blaze3d.api.pipeline.ColorTargetState;
+import com.mojang.blaze3d.api.pipeline.CompareOp;
+import com.mojang.blaze3d.api.pipeline.DepthStencilState;
+import com.mojang.blaze3d.api.pipeline.PrimitiveTopology;
+import com.mojang.blaze3d.api.pipeline.RenderPipeline;
 import net.minecraft.resources.Identifier;
 
 import java.util.ArrayList;

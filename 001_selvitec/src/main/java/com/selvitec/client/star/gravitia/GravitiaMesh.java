@@ -1,11 +1,11 @@
 package com.selvitec.client.star.gravitia;
 
 import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.renderpearl.api.GpuFormat;
-import com.mojang.renderpearl.api.device.GpuDevice;
-import com.mojang.renderpearl.api.textures.GpuTexture;
-import com.mojang.renderpearl.api.textures.GpuTextureView;
-import com.mojang.renderpearl.backend.opengl.GlTexture;
+import com.mojang.blaze3d.api.GpuFormat;
+import com.mojang.blaze3d.api.device.GpuDevice;
+import com.mojang.blaze3d.api.textures.GpuTexture;
+import com.mojang.blaze3d.api.textures.GpuTextureView;
+import com.mojang.blaze3d.backend.opengl.GlTexture;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,6 +1,6 @@
 package com.selvitec.arcana.platform.event;
 
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.api.pipeline.RenderPipeline;
 
 import java.util.ArrayList;
 import java.util.List;

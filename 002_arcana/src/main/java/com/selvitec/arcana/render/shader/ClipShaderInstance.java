@@ -1,6 +1,6 @@
 package com.selvitec.arcana.render.shader;
 
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.api.pipeline.RenderPipeline;
 
 import org.joml.Matrix4f;
 import org.joml.Vector4f;

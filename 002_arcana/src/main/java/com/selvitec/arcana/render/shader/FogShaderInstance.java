@@ -1,7 +1,7 @@
 package com.selvitec.arcana.render.shader;
 
 import com.selvitec.arcana.render.tile.ArcanaRenderRL;
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.api.pipeline.RenderPipeline;
 
 import net.minecraft.resources.Identifier;
 

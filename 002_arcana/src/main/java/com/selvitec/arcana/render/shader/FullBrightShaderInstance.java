@@ -1,6 +1,6 @@
 package com.selvitec.arcana.render.shader;
 
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.api.pipeline.RenderPipeline;
 
 /**
  * Only carries a pipeline. In ModShaders it is RenderPipelines.TEXT_SEE_THROUGH.

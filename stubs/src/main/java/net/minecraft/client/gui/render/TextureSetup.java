@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's TextureSetup: the textures a gui element samples (none, or up to three views).
 package net.minecraft.client.gui.render;
 
-import com.mojang.renderpearl.api.textures.GpuTextureView;
+import com.mojang.blaze3d.api.textures.GpuTextureView;
 
 import org.jetbrains.annotations.Nullable;
 

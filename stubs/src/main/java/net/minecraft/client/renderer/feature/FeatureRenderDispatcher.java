@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's FeatureRenderDispatcher: turns a storage's submitted nodes into a frame and draws it in a pass; nothing is drawn.
 package net.minecraft.client.renderer.feature;
 
-import com.mojang.renderpearl.api.commands.RenderPass;
+import com.mojang.blaze3d.api.commands.RenderPass;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 
 public class FeatureRenderDispatcher {

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's OitPipelineSet: the three pipelines order-independent transparency draws a translucent type with.
 package net.minecraft.client.renderer.oit;
 
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.api.pipeline.RenderPipeline;
 import net.minecraft.resources.Identifier;
 
 public record OitPipelineSet(RenderPipeline depthBoundsPipeline, RenderPipeline transmittancePipeline, RenderPipeline accumulatePipeline) {

@@ -1,8 +1,8 @@
 // Stand-in for Minecraft's PreparedRenderType: a render type whose geometry is staged for a frame and drawn in a render pass.
 package net.minecraft.client.renderer.rendertype;
 
-import com.mojang.renderpearl.api.commands.RenderPass;
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.api.commands.RenderPass;
+import com.mojang.blaze3d.api.pipeline.RenderPipeline;
 import net.minecraft.client.renderer.StagedVertexBuffer;
 
 public class PreparedRenderType {

@@ -1,8 +1,8 @@
 // Stand-in for Minecraft's RenderSetup: the pipeline, textures and options a render type draws with.
 package net.minecraft.client.renderer.rendertype;
 
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
-import com.mojang.renderpearl.api.textures.GpuSampler;
+import com.mojang.blaze3d.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.api.textures.GpuSampler;
 import net.minecraft.client.renderer.oit.OitPipelineSet;
 import net.minecraft.resources.Identifier;
 

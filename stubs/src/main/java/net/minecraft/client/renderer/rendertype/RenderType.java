@@ -26,7 +26,7 @@ public final class RenderType {
     }
 
     /** The pipeline of a type made by create; null for the game's fixed types. */
-    public com.mojang.renderpearl.api.pipeline.RenderPipeline pipeline() {
+    public com.mojang.blaze3d.api.pipeline.RenderPipeline pipeline() {
         return state == null ? null : state.pipeline;
     }
 

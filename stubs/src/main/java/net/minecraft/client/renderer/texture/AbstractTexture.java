@@ -6,19 +6,19 @@ public abstract class AbstractTexture implements AutoCloseable {
     public void close() {
     }
 
-    protected com.mojang.renderpearl.api.textures.GpuTexture texture;
-    protected com.mojang.renderpearl.api.textures.GpuSampler sampler;
-    protected com.mojang.renderpearl.api.textures.GpuTextureView textureView;
+    protected com.mojang.blaze3d.api.textures.GpuTexture texture;
+    protected com.mojang.blaze3d.api.textures.GpuSampler sampler;
+    protected com.mojang.blaze3d.api.textures.GpuTextureView textureView;
 
-    public com.mojang.renderpearl.api.textures.GpuTexture getTexture() {
+    public com.mojang.blaze3d.api.textures.GpuTexture getTexture() {
         return texture;
     }
 
-    public com.mojang.renderpearl.api.textures.GpuTextureView getTextureView() {
+    public com.mojang.blaze3d.api.textures.GpuTextureView getTextureView() {
         return textureView;
     }
 
-    public com.mojang.renderpearl.api.textures.GpuSampler getSampler() {
+    public com.mojang.blaze3d.api.textures.GpuSampler getSampler() {
         return sampler;
     }
 }

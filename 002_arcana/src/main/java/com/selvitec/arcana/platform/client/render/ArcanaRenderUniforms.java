@@ -1,6 +1,6 @@
 package com.selvitec.arcana.platform.client.render;
 
-import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
+import com.mojang.blaze3d.api.buffers.GpuBufferSlice;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

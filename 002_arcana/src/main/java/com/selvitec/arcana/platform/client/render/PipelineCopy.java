@@ -1,10 +1,10 @@
 package com.selvitec.arcana.platform.client.render;
 
-import com.mojang.renderpearl.api.pipeline.BindGroupLayout;
-import com.mojang.renderpearl.api.pipeline.ColorTargetState;
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
-import com.mojang.renderpearl.api.pipeline.ShaderType;
-import com.mojang.renderpearl.api.vertex.VertexFormat;
+import com.mojang.blaze3d.api.pipeline.BindGroupLayout;
+import com.mojang.blaze3d.api.pipeline.ColorTargetState;
+import com.mojang.blaze3d.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.api.pipeline.ShaderType;
+import com.mojang.blaze3d.api.vertex.VertexFormat;
 
 import java.util.List;
 import java.util.Map;
@@ -14,7 +14,7 @@ import net.minecraft.client.renderer.ShaderDefines;
 import net.minecraft.resources.Identifier;
 
 /**
- * Copies renderpearl's pipeline creation configuration into a builder
+ * Copies blaze3d's pipeline creation configuration into a builder
  */
 public final class PipelineCopy {
 

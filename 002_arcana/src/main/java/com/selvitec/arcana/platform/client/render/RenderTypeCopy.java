@@ -1,6 +1,6 @@
 package com.selvitec.arcana.platform.client.render;
 
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.api.pipeline.RenderPipeline;
 
 import java.util.Locale;
 import java.util.Map;

@@ -3,10 +3,10 @@ package com.selvitec.arcana.platform.mixin.client;
 import com.selvitec.arcana.platform.client.render.ArcanaRenderUniforms;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
-import com.mojang.renderpearl.api.commands.RenderPass;
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
-import com.mojang.renderpearl.api.textures.FilterMode;
+import com.mojang.blaze3d.api.buffers.GpuBufferSlice;
+import com.mojang.blaze3d.api.commands.RenderPass;
+import com.mojang.blaze3d.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.api.textures.FilterMode;
 
 import java.util.Map;
 

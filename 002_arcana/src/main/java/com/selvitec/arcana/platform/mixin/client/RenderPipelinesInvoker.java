@@ -1,6 +1,6 @@
 package com.selvitec.arcana.platform.mixin.client;
 
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.api.pipeline.RenderPipeline;
 
 import net.minecraft.client.renderer.RenderPipelines;
 
@@ -16,7 +16,7 @@ public interface RenderPipelinesInvoker {
      * The full descriptor selects the one-argument register overload. Mixin replaces the body, and
      * the throw runs only if the invoker was never applied.
      */
-    @Invoker("register(Lcom/mojang/renderpearl/api/pipeline/RenderPipeline;)Lcom/mojang/renderpearl/api/pipeline/RenderPipeline;")
+    @Invoker("register(Lcom/mojang/blaze3d/api/pipeline/RenderPipeline;)Lcom/mojang/blaze3d/api/pipeline/RenderPipeline;")
     static RenderPipeline selvitec$register(RenderPipeline pipeline) {
         throw new AssertionError();
     }

@@ -2,7 +2,7 @@ package com.selvitec.arcana.render.shader.old;
 
 import com.selvitec.arcana.render.RenderUtils;
 import com.selvitec.arcana.render.tile.ArcanaRenderRL;
-import com.mojang.renderpearl.backend.opengl.GlStateManager;
+import com.mojang.blaze3d.backend.opengl.GlStateManager;
 
 import java.nio.FloatBuffer;
 

@@ -1,9 +1,0 @@
-// Stand-in for RenderPearl's BlendFunction: how drawn colour mixes with what is already there.
-package com.mojang.renderpearl.api.pipeline;
-
-public record BlendFunction(String name) {
-    public static final BlendFunction TRANSLUCENT = new BlendFunction("translucent");
-    public static final BlendFunction ADDITIVE = new BlendFunction("additive");
-    public static final BlendFunction LIGHTNING = new BlendFunction("lightning");
-    public static final BlendFunction OVERLAY = new BlendFunction("overlay");
-}

@@ -1,6 +1,0 @@
-// Stand-in for RenderPearl's PrimitiveTopology: how vertices form primitives.
-package com.mojang.renderpearl.api.pipeline;
-
-public enum PrimitiveTopology {
-    LINES, LINE_STRIP, TRIANGLES, TRIANGLE_STRIP, TRIANGLE_FAN, QUADS, DEBUG_LINES, DEBUG_LINE_STRIP, POINTS
-}
