@@ -1068,8 +1068,8 @@ public class RenderUtils {
             // turns, 93 degrees in all.
             rotateQ((float) -(curve_theta), 0, 0, 1, matrix);
 
-            r2 = innerradius + (radius - innerradius) * ((float) (num_segments - i)/ (num_segments));
-            h2 = height * ((float) (num_segments - i)/ (num_segments));
+            r2 = innerradius + (radius - innerradius) * ((num_segments - i)/ (num_segments));
+            h2 = height * ((num_segments - i)/ (num_segments));
             p = r2 + h2 * Math.cos(EffectUtil.toRad(flatness));
             q = h2 * Math.sin(EffectUtil.toRad(flatness));
 

@@ -50,7 +50,7 @@ public class RenderLightDownpourBeamEntity extends EntityRenderer<LightDownpourB
         float life = entity.getLife() + partialTicks;
         float[] colors = entity.getColors();
         // The same radius getCurrentRadius gives the server, blended between ticks.
-        float radius = (float) Math.max(0, Math.min(MTConfig.LIGHT_DOWNPOUR_RADIUS,
+        float radius = Math.max(0, Math.min(MTConfig.LIGHT_DOWNPOUR_RADIUS,
                 (life - entity.getGrowingLife()) * MTConfig.LIGHT_DOWNPOUR_BEAM_GROWTH));
         // While the beam is still gathering, the circle opens out to its first radius of one block.
         float circleRadius = Math.max(radius + 0.5f, Math.min(1f, life / entity.getGrowingLife()));

@@ -71,7 +71,7 @@ public class RenderSevenfoldBloomArcaneCircleEntity extends EntityRenderer<Seven
         if(prev-yaw<300&&prev-yaw>0)prev=yaw;
 
         // The blend starts from the raw yRotO, not the normalised prev.
-        yaw = ((float) entity.yRotO + (partialTicks) * (yaw - (float) prev));
+        yaw = (entity.yRotO + (partialTicks) * (yaw - prev));
         RenderUtils.rotateQ(roll, 0, 1, 0, matrix);
         RenderUtils.rotateQ(pitch, 1, 0, 0, matrix);
         RenderUtils.rotateQ(yaw, 0, 1, 0, matrix);

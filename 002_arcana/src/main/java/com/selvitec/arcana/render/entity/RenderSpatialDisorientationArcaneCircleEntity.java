@@ -69,7 +69,7 @@ public class RenderSpatialDisorientationArcaneCircleEntity extends EntityRendere
 
         if(prev-yaw<300&&prev-yaw>0)prev=yaw;
 
-        yaw = ((float) entity.yRotO + (partialTicks) * (yaw - (float) prev));
+        yaw = (entity.yRotO + (partialTicks) * (yaw - prev));
 
         matrix.translate(x, y, z);
         matrix.scale(size, size, size);

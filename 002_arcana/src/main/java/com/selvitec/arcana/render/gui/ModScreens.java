@@ -10,6 +10,6 @@ public class ModScreens {
      * ScrollCaseInventory.
      */
     public static void register(RegisterMenuScreensEvent event){
-        event.<ScrollCaseInventory, ScrollCaseInventoryGui>register(ModContainers.SCROLL_CASE.get(), (menu, inventory, title) -> new ScrollCaseInventoryGui((ScrollCaseInventory) menu, inventory, title));
+        event.<ScrollCaseInventory, ScrollCaseInventoryGui>register(ModContainers.SCROLL_CASE.get(), (menu, inventory, title) -> new ScrollCaseInventoryGui(menu, inventory, title));
     }
 }

@@ -73,8 +73,8 @@ public class MysticStaffRenderer implements SpecialModelRenderer<MagicalItemRend
         // orientation than ring2's.
         RenderUtils.rotateQ(90.0f, 0.0F, 0.0F, 1.0F, matrix);
         // Ring1 tumbles at four times pull and ring2 at twice, so the two drift out of step.
-        RenderUtils.rotateQ((float)pull * 4.0f, 1.0F, 0.0F, 0.0F, matrix);
-        RenderUtils.rotateQ((float)pull * 4.0f, 0.0F, 0.0F, 1.0F, matrix);
+        RenderUtils.rotateQ(pull * 4.0f, 1.0F, 0.0F, 0.0F, matrix);
+        RenderUtils.rotateQ(pull * 4.0f, 0.0F, 0.0F, 1.0F, matrix);
         // With the default offsets this shift is (0.75, -0.75, 0), applied after the tumble.
         matrix.translate(1.0f - offsetx, -offsety, 0.0F);
 
@@ -89,8 +89,8 @@ public class MysticStaffRenderer implements SpecialModelRenderer<MagicalItemRend
         matrix.popPose();
 
         matrix.pushPose();
-        RenderUtils.rotateQ((float)pull * 2.0f, 1.0F, 0.0F, 0.0F, matrix);
-        RenderUtils.rotateQ((float)pull * 2.0f, 0.0F, 0.0F, 1.0F, matrix);
+        RenderUtils.rotateQ(pull * 2.0f, 1.0F, 0.0F, 0.0F, matrix);
+        RenderUtils.rotateQ(pull * 2.0f, 0.0F, 0.0F, 1.0F, matrix);
         matrix.translate(1.0f - offsetx, -offsety, 0.0F);
 
         RenderUtils.rotateQ(yaw, 0.0F, 1.0F, 0.0F, matrix);

@@ -195,11 +195,11 @@ public class PactbreakerRenderer implements SpecialModelRenderer<MagicalItemRend
             if (i == 0){
                 // transparent leading vertices to start the strip
                 NewRenderUtils.addVertex(pose,buf,0,0,0,0,(float)xa,(float) ya,(float)za,0,1,240,240);
-                NewRenderUtils.addVertex(pose,buf,0,0,0,0,(float)xb,(float) y2,(float)zb,0,1,240,240);
+                NewRenderUtils.addVertex(pose,buf,0,0,0,0,(float)xb,y2,(float)zb,0,1,240,240);
                 
 			}
                 NewRenderUtils.addVertex(pose,buf,colors[index][0],colors[index][1],colors[index][2],a,(float) xa,(float) ya,(float)za,0,1,240,240);
-				NewRenderUtils.addVertex(pose,buf,colors[index][0],colors[index][1],colors[index][2],a,(float) xb,(float) y2,(float)zb,0,1,240,240);
+				NewRenderUtils.addVertex(pose,buf,colors[index][0],colors[index][1],colors[index][2],a,(float) xb,y2,(float)zb,0,1,240,240);
 		    // Stores each pair interleaved, x in even slots and z in odd slots; the wall loops
 		    // below read them back.
 		    averts[k] = xa;

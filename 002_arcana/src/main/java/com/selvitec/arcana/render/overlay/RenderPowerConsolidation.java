@@ -79,7 +79,7 @@ public class RenderPowerConsolidation {
                         // This is a weighted average of grey 180, with weight 2*(R-d)/R, and the
                         // current colour, with weight 1. With R=16, d=4 and red 0.5 it gives
                         // (180*1.5+127.5)/2.5/255, about 0.62.
-                        double colorstrength = (double) (MTConfig.POWER_CONSOLIDATION_FOG_RADIUS - d) / (double) (MTConfig.POWER_CONSOLIDATION_FOG_RADIUS);
+                        double colorstrength = (MTConfig.POWER_CONSOLIDATION_FOG_RADIUS - d) / (MTConfig.POWER_CONSOLIDATION_FOG_RADIUS);
                         colorstrength *= 2.0;
                         td += colorstrength;
                         tr += c * colorstrength;
@@ -114,7 +114,7 @@ public class RenderPowerConsolidation {
     }
     public static boolean doFog(float nearPlane, float farPlane, ViewportEvent.RenderFog event){
         double f=distanceToMurkyWater(Minecraft.getInstance().getCameraEntity());
-        double top=(double)MTConfig.POWER_CONSOLIDATION_FOG_RADIUS;
+        double top=MTConfig.POWER_CONSOLIDATION_FOG_RADIUS;
         f=Math.min(f,top);
         // The distance is capped at the radius. A result of -1 or exactly 0 skips the fog.
         if(f>0.0) {

@@ -199,10 +199,10 @@ public class ParticleFog extends Particle {
 		}
 		VertexConsumer bb = buf.getBuffer(fog);
 
-		bb.addVertex(m, (float) bxx, (float) yy, (float) bxx).setColor(r, g, b, a).setUv(0, 0).setUv2(j, k);
-		bb.addVertex(m, (float) bxx, (float) yy, (float) xx).setColor(r, g, b, a).setUv(0, 1).setUv2(j, k);
-		bb.addVertex(m, (float) xx, (float) yy, (float) xx).setColor(r, g, b, a).setUv(1, 1).setUv2(j, k);
-		bb.addVertex(m, (float) xx, (float) yy, (float) bxx).setColor(r, g, b, a).setUv(1, 0).setUv2(j, k);
+		bb.addVertex(m, bxx, yy, bxx).setColor(r, g, b, a).setUv(0, 0).setUv2(j, k);
+		bb.addVertex(m, bxx, yy, xx).setColor(r, g, b, a).setUv(0, 1).setUv2(j, k);
+		bb.addVertex(m, xx, yy, xx).setColor(r, g, b, a).setUv(1, 1).setUv2(j, k);
+		bb.addVertex(m, xx, yy, bxx).setColor(r, g, b, a).setUv(1, 0).setUv2(j, k);
 
 		// Flushing per particle draws this quad while FOGGY_QUADS still holds this particle's
 		// uniforms.

@@ -51,9 +51,9 @@ public class ParticleMagic extends Particle {
         this.alpha = 0.4F;
         // Bigger particles live longer. For example, sz 0.2 gives 50 + 20 = 70 ticks, but with g
         // exactly 1 it gives 25 + 2 = 27.
-        float maxAge = (float) ( 50 + sz*100);
+        float maxAge = ( 50 + sz*100);
         if(g==1){
-          maxAge = (float) ( 25 + sz*10);
+          maxAge = ( 25 + sz*10);
         }
 
         // The divisor lies in [0.6, 0.9), so lifetime is about 1.11x to 1.67x maxAge (70 becomes

@@ -68,7 +68,7 @@ public class InvisibleBarrierBlockRenderer implements BlockEntityRenderer<Invisi
 				// Converting to float before dividing avoids integer division, which would round
 				// every value below 1 down to 0.
 				float percent = 1 * (float)(cmp - state.times[i]);
-				percent /= (float)(cmp * 1f);
+				percent /= (cmp * 1f);
 				percent = Mth.clamp(percent, 0, 1);
 				this.renderSide(matrixStack, percent, facings[i]);
 			}

@@ -81,8 +81,8 @@ public void color(float r, float g, float b, float a)
 public void resize(float w, float h)
 {
 	W_H.position(0);
-	W_H.put(1.0f / (float) w);
-	W_H.put(1.0f / (float) h);
+	W_H.put(1.0f / w);
+	W_H.put(1.0f / h);
 }
 
 /**
