@@ -123,8 +123,7 @@ public class RenderSevenfoldBloomArcaneCircleEntity extends EntityRenderer<Seven
 
         // The first ring is turned 18 degrees (10 * 1.8). range++ gives each ring its own index,
         // from 0 upward.
-        RenderType roType_param0 = RenderUtils.renderRing(matrix, buffer, currenth, angle2 * 1.8f, currentsize, height, 128, i, j, pr, pg, pb, a, range++);
-        buffer.endBatch(roType_param0);
+        buffer.endBatch(RenderUtils.renderRing(matrix, buffer, currenth, angle2 * 1.8f, currentsize, height, 128, i, j, pr, pg, pb, a, range++));
 
 
         // Each step adds 0.125 + 0.03125 + 0.08 = 0.23625 to the radius.
@@ -133,13 +132,11 @@ public class RenderSevenfoldBloomArcaneCircleEntity extends EntityRenderer<Seven
         currenth += h;
 
 
-        RenderType roType_param0_1 = RenderUtils.renderRing(matrix, buffer, currenth, angle2, currentsize, height, 128, i, j, pr, pg, pb, a, range++);
-        buffer.endBatch(roType_param0_1);
+        buffer.endBatch(RenderUtils.renderRing(matrix, buffer, currenth, angle2, currentsize, height, 128, i, j, pr, pg, pb, a, range++));
 
         // The inner ring shares the height and angle of its outer partner. It is 0.2 smaller and
         // uses the primary colour.
-        RenderType roType_param0_2 = RenderUtils.renderRing(matrix, buffer, currenth, angle2, currentsize - innerSizeYOffset, height, 128, i, j, r, g, b, a, range++);
-        buffer.endBatch(roType_param0_2);
+        buffer.endBatch(RenderUtils.renderRing(matrix, buffer, currenth, angle2, currentsize - innerSizeYOffset, height, 128, i, j, r, g, b, a, range++));
 
         // These three turns leave a net Y turn of 15 - yaw after the pitch, so the second quad
         // turns against the entity's yaw.
@@ -173,11 +170,9 @@ public class RenderSevenfoldBloomArcaneCircleEntity extends EntityRenderer<Seven
         currenth += h;
 
 
-        RenderType roType_param1 = RenderUtils.renderRing(matrix, buffer, currenth, angle2, currentsize, height, 128, i, j, pr, pg, pb, a, range++);
-        buffer.endBatch(roType_param1);
+        buffer.endBatch(RenderUtils.renderRing(matrix, buffer, currenth, angle2, currentsize, height, 128, i, j, pr, pg, pb, a, range++));
 
-        RenderType roType_param1_1 = RenderUtils.renderRing(matrix, buffer, currenth, angle2, currentsize - innerSizeYOffset, height, 128, i, j, r, g, b, a, range++);
-        buffer.endBatch(roType_param1_1);
+        buffer.endBatch(RenderUtils.renderRing(matrix, buffer, currenth, angle2, currentsize - innerSizeYOffset, height, 128, i, j, r, g, b, a, range++));
 
         RenderUtils.rotateQ(15, 0, 1, 0, matrix);
 
@@ -187,11 +182,9 @@ public class RenderSevenfoldBloomArcaneCircleEntity extends EntityRenderer<Seven
         currenth += h;
 
 
-        RenderType roType_param2 = RenderUtils.renderRing(matrix, buffer, currenth, angle2, currentsize, height, 128, i, j, pr, pg, pb, a, range++);
-        buffer.endBatch(roType_param2);
+        buffer.endBatch(RenderUtils.renderRing(matrix, buffer, currenth, angle2, currentsize, height, 128, i, j, pr, pg, pb, a, range++));
 
-        RenderType roType_param2_1 = RenderUtils.renderRing(matrix, buffer, currenth, angle2, currentsize - innerSizeYOffset, height, 128, i, j, r, g, b, a, range++);
-        buffer.endBatch(roType_param2_1);
+        buffer.endBatch(RenderUtils.renderRing(matrix, buffer, currenth, angle2, currentsize - innerSizeYOffset, height, 128, i, j, r, g, b, a, range++));
 
         RenderUtils.rotateQ(15, 0, 1, 0, matrix);
 
@@ -202,10 +195,8 @@ public class RenderSevenfoldBloomArcaneCircleEntity extends EntityRenderer<Seven
 
 
 
-        RenderType roType_param3 = RenderUtils.renderRing(matrix, buffer, currenth, angle2, currentsize, height, 128, i, j, pr, pg, pb, a, range++);
-        buffer.endBatch(roType_param3);
-        RenderType roType_param3_1 = RenderUtils.renderRing(matrix, buffer, currenth, angle2, currentsize -innerSizeYOffset, height, 128, i, j, r, g, b, a, range++);
-        buffer.endBatch(roType_param3_1);
+        buffer.endBatch(RenderUtils.renderRing(matrix, buffer, currenth, angle2, currentsize, height, 128, i, j, pr, pg, pb, a, range++));
+        buffer.endBatch(RenderUtils.renderRing(matrix, buffer, currenth, angle2, currentsize -innerSizeYOffset, height, 128, i, j, r, g, b, a, range++));
 
 
 

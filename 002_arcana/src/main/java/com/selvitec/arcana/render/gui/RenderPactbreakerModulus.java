@@ -6,7 +6,6 @@ import java.util.List;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.item.ItemStack;
 
 public class RenderPactbreakerModulus {
@@ -16,10 +15,8 @@ public class RenderPactbreakerModulus {
 	 */
 	public static void modulusTooltip(ItemStack stack, List<Component> tooltip) {
 		if(!stack.isEmpty() && stack.getItem() instanceof Pactbreaker) {
-			MutableComponent dc = Component.translatable("selvitec.arcana.pactbreaker.dividend");
-			String d = dc.getString();
-			MutableComponent mc = Component.translatable("selvitec.arcana.pactbreaker.modulus");
-			String m = mc.getString();
+			String d = Component.translatable("selvitec.arcana.pactbreaker.dividend").getString();
+			String m = Component.translatable("selvitec.arcana.pactbreaker.modulus").getString();
 			// Translations are flattened to plain strings here, with the colour code prepended as
 			// text.
 			Component text1 = Component.literal(ChatFormatting.GREEN+d+": "+String.format("%d", Pactbreaker.getDesignation(stack)));

@@ -8,7 +8,6 @@ import java.util.List;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.item.ItemStack;
 
 public class RenderPlaywrightStats {
@@ -20,10 +19,8 @@ public class RenderPlaywrightStats {
 			FictionArcana arcana =Utils.getFictionArcana(stack);
 			// A Playwright without fiction data adds nothing rather than showing defaults.
 			if(arcana!=null) {
-			MutableComponent famec = Component.translatable("selvitec.arcana.playwright.fame");
-			MutableComponent stylec = Component.translatable("selvitec.arcana.playwright.style");
-			String fame = famec.getString();
-			String style = stylec.getString();
+			String fame = Component.translatable("selvitec.arcana.playwright.fame").getString();
+			String style = Component.translatable("selvitec.arcana.playwright.style").getString();
 			Component text = Component.literal(ChatFormatting.GREEN+fame+": "+String.format("%d", arcana.getFame()));
 			Component text2 = Component.literal(ChatFormatting.GREEN+style+": "+String.format("%d", arcana.getStyle()));
 			tooltip.add(text);

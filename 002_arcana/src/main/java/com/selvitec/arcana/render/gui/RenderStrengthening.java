@@ -6,7 +6,6 @@ import java.util.List;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.item.ItemStack;
 
 public class RenderStrengthening {
@@ -16,8 +15,7 @@ public class RenderStrengthening {
 	 */
 	public static void strengthenTooltip(ItemStack stack, List<Component> tooltip) {
 		if(!stack.isEmpty() && StrengtheningSpellEffect.getStrengthened(stack)>0) {
-			MutableComponent mc = Component.translatable("selvitec.arcana.strengthened");
-			String m = mc.getString();
+			String m = Component.translatable("selvitec.arcana.strengthened").getString();
 			Component text = Component.literal(ChatFormatting.GREEN+m);
 			tooltip.add(text);}
 	}

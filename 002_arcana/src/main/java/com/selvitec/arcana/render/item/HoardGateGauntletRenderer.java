@@ -69,7 +69,6 @@ public class HoardGateGauntletRenderer implements SpecialModelRenderer<MagicalIt
       // degrees.
       float rotation = (float) (renderState.time * MTConfig.SCROLL_CASE_RING_SPEED % 360);
       float angledown = 90.0f;
-      float height = angledown;
       float radius = 1.0f;
 
       // Fixed light values for the ring. The packed light passed into submit is not used for it.
@@ -89,7 +88,7 @@ public class HoardGateGauntletRenderer implements SpecialModelRenderer<MagicalIt
       // Radius 1 / 4.5 ≈ 0.222, with thickness 0.04 and 48 segments.
       ArcanaGeometry ring = new RingGeometry(radius / 4.5f, 0.04f)
           .setStartingY(0.5)
-          .setFlatness(height)
+          .setFlatness(angledown)
           .setNumSegments(48)
           .setColor(color)
           .setType(

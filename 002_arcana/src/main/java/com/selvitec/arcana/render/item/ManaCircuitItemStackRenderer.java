@@ -34,8 +34,7 @@ public class ManaCircuitItemStackRenderer extends BlockEntityItemStackRenderer<B
     @Override
     protected BlockEntity createBlockEntity() {
         // Always returns the plain circuit, even for the magitech item.
-        BlockEntity te = new ManaCircuitTileEntity(new BlockPos(0, 0, 0), ModBlocks.manaCircuitBlock.get().defaultBlockState());
-        return te;
+        return new ManaCircuitTileEntity(new BlockPos(0, 0, 0), ModBlocks.manaCircuitBlock.get().defaultBlockState());
     }
 
     @Override

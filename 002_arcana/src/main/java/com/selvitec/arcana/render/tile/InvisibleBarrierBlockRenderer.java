@@ -91,9 +91,7 @@ public class InvisibleBarrierBlockRenderer implements BlockEntityRenderer<Invisi
 				a2, b2, c2, d2,
 				a3, b3, c3, d3;
 		
-		int v1 = 0;
-
-		RenderType type = ArcaneCircleRenderType.createArcaneCircleRenderType(Identifier.fromNamespaceAndPath("selvitec", "textures/block/barrier_hit.png"), v1, false);
+		RenderType type = ArcaneCircleRenderType.createArcaneCircleRenderType(Identifier.fromNamespaceAndPath("selvitec", "textures/block/barrier_hit.png"), 0, false);
 
 		// each side is a quad a-b-c-d; it is drawn once per winding order below so it shows from both sides
 		switch (facing) {
