@@ -15,7 +15,6 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeCollector;
-import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.special.SpecialModelRenderer;
 import net.minecraft.world.item.ItemStack;
 
@@ -69,7 +68,7 @@ public class ReplicaRenderer implements SpecialModelRenderer<MagicalItemRenderSt
         if (state == null || !state.render) return;
         matrix.pushPose();
 
-        RenderBaseItem.render(state.model, matrix, submitNodeCollector, (RenderType) null, true);
+        RenderBaseItem.render(state.model, matrix, submitNodeCollector, null, true);
 
         // One degree per tick, wrapped every 360 ticks; the second ring turns the other way.
         float rotation = state.time % 360L;
