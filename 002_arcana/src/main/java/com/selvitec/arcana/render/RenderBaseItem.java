@@ -7,6 +7,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.QuadInstance;
 
 import net.fabricmc.fabric.api.client.model.loading.v1.UnbakedExtraModel;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.Sheets;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.rendertype.RenderType;
@@ -194,7 +195,7 @@ public class RenderBaseItem {
         // isAdditive, no light is set here.
         if (isAdditive) {
             // full block and sky light
-            instance.setLightCoords(15728880);
+            instance.setLightCoords(LightTexture.FULL_BRIGHT);
         }
 
         instance.setOverlayCoords(OverlayTexture.NO_OVERLAY);

@@ -85,6 +85,7 @@ import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.ARGB;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemDisplayContext;
@@ -113,7 +114,7 @@ public class RenderUtils {
      */
     public static Quaternionf getQuaternion(float x, float y, float z, float w, boolean b){
         if(b){
-            w *= 0.017453292F;
+            w *= Mth.DEG_TO_RAD;
         }
 
         float qx = x * org.joml.Math.sin(w / 2);

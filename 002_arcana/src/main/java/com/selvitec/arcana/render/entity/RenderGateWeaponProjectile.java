@@ -10,6 +10,7 @@ import com.selvitec.arcana.render.RenderBufferWrapper;
 import com.selvitec.arcana.render.RenderUtils;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -102,7 +103,7 @@ public class RenderGateWeaponProjectile extends EntityRenderer<GateWeaponProject
 		}
 		// 15728880 is packed full-bright light: 240 block and 240 sky.
 		RenderUtils.renderClippedItem(state.stack, state.item, ItemDisplayContext.GROUND, false, matrix, clipMatrix,
-				buffer, submitNodeCollector, 15728880, OverlayTexture.NO_OVERLAY, state.yTranslate,
+				buffer, submitNodeCollector, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, state.yTranslate,
 				state.x, state.y, state.z, state.ryaw - 90, 135 - state.rpitch, scale, state.showCircle);
 		// Flushed before the pop and before super.submit, which therefore gets the caller's pose
 		// back.
