@@ -77,8 +77,8 @@ public class BorrowedAuthorityClientEffect {
      */
     public static void borrowedAuthorityJumpEffect(Player player, ClientInput input) {
         boolean spacebar = input.keyPresses.jump();
-        boolean bAA = EffectUtil.hasBuff(player, ModEffects.BORROWED_AUTHORITY.getDelegate());
-        if (spacebar && bAA) {
+        boolean hasAuthority = EffectUtil.hasBuff(player, ModEffects.BORROWED_AUTHORITY.getDelegate());
+        if (spacebar && hasAuthority) {
             if (player.onGround()) {
                 if (heldDown == 0) startedInAir = false;
             } else {
@@ -107,7 +107,7 @@ public class BorrowedAuthorityClientEffect {
         // The jump packet needs the effect to still be active. The unstick and reset happen
         // regardless, so the server isn't left stuck.
         if (!spacebar && heldDown > 0) {
-            if (bAA) PacketHandler.sendToServer(new AuthorityJumpPacket(player.getLookAngle().x, player.getLookAngle().y, player.getLookAngle().z, heldDown));
+            if (hasAuthority) PacketHandler.sendToServer(new AuthorityJumpPacket(player.getLookAngle().x, player.getLookAngle().y, player.getLookAngle().z, heldDown));
             PacketHandler.sendToServer(new AuthorityStickPacket(false));
             heldDown = 0;
         }

@@ -20,14 +20,14 @@ public class GifLoader {
      * Only the GIF89a header matches; arrays shorter than six bytes throw, and that is logged and
      * reported as false.
      */
-    public static boolean isGIF(byte[] _return) {
+    public static boolean isGIF(byte[] bytes) {
         try {
-            return (Byte.compare(_return[0],(byte)'G')==0) &&
-                    (Byte.compare(_return[1],(byte)'I')==0) &&
-                    (Byte.compare(_return[2],(byte)'F')==0) &&
-                    (Byte.compare(_return[3],(byte)'8')==0) &&
-                    (Byte.compare(_return[4],(byte)'9')==0) &&
-                    (Byte.compare(_return[5],(byte)'a')==0);
+            return (Byte.compare(bytes[0],(byte)'G')==0) &&
+                    (Byte.compare(bytes[1],(byte)'I')==0) &&
+                    (Byte.compare(bytes[2],(byte)'F')==0) &&
+                    (Byte.compare(bytes[3],(byte)'8')==0) &&
+                    (Byte.compare(bytes[4],(byte)'9')==0) &&
+                    (Byte.compare(bytes[5],(byte)'a')==0);
         }
         catch(Exception ex) {
             Utils.err(ex.toString());

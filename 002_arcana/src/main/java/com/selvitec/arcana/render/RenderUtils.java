@@ -405,12 +405,12 @@ public class RenderUtils {
         int large = duration % interval;
 
         float intervalF = interval;
-        float fadRF = fadeTicks;
+        float fadeTicksF = fadeTicks;
         float alpha = 0f;
 
         if(large > (interval - fadeTicks)){
-            alpha = large - (intervalF - fadRF);
-            alpha = alpha / fadRF;
+            alpha = large - (intervalF - fadeTicksF);
+            alpha = alpha / fadeTicksF;
             // shift the last fadeTicks of the interval to start at 0, normalize, then scale to maxAlpha
             alpha = alpha * maxAlpha;
         }

@@ -355,10 +355,10 @@ public class ProjectorValues {
         return new ArrayList<>(Arrays.asList(showCircle, showRing, gif_layer));
     }
 
-    public void setAllBools(ArrayList<Boolean> ints){
-        showCircle = ints.get(0);
-        showRing = ints.get(1);
-        gif_layer = ints.get(2);
+    public void setAllBools(ArrayList<Boolean> bools){
+        showCircle = bools.get(0);
+        showRing = bools.get(1);
+        gif_layer = bools.get(2);
     }
 
     /**

@@ -108,10 +108,10 @@ public class RenderButterfly extends EntityRenderer<ButterflyEntity, RenderButte
       * outcome.
       */
      public void render(ButterflyEntity entityIn, float entityYaw, float partialTicks, PoseStack matrix, MultiBufferSource buf, int packedLightIn) {
-         boolean z = (entityIn.getCasterUUID() != null
+         boolean isCaster = (entityIn.getCasterUUID() != null
                  && Minecraft.getInstance().player != null
                  && Minecraft.getInstance().player.getUUID().equals(entityIn.getCasterUUID()));     
-         if (MTConfig.BUTTERFLY_EFFECT_VISIBLE_TO_OTHERS || z) {
+         if (MTConfig.BUTTERFLY_EFFECT_VISIBLE_TO_OTHERS || isCaster) {
              matrix.pushPose();
      
              float angle = entityIn.prevangle + partialTicks * (entityIn.angle - entityIn.prevangle);
@@ -141,21 +141,21 @@ public class RenderButterfly extends EntityRenderer<ButterflyEntity, RenderButte
             
      }
 
-     private void drawTexture(float cy, PoseStack matrix, float r, float g, float b, float a, RenderType u) {
+     private void drawTexture(float cy, PoseStack matrix, float r, float g, float b, float a, RenderType type) {
                     // 240 in both lightmap coordinates is full block and sky light, so the wings
                     // ignore world lighting.
                     int lightmapX = 240;
                     int lightmapY = 240;
                     Matrix4f positionMatrix = matrix.last().pose();
                     MultiBufferSource.BufferSource buffer = ArcanaRenderBuffers.bufferSource();
-                    VertexConsumer bb = buffer.getBuffer(u);
+                    VertexConsumer bb = buffer.getBuffer(type);
                     // The quad spans x and z from 0 to 1 at height cy. UVs run opposite to the
                     // positions on both axes, so (0,0) samples texel (1,1).
                     bb.addVertex(positionMatrix, 0, cy, 0).setColor(r, g, b, a).setUv(1.0f, 1.0f).setUv2(lightmapX, lightmapY);
                     bb.addVertex(positionMatrix, 0, cy, 1).setColor(r, g, b, a).setUv(1.0f, 0.0f).setUv2(lightmapX, lightmapY);
                     bb.addVertex(positionMatrix, 1, cy, 1).setColor(r, g, b, a).setUv(0.0f, 0.0f).setUv2(lightmapX, lightmapY);
                     bb.addVertex(positionMatrix, 1, cy, 0).setColor(r, g, b, a).setUv(0.0f, 1.0f).setUv2(lightmapX, lightmapY);
-                    RenderUtils.conditionalBatchEnder(u, buffer);
+                    RenderUtils.conditionalBatchEnder(type, buffer);
      }
 
     private static void drawWing(ButterflyRenderState state, PoseStack matrix, SubmitNodeCollector submitNodeCollector, float m) {
@@ -168,12 +168,12 @@ public class RenderButterfly extends EntityRenderer<ButterflyEntity, RenderButte
         drawTexture(m*0.001f,       matrix, submitNodeCollector, state.colors[5][0]/255.0f,        state.colors[5][1]/255.0f,        state.colors[5][2]/255.0f,            1, b7);
     }
 
-    private static void drawTexture(float cy, PoseStack matrix, SubmitNodeCollector submitNodeCollector, float r, float g, float b, float a, RenderType u) {
+    private static void drawTexture(float cy, PoseStack matrix, SubmitNodeCollector submitNodeCollector, float r, float g, float b, float a, RenderType type) {
         int lightmapX = 240;
         int lightmapY = 240;
         // Positions come from the callback's pose argument rather than matrix.last(), because
         // matrix is rotated again before the second wing is submitted.
-        submitNodeCollector.submitCustomGeometry(matrix, u, (pose, bb) -> {
+        submitNodeCollector.submitCustomGeometry(matrix, type, (pose, bb) -> {
             Matrix4f positionMatrix = pose.pose();
             bb.addVertex(positionMatrix, 0, cy, 0).setColor(r, g, b, a).setUv(1.0f, 1.0f).setUv2(lightmapX, lightmapY);
             bb.addVertex(positionMatrix, 0, cy, 1).setColor(r, g, b, a).setUv(1.0f, 0.0f).setUv2(lightmapX, lightmapY);

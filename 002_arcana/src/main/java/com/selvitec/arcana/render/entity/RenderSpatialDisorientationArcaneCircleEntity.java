@@ -206,16 +206,16 @@ public class RenderSpatialDisorientationArcaneCircleEntity extends EntityRendere
         // A null or empty entity set draws nothing.
         if (effectEntities != null && effectEntities.size() > 0) {
 
-            for (Entity elb : effectEntities) {
+            for (Entity entity : effectEntities) {
                 // 16384 is 128 squared, so only circles within 128 blocks of target are drawn.
                 // Comparing squared distance avoids a square root.
-                if (elb instanceof SpatialDisorientationArcaneCircleEntity && elb.distanceToSqr(target) < 16384) {
-                    SpatialDisorientationArcaneCircleEntity e = (SpatialDisorientationArcaneCircleEntity) elb;
+                if (entity instanceof SpatialDisorientationArcaneCircleEntity && entity.distanceToSqr(target) < 16384) {
+                    SpatialDisorientationArcaneCircleEntity e = (SpatialDisorientationArcaneCircleEntity) entity;
                     double lx = e.xo + (e.getX() - e.xo) * partialTicks;
                     double ly = e.yo + (e.getY() - e.yo) * partialTicks;
                     double lz = e.zo + (e.getZ() - e.zo) * partialTicks;
                     float yaw = e.yRotO + (e.yRot - e.yRotO) * partialTicks;
-                    RenderSpatialDisorientationArcaneCircleEntity.renderSpatial((SpatialDisorientationArcaneCircleEntity) elb, lx - cameraPosX, ly - cameraPosY, lz - cameraPosZ, matrix, partialTicks);
+                    RenderSpatialDisorientationArcaneCircleEntity.renderSpatial((SpatialDisorientationArcaneCircleEntity) entity, lx - cameraPosX, ly - cameraPosY, lz - cameraPosZ, matrix, partialTicks);
                 }
             }
 

@@ -26,10 +26,10 @@ public class WheelGui extends Screen {
 	ItemStack stack;
 	Level world;
 
-	public WheelGui(Level world, ItemStack staff) {
+	public WheelGui(Level world, ItemStack stack) {
 		super(Component.literal(""));
 		this.world = world;
-		this.stack = staff;
+		this.stack = stack;
 	}
 
 	@Override

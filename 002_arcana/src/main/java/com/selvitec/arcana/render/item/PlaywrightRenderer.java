@@ -240,15 +240,15 @@ public class PlaywrightRenderer implements IClientItemExtensions, IEntityAwareRe
 
     /**
      * Returns {pages, cover, text, circle} as RGBA in 0..1. Item colours override the palette
-     * choice from w, but only when both lookups return non-null. Each lookup needs at least six
+     * choice from playwrightPalette, but only when both lookups return non-null. Each lookup needs at least six
      * 0..255 channels. The first three channels of cs give pages and the next three give cover.
      * cs2 gives text and circle the same way. Example: a channel of 255 becomes 1.0 and 128
      * becomes about 0.502. Alpha is always 1.
      */
-    public static float[][] getColorSet(ItemStack stack, boolean w) {
+    public static float[][] getColorSet(ItemStack stack, boolean playwrightPalette) {
         float[][] colors = new float[][] {abyssal_pages, abyssal_cover, abyssal_text, abyssal_circle};
 
-        if(w) {
+        if(playwrightPalette) {
             colors = new float[][] {playwright_pages, playwright_cover, playwright_text, playwright_circle};
         }
 

@@ -388,20 +388,20 @@ public class WeaponProjectileBowRenderer implements IEntityAwareRenderer, Specia
 
     private static void renderSpiral(PoseStack matrix, RenderBufferWrapper buffer, double cy, float flatness, float radius, float height, int segments, int lx, int ly, float r, float g, float b, float a, RenderType type, float lengthen, float innerRadius, float texs, float curveEnd, int startDegrees) {
         // Builds new geometry on every call. Flatness is the ring value, and turns are fixed at 6.
-        SpiralGeometry b1 = new SpiralGeometry(flatness, radius, height);
-        b1.setStartingY(cy);
-        b1.setNumSegments(segments);
-        b1.setTurns(6);
-        b1.setLengthen(lengthen);
-        b1.setInnerRadius(innerRadius);
-        b1.setTexs(texs);
-        b1.setCurveEnd(curveEnd);
-        b1.setStartDegrees(startDegrees);
-        b1.setDuplicateCaps(true);
-        b1.setColor(new float[]{r, g, b, a});
-        b1.setLx(lx);
-        b1.setLy(ly);
-        b1.setType(type);
-        b1.render(matrix, buffer);
+        SpiralGeometry spiral = new SpiralGeometry(flatness, radius, height);
+        spiral.setStartingY(cy);
+        spiral.setNumSegments(segments);
+        spiral.setTurns(6);
+        spiral.setLengthen(lengthen);
+        spiral.setInnerRadius(innerRadius);
+        spiral.setTexs(texs);
+        spiral.setCurveEnd(curveEnd);
+        spiral.setStartDegrees(startDegrees);
+        spiral.setDuplicateCaps(true);
+        spiral.setColor(new float[]{r, g, b, a});
+        spiral.setLx(lx);
+        spiral.setLy(ly);
+        spiral.setType(type);
+        spiral.render(matrix, buffer);
     }
 }

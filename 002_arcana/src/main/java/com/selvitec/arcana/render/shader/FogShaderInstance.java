@@ -68,7 +68,7 @@ public class FogShaderInstance {
 		this.invertedViewport.set(1.0f / width, 1.0f / height);
 	}
 
-	public void depth(int depth2, int depth3) {
+	public void depth(int w, int h) {
 		doDepth = false;
 	}
 }
