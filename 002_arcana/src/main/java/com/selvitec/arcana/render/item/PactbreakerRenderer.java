@@ -143,17 +143,17 @@ public class PactbreakerRenderer implements SpecialModelRenderer<MagicalItemRend
         // Only this arc gives its two edges different centres and gets the extra rotation before
         // the pop. The arcs after it share one origin, and their translates add up, each relative
         // to the previous arc.
-        addRBArc2(poseStack,m,0.024f,0.035f,130,-109,10,270,50,-0.0855f,0,-0.281f,-0.156f,0,-0.2325f,r,g,b,a,extend,colors,0,true);
+        addArcStrip(poseStack,m,0.024f,0.035f,130,-109,10,270,50,-0.0855f,0,-0.281f,-0.156f,0,-0.2325f,r,g,b,a,extend,colors,0,true);
         poseStack.popPose();
         
 
         poseStack.translate(-0.155f,- q/2,-0.291f);
-        addRBArc2(poseStack,m,0.075f,0.103f,74,66,-59,-82,50,0,0,0,0,0,0,r,g,b,a,extend+q,colors,50,false);
+        addArcStrip(poseStack,m,0.075f,0.103f,74,66,-59,-82,50,0,0,0,0,0,0,r,g,b,a,extend+q,colors,50,false);
         
         poseStack.translate(0.14,-q,-0.15);
-        addRBArc2(poseStack,m,0.272f,0.25f,24,20,10,0,50,0,0,0,0,0,0,r,g,b,a,extend+q*2,colors,100,true);
+        addArcStrip(poseStack,m,0.272f,0.25f,24,20,10,0,50,0,0,0,0,0,0,r,g,b,a,extend+q*2,colors,100,true);
         poseStack.translate(0.166,-q*3/2,0.433);
-        addRBArc2(poseStack,m,0.27f,0.247f,35,55,94,84,50,0,0,0,0,0,0,r,g,b,a,extend+q*3,colors,150,true);
+        addArcStrip(poseStack,m,0.27f,0.247f,35,55,94,84,50,0,0,0,0,0,0,r,g,b,a,extend+q*3,colors,150,true);
 
 
         poseStack.popPose();
@@ -165,7 +165,7 @@ public class PactbreakerRenderer implements SpecialModelRenderer<MagicalItemRend
      * the start. triangles must be whole, and colorIndex + triangles - 1 must be a valid colour
      * index.
      */
-    public static void addRBArc2(PoseStack poseStack,MultiBufferSource.BufferSource m , float radtop, float radbottom, float arctop, float arcbottom, float arcstarttop,float arcstartbottom,float triangles, float x,  float y, float z,float x2,float y2, float z2,float r, float g, float b , float a,double extendlength,float[][]colors,int colorIndex,boolean backwards){
+    public static void addArcStrip(PoseStack poseStack,MultiBufferSource.BufferSource m , float radtop, float radbottom, float arctop, float arcbottom, float arcstarttop,float arcstartbottom,float triangles, float x,  float y, float z,float x2,float y2, float z2,float r, float g, float b , float a,double extendlength,float[][]colors,int colorIndex,boolean backwards){
         double ya = y;
         int k = 0;
         double[] averts = new double[((int) triangles*2)];
