@@ -39,7 +39,7 @@ public class BorrowedAuthorityClientEffect {
             Vec3 pos = player.getEyePosition(1);
             RandomSource rand = player.getRandom();
             Vec3 yVelo = new Vec3(1d, 0, 0);
-            float vel = (float) rand.nextInt(360);
+            float vel = rand.nextInt(360);
             yVelo = yVelo.yRot(org.joml.Math.toRadians(vel))
                     .scale(-0.5 + rand.nextFloat() * 0.1).add(0, -rand.nextFloat(), 0);
             pos = pos.add(yVelo);
@@ -49,7 +49,7 @@ public class BorrowedAuthorityClientEffect {
                     vel,
                     0, 0);
             yVelo = new Vec3(1d, 0, 0);
-            vel = (float) rand.nextInt(360);
+            vel = rand.nextInt(360);
             yVelo = yVelo.yRot(org.joml.Math.toRadians(vel))
                     .scale(-0.5 + rand.nextFloat() * 0.1).add(0, -rand.nextFloat(), 0);
             pos = pos.add(yVelo);
@@ -59,7 +59,7 @@ public class BorrowedAuthorityClientEffect {
                     vel,
                     0, 0);
             yVelo = new Vec3(1d, 0, 0);
-            vel = (float) rand.nextInt(360);
+            vel = rand.nextInt(360);
             yVelo = yVelo.yRot(org.joml.Math.toRadians(vel))
                     .scale(-0.5 + rand.nextFloat() * 0.1).add(0, -rand.nextFloat(), 0);
             pos = pos.add(yVelo);

@@ -254,13 +254,13 @@ public class MatchlockClientEffect {
             RenderUtils.rotateQ(-5F, 0.0F, 1.0F, 0.0F, matrix);
 
             for(int i = 1; i < separators + 1; i++) {
-                RenderUtils.rotateQ((float)degrees, 0.0F, 1.0F, 0.0F, matrix);
+                RenderUtils.rotateQ(degrees, 0.0F, 1.0F, 0.0F, matrix);
 
                 RenderType type = ArcaneCircleRenderType.wrapNoDepthLayer(ArcaneCircleRenderType.wrapCullLayer(ArcaneCircleRenderType.createRunesNoDepthRenderType(RenderUtils.beam, 0)));
-                RenderSelectedEntity.renderArc(matrix, buffer, 0.0, 0.0F, 0.8F, 0.06F, 32, 240, 240, r, g, b, a, type, (float)(degrees - space) + (float) 5, 1.0F);
+                RenderSelectedEntity.renderArc(matrix, buffer, 0.0, 0.0F, 0.8F, 0.06F, 32, 240, 240, r, g, b, a, type, (float)(degrees - space) + 5, 1.0F);
                 RenderUtils.conditionalBatchEnder(type, buffer);
                 type = ArcaneCircleRenderType.wrapNoDepthLayer(ArcaneCircleRenderType.wrapCullLayer(ArcaneCircleRenderType.createRunesNoDepthRenderType(RenderUtils.beam, 0)));
-                RenderSelectedEntity.renderArc(matrix, buffer, 0.01F, 0.0F, 0.8F, 0.04F, 32, 240, 240, 1.0F, 1.0F, 1.0F, 1.0F, type, (float)(degrees - space), 0.0F);
+                RenderSelectedEntity.renderArc(matrix, buffer, 0.01F, 0.0F, 0.8F, 0.04F, 32, 240, 240, 1.0F, 1.0F, 1.0F, 1.0F, type, degrees - space, 0.0F);
                 RenderUtils.conditionalBatchEnder(type, buffer);
             }
 
@@ -269,11 +269,11 @@ public class MatchlockClientEffect {
             b = 0.6F;
             // The turns add up on the stack. At game time 100, the inner ring turns +200 degrees
             // and the outer ring turns 200 - 400 = -200, so the two rings counter-rotate.
-            RenderUtils.rotateQ((float)((player.level().getGameTime() % 360L) * 2L), 0.0F, 1.0F, 0.0F, matrix);
+            RenderUtils.rotateQ((player.level().getGameTime() % 360L) * 2L, 0.0F, 1.0F, 0.0F, matrix);
             RenderType type = ArcaneCircleRenderType.wrapNoDepthLayer(ArcaneCircleRenderType.wrapCullLayer(ArcaneCircleRenderType.createRunesRenderType(RenderUtils.runes, 15)));
             RenderUtils.renderRing(matrix, buffer, 0.0, 0.0F, 0.4F, 0.2F, 32, 240, 240, r, g, b, 1.0F, type);
             RenderUtils.conditionalBatchEnder(type, buffer);
-            RenderUtils.rotateQ((float)(-(player.level().getGameTime() % 360L) * 4L), 0.0F, 1.0F, 0.0F, matrix);
+            RenderUtils.rotateQ(-(player.level().getGameTime() % 360L) * 4L, 0.0F, 1.0F, 0.0F, matrix);
             type = ArcaneCircleRenderType.wrapNoDepthLayer(ArcaneCircleRenderType.wrapCullLayer(ArcaneCircleRenderType.createRunesRenderType(RenderUtils.runes, 15)));
             RenderUtils.renderRing(matrix, buffer, 0.0, 0.0F, 1.0F, 0.2F, 32, 240, 240, r, g, b, 1.0F, type);
             RenderUtils.conditionalBatchEnder(type, buffer);

@@ -43,7 +43,7 @@ public class RenderAuthorityArcaneCircleEntity extends EntityRenderer<AuthorityA
      * circle's render type.
      */
     public static void renderAuthority(AuthorityArcaneCircleEntity entity, double x, double y, double z, PoseStack matrix, float partialTicks) {
-        float life = (float) entity.getLife();
+        float life = entity.getLife();
         float size = entity.getCircleSize();
         // Java's % keeps the sign, so negative results are shifted up into 0 to just under 360.
         float yaw = entity.yRot % 360;

@@ -100,7 +100,7 @@ public class RenderGunEntity extends EntityRenderer<GunEntity, DummyEntityRender
 
 		// With no level loaded the circles stop at angle 0. The time is read once, so both circles
 		// turn together and step once per tick.
-		float gameTime = Minecraft.getInstance().level != null ? (float) (Minecraft.getInstance().level.getGameTime() % 360L) : 0;
+		float gameTime = Minecraft.getInstance().level != null ? (Minecraft.getInstance().level.getGameTime() % 360L) : 0;
 		renderArcaneCircle(magic_color, circle_measure, gameTime, lx, ly, matrix, buffer);
 		renderArcaneCircle(magic_color, circle2_measure, gameTime, lx, ly, matrix, buffer);
 		

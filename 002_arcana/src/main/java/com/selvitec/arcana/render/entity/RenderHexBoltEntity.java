@@ -214,19 +214,19 @@ public class RenderHexBoltEntity extends EntityRenderer<HexBoltEntity, DummyEnti
                     RenderUtils.rotateQ(entity.angles[j], 0, 1, 0, matrix);
                     // The last swirl wraps round to the first angle.
                     RenderUtils.rotateQ(entity.angles[(j+1)%entity.swirls], 1, 0, 0, matrix);
-                    renderPartialArcSpiral(matrix, buf, liferatioinv*0.2f, (float) (90), liferatioinv*1.8f, liferatioinv*0.5f, 64, 240, 240, r, g, b, 0.7f, arc1, progressFront, progressBack, liferatio*0.9f);
+                    renderPartialArcSpiral(matrix, buf, liferatioinv*0.2f, 90, liferatioinv*1.8f, liferatioinv*0.5f, 64, 240, 240, r, g, b, 0.7f, arc1, progressFront, progressBack, liferatio*0.9f);
                 } else{
                 // Once fired, a 0.1-long slice runs backward from 1 toward 0.45.
                 progressFront = 1-thisProgress*0.55f;
                 progressBack = 1-thisProgress*0.55f-0.1f;
                 RenderUtils.rotateQ(-90, 0, 1, 0, matrix);
                     RenderUtils.rotateQ(entity.angles[j], 1, 0, 0, matrix);
-                    renderPartialArcSpiral(matrix, buf, liferatioinv*0.2f, (float) (90), liferatioinv*1.8f, liferatioinv*0.5f, 64, 240, 240, r, g, b, 0.5f, arc1, progressFront, progressBack, liferatio*0.9f);
+                    renderPartialArcSpiral(matrix, buf, liferatioinv*0.2f, 90, liferatioinv*1.8f, liferatioinv*0.5f, 64, 240, 240, r, g, b, 0.5f, arc1, progressFront, progressBack, liferatio*0.9f);
 
                     // This rotation adds onto the previous one, so arc2 is tilted relative to
                     // arc1.
                     RenderUtils.rotateQ(entity.angles[(j+1)%entity.swirls], 1, 0, 0, matrix);
-                    renderPartialArcSpiral(matrix, buf, liferatioinv*0.2f, (float) (90), liferatioinv*1.8f, liferatioinv*0.5f, 64, 240, 240, r, g, b, 0.5f, arc2, progressFront, progressBack, liferatio*0.9f);
+                    renderPartialArcSpiral(matrix, buf, liferatioinv*0.2f, 90, liferatioinv*1.8f, liferatioinv*0.5f, 64, 240, 240, r, g, b, 0.5f, arc2, progressFront, progressBack, liferatio*0.9f);
 
                 }
 

@@ -57,7 +57,7 @@ public class RenderMysticStaffArcaneCircleEntity extends EntityRenderer<MysticSt
         boolean renderBeam = entity.hasBeam();
 
         // Linear growth, e.g. life 10, partialTicks 0.5 and size 4 give 10.5 / 20 * 4 = 2.1.
-        if (life < loadUpTime) size = ((float) life + partialTicks) / loadUpTime * size;
+        if (life < loadUpTime) size = (life + partialTicks) / loadUpTime * size;
         // Both yaws are moved into 0 to 360 so a wrap past 0 can be seen. Prev 350 and current 10
         // differ by 340, so yaw becomes 370 and the step is +20.
         if (yaw < 0) yaw += 360.0f;

@@ -152,9 +152,9 @@ public class RenderBlackBurning {
     private static void hurtCameraEffect(PoseStack matrixStackIn, float partialTicks) {
         if (Minecraft.getInstance().getCameraEntity() instanceof LivingEntity livingentity) {
             // hurtTime counts down, so f drops below zero once the hurt animation is over.
-            float f = (float)livingentity.hurtTime - partialTicks;
+            float f = livingentity.hurtTime - partialTicks;
             if (livingentity.getHealth() <= 0.0F) {
-                float f1 = Math.min((float)livingentity.deathTime + partialTicks, 20.0F);
+                float f1 = Math.min(livingentity.deathTime + partialTicks, 20.0F);
                 // deathTime is capped at 20 ticks, so the roll goes from 0 degrees (40 - 8000/200)
                 // to about 3.64 degrees (40 - 8000/220).
                 matrixStackIn.rotate(Axis.ZP.rotationDegrees(40.0F - 8000.0F / (f1 + 200.0F)));
@@ -164,7 +164,7 @@ public class RenderBlackBurning {
                 return;
             }
 
-            f /= (float)livingentity.hurtDuration;
+            f /= livingentity.hurtDuration;
             // f is normalized to 0..1, then sin(f^4 * PI) peaks when f^4 = 0.5, that is f ≈ 0.84,
             // giving the full 14 degree roll.
             f = Mth.sin(f * f * f * f * (float) Math.PI);

@@ -121,14 +121,14 @@ public class RenderPowerConsolidation {
             // Strength falls linearly from 50 at distance 0 to 0 at the radius, so R=16 and f=8
             // give 25.
             double strength = 50.0-(50.0/top)*f;
-            double f1 = Math.min(strength, (double) FogProjectorScreen.camera_fog_strength_max) / (double) FogProjectorScreen.camera_fog_strength_max;
+            double f1 = Math.min(strength, FogProjectorScreen.camera_fog_strength_max) / FogProjectorScreen.camera_fog_strength_max;
             float oldstart = nearPlane;
             double f2 = RenderFogProjectors.fogScaleFormula(farPlane, f1);
             double f3 = RenderFogProjectors.fogScaleFormula(oldstart, f1);
             // Clamping to the event's own planes means this can only pull fog closer, never push
             // it further away.
-            double fogStart = Mth.clamp(f3, 1.0D, (double) oldstart);
-            double fogEnd = Mth.clamp(f2, 4.0D, (double) farPlane);
+            double fogStart = Mth.clamp(f3, 1.0D, oldstart);
+            double fogEnd = Mth.clamp(f2, 4.0D, farPlane);
             // A zero start stays zero rather than being raised to 1.
             if (oldstart == 0.0F) {
                 fogStart = 0.0D;

@@ -117,9 +117,9 @@ public class RenderSelectedEntity {
 
         // Blends from the previous tick's position, shifted by the current box-centre offset,
         // toward the current centre, so the ring tracks the body centre smoothly between ticks.
-        double d0 = prev.x + (center.x - prev.x) * (double)partialTicks;
-        double d1 = prev.y + (center.y - prev.y) * (double)partialTicks;
-        double d2 = prev.z + (center.z - prev.z) * (double)partialTicks;
+        double d0 = prev.x + (center.x - prev.x) * partialTicks;
+        double d1 = prev.y + (center.y - prev.y) * partialTicks;
+        double d2 = prev.z + (center.z - prev.z) * partialTicks;
 
         matrix.pushPose();
         // The pose stack is camera-relative, so the world position is offset by the camera
@@ -257,7 +257,7 @@ public class RenderSelectedEntity {
         var bb = buffer.getBuffer(type);
 
         // The step angle is 2π / num_segments. For 128 segments that is about 2.81 degrees.
-        double theta = (6.2831852 / (double) (num_segments));
+        double theta = (6.2831852 / num_segments);
         // The outer edge lies heightRange beyond the inner edge, tilted by flatness degrees. With
         // flatness 0, q = 0 and p = radius + heightRange, which gives a flat ring, e.g. 1.0 to
         // 1.16.
@@ -283,13 +283,13 @@ public class RenderSelectedEntity {
 
             // The texture repeats about squeeze (3) times over the full circle. Each step adds 3 /
             // (num_segments + 1), about 0.023 for 128 segments.
-            texx += (squeeze*1.0f / (float) (num_segments+1));
+            texx += (squeeze*1.0f / (num_segments+1));
 
             // texture coordinate wrapped: restart the strip at u = 0 from the previous edge
             if (texx >= 1.0f) {
                 // num_segments must exceed 2. Otherwise the first step already reaches 1 and the
                 // restart pair is emitted at the origin.
-                texx = (squeeze*1.0f / (float) (num_segments+1));
+                texx = (squeeze*1.0f / (num_segments+1));
 
 
                 bb.addVertex(

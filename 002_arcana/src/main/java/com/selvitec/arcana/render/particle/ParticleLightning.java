@@ -109,9 +109,9 @@ public class ParticleLightning extends Particle {
 	}
 
 	public static void renderLightningParticle(ParticleLightning particle, double d3, double d4, double d5, PoseStack matrix, float partialTicks) {
-		double d0 = particle.xo + (particle.x - particle.xo) * (double) partialTicks;
-		double d1 = particle.yo + (particle.y - particle.yo) * (double) partialTicks;
-		double d2 = particle.zo + (particle.z - particle.zo) * (double) partialTicks;
+		double d0 = particle.xo + (particle.x - particle.xo) * partialTicks;
+		double d1 = particle.yo + (particle.y - particle.yo) * partialTicks;
+		double d2 = particle.zo + (particle.z - particle.zo) * partialTicks;
 		matrix.pushPose();
 		matrix.translate(d0 - d3, d1 - d4, d2 - d5);
 

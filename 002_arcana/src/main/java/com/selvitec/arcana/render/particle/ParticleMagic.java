@@ -59,7 +59,7 @@ public class ParticleMagic extends Particle {
         // The divisor lies in [0.6, 0.9), so lifetime is about 1.11x to 1.67x maxAge (70 becomes
         // 77 to 116). It is then scaled by scale.
         this.lifetime = (int) (maxAge / (Math.random() * 0.3 + 0.6));
-        this.lifetime = (int) ((float) this.lifetime * scale);
+        this.lifetime = (int) (this.lifetime * scale);
         this.rgba[0] = r;
         this.rgba[1] = g;
         this.rgba[2] = b;
@@ -91,7 +91,7 @@ public class ParticleMagic extends Particle {
                  vx,  vy,  vz, loc, sz, r, g, b, a, false);
 
         this.lifetime = (int) (maxAge / (Math.random() * 0.3 + 0.6));
-        this.lifetime = (int) ((float) this.lifetime * scale);
+        this.lifetime = (int) (this.lifetime * scale);
 
     }
 

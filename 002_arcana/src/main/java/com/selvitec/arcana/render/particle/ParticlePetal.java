@@ -38,7 +38,7 @@ public class ParticlePetal extends SingleQuadParticle {
         // The divisor lies in [0.6, 0.9), so 180 becomes 200 to 300 ticks, then it is scaled (the
         // factory's 0.5 gives 100 to 150).
         this.lifetime = (int) (maxAge / (Math.random() * 0.3 + 0.6));
-        this.lifetime = (int) ((float) this.lifetime * scale);
+        this.lifetime = (int) (this.lifetime * scale);
 
         RandomSource random = RandomSource.create();
         // 0.0174533 is radians per degree, so the start roll is a random whole degree from 0 to

@@ -44,7 +44,7 @@ public class ParticleSphere extends Particle {
         // sz 0.32 gives 28 ticks before scaling; scale 0.4 then leaves about 12 to 18.
         float maxAge = 25 + sz * 10;
         this.lifetime = (int) (maxAge / (Math.random() * 0.3 + 0.6));
-        this.lifetime = Math.max(1, (int) ((float) this.lifetime * scale));
+        this.lifetime = Math.max(1, (int) (this.lifetime * scale));
         this.loc = loc;
         this.sz = sz;
         this.lastSz = sz;
