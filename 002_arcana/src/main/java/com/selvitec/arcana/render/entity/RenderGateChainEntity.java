@@ -81,8 +81,8 @@ public class RenderGateChainEntity extends EntityRenderer<GateChainEntity, Dummy
         RenderType type = ArcaneCircleRenderType.wrapCullLayer(ArcaneCircleRenderType.createBuiltInTextArcaneCircleRenderType(
                 BUILTIN_TEXT_SCOPE, arcane_circle, 0, false));
 		// 15 << 4 = 240, the full-bright block and sky lightmap coordinate.
-		int l = 15<<4;
-        int u = 15<<4;
+		int lx = 15<<4;
+        int ly = 15<<4;
         float[] colors = entity.getColors();
         float r = colors[0];
         float g = colors[1];
@@ -96,10 +96,10 @@ public class RenderGateChainEntity extends EntityRenderer<GateChainEntity, Dummy
 		Matrix4f m = matrix.last().pose();
         if(entity.level() != null)
             RenderUtils.rotateQ(ClientHandler.clientTickCounter, 0, 1, 0, matrix);
-        bb.addVertex(m, -0.5f, 0, -0.5f).setColor(r, g, b, a).setUv(0, 0).setUv2(l, u);
-        bb.addVertex(m, -0.5f, 0, 0.5f).setColor(r, g, b, a).setUv(0, 1).setUv2(l, u);
-        bb.addVertex(m, 0.5f, 0, 0.5f).setColor(r, g, b, a).setUv(1, 1).setUv2(l, u);
-        bb.addVertex(m, 0.5f, 0, -0.5f).setColor(r, g, b, a).setUv(1, 0).setUv2(l, u);
+        bb.addVertex(m, -0.5f, 0, -0.5f).setColor(r, g, b, a).setUv(0, 0).setUv2(lx, ly);
+        bb.addVertex(m, -0.5f, 0, 0.5f).setColor(r, g, b, a).setUv(0, 1).setUv2(lx, ly);
+        bb.addVertex(m, 0.5f, 0, 0.5f).setColor(r, g, b, a).setUv(1, 1).setUv2(lx, ly);
+        bb.addVertex(m, 0.5f, 0, -0.5f).setColor(r, g, b, a).setUv(1, 0).setUv2(lx, ly);
         // Ending the batch finishes this consumer, which is why it is fetched again before the
         // smaller quad.
         buf.endBatch(type);
@@ -108,10 +108,10 @@ public class RenderGateChainEntity extends EntityRenderer<GateChainEntity, Dummy
         // against 1.0.
         matrix.translate(0, 0.08,0);
         bb = buf.getBuffer(type);
-        bb.addVertex(m, -0.4f, 0, -0.4f).setColor(r, g, b, a).setUv(0, 0).setUv2(l, u);
-        bb.addVertex(m, -0.4f, 0, 0.4f).setColor(r, g, b, a).setUv(0, 1).setUv2(l, u);
-        bb.addVertex(m, 0.4f, 0, 0.4f).setColor(r, g, b, a).setUv(1, 1).setUv2(l, u);
-        bb.addVertex(m, 0.4f, 0, -0.4f).setColor(r, g, b, a).setUv(1, 0).setUv2(l, u);
+        bb.addVertex(m, -0.4f, 0, -0.4f).setColor(r, g, b, a).setUv(0, 0).setUv2(lx, ly);
+        bb.addVertex(m, -0.4f, 0, 0.4f).setColor(r, g, b, a).setUv(0, 1).setUv2(lx, ly);
+        bb.addVertex(m, 0.4f, 0, 0.4f).setColor(r, g, b, a).setUv(1, 1).setUv2(lx, ly);
+        bb.addVertex(m, 0.4f, 0, -0.4f).setColor(r, g, b, a).setUv(1, 0).setUv2(lx, ly);
         buf.endBatch(type);
 
 		// When the entity has a level, this cancels the spin applied above the quads.
@@ -122,7 +122,7 @@ public class RenderGateChainEntity extends EntityRenderer<GateChainEntity, Dummy
 		RenderUtils.rotateQ(-ClientHandler.clientTickCounter, 0, 1, 0, matrix);
         RenderType type2 = ArcaneCircleRenderType.wrapCullLayer(ArcaneCircleRenderType.createScopedRunesRenderType(
                 "gate_chain_head", RenderUtils.runes, 0));
-		RenderUtils.renderRing(matrix, buf, 0, 45, 0.4f, 0.06f, 17, l, u, r, g, b, a, type2);
+		RenderUtils.renderRing(matrix, buf, 0, 45, 0.4f, 0.06f, 17, lx, ly, r, g, b, a, type2);
         buf.endBatch(type2);
 		RenderUtils.rotateQ(ClientHandler.clientTickCounter, 0, 1, 0, matrix);
 
