@@ -289,7 +289,7 @@ public class ClientPacketHandler {
         // The main sphere grows to five times the strength: strength 10 gives radius 50.
         p.maxRadius = message.strength * 5;
         p.quality = 12;
-        p.addDelay2(20);
+        p.addHoldDelay(20);
         Minecraft.getInstance().particleEngine.add(p);
 
         // Ring centres sit at posY + strength*(height - 0.5): -0.375, 0 and +0.375 times strength.
@@ -311,7 +311,7 @@ public class ClientPacketHandler {
             p.maxRadius = (float) (message.strength * Math.random() * .3 + 10);
             p.quality = 9;
             p.addDelay((int) (Math.random() * 10));
-            p.addDelay2((int) (Math.random() * 30));
+            p.addHoldDelay((int) (Math.random() * 30));
             Minecraft.getInstance().particleEngine.add(p);
 
         }

@@ -40,7 +40,7 @@ public class ParticleSphereExplosion extends Particle {
     public boolean destroy = false;
     public int quality = MTConfig.EXPLOSION_PARTICLE_QUALITY;
     public int delay = 0;
-    public int delay2 = 0;
+    public int holdDelay = 0;
 
     public ParticleSphereExplosion(ClientLevel worldIn, float[] colors, double xCoordIn, double yCoordIn, double zCoordIn)
     {
@@ -72,9 +72,9 @@ public class ParticleSphereExplosion extends Particle {
      * Time held at full size after growth stalls before shrinking starts; it also extends
      * lifetime.
      */
-    public void addDelay2(int delay2) {
-        this.delay2 += delay2;
-        this.lifetime += delay2;
+    public void addHoldDelay(int holdDelay) {
+        this.holdDelay += holdDelay;
+        this.lifetime += holdDelay;
     }
 
     public void tick(){
@@ -96,8 +96,8 @@ public class ParticleSphereExplosion extends Particle {
                 this.destroy = true;
             }
             if (this.destroy) {
-                if (this.delay2 > 0) {
-                    this.delay2--;
+                if (this.holdDelay > 0) {
+                    this.holdDelay--;
                 } else {
                     // Shrinks by a third of maxRadius per tick, so from full size it reaches 0 in
                     // three ticks.
