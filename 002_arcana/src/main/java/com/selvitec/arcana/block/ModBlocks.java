@@ -98,7 +98,7 @@ public class ModBlocks {
     }
 
     /**
-     * This has the same body as registerBlock. In this class only murkyFluid goes through it, so a
+     * This has the same body as registerBlock. In this class only murkyWaterBlock goes through it, so a
      * change made here affects that block alone.
      */
     public static <T extends Block> DeferredHolder<Block, T> registerFluidBlock(String name, Supplier<T> sup) {
@@ -134,10 +134,10 @@ public class ModBlocks {
     public static final DeferredHolder<Block, InvisibleBarrierBlock> invisibleBarrierBlock = registerBlock(ArcanaRegistry.BLOCK_INVISIBLE_BARRIER_BLOCK, InvisibleBarrierBlock::new);
 
     /**
-     * The field name says fluid, but it holds the block registered under BLOCK_MURKY_WATER. It
-     * goes through registerFluidBlock and gets no item in registerItemBlocks.
+     * The block registered under BLOCK_MURKY_WATER. It goes through registerFluidBlock and gets no
+     * item in registerItemBlocks.
      */
-    public static final DeferredHolder<Block, MurkyWaterBlock> murkyFluid = registerFluidBlock(ArcanaRegistry.BLOCK_MURKY_WATER, MurkyWaterBlock::new);
+    public static final DeferredHolder<Block, MurkyWaterBlock> murkyWaterBlock = registerFluidBlock(ArcanaRegistry.BLOCK_MURKY_WATER, MurkyWaterBlock::new);
 
     //Arcane Circle Barrier Spells
     public static final DeferredHolder<Block, AlarmBoundaryArcaneCircle> alarmBoundaryArcaneCircle = registerBlock(ArcanaRegistry.BLOCK_ARCANE_CIRCLE_ALARM_BARRIER, AlarmBoundaryArcaneCircle::new);

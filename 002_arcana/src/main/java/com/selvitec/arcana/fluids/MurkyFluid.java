@@ -28,7 +28,7 @@ public class MurkyFluid extends FluidType {
             ModFluids.MURKY_FLUID,
             (Supplier) ModFluids.MURKY_STILL,
             (Supplier) ModFluids.MURKY_FLOW
-    ).block(() -> ModBlocks.murkyFluid.get())
+    ).block(() -> ModBlocks.murkyWaterBlock.get())
             .bucket(() -> ModItems.murkyBucket.get());
 
     public MurkyFluid() {

@@ -26,7 +26,7 @@ class MurkyWaterTest extends SpellKit {
         stand(302.5, 0, 299.5);
         player().setXRot(60);
         use(new ItemStack(ModItems.murkyBucket.get()));
-        assertTrue(Launcher.level().getBlockState(source).is(ModBlocks.murkyFluid.get()));
+        assertTrue(Launcher.level().getBlockState(source).is(ModBlocks.murkyWaterBlock.get()));
         assertTrue(player().getMainHandItem().is(Items.BUCKET), "the bucket is left empty");
         Launcher.tick(4);
         assertTrue(Utils.getChunkArcana(Minecraft.getInstance().level.getChunkAt(source)).getLakeBlocks().contains(source));

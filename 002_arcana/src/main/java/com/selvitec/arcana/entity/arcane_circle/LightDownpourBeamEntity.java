@@ -63,7 +63,7 @@ public class LightDownpourBeamEntity extends ArcaneCircleEntity {
 		this(world);
 		setCasterUUID(caster.getUUID());
 		waterbased = new ArrayList<>(Arrays.asList(Utils.getRegistryName(Blocks.SNOW, level()),
-				Utils.getRegistryName(Blocks.WATER, level()), Utils.getRegistryName(ModBlocks.murkyFluid.get(), level())));
+				Utils.getRegistryName(Blocks.WATER, level()), Utils.getRegistryName(ModBlocks.murkyWaterBlock.get(), level())));
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class LightDownpourBeamEntity extends ArcaneCircleEntity {
 						if (waterbased == null) {
 							waterbased = new ArrayList<>(Arrays.asList(Utils.getRegistryName(Blocks.SNOW, level()),
 									Utils.getRegistryName(Blocks.WATER, level()),
-									Utils.getRegistryName(ModBlocks.murkyFluid.get(),
+									Utils.getRegistryName(ModBlocks.murkyWaterBlock.get(),
 											level())));
 						}
 

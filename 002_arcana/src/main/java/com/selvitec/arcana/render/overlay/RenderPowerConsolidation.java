@@ -48,7 +48,7 @@ public class RenderPowerConsolidation {
                             Block b = entity.level().getBlockState(p).getBlock();
                             // The test is strict < r on each axis, so a block exactly r away on
                             // any axis is skipped.
-                            if (b == ModBlocks.murkyFluid.get() && Math.abs(p.getX() - entity.blockPosition().getX()) < r && Math.abs(p.getZ() - entity.blockPosition().getZ()) < r && Math.abs(p.getY() - entity.blockPosition().getY()) < r) {
+                            if (b == ModBlocks.murkyWaterBlock.get() && Math.abs(p.getX() - entity.blockPosition().getX()) < r && Math.abs(p.getZ() - entity.blockPosition().getZ()) < r && Math.abs(p.getY() - entity.blockPosition().getY()) < r) {
                                 float d = (float) entity.position().distanceTo(EffectUtil.fromBlockPos(p).add(0.5,0.5,0.5));
                                 // The value -1 marks that nothing has been found yet, and the
                                 // first hit replaces it.

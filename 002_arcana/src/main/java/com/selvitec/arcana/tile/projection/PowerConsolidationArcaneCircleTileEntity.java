@@ -110,7 +110,7 @@ public class PowerConsolidationArcaneCircleTileEntity extends ArcaneCircleTickin
 						EffectUtil.tryChangeBlockState(false, p, Blocks.DIRT.defaultBlockState(), level, getCaster());
 					} else {
 						EffectUtil.tryChangeBlockState(false, p,
-								ModBlocks.murkyFluid.get().defaultBlockState(), level,
+								ModBlocks.murkyWaterBlock.get().defaultBlockState(), level,
 								getCaster());
 					}
 				}

@@ -64,7 +64,7 @@ class LevelOverlaysTest extends SpellKit {
     @Test
     void insideMurkyWaterTheFogTurnsGreenAndTheOverlayGoes() {
         placed = BlockPos.containing(MC.player.getEyePosition());
-        Launcher.level().setBlock(placed, ModBlocks.murkyFluid.get().defaultBlockState(), 3);
+        Launcher.level().setBlock(placed, ModBlocks.murkyWaterBlock.get().defaultBlockState(), 3);
         ViewportEvent.ComputeFogColor colour = new ViewportEvent.ComputeFogColor(MC.gameRenderer.mainCamera(), 0f, 0.5f, 0.5f, 0.5f);
         NeoForge.EVENT_BUS.post(colour);
         assertEquals(0f, colour.getRed());

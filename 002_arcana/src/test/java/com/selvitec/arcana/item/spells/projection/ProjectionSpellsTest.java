@@ -127,7 +127,7 @@ class ProjectionSpellsTest extends SpellKit {
         assertTrue(level().getBlockState(c).isAir(), "the circle is gone");
         int murky = 0;
         for (BlockPos b : BlockPos.betweenClosed(c.offset(-10, -10, -10), c.offset(10, 0, 10))) {
-            if (level().getBlockState(b).is(ModBlocks.murkyFluid.get())) {
+            if (level().getBlockState(b).is(ModBlocks.murkyWaterBlock.get())) {
                 murky++;
             }
         }
