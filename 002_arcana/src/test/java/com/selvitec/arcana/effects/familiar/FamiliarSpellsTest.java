@@ -64,6 +64,7 @@ class FamiliarSpellsTest extends SpellKit {
     void recallAndSwapMoveTheFamiliarAndItsCaster() {
         var p = ready();
         FamiliarEntity familiar = summon(7100.5);
+        familiar.setNoAi(true); // no wandering off between the moves and the casts
         familiar.teleportTo(7120.5, 0, 0.5);
         cast(scroll(new BlockPos(7100, 0, -6), Q, Q, ModItems.powderedEnder.get()));
         assertEquals(7100.5, familiar.getX(), 1e-6, "recalled to the caster");
