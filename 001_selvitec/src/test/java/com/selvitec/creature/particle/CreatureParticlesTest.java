@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.api.pipeline.CompareOp;
 import com.selvitec.Launched;
 import com.selvitec.client.creature.particle.ShapedParticle;
 import com.selvitec.creature.CreatureTests;
@@ -12,6 +13,8 @@ import com.selvitec.creature.CreatureTests;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.Particle;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,6 +40,17 @@ class CreatureParticlesTest extends Launched {
         Launcher.tick(12);
         assertFalse(particle.isAlive());
         assertEquals(0, levelFrame().vertexCount(), "and once dead it is no longer drawn");
+    }
+
+    @Test
+    void aParticleBehindAWallIsDrawnOverIt() {
+        CreatureTests.playerAt(5050.5, 0, 5050.5);
+        level.setBlockAndUpdate(new BlockPos(5050, 1, 5052), Blocks.STONE.defaultBlockState());
+        mc.particleEngine.createParticle(CreatureParticleSpawner.shaped(CreatureParticles.PIXEL, true, 0, 0, 0, 0,
+                4, 1, 0.5, 0.25, 1, 1, 20, false, false, new ParticleComponent[0]), 5050.5, 1.5, 5054.5, 0, 0, 0);
+        Launcher.tick(1);
+        assertTrue(levelFrame().verticesByType().keySet().stream().anyMatch(type -> type.pipeline() != null
+                && type.pipeline().getDepthStencilState().depthTest() == CompareOp.ALWAYS_PASS), "the wall does not hide it");
     }
 
     @Test

@@ -52,6 +52,11 @@ public final class RenderPipelines {
             .withColorTargetState(new ColorTargetState(BlendFunction.ADDITIVE)).buildSnippet();
     public static final RenderPipeline.Snippet OIT_ENTITY_SNIPPET = RenderPipeline.builder(ENTITY_SNIPPET)
             .withShaderDefine("OIT").buildSnippet();
+    public static final RenderPipeline.Snippet PARTICLE_SNIPPET = RenderPipeline.builder(MATRICES_FOG_SNIPPET)
+            .withBindGroupLayout(BindGroupLayouts.SAMPLER0)
+            .withVertexShader(Identifier.withDefaultNamespace("core/particle"))
+            .withFragmentShader(Identifier.withDefaultNamespace("core/particle"))
+            .withPrimitiveTopology(PrimitiveTopology.QUADS).withDepthStencilState(DEPTH).buildSnippet();
 
     public static final RenderPipeline GUI = register(RenderPipeline.builder(MATRICES_FOG_SNIPPET)
             .withLocation("pipeline/gui").withVertexBinding(0, DefaultVertexFormat.POSITION_COLOR)

@@ -3,6 +3,15 @@ package com.selvitec.client.creature.particle;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.mojang.blaze3d.api.pipeline.BlendFunction;
+import com.mojang.blaze3d.api.pipeline.ColorTargetState;
+import com.mojang.blaze3d.api.pipeline.CompareOp;
+import com.mojang.blaze3d.api.pipeline.DepthStencilState;
+import com.mojang.blaze3d.api.pipeline.RenderPipeline;
+import com.selvitec.SelvitecMaxMod;
+
+import net.minecraft.client.renderer.RenderPipelines;
+import net.minecraft.client.renderer.rendertype.RenderSetup;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.texture.TextureAtlas;
@@ -23,7 +32,15 @@ public final class CreatureRenderTypes {
     /** Builds the shared types; safe to call more than once. */
     public static void init() {
         if (PARTICLE_SHEET_TRANSLUCENT_NO_DEPTH == null) {
-            PARTICLE_SHEET_TRANSLUCENT_NO_DEPTH = RenderTypes.translucentParticle(TextureAtlas.LOCATION_PARTICLES);
+            // The game's translucent particle pipeline, but with a depth test that always passes and
+            // no depth write.
+            RenderPipeline pipeline = RenderPipelines.register(RenderPipeline.builder(RenderPipelines.PARTICLE_SNIPPET)
+                    .withLocation(SelvitecMaxMod.id("pipeline/particle_translucent_no_depth"))
+                    .withColorTargetState(new ColorTargetState(BlendFunction.TRANSLUCENT))
+                    .withDepthStencilState(new DepthStencilState(CompareOp.ALWAYS_PASS, false)).build());
+            PARTICLE_SHEET_TRANSLUCENT_NO_DEPTH = RenderType.create("selvitec_particle_translucent_no_depth",
+                    RenderSetup.builder(pipeline).withTexture("Sampler0", TextureAtlas.LOCATION_PARTICLES)
+                            .useLightmap().createRenderSetup());
         }
     }
 
