@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
 import com.selvitec.creature.CreatureTests;
 import com.selvitec.creature.SelvitecCreatures;
 import com.selvitec.creature.masked.MaskedPersonEntity;
@@ -96,5 +99,20 @@ class SunChieftainTest {
         assertTrue(player.hasEffect(SunsBlessing.SUNS_BLESSING));
         assertTrue(menu.inputSlot().getItem().getCount() == 1 || player.getInventory().contains(new ItemStack(Items.GOLD_BLOCK)),
                 "seven are taken, the rest kept");
+    }
+
+    @Test
+    void whatAPlayerWhoLeavesHadOfferedIsDroppedWhereHeStood() {
+        ServerPlayer friend = new ServerPlayer(Launcher.server(), CreatureTests.level(), new GameProfile(UUID.randomUUID(), "Friend"));
+        friend.snapTo(4500.5, 0, 4503.5, 0, 0);
+        Launcher.server().getPlayerList().placeNewPlayer(friend);
+        friend.setItemSlot(EquipmentSlot.HEAD, new ItemStack(SelvitecItems.SUNMASK_OF_FAITH));
+        SunChieftainEntity chieftain = CreatureTests.spawn(SelvitecCreatures.SUN_CHIEFTAIN, 4500.5, 0, 4500.5);
+        Launcher.tick(2);
+        chieftain.interact(friend, InteractionHand.MAIN_HAND);
+        SunChieftainTradeMenu menu = assertInstanceOf(SunChieftainTradeMenu.class, friend.containerMenu);
+        menu.inputSlot().set(new ItemStack(SunChieftainEntity.DESIRE_ITEM, 3));
+        Launcher.server().getPlayerList().remove(friend);
+        assertEquals(1, CreatureTests.dropped(friend, 2, SunChieftainEntity.DESIRE_ITEM).size(), "his inventory is no longer kept");
     }
 }

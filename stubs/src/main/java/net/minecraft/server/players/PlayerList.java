@@ -79,6 +79,8 @@ public class PlayerList {
         net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
         players.remove(player);
         player.remove(net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+        // The menu it had open closes only once it has gone, so the menu sees a disconnected player.
+        player.doCloseContainer();
     }
 
     public void broadcastSystemMessage(Component message, boolean overlay) {
