@@ -45,8 +45,8 @@ public final class KeypadEntry {
     }
 
     /**
-     * The full server-side gate, in order: format, a locked and unopened crate at the
-     * position, reach, rate limit, then the code itself.
+     * The full server-side gate, in order: format, reach, a locked and unopened crate at
+     * the position, rate limit, then the code itself.
      */
     public static Reply enter(
             ServerLevel level, ServerPlayer player, BlockPos pos, String code, long nowTick) {
