@@ -22,9 +22,11 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -149,6 +151,16 @@ public class DriveEntity extends BladeProjectile implements IShootable {
     @Override
     public void tick() {
         super.tick();
+        // This tick's motion is swept for a block and for entities; a wall shortens the sweep, so
+        // nothing behind it is struck. The owner is left out, since the drive starts inside its box.
+        Vec3 from = this.position();
+        BlockHitResult block = this.level().clip(new ClipContext(from, from.add(this.getDeltaMovement()),
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
+        for (Entity target : this.level().getEntities(this, this.getBoundingBox().expandTowards(block.getLocation().subtract(from)),
+                e -> e != this.getOwner() && this.canHitEntity(e))) {
+            onHitEntity(new EntityHitResult(target));
+        }
+        if (block.getType() != HitResult.Type.MISS) onHitBlock(block);
         // Position is advanced by hand from the delta movement, on both sides.
         this.setPos(this.getX() + this.getDeltaMovement().x, this.getY() + this.getDeltaMovement().y, this.getZ() + this.getDeltaMovement().z);
         tryDespawn();

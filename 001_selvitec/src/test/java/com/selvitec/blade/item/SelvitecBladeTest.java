@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvitec.Launched;
+import com.selvitec.blade.combat.StunManager;
 import com.selvitec.blade.combo.BladeActions;
 import com.selvitec.blade.combo.ComboState;
+import com.selvitec.blade.entity.DriveEntity;
 import com.selvitec.blade.entity.SlashEffectEntity;
 import com.selvitec.blade.state.BladeState;
 import com.selvitec.client.blade.BladeClientMotion;
@@ -15,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.loader.impl.launch.Launcher;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -22,6 +25,7 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.skeleton.Skeleton;
 import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -134,5 +138,19 @@ class SelvitecBladeTest extends Launched {
         Launcher.tick(2);
         assertFalse(player.hasEffect(MobEffects.WITHER));
         assertTrue(target.hasEffect(MobEffects.WITHER));
+    }
+
+    @Test
+    void aDriveCutsAndStunsTheMobItFliesThroughAndAWallEndsIt() {
+        DriveEntity.spawn(player, 0F, 2, Vec3.ZERO, false, 0.1, 1F);
+        Launcher.tick(2);
+        assertTrue(target.getHealth() < 20F);
+        assertTrue(StunManager.isStunned(target));
+        BlockPos wall = new BlockPos(40, 1, 45);
+        level.setBlockAndUpdate(wall, Blocks.STONE.defaultBlockState());
+        DriveEntity drive = DriveEntity.spawn(player, 0F, 20, Vec3.ZERO, false, 0.1, 1F);
+        Launcher.tick(6);
+        assertTrue(drive.isRemoved(), "stopped by the wall before its lifetime ends");
+        level.setBlockAndUpdate(wall, Blocks.AIR.defaultBlockState());
     }
 }
