@@ -34,7 +34,7 @@ abstract class AnvilMenuMixin extends ItemCombinerMenu {
     private void selvitec$bladeResult(CallbackInfo ci) {
         ItemStack left = inputSlots.getItem(0), right = inputSlots.getItem(1);
         AnvilCrafting.Outcome outcome = RefineHandler.update(left, right, player);
-        if (outcome == null) outcome = AnvilCrafting.update(left, right);
+        if (outcome == null) outcome = AnvilCrafting.update(left, right, player.registryAccess());
         if (outcome == null) return;
         resultSlots.setItem(0, outcome.output());
         cost.set(outcome.cost());

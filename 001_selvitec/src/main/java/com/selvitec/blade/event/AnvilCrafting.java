@@ -3,6 +3,7 @@ package com.selvitec.blade.event;
 import com.selvitec.SelvitecMaxMod;
 import com.selvitec.blade.util.AdvancementHelper;
 
+import net.minecraft.core.HolderLookup;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -22,7 +23,7 @@ public final class AnvilCrafting {
      * Returns the reforge outcome for the pair, or null when either slot is
      * empty or no recipe on the material matches the base.
      */
-    public static Outcome update(ItemStack base, ItemStack material) {
+    public static Outcome update(ItemStack base, ItemStack material, HolderLookup.Provider registries) {
         // An empty slot on either side means no reforge.
         if (base.isEmpty() || material.isEmpty()) return null;
         AnvilCraftingRecipe recipe = AnvilCraftingRecipe.getRecipe(material);
@@ -30,7 +31,7 @@ public final class AnvilCrafting {
         // The material's own enchantments are the minimum levels the base must have.
         if (!recipe.matches(base, AnvilCraftingRecipe.requiredEnchantments(material))) return null;
         // Costs the recipe's level in levels and consumes exactly one material.
-        return new Outcome(recipe.getResult(base), recipe.level(), 1);
+        return new Outcome(recipe.getResult(base, registries), recipe.level(), 1);
     }
 
     /**

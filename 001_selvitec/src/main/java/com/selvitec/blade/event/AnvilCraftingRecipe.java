@@ -9,6 +9,7 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.Optional;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
@@ -16,6 +17,7 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.resources.RegistryOps;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
@@ -151,16 +153,18 @@ public record AnvilCraftingRecipe(
     /** The reforge output: the base merged with the overwrite tag if one is
      *  set, otherwise the recipe's result carrying over the base's
      *  KillCount/Refine and enchantments. */
-    public ItemStack getResult(ItemStack base) {
+    public ItemStack getResult(ItemStack base, HolderLookup.Provider registries) {
         if (overwriteTag.isPresent()) {
             // getOrThrow throws if the base cannot be encoded or the merged tag cannot be parsed.
-            // The cast assumes a stack encodes to a compound.
-            Tag saved = ItemStack.CODEC.encodeStart(NbtOps.INSTANCE, base).getOrThrow();
+            // The cast assumes a stack encodes to a compound. The registries let components that
+            // name registry entries, such as enchantments, be saved and read back.
+            RegistryOps<Tag> ops = registries.createSerializationContext(NbtOps.INSTANCE);
+            Tag saved = ItemStack.CODEC.encodeStart(ops, base).getOrThrow();
             CompoundTag tag = (CompoundTag) saved;
             // The overwrite tag's keys replace the base's keys in the merge. Base-only keys are
             // kept.
             tag.merge(overwriteTag.get().copy());
-            return ItemStack.CODEC.parse(NbtOps.INSTANCE, tag).getOrThrow();
+            return ItemStack.CODEC.parse(ops, tag).getOrThrow();
         }
         // Copied so the recipe's stored result is never modified.
         ItemStack out = result.copy();

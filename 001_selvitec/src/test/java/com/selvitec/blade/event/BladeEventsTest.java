@@ -140,9 +140,9 @@ class BladeEventsTest extends Launched {
         ItemStack material = NamedBlades.creativeStacks(level.registryAccess()).stream()
                 .filter(s -> s.has(com.selvitec.blade.state.RecipeComponents.REQUIRED_BLADE)).findFirst().orElseThrow();
         ItemStack broken = named("item.selvitec.simple.white");
-        assertNull(AnvilCrafting.update(broken, material), "the recipe asks for a broken blade");
+        assertNull(AnvilCrafting.update(broken, material, level.registryAccess()), "the recipe asks for a broken blade");
         BladeState.of(broken).setBroken(true);
-        AnvilCrafting.Outcome outcome = AnvilCrafting.update(broken, material);
+        AnvilCrafting.Outcome outcome = AnvilCrafting.update(broken, material, level.registryAccess());
         assertNotNull(outcome);
         assertFalse(BladeState.of(outcome.output()).isBroken());
         AnvilCrafting.onRepair(player, broken, material);
