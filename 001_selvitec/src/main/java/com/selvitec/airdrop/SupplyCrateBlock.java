@@ -1,5 +1,7 @@
 package com.selvitec.airdrop;
 
+import com.mojang.serialization.MapCodec;
+
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -23,8 +25,15 @@ import net.minecraft.world.phys.BlockHitResult;
  * crate's inventory.
  */
 public class SupplyCrateBlock extends BaseEntityBlock {
+    public static final MapCodec<SupplyCrateBlock> CODEC = simpleCodec(SupplyCrateBlock::new);
+
     public SupplyCrateBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
     }
 
     @Override

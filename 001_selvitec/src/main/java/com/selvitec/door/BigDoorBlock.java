@@ -1,5 +1,7 @@
 package com.selvitec.door;
 
+import com.mojang.serialization.MapCodec;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -107,6 +109,11 @@ public class BigDoorBlock extends HorizontalDirectionalBlock implements EntityBl
     @Override
     public SelvitecDoorKind kind() {
         return big.base();
+    }
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return simpleCodec(properties -> new BigDoorBlock(big, properties));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.selvitec.door;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
@@ -58,6 +60,11 @@ public class RollerShutterBlock extends HorizontalDirectionalBlock implements En
 
     @Override
     public SelvitecDoorKind kind() { return kind; }
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return simpleCodec(properties -> new RollerShutterBlock(kind, properties));
+    }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> b) {
