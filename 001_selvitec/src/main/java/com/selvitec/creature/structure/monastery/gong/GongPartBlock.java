@@ -1,5 +1,7 @@
 package com.selvitec.creature.structure.monastery.gong;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
@@ -34,6 +36,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * {@link #PART}, {@link #FACING} and {@link #Y_OFFSET}.
  */
 public class GongPartBlock extends HorizontalDirectionalBlock {
+    public static final MapCodec<GongPartBlock> CODEC = simpleCodec(GongPartBlock::new);
     public static final EnumProperty<Direction> FACING = HorizontalDirectionalBlock.FACING;
     public static final BooleanProperty POWERED = BlockStateProperties.POWERED;
     /**
@@ -52,6 +55,11 @@ public class GongPartBlock extends HorizontalDirectionalBlock {
                 .setValue(PART, GongPart.CENTER)
                 .setValue(Y_OFFSET, 0)
         );
+    }
+
+    @Override
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
+        return CODEC;
     }
 
     @Override
