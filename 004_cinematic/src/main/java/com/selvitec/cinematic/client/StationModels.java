@@ -4,11 +4,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 import net.fabricmc.fabric.api.client.model.loading.v1.wrapper.WrapperBlockStateModel;
+import net.fabricmc.fabric.api.renderer.v1.mesh.QuadEmitter;
+import net.minecraft.client.renderer.block.BlockAndTintGetter;
 import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
 import net.minecraft.client.renderer.block.dispatch.BlockStateModelPart;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.BrewingStandBlock;
@@ -49,6 +53,12 @@ public final class StationModels extends WrapperBlockStateModel {
     public void collectParts(RandomSource random, List<BlockStateModelPart> output) {
         // Falls back to the wrapped model when the emptied state never went through wrap().
         MODELS.getOrDefault(displayed(state, BlockPos.ZERO), wrapped).collectParts(random, output);
+    }
+
+    @Override
+    public void emitQuads(QuadEmitter emitter, BlockAndTintGetter blockView, BlockPos pos, BlockState state, RandomSource random, Predicate<Direction> cullTest) {
+        // The world's mesh passes the block's position, so each shelf shows the slots emptied at its own position.
+        MODELS.getOrDefault(displayed(state, pos), wrapped).emitQuads(emitter, blockView, pos, state, random, cullTest);
     }
 
     public List<BlockStateModelPart> collectParts(RandomSource random) {

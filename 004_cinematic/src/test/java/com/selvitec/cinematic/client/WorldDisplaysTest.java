@@ -10,6 +10,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.selvitec.cinematic.furnace.FurnaceWatch;
 import com.selvitec.cinematic.net.MenuDisplayPayload;
+import com.selvitec.cinematic.net.MenuFxPayload;
 import com.selvitec.cinematic.net.PacketDistributor;
 import com.selvitec.cinematic.station.StationKind;
 
@@ -24,12 +25,15 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
 import net.minecraft.client.renderer.blockentity.state.CampfireRenderState;
 import net.minecraft.client.renderer.blockentity.state.LecternRenderState;
+import net.minecraft.client.renderer.chunk.RenderSectionRegion;
+import net.minecraft.client.renderer.chunk.SectionCompiler;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.SectionPos;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -41,6 +45,7 @@ import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BrewingStandBlockEntity;
 import net.minecraft.world.level.block.entity.ChiseledBookShelfBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Matrix4f;
@@ -177,6 +182,26 @@ class WorldDisplaysTest {
         Launcher.player().snapTo(46 + 16 * 12, 0, 396, 0, 20);
         Launcher.tick(2);
         assertNull(ClientFurnaces.get(furnace));
+    }
+
+    @Test
+    void aShelfWhoseBookIsAwayShowsThatSlotEmptyInItsOwnBlockModel() {
+        BlockState north = Blocks.CHISELED_BOOKSHELF.defaultBlockState().setValue(ChiseledBookShelfBlock.FACING, Direction.NORTH);
+        BlockPos shelf = World.place(40, 360, north);
+        BlockPos bare = World.place(46, 360, north);
+        ((ChiseledBookShelfBlockEntity) Launcher.level().getBlockEntity(shelf)).setItem(1, new ItemStack(Items.BOOK));
+        Launcher.player().snapTo(43, 0, 356, 0, 20);
+        Launcher.tick(1);
+        // Another player pulls the book from slot 1: while it flies, the shelf's section is meshed again.
+        PacketDistributor.sendToPlayer(Launcher.player(), new MenuFxPayload(shelf, StationKind.CHISELED_BOOKSHELF,
+                Launcher.player().getId() + 1000, MenuFxPayload.Cue.PULL, 1, List.of(), new ItemStack(Items.BOOK)));
+        Launcher.tick(1);
+        assertTrue(World.until(() -> ShelfBooks.emptyMask(shelf) == 1 << 1, 1));
+        SectionCompiler compiler = new SectionCompiler();
+        RenderSectionRegion region = new RenderSectionRegion(MC.level);
+        // The mesh shows the shelf as one whose slot 1 is empty.
+        assertEquals(compiler.compile(SectionPos.of(bare), region).quads().get(bare),
+                compiler.compile(SectionPos.of(shelf), region).quads().get(shelf));
     }
 
     @Test

@@ -18,11 +18,25 @@ public class ModelManager implements FabricModelManager {
     public void reload() {
         extraModels.clear();
         ModelBaker baker = new ModelBaker();
+        // Each load has its own after-bake block hook, so a plugin run again does not add twice.
+        blockStateModelSet.models.clear();
+        blockStateModelSet.afterBake = net.fabricmc.fabric.api.event.EventFactory.createArrayBacked(
+                net.fabricmc.fabric.api.client.model.loading.v1.ModelModifier.AfterBakeBlock.class, modifiers -> (model, context) -> {
+                    for (net.fabricmc.fabric.api.client.model.loading.v1.ModelModifier.AfterBakeBlock modifier : modifiers) {
+                        model = modifier.modifyModelAfterBake(model, context);
+                    }
+                    return model;
+                });
         for (ModelLoadingPlugin plugin : List.copyOf(ModelLoadingPlugin.PLUGINS)) {
             plugin.initialize(new ModelLoadingPlugin.Context() {
                 @Override
                 public <T> void addModel(ExtraModelKey<T> key, UnbakedExtraModel<T> model) {
                     extraModels.put(key, model.bake(baker));
+                }
+
+                @Override
+                public net.fabricmc.fabric.api.event.Event<net.fabricmc.fabric.api.client.model.loading.v1.ModelModifier.AfterBakeBlock> modifyBlockModelAfterBake() {
+                    return blockStateModelSet.afterBake;
                 }
             });
         }
@@ -133,6 +147,9 @@ public class ModelManager implements FabricModelManager {
     private final BlockStateModelSet blockStateModelSet = new BlockStateModelSet();
 
     public BlockStateModelSet getBlockStateModelSet() {
+        if (pluginsLoaded != ModelLoadingPlugin.PLUGINS.size()) {
+            reload();
+        }
         return blockStateModelSet;
     }
 }

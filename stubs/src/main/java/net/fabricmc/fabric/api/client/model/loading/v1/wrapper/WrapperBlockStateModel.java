@@ -24,6 +24,14 @@ public abstract class WrapperBlockStateModel implements BlockStateModel {
     }
 
     @Override
+    public void emitQuads(net.fabricmc.fabric.api.renderer.v1.mesh.QuadEmitter emitter,
+            net.minecraft.client.renderer.block.BlockAndTintGetter blockView, net.minecraft.core.BlockPos pos,
+            net.minecraft.world.level.block.state.BlockState state, RandomSource random,
+            java.util.function.Predicate<net.minecraft.core.Direction> cullTest) {
+        wrapped.emitQuads(emitter, blockView, pos, state, random, cullTest);
+    }
+
+    @Override
     public TextureAtlasSprite particleIcon() {
         return wrapped.particleIcon();
     }
