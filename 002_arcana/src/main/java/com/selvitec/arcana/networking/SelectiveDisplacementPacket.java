@@ -60,6 +60,8 @@ public class SelectiveDisplacementPacket implements CustomPacketPayload {
     	
     	if (entity1 == null || entity2 == null) return;
     	if (entity1 == entity2) return;
+    	// Both must be within the range the client picks its targets in.
+    	if (entity1.distanceTo(player) > MTConfig.SELECTIVE_DISPLACEMENT_RANGE || entity2.distanceTo(player) > MTConfig.SELECTIVE_DISPLACEMENT_RANGE) return;
 		
     	if (EffectUtil.getDimension(entity1.level()) != EffectUtil.getDimension(entity2.level())) return;
     	

@@ -9,6 +9,7 @@ import com.selvitec.arcana.Keybinds;
 import com.selvitec.arcana.SpellKit;
 import com.selvitec.arcana.advancements.ModTriggers;
 import com.selvitec.arcana.block.ModBlocks;
+import com.selvitec.arcana.config.MTConfig;
 import com.selvitec.arcana.containers.ScrollCaseInventory;
 import com.selvitec.arcana.entity.arcane_circle.GunBeamProjectileEntity;
 import com.selvitec.arcana.entity.arcane_circle.GunEntity;
@@ -92,7 +93,13 @@ class KeyJobsTest extends SpellKit {
         var player = Launcher.player();
         player.teleportTo(120.5, 0, 100.5);
         Skeleton mob = spawn(125.5, 100.5);
+        Skeleton far = spawn(120.5, 100.5 + MTConfig.SELECTIVE_DISPLACEMENT_RANGE + 1);
         EffectUtil.buff(player, ModEffects.SELECTIVE_DISPLACEMENT.getDelegate(), false, 200);
+        // A target beyond the range the client picks in is not swapped.
+        PacketHandler.sendToServer(new SelectiveDisplacementPacket(far.getId(), far.getId()));
+        Launcher.tick(1);
+        assertEquals(100.5, player.getZ(), 1e-6);
+        far.discard();
         PacketHandler.sendToServer(new SelectiveDisplacementPacket(mob.getId(), mob.getId()));
         Launcher.tick(1);
         assertEquals(125.5, player.getX(), 1e-6);
