@@ -1,5 +1,6 @@
 package com.selvitec.arcana.networking;
 
+import com.selvitec.arcana.effects.projection.PowerConsolidationSpellEffect;
 import com.selvitec.arcana.effects.secret.BindingVowEffect;
 import com.selvitec.arcana.item.kingsbrand.Kingsbrand;
 import com.selvitec.arcana.item.mistmother.Mistmother;
@@ -46,7 +47,7 @@ public class SweepAttackPacket implements CustomPacketPayload {
         LivingEntity living = player;
         if (entity != null && living != null) {
             ItemStack held = living.getMainHandItem();
-            if (entity != living && entity instanceof LivingEntity && (held != null && !held.isEmpty() && (held.getItem() instanceof Kingsbrand || held.getItem() instanceof Mistmother) && entity.isAlive() && !(BindingVowEffect.hasBindingVow(living, (LivingEntity)entity)))) {
+            if (entity != living && entity instanceof LivingEntity && entity.getBoundingBox().getCenter().distanceTo(living.getEyePosition()) <= PowerConsolidationSpellEffect.SWEEP_RANGE && (held != null && !held.isEmpty() && (held.getItem() instanceof Kingsbrand || held.getItem() instanceof Mistmother) && entity.isAlive() && !(BindingVowEffect.hasBindingVow(living, (LivingEntity)entity)))) {
                 ((Player)living).attackStrengthTicker = 1000;
                 ((Player) living).attack(entity);
                 held.hurtAndBreak(1, living, EquipmentSlot.MAINHAND);

@@ -113,6 +113,22 @@ class KeyJobsTest extends SpellKit {
     }
 
     @Test
+    void sweepStrikesOnlyWithinItsReach() {
+        var player = Launcher.player();
+        player.teleportTo(170.5, 0, 100.5);
+        Skeleton near = spawn(170.5, 102.5);
+        Skeleton far = spawn(170.5, 110.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.kingsbrand.get()));
+        PacketHandler.sendToServer(new SweepAttackPacket(near));
+        PacketHandler.sendToServer(new SweepAttackPacket(far));
+        Launcher.tick(1);
+        assertTrue(near.getHealth() < near.getMaxHealth());
+        assertEquals(far.getMaxHealth(), far.getHealth());
+        near.discard();
+        far.discard();
+    }
+
+    @Test
     void holdingYWithMistmotherEnragesThenReportsTheCooldown() {
         var player = Launcher.player();
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.mistmother.get()));

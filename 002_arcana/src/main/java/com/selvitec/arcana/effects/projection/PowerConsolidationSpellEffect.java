@@ -19,7 +19,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public class PowerConsolidationSpellEffect {
     /** Reach of the sweep, in blocks. */
-    private static final double SWEEP_RANGE = 4.0;
+    public static final double SWEEP_RANGE = 4.0;
     /** Smallest cosine between the view and a creature for it to be in the arc: 60 degrees each way. */
     private static final double SWEEP_COS = 0.5;
 
