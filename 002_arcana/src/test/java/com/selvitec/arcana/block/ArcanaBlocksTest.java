@@ -78,6 +78,14 @@ class ArcanaBlocksTest extends SpellKit {
         ItemStack stick = new ItemStack(Items.STICK);
         useOn(pos, stick);
         assertEquals(7, Utils.getFogProjectorEnchant(stick).getPv().get_particle_fog_size(), 1e-4);
+        // A sneaking click with the stick loads its fog back into the projector.
+        te.set_particle_fog_size(2);
+        var mc = Minecraft.getInstance();
+        sneak(true);
+        mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND, hit(pos));
+        Launcher.tick(1);
+        sneak(false);
+        assertEquals(7, te.get_particle_fog_size(), 1e-4);
         level().destroyBlock(pos, false);
         assertFalse(Utils.getChunkArcana(level().getChunkAt(pos)).getFogProjectors().contains(pos));
     }
