@@ -27,11 +27,21 @@ public class ServerChunkCache {
         chunkMap.tick();
     }
 
-    /** Only players' views and forced chunks keep chunks loaded here, so a ticket changes nothing. */
+    /** The tickets held, each as its type, chunk and radius; the same ticket added twice is held once. */
+    private final java.util.Set<java.util.List<Object>> tickets = new java.util.HashSet<>();
+
+    /** Only players' views and forced chunks keep chunks loaded here, so a ticket is held but loads nothing. */
     public void addTicketWithRadius(TicketType type, ChunkPos pos, int radius) {
+        tickets.add(java.util.List.of(type, pos, radius));
     }
 
     public void removeTicketWithRadius(TicketType type, ChunkPos pos, int radius) {
+        tickets.remove(java.util.List.of(type, pos, radius));
+    }
+
+    /** Stand-in internals: whether a ticket of the type is held on the chunk, at any radius. */
+    public boolean hasTicket(TicketType type, ChunkPos pos) {
+        return tickets.stream().anyMatch(t -> t.get(0).equals(type) && t.get(1).equals(pos));
     }
 
     public ThreadedLevelLightEngine getLightEngine() {

@@ -178,6 +178,13 @@ public class EquivalentDisplacementArcaneCircleTileEntity extends ArcaneCircleTi
         }
     }
 
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        // Runs while this block entity is still in the level, before its block is removed.
+        releaseChunks();
+        super.preRemoveSideEffects(pos, state);
+    }
+
     /**
      * A circle at (10, 64, -3) in minecraft:overworld gives "selvitec_10_64_-3_minecraft:overworld".
      */

@@ -8,6 +8,7 @@ import com.selvitec.arcana.entity.MentalDisplacementEntity;
 import com.selvitec.arcana.item.ModItems;
 import com.selvitec.arcana.item.venom.VenomItem;
 import com.selvitec.arcana.platform.event.EventHooks;
+import com.selvitec.arcana.tickets.ModTickets;
 import com.selvitec.arcana.tile.displacement.ScryingArcaneCircleTileEntity;
 import com.selvitec.arcana.util.Utils;
 
@@ -25,6 +26,7 @@ import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 import net.minecraft.world.phys.AABB;
@@ -108,6 +110,11 @@ class DisplacementSpellsTest extends SpellKit {
         assertEquals(4300.5, sp.getX(), 1e-6);
         sk.discard();
         sp.discard();
+        // Breaking a circle lets go of the chunks it kept loaded.
+        var tickets = level().getChunkSource();
+        assertTrue(tickets.hasTicket(ModTickets.EQUIV_DISP_TICKET.get(), ChunkPos.containing(c1)));
+        p.gameMode.destroyBlock(c1);
+        assertFalse(tickets.hasTicket(ModTickets.EQUIV_DISP_TICKET.get(), ChunkPos.containing(c1)));
     }
 
     @Test

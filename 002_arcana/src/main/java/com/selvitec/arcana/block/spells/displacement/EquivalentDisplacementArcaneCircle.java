@@ -4,7 +4,6 @@ import com.selvitec.arcana.block.spells.ArcaneCircleBlockTileEntity;
 import com.selvitec.arcana.tile.displacement.EquivalentDisplacementArcaneCircleTileEntity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
@@ -14,8 +13,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.jspecify.annotations.Nullable;
 
 /**
- * Circle block with its own ticker and removal hook. The block entity type in getTileEntityClass
- * and newBlockEntity must stay the same.
+ * Circle block with its own ticker; its block entity releases its chunks when the block is removed.
+ * The block entity type in getTileEntityClass and newBlockEntity must stay the same.
  */
 public class EquivalentDisplacementArcaneCircle extends ArcaneCircleBlockTileEntity<EquivalentDisplacementArcaneCircleTileEntity> {
 
@@ -31,15 +30,6 @@ public class EquivalentDisplacementArcaneCircle extends ArcaneCircleBlockTileEnt
     @Override
     public @Nullable EquivalentDisplacementArcaneCircleTileEntity newBlockEntity(BlockPos blockPos, BlockState blockState) {
         return new EquivalentDisplacementArcaneCircleTileEntity(blockPos, blockState);
-    }
-
-    @Override
-    protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel world, BlockPos pos, boolean movedByPiston) {
-        // Chunks are released before the base removal logic runs. If no entity of this type sits
-        // at pos, nothing is released.
-        if (world.getBlockEntity(pos) instanceof EquivalentDisplacementArcaneCircleTileEntity te)
-            te.releaseChunks();
-        super.affectNeighborsAfterRemoval(state, world, pos, movedByPiston);
     }
 
     @Override
