@@ -1,5 +1,7 @@
 package com.selvitec.arcana.item.lance;
 
+import com.selvitec.arcana.item.ItemBase;
+
 import java.util.function.Supplier;
 
 import net.minecraft.server.level.ServerLevel;
@@ -21,10 +23,10 @@ public class LanceItem extends Item {
     private final Supplier<Double> damage;
     private final Supplier<Double> weight;
     /**
-     * The lance stacks to one.
+     * The lance stacks to one and carries the id it is being registered under.
      */
     public LanceItem(Supplier<Integer> durability, Supplier<Double> damage, Supplier<Double> weight) {
-        this(new Item.Properties().stacksTo(1), durability, damage, weight);
+        this(ItemBase.withRegisteredId(new Item.Properties()).stacksTo(1), durability, damage, weight);
     }
 
     public LanceItem(Properties properties, Supplier<Integer> durability, Supplier<Double> damage, Supplier<Double> weight) {
