@@ -107,6 +107,14 @@ public class TangibleBoundaryArcaneCircleTileEntity extends BoundaryArcaneCircle
 	public void doNotBarrier() {
 		removeOwnedBarriers(worldPosition,getBarrierRadius(),level);
 	}
+
+	@Override
+	public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+		// Runs while this block entity is still in the level, before its block is removed, so the
+		// walls go with their circle.
+		doNotBarrier();
+		super.preRemoveSideEffects(pos, state);
+	}
 	
 	public void placeAllBarriers(List<BlockPos> box) {
 		// One set instance is shared by every barrier placed in this pass.

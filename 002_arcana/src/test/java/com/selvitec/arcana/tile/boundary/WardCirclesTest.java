@@ -15,7 +15,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.phys.shapes.CollisionContext;
 
 import org.junit.jupiter.api.Test;
@@ -78,21 +77,13 @@ class WardCirclesTest extends SpellKit {
     }
 
     @Test
-    void theSolidWardsWallsGoOnRandomTicksOnceItsCircleIsBroken() {
+    void theSolidWardsWallsGoWhenItsCircleIsBroken() {
         BlockPos c = new BlockPos(2600, 0, 0);
         ward(ModItems.boundaryTangibleScroll.get(), c);
         Launcher.tick(21);
         BlockPos wall = c.east(8);
         assertSame(ModBlocks.invisibleBarrierBlock.get(), level().getBlockState(wall).getBlock());
         player().gameMode.destroyBlock(c);
-        assertSame(ModBlocks.invisibleBarrierBlock.get(), level().getBlockState(wall).getBlock(), "the walls outlast their circle");
-        GameRules rules = Launcher.server().getGameRules();
-        rules.set(GameRules.RANDOM_TICK_SPEED, 4096);
-        try {
-            Launcher.tick(40);
-        } finally {
-            rules.set(GameRules.RANDOM_TICK_SPEED, GameRules.RANDOM_TICK_SPEED.defaultValue());
-        }
         assertTrue(level().getBlockState(wall).isAir());
     }
 

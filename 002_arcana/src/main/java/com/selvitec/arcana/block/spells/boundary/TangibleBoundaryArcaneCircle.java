@@ -5,9 +5,7 @@ import com.selvitec.arcana.tile.boundary.TangibleBoundaryArcaneCircleTileEntity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
@@ -33,21 +31,6 @@ public class TangibleBoundaryArcaneCircle extends BoundaryBlockTileEntity<Tangib
     }
 
     public static final AABB boundingBox = new AABB(0, 0, 0, 1, 0.0625, 1);
-
-    /**
-     * Reads the block entity before calling super and turns off the barrier. Walls then fail
-     * shouldIPerformBarrier on their next random tick. Walls that later find no circle at
-     * boundaryCircle also remove themselves.
-     */
-    @Override
-    protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel worldIn, BlockPos pos, boolean movedByPiston) {
-        BlockEntity te = worldIn.getBlockEntity(pos);
-        if(te instanceof TangibleBoundaryArcaneCircleTileEntity){
-            ((TangibleBoundaryArcaneCircleTileEntity) te).doNotBarrier();
-        }
-        super.affectNeighborsAfterRemoval(state, worldIn, pos, movedByPiston);
-    }
-
 
     protected int getAnalogOutputSignal(BlockState blockState, Level worldIn, BlockPos pos, Direction direction) {
         return super.getAnalogOutputSignal(blockState, worldIn, pos, direction);
