@@ -53,13 +53,14 @@ public class ArcaneCircleProjector extends BlockTileEntity<ArcaneCircleProjector
        return InteractionResult.SUCCESS;
     }  
  
-    // Shift-right-clicking a projector with a stick forwards the click to useItemOn
+    // Shift-right-clicking a projector or a fog projector with a stick forwards the click to
+    // useItemOn, which the game skips while the player sneaks with an item in hand.
     public static void shiftRCBlock(PlayerInteractEvent.RightClickBlock event) {
     	if(event.getItemStack().getItem() == Items.STICK) {
 	    	BlockState b = event.getLevel().getBlockState(event.getHitVec().getBlockPos());
     		// The forward happens only for a projector block and a sneaking player, so other
     		// blocks clicked with a stick are left alone.
-    		if(b.is(ModBlocks.projector.get()) && event.getEntity().isDiscrete()) {
+    		if((b.is(ModBlocks.projector.get()) || b.getBlock() instanceof FogProjector) && event.getEntity().isDiscrete()) {
     			b.useItemOn(event.getItemStack(), event.getLevel(), event.getEntity(), event.getHand(), event.getHitVec());
     		}
     	} 

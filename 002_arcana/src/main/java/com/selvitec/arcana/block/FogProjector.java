@@ -6,7 +6,6 @@ import com.selvitec.arcana.datacomponents.fog.FogProjectorEnchant;
 import com.selvitec.arcana.networking.ChunkArcanaPacket;
 import com.selvitec.arcana.networking.PacketHandler;
 import com.selvitec.arcana.platform.event.LevelTickEvent;
-import com.selvitec.arcana.platform.event.PlayerInteractEvent;
 import com.selvitec.arcana.tile.FogProjectorTileEntity;
 import com.selvitec.arcana.util.ChunkDim;
 import com.selvitec.arcana.util.EffectUtil;
@@ -70,17 +69,6 @@ public class FogProjector extends BlockTileEntity<FogProjectorTileEntity> {
             SelvitecArcanaMod.proxy.openFogProjectorGUI(level, pos);
         }
         return InteractionResult.SUCCESS;
-    }
-
-    // The game skips useItemOn while the player sneaks with an item in hand, so a sneaking
-    // right-click with a stick is forwarded to it here.
-    public static void shiftRCBlock(PlayerInteractEvent.RightClickBlock event) {
-        if(event.getItemStack().getItem() == Items.STICK && event.getEntity().isDiscrete()) {
-            BlockState b = event.getLevel().getBlockState(event.getPos());
-            if(b.getBlock() instanceof FogProjector) {
-                b.useItemOn(event.getItemStack(), event.getLevel(), event.getEntity(), event.getHand(), event.getHitVec());
-            }
-        }
     }
 
     @Override

@@ -275,7 +275,6 @@ public class ServerHandler {
             return;
         }
         ArcaneCircleProjector.shiftRCBlock(event);
-        FogProjector.shiftRCBlock(event);
         ManaEvents.rightClickCircle(event.getEntity(), event.getPos());
         EquivalentDisplacementSpellEffect.equivalentDisplacementShiftRightClick(event);
     }
