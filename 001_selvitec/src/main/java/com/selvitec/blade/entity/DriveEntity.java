@@ -156,8 +156,9 @@ public class DriveEntity extends BladeProjectile implements IShootable {
         Vec3 from = this.position();
         BlockHitResult block = this.level().clip(new ClipContext(from, from.add(this.getDeltaMovement()),
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
+        Entity owner = this.getOwner();
         for (Entity target : this.level().getEntities(this, this.getBoundingBox().expandTowards(block.getLocation().subtract(from)),
-                e -> e != this.getOwner() && this.canHitEntity(e))) {
+                e -> e != owner && this.canHitEntity(e))) {
             onHitEntity(new EntityHitResult(target));
         }
         if (block.getType() != HitResult.Type.MISS) onHitBlock(block);
