@@ -43,13 +43,18 @@ public class ModelManager implements FabricModelManager {
         pluginsLoaded = ModelLoadingPlugin.PLUGINS.size();
     }
 
+    /** Loads again when plugins were registered since the last load. */
+    private void reloadIfPluginsChanged() {
+        if (pluginsLoaded != ModelLoadingPlugin.PLUGINS.size()) {
+            reload();
+        }
+    }
+
     /** The baked extra model, or null when no plugin added the key. */
     @Override
     @SuppressWarnings("unchecked")
     public <T> T getModel(ExtraModelKey<T> key) {
-        if (pluginsLoaded != ModelLoadingPlugin.PLUGINS.size()) {
-            reload();
-        }
+        reloadIfPluginsChanged();
         return (T) extraModels.get(key);
     }
 
@@ -147,9 +152,7 @@ public class ModelManager implements FabricModelManager {
     private final BlockStateModelSet blockStateModelSet = new BlockStateModelSet();
 
     public BlockStateModelSet getBlockStateModelSet() {
-        if (pluginsLoaded != ModelLoadingPlugin.PLUGINS.size()) {
-            reload();
-        }
+        reloadIfPluginsChanged();
         return blockStateModelSet;
     }
 }
